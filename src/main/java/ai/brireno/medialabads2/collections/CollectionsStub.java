@@ -1,0 +1,4 @@
+package ai.brireno.medialabads2.collections;
+
+/** Empty placeholder class. */
+public final class CollectionsStub {}

@@ -1,0 +1,110 @@
+package ai.brireno.medialabads2.data
+
+import androidx.annotation.RestrictTo
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+data class AnaBid(
+    @SerializedName("bid_id")
+    internal val id: String,  // mandatory field
+    @SerializedName("ad_unit_id")
+    internal val adUnitId: String,  // mandatory field
+    @SerializedName("uid")
+    internal val uid: String,
+    @SerializedName("value")
+    internal val value: Int,
+    @SerializedName("targeting")
+    internal val targetingJson: JsonObject?,
+    @SerializedName("creative_type")
+    @GsonExclude internal val creativeType: String?,
+    @SerializedName("creative")
+    @GsonExclude internal val creative: String, // mandatory field
+    @SerializedName("expires")
+    internal val expiration: Long?,
+    @SerializedName("received")
+    internal val received: Long? = 0,
+    @SerializedName("width")
+    @GsonExclude internal val width: Int?,
+    @SerializedName("height")
+    @GsonExclude internal val height: Int?,
+    @SerializedName("bidder_name")
+    internal val bidderName: String?,
+    @SerializedName("placement_id")
+    internal val placementId: String?,
+    @SerializedName("impression_pixels")
+    @GsonExclude internal val impressionPixels: ArrayList<String>?,
+    @SerializedName("view_pixels")
+    @GsonExclude internal val viewPixels: ArrayList<String>?,
+    @SerializedName("click_pixels")
+    @GsonExclude internal val clickPixels: ArrayList<String>?,
+    @SerializedName("impression_type")
+    internal val impressionType: String?,
+    @SerializedName("impression_sub_type")
+    internal val impressionSubType: String?,
+    @SerializedName("platform")
+    internal val platform: String?,
+    @SerializedName("app_id")
+    internal val appId: String?,
+    @SerializedName("app_version")
+    internal val appVersion: String?,
+    @SerializedName("lib_version")
+    internal val libVersion: String?,
+    @SerializedName("minimumRefresh")
+    internal var minimumRefresh: Long?,
+    @SerializedName("sortValue")
+    internal var sortValue: Double?
+) {
+    // Declared in the body rather than the constructor, so these are left out of copy, toString
+    // and the componentN functions.
+    var bidsAction: String? = null
+    var cacheAction: String? = null
+    val action: BidAction
+        get() {
+            // A null or unrecognised bidsAction gives DO_NOTHING. "adServer" matches in any letter
+            // case, but "render" must match exactly, so "Render" also gives DO_NOTHING.
+            return if (bidsAction.equals("adServer",true)) BidAction.AD_SERVER
+            else if (bidsAction.equals("render")) BidAction.RENDER
+            else BidAction.DO_NOTHING
+        }
+
+    // Identity is the bid id alone, so two bids with the same id are equal even when every other
+    // field differs.
+    override fun equals(other: Any?) = other is AnaBid && this.id == other.id
+
+    // Folds every constructor field in order with multiplier 31, and a null field adds 0. For
+    // example, with only id and adUnitId hashing to 1 and 2, the first two steps give 31 * 1 + 2 =
+    // 33.
+    override fun hashCode(): Int {
+        var result = id.hashCode()
+        result = 31 * result + adUnitId.hashCode()
+        result = 31 * result + uid.hashCode()
+        result = 31 * result + value.hashCode()
+        result = 31 * result + (targetingJson?.hashCode() ?: 0)
+        result = 31 * result + (creativeType?.hashCode() ?: 0)
+        result = 31 * result + creative.hashCode()
+        result = 31 * result + (expiration?.hashCode() ?: 0)
+        result = 31 * result + (received?.hashCode() ?: 0)
+        result = 31 * result + (width?.hashCode() ?: 0)
+        result = 31 * result + (height?.hashCode() ?: 0)
+        result = 31 * result + (bidderName?.hashCode() ?: 0)
+        result = 31 * result + (placementId?.hashCode() ?: 0)
+        result = 31 * result + (impressionPixels?.hashCode() ?: 0)
+        result = 31 * result + (viewPixels?.hashCode() ?: 0)
+        result = 31 * result + (clickPixels?.hashCode() ?: 0)
+        result = 31 * result + (impressionType?.hashCode() ?: 0)
+        result = 31 * result + (impressionSubType?.hashCode() ?: 0)
+        result = 31 * result + (platform?.hashCode() ?: 0)
+        result = 31 * result + (appId?.hashCode() ?: 0)
+        result = 31 * result + (appVersion?.hashCode() ?: 0)
+        result = 31 * result + (libVersion?.hashCode() ?: 0)
+        result = 31 * result + (minimumRefresh?.hashCode() ?: 0)
+        result = 31 * result + (sortValue?.hashCode() ?: 0)
+        return result
+    }
+    // Kept at runtime and placed on fields, so reflection over the backing fields can see which
+    // ones are marked.
+    @Retention(AnnotationRetention.RUNTIME)
+    @Target(AnnotationTarget.FIELD)
+    annotation class GsonExclude
+}

@@ -1,0 +1,65 @@
+package ai.brireno.medialabads2.data
+
+import ai.brireno.medialabads2.BrireNoAdsSdkManager
+import androidx.annotation.RestrictTo
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson serializes this with the SerializedName keys; the video fields, additional targeting and
+ * bid request id are null by default.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+internal data class BidsRequest(
+    @SerializedName("app_id")
+    internal val appId: String,
+    @SerializedName("ad_unit")
+    internal val adUnitId: String,
+    @SerializedName("uid")
+    internal val userId: String,
+    @SerializedName("opportunity_data")
+    internal val opportunityData: OpportunityData,
+    @SerializedName("consent")
+    internal val consent: Map<String, String>,
+    @SerializedName("requirement_set")
+    internal val privacyRequirementSet: Int,
+    @SerializedName("auction_timeout")
+    internal val auctionTimeoutMillis: Long = -1,
+    @SerializedName("video_width")
+    val videoWidthInDip: Int? = null,
+    @SerializedName("video_height")
+    val videoHeightInDip: Int? = null,
+    @SerializedName("video_start_delay")
+    val videoStartDelay: Int? = null,
+    @SerializedName("video_placement")
+    val videoPlacement: Int? = null,
+    @SerializedName("video_position")
+    val videoPosition: Int? = null,
+    @SerializedName("video_playback_method")
+    val videoPlaybackMethod: Int? = null,
+    @SerializedName("video_delivery")
+    val videoDelivery: Int? = null,
+    @SerializedName("additional_targeting")
+    val additionalTargeting: Map<String, String>? = null,
+    @SerializedName("bid_request_id")
+    val bidRequestId: String? = null
+) {
+    // Auto-provided parameters
+    @SerializedName("session_id")
+    internal val sessionId: String = BrireNoAdsSdkManager.getSessionId()
+
+    /**
+     * These accessors only expose internal fields to tests; production code reads the properties
+     * directly.
+     */
+    @RestrictTo(RestrictTo.Scope.TESTS)
+    fun tests_getAdUnitID(): String? = adUnitId
+
+    @RestrictTo(RestrictTo.Scope.TESTS)
+    fun tests_getAuctionTimeoutMillis(): Long = auctionTimeoutMillis
+
+    @RestrictTo(RestrictTo.Scope.TESTS)
+    fun tests_getOpportunityData(): OpportunityData? = opportunityData
+
+    @RestrictTo(RestrictTo.Scope.TESTS)
+    fun tests_getUserID(): String? = userId
+}

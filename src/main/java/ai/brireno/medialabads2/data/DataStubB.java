@@ -1,0 +1,4 @@
+package ai.brireno.medialabads2.data;
+
+/** Empty placeholder class. */
+public final class DataStubB {}

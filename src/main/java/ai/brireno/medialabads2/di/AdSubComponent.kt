@@ -1,0 +1,6 @@
+package ai.brireno.medialabads2.di
+
+/**
+ * To be implemented by all ad subcomponents.
+ */
+interface AdSubComponent

@@ -1,0 +1,75 @@
+package ai.brireno.medialabads2.di
+
+import ai.brireno.medialabads2.CookieSynchronizer
+import ai.brireno.medialabads2.BrireNoAdsSdkManager
+import ai.brireno.medialabads2.banners.BrireNoAdView
+import ai.brireno.medialabads2.banners.BrireNoSharedBanner
+import ai.brireno.medialabads2.banners.internal.SharedBannerController
+import ai.brireno.medialabads2.banners.internal.adserver.dfp.AnaCustomEventBannerDfp
+import ai.brireno.medialabads2.cmp.GoogleUmp
+import ai.brireno.medialabads2.interstitials.BrireNoInterstitial
+import ai.brireno.medialabads2.interstitials.internal.ana.AnaInterstitialActivity
+import ai.brireno.medialabads2.maliciousadblockers.RedirectBlocker
+import ai.brireno.medialabads2.network.SelmeMexIdFetcher
+import ai.brireno.medialabads2.safetynet.DeviceValidator
+import ai.brireno.medialabads2.ui.sdk.lr.PiiDataViewModel
+import ai.brireno.medialabads2.video.BrireNoVideoAdInStream
+
+import dagger.Component
+
+import javax.inject.Singleton
+
+/**
+ * Root singleton graph. Banner, interstitial and video graphs are subcomponents created per ad
+ * from their modules.
+ */
+@Singleton
+@Component(modules = [SdkModule::class])
+internal abstract class SdkComponent {
+    internal abstract fun getBannerComponentBuilder(): BannerComponent.Builder
+
+    internal abstract fun getInterstitialBuilder(): InterstitialComponent.Builder
+
+    internal abstract fun getVideoBuilder(): VideoComponent.Builder
+
+    /**
+     * Only banner creation is synchronized. The interstitial and video builders are called without
+     * a lock.
+     */
+    @Synchronized
+    internal fun bannerComponent(bannerModule: BannerModule): BannerComponent {
+        return getBannerComponentBuilder().bannerModule(bannerModule).build()
+    }
+
+    internal fun interstitialComponent(interstitialModule: InterstitialModule): InterstitialComponent {
+        // Each call builds a new subcomponent, so unscoped bindings are not shared between
+        // interstitials.
+        return getInterstitialBuilder().interstitialModule(interstitialModule).build()
+    }
+
+    internal fun videoComponent(videoModule: VideoModule): VideoComponent {
+        return getVideoBuilder().videoModule(videoModule).build()
+    }
+
+    /**
+     * One instance per SdkComponent. UITestComponent.reportNetworkCall reaches it through
+     * Dagger.getUITestComponent.
+     */
+    val uiTestComponent = UITestComponent()
+
+    internal abstract fun inject(cookieSynchronizer: CookieSynchronizer)
+    internal abstract fun inject(brireNoAdsSdkManager: BrireNoAdsSdkManager)
+    internal abstract fun inject(brireNoAdView: BrireNoAdView)
+    internal abstract fun inject(brireNoSharedBanner: BrireNoSharedBanner)
+    internal abstract fun inject(sharedBannerController: SharedBannerController)
+    internal abstract fun inject(anaCustomEventBannerDfp: AnaCustomEventBannerDfp)
+    internal abstract fun inject(googleUmp: GoogleUmp)
+    internal abstract fun inject(uiTestComponent: UITestComponent)
+    internal abstract fun inject(brireNoInterstitial: BrireNoInterstitial)
+    internal abstract fun inject(anaInterstitialActivity: AnaInterstitialActivity)
+    internal abstract fun inject(redirectBlocker: RedirectBlocker)
+    internal abstract fun inject(selmeMexIdFetcher: SelmeMexIdFetcher)
+    internal abstract fun inject(deviceValidator: DeviceValidator)
+    internal abstract fun inject(piiDataViewModel: PiiDataViewModel)
+    internal abstract fun inject(brireNoVideoAdInStream: BrireNoVideoAdInStream)
+}

@@ -1,0 +1,3 @@
+package ai.brireno.medialabads2.util
+
+internal open class PhoneValidationException(override val message: String? = null) : Exception()

@@ -1,0 +1,8 @@
+package ai.brireno.medialabads2.util;
+
+/**
+ * Empty class with no members.
+ */
+public final class UtilMarker {
+
+}

@@ -1,0 +1,11 @@
+package ai.brireno.medialabads2.video.internal
+
+/**
+ * Callbacks for playback pausing and starting.
+ */
+interface PlayPauseListener {
+    fun onPause()
+
+    fun onPlay()
+
+}

@@ -1,0 +1,4 @@
+package ai.brireno.medialabanalytics;
+
+// Empty marker class.
+public final class MarkerOne {}

@@ -1,0 +1,145 @@
+package ai.brireno.medialabanalytics.di
+
+import ai.brireno.medialabanalytics.UidPreferences
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.SystemClock
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.preference.PreferenceManager
+import dagger.Module
+import dagger.Provides
+import javax.inject.Named
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@Module
+internal class SdkModule(private val context: Context) {
+
+    /**
+     * All API calls share one Retrofit instance built on the injected OkHttpClient, with Gson for
+     * the request and response bodies.
+     */
+    @Singleton
+    @Provides
+    internal fun provideAnalyticsApi(httpClient: OkHttpClient): ai.brireno.medialabanalytics.AnalyticsApi {
+        return Retrofit.Builder()
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(httpClient)
+            .baseUrl("https://data.media-lab.ai")
+            .build()
+            .create(ai.brireno.medialabanalytics.AnalyticsApi::class.java)
+    }
+
+    /**
+     * The application context is handed out so that singletons never hold on to an Activity.
+     */
+    @Provides
+    internal fun provideContext(): Context = context.applicationContext
+
+    /**
+     * Unscoped, so each injection gets a new object; wall-clock time can jump if the user changes
+     * the device clock.
+     */
+    @Provides
+    internal fun provideCurrentTime(): ai.brireno.medialabanalytics.CurrentTime {
+        return object : ai.brireno.medialabanalytics.CurrentTime {
+            override fun currentEpochTimeMs(): Long {
+                return System.currentTimeMillis()
+            }
+        }
+    }
+
+    /**
+     * Scoped so that a single Datametrical, and the state it keeps, serves the whole component.
+     */
+    @Singleton
+    @Provides
+    internal fun provideDatametrical(
+        context: Context,
+        @Named("worker") handler: Handler,
+        analyticsApi: ai.brireno.medialabanalytics.AnalyticsApi,
+        heartbeat: ai.brireno.medialabanalytics.Heartbeat,
+        processLifecycle: Lifecycle,
+        logger: ai.brireno.medialabanalytics.Logger,
+        uidPreferences: UidPreferences
+    ): ai.brireno.medialabanalytics.Datametrical {
+        return ai.brireno.medialabanalytics.Datametrical(context, handler, analyticsApi, heartbeat, processLifecycle, logger, uidPreferences)
+    }
+
+    /**
+     * elapsedRealtime is monotonic and keeps counting in deep sleep, so intervals measured with it
+     * stay correct when the wall clock changes.
+     */
+    @Provides
+    internal fun provideElapsedTimeClock(): ai.brireno.medialabanalytics.ElapsedTimeClock {
+        return object : ai.brireno.medialabanalytics.ElapsedTimeClock {
+            override fun elapsedTimeMs(): Long {
+                return SystemClock.elapsedRealtime()
+            }
+        }
+    }
+
+    @Provides
+    internal fun provideLogger(): ai.brireno.medialabanalytics.Logger {
+        return ai.brireno.medialabanalytics.LogcatLogger
+    }
+
+    @Singleton
+    @Provides
+    @Named("main")
+    internal fun provideMainHandler(): Handler {
+        return Handler(Looper.getMainLooper())
+    }
+
+    /**
+     * Scoped so that one connection pool and one dispatcher are shared by every call.
+     */
+    @Singleton
+    @Provides
+    internal fun provideOkHttpClient(context: Context, logger: ai.brireno.medialabanalytics.Logger): OkHttpClient {
+        return ai.brireno.medialabanalytics.AnalyticsApi.createOkHttpClient(context, logger)
+    }
+
+    /**
+     * This is the process-wide lifecycle, which changes state when the app as a whole moves to the
+     * foreground or the background.
+     */
+    @Provides
+    internal fun provideProcessLifecycle(): Lifecycle = ProcessLifecycleOwner.get().lifecycle
+
+    @Provides
+    internal fun provideSharedPreferences(): SharedPreferences {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+    }
+
+    /**
+     * Scoped so that only one background thread is ever started. The thread runs until its looper
+     * quits.
+     */
+    @Singleton
+    @Provides
+    @Named("worker")
+    internal fun provideWorkerHandler(): Handler {
+        return HandlerThread("EventTrackingThread").apply {
+            priority = Thread.NORM_PRIORITY
+            // The looper exists only after start(), so the Handler must be built after this call.
+            start()
+        }.let { Handler(it.looper) }
+    }
+
+    /**
+     * The shared preferences instance is wrapped once, so every consumer reads and writes the same
+     * uid store.
+     */
+    @Singleton
+    @Provides
+    internal fun providesUidPreferences(preferences: SharedPreferences): UidPreferences {
+        return UidPreferences(preferences)
+    }
+}

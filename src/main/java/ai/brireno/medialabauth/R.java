@@ -1,0 +1,5 @@
+package ai.brireno.medialabauth;
+
+public final class R {
+    private R() {}
+}

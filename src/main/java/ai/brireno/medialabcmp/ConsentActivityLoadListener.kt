@@ -1,0 +1,9 @@
+package ai.brireno.medialabcmp
+
+/**
+ * Reports the consent page's load outcome; on failure the code and message may be null.
+ */
+internal interface ConsentActivityLoadListener {
+  fun onLoadSucceeded()
+  fun onLoadFailed(statusCode: Int?, message: String?)
+}

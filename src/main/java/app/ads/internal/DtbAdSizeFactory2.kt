@@ -1,0 +1,12 @@
+package app.ads.internal
+
+import com.amazon.device.ads.DTBAdSize
+
+internal object DtbAdSizeFactory2 : Function1<String, DTBAdSize> {
+    /**
+     * Always builds a fixed 320 by 480 size for the given slot.
+     */
+    override fun invoke(slotUuid: String): DTBAdSize {
+        return DTBAdSize(320, 480, slotUuid)
+    }
+}

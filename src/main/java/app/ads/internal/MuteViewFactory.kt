@@ -1,0 +1,16 @@
+package app.ads.internal
+
+import ai.brireno.medialabads2.video.internal.MuteView
+import ai.brireno.medialabads2.video.internal.VideoAdController
+import ai.brireno.medialabads2.video.internal.VideoAdControllerMuteOverlayViewClosure2x1x1
+
+/**
+ * Builds a mute overlay whose taps are routed back to the controller that owns it.
+ */
+class MuteViewFactory(private val controller : VideoAdController) : () -> MuteView {
+    override fun invoke(): MuteView {
+        return MuteView(controller.context).apply {
+            listener = VideoAdControllerMuteOverlayViewClosure2x1x1(controller)
+        }
+    }
+}

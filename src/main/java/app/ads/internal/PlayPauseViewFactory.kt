@@ -1,0 +1,16 @@
+package app.ads.internal
+
+import ai.brireno.medialabads2.video.internal.PlayPauseView
+import ai.brireno.medialabads2.video.internal.VideoAdController
+import ai.brireno.medialabads2.video.internal.VideoAdControllerPlayPauseOverlayViewClosure2x1x1
+
+/**
+ * Builds a play/pause overlay whose taps are routed back to its controller.
+ */
+class PlayPauseViewFactory(private val controller : VideoAdController) : () -> PlayPauseView {
+    override fun invoke(): PlayPauseView {
+        return PlayPauseView(controller.context).apply {
+            listener = VideoAdControllerPlayPauseOverlayViewClosure2x1x1(controller)
+        }
+    }
+}

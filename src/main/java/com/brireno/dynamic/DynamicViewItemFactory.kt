@@ -1,0 +1,6 @@
+package com.brireno.dynamic
+
+/**
+ * Marker type with no members.
+ */
+interface DynamicViewItemFactory

@@ -1,0 +1,35 @@
+package com.renlarix.videoplayer.network
+
+import com.renlarix.sdk.exception.BaseError
+import com.renlarix.sdk.exception.Either
+import com.renlarix.sdk.exception.ErrorResult
+import com.renlarix.sdk.exception.SuccessResult
+import com.renlarix.sdk.logDebug
+import com.renlarix.sdk.rx.FlowCollector
+
+/**
+ * Forwards the outcome of a media file probe to the completion callback,
+ * mapping probe errors to VAST errors.
+ */
+class NetworkUtilsProbeMediaFilesInlinedCollectResultClosure<T>(
+    private val completeCallback: (T?, VastError?) -> Unit
+) : FlowCollector<Either<BaseError, T>> {
+
+    /**
+     * Only a successful outer result reaches the callback; an outer failure (the Throwable side)
+     * is dropped, so the callback is never invoked for it.
+     */
+    override fun emit(result: Either<Throwable, Either<BaseError, T>>) {
+        if (result is SuccessResult) {
+            val value = result.value
+            NetworkUtils.logDebug("Probe media files result -> $value")
+            if (value is SuccessResult) {
+                completeCallback(value.value, null)
+            } else if (value is ErrorResult) {
+                // A probe error arrives as a BaseError and is mapped to a VastError; the value
+                // slot is then null.
+                completeCallback(null, NetworkUtils.toVastError(value.value))
+            }
+        }
+    }
+}

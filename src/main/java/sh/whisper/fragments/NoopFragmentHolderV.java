@@ -1,0 +1,7 @@
+package sh.whisper.fragments;
+
+/**
+ * Holds no members.
+ */
+public final class NoopFragmentHolderV {
+}

@@ -1,0 +1,7 @@
+package sh.whisper.fragments;
+
+/**
+ * Final class with no members.
+ */
+public final class ReservedOne {
+}

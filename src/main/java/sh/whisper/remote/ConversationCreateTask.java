@@ -1,0 +1,104 @@
+package sh.whisper.remote;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sh.whisper.Whisper;
+import sh.whisper.data.C;
+import sh.whisper.data.WCore;
+import sh.whisper.util.WLog;
+import sh.whisper.util.WUtil;
+
+/**
+ * Runs off the main thread; it stores the server's conversation and moves the pending message over
+ * to it.
+ */
+class ConversationCreateTask implements Runnable {
+    final ConversationCreateCallback callback;
+    final String response;
+
+    ConversationCreateTask(ConversationCreateCallback callback, String response) {
+        this.callback = callback;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject convoJson = new JSONObject(response);
+            convoJson = convoJson.getJSONObject("conversation");
+
+            final C c = new C(convoJson);
+            // Keeps the local row id and the text of the message being sent, which the server
+            // response does not supply here.
+            c.id = callback.conversation.id;
+            c.lastmessage = callback.message.text;
+
+            // Logs the old group token, before messages are moved onto the new one.
+            WUtil.crashlyticsLog("WRemote", "createConversation - updateC: " + callback.conversation.gt);
+
+            if (WCore.getCfromToken(Whisper.getContext(), c.gt) == null) {
+                WCore.addC(Whisper.getContext(), c);
+            } else {
+                WCore.updateC(Whisper.getContext(), c.contentValues().getAsString("gt"),
+                        c.contentValues());
+            }
+
+            ContentValues values = new ContentValues();
+            values.put("gt", c.gt);
+
+            callback.message.grouptoken = c.gt;
+            // Moves all messages from the old group token to the one the server returned.
+            WCore.updateMessages(Whisper.getContext(), values, callback.conversation.gt);
+
+            // When the group token was the local wid, that row is deleted once its messages point
+            // to the new conversation.
+            if (callback.conversation.gt.equals(callback.conversation.wid)) {
+                WCore.deleteCWithToken(Whisper.getContext(), callback.conversation.gt);
+            }
+
+            ContentValues messageValues = new ContentValues();
+            if (callback.message.retry) {
+                messageValues.put("retry", 0);
+                callback.message.retry = false;
+            }
+
+            if (c.isMockedConversation()) {
+                messageValues.put("sent", 1);
+                callback.message.sent = true;
+            }
+
+            // Writes only when a flag changed, so a non-retry, non-mocked message causes no
+            // update.
+            if (messageValues.size() > 0) {
+                WCore.updateM(Whisper.getContext(), callback.message.id, messageValues);
+            }
+
+            if (!c.isMockedConversation()) {
+                // Mocked conversations are marked sent locally and never sent to the server.
+                WRemote.remote().chat_message(callback.message, c, null, callback.listener);
+            }
+
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("c", c);
+            bundle.putInt("rc", 200);
+
+            WRemote.notifyListener(callback.listener, 36, true, bundle);
+        } catch (JSONException e) {
+            WLog.v("WRemote", "exc: " + e);
+            FirebaseCrashlytics.getInstance().recordException(e);
+
+            // A parse failure still reports rc 200, because the request succeeded and only the
+            // body was bad; the success flag is false.
+            final Bundle bundle = new Bundle();
+            bundle.putInt("rc", 200);
+
+            WRemote.notifyListener(callback.listener, 36, false, bundle);
+        }
+    }
+}

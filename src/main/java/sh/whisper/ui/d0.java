@@ -1,0 +1,6 @@
+package sh.whisper.ui;
+
+/**
+ * Declares no members.
+ */
+public final class d0 {}
