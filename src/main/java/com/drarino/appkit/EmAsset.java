@@ -29,7 +29,8 @@ public class EmAsset {
 	}
 	
 	public String getAssetUrl() {
-		String baseUrl = CDN_BASE_URL + getShardID() + "/" + _content.getContentID() + "-" + _assetFormat.getUrlString();
+		String cdnUrl = EmKit.getKitEnvironment().getCdnUrl();
+		String baseUrl = (cdnUrl != null ? cdnUrl : CDN_BASE_URL) + getShardID() + "/" + _content.getContentID() + "-" + _assetFormat.getUrlString();
 		return baseUrl + getMultiplerString() + "." + _assetType.getExtension() + getImageUrlQueryParams();
 	}
 

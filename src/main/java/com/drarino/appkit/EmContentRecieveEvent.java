@@ -69,9 +69,9 @@ public class EmContentRecieveEvent extends EmEvent {
      * @return True if the Content is for the current environment.
      */
     boolean isForCurrentEnvironment() {
-        // The environment enum is turned into text through the service's Gson, so the match
-        // follows its serialized form. The comparison ignores case on both sides.
-        String envQuery = "env=" + EmService.getGson().toJson(EmKit.getKitEnvironment());
+        // Asset URLs carry the environment's event URL parameter (see EmAsset). The comparison
+        // ignores case on both sides.
+        String envQuery = "env=" + EmKit.getKitEnvironment().getEventUrlParameter();
         // A null asset URL throws here, and getEventPriority calls this method, so the event needs
         // a URL before it is queued.
         return _assetUrl.toLowerCase().contains(envQuery.toLowerCase());

@@ -15,6 +15,7 @@ public enum EmKitEnvironment {
 
     private String _apiUrl;
     private String _eventUrlParameter;
+    private String _cdnUrl;
 
    EmKitEnvironment(String value, String urlParameter){
        this._apiUrl = value;
@@ -23,6 +24,25 @@ public enum EmKitEnvironment {
 
     public String getApiUrl(){
         return this._apiUrl + "/" + _apiVersion + "/";
+    }
+
+    /**
+     * Points this environment at another server (e.g. one on this machine); the API version is
+     * still appended.
+     */
+    public void setApiUrl(String apiUrl){
+        this._apiUrl = apiUrl;
+    }
+
+    /**
+     * The asset CDN base URL of this environment, or null for the kit's default CDN.
+     */
+    public String getCdnUrl(){
+        return this._cdnUrl;
+    }
+
+    public void setCdnUrl(String cdnUrl){
+        this._cdnUrl = cdnUrl;
     }
 
     public String getEventUrlParameter(){
