@@ -1,0 +1,33 @@
+// Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform, not served): the
+// consent form service. No consent server is reachable, so an update fails with INTERNET_ERROR, the consent status
+// stays UNKNOWN and no form can be shown.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private final ConsentDebugSettings consentDebugSettings;
+    private final boolean tagForUnderAgeOfConsent;
+
+    private ConsentRequestParameters(Builder builder) {
+        consentDebugSettings = builder.consentDebugSettings;
+        tagForUnderAgeOfConsent = builder.tagForUnderAgeOfConsent;
+    }
+
+    public static class Builder {
+        private ConsentDebugSettings consentDebugSettings;
+        private boolean tagForUnderAgeOfConsent;
+
+        public Builder setConsentDebugSettings(ConsentDebugSettings settings) {
+            consentDebugSettings = settings;
+            return this;
+        }
+
+        public Builder setTagForUnderAgeOfConsent(boolean underAge) {
+            tagForUnderAgeOfConsent = underAge;
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(this);
+        }
+    }
+}

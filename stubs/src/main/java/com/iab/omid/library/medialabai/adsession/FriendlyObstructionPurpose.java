@@ -1,0 +1,6 @@
+// Stand-in for the IAB Open Measurement SDK, partner build com.iab.omid.library.medialabai (not served): ad
+// viewability measurement. Sessions keep their state (views, obstructions, started/finished) but measure and send
+// nothing.
+package com.iab.omid.library.medialabai.adsession;
+
+public enum FriendlyObstructionPurpose { VIDEO_CONTROLS, CLOSE_AD, NOT_VISIBLE, OTHER }
