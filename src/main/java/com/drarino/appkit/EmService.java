@@ -1735,6 +1735,10 @@ class EmService {
 
           StreamPullResponseKConfig cachedConfig = configData.getConfigData();
           if (cachedConfig != null) {
+            // The response is serialised for the cache before its conditions are converted: the
+            // converted conditions keep neither their type nor their params.
+            String configDataString = _gson.toJson(configData);
+
             // Conditions are converted before the config is published, so message matching only
             // ever sees the typed condition subclasses; a failure here still publishes the config.
             try { cachedConfig.convertLanguageModuleConditions(); } // convert the language module conditions in the background
@@ -1745,7 +1749,6 @@ class EmService {
             _cachedConfig = cachedConfig;
 
             // cache the api response
-            String configDataString = _gson.toJson(configData);
             _localStorage.setValue(EmLocalStorage.EmKeyValueKey.CACHED_KCONF_STREAM, configDataString);
           }
 
