@@ -80,6 +80,9 @@ public class AppKitTest {
         Map<String, Object> activate = server.events("devapp", "app-activate").get(0);
         assertEquals(kit.getIdentity().getDrarinoGeneratedDeviceID(), activate.get("_device"));
         assertEquals("25-34", activate.get("ag"));
+        activity.pause().stop().start(); // background, then foreground: a new session
+        await(() -> server.events("devapp", "app-deactivate").size() == 1 && server.events("devapp", "app-activate").size() == 2);
+        assertNotEquals(activate.get("ss"), server.events("devapp", "app-activate").get(1).get("ss"));
         EmKitEnvironment.Production.setApiUrl("http://localhost:1");
         kit.start(activity.get(), "kit-1");
         await(() -> kit.getService().getPlasetData() != null);
