@@ -56,9 +56,11 @@ def parse(text):
 def mknode(s):
     toks = re.findall(r'(?:[^\s"]+="[^"]*"|[^\s"]+)', s)
     head = toks[0]; cls, _, vid = head.partition('#')
-    attrs = {}
+    attrs, last = {}, None
     for t in toks[1:]:
-        k, _, v = t.partition('='); attrs[k] = v.strip('"')
+        if '=' not in t and last:   # words after key=value continue that value (text with spaces)
+            attrs[last] += ' ' + t; continue
+        k, _, v = t.partition('='); attrs[k] = v.strip('"'); last = k
     return {'cls': cls, 'id': vid, 'attrs': attrs, 'kids': []}
 
 ALIAS = {'w': 'android:layout_width', 'h': 'android:layout_height', 'vis': 'android:visibility', 'tag': 'android:tag',
@@ -95,6 +97,8 @@ def render(node, depth, parent_cls, root=False, name='', hidden=False):
     kids_hidden = hidden or a.get('vis') == 'gone'
     if re.search(r'ImageView$|ImageButton$', c) and 'src' not in a and 'bg' not in a: a['src'] = '@drawable/w_loading_small'
     for k, v in a.items():
+        if k in ('text', 'hint'): v = v.replace("'", "\\'")
+        v = v.replace('&', '&amp;').replace('<', '&lt;').replace('"', '&quot;')
         out.append('%s="%s"' % (ALIAS.get(k, k), v))
     tag = fq(c)
     if '$' in tag:   # a nested class is named through <view class="...">
