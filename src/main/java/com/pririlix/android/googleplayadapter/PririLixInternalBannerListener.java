@@ -69,35 +69,49 @@ public class PririLixInternalBannerListener implements AdMarvelView.AdMarvelView
             switch (errorCode) {
                 case 201:
                     adListener.onAdFailedToLoad(1);
+                    return;
                 case 202:
                     adListener.onAdFailedToLoad(1);
+                    return;
                 case 203:
                     adListener.onAdFailedToLoad(1);
+                    return;
                 case 204:
                     adListener.onAdFailedToLoad(3);
+                    return;
                 case 205:
                     adListener.onAdFailedToLoad(3);
+                    return;
                 case 206:
                     adListener.onAdFailedToLoad(1);
+                    return;
                 case 207:
                     adListener.onAdFailedToLoad(1);
+                    return;
                 case 208:
                     adListener.onAdFailedToLoad(1);
+                    return;
                 case 301:
                     adListener.onAdFailedToLoad(2);
+                    return;
                 case 302:
                     adListener.onAdFailedToLoad(2);
+                    return;
                 case 303:
                     adListener.onAdFailedToLoad(0);
+                    return;
                 case 304:
                     adListener.onAdFailedToLoad(0);
+                    return;
                 case 305:
                     adListener.onAdFailedToLoad(0);
+                    return;
                 case 306:
                     adListener.onAdFailedToLoad(0);
+                    return;
                 case 307:
                     adListener.onAdFailedToLoad(0);
-                    break;
+                    return;
                 case 308:
                     break;
                 default:

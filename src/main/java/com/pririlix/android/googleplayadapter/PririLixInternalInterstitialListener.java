@@ -46,35 +46,49 @@ public class PririLixInternalInterstitialListener implements AdMarvelInterstitia
             switch (code) {
                 case 201:
                     listener.onAdFailedToLoad(1);
+                    return;
                 case 202:
                     listener.onAdFailedToLoad(1);
+                    return;
                 case 203:
                     listener.onAdFailedToLoad(1);
+                    return;
                 case 204:
                     listener.onAdFailedToLoad(3);
+                    return;
                 case 205:
                     listener.onAdFailedToLoad(3);
+                    return;
                 case 206:
                     listener.onAdFailedToLoad(1);
+                    return;
                 case 207:
                     listener.onAdFailedToLoad(1);
+                    return;
                 case 208:
                     listener.onAdFailedToLoad(1);
+                    return;
                 case 301:
                     listener.onAdFailedToLoad(2);
+                    return;
                 case 302:
                     listener.onAdFailedToLoad(2);
+                    return;
                 case 303:
                     listener.onAdFailedToLoad(0);
+                    return;
                 case 304:
                     listener.onAdFailedToLoad(0);
+                    return;
                 case 305:
                     listener.onAdFailedToLoad(0);
+                    return;
                 case 306:
                     listener.onAdFailedToLoad(0);
+                    return;
                 case 307:
                     listener.onAdFailedToLoad(0);
-                    break;
+                    return;
                 case 308:
                     break;
                 default:

@@ -6,6 +6,6 @@ import com.selmemex.ats.LRError
  * Completion result: a false success may come with a non-null error explaining the failure; either
  * value alone may be checked.
  */
-interface LRCompletionHandlerCallback {
+fun interface LRCompletionHandlerCallback {
     fun invoke(success: Boolean, error: LRError?)
 }

@@ -3,7 +3,7 @@ package com.selmemex.ats.callbacks
 import com.selmemex.ats.LRError
 import com.selmemex.ats.model.Envelope
 
-interface LREnvelopeCallback {
+fun interface LREnvelopeCallback {
     /**
      * Both parameters are nullable, so an implementer must handle a call where the envelope is
      * absent and the error is set, or both are null.

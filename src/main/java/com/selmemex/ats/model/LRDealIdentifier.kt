@@ -1,0 +1,6 @@
+package com.selmemex.ats.model
+
+/**
+ * Identifies whose deal ids are requested.
+ */
+class LRDealIdentifier

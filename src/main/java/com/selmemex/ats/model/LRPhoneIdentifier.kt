@@ -1,0 +1,3 @@
+package com.selmemex.ats.model
+
+data class LRPhoneIdentifier(val phoneNumber: String) : LRIdentifierData()

@@ -1,0 +1,10 @@
+package com.selmemex.ats.model
+
+/**
+ * State of the ATS SDK.
+ */
+enum class SdkStatus {
+    NOT_INITIALIZED,
+    READY,
+    FAILED
+}
