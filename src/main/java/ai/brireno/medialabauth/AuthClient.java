@@ -29,6 +29,12 @@ import retrofit2.http.QueryMap;
  */
 class AuthClient {
 
+    /**
+     * Default-preferences key that points the client at another auth server (a test server);
+     * unset means the production host.
+     */
+    static final String BASE_URL_PREF = "ai.brireno.medialabauth.base_url";
+
     private Retrofit retrofit;
     private AuthService service;
     private ConcurrentHashMap<String, String> commonHeaders = new ConcurrentHashMap<>();
@@ -126,7 +132,7 @@ class AuthClient {
         retrofit = new Retrofit.Builder()
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://api.example")
+                .baseUrl(PrefsStore.getPrefs().getString(BASE_URL_PREF, "https://api.example"))
                 .build();
         service = retrofit.create(AuthService.class);
     }

@@ -124,7 +124,7 @@ class AuthRepository {
     }
 
     private String loadExistingUid() {
-        String storedUid = PrefsStore.loadUid();
+        String storedUid = PrefsStore.getWhisperUid();
         DebugLog.verbose("AuthController", "loadExistingUid: " + storedUid);
         return storedUid;
     }
@@ -264,7 +264,7 @@ class AuthRepository {
     private NewUserResponse fetchNewUser() throws AuthException {
         DebugLog.verbose("AuthController", "getUserNew");
         try {
-            Response<NewUserResponse> res = apiClient.getService().getNewUser().execute();
+            Response<NewUserResponse> res = apiClient.getService().fetchNewUser().execute();
             if (res.isSuccessful()) {
                 return res.body();
             }
@@ -286,7 +286,7 @@ class AuthRepository {
             listener.onEvent("Auth Empty Uid Attempt", PairUtils.withDefaults());
             return;
         }
-        PrefsStore.saveUid(newUid);
+        PrefsStore.setWhisperUid(newUid);
         uid = newUid;
         listener.onUidChanged(newUid);
     }
@@ -334,7 +334,7 @@ class AuthRepository {
     private String getAuthenticationNonce() throws Http412Exception, AuthException {
         DebugLog.verbose("AuthController", "getAuthenticationNonce");
         try {
-            Response res = apiClient.getService().getNonce(uid, credentials.getRandomId(), credentials.computeHmac()).execute();
+            Response res = apiClient.getService().verifyAuthentication(uid, credentials.getRandomId(), credentials.computeHmac()).execute();
             if (res.isSuccessful()) {
                 DebugLog.info("AuthController", "AUTH GET SC: " + res.code() + " " + res.toString());
                 String strResp = ((ResponseBody) res.body()).string();
@@ -383,7 +383,7 @@ class AuthRepository {
             return;
         }
         settings.put("uid", uid);
-        apiClient.getService().postSettings(settings).enqueue(new Callback<ResponseBody>() {
+        apiClient.getService().updateSettings(settings).enqueue(new Callback<ResponseBody>() {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     DebugLog.info("AuthController", "Successfully updated settings");
@@ -408,7 +408,7 @@ class AuthRepository {
 
     private static void deleteUid() {
         DebugLog.verbose("AuthController", "deleteUid");
-        PrefsStore.saveUid("");
+        PrefsStore.setWhisperUid("");
     }
 
     private void setAuthParams() {

@@ -89,7 +89,7 @@ public class BrireNoAuth {
             DebugLog.verbose("BrireNoAuth", "startAuth");
             long startTime = System.nanoTime();
             DebugLog.verbose("Startup Time Tracking", "Start tracking network startup time");
-            BrireNoUser md = repository.runAuthentication();
+            BrireNoUser md = repository.startAuth();
             // Startup duration is only reported when a stored uid exists
             if (!TextUtils.isEmpty(PrefsStore.getStoredUid())) {
                 // Nanoseconds to milliseconds; 2,500,000,000 ns gives 2500.
@@ -109,12 +109,12 @@ public class BrireNoAuth {
     // Callback to repository to handle update and errors
     private AuthRepository.AuthCallback repositoryCallback = new AuthRepository.AuthCallback() {
         @Override
-        public void onAuthFailed(AuthException ex) {
+        public void onError(AuthException ex) {
             DebugLog.verbose("BrireNoAuth", "onAuthFailed");
         }
 
         @Override
-        public void onUidReady(String uid) {
+        public void onUidChanged(String uid) {
             DebugLog.verbose("BrireNoAuth", "onUIDReady");
             BrireNoAuth.this.uid = uid;
         }
@@ -131,7 +131,7 @@ public class BrireNoAuth {
         }
 
         @Override
-        public void onSessionTokenReady(String sessionToken) {
+        public void onSessionToken(String sessionToken) {
             DebugLog.verbose("BrireNoAuth", "onSessionTokenReady");
             BrireNoAuth.this.sessionToken = sessionToken;
         }
@@ -221,7 +221,7 @@ public class BrireNoAuth {
 
         ensureInitialized();
         if (user == null) {
-            user = repository.getCachedUser();
+            user = repository.restoreUser();
         }
 
         // A cached user replaces the uid; with no user, a single retry runs only if the last
@@ -268,7 +268,7 @@ public class BrireNoAuth {
         // call.
         ensureNotMainThread();
 
-        String newToken = repository.refreshSessionToken();
+        String newToken = repository.getNewSessionToken();
         // The new user is built with the current in-memory uid, which may still be null.
         user = new BrireNoUser(uid, newToken, false);
         return user;
@@ -281,7 +281,7 @@ public class BrireNoAuth {
         }
 
         ensureInitialized();
-        repository.refreshSessionTokenAsync();
+        repository.reAuthAsync();
     }
 
     /**
@@ -320,7 +320,7 @@ public class BrireNoAuth {
             advertisingId = id;
         } else {
             advertisingId = null;
-            repository.updateAdvertisingId(id);
+            repository.setAdvertisingId(id);
         }
     }
 
@@ -346,7 +346,7 @@ public class BrireNoAuth {
             appsFlyerId = id;
         } else {
             appsFlyerId = null;
-            repository.updateAppsFlyerId(id);
+            repository.setAppsflyerId(id);
         }
     }
 
@@ -451,7 +451,7 @@ public class BrireNoAuth {
         }
 
         // If user is saved already, use it
-        BrireNoUser user = repository.getCachedUser();
+        BrireNoUser user = repository.restoreUser();
         if (user != null) {
             DebugLog.verbose("BrireNoAuth", "Returning existing user");
             this.user = user;
@@ -492,7 +492,7 @@ public class BrireNoAuth {
         // Rebuilds the user with the current uid so listeners get the new token.
         user = new BrireNoUser(uid, sessionToken, false);
 
-        repository.saveSessionToken(token);
+        repository.setSessionToken(token);
 
         // notify listeners about the newer token
         notifyUserReady();

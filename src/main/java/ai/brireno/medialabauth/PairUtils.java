@@ -26,4 +26,15 @@ class PairUtils {
 
         return result;
     }
+
+    /**
+     * The given pairs as a typed array, without the defaults; no pairs gives an empty array.
+     */
+    static Pair<String,String>[] pairArray(Pair... pairs) {
+        Pair<String,String>[] result = new Pair[pairs != null ? pairs.length : 0];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = pairs[i];
+        }
+        return result;
+    }
 }

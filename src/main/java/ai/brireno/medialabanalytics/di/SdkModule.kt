@@ -1,6 +1,8 @@
 package ai.brireno.medialabanalytics.di
 
 import ai.brireno.medialabanalytics.UidPreferences
+import ai.brireno.medialabauth.BrireNoAuth
+import ai.brireno.medialabauth.BrireNoAuthInterceptor
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
@@ -18,8 +20,29 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+/**
+ * Default-preferences key that points the SDK at another analytics server (a test server); unset
+ * means the production host.
+ */
+const val BASE_URL_PREF = "ai.brireno.medialabanalytics.base_url"
+
 @Module
 internal class SdkModule(private val context: Context) {
+
+    /**
+     * The process-wide auth SDK instance.
+     */
+    @Singleton
+    @Provides
+    @JvmName("provideAuth\$media_lab_analytics_release")
+    internal fun provideAuth(): BrireNoAuth = BrireNoAuth.getInstance()
+
+    /**
+     * An interceptor that adds the auth session token to every request it sees.
+     */
+    @Provides
+    @JvmName("provideBrireNoAuthInterceptor\$media_lab_analytics_release")
+    internal fun provideBrireNoAuthInterceptor(): BrireNoAuthInterceptor = BrireNoAuthInterceptor()
 
     /**
      * All API calls share one Retrofit instance built on the injected OkHttpClient, with Gson for
@@ -27,11 +50,12 @@ internal class SdkModule(private val context: Context) {
      */
     @Singleton
     @Provides
+    @JvmName("provideAnalyticsApi\$media_lab_analytics_release")
     internal fun provideAnalyticsApi(httpClient: OkHttpClient): ai.brireno.medialabanalytics.AnalyticsApi {
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
-            .baseUrl("https://data.media-lab.ai")
+            .baseUrl(PreferenceManager.getDefaultSharedPreferences(context).getString(BASE_URL_PREF, "https://data.media-lab.ai")!!)
             .build()
             .create(ai.brireno.medialabanalytics.AnalyticsApi::class.java)
     }
@@ -40,6 +64,7 @@ internal class SdkModule(private val context: Context) {
      * The application context is handed out so that singletons never hold on to an Activity.
      */
     @Provides
+    @JvmName("provideContext\$media_lab_analytics_release")
     internal fun provideContext(): Context = context.applicationContext
 
     /**
@@ -47,6 +72,7 @@ internal class SdkModule(private val context: Context) {
      * the device clock.
      */
     @Provides
+    @JvmName("provideCurrentTime\$media_lab_analytics_release")
     internal fun provideCurrentTime(): ai.brireno.medialabanalytics.CurrentTime {
         return object : ai.brireno.medialabanalytics.CurrentTime {
             override fun currentEpochTimeMs(): Long {
@@ -60,6 +86,7 @@ internal class SdkModule(private val context: Context) {
      */
     @Singleton
     @Provides
+    @JvmName("provideDatametrical\$media_lab_analytics_release")
     internal fun provideDatametrical(
         context: Context,
         @Named("worker") handler: Handler,
@@ -77,6 +104,7 @@ internal class SdkModule(private val context: Context) {
      * stay correct when the wall clock changes.
      */
     @Provides
+    @JvmName("provideElapsedTimeClock\$media_lab_analytics_release")
     internal fun provideElapsedTimeClock(): ai.brireno.medialabanalytics.ElapsedTimeClock {
         return object : ai.brireno.medialabanalytics.ElapsedTimeClock {
             override fun elapsedTimeMs(): Long {
@@ -86,6 +114,7 @@ internal class SdkModule(private val context: Context) {
     }
 
     @Provides
+    @JvmName("provideLogger\$media_lab_analytics_release")
     internal fun provideLogger(): ai.brireno.medialabanalytics.Logger {
         return ai.brireno.medialabanalytics.LogcatLogger
     }
@@ -93,6 +122,7 @@ internal class SdkModule(private val context: Context) {
     @Singleton
     @Provides
     @Named("main")
+    @JvmName("provideMainHandler\$media_lab_analytics_release")
     internal fun provideMainHandler(): Handler {
         return Handler(Looper.getMainLooper())
     }
@@ -102,6 +132,7 @@ internal class SdkModule(private val context: Context) {
      */
     @Singleton
     @Provides
+    @JvmName("provideOkHttpClient\$media_lab_analytics_release")
     internal fun provideOkHttpClient(context: Context, logger: ai.brireno.medialabanalytics.Logger): OkHttpClient {
         return ai.brireno.medialabanalytics.AnalyticsApi.createOkHttpClient(context, logger)
     }
@@ -111,9 +142,11 @@ internal class SdkModule(private val context: Context) {
      * foreground or the background.
      */
     @Provides
+    @JvmName("provideProcessLifecycle\$media_lab_analytics_release")
     internal fun provideProcessLifecycle(): Lifecycle = ProcessLifecycleOwner.get().lifecycle
 
     @Provides
+    @JvmName("provideSharedPreferences\$media_lab_analytics_release")
     internal fun provideSharedPreferences(): SharedPreferences {
         return PreferenceManager.getDefaultSharedPreferences(context)
     }
@@ -125,6 +158,7 @@ internal class SdkModule(private val context: Context) {
     @Singleton
     @Provides
     @Named("worker")
+    @JvmName("provideWorkerHandler\$media_lab_analytics_release")
     internal fun provideWorkerHandler(): Handler {
         return HandlerThread("EventTrackingThread").apply {
             priority = Thread.NORM_PRIORITY
@@ -139,6 +173,7 @@ internal class SdkModule(private val context: Context) {
      */
     @Singleton
     @Provides
+    @JvmName("providesUidPreferences\$media_lab_analytics_release")
     internal fun providesUidPreferences(preferences: SharedPreferences): UidPreferences {
         return UidPreferences(preferences)
     }

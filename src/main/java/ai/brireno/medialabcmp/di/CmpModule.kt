@@ -33,8 +33,10 @@ open class CmpModule(
 
     @Provides
     @Singleton
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("provideApiService\$media_lab_cmp_release")
     internal open fun provideApiService(): ApiService {
-        return ApiService(cmpApiBaseUrl = cmpApiBaseUrl, cmpApiInterceptor = cmpApiInterceptor, appVersion = appVersion)
+        return ApiService(baseUrl = cmpApiBaseUrl, interceptor = cmpApiInterceptor, appVersion = appVersion)
     }
 
     /**
@@ -42,6 +44,8 @@ open class CmpModule(
      * fetches.
      */
     @Provides
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("provideConsentFetchCallback\$media_lab_cmp_release")
     internal open fun provideConsentFetchCallback(): RetryCallback<ConsentFetchResponse> {
         return RetryCallback()
     }
@@ -50,17 +54,23 @@ open class CmpModule(
      * Also unscoped; a set request uses Void because its response body is not read.
      */
     @Provides
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("provideConsentSetCallback\$media_lab_cmp_release")
     internal open fun provideConsentSetCallback(): RetryCallback<Void?> {
         return RetryCallback()
     }
 
     @Provides
     @Singleton
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("provideConsentStorage\$media_lab_cmp_release")
     internal open fun provideConsentStorage(): ConsentStorage {
         return ConsentStorage(context)
     }
 
     @Provides
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("provideConsentStringParser\$media_lab_cmp_release")
     internal open fun provideConsentStringParser(): ConsentStringParser {
         return ConsentStringParser()
     }
@@ -70,11 +80,15 @@ open class CmpModule(
      */
     @Provides
     @Singleton
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("provideConsentWebViewLoader\$media_lab_cmp_release")
     internal open fun provideConsentWebViewLoader(): ConsentWebViewLoader {
         return ConsentWebViewLoader()
     }
 
     @Provides
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("provideContext\$media_lab_cmp_release")
     internal open fun provideContext(): Context {
         return context
     }
@@ -82,15 +96,17 @@ open class CmpModule(
     /**
      * Returns the shared EventTracker instance instead of building one per module.
      */
-    @Suppress("MemberVisibilityCanBePrivate")
+    @Suppress("MemberVisibilityCanBePrivate", "INAPPLICABLE_JVM_NAME")
     @Provides
+    @JvmName("provideEventTracker\$media_lab_cmp_release")
     internal open fun provideEventTracker() = EventTracker.getInstance()
 
     /**
      * May be null, meaning no extra interceptor is added to API calls.
      */
-    @Suppress("MemberVisibilityCanBePrivate")
+    @Suppress("MemberVisibilityCanBePrivate", "INAPPLICABLE_JVM_NAME")
     @Provides
+    @JvmName("provideInterceptor\$media_lab_cmp_release")
     internal open fun provideInterceptor(): Interceptor? {
         return cmpApiInterceptor
     }
