@@ -29,7 +29,7 @@ internal const val DEFAULT_BACK_OFF_SECONDS = 20
  */
 @Singleton
 @RestrictTo(LIBRARY)
-open class Heartbeat @Inject constructor(
+internal open class Heartbeat @Inject constructor(
     @Named("main") private val handler: Handler,
     private val processLifecycle: Lifecycle,
     private val analyticsApi: AnalyticsApi,
