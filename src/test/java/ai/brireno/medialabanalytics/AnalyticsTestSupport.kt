@@ -11,7 +11,7 @@ import stubs.servers.analytics.AnalyticsServer
 
 /** One analytics stand-in for the test run, and helpers that wait on the SDK's threads. */
 internal object AnalyticsTestSupport {
-    val server: AnalyticsServer by lazy { AnalyticsServer.start(0) }
+    val server: AnalyticsServer by lazy { AnalyticsServer.shared() }
 
     /** Points the SDK of the current test's app at the stand-in. */
     fun useStandIn() {

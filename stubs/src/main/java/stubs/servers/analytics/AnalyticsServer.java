@@ -46,6 +46,16 @@ public final class AnalyticsServer implements AutoCloseable {
         return new AnalyticsServer(port);
     }
 
+    private static AnalyticsServer shared;
+
+    /** One server per class loader (per test sandbox), started on first use. */
+    public static synchronized AnalyticsServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
+    }
+
     public String baseUrl() {
         return SdkHttp.baseUrl(server);
     }

@@ -88,6 +88,16 @@ public final class AuthServer implements AutoCloseable {
         return new AuthServer(port, salt);
     }
 
+    private static AuthServer shared;
+
+    /** One server per class loader (per test sandbox), started on first use. */
+    public static synchronized AuthServer shared(String salt) throws IOException {
+        if (shared == null) {
+            shared = start(0, salt);
+        }
+        return shared;
+    }
+
     public String baseUrl() {
         return SdkHttp.baseUrl(server);
     }
@@ -95,6 +105,11 @@ public final class AuthServer implements AutoCloseable {
     /** Lifetime of session tokens issued from now on. */
     public void setSessionTtlMillis(long millis) {
         sessionTtlMillis = millis;
+    }
+
+    /** Ends every live session, as when tokens run out; clients must authenticate again. */
+    public void expireSessions() {
+        sessions.clear();
     }
 
     public boolean hasAccount(String uid) {

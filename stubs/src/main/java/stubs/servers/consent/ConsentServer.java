@@ -53,6 +53,16 @@ public final class ConsentServer implements AutoCloseable {
         return new ConsentServer(port);
     }
 
+    private static ConsentServer shared;
+
+    /** One server per class loader (per test sandbox), started on first use. */
+    public static synchronized ConsentServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
+    }
+
     /** The base URL to give BrireNoCmp.init. */
     public String baseUrl() {
         return SdkHttp.baseUrl(server) + "/";
