@@ -17,25 +17,20 @@ open class ConsentStorage(val context: Context) {
    * Getters return "" when the key is absent. Setters use apply(), so the write reaches disk
    * asynchronously.
    */
-  internal var consentString: String
-    get() = preferences.getString(KEY_CONSENT_STRING, "")!!
-    set(consentString) = preferences.edit().putString(KEY_CONSENT_STRING, consentString).apply()
+  internal fun getConsentString(): String = preferences.getString(KEY_CONSENT_STRING, "")!!
+  internal fun setConsentString(consentString: String) = preferences.edit().putString(KEY_CONSENT_STRING, consentString).apply()
 
-  internal var purposeConsents: String
-    get() = preferences.getString(KEY_PURPOSE_CONSENTS, "")!!
-    set(consentString) = preferences.edit().putString(KEY_PURPOSE_CONSENTS, consentString).apply()
+  internal fun getPurposeConsents(): String = preferences.getString(KEY_PURPOSE_CONSENTS, "")!!
+  internal fun setPurposeConsents(consentString: String) = preferences.edit().putString(KEY_PURPOSE_CONSENTS, consentString).apply()
 
-  internal var subjectToGdpr: String
-    get() = preferences.getString(KEY_SUBJECT_TO_GDPR, "")!!
-    set(subjectToGdpr) = preferences.edit().putString(KEY_SUBJECT_TO_GDPR, subjectToGdpr).apply()
+  internal fun getSubjectToGdpr(): String = preferences.getString(KEY_SUBJECT_TO_GDPR, "")!!
+  internal fun setSubjectToGdpr(subjectToGdpr: String) = preferences.edit().putString(KEY_SUBJECT_TO_GDPR, subjectToGdpr).apply()
 
-  internal var vendorConsents: String
-    get() = preferences.getString(KEY_VENDOR_CONSENTS, "")!!
-    set(vendorConsents) = preferences.edit().putString(KEY_VENDOR_CONSENTS, vendorConsents).apply()
+  internal fun getVendorConsents(): String = preferences.getString(KEY_VENDOR_CONSENTS, "")!!
+  internal fun setVendorConsents(vendorConsents: String) = preferences.edit().putString(KEY_VENDOR_CONSENTS, vendorConsents).apply()
 
-  internal var isCmpPresent: Boolean
-    get() = preferences.getBoolean(KEY_CMP_PRESENT, false)
-    set(isPresent) = preferences.edit().putBoolean(KEY_CMP_PRESENT, true).apply()
+  internal fun isCmpPresent(): Boolean = preferences.getBoolean(KEY_CMP_PRESENT, false)
+  internal fun setCmpPresent(isPresent: Boolean) = preferences.edit().putBoolean(KEY_CMP_PRESENT, isPresent).apply()
 
 
   companion object {
