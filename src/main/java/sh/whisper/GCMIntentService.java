@@ -29,7 +29,7 @@ import sh.whisper.event.EventBus;
 import sh.whisper.remote.ChatSocket;
 import sh.whisper.remote.WGCMBroadcastReceiver;
 import sh.whisper.util.ImageUtils;
-import sh.whisper.util.LogUtil;
+import sh.whisper.util.Logger2;
 
 /**
  * This {@code IntentService} does the actual handling of the GCM message.
@@ -127,13 +127,13 @@ public class GCMIntentService extends IntentService {
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
             // The getMessageType() intent parameter must be the intent you received in your BroadcastReceiver.
             String messageType = gcm.getMessageType(intent);
-            LogUtil.verbose(TAG, "GCM -> GCMIntentService:onHandleIntent() : messageType=" + messageType);
+            Logger2.verbose(TAG, "GCM -> GCMIntentService:onHandleIntent() : messageType=" + messageType);
 
             // Only real downstream messages with a payload are handled; send errors,
             // deleted-message notices and empty bundles fall through to the wake lock release.
             if (extras != null && !extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 
-                Context context = Whisper.getContext();
+                Context context = Whisper.getAppContext();
 
                 /*
                     NOTE: pushyType is null for message push notifications
@@ -141,9 +141,9 @@ public class GCMIntentService extends IntentService {
                 String pushyType = intent.getStringExtra(PUSH_TYPE);
 
                 // track all our push notifications:
-                Whisper.tracker.getProfile().increment("Push Notifications", 1.0);
+                Whisper.wMetrics.getPeople().increment("Push Notifications", 1.0);
 
-                LogUtil.verbose(TAG, "Process is " + Process.myPid() + " handling intent with type: " + pushyType + " and extras "
+                Logger2.verbose(TAG, "Process is " + Process.myPid() + " handling intent with type: " + pushyType + " and extras "
                         + extras.toString());
 
                 /*
@@ -169,7 +169,7 @@ public class GCMIntentService extends IntentService {
         // Both switches must agree: message pushes enabled and messaging not disabled.
         if(FeedbackPrefs.isMessagePushEnabled() && !FeedbackPrefs.isMessagingDisabled()) {
             String groupToken = intent.getStringExtra("receiver_id");
-            LogUtil.info(TAG, "Message Push with groupToken " + groupToken
+            Logger2.info(TAG, "Message Push with groupToken " + groupToken
                     + " | app backgrounded " + WMainActivity.isInBackground + " | visible groupToken " + ChatState.visibleGroupToken);
             if (groupToken != null) {
 
@@ -323,7 +323,7 @@ public class GCMIntentService extends IntentService {
             // Static and never reset here, so the count keeps growing until something else resets
             // it; a process restart also clears it.
             heartReplyCount++;
-            LogUtil.debug(TAG, "Handling heart/reply type with activity count " + heartReplyCount);
+            Logger2.debug(TAG, "Handling heart/reply type with activity count " + heartReplyCount);
 
             /*
                 CASE: In the event we have more than one heart or reply, i.e. heartReplyCount > 1
@@ -567,7 +567,7 @@ public class GCMIntentService extends IntentService {
      * messaging, nearby and the others are left in place.
      */
     public static void cancelNotifications() {
-        Context context = Whisper.getContext();
+        Context context = Whisper.getAppContext();
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(HEART_NOTIFICATION_ID);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(SIGNIFICANT_FEEDS_NOTIFICATION_ID);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NEW_FEED_POST_NOTIFICATION_ID);
@@ -618,7 +618,7 @@ public class GCMIntentService extends IntentService {
                     break;
             }
             if (notificationId != -1) {
-              NotificationManager nm = (NotificationManager)  Whisper.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+              NotificationManager nm = (NotificationManager)  Whisper.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
               nm.cancel(notificationId);
             }
         }

@@ -153,7 +153,7 @@ public class SessionManager implements WRequestListener {
 
         // Reloads the ban list and puid, then increments the in-memory count and both stored
         // counters.
-        instance.setBanlist(WhisperPreferences.loadBlockList(Whisper.appContext));
+        instance.setBanlist(WhisperPreferences.loadBlockList(Whisper.getAppContext()));
         this.puid = WhisperPreferences.getPuid();
         instance.sessionCount += 1;
         WhisperPreferences.incrementSessions();

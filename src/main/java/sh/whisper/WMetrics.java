@@ -30,7 +30,7 @@ import sh.whisper.event.EventBus;
 import sh.whisper.eventtracker.EventTracker;
 import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WRequestListener;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 public class WMetrics implements WRequestListener {
 	private static final String TAG = "WMetrics";
@@ -113,7 +113,7 @@ public class WMetrics implements WRequestListener {
 		properties.put("$model", Build.MODEL == null ? "UNKNOWN" : Build.MODEL);
 
 		try {
-			final int systemStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(Whisper.getContext());
+			final int systemStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(Whisper.getAppContext());
 			switch (systemStatus) {
 			case ConnectionResult.SUCCESS:
 				properties.put("$google_play_services", "available");
@@ -139,7 +139,7 @@ public class WMetrics implements WRequestListener {
 		}
 
 		final DisplayMetrics displayMetrics = new DisplayMetrics();
-		final WindowManager windowManager = (WindowManager) Whisper.getContext().getSystemService(Context.WINDOW_SERVICE);
+		final WindowManager windowManager = (WindowManager) Whisper.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
 		properties.put("$screen_dpi", displayMetrics.densityDpi);
@@ -148,11 +148,11 @@ public class WMetrics implements WRequestListener {
 
 		String applicationVersionName = null;
 		try {
-			final PackageManager manager = Whisper.getContext().getPackageManager();
-			final PackageInfo info = manager.getPackageInfo(Whisper.getContext().getPackageName(), 0);
+			final PackageManager manager = Whisper.getAppContext().getPackageManager();
+			final PackageInfo info = manager.getPackageInfo(Whisper.getAppContext().getPackageName(), 0);
 			applicationVersionName = info.versionName;
 		} catch (final PackageManager.NameNotFoundException e) {
-			WLog.w(TAG, "System information constructed with a context that apparently " +
+			Logger2.w(TAG, "System information constructed with a context that apparently " +
 					"doesn't exist.");
 			Crashlytics.logException(e);
 		}
@@ -222,10 +222,10 @@ public class WMetrics implements WRequestListener {
 	 * phone believes it is not on Wi-Fi, null if there is no permission.
 	 */
 	public Boolean isWifiConnected() {
-		final int result = Whisper.getContext().checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
+		final int result = Whisper.getAppContext().checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
 		if (PackageManager.PERMISSION_GRANTED == result) {
 			// Do we have this permission?
-			final ConnectivityManager cm = (ConnectivityManager) Whisper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			final ConnectivityManager cm = (ConnectivityManager) Whisper.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 		} else {
 			return null;
@@ -239,7 +239,7 @@ public class WMetrics implements WRequestListener {
 	public String getCurrentNetworkOperator() {
 		String op = null;
 		final TelephonyManager mTelephonyManager =
-				(TelephonyManager) Whisper.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+				(TelephonyManager) Whisper.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		if (mTelephonyManager != null) {
 			op = mTelephonyManager.getNetworkOperatorName();
 		}
@@ -247,7 +247,7 @@ public class WMetrics implements WRequestListener {
 	}
 
 	public synchronized void startTrackingTimeInApp() {
-		WLog.v("Heartbeat", "startTrackingTimeInApp");
+		Logger2.v("Heartbeat", "startTrackingTimeInApp");
 		updateSessionIdIfExpired();
 		tracking = true;
 		handler.removeCallbacks(heartbeatRunnable);
@@ -255,7 +255,7 @@ public class WMetrics implements WRequestListener {
 	}
 
 	public synchronized void stopTrackingTimeInApp() {
-		WLog.v("Heartbeat", "stopTrackingTimeInApp");
+		Logger2.v("Heartbeat", "stopTrackingTimeInApp");
 
 		tracking = false;
 		lastStopNanos = System.nanoTime();
@@ -264,7 +264,7 @@ public class WMetrics implements WRequestListener {
 
 	public static void trackAdsPerformance(String eventName) {
 		if (adsLogger == null) {
-			adsLogger = AppEventsLogger.newLogger(Whisper.getContext());
+			adsLogger = AppEventsLogger.newLogger(Whisper.getAppContext());
 		}
 		adsLogger.logEvent(eventName);
 	}
@@ -286,7 +286,7 @@ public class WMetrics implements WRequestListener {
 
 			long delayTimeMs = 1000L * backOffSeconds;
 			if (tracking) {
-				WLog.v("Heartbeat", "rescheduling with delay: " + backOffSeconds);
+				Logger2.v("Heartbeat", "rescheduling with delay: " + backOffSeconds);
 
 				handler.postDelayed(heartbeatRunnable, delayTimeMs);
 			}
@@ -294,12 +294,12 @@ public class WMetrics implements WRequestListener {
 	}
 
 	private void trackHeartbeat() {
-		WLog.v("Heartbeat", "trackHeartbeat");
+		Logger2.v("Heartbeat", "trackHeartbeat");
 
 		//Send heartbeat msg
 		JSONObject data = new JSONObject();
 		long duration = (System.nanoTime() - sessionStartNanos) / 1000000l;
-		WLog.v("Heartbeat", "SessionID: " + sessionId + " duration: " + duration);
+		Logger2.v("Heartbeat", "SessionID: " + sessionId + " duration: " + duration);
 
 		JSONObject properties = null;
 		try {
@@ -318,7 +318,7 @@ public class WMetrics implements WRequestListener {
 			Crashlytics.logException(e);
 		}
 
-		WLog.v("TAG", "Heartbeat with UID = " + properties.optString("uid", "NONE"));
+		Logger2.v("TAG", "Heartbeat with UID = " + properties.optString("uid", "NONE"));
 		remote.trackHeartbeart(data, this);
 	}
 
@@ -330,7 +330,7 @@ public class WMetrics implements WRequestListener {
 			sessionId = UUID.randomUUID();
 			EventBus.publish("heartbeat_new_session");
 			sessionStartNanos = nowNanos;
-			WLog.v("Heartbeat", "updateSessionID: " + sessionId + " timeDiff (sec): " + (timeDiffNanos / 1000000000L));
+			Logger2.v("Heartbeat", "updateSessionID: " + sessionId + " timeDiff (sec): " + (timeDiffNanos / 1000000000L));
 			eventTracker.trackEvent("Heartbeat Session");
 		}
 	}

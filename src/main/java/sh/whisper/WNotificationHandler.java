@@ -22,7 +22,7 @@ import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.ui.Pin;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Routes a tapped notification intent to a screen by publishing EventBus events. Screens behind
@@ -89,8 +89,8 @@ public class WNotificationHandler implements Subscriber {
     private void handleMessageIntent(Intent intent) {
         // The badge count is cleared even when offline and nothing opens.
         FirebaseService.messages_notifications = 0;
-        if (Connectivity.isConnected(Whisper.getContext())) {
-            if (Pin.pinDisabledOrValidated(Whisper.getContext())) {
+        if (Connectivity.isConnected(Whisper.getAppContext())) {
+            if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
                 openMessageFragment(intent.getExtras());
             } else {
                 // The whole extras bundle is kept, including the conversation object put under
@@ -122,7 +122,7 @@ public class WNotificationHandler implements Subscriber {
         }
 
         // Tabs 2 and 3 are protected by the PIN
-        if (!Pin.pinDisabledOrValidated(Whisper.getContext())
+        if (!Pin.pinDisabledOrValidated(Whisper.getAppContext())
                 && (3 == tab || 2 == tab)) {
             pinRequired = true;
         }
@@ -164,7 +164,7 @@ public class WNotificationHandler implements Subscriber {
     }
 
     private void markNotificationRead(String wid) {
-        int markedRead = WCore.markNotificationAsRead(Whisper.getContext(), wid);
+        int markedRead = WCore.markNotificationAsRead(Whisper.getAppContext(), wid);
 
         // make sure this is logical - we don't want it to become negative!
         FirebaseService.activity_notifications = Math.max(0, (FirebaseService.activity_notifications - markedRead));
@@ -188,9 +188,9 @@ public class WNotificationHandler implements Subscriber {
     }
 
     private void openWhisperFromIntent(Intent intent) {
-        if (Connectivity.isConnected(Whisper.getContext())) {
+        if (Connectivity.isConnected(Whisper.getAppContext())) {
 
-            WLog.d(LOG_TAG, "go to whisper");
+            Logger2.d(LOG_TAG, "go to whisper");
 
             String whisperId = intent.getStringExtra(OPEN_TO_WHISPER);
 
@@ -201,7 +201,7 @@ public class WNotificationHandler implements Subscriber {
 
             if (whisperId != null) {
 
-                WLog.d(LOG_TAG, "requesting whisper: " + whisperId);
+                Logger2.d(LOG_TAG, "requesting whisper: " + whisperId);
 
                 // This is an effectively final copy for use inside the anonymous listener.
                 String finalWhisperId = whisperId;
@@ -210,19 +210,19 @@ public class WNotificationHandler implements Subscriber {
                 WRequestListener listener = new WRequestListener() {
                     @Override
                     public void onComplete(int statusCode, boolean success, Bundle remoteSpecificExtras) {
-                        WLog.d(LOG_TAG, "whisper request complete: " + statusCode);
+                        Logger2.d(LOG_TAG, "whisper request complete: " + statusCode);
 
                         if (success) {
-                            WLog.d(LOG_TAG, "whisper request success!");
+                            Logger2.d(LOG_TAG, "whisper request success!");
 
                             // The whisper is read back from local storage, so this relies on the
                             // remote call having stored it. A null result silently does nothing.
-                            W whisper = WCore.getWhisper(Whisper.getContext(), finalWhisperId);
+                            W whisper = WCore.getWhisper(Whisper.getAppContext(), finalWhisperId);
                             if (whisper != null) {
 
                                 // The user's own whispers stay behind the PIN. Other people's
                                 // whispers open directly.
-                                if (whisper.isMine && !Pin.pinDisabledOrValidated(Whisper.getContext())) {
+                                if (whisper.isMine && !Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
                                     pendingWhisper = whisper;
                                     subscribeAndShowPin();
                                 } else {
@@ -243,19 +243,19 @@ public class WNotificationHandler implements Subscriber {
                                 // badge count can drop it.
                                 if (remoteServerResponseCode == 404) {
                                     // Mark this whisper as flagged
-                                    WCore.addFlaggedWhisper(Whisper.getContext(), finalWhisperId);
+                                    WCore.addFlaggedWhisper(Whisper.getAppContext(), finalWhisperId);
 
                                     // Now update the notification badge
                                     EventBus.publish("badge_notif_update");
 
                                     // Finally, tell user whisper was not found
-                                    Toast.makeText(Whisper.getContext(), Whisper.getContext().getResources().getString(R.string.message_deleted_text), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(Whisper.getAppContext(), Whisper.getAppContext().getResources().getString(R.string.message_deleted_text), Toast.LENGTH_SHORT).show();
                                     deleted = true;
                                 }
                             }
 
                             if (!deleted) {
-                                Toast.makeText(Whisper.getContext(), Whisper.getContext().getResources().getString(R.string.oops_try_again), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Whisper.getAppContext(), Whisper.getAppContext().getResources().getString(R.string.oops_try_again), Toast.LENGTH_SHORT).show();
                             }
                             // Every failure, including 404, falls back to the default tab.
                             openSlidingTabs(defaultTab, null);
@@ -319,7 +319,7 @@ public class WNotificationHandler implements Subscriber {
             // new message!
             // are there other pending messages? if so, go to messages list.
             // if not, just go to the message.
-            ArrayList<String> wids = WCore.getUnreadConversationWids(Whisper.getContext());
+            ArrayList<String> wids = WCore.getUnreadConversationWids(Whisper.getAppContext());
 
             // The conversation directly opens only if it is the sole unread one, or if nothing is
             // unread.
@@ -329,7 +329,7 @@ public class WNotificationHandler implements Subscriber {
             String uuid = intent.getStringExtra(OPEN_TO_MESSAGE);
 
             // if there are other messages or this one can no longer be found, route to messages tab.
-            C conversation = WCore.getCfromToken(Whisper.getContext(), uuid);
+            C conversation = WCore.getCfromToken(Whisper.getAppContext(), uuid);
             // conversation is checked for null first, so conversation.wid is only read when it
             // exists.
             if ((conversation == null) || (numUnread > 1) || (numUnread == 1 && !wids.contains(conversation.wid))) {

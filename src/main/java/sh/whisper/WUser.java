@@ -17,7 +17,7 @@ import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Process-wide user state and callback for the auth requests. Credentials are static and shared by
@@ -57,11 +57,11 @@ public class WUser implements WRequestListener {
             WUser.tttoken = tmpToken;
         }
 
-        WLog.d("WTTKey", "key:" + ttkey);
+        Logger2.d("WTTKey", "key:" + ttkey);
     }
 
     public static void setTTKey(String ttkey) {
-        WLog.v("WUser", "Set ttkey " + ttkey);
+        Logger2.v("WUser", "Set ttkey " + ttkey);
         // Null and empty values are ignored, so a stored key cannot be cleared through this
         // setter.
         if (null != ttkey && !TextUtils.isEmpty(ttkey)) {
@@ -71,7 +71,7 @@ public class WUser implements WRequestListener {
     }
 
     public static void setTTSecret(String ttsecret) {
-        WLog.v("WUser", "Set ttsecret");
+        Logger2.v("WUser", "Set ttsecret");
         if (null != ttsecret && !TextUtils.isEmpty(ttsecret)) {
             WUser.ttsecret = ttsecret;
             WPrefs.ttsecret(ttsecret);
@@ -79,7 +79,7 @@ public class WUser implements WRequestListener {
     }
 
     public static void setTTToken(String token) {
-        WLog.v("WUser", "Set tttoken");
+        Logger2.v("WUser", "Set tttoken");
         if (null != token && !TextUtils.isEmpty(token)) {
             WUser.tttoken = token;
             WPrefs.tttoken(token);
@@ -131,7 +131,7 @@ public class WUser implements WRequestListener {
     }
 
     public void addReplayedConversation(C c) {
-        WLog.i("WReplayedConvos", "adding convo: " + c.gt);
+        Logger2.i("WReplayedConvos", "adding convo: " + c.gt);
         replayedConversations.add(c.gt);
     }
 
@@ -147,7 +147,7 @@ public class WUser implements WRequestListener {
         int nowVersion = Whisper.versionCode;
         if (nowVersion > WPrefs.lastVersion()) WPrefs.updateVersion(nowVersion);
         // Uses the static instance, not this, so user() must have run first.
-        instance.setBanlist(WPrefs.banlist(Whisper.context));
+        instance.setBanlist(WPrefs.banlist(Whisper.getAppContext()));
         puid = WPrefs.puid();
         // Increments the in-memory counter and the stored counter together so they stay equal.
         instance.sessions += 1;
@@ -156,10 +156,10 @@ public class WUser implements WRequestListener {
     }
 
     public boolean isBannedBy(String puid) {
-        WLog.v("WBanlist", "id: " + puid);
+        Logger2.v("WBanlist", "id: " + puid);
         boolean contained = banlist != null && banlist.contains(puid);
         if (banlist != null) {
-            WLog.v("WBanlist", "contains puid: " + contained);
+            Logger2.v("WBanlist", "contains puid: " + contained);
         }
         return contained;
     }

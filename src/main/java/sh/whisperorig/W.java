@@ -22,7 +22,7 @@ import sh.whisper.R;
 import sh.whisper.UserSession;
 import sh.whisper.Whisper;
 import sh.whisper.data.WhisperPreferences;
-import sh.whisper.util.Logger;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 /**
@@ -292,10 +292,10 @@ public class W implements Parcelable, Comparable<W> {
     public ContentValues diff(W o) {
         
         if (o.wid == null || this.wid == null) {
-            Logger.e("W", "Comparing null wids!");
+            Logger2.e("W", "Comparing null wids!");
         }
         if (!o.wid.equals(this.wid)) {
-            Logger.e("W", "Comparing different W's! " + o.wid + " " + this.wid);
+            Logger2.e("W", "Comparing different W's! " + o.wid + " " + this.wid);
             return null;
         }
         
@@ -536,7 +536,7 @@ public class W implements Parcelable, Comparable<W> {
                     this.places += "]";
             }
         } catch (JSONException e) {
-            Logger.d("WJasonParser", "JE" + e);
+            Logger2.d("WJasonParser", "JE" + e);
             e.printStackTrace();
         }
     }

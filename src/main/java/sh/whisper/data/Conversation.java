@@ -177,7 +177,7 @@ public class Conversation implements Parcelable {
         String result = null;
 
         // The result comes only from the whisper id; no other field is used.
-        result = WhisperPost.largeRetinaThumbnailUrl(whisperId);
+        result = W.largeRetinaThumbnailUrl(whisperId);
 
         return result;
     }
@@ -292,7 +292,7 @@ public class Conversation implements Parcelable {
 
             // A post found here supplies the owner nickname, which takes precedence over
             // nicknames.owner below.
-            WhisperPost post = WhisperDataAccess.getWhisperByWid(Whisper.getAppContext(), whisperId);
+            W post = WhisperDataAccess.getWhisperByWid(Whisper.getAppContext(), whisperId);
 
             if (post != null) {
                 this.ownerNickname = post.nickname;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WRequestListener;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 public class DynamicAnimations {
     public static final String DYNAMIC_ANIMATIONS       = "animations";
@@ -77,7 +77,7 @@ public class DynamicAnimations {
 
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            WLog.e(TAG, "setupDynamicAnimations ex = " + e);
+            Logger2.e(TAG, "setupDynamicAnimations ex = " + e);
         }
     }
 
@@ -138,7 +138,7 @@ public class DynamicAnimations {
                             EventBus.publish("dynamic_animation_load_ready", null, params);
                         } catch (JSONException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
-                            WLog.e(TAG, "getAnimationJsonObjectFromUrl onComplete ex = " + e);
+                            Logger2.e(TAG, "getAnimationJsonObjectFromUrl onComplete ex = " + e);
                         }
                     }
                 }

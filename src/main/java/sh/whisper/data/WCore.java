@@ -33,7 +33,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WChatSocketEvent;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 /**
@@ -83,7 +83,7 @@ public class WCore {
 
 		c.lastmessage = previewText(m);
 
-		WLog.i(TAG, "addCWithM c.lastmessage = " + c.lastmessage );
+		Logger2.i(TAG, "addCWithM c.lastmessage = " + c.lastmessage );
 
 		c.inboxhide = 0;
 		m.unread = unread;
@@ -97,8 +97,8 @@ public class WCore {
 			c.updateImageSendEnabled();
 		}
 
-		WLog.i(TAG, "addCWithM c.unread = " + c.unread );
-		WLog.i(TAG, "addCWithM c.contentValues = " + c.contentValues());
+		Logger2.i(TAG, "addCWithM c.unread = " + c.unread );
+		Logger2.i(TAG, "addCWithM c.contentValues = " + c.contentValues());
 
 		ContentResolver contentResolver = cx.getContentResolver();
 		Uri conversationUri = C.Columns.CONTENT_URI;
@@ -150,8 +150,8 @@ public class WCore {
 				}
 			}
 		}
-		Whisper.getContext().getContentResolver().insert(WFeed.Columns.CONTENT_URI, cv);
-		Whisper.getContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI,
+		Whisper.getAppContext().getContentResolver().insert(WFeed.Columns.CONTENT_URI, cv);
+		Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI,
 																  WSubscribedFeed.getDefaultSubscribedFeedContentValues(wFeed));
 	}
 
@@ -198,9 +198,9 @@ public class WCore {
 	 */
 	public static M addMToC(Context cx, WChatSocketEvent event, C c, boolean unread) {
 		//first check if the message already exists.
-		WLog.d(TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
+		Logger2.d(TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
 		c.acquire();
-		M m = mByMid(Whisper.getContext(), event.mid);
+		M m = mByMid(Whisper.getAppContext(), event.mid);
 		ContentValues cv = new ContentValues();
 		//if the message already exists, unread has already been set. Can don't update it again.
 		if(m == null) {
@@ -336,9 +336,9 @@ public class WCore {
         String previewString;
         if (m.isimage) {
             if (m.mine) {
-                previewString = Whisper.getContext().getResources().getString(R.string.attachment_mine);
+                previewString = Whisper.getAppContext().getResources().getString(R.string.attachment_mine);
             } else {
-                previewString = Whisper.getContext().getString(R.string.attachment_theirs);
+                previewString = Whisper.getAppContext().getString(R.string.attachment_theirs);
             }
         } else {
             previewString = m.text;
@@ -388,10 +388,10 @@ public class WCore {
 		
     public static void deleteAllConversationsAndMessages(Context c) {
         int count = c.getContentResolver().delete(C.Columns.CONTENT_URI, null, null);
-        WLog.v(TAG, "deleteAllConversations - conversations deleted: " + count);
+        Logger2.v(TAG, "deleteAllConversations - conversations deleted: " + count);
 
         count = c.getContentResolver().delete(M.Columns.CONTENT_URI, null, null);
-        WLog.v(TAG, "deleteAllConversations - messages deleted: " + count);
+        Logger2.v(TAG, "deleteAllConversations - messages deleted: " + count);
 
         WUtil.deleteAllFiles(WUtil.chatDir);
     }
@@ -410,8 +410,8 @@ public class WCore {
 	}
 
 	public static void deleteFeed(String feedId) {
-		Whisper.getContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, "feed_id=?", new String[]{feedId});
-		Whisper.getContext().getContentResolver().delete(WSubscribedFeed.Columns.CONTENT_URI,
+		Whisper.getAppContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, "feed_id=?", new String[]{feedId});
+		Whisper.getAppContext().getContentResolver().delete(WSubscribedFeed.Columns.CONTENT_URI,
 																  "feed_id=?", new String[]{feedId});
 	}
 
@@ -543,7 +543,7 @@ public class WCore {
     public static ArrayList<C> getCheckedConversations() {
     	
     	ArrayList<C> cList = new ArrayList<C>();
-		Cursor cc = Whisper.context.getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
+		Cursor cc = Whisper.getAppContext().getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
 				"checked=1", null, "ts desc");
 		if (cc!=null && cc.moveToFirst()) {
 			for (int i = 0; i < cc.getCount(); i++) {
@@ -590,7 +590,7 @@ public class WCore {
     }
 
 	public static List<WFeed> getFeeds() {
-		Cursor cursor = Whisper.getContext().getContentResolver().query(WFeed.Columns.CONTENT_URI,
+		Cursor cursor = Whisper.getAppContext().getContentResolver().query(WFeed.Columns.CONTENT_URI,
 																		WFeed.Columns.QUERY_COLUMNS, null, null,
 																		"sort desc");
 		List<WFeed> list = new ArrayList<>();
@@ -640,7 +640,7 @@ public class WCore {
 	public static boolean getHasShownPromoteReminder(WFeed feed) {
 		boolean hasShownPromoteReminder = false;
 		Cursor cursor =
-				Whisper.getContext().getContentResolver().query(WSubscribedFeed.Columns.CONTENT_URI,
+				Whisper.getAppContext().getContentResolver().query(WSubscribedFeed.Columns.CONTENT_URI,
 																WSubscribedFeed.Columns.QUERY_COLUMNS,
 																											  "feed_id=?",
 																											  new String[]{
@@ -654,7 +654,7 @@ public class WCore {
 						hasShownPromoteReminder = true;
 					}
 				} else  {
-					Whisper.getContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI, WSubscribedFeed.getDefaultSubscribedFeedContentValues(feed));
+					Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI, WSubscribedFeed.getDefaultSubscribedFeedContentValues(feed));
 				}
 			} finally {
 				cursor.close();
@@ -730,7 +730,7 @@ public class WCore {
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(id);
 
-		ContentResolver contentResolver = Whisper.getContext().getContentResolver();
+		ContentResolver contentResolver = Whisper.getAppContext().getContentResolver();
 		String[] projection = { "count(*) AS count" };
 		String andMine = " AND mine=?";
 		String yourSelection = "c_id=?";
@@ -763,7 +763,7 @@ public class WCore {
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(id);
 
-		ContentResolver contentResolver = Whisper.getContext().getContentResolver();
+		ContentResolver contentResolver = Whisper.getAppContext().getContentResolver();
 		String[] projection = { "count(*) AS count" };
 		String andMine = " AND mine=?";
 		String andSent = " AND sent=?";
@@ -979,7 +979,7 @@ public class WCore {
 
 	public static void markConversationAsRead(Context c, C conversation) {
 
-		WLog.v("WMessages", "markConversationAsRead");
+		Logger2.v("WMessages", "markConversationAsRead");
 		
     	ContentValues cv = new ContentValues();
     	cv.put("unread", 0);
@@ -1006,7 +1006,7 @@ public class WCore {
 
 		// The deleted rows are selected by the same gt list that is used below for the message
 		// update and for removing attachments.
-		Whisper.getContext().getContentResolver().delete(C.Columns.CONTENT_URI, 
+		Whisper.getAppContext().getContentResolver().delete(C.Columns.CONTENT_URI, 
 				"gt IN "+gts, gtArgs);
 		
 		cv.put("del", 1);
@@ -1072,35 +1072,35 @@ public class WCore {
 					String typ=prefCursor.getString(1);
 					if("s".equals(typ))
 					{
-						PreferenceManager.getDefaultSharedPreferences(Whisper.getContext()).edit().putString(prefCursor.getString(0), prefCursor.getString(2)).apply();
-						WLog.e("WUrbanMigration","Adding string of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getString(2));
+						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putString(prefCursor.getString(0), prefCursor.getString(2)).apply();
+						Logger2.e("WUrbanMigration","Adding string of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getString(2));
 					}
 					else if("i".equals(typ))
 					{
-						PreferenceManager.getDefaultSharedPreferences(Whisper.getContext()).edit().putInt(prefCursor.getString(0), prefCursor.getInt(2)).apply();
-						WLog.e("WUrbanMigration","Adding int of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getInt(2));
+						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putInt(prefCursor.getString(0), prefCursor.getInt(2)).apply();
+						Logger2.e("WUrbanMigration","Adding int of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getInt(2));
 					}
 					else if("l".equals(typ))
 					{
-						PreferenceManager.getDefaultSharedPreferences(Whisper.getContext()).edit().putLong(prefCursor.getString(0),prefCursor.getLong(2)).apply();
-						WLog.e("WUrbanMigration","Adding long of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getLong(2));
+						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putLong(prefCursor.getString(0),prefCursor.getLong(2)).apply();
+						Logger2.e("WUrbanMigration","Adding long of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getLong(2));
 					}
 					else if("f".equals(typ))
 					{
-						PreferenceManager.getDefaultSharedPreferences(Whisper.getContext()).edit().putFloat(prefCursor.getString(0), prefCursor.getFloat(2)).apply();
-						WLog.e("WUrbanMigration","Adding float of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getFloat(2));
+						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putFloat(prefCursor.getString(0), prefCursor.getFloat(2)).apply();
+						Logger2.e("WUrbanMigration","Adding float of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getFloat(2));
 					}
 					else if("b".equals(typ))
 					{
-						WLog.e("WUrbanMigration","Adding string of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getString(2));
+						Logger2.e("WUrbanMigration","Adding string of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getString(2));
 						// A stored 0 becomes true and any other value becomes false. That is the
 						// reverse of the usual 0/1 reading, and the line above logs the value as a
 						// string.
-						PreferenceManager.getDefaultSharedPreferences(Whisper.getContext()).edit().putBoolean(prefCursor.getString(0), prefCursor.getInt(2)==0?true:false).apply();
+						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putBoolean(prefCursor.getString(0), prefCursor.getInt(2)==0?true:false).apply();
 					}
 					else
 					{
-						WLog.e("WUrbanMigration","Migration found an object type that didn't match, it is of key: " +prefCursor.getString(0));
+						Logger2.e("WUrbanMigration","Migration found an object type that didn't match, it is of key: " +prefCursor.getString(0));
 					}
 				}
 				// This sits inside the loop, so the backup manager is told about a change once for
@@ -1155,7 +1155,7 @@ public class WCore {
 	
 	public static void processFeed2(Context c, ArrayList<W> list, W.WType wType) {
 		
-		WLog.i("WJasonParser", "processFeed()...");
+		Logger2.i("WJasonParser", "processFeed()...");
 		
 		// For related feeds, both the related link rows and the whisper rows are inserted, each in
 		// its own bulk insert.
@@ -1200,7 +1200,7 @@ public class WCore {
 	 */
 	public static void processNs(Context c, JSONArray js) throws JSONException, RemoteException, OperationApplicationException {
 		
-		WLog.d(TAG,"processNs: "+js);
+		Logger2.d(TAG,"processNs: "+js);
 
 		int count = js.length();
 		    	
@@ -1219,7 +1219,7 @@ public class WCore {
 			// applyBatch throws OperationApplicationException, and the method passes it on to the
 			// caller.
 			ContentProviderResult[] cpr = c.getContentResolver().applyBatch("sh.whisper", ops);
-			WLog.d(TAG, "cpr: "+cpr);
+			Logger2.d(TAG, "cpr: "+cpr);
 		}
     	
 
@@ -1229,7 +1229,7 @@ public class WCore {
 
         ArrayList<W> list = new ArrayList<W>();
 
-        Cursor ac = Whisper.context.getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
+        Cursor ac = Whisper.getAppContext().getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
 			  "(m=0 or m is null) and text is not null and text!=\"\"",
 											null, "_id desc limit 100");
 
@@ -1281,7 +1281,7 @@ public class WCore {
 
 		// The mine rows contribute one more entry, which brings the list to at most
 		// RANDOM_WHISPERS_SIZE.
-		Cursor ac2 = Whisper.context.getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
+		Cursor ac2 = Whisper.getAppContext().getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
 			   "m=1 and (text is not null and text != \"\")",
 												null, "ts desc limit 100");
 
@@ -1335,7 +1335,7 @@ public class WCore {
 	 * table empty.
 	 */
 	public static void resetFeeds(List<WFeed> wFeeds) {
-		Whisper.getContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, null, null);
+		Whisper.getAppContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, null, null);
 		if(wFeeds != null && !wFeeds.isEmpty()) {
 			ContentValues[] contentValues = new ContentValues[wFeeds.size()];
 			for(int i = 0; i < wFeeds.size(); i++) {
@@ -1361,7 +1361,7 @@ public class WCore {
 					}
 				}
 			}
-			Whisper.getContext().getContentResolver().bulkInsert(WFeed.Columns.CONTENT_URI, contentValues);
+			Whisper.getAppContext().getContentResolver().bulkInsert(WFeed.Columns.CONTENT_URI, contentValues);
 		}
 	}
 
@@ -1381,11 +1381,11 @@ public class WCore {
     		ContentValues cv = new ContentValues();
     		if(setValue == null) {
     			cv.put(setWhere, 0);
-    			Whisper.getContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1", null);
+    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1", null);
     		} else {
     			cv.put(setWhere, "");
     			//Escape set value in case it includes an apostrophe.
-    			Whisper.getContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue), null);
+    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue), null);
     		}
     		
     	}
@@ -1401,11 +1401,11 @@ public class WCore {
     		ContentValues cv = new ContentValues();
     		if(setValue == null) {
     			cv.put(setWhere, 0);
-    			Whisper.getContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1 AND (m=0 or m is null)", null);
+    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1 AND (m=0 or m is null)", null);
     		} else {
     			cv.put(setWhere, "");
     			//Escape set value in case it includes an apostrophe.
-    			Whisper.getContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue)+" AND (m=0 or m is null)", null);
+    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue)+" AND (m=0 or m is null)", null);
     		}
     		
     	}
@@ -1413,7 +1413,7 @@ public class WCore {
 	}
 	
     public static void updateC(Context c, String gt, ContentValues cv) {
-    	WLog.d(TAG, "WCore: updateC(): cv: "+cv.toString());
+    	Logger2.d(TAG, "WCore: updateC(): cv: "+cv.toString());
     	c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "gt=?", new String[] {gt});
     }
     
@@ -1433,7 +1433,7 @@ public class WCore {
 	public static void updateFeedViewedTime(WFeed wFeed) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("last_viewed_timestamp", wFeed.getLastViewedTimestamp());
-		Whisper.getContext().getContentResolver().update(WFeed.Columns.CONTENT_URI, contentValues, "feed_id=?", new String[] {wFeed.getFeedId()});
+		Whisper.getAppContext().getContentResolver().update(WFeed.Columns.CONTENT_URI, contentValues, "feed_id=?", new String[] {wFeed.getFeedId()});
 	}
 
 	public static void updateHearts(Context c, String wid, int hearts) {
@@ -1443,14 +1443,14 @@ public class WCore {
     }
 
 	public static void updateM(Context c, int id, ContentValues cv) {
-		WLog.d(TAG, "Update M id: " + id + " " + cv.toString());
+		Logger2.d(TAG, "Update M id: " + id + " " + cv.toString());
 		updateM(c, id, cv, true);
 	}
 	
 	public static void updateMembersTogoFeaturedAfterViewReminderTooltip(String feedId) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("has_shown_promote_reminder", 1);
-		Whisper.getContext().getContentResolver().update(WSubscribedFeed.Columns.CONTENT_URI, contentValues,
+		Whisper.getAppContext().getContentResolver().update(WSubscribedFeed.Columns.CONTENT_URI, contentValues,
 																  "feed_id=?", new String[] {feedId});
 	}
 
@@ -1496,12 +1496,12 @@ public class WCore {
 		int count = cx.getContentResolver().update(M.Columns.CONTENT_URI, contentValues,
 				"gt=? AND mine=? AND sent=?",
 				new String[] {gt, "1", "0"});
-		WLog.d(TAG, "updatePendingMessagesToRetry count " + count);
+		Logger2.d(TAG, "updatePendingMessagesToRetry count " + count);
 
 	}
 
     public static void updateReplies(Context c, String wid, int replies) {
-    	WLog.i("WReplies", "updating: "+replies);
+    	Logger2.i("WReplies", "updating: "+replies);
     	ContentValues cv = new ContentValues();
     	cv.put("replies", replies);
     	c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), cv, null, null);
@@ -1584,7 +1584,7 @@ public class WCore {
 			if (knownTime == 0) {
 				knownTime = System.currentTimeMillis();
 			}
-			WLog.v("WCore", "getCurrentMessageTime: " + knownTime);
+			Logger2.v("WCore", "getCurrentMessageTime: " + knownTime);
 			return knownTime;
 		}
 	}
@@ -1616,7 +1616,7 @@ public class WCore {
 		} else if(!TextUtils.isEmpty(w.wid)) {
 			c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, w.wid), cv, null, null);
 		} else {
-			WLog.e(TAG, "trying to updateWhisper but no selectable ID");
+			Logger2.e(TAG, "trying to updateWhisper but no selectable ID");
 			FirebaseCrashlytics.getInstance().recordException(new Exception("trying to updateWhisper but no selectable ID"));
 		}
     }
@@ -1642,7 +1642,7 @@ public class WCore {
 	public static void addCWithM(Context cx, M message, C conversation) {
 		Uri conversationUri;
 		Uri messageUri;
-		WLog.i(TAG, "addCWithM c.contentValues = " + conversation.contentValues());
+		Logger2.i(TAG, "addCWithM c.contentValues = " + conversation.contentValues());
 		conversationUri = cx.getContentResolver().insert(C.Columns.CONTENT_URI, conversation.contentValues());
 		if(conversationUri != null){
 			int id = Integer.parseInt(conversationUri.getPathSegments().get(conversationUri.getPathSegments().size()-1));

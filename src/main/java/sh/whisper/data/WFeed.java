@@ -71,7 +71,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * same number.
      */
     private static final int DEFAULT_VALUE = 0;
-    private final WhisperPost.WType feedKind;
+    private final W.WType feedKind;
 
     private boolean approved = true;
     private Rect bounds = new Rect();
@@ -89,7 +89,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * Creates a text-search feed. The query is needed later by getQueryParams and getSqlSelection.
      */
     public static WFeed createTextSearch(String query) {
-        WFeed wfeed = new WFeed(WhisperPost.WType.WTextSearch);
+        WFeed wfeed = new WFeed(W.WType.WTextSearch);
         wfeed.searchQuery = query;
         return wfeed;
     }
@@ -98,13 +98,13 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * A short label for logs, naming the wid, query or display name where the kind has one.
      */
     public String describe() {
-        if (feedKind == WhisperPost.WType.WWidPush || feedKind == WhisperPost.WType.WWid || feedKind == WhisperPost.WType.WRelated || feedKind == WhisperPost.WType.WReplies) {
+        if (feedKind == W.WType.WWidPush || feedKind == W.WType.WWid || feedKind == W.WType.WRelated || feedKind == W.WType.WReplies) {
             return feedKind.toString() + ": " + wid;
-        } else if (feedKind == WhisperPost.WType.WTextSearch) {
+        } else if (feedKind == W.WType.WTextSearch) {
             return "WTextSearch: " + searchQuery;
-        } else if (feedKind == WhisperPost.WType.WTopic
-                || feedKind == WhisperPost.WType.WStory
-                || feedKind == WhisperPost.WType.WPoi) {
+        } else if (feedKind == W.WType.WTopic
+                || feedKind == W.WType.WStory
+                || feedKind == W.WType.WPoi) {
             if (displayName != null) {
                 return feedKind.toString() + ": " + displayName;
             } else {
@@ -158,20 +158,20 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * special "cards". A JSON error partway through is recorded and the posts collected so far are
      * still returned.
      */
-    private ArrayList<WhisperPost> parseCards(String response) {
-        ArrayList<WhisperPost> whispers = new ArrayList<>();
+    private ArrayList<W> parseCards(String response) {
+        ArrayList<W> whispers = new ArrayList<>();
         try {
             JSONObject body = null;
             JSONArray cards = null;
             // Single-whisper feeds may receive either an array of whispers or one bare object. The
             // array parse is tried first.
-            if (feedKind == WhisperPost.WType.WWid
-                    || feedKind == WhisperPost.WType.WWidPush) {
+            if (feedKind == W.WType.WWid
+                    || feedKind == W.WType.WWidPush) {
                 try {
                     JSONArray whisperArray = new JSONArray(response);
                     for (int i = 0; i < whisperArray.length(); i++) {
                         JSONObject whisperObj = whisperArray.getJSONObject(i);
-                        WhisperPost post = new WhisperPost(whisperObj);
+                        W post = new W(whisperObj);
                         applyFeedFlags(post);
                         whispers.add(post);
                     }
@@ -179,7 +179,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
                     // The fallback single object is added without applyFeedFlags, unlike the array
                     // path.
                     JSONObject whisperObj = new JSONObject(response);
-                    whispers.add(new WhisperPost(whisperObj));
+                    whispers.add(new W(whisperObj));
                 }
             } else {
                 body = new JSONObject(response);
@@ -197,7 +197,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
                 }
                 for (int i = 0; i < whisperArray.length(); i++) {
                     JSONObject whisperObj = whisperArray.getJSONObject(i);
-                    WhisperPost post = new WhisperPost(whisperObj);
+                    W post = new W(whisperObj);
                     applyFeedFlags(post);
                     whispers.add(post);
                 }
@@ -206,7 +206,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
             if (cards != null) {
                 for (int i = 0; i < cards.length(); i++) {
                     JSONObject cardObj = cards.getJSONObject(i);
-                    WhisperPost post = new WhisperPost(cardObj);
+                    W post = new W(cardObj);
                     // The raw card JSON is kept on the post so the cell can render card-specific
                     // fields later.
                     post.cardJsonString = cardObj.toString();
@@ -284,7 +284,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
                         final JSONArray items = whisper.getJSONArray("items");
                         subFeeds = new ArrayList<>(items.length());
                         for (int i = 0; i < items.length(); ++i) {
-                            subFeeds.add(new WFeed(WhisperPost.WType.WPoi, items.optJSONObject(i)));
+                            subFeeds.add(new WFeed(W.WType.WPoi, items.optJSONObject(i)));
                         }
                         Collections.sort(subFeeds, new SortComparator());
                         // The view count becomes subFeedCount. getTotalCount caps it at the number
@@ -401,7 +401,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         }
         params.add(new Pair<>("sme", String.valueOf(WhisperPreferences.isShowNsfw())));
         params.add(new Pair<>("uid", Whisper.getCurrentUid()));
-        // Cases are WhisperPost.WType ordinals.
+        // Cases are W.WType ordinals.
         switch (feedKind.ordinal()) {
             case 2:
                 if (WhisperPreferences.isLocationReady()) {
@@ -592,11 +592,11 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
             return false;
         }
 
-        if (feedKind == WhisperPost.WType.WTopic || feedKind == WhisperPost.WType.WStory || feedKind == WhisperPost.WType.WPoi) {
+        if (feedKind == W.WType.WTopic || feedKind == W.WType.WStory || feedKind == W.WType.WPoi) {
             // This compares against getFeedKey, which turns a null id into "", so a non-null id
             // cannot match a missing one.
             return feedId != null && feedId.equals(other.getFeedKey());
-        } else if (feedKind == WhisperPost.WType.WWid || feedKind == WhisperPost.WType.WWidPush) {
+        } else if (feedKind == W.WType.WWid || feedKind == W.WType.WWidPush) {
             return wid != null && wid.equals(other.wid);
         } else {
             return true;
@@ -619,8 +619,8 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
     }
 
     public boolean isWidRepliesOrHearts() {
-        return feedKind == WhisperPost.WType.WWidPush || feedKind == WhisperPost.WType.WWid
-                || feedKind == WhisperPost.WType.WMyReplies || feedKind == WhisperPost.WType.WHearts;
+        return feedKind == W.WType.WWidPush || feedKind == W.WType.WWid
+                || feedKind == W.WType.WMyReplies || feedKind == W.WType.WHearts;
     }
 
     @Override
@@ -690,9 +690,9 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * later read onto the wrong value.
      */
     public WFeed(Parcel in) {
-        // The feed kind travels as its enum ordinal. Reordering or inserting WhisperPost.WType
+        // The feed kind travels as its enum ordinal. Reordering or inserting W.WType
         // constants changes which kind is restored.
-        feedKind = WhisperPost.WType.values()[in.readInt()];
+        feedKind = W.WType.values()[in.readInt()];
         scrollId = in.readString();
         currentWid = in.readString();
         wid = in.readString();
@@ -741,7 +741,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         bounds = new Rect(in.readInt(), in.readInt(), in.readInt(), in.readInt());
     }
 
-    public WFeed(WhisperPost.WType feedKind) {
+    public WFeed(W.WType feedKind) {
         this.feedKind = feedKind;
     }
 
@@ -749,7 +749,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * Marks a parsed post as belonging to this feed and copies its server sort into the
      * feed-specific sort column used by getSortOrder.
      */
-    private void applyFeedFlags(WhisperPost post) {
+    private void applyFeedFlags(W post) {
         switch (feedKind) {
             case WPopular:
                 post.inPopular = true;
@@ -810,19 +810,19 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         }
     }
 
-    public WFeed(WhisperPost.WType feedKind, String feedId, String feedType, String title) {
+    public WFeed(W.WType feedKind, String feedId, String feedType, String title) {
         this(feedKind);
         this.feedId = feedId;
         this.feedType = feedType;
         this.displayName = title;
     }
 
-    public WFeed(WhisperPost.WType feedKind, String feedId, String feedType, String feedSubType, String title) {
+    public WFeed(W.WType feedKind, String feedId, String feedType, String feedSubType, String title) {
         this(feedKind, feedId, feedType, title);
         this.feedSubType = feedSubType;
     }
 
-    public WFeed(WhisperPost.WType feedKind, JSONObject json) {
+    public WFeed(W.WType feedKind, JSONObject json) {
         this(feedKind);
         applyJson(json);
     }
@@ -910,7 +910,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * Builds a feed from a row of FeedColumns.COLUMN_PROJECTION. The cursor must be positioned and
      * must use that projection, because the reads go by fixed index.
      */
-    public WFeed(WhisperPost.WType feedKind, Cursor cursor) {
+    public WFeed(W.WType feedKind, Cursor cursor) {
         this.feedKind = feedKind;
         feedId = cursor.getString(FeedColumns.INDEX_FEED_ID);
         name = cursor.getString(FeedColumns.INDEX_NAME);
@@ -947,7 +947,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
     }
 
     public boolean parseResponseHasItems(Bundle bundle) {
-        ArrayList<WhisperPost> posts = parseResponse(bundle);
+        ArrayList<W> posts = parseResponse(bundle);
         return posts != null && !posts.isEmpty();
     }
 
@@ -956,7 +956,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * the posts. Returns null both for a missing bundle and for an empty page. It returns only
      * non-empty lists.
      */
-    public ArrayList<WhisperPost> parseResponse(Bundle bundle) {
+    public ArrayList<W> parseResponse(Bundle bundle) {
         if (bundle == null) {
             return null;
         }
@@ -970,7 +970,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         // parseBody runs on the full response before it is narrowed below, because sub-feeds and
         // feed metadata live outside the "whisper" object.
         parseBody(responseString);
-        if (feedKind == WhisperPost.WType.WTextSearch) {
+        if (feedKind == W.WType.WTextSearch) {
             try {
                 // Search responses nest the posts under "whisper". From here on, the scroll id and
                 // cards are read from that inner object only. If the parse fails, the whole body
@@ -987,14 +987,14 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         // A response without "scroll_id" sets scrollId to null, which restarts paging rather than
         // ending it.
         String newScrollId = parseScrollId(responseString);
-        ArrayList<WhisperPost> posts = parseCards(responseString);
+        ArrayList<W> posts = parseCards(responseString);
         // On reset, existing rows lose this feed's membership flag before the fresh page is
         // inserted. Related feeds delete their rows outright, and reply feeds keep the user's own
         // posts.
         if (reset) {
-            if (feedKind == WhisperPost.WType.WRelated) {
+            if (feedKind == W.WType.WRelated) {
                 WhisperDataAccess.deleteRelatedWhispers(Whisper.getAppContext(), wid);
-            } else if (feedKind == WhisperPost.WType.WReplies) {
+            } else if (feedKind == W.WType.WReplies) {
                 WhisperDataAccess.updateFeedFlagExcludingMine(getFeedTypeCode(), getFeedIdParam());
             } else {
                 WhisperDataAccess.updateFeedFlag(getFeedTypeCode(), getFeedIdParam());
@@ -1426,7 +1426,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
     }
 
     public String getSortOrder() {
-        // Cases are WhisperPost.WType ordinals.
+        // Cases are W.WType ordinals.
         switch (feedKind.ordinal()) {
             case 1:
                 return "popular_sort desc";
@@ -1466,8 +1466,8 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
     }
 
     public boolean isWid() {
-        return (feedKind == WhisperPost.WType.WWid
-                || feedKind == WhisperPost.WType.WWidPush);
+        return (feedKind == W.WType.WWid
+                || feedKind == W.WType.WWidPush);
     }
 
     /**
@@ -1679,7 +1679,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         this.description = description;
     }
 
-    public WhisperPost.WType getFeedKind() {
+    public W.WType getFeedKind() {
         return feedKind;
     }
 

@@ -30,7 +30,7 @@ import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.WRemote;
 import sh.whisper.util.WLifecycle;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 /**
@@ -54,7 +54,7 @@ public class WLocation implements Subscriber {
 
     private WLocation() {
         EventBus.subscribe("request_refresh_last_location", this);
-        fusedLocationClient = LocationServices.getFusedLocationProviderClient(Whisper.getContext());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(Whisper.getAppContext());
     }
 
     /**
@@ -67,7 +67,7 @@ public class WLocation implements Subscriber {
 
     public Location getLocation() {
         if (haveLocation()) {
-            WLog.v(TAG, "haveLocation");
+            Logger2.v(TAG, "haveLocation");
         }
 
         return lastLocation;
@@ -112,7 +112,7 @@ public class WLocation implements Subscriber {
 
     private void requestLastLocation(final boolean publishOnDelta, final boolean forcePublish) {
         // Without coarse location permission nothing is requested and no callback ever runs.
-        if (ContextCompat.checkSelfPermission(Whisper.context,
+        if (ContextCompat.checkSelfPermission(Whisper.getAppContext(),
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.getLastLocation()
                     .addOnSuccessListener((Location location) -> {
@@ -165,11 +165,11 @@ public class WLocation implements Subscriber {
         if (!isValidLocation(location)) {
             String log = "Invalid location - lat = " + location.getLatitude() + ", lon = " + location.getLongitude() + ", acc = " + location.getAccuracy() + ", provider = " + location.getProvider() + ", ip = " + getLocalIpAddress();
             FirebaseCrashlytics.getInstance().recordException(new Exception(log));
-            WLog.e(TAG, log);
+            Logger2.e(TAG, log);
             return;
         }
 
-        WLog.v(TAG, "Processing valid location");
+        Logger2.v(TAG, "Processing valid location");
 
         float accuracy = location.getAccuracy();
         // Accuracy only adds a breadcrumb; an inaccurate fix is still processed and may be
@@ -191,7 +191,7 @@ public class WLocation implements Subscriber {
 
 
     public static boolean isLocationEnabled() {
-        Context context = Whisper.context;
+        Context context = Whisper.getAppContext();
         // LOCATION_MODE exists from KitKat on; older releases use the allowed-providers string
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -221,7 +221,7 @@ public class WLocation implements Subscriber {
     }
 
     private void requestLocationUpdate(final boolean publishOnDelta, final boolean forcePublish) {
-        if (ContextCompat.checkSelfPermission(Whisper.context,
+        if (ContextCompat.checkSelfPermission(Whisper.getAppContext(),
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationRequest locationRequest = new LocationRequest();
             // One high-accuracy fix only; the callback also removes itself after the first result.
@@ -237,7 +237,7 @@ public class WLocation implements Subscriber {
 
                         @Override
                         public void onLocationResult(LocationResult locationResult) {
-                            WLog.v(TAG, "onLocationResult - "+locationResult.getLastLocation());
+                            Logger2.v(TAG, "onLocationResult - "+locationResult.getLastLocation());
                             processLocation(locationResult.getLastLocation(), publishOnDelta, forcePublish);
                             fusedLocationClient.removeLocationUpdates(this);
                         }

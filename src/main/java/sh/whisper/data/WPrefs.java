@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import sh.whisper.Whisper;
 import sh.whisper.event.EventBus;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WSecure;
 import sh.whisper.util.WUtil;
 
@@ -154,7 +154,7 @@ public class WPrefs {
      */
     public static void incrementSessions() {
         int sessions = WPrefs.getPrefs().getInt("sessions", 0);
-        WLog.d("WPrefs", "sessions now " + sessions);
+        Logger2.d("WPrefs", "sessions now " + sessions);
         WPrefs.put("sessions", sessions + 1, true);
     }
 
@@ -201,7 +201,7 @@ public class WPrefs {
             jsonObject.put("list", jsonArray);
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            WLog.e(TAG, "setRecentSearchesList ex: " + e);
+            Logger2.e(TAG, "setRecentSearchesList ex: " + e);
         }
 
 
@@ -229,7 +229,7 @@ public class WPrefs {
                 }
             } catch (JSONException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                WLog.e(TAG, "getRecentSearchesList ex = " + e);
+                Logger2.e(TAG, "getRecentSearchesList ex = " + e);
             }
         }
 
@@ -937,16 +937,16 @@ public class WPrefs {
             return value;
         } catch (FileNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            WLog.e("WPrefs", "exception: " + e);
+            Logger2.e("WPrefs", "exception: " + e);
         } catch (OptionalDataException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            WLog.e("WPrefs", "exception: " + e);
+            Logger2.e("WPrefs", "exception: " + e);
         } catch (ClassNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            WLog.e("WPrefs", "exception: " + e);
+            Logger2.e("WPrefs", "exception: " + e);
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            WLog.e("WPrefs", "exception: " + e);
+            Logger2.e("WPrefs", "exception: " + e);
         }
         return null;
     }
@@ -1014,10 +1014,10 @@ public class WPrefs {
      */
     public static SharedPreferences getPrefs() {
         // Lazy init without synchronization. Concurrent first calls may each fetch the prefs, and
-        // the platform returns the same default instance for both. Whisper.getContext() must be
+        // the platform returns the same default instance for both. Whisper.getAppContext() must be
         // available before the first call.
         if (prefs == null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(Whisper.getContext());
+            prefs = PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext());
         }
         return prefs;
     }
@@ -1501,7 +1501,7 @@ public class WPrefs {
     public static String getDeviceIdMd5() {
         String md5 = getPrefs().getString("device_id_md5", null);
         if (md5 == null) {
-            md5 = WSecure.md5(Settings.Secure.getString(Whisper.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+            md5 = WSecure.md5(Settings.Secure.getString(Whisper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             WPrefs.put("device_id_md5", md5, false);
         }
         return md5;
@@ -1513,7 +1513,7 @@ public class WPrefs {
     public static String getDeviceIdSha1() {
         String sha1 = getPrefs().getString("device_id_sha1", null);
         if (sha1 == null) {
-            sha1 = WSecure.getHash(Settings.Secure.getString(Whisper.getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+            sha1 = WSecure.getHash(Settings.Secure.getString(Whisper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             WPrefs.put("device_id_sha1", sha1, false);
         }
         return sha1;

@@ -54,7 +54,7 @@ public class WhisperDataAccess {
     public static ArrayList<Conversation> getCheckedConversations() {
         ArrayList<Conversation> conversations = new ArrayList<>();
 
-        Cursor cursor = Whisper.appContext.getContentResolver().query(
+        Cursor cursor = Whisper.getAppContext().getContentResolver().query(
                 Conversation.ConversationColumns.CONTENT_URI,
                 Conversation.ConversationColumns.PROJECTION,
                 "checked=1",
@@ -185,7 +185,7 @@ public class WhisperDataAccess {
         Logger2.debug("WReplies", "updating: " + count);
         ContentValues cv = new ContentValues();
         cv.put("replies", count);
-        context.getContentResolver().update(Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID, wid), cv, null, null);
+        context.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 
 
@@ -209,7 +209,7 @@ public class WhisperDataAccess {
     public static void updateFeedWhisper(final Context context, final String wid, ContentValues cv) {
 
         if ( ! TextUtils.isEmpty(wid)) {
-            Uri uri = Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID, wid);
+            Uri uri = Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid);
             context.getContentResolver().update(uri, cv, null, null);
         }
     }
@@ -223,7 +223,7 @@ public class WhisperDataAccess {
             if (c != null) {
                 if (c.moveToFirst()) {
                     do {
-                        feeds.add(new WFeed(WhisperPost.WType.WPoi, c));
+                        feeds.add(new WFeed(W.WType.WPoi, c));
                     } while (c.moveToNext());
                 }
             }
@@ -242,19 +242,19 @@ public class WhisperDataAccess {
      */
     public static void updateWhisper(
             final Context context,
-            final WhisperPost whisper,
+            final W whisper,
             ContentValues cv
     ) {
         if (TextUtils.isEmpty(whisper.wid) && whisper.getInternalId() != 0) {
 
-            Uri uri = Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID_IID, String.valueOf(whisper.getInternalId()));
+            Uri uri = Uri.withAppendedPath(W.WhisperColumns.URI_WID_IID, String.valueOf(whisper.getInternalId()));
             context.getContentResolver().update(uri, cv, null, null);
 
         } else {
 
             if (!TextUtils.isEmpty(whisper.wid)) {
 
-                Uri uri = Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID, whisper.wid);
+                Uri uri = Uri.withAppendedPath(W.WhisperColumns.URI_WID, whisper.wid);
                 context.getContentResolver().update(uri, cv, null, null);
 
             } else {
@@ -345,7 +345,7 @@ public class WhisperDataAccess {
      * Maps a feed type to a SQL selection on its flag column; the topic argument is escaped with
      * sqlEscapeString. WPoi and unlisted types give null, which selects every row in a query.
      */
-    public static String buildFeedTypeSelection(WhisperPost.WType type, String arg) {
+    public static String buildFeedTypeSelection(W.WType type, String arg) {
         switch (type) {
             case WPopular: return "p=1";
             case WLatest: return "l=1";
@@ -372,12 +372,12 @@ public class WhisperDataAccess {
     }
 
 
-    public static ArrayList<WhisperPost> getWhispersByType(Context context, WhisperPost.WType whispType) {
-        ArrayList<WhisperPost> whispers = new ArrayList<WhisperPost>();
+    public static ArrayList<W> getWhispersByType(Context context, W.WType whispType) {
+        ArrayList<W> whispers = new ArrayList<W>();
 
         Cursor cur = context.getContentResolver().query(
-            WhisperPost.WhisperColumns.URI_WID,
-            WhisperPost.WhisperColumns.COLUMN_NAMES,
+            W.WhisperColumns.URI_WID,
+            W.WhisperColumns.COLUMN_NAMES,
             buildFeedTypeSelection(whispType, null),
             null,
             "ts desc"
@@ -386,7 +386,7 @@ public class WhisperDataAccess {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     do {
-                        WhisperPost p = new WhisperPost(cur);
+                        W p = new W(cur);
                         whispers.add(p);
                     } while (cur.moveToNext());
                 }
@@ -519,15 +519,15 @@ public class WhisperDataAccess {
         return unreadCount;
     }
 
-    private static ArrayList<WhisperPost> getRelatedWhispers(Context context, String[] rel) {
+    private static ArrayList<W> getRelatedWhispers(Context context, String[] rel) {
         Cursor cur = context.getContentResolver().query(WProvider.RELATED_WHISPERS_URI, null, null,
                 rel, null);
-        ArrayList<WhisperPost> whispers = new ArrayList<WhisperPost>();
+        ArrayList<W> whispers = new ArrayList<W>();
         try {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     do {
-                        WhisperPost p = new WhisperPost(cur);
+                        W p = new W(cur);
                         whispers.add(p);
                     } while (cur.moveToNext());
                 }
@@ -636,22 +636,22 @@ public class WhisperDataAccess {
     }
 
 
-    public static WhisperPost getWhisperByWid(final Context context, final String wid) {
+    public static W getWhisperByWid(final Context context, final String wid) {
         if (TextUtils.isEmpty(wid)) {
             return null;
         }
         Cursor cur = context.getContentResolver().query(
-            Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID, wid),
-            WhisperPost.WhisperColumns.COLUMN_NAMES,
+            Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid),
+            W.WhisperColumns.COLUMN_NAMES,
             null,
             null,
             null
         );
-        WhisperPost p = null;
+        W p = null;
         try {
             if (cur != null) {
                 if (cur.moveToFirst()) {
-                    p = new WhisperPost(cur);
+                    p = new W(cur);
                 }
             }
         } finally {
@@ -664,19 +664,19 @@ public class WhisperDataAccess {
 
     }
 
-    private static ArrayList<WhisperPost> queryWhispers(Context context, final String where, final String orderBy) {
-        Cursor cur = context.getContentResolver().query(WhisperPost.WhisperColumns.URI_WID,
-                WhisperPost.WhisperColumns.COLUMN_NAMES,
+    private static ArrayList<W> queryWhispers(Context context, final String where, final String orderBy) {
+        Cursor cur = context.getContentResolver().query(W.WhisperColumns.URI_WID,
+                W.WhisperColumns.COLUMN_NAMES,
                 where,
                 null,
                 orderBy
         );
-        ArrayList<WhisperPost> whispers = new ArrayList<WhisperPost>();
+        ArrayList<W> whispers = new ArrayList<W>();
         try {
             if (cur != null) {
                 if (cur.moveToFirst()) {
                     do {
-                        WhisperPost p = new WhisperPost(cur);
+                        W p = new W(cur);
                         whispers.add(p);
                     } while (cur.moveToNext());
                 }
@@ -693,8 +693,8 @@ public class WhisperDataAccess {
      * Related feeds read through the related-whispers uri keyed by the feed's wid. Otherwise
      * viewOldest picks the plain selection and false the type-limited one.
      */
-    public static ArrayList<WhisperPost> getFeedWhispers(final Context context, WFeed feed, boolean viewOldest) {
-        if (feed.getFeedKind() == WhisperPost.WType.WRelated) {
+    public static ArrayList<W> getFeedWhispers(final Context context, WFeed feed, boolean viewOldest) {
+        if (feed.getFeedKind() == W.WType.WRelated) {
             return getRelatedWhispers(context, new String[]{feed.getWid()});
         } else if (viewOldest) {
             return queryWhispers(context, feed.getSqlSelection(), feed.getSortOrder());
@@ -1166,7 +1166,7 @@ public class WhisperDataAccess {
                         }
                     }
                     // Called once per cursor row, including rows whose type matched no branch.
-                    Whisper.backupManager.dataChanged();
+                    Whisper.wBackupMgr.dataChanged();
                 }
             }
         } catch (SecurityException e) {
@@ -1255,7 +1255,7 @@ public class WhisperDataAccess {
      * For WRelated feeds, relation rows are inserted first, then the whispers themselves; for
      * other types the cvs3 array is unused.
      */
-    public static void insertWhispers(Context context, ArrayList<WhisperPost> whispers, WhisperPost.WType feedOfType) {
+    public static void insertWhispers(Context context, ArrayList<W> whispers, W.WType feedOfType) {
         Logger2.debug("WJasonParser","processFeed()...");
         if (whispers.isEmpty()) {
             return;
@@ -1263,16 +1263,16 @@ public class WhisperDataAccess {
         ContentValues[] cvs = new ContentValues[whispers.size()];
         ContentValues[] cvs3 = new ContentValues[whispers.size()];
         int i = 0;
-        for (WhisperPost whisper : whispers) {
+        for (W whisper : whispers) {
             // cvs3 is indexed with the same i as cvs, before i is incremented.
-            if (feedOfType == WhisperPost.WType.WRelated) {
+            if (feedOfType == W.WType.WRelated) {
                 cvs3[i] = whisper.toRelationValues();
             }
             cvs[i++] = whisper.toContentValues();
         }
-        if (feedOfType == WhisperPost.WType.WRelated)
+        if (feedOfType == W.WType.WRelated)
             context.getContentResolver().bulkInsert(WProvider.RELATED_WHISPERS_URI, cvs3);
-        context.getContentResolver().bulkInsert(WhisperPost.WhisperColumns.URI_WID, cvs);
+        context.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvs);
     }
     public static int insertMessageRecord(Context context, OriginalMessage record) {
         Uri uri = context.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, record.contentValues());
@@ -1295,7 +1295,7 @@ public class WhisperDataAccess {
         for (OriginalWhisperPost upgrade : records) {
             cvs[i++] = upgrade.contentValues();
         }
-        context.getContentResolver().bulkInsert(WhisperPost.WhisperColumns.URI_WID, cvs);
+        context.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvs);
     }
 
 
@@ -1402,11 +1402,11 @@ public class WhisperDataAccess {
 
 
     // Seven random recent whispers by others, followed by one random whisper of the user's own.
-    public static ArrayList<WhisperPost> getSampleWhispers() {
-        ArrayList<WhisperPost> whispers = new ArrayList<WhisperPost>();
-        Cursor cur = Whisper.appContext.getContentResolver().query(
-                WhisperPost.WhisperColumns.URI_WID,
-                WhisperPost.WhisperColumns.COLUMN_NAMES,
+    public static ArrayList<W> getSampleWhispers() {
+        ArrayList<W> whispers = new ArrayList<W>();
+        Cursor cur = Whisper.getAppContext().getContentResolver().query(
+                W.WhisperColumns.URI_WID,
+                W.WhisperColumns.COLUMN_NAMES,
                 "(m=0 or m is null) and text is not null and text!=\"\"",
                 null,
                 "_id desc limit 100"
@@ -1436,7 +1436,7 @@ public class WhisperDataAccess {
                     }
                     for (int i = 0; i < 7; i++) {
                         cur.moveToPosition(positions[i]);
-                        whispers.add(WhisperPost.fromCursor(cur));
+                        whispers.add(W.fromCursor(cur));
                     }
                 }
             }
@@ -1445,9 +1445,9 @@ public class WhisperDataAccess {
                 cur.close();
             }
         }
-        Cursor mineCur = Whisper.appContext.getContentResolver().query(
-                WhisperPost.WhisperColumns.URI_WID,
-                WhisperPost.WhisperColumns.COLUMN_NAMES,
+        Cursor mineCur = Whisper.getAppContext().getContentResolver().query(
+                W.WhisperColumns.URI_WID,
+                W.WhisperColumns.COLUMN_NAMES,
                 "m=1 and (text is not null and text != \"\")",
                 null,
                 "ts desc limit 100"
@@ -1458,7 +1458,7 @@ public class WhisperDataAccess {
                     // The position is random in 0 to count-2, so with one row it is 0 and the
                     // newest own whisper with text is taken.
                     mineCur.moveToPosition((int) (Math.random() * (mineCur.getCount() - 1)));
-                    whispers.add(WhisperPost.fromCursor(mineCur));
+                    whispers.add(W.fromCursor(mineCur));
                 }
             }
         } finally {
@@ -1562,12 +1562,12 @@ public class WhisperDataAccess {
         }
     }
 
-    public static void insertWhisper(Context context, WhisperPost w) {
+    public static void insertWhisper(Context context, W w) {
         if (w.retryCount > 0) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("insert a whisper with retryCount set"));
         }
         ContentValues cv = w.toContentValues();
-        context.getContentResolver().insert(WhisperPost.WhisperColumns.URI_WID, cv);
+        context.getContentResolver().insert(W.WhisperColumns.URI_WID, cv);
     }
 
     public static void deleteMessageImagesForGt(final Context context, final String gt) {
@@ -1699,11 +1699,11 @@ public class WhisperDataAccess {
         final ContentValues cv = new ContentValues();
         if (unsetExceptForFeedId == null) {
             cv.put(column, 0);
-            Whisper.getAppContext().getContentResolver().update(WhisperPost.WhisperColumns.URI_DN_WID,
+            Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID,
                     cv, column + "=1", null);
         } else {
             cv.put(column, "");
-            Whisper.getAppContext().getContentResolver().update(WhisperPost.WhisperColumns.URI_DN_WID,
+            Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID,
                     cv, column + "=" + DatabaseUtils.sqlEscapeString(unsetExceptForFeedId), null);
         }
     }
@@ -1733,11 +1733,11 @@ public class WhisperDataAccess {
         final ContentValues cv = new ContentValues();
         if (unsetExceptForFeedId == null) {
             cv.put(column, 0);
-            Whisper.getAppContext().getContentResolver().update(WhisperPost.WhisperColumns.URI_DN_WID,
+            Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID,
                     cv, column + "=1 AND (m=0 or m is null)", null);
         } else {
             cv.put(column, "");
-            Whisper.getAppContext().getContentResolver().update(WhisperPost.WhisperColumns.URI_DN_WID,
+            Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID,
                     cv, column + "=" + DatabaseUtils.sqlEscapeString(unsetExceptForFeedId) +
                             " AND (m=0 or m is null)", null);
         }
@@ -1845,19 +1845,19 @@ public class WhisperDataAccess {
     public static void setWhisperHearts(Context context, String wid, int count) {
         ContentValues cv = new ContentValues();
         cv.put("hearts", count);
-        context.getContentResolver().update(Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID, wid), cv, null, null);
+        context.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 
     /**
      * A null selection returns early, because deleting with a null selection would remove every
      * whisper row.
      */
-    public static void deleteWhispersByType(Context context, WhisperPost.WType feedOfType, String topic) {
+    public static void deleteWhispersByType(Context context, W.WType feedOfType, String topic) {
         String where = buildFeedTypeSelection(feedOfType, topic);
         if (where == null) {
             return;
         }
-        context.getContentResolver().delete(WhisperPost.WhisperColumns.URI_DN_WID, where, null);
+        context.getContentResolver().delete(W.WhisperColumns.URI_DN_WID, where, null);
     }
 
     public static void updateMessage(final Context context, final int id, final ContentValues cv) {
@@ -1866,7 +1866,7 @@ public class WhisperDataAccess {
     }
 
     public static void deleteWhisper(Context context, final String wid) {
-        context.getContentResolver().delete(Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID, wid), null, null);
+        context.getContentResolver().delete(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), null, null);
     }
 
     /**
@@ -1900,7 +1900,7 @@ public class WhisperDataAccess {
         }
     }
 
-    public static void deleteWhisperObject(Context context, WhisperPost whisper) {
+    public static void deleteWhisperObject(Context context, W whisper) {
         WhisperDataAccess.deleteWhisper(context, whisper.wid);
     }
 
@@ -1929,7 +1929,7 @@ public class WhisperDataAccess {
      */
     public static void deleteWhispersByIds(Context context, ArrayList<String> ids) {
         context.getContentResolver().delete(
-            WhisperPost.WhisperColumns.URI_WID_WILDCARD,
+            W.WhisperColumns.URI_WID_WILDCARD,
             "_id in (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
             ids.toArray(new String[0])
         );

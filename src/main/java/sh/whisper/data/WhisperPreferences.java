@@ -1777,7 +1777,7 @@ public class WhisperPreferences
 		getPreferences().edit().putInt(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1786,7 +1786,7 @@ public class WhisperPreferences
 		getPreferences().edit().putLong(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1795,7 +1795,7 @@ public class WhisperPreferences
 		getPreferences().edit().putFloat(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1804,7 +1804,7 @@ public class WhisperPreferences
 		getPreferences().edit().putBoolean(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1813,7 +1813,7 @@ public class WhisperPreferences
 		getPreferences().edit().putString(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 

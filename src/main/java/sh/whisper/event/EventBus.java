@@ -27,6 +27,39 @@ public class EventBus {
         dispatchEvent(eventName, eventValue, null);
     }
 
+    // publish, post and send are the names most callers use for the same dispatch.
+    public static void publish(String eventName){
+        dispatchEvent(eventName, null, null);
+    }
+
+    public static void publish(String eventName, String eventValue){
+        dispatchEvent(eventName, eventValue, null);
+    }
+
+    public static void publish(String eventName, String eventValue, Bundle notificationBundle){
+        dispatchEvent(eventName, eventValue, notificationBundle);
+    }
+
+    public static void post(String eventName){
+        dispatchEvent(eventName, null, null);
+    }
+
+    public static void post(String eventName, String eventValue){
+        dispatchEvent(eventName, eventValue, null);
+    }
+
+    public static void post(String eventName, String eventValue, Bundle notificationBundle){
+        dispatchEvent(eventName, eventValue, notificationBundle);
+    }
+
+    public static void send(String eventName){
+        dispatchEvent(eventName, null, null);
+    }
+
+    public static void send(String eventName, String eventValue, Bundle notificationBundle){
+        dispatchEvent(eventName, eventValue, notificationBundle);
+    }
+
     /**
      * Calls each subscriber of the event synchronously on the caller's thread, in subscription
      * order. A null name skips the crash log line but still looks up the map, and HashMap accepts

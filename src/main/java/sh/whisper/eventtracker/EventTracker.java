@@ -1,5 +1,6 @@
 package sh.whisper.eventtracker;
 
+import sh.whisper.util.Logger2;
 import ai.brireno.medialabauth.AuthException;
 import ai.brireno.medialabauth.BrireNoAuth;
 import ai.brireno.medialabauth.BrireNoAuthListener;

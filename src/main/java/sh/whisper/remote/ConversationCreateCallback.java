@@ -40,7 +40,7 @@ class ConversationCreateCallback implements CallbackI<String> {
         message.retry = true;
         final ContentValues values = new ContentValues();
         values.put("retry", 1);
-        WCore.updateM(Whisper.getContext(), message.id, values);
+        WCore.updateM(Whisper.getAppContext(), message.id, values);
 
         final Bundle bundle = new Bundle();
         bundle.putInt("rc", WOkHttp.getResponseCode(error));

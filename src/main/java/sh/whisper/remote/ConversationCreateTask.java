@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import sh.whisper.Whisper;
 import sh.whisper.data.C;
 import sh.whisper.data.WCore;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 /**
@@ -42,10 +42,10 @@ class ConversationCreateTask implements Runnable {
             // Logs the old group token, before messages are moved onto the new one.
             WUtil.crashlyticsLog("WRemote", "createConversation - updateC: " + callback.conversation.gt);
 
-            if (WCore.getCfromToken(Whisper.getContext(), c.gt) == null) {
-                WCore.addC(Whisper.getContext(), c);
+            if (WCore.getCfromToken(Whisper.getAppContext(), c.gt) == null) {
+                WCore.addC(Whisper.getAppContext(), c);
             } else {
-                WCore.updateC(Whisper.getContext(), c.contentValues().getAsString("gt"),
+                WCore.updateC(Whisper.getAppContext(), c.contentValues().getAsString("gt"),
                         c.contentValues());
             }
 
@@ -54,12 +54,12 @@ class ConversationCreateTask implements Runnable {
 
             callback.message.grouptoken = c.gt;
             // Moves all messages from the old group token to the one the server returned.
-            WCore.updateMessages(Whisper.getContext(), values, callback.conversation.gt);
+            WCore.updateMessages(Whisper.getAppContext(), values, callback.conversation.gt);
 
             // When the group token was the local wid, that row is deleted once its messages point
             // to the new conversation.
             if (callback.conversation.gt.equals(callback.conversation.wid)) {
-                WCore.deleteCWithToken(Whisper.getContext(), callback.conversation.gt);
+                WCore.deleteCWithToken(Whisper.getAppContext(), callback.conversation.gt);
             }
 
             ContentValues messageValues = new ContentValues();
@@ -76,7 +76,7 @@ class ConversationCreateTask implements Runnable {
             // Writes only when a flag changed, so a non-retry, non-mocked message causes no
             // update.
             if (messageValues.size() > 0) {
-                WCore.updateM(Whisper.getContext(), callback.message.id, messageValues);
+                WCore.updateM(Whisper.getAppContext(), callback.message.id, messageValues);
             }
 
             if (!c.isMockedConversation()) {
@@ -90,7 +90,7 @@ class ConversationCreateTask implements Runnable {
 
             WRemote.notifyListener(callback.listener, 36, true, bundle);
         } catch (JSONException e) {
-            WLog.v("WRemote", "exc: " + e);
+            Logger2.v("WRemote", "exc: " + e);
             FirebaseCrashlytics.getInstance().recordException(e);
 
             // A parse failure still reports rc 200, because the request succeeded and only the

@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.data.WPrefs;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 public class WFCMRegistrar {
@@ -32,21 +32,21 @@ public class WFCMRegistrar {
         // Skips the call when this exact token was already registered; the stored value changes
         // only after a successful call, so a failure is retried next time.
         if(!token.equals(WPrefs.getLastUpdatedFcmPushTokenForTigerText())) {
-            WLog.v(LOG_TAG, "registerPushTokenWithTigerText");
+            Logger2.v(LOG_TAG, "registerPushTokenWithTigerText");
 
             WRemote.remote().registerPushTokenWithTigerText(token, new WRequestListener() {
                 @Override
                 public void onComplete(int requestCode, boolean success, Bundle responseBundle) {
                     if (success) {
-                        WLog.v(LOG_TAG, "registerPushTokenWithTigerText succeeded");
+                        Logger2.v(LOG_TAG, "registerPushTokenWithTigerText succeeded");
                         WPrefs.setLastUpdatedFcmPushTokenForTigerText(token);
                     }
                     else
-                        WLog.e(LOG_TAG, "registerPushTokenWithTigerText failed");
+                        Logger2.e(LOG_TAG, "registerPushTokenWithTigerText failed");
                 }
             });
         } else {
-            WLog.v(LOG_TAG, "registerPushTokenWithTigerText - skipping");
+            Logger2.v(LOG_TAG, "registerPushTokenWithTigerText - skipping");
         }
     }
 
@@ -56,20 +56,20 @@ public class WFCMRegistrar {
      */
     private static void registerWhisperToken(@NonNull final String token) {
         if(!token.equals(WPrefs.getLastUpdatedFcmPushTokenForWhisper())) {
-            WLog.v(LOG_TAG, "registerPushTokenWithWhisper");
+            Logger2.v(LOG_TAG, "registerPushTokenWithWhisper");
             WRemote.remote().registerPushTokenWithWhisper(token, new WRequestListener() {
                 @Override
                 public void onComplete(int requestCode, boolean success, Bundle responseBundle) {
                     if(success){
-                        WLog.v(LOG_TAG, "registerPushTokenWithWhisper succeeded");
+                        Logger2.v(LOG_TAG, "registerPushTokenWithWhisper succeeded");
                         WPrefs.setLastUpdatedFcmPushTokenForWhisper(token);
                     }
                     else
-                        WLog.e(LOG_TAG, "registerPushTokenWithWhisper failed");
+                        Logger2.e(LOG_TAG, "registerPushTokenWithWhisper failed");
                 }
             });
         } else {
-            WLog.v(LOG_TAG, "registerPushTokenWithWhisper - skipping");
+            Logger2.v(LOG_TAG, "registerPushTokenWithWhisper - skipping");
         }
     }
 
@@ -99,7 +99,7 @@ public class WFCMRegistrar {
                 d.show();
             }
 
-            WLog.i(LOG_TAG, "This device is not supported.");
+            Logger2.i(LOG_TAG, "This device is not supported.");
 
             // Draws a number from 1 to 10 and reports only on a 1, which samples about a tenth of
             // failures if both ends are included.

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 import sh.whisper.Whisper;
 import sh.whisper.data.WPrefs;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Collects all the calls we make with volley, standardizing the request and response
@@ -101,7 +101,7 @@ public class WOkHttp {
         // than being left out.
         res.put("ah", (ah != null ? ah : "null"));
 
-        String is = Whisper.getInstallSource();  //Install source
+        String is = Whisper.getInstallerPackage();  //Install source
         res.put("is", (is != null ? is : "null"));
 
         return res;
@@ -202,7 +202,7 @@ public class WOkHttp {
     public static int LogVolleyError(VolleyError e, String endpoint) {
         int status = WOkHttp.getResponseCode(e);
         if (e != null) {
-            WLog.e(logTag, "VolleyError: " + e + " status=" + status + " on " + endpoint);
+            Logger2.e(logTag, "VolleyError: " + e + " status=" + status + " on " + endpoint);
             e.printStackTrace();
         }
         return status;
@@ -251,7 +251,7 @@ public class WOkHttp {
                 // The first occurrence of a name wins; later duplicates are logged and dropped. A
                 // null list yields null, not an empty map.
                 if (paramMap.containsKey(p.getName())) {
-                    WLog.e(logTag, "Duplicate name: " + p.getName() + " in parameter list ignored");
+                    Logger2.e(logTag, "Duplicate name: " + p.getName() + " in parameter list ignored");
                 } else {
                     paramMap.put(p.getName(), p.getValue());
                 }
@@ -274,10 +274,10 @@ public class WOkHttp {
             @Override
             public void onFailure(VolleyError error) {
                 if (error != null) {
-                    WLog.e(logTag, "Error message: " + error.getMessage());
+                    Logger2.e(logTag, "Error message: " + error.getMessage());
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
-                        WLog.e(logTag, " Network response code: " + networkResponse.statusCode);
+                        Logger2.e(logTag, " Network response code: " + networkResponse.statusCode);
                     }
                 }
                 if (requestListener != null) {
@@ -299,10 +299,10 @@ public class WOkHttp {
             @Override
             public void onFailure(VolleyError error) {
                 if (error != null) {
-                    WLog.e(logTag, "RequestId " + requestId + " failed with error: " + error.getMessage());
+                    Logger2.e(logTag, "RequestId " + requestId + " failed with error: " + error.getMessage());
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
-                        WLog.e(logTag, " and network response code: " + networkResponse.statusCode);
+                        Logger2.e(logTag, " and network response code: " + networkResponse.statusCode);
                     }
                 }
 
@@ -331,7 +331,7 @@ public class WOkHttp {
         // requestCounter is read without synchronization and reflects the last id handed out, not
         // necessarily this request's id.
         if (traceCalls){
-            WLog.d(logTag, "GET (" + requestCounter + ") --> " + url);
+            Logger2.d(logTag, "GET (" + requestCounter + ") --> " + url);
         }
 
         if(withRetries) {
@@ -480,10 +480,10 @@ public class WOkHttp {
     public static OkHttpClient sOkHttpClient = new OkHttpClient();
     private static OkHttpStack httpStack = new OkHttpStack(sOkHttpClient);
     /**
-     * Created during class initialisation, so Whisper.getContext() must be available before
+     * Created during class initialisation, so Whisper.getAppContext() must be available before
      * WOkHttp is first touched.
      */
-    private static RequestQueue requestQueue = Volley.newRequestQueue(Whisper.getContext(), httpStack);
+    private static RequestQueue requestQueue = Volley.newRequestQueue(Whisper.getAppContext(), httpStack);
 
     private static ConcurrentHashMap<String, ConcurrentHashMap<String,String>> defaultParams = new ConcurrentHashMap<String, ConcurrentHashMap<String,String>>();
     private static ConcurrentHashMap<String, ConcurrentHashMap<String,String>> extraHeaders = new ConcurrentHashMap<String, ConcurrentHashMap<String,String>>();
@@ -494,7 +494,7 @@ public class WOkHttp {
 
     static {
         defaultHeaders.put("User-Agent", WRequest.userAgent());
-        defaultHeaders.put("Version", "android_" + Whisper.version);
+        defaultHeaders.put("Version", "android_" + Whisper.versionName);
         // Locale headers are captured once, here, so a later change of system locale or time zone
         // is not reflected until they are set again.
         WOkHttp.addLocaleHeaders(defaultHeaders);
@@ -512,7 +512,7 @@ public class WOkHttp {
 
     public static void get(String url, List<NameValuePair> params,
                            CallbackI<String> callback) {
-        get(url, params, callback, Whisper.getContext());
+        get(url, params, callback, Whisper.getAppContext());
     }
 
     public static void get(String url, List<NameValuePair> params,
@@ -522,7 +522,7 @@ public class WOkHttp {
 
     public static void get(String url, List<NameValuePair> extraParams, List<NameValuePair> params,
                            CallbackI<String> callback) {
-        get(url, extraParams, params, callback, Whisper.getContext());
+        get(url, extraParams, params, callback, Whisper.getAppContext());
     }
 
     public static void get(String url, List<NameValuePair> extraParams, List<NameValuePair> params,
@@ -544,7 +544,7 @@ public class WOkHttp {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (traceCalls) { WLog.d(logTag, "GET (" + requestId + ") <-- " + response); }
+                        if (traceCalls) { Logger2.d(logTag, "GET (" + requestId + ") <-- " + response); }
                         stringListener.onResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -554,7 +554,7 @@ public class WOkHttp {
                     // parseNetworkError dereferences the error, so this logging path assumes
                     // Volley never passes null.
                     VolleyError parsedError = parseNetworkError(e); //certain responses throw out data from server for errors
-                    WLog.d(logTag, "GET (" + requestId + ") <-- " + parsedError.getMessage());
+                    Logger2.d(logTag, "GET (" + requestId + ") <-- " + parsedError.getMessage());
                 }
                 stringListener.onFailure(e);
             }
@@ -581,13 +581,13 @@ public class WOkHttp {
 
         String requestUrl = buildUrl(url, mergeDefaultParams(url, WOkHttp.toParamMap(params)));
         final int requestId = nextRequestId();
-        if (traceCalls) {WLog.d(logTag, "POST (" + WOkHttp.requestCounter + ") --> " + requestUrl);}
+        if (traceCalls) {Logger2.d(logTag, "POST (" + WOkHttp.requestCounter + ") --> " + requestUrl);}
 
         Request stringRequest = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (WOkHttp.traceCalls) { WLog.d(logTag, "POST (" + requestId + ") <-- " + response); }
+                        if (WOkHttp.traceCalls) { Logger2.d(logTag, "POST (" + requestId + ") <-- " + response); }
                         stringCallback.onResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -595,7 +595,7 @@ public class WOkHttp {
             public void onErrorResponse(VolleyError e) {
                 if (WOkHttp.traceCalls) {
                     VolleyError parsedError = WOkHttp.parseNetworkError(e); //certain responses throw out data from server for errors
-                    WLog.d(logTag, "POST (" + requestId + ") <-- " + parsedError.getMessage());
+                    Logger2.d(logTag, "POST (" + requestId + ") <-- " + parsedError.getMessage());
                 }
                 stringCallback.onFailure(e);
             }
@@ -641,13 +641,13 @@ public class WOkHttp {
 
         String requestUrl = buildUrl(url, mergeDefaultParams(url, params));
         final int requestId = nextRequestId();
-        if (traceCalls) { WLog.d(logTag, "DELETE (" + requestCounter + ") --> " + requestUrl); }
+        if (traceCalls) { Logger2.d(logTag, "DELETE (" + requestCounter + ") --> " + requestUrl); }
 
         StringRequest request = new StringRequest(Request.Method.DELETE, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (traceCalls) { WLog.d(logTag, "DELETE (" + requestId + ") <-- " + response); }
+                        if (traceCalls) { Logger2.d(logTag, "DELETE (" + requestId + ") <-- " + response); }
                         stringListener.onResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -655,7 +655,7 @@ public class WOkHttp {
             public void onErrorResponse(VolleyError e) {
                 if (traceCalls) {
                     VolleyError parsedError = parseNetworkError(e); //certain responses throw out data from server for errors
-                    WLog.d(logTag, "DELETE (" + requestId + ") <-- " + parsedError.getMessage());
+                    Logger2.d(logTag, "DELETE (" + requestId + ") <-- " + parsedError.getMessage());
                 }
                 stringListener.onFailure(e);
             }
@@ -707,13 +707,13 @@ public class WOkHttp {
 
         String requestUrl = buildUrl(url, mergeDefaultParams(url, WOkHttp.toParamMap(queryParams)));
         final int requestId = nextRequestId();
-        if (traceCalls) {WLog.d(logTag, "POST (" + WOkHttp.requestCounter + ") --> " + requestUrl);}
+        if (traceCalls) {Logger2.d(logTag, "POST (" + WOkHttp.requestCounter + ") --> " + requestUrl);}
 
         Request stringRequest = new StringRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (WOkHttp.traceCalls) { WLog.d(logTag, "POST (" + requestId + ") <-- " + response); }
+                        if (WOkHttp.traceCalls) { Logger2.d(logTag, "POST (" + requestId + ") <-- " + response); }
                         callback.onResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -721,7 +721,7 @@ public class WOkHttp {
             public void onErrorResponse(VolleyError e) {
                 if (WOkHttp.traceCalls) {
                     VolleyError parsedError = WOkHttp.parseNetworkError(e); //certain responses throw out data from server for errors
-                    WLog.d(logTag, "POST (" + requestId + ") <-- " + parsedError.getMessage());
+                    Logger2.d(logTag, "POST (" + requestId + ") <-- " + parsedError.getMessage());
                 }
                 callback.onFailure(e);
             }
@@ -830,7 +830,7 @@ public class WOkHttp {
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        if (traceCalls) { WLog.d(logTag, "GET (" + requestId + ") <-- <image data>"); }
+                        if (traceCalls) { Logger2.d(logTag, "GET (" + requestId + ") <-- <image data>"); }
                         imageCallback.onResponse(response);
                     }
                 }, 0, 0, null, new Response.ErrorListener() {
@@ -838,7 +838,7 @@ public class WOkHttp {
             public void onErrorResponse(VolleyError e) {
                 if (traceCalls) {
                     VolleyError parsedError = parseNetworkError(e);
-                    WLog.d(logTag, "GET (" + requestId + ") <-- " + parsedError.getMessage());
+                    Logger2.d(logTag, "GET (" + requestId + ") <-- " + parsedError.getMessage());
                 }
                 imageCallback.onFailure(e);
             }

@@ -63,7 +63,7 @@ import sh.whisper.event.EventBus;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.ui.WChatFooter;
 import sh.whisper.util.Mime;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WSecure;
 import sh.whisper.util.WUtil;
 
@@ -242,8 +242,8 @@ public class WRemote implements ConnectivityChangeListener {
     public static final String KEY_DATA = "data";
 
     private WRemote() {
-        Connectivity.isConnected(Whisper.getContext());
-        WOkHttp.addExtraHeader("Version", "android_" + Whisper.version);
+        Connectivity.isConnected(Whisper.getAppContext());
+        WOkHttp.addExtraHeader("Version", "android_" + Whisper.versionName);
         WOkHttp.addExtraHeader("User-Agent", System.getProperty("http.agent"));
     }
 
@@ -402,7 +402,7 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void onFailure(VolleyError error) {
                 int rc = WOkHttp.getResponseCode(error);
-                WLog.e(logTag, "VolleyError: " + executor + " status=" + rc + " on " + url);
+                Logger2.e(logTag, "VolleyError: " + executor + " status=" + rc + " on " + url);
                 notifyListener(listener, ACTIVITY, false, null);
                 Analytics.trackEvent("Failed to get User Activity");
             }
@@ -411,7 +411,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void ack_events(List<String> eventIds, final WRequestListener listener) {
         List<String> events = new ArrayList<>(eventIds);
-        WLog.d(logTag, "ack_events running...events.size = "+ events.size());
+        Logger2.d(logTag, "ack_events running...events.size = "+ events.size());
         if (events.size() > 0) {
             final String url = WPrefs.remoteMessagingServerName() + "/v1/events/ack";
             List<NameValuePair> formData = new ArrayList<>();
@@ -429,7 +429,7 @@ public class WRemote implements ConnectivityChangeListener {
                         public void onFailure(VolleyError error) {
                             int rc = WOkHttp.getResponseCode(error);
                             WRequest.sendMessagingError("v1/events/ack", rc);
-                            WLog.e(logTag, "VolleyError: " + error + " status=" + rc
+                            Logger2.e(logTag, "VolleyError: " + error + " status=" + rc
                                     + " on " + url);
                             notifyListener(listener, CHAT_SOCKET, false, null);
                         }
@@ -440,7 +440,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void addThisWhisperAndJoinTheGroup(String wid, final WFeed feed, final WRequestListener listener) {
         if (feed != null && !TextUtils.isEmpty(feed.getFeedId())) {
             List<NameValuePair> formData = new ArrayList<>();
-            formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+            formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
             formData.add(new BasicNameValuePair(WID, wid));
             formData.add(new BasicNameValuePair(FEED_ID, feed.getFeedId()));
 
@@ -470,7 +470,7 @@ public class WRemote implements ConnectivityChangeListener {
 
         for (C c : conversations) {
             cids += c.cid + ",";
-            WCore.blockConversation(Whisper.getContext(), c.gt);
+            WCore.blockConversation(Whisper.getAppContext(), c.gt);
         }
 
         // Drops the trailing comma. With no conversations, cids is empty and substring(0, -1)
@@ -479,7 +479,7 @@ public class WRemote implements ConnectivityChangeListener {
         cids = cids.substring(0, cids.length() - 1);
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair("action", CONVO_OPERATION_BAN));
         formData.add(new BasicNameValuePair("reason", reason));
         formData.add(new BasicNameValuePair("cids", cids));
@@ -494,7 +494,7 @@ public class WRemote implements ConnectivityChangeListener {
             public void onFailure(VolleyError error) {
                 int rc = WOkHttp.getResponseCode(error);
                 WRequest.sendError("Block Conversation Failed", "messaging/conversations/delete", rc);
-                WLog.e(logTag, "VolleyError: " + error + " status=" + rc + " on "
+                Logger2.e(logTag, "VolleyError: " + error + " status=" + rc + " on "
                         + url);
                 notifyListener(listener, BAN_CONVERSATION, false, null);
             }
@@ -537,7 +537,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void categories(final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
-        final String url = W_BASE + "/categories/" + Whisper.uid();
+        final String url = W_BASE + "/categories/" + Whisper.getCurrentUid();
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -596,10 +596,10 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void chat_message(final M message, final C conversation,
                              final Bitmap b, final WRequestListener listener) {
-        WLog.d(logTag,"message: " + message.text + " id: " + message.id);
+        Logger2.d(logTag,"message: " + message.text + " id: " + message.id);
 
         // Without a data connection, mark the message for retry and exit
-        if (!Connectivity.isConnected(Whisper.getContext())) {
+        if (!Connectivity.isConnected(Whisper.getAppContext())) {
             ContentValues cv = new ContentValues();
             // Stamps the current time only when the message has none, so a retried message keeps
             // its original time.
@@ -607,7 +607,7 @@ public class WRemote implements ConnectivityChangeListener {
                 cv.put("ts", System.currentTimeMillis());
             }
             cv.put("retry", 1);
-            WCore.updateM(Whisper.getContext(), message.id, cv);
+            WCore.updateM(Whisper.getAppContext(), message.id, cv);
 
             Bundle messageBundle = new Bundle();
             messageBundle.putParcelable("message", message);
@@ -634,13 +634,13 @@ public class WRemote implements ConnectivityChangeListener {
                     while (attempt < 3) {
                         try {
                             UidLock.waitForUid();
-                            request = new WRequest(url, WUtil.kvString("uid", Whisper.uid()));
+                            request = new WRequest(url, WUtil.kvString("uid", Whisper.getCurrentUid()));
                             HttpURLConnection huc = request.connect();
                             int rc = huc.getResponseCode();
                             if (rc == 200) {
                                 BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream()));
                                 String response = br.readLine();
-                                WLog.d(logTag, "chat_message tt_auth response received");
+                                Logger2.d(logTag, "chat_message tt_auth response received");
                                 JSONObject j = new JSONObject(response);
                                 if (j.has("tt_key")) {
                                     WUser.setTTKey(j.getString("tt_key"));
@@ -661,7 +661,7 @@ public class WRemote implements ConnectivityChangeListener {
                             huc.disconnect();
                         } catch (InterruptedException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
-                            WLog.e(logTag,
+                            Logger2.e(logTag,
                                     "/messaging/conversations/tt_auth interrupted while waiting for UID Exception: "
                                             + e);
                             Analytics.trackEvent(
@@ -694,7 +694,7 @@ public class WRemote implements ConnectivityChangeListener {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                     jsonBody = json.toString();
-                    WLog.i(logTag, "post: " + jsonBody);
+                    Logger2.i(logTag, "post: " + jsonBody);
                     message_type = "application/json";
                 }
 
@@ -711,7 +711,7 @@ public class WRemote implements ConnectivityChangeListener {
                     postConnection.setRequestProperty("Host", WPrefs.remoteMessagingServerName());
                     postConnection.setRequestMethod("POST");
                     postConnection.setDoOutput(true);
-                    WLog.i(logTag, "SENDING: " + postConnection.toString());
+                    Logger2.i(logTag, "SENDING: " + postConnection.toString());
                     BufferedOutputStream wr = new BufferedOutputStream(postConnection.getOutputStream());
                     if  (body != null) {
                         body.write(wr);
@@ -727,12 +727,12 @@ public class WRemote implements ConnectivityChangeListener {
                             cv.put("ts", System.currentTimeMillis());
                         }
                         cv.put("retry", 1);
-                        WCore.updateM(Whisper.getContext(), message.id, cv);
+                        WCore.updateM(Whisper.getAppContext(), message.id, cv);
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        WLog.e(logTag, "exception: " + e);
+                        Logger2.e(logTag, "exception: " + e);
                     }
                     int rc = postConnection.getResponseCode();
-                    WLog.i(logTag, "RC: " + rc);
+                    Logger2.i(logTag, "RC: " + rc);
                     // Any code of 300 or more except 403 marks the message for retry. A 403 falls
                     // through and is handled like a normal reply below.
                     if (rc >= 300 && rc != 403) {
@@ -741,7 +741,7 @@ public class WRemote implements ConnectivityChangeListener {
                             cv.put("ts", System.currentTimeMillis());
                         }
                         cv.put("retry", 1);
-                        WCore.updateM(Whisper.getContext(), message.id, cv);
+                        WCore.updateM(Whisper.getAppContext(), message.id, cv);
 
                         Analytics.trackMessageFailedEvent(rc, message.isimage);
 
@@ -755,7 +755,7 @@ public class WRemote implements ConnectivityChangeListener {
                     // A 404 skips reading the body. For other codes of 400 or more, getInputStream
                     // throws, so control goes to the outer catch and the listener gets no rc.
                     if (rc == 404) {
-                        WLog.e(logTag, "CHAT MESSAGE 404");
+                        Logger2.e(logTag, "CHAT MESSAGE 404");
                         success = false;
                     } else {
                         BufferedReader br = new BufferedReader(new InputStreamReader(postConnection.getInputStream()));
@@ -767,20 +767,20 @@ public class WRemote implements ConnectivityChangeListener {
                         }
 
                         if (reply != null) {
-                            WLog.i(logTag, "got JSON: " + reply.toString());
+                            Logger2.i(logTag, "got JSON: " + reply.toString());
                             ts = reply.getString("created_time");
                         }
 
                         if (!TextUtils.isEmpty(ts)) {
                             message.setTs(ts);
-                            WLog.d(logTag, "got ts from TT as: " + message.ts + ", current local millis: " + System.currentTimeMillis());
+                            Logger2.d(logTag, "got ts from TT as: " + message.ts + ", current local millis: " + System.currentTimeMillis());
                         }
 
                         String messageTs = String.valueOf(message.ts);
                         ContentValues mcv = new ContentValues();
                         if (message.isimage) {
-                            String imText = (message.mine) ? Whisper.getContext().getResources().getString(R.string.attachment_mine) :
-                                    Whisper.getContext().getString(R.string.attachment_theirs);
+                            String imText = (message.mine) ? Whisper.getAppContext().getResources().getString(R.string.attachment_mine) :
+                                    Whisper.getAppContext().getString(R.string.attachment_theirs);
                             conversation.lastmessage = imText;
                         }
                         else {
@@ -803,7 +803,7 @@ public class WRemote implements ConnectivityChangeListener {
                             mcv.put("sent_count", conversation.sentCount);
                         }
 
-                        WCore.updateC(Whisper.getContext(), message.grouptoken, mcv);
+                        WCore.updateC(Whisper.getAppContext(), message.grouptoken, mcv);
 
                         if (mid != null) {
                             message.mid = mid;
@@ -822,16 +822,16 @@ public class WRemote implements ConnectivityChangeListener {
                             // messageTs was taken after any server created_time was applied, so
                             // the stored row matches the conversation's ts.
                             mc.put("ts", messageTs);
-                            WCore.updateM(Whisper.getContext(), message.id, mc, true);
+                            WCore.updateM(Whisper.getAppContext(), message.id, mc, true);
                             success = true;
                         } else {
                             success = false;
-                            WLog.e(logTag, "rc" + postConnection.getResponseCode());
+                            Logger2.e(logTag, "rc" + postConnection.getResponseCode());
                             ContentValues mc = new ContentValues();
                             mc.put("retry", 1);
                             mc.put("ts", messageTs);
-                            WCore.updateM(Whisper.getContext(), message.id, mc);
-                            WLog.e(logTag, "rc: " + rc);
+                            WCore.updateM(Whisper.getAppContext(), message.id, mc);
+                            Logger2.e(logTag, "rc: " + rc);
                             Analytics.trackMessageFailedEvent(rc, message.isimage);
                         }
                     }
@@ -873,9 +873,9 @@ public class WRemote implements ConnectivityChangeListener {
                         bannedVersions.add(temp.optInt(i, 0));
                     }
 
-                    WLog.d(logTag, "getVersions() latestVersion: " + latestVersion);
-                    WLog.d(logTag, "getVersions() latestVDesc: " + latestVersionDescription);
-                    WLog.d(logTag, "getVersions() bannedVersions: " + bannedVersions.toString());
+                    Logger2.d(logTag, "getVersions() latestVersion: " + latestVersion);
+                    Logger2.d(logTag, "getVersions() latestVDesc: " + latestVersionDescription);
+                    Logger2.d(logTag, "getVersions() bannedVersions: " + bannedVersions.toString());
 
                     // Being on the banned list takes priority over being out of date. If the
                     // version is neither, the listener is never notified on success.
@@ -910,14 +910,14 @@ public class WRemote implements ConnectivityChangeListener {
                         int rc = WOkHttp.getResponseCode(error);
                         Analytics.trackEvent("Could not get versions from server",
                                 new BasicNameValuePair("response_code", String.valueOf(rc)));
-                        WLog.e(logTag, "Could not get version data from server");
+                        Logger2.e(logTag, "Could not get version data from server");
                         notifyListener(listener, EVAL_VERSION, false, null);
                     }
                 });
     }
 
     public void conversations(final WRequestListener listener) {
-        WLog.v(logTag,"conversations()...");
+        Logger2.v(logTag,"conversations()...");
         final String url = "/messaging/conversations_v2";
         WOkHttp.get(url, new CallbackI<String>() {
             @Override
@@ -935,12 +935,12 @@ public class WRemote implements ConnectivityChangeListener {
 
                         // We are adding a stub conversation if the convo does not exist
                         if (cc.isStubConversation && !TextUtils.isEmpty(cc.stubMessage)) {
-                            if (WCore.getCfromToken(Whisper.getContext(), cc.gt) == null) {
+                            if (WCore.getCfromToken(Whisper.getAppContext(), cc.gt) == null) {
                                 cc.lastmessage = cc.stubMessage;
                                 cc.unread = 1;
                                 cc.ts = System.currentTimeMillis();
 
-                                cc.id = WCore.addC(Whisper.getContext(), cc);
+                                cc.id = WCore.addC(Whisper.getAppContext(), cc);
                                 M cm = new M();
                                 cm.mine = false;
                                 cm.unread = true;
@@ -949,7 +949,7 @@ public class WRemote implements ConnectivityChangeListener {
                                 cm.text = cc.stubMessage;
                                 cm.c_id = cc.id;
                                 cm.grouptoken = cc.gt;
-                                WCore.addM(Whisper.getContext(), cm);
+                                WCore.addM(Whisper.getAppContext(), cm);
                             } else
                             {
                                 cs.add(cc);
@@ -960,7 +960,7 @@ public class WRemote implements ConnectivityChangeListener {
                             cs.add(cc);
                     }
                     if (!cs.isEmpty())
-                        WCore.processCs2(Whisper.getContext(), cs);
+                        WCore.processCs2(Whisper.getAppContext(), cs);
 
                     Bundle b = new Bundle();
 
@@ -993,10 +993,10 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void createConversation(W whisper, C conversation, M message, WRequestListener listener) {
         WUtil.crashlyticsLog(logTag, "createConversation");
-        String url = "/messaging/conversation/" + conversation.wid + "/" + Whisper.uid();
+        String url = "/messaging/conversation/" + conversation.wid + "/" + Whisper.getCurrentUid();
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         List<NameValuePair> params = new ArrayList<>();
         if (whisper != null) {
@@ -1013,10 +1013,10 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void createFeed(String type, String imageUrl, String source, String name, String description, Rect cropRect, final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("uid", Whisper.uid()));
+        params.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         JSONObject jb = new JSONObject();
         try {
-            jb.put("uid", Whisper.uid());
+            jb.put("uid", Whisper.getCurrentUid());
             jb.put("type", type);
             jb.put("image_url", imageUrl == null ? "" : imageUrl);
             jb.put("image_source", source);
@@ -1070,7 +1070,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void createPlaces(double lat, double lon, String feedId, final WRequestListener listener,
                              Object requestTag) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         // A coordinate of exactly 0 on either axis counts as "no location", and both lat and lon
         // are then left out.
         if (lat != 0 && lon != 0) {
@@ -1094,7 +1094,7 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void onFailure(VolleyError error) {
                 int rc = WOkHttp.getResponseCode(error);
-                WLog.e(logTag, "VolleyError: "
+                Logger2.e(logTag, "VolleyError: "
                         + executor + " status=" + rc + " on " + url);
                 notifyListener(listener, CREATE_PLACES, false, null);
             }
@@ -1108,7 +1108,7 @@ public class WRemote implements ConnectivityChangeListener {
         } else {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("q", WPrefs.getGiphyDefaultSearchTerm()));
-            params.add(new BasicNameValuePair("api_key", Whisper.sGiphyKey));
+            params.add(new BasicNameValuePair("api_key", Whisper.GIPHY_API_KEY));
             params.add(new BasicNameValuePair("rating", "g"));
             params.add(new BasicNameValuePair("limit", "100"));
 
@@ -1143,7 +1143,7 @@ public class WRemote implements ConnectivityChangeListener {
         cids = cids.substring(0, cids.length() - 1);
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair("action", CONVO_OPERATION_DELETE));
         formData.add(new BasicNameValuePair("cids", cids));
         String url = "/messaging/conversations/delete/";
@@ -1152,7 +1152,7 @@ public class WRemote implements ConnectivityChangeListener {
             public void onResponse(String response) {
                 if (isLive) {
                     for (C conversation : conversations) {
-                        WCore.deleteCWithToken(Whisper.getContext(), conversation.gt);
+                        WCore.deleteCWithToken(Whisper.getAppContext(), conversation.gt);
                     }
                 }
                 notifyListener(listener, DELETE_CONVERSATION, true, null);
@@ -1208,7 +1208,7 @@ public class WRemote implements ConnectivityChangeListener {
 
             inputStream = connection.getInputStream();
 
-            outputStream = Whisper.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
+            outputStream = Whisper.getAppContext().openFileOutput(filename, Context.MODE_PRIVATE);
 
             int read;
             byte[] bytes = new byte[1024];
@@ -1217,9 +1217,9 @@ public class WRemote implements ConnectivityChangeListener {
                 outputStream.write(bytes, 0, read);
             }
         } catch (FileNotFoundException e) {
-            WLog.e(logTag, "downloadFile ex: " + e);
+            Logger2.e(logTag, "downloadFile ex: " + e);
         } catch (IOException e) {
-            WLog.e(logTag, "downloadFile ex: " + e);
+            Logger2.e(logTag, "downloadFile ex: " + e);
         } finally {
             try {
                 if (outputStream != null)
@@ -1236,7 +1236,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void featuredFeeds(final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
 
-        final String url = W_BASE + "/featured/" + Whisper.uid();
+        final String url = W_BASE + "/featured/" + Whisper.getCurrentUid();
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -1268,8 +1268,8 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void getNextValidation(final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
-        formData.add(new BasicNameValuePair("app_id", Whisper.context.getPackageName()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
+        formData.add(new BasicNameValuePair("app_id", Whisper.getAppContext().getPackageName()));
 
         String url = MEDIA_LAB_BASE + "/apps/verify/";
         WOkHttp.get(url, formData, new CallbackI<String>() {
@@ -1292,8 +1292,8 @@ public class WRemote implements ConnectivityChangeListener {
     public void sendValidation(@NonNull String nonce, @NonNull String jwsResult,
                                final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
-        formData.add(new BasicNameValuePair("app_id", Whisper.context.getPackageName()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
+        formData.add(new BasicNameValuePair("app_id", Whisper.getAppContext().getPackageName()));
 
         JSONObject jb = new JSONObject();
         try {
@@ -1327,7 +1327,7 @@ public class WRemote implements ConnectivityChangeListener {
             return;
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("uid", Whisper.uid()));
+        params.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         params.add(new BasicNameValuePair(FEED_ID, feedId));
 
         final String url = "/feeds/invitation";
@@ -1364,7 +1364,7 @@ public class WRemote implements ConnectivityChangeListener {
             return;
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("uid", Whisper.uid()));
+        params.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         params.add(new BasicNameValuePair(FEED_ID, feedId));
 
         final String url = "/feeds/request_notification";
@@ -1387,7 +1387,7 @@ public class WRemote implements ConnectivityChangeListener {
             return;
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("uid", Whisper.uid()));
+        params.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         params.add(new BasicNameValuePair(FEED_ID, feed.getFeedId()));
 
         WOkHttp.post("/feeds/subscribe", new ArrayList<NameValuePair>(), params, new CallbackI<String>() {
@@ -1429,7 +1429,7 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void onFailure(VolleyError error) {
                 WOkHttp.LogVolleyError(error, "/feeds/subscribe");
-                Context ctx = Whisper.getContext();
+                Context ctx = Whisper.getAppContext();
                 Toast.makeText(ctx, R.string.oops_try_again,
                         Toast.LENGTH_SHORT).show();
                 Bundle data = new Bundle();
@@ -1446,7 +1446,7 @@ public class WRemote implements ConnectivityChangeListener {
 
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair(FEED_ID, feedId));
-        params.add(new BasicNameValuePair("uid", Whisper.uid()));
+        params.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         params.add(new BasicNameValuePair("lat", String.valueOf(lat)));
         params.add(new BasicNameValuePair("lon", String.valueOf(lon)));
 
@@ -1504,7 +1504,7 @@ public class WRemote implements ConnectivityChangeListener {
 
                             // Only show a toast when no listener handles the result
                             if (listener == null) {
-                                Context ctx = Whisper.getContext();
+                                Context ctx = Whisper.getAppContext();
                                 Toast.makeText(ctx, "not_nearby".equals(errorString) ? R.string.here_now_not_nearby_message
                                         : R.string.oops_try_again, Toast.LENGTH_LONG).show();
                                 EventBus.publish("stop_unlock_school_toast_handler");
@@ -1512,7 +1512,7 @@ public class WRemote implements ConnectivityChangeListener {
                         }
                     } catch (JSONException e) {
                         if (listener == null) {
-                            Context ctx = Whisper.getContext();
+                            Context ctx = Whisper.getAppContext();
                             Toast.makeText(ctx, R.string.oops_try_again,
                                     Toast.LENGTH_LONG).show();
                             EventBus.publish("stop_unlock_school_toast_handler");
@@ -1528,7 +1528,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void feedSubscribers(String feedId, String scrollId, final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair("feed_id", feedId));
         formData.add(new BasicNameValuePair("limit", "40"));
 
@@ -1562,7 +1562,7 @@ public class WRemote implements ConnectivityChangeListener {
                 new BasicNameValuePair("feed_name", feed.getFeedName()));
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(FEED_ID, feed.getFeedId()));
 
         WOkHttp.post("/feeds/unsubscribe", new ArrayList<NameValuePair>(), formData, new CallbackI<String>() {
@@ -1596,7 +1596,7 @@ public class WRemote implements ConnectivityChangeListener {
                 new BasicNameValuePair("feed_name", feed.getFeedName()));
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(FEED_ID, feed.getFeedId()));
 
         WOkHttp.post("/feeds/flag", null, formData, new CallbackI<String>() {
@@ -1671,7 +1671,7 @@ public class WRemote implements ConnectivityChangeListener {
         String url = "/messaging/conversation/by_group/" + event.grouptoken;
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
@@ -1693,7 +1693,7 @@ public class WRemote implements ConnectivityChangeListener {
                         // After the conversation is stored, the event is acked and the message
                         // marked delivered. An IllegalArgumentException from storing skips both,
                         // but success stays true.
-                        message = WCore.addCWithM(Whisper.getContext(), event, conversation, true);
+                        message = WCore.addCWithM(Whisper.getAppContext(), event, conversation, true);
 
                         List<String> eventIds = new ArrayList<>();
                         List<String> messageIds = new ArrayList<>();
@@ -1707,7 +1707,7 @@ public class WRemote implements ConnectivityChangeListener {
                     }
                 } catch (JSONException e) {
                     success = false;
-                    WLog.v(logTag, "exc: " + e);
+                    Logger2.v(logTag, "exc: " + e);
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 Bundle b = new Bundle();
@@ -1772,9 +1772,9 @@ public class WRemote implements ConnectivityChangeListener {
                         b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
                         ContentValues cv = new ContentValues();
                         cv.put("hasimage", 1);
-                        Whisper.getContext().getContentResolver().update
+                        Whisper.getAppContext().getContentResolver().update
                                 (M.Columns.CONTENT_URI, cv, "_id=" + rowId, null);
-                        WCore.mByMid(Whisper.getContext(), mid);
+                        WCore.mByMid(Whisper.getAppContext(), mid);
                         notifyListener(listener, MESSAGE_ATTACHMENT, true, null);
                     }
                 } catch (Exception e) {
@@ -1813,7 +1813,7 @@ public class WRemote implements ConnectivityChangeListener {
             public void onFailure(VolleyError error) {
                 int rc = WOkHttp.getResponseCode(error);
                 String url = "/feed";
-                WLog.e(logTag, "VolleyError: "
+                Logger2.e(logTag, "VolleyError: "
                         + executor + " status=" + rc + " on "
                         + url);
                 Bundle data = new Bundle();
@@ -1825,7 +1825,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void getProfile(W whisper, final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(WID, whisper.wid));
         WOkHttp.get("/messaging/conversation/profile", formData, new CallbackI<String>() {
             @Override
@@ -1843,7 +1843,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void getProfileByConversationID(String conversationID, final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair("cid", conversationID));
         WOkHttp.get("/messaging/conversation/profile_by_cid", formData, new CallbackI<String>() {
             @Override
@@ -1863,7 +1863,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void getUserSettings(final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         final String url = W_BASE + "/user/settings";
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
@@ -1886,7 +1886,7 @@ public class WRemote implements ConnectivityChangeListener {
 
         String url;
         List<NameValuePair> params = new ArrayList<>();
-        String uid = Whisper.uid();
+        String uid = Whisper.getCurrentUid();
         params.add(new BasicNameValuePair(W_UID, uid));
 
         if(scrollID != null) {
@@ -1911,24 +1911,24 @@ public class WRemote implements ConnectivityChangeListener {
                     j = new JSONObject(response);
                     try {
                         scroll = j.getString("scroll_id");
-                        WLog.d(logTag, "scroll_id: " + scroll);
+                        Logger2.d(logTag, "scroll_id: " + scroll);
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        WLog.v(logTag, "scroll_id not present!" + e);
+                        Logger2.v(logTag, "scroll_id not present!" + e);
                     }
                     a = j.getJSONArray("whispers");
                     int n = a.length();
-                    WLog.v("WJasonParser", "suggested: " + n);
+                    Logger2.v("WJasonParser", "suggested: " + n);
                     for (int i = 0; i < n; i++) {
                         JSONObject jo = a.getJSONObject(i);
                         W w = new W(jo);
                         ws.add(w);
                     }
-                    WLog.v("WJasonParser", "ws: " + ws.size());
+                    Logger2.v("WJasonParser", "ws: " + ws.size());
                     final Bundle b = new Bundle();
                     b.putString("response", j.toString());
                     b.putSerializable("ws", ws);
-                    WCore.processFeed2(Whisper.getContext(), ws, null);
+                    WCore.processFeed2(Whisper.getAppContext(), ws, null);
                     if(scroll != null) {
                         b.putString("scroll_id",scroll);
                     }
@@ -1948,7 +1948,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void giphyTrendingFeed(final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("api_key", Whisper.sGiphyKey));
+        params.add(new BasicNameValuePair("api_key", Whisper.GIPHY_API_KEY));
         params.add(new BasicNameValuePair("rating", "pg"));
         params.add(new BasicNameValuePair("limit", "100"));
 
@@ -1981,13 +1981,13 @@ public class WRemote implements ConnectivityChangeListener {
         // Broadcast the connectivity state to the rest of the app
         Intent intent = new Intent("connectivity-change");
         intent.putExtra("state",isInternetAvailable);
-        LocalBroadcastManager.getInstance(Whisper.getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Whisper.getAppContext()).sendBroadcast(intent);
     }
 
     public void image_search(String query, String scrollID, String parentWid, boolean isTribeParent, final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("query", query.trim()));
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         if (!TextUtils.isEmpty(scrollID)) {
             params.add(new BasicNameValuePair("scroll_id", scrollID));
@@ -2006,7 +2006,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void image_suggest(String query, String parentWid, boolean isTribeParent, final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("query", query.trim()));
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         if (isTribeParent) {
             params.add(new BasicNameValuePair(TYPE, "tribe"));
@@ -2052,20 +2052,20 @@ public class WRemote implements ConnectivityChangeListener {
 
                 } catch (JSONException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    WLog.v("WJasonParser", "JE1" + e);
+                    Logger2.v("WJasonParser", "JE1" + e);
 
                 }
 
                 // Add the option for no location
-                locNames.add(Whisper.getContext().getResources().getString(R.string.qc_whisper_no_location));
+                locNames.add(Whisper.getAppContext().getResources().getString(R.string.qc_whisper_no_location));
                 locTypes.add("");
                 locIds.add("");
 
 
                 Bundle b = new Bundle();
-                WLog.d(logTag,"locNames size: " + locNames.size());
-                WLog.d(logTag,"locTypes size: " + locTypes.size());
-                WLog.d(logTag,"locIds size: " + locIds.size());
+                Logger2.d(logTag,"locNames size: " + locNames.size());
+                Logger2.d(logTag,"locTypes size: " + locTypes.size());
+                Logger2.d(logTag,"locIds size: " + locIds.size());
                 // Bundle data
                 b.putStringArrayList("locNames", locNames);
                 b.putStringArrayList("locTypes", locTypes);
@@ -2088,7 +2088,7 @@ public class WRemote implements ConnectivityChangeListener {
                 Base64.encodeToString(query.trim().getBytes(), Base64.DEFAULT).toString();
         formData.add(new BasicNameValuePair("query", b64EncodedQuery));
         formData.add(new BasicNameValuePair("parent_wid", parentWid));
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         if (!TextUtils.isEmpty(scrollId)) {
             formData.add(new BasicNameValuePair("scroll_id", scrollId));
@@ -2165,11 +2165,11 @@ public class WRemote implements ConnectivityChangeListener {
                         ContentValues cv = new ContentValues();
                         cv.put("hasimage", 1);
                         // This updates the row keyed by grouptoken, not the message id.
-                        WCore.updateM(Whisper.getContext(), message.grouptoken, cv);
+                        WCore.updateM(Whisper.getAppContext(), message.grouptoken, cv);
                         listener.onComplete(CHAT_IMAGE, true, b);
                     } catch (FileNotFoundException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        WLog.e(logTag, "exception: " + e);
+                        Logger2.e(logTag, "exception: " + e);
                     }
                 }
             }
@@ -2230,9 +2230,9 @@ public class WRemote implements ConnectivityChangeListener {
                         scroll_id = j.getString("scroll_id");
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        WLog.w(logTag, "mine scroll_id not present!" + e);
+                        Logger2.w(logTag, "mine scroll_id not present!" + e);
                     }
-                    WLog.d(logTag, "mine scroll_id: " + scroll_id);
+                    Logger2.d(logTag, "mine scroll_id: " + scroll_id);
                     a = j.getJSONArray("me");
 
                     int n = a.length();
@@ -2245,12 +2245,12 @@ public class WRemote implements ConnectivityChangeListener {
 
                 } catch (JSONException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    WLog.v("WJasonParser", "JE1" + e);
+                    Logger2.v("WJasonParser", "JE1" + e);
                 }
 
                 int sz = ws.size();
                 if (sz > 0) {
-                    WCore.processFeed2(Whisper.getContext(), ws, W.WType.WMine);
+                    WCore.processFeed2(Whisper.getAppContext(), ws, W.WType.WMine);
                 }
 
                 Bundle data = new Bundle();
@@ -2268,7 +2268,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void nickname(final String nickname, final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair("nickname", nickname));
 
         WOkHttp.post("/user/update_nickname", null, formData, new CallbackI<String>() {
@@ -2307,7 +2307,7 @@ public class WRemote implements ConnectivityChangeListener {
                                          final WRequestListener listener, Object requestTag) {
         if (!TextUtils.isEmpty(query)) {
             List<NameValuePair> formData = new ArrayList<>();
-            formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+            formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
             formData.add(new BasicNameValuePair("query", query));
             if (lat != 0 && lon != 0) {
                 formData.add(new BasicNameValuePair("lat", Double.toString(lat)));
@@ -2342,7 +2342,7 @@ public class WRemote implements ConnectivityChangeListener {
                 @Override
                 public void onFailure(VolleyError error) {
                     int rc = WOkHttp.getResponseCode(error);
-                    WLog.e(logTag, "VolleyError: "
+                    Logger2.e(logTag, "VolleyError: "
                             + executor + " status=" + rc + " on "
                             + url);
                     notifyListener(listener, PLACES_SEARCH_AUTOCOMPLETE, false, null);
@@ -2358,7 +2358,7 @@ public class WRemote implements ConnectivityChangeListener {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair(SCROLL_ID, scrollId));
         params.add(new BasicNameValuePair(SME, String.valueOf(WPrefs.showNSFW())));
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         params.add(new BasicNameValuePair(LIMIT, String.valueOf(40)));
 
         WOkHttp.get("/search_scroll", params, new CallbackI<String>() {
@@ -2397,7 +2397,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void pollVote(String feedId, String pollId, String optionId, final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("uid", Whisper.uid()));
+        params.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         params.add(new BasicNameValuePair("feed_id", feedId));
         params.add(new BasicNameValuePair("poll_id", pollId));
         params.add(new BasicNameValuePair("option_id", optionId));
@@ -2417,7 +2417,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void postUserFeedback(String feedback, int numberOfStars) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair("body", feedback));
         formData.add(new BasicNameValuePair("number_of_stars", String.valueOf(numberOfStars)));
 
@@ -2450,12 +2450,12 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void rateChat(final int chatRating, String conversationId, final WRequestListener listener) {
         List<NameValuePair> formGetData = new ArrayList<>();
-        formGetData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formGetData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formGetData.add(new BasicNameValuePair("rating", Integer.toString(chatRating)));
         formGetData.add(new BasicNameValuePair(W_CID, conversationId));
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair("rating", Integer.toString(chatRating)));
         formData.add(new BasicNameValuePair(W_CID, conversationId));
         String url = "/messaging/rate";
@@ -2510,7 +2510,7 @@ public class WRemote implements ConnectivityChangeListener {
     public static void getReplyPopup(final W wWhisper, final WRequestListener listener) {
         final String url = "/whisper/" + wWhisper.wid + "/related";
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair(UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(UID, Whisper.getCurrentUid()));
 
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
@@ -2561,16 +2561,16 @@ public class WRemote implements ConnectivityChangeListener {
                     WOkHttp.post(url, formData, null, params, 0, new CallbackI<String>() {
                         @Override
                         public void onResponse(String response) {
-                            WLog.v(logTag, "TT v1/push response: " + response);
+                            Logger2.v(logTag, "TT v1/push response: " + response);
                             notifyListener(listener, USER_TOKEN, true, null);
                         }
                         @Override
                         public void onFailure(VolleyError error) {
                             int rc = WOkHttp.getResponseCode(error);
-                            WLog.e(logTag, "TT v1/push response: " + String.valueOf(rc));
+                            Logger2.e(logTag, "TT v1/push response: " + String.valueOf(rc));
                             String eventString = "Tiger Text V1 Push Failed";
                             Analytics.trackEventWeaverOnly(eventString,
-                                    new BasicNameValuePair("uid", Whisper.uid()),
+                                    new BasicNameValuePair("uid", Whisper.getCurrentUid()),
                                     new BasicNameValuePair("extra", String.valueOf(rc)));
 
                             String message = eventString + " - " + String.valueOf(rc);
@@ -2596,12 +2596,12 @@ public class WRemote implements ConnectivityChangeListener {
         }
 
         List<NameValuePair> formPostData = new ArrayList<>();
-        formPostData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formPostData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formPostData.add(new BasicNameValuePair("token", token));
         formPostData.add(new BasicNameValuePair(TYPE, "android"));
 
         List<NameValuePair> formGetData = new ArrayList<>();
-        formGetData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formGetData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formGetData.add(new BasicNameValuePair("token", token));
         formGetData.add(new BasicNameValuePair(TYPE, "android"));
 
@@ -2624,13 +2624,13 @@ public class WRemote implements ConnectivityChangeListener {
     public void removeWhisperAndUserFromGroup(final W wWhisper,
                                               boolean removeUser,
                                               final WRequestListener listener) {
-        Context ctx = Whisper.getContext();
+        Context ctx = Whisper.getAppContext();
         final Toast toast = Toast.makeText(ctx, ctx.getResources().getString(R.string.removing_whisper),
                 Toast.LENGTH_SHORT);
         toast.show();
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(WID, wWhisper.wid));
         formData.add(new BasicNameValuePair(FEED_ID, wWhisper.toFeedID));
 
@@ -2649,7 +2649,7 @@ public class WRemote implements ConnectivityChangeListener {
                 wWhisper.toFeedImageUrlList = "";
                 wWhisper.toFeedSubType = "";
                 wWhisper.toFeedType = "";
-                WCore.updateWhisper(Whisper.getContext(), wWhisper, wWhisper.contentValues());
+                WCore.updateWhisper(Whisper.getAppContext(), wWhisper, wWhisper.contentValues());
                 Bundle data = new Bundle();
                 data.putParcelable("w", wWhisper);
                 EventBus.publish("browser_whisper_flagged", null, data);
@@ -2673,7 +2673,7 @@ public class WRemote implements ConnectivityChangeListener {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("forced", "true"));
         params.add(new BasicNameValuePair(W_PIN, pin));
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         final String url = "/user/pin";
         WOkHttp.post(url, null, params, new CallbackI<String>() {
@@ -2750,7 +2750,7 @@ public class WRemote implements ConnectivityChangeListener {
 
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("q", query));
-        params.add(new BasicNameValuePair("api_key", Whisper.sGiphyKey));
+        params.add(new BasicNameValuePair("api_key", Whisper.GIPHY_API_KEY));
         params.add(new BasicNameValuePair("rating", "pg"));
         params.add(new BasicNameValuePair("limit", "100"));
 
@@ -2772,14 +2772,14 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void secureFlag(final W wWhisper, String isNSFW, String isTribe,
                            final String... topicsToUpdate) {
-        Context ctx = Whisper.getContext();
+        Context ctx = Whisper.getAppContext();
         int message = wWhisper.isMine ? R.string.deleting_whisper :
                 R.string.flagging_whisper;
         final Toast toast = Toast.makeText(ctx, ctx.getString(message),
                 Toast.LENGTH_SHORT);
         toast.show();
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(WID, wWhisper.wid));
         formData.add(new BasicNameValuePair("reason", isNSFW));
         formData.add(new BasicNameValuePair("sub_reason", isTribe));
@@ -2792,7 +2792,7 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void onResponse(String response) {
                 toast.cancel();
-                WCore.addFlaggedWhisper(Whisper.getContext(), wWhisper.wid);
+                WCore.addFlaggedWhisper(Whisper.getAppContext(), wWhisper.wid);
 
                 if (wWhisper.isMine) {
                     if (wWhisper.hasParent()) {
@@ -2820,7 +2820,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void secureHeart(W wWhisper) {
         List<NameValuePair> formPostData = new ArrayList<>();
-        formPostData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formPostData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formPostData.add(new BasicNameValuePair(WID, wWhisper.wid));
         formPostData.add(new BasicNameValuePair("origin", wWhisper.feedOrigin));
         if (wWhisper.recommenderName != null) {
@@ -2839,7 +2839,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void secureUnheart(W wWhisper) {
         HashMap<String,String> formDeleteData = new HashMap<>();
-        formDeleteData.put(W_UID, Whisper.uid());
+        formDeleteData.put(W_UID, Whisper.getCurrentUid());
         formDeleteData.put(WID, wWhisper.wid);
         formDeleteData.put("origin", wWhisper.feedOrigin);
         if (wWhisper.recommenderName != null) {
@@ -2878,7 +2878,7 @@ public class WRemote implements ConnectivityChangeListener {
         }
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         params.add(new BasicNameValuePair(FEED_ID, feedId));
         params.add(new BasicNameValuePair(WID, wid));
 
@@ -2907,7 +2907,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void shortUrl(String wid, final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         final String url = W_BASE + "/whisper/shortened/" + wid;
         WOkHttp.get(url, formData, new CallbackI<String>() {
@@ -2919,7 +2919,7 @@ public class WRemote implements ConnectivityChangeListener {
                     data = j.getString("short_url");
                 } catch (JSONException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    WLog.e(logTag, "exception: " + e);
+                    Logger2.e(logTag, "exception: " + e);
                 }
 
                 Bundle b = new Bundle();
@@ -2939,7 +2939,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void significantPlaces(double lat, double lon, final WRequestListener listener,
                                   Object requestTag) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         if (lat != 0 && lon != 0) {
             formData.add(new BasicNameValuePair(LAT, Double.toString(lat)));
             formData.add(new BasicNameValuePair(LON, Double.toString(lon)));
@@ -2961,7 +2961,7 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void onFailure(VolleyError error) {
                 int rc = WOkHttp.getResponseCode(error);
-                WLog.e(logTag, "VolleyError: " + executor + " status=" + rc + " on " + url);
+                Logger2.e(logTag, "VolleyError: " + executor + " status=" + rc + " on " + url);
                 notifyListener(listener, SIGNIFICANT_PLACES, false, null);
             }
         }, requestTag);
@@ -3049,9 +3049,9 @@ public class WRemote implements ConnectivityChangeListener {
     }
 
     public void trackHeartbeart(JSONObject params, final WRequestListener listener) {
-        if (!TextUtils.isEmpty(Whisper.uid())) {
+        if (!TextUtils.isEmpty(Whisper.getCurrentUid())) {
             List<NameValuePair> urlParams = new ArrayList<>();
-            urlParams.add(new BasicNameValuePair(UID, Whisper.uid()));
+            urlParams.add(new BasicNameValuePair(UID, Whisper.getCurrentUid()));
 
             List<NameValuePair> postParams = new ArrayList<>();
             postParams.add(new BasicNameValuePair("data", Base64.encodeToString(params.toString()
@@ -3079,14 +3079,14 @@ public class WRemote implements ConnectivityChangeListener {
             WPrefs.setAppLastHeartbeat(System.currentTimeMillis());
             WPrefs.setAppRatingLastHeartbeat(System.currentTimeMillis());
         } else {
-            WLog.e(logTag, "Skipping heartbeat because no UID");
+            Logger2.e(logTag, "Skipping heartbeat because no UID");
             notifyListener(listener, HEARTBEAT, false, null);
         }
 
     }
 
     public void trackViews(JSONArray jsonArray, final WRequestListener listener) {
-        final String url = "/whispers/viewed/" + Whisper.uid();
+        final String url = "/whispers/viewed/" + Whisper.getCurrentUid();
         WOkHttp.postWithJSON(url, null, jsonArray.toString(), new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -3103,7 +3103,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void translateSearchGiphy(String query, final WRequestListener listener) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("s", query));
-        params.add(new BasicNameValuePair("api_key", Whisper.sGiphyKey));
+        params.add(new BasicNameValuePair("api_key", Whisper.GIPHY_API_KEY));
         params.add(new BasicNameValuePair("rating", "pg"));
         params.add(new BasicNameValuePair("limit", "100"));
 
@@ -3139,13 +3139,13 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void ttauth(final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
 
         String url = "/messaging/conversations/tt_auth";
         WOkHttp.get(url, formData, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
-                WLog.v(logTag, "TTauth response received");
+                Logger2.v(logTag, "TTauth response received");
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String ttKey = null;
@@ -3212,14 +3212,14 @@ public class WRemote implements ConnectivityChangeListener {
         WRequest request;
         try {
             UidLock.waitForUid();
-            request = new WRequest(url, WUtil.kvString("uid", Whisper.uid()));
+            request = new WRequest(url, WUtil.kvString("uid", Whisper.getCurrentUid()));
             HttpURLConnection huc = request.connect();
             int rc = huc.getResponseCode();
             // With a 200, read the tt credentials from the response
             if (rc == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(huc.getInputStream()));
                 String response = br.readLine();
-                WLog.v(logTag, "TTauth response received");
+                Logger2.v(logTag, "TTauth response received");
                 JSONObject jsonObject = new JSONObject(response);
                 String ttKey = null;
                 String ttSecret = null;
@@ -3268,7 +3268,7 @@ public class WRemote implements ConnectivityChangeListener {
             huc.disconnect();
         } catch (InterruptedException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            WLog.e(logTag, "/messaging/conversations/tt_auth interrupted while waiting for UID Exception: " + e);
+            Logger2.e(logTag, "/messaging/conversations/tt_auth interrupted while waiting for UID Exception: " + e);
             Analytics.trackEvent("/messaging/conversations/tt_auth interrupted while waiting for UID");
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -3277,7 +3277,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void updateConversationAccepted(final String cid, final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(W_CID, cid));
 
         final String url = "/messaging/conversations/accept";
@@ -3302,11 +3302,11 @@ public class WRemote implements ConnectivityChangeListener {
                 new BasicNameValuePair("feed_description", description));
 
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
 
         JSONObject jb = new JSONObject();
         try {
-            jb.put("uid", Whisper.uid());
+            jb.put("uid", Whisper.getCurrentUid());
             jb.put(FEED_ID, feedId);
             jb.put(TYPE, type);
             jb.put("name", name);
@@ -3396,14 +3396,14 @@ public class WRemote implements ConnectivityChangeListener {
     }
 
     public void updateUserLocation(final WRequestListener listener, final MyLocation... locations) {
-        if (locations != null && locations.length > 0 && !TextUtils.isEmpty(Whisper.uid())) {
+        if (locations != null && locations.length > 0 && !TextUtils.isEmpty(Whisper.getCurrentUid())) {
             final String url = W_BASE + "/user/location";
             JSONObject rootObj = new JSONObject();
             JSONArray jsonArray = new JSONArray();
 
             try {
                 boolean nonAdvertiser = WPrefs.hasLimitedAdTracking();
-                TelephonyManager tel = (TelephonyManager) Whisper.getContext().getSystemService
+                TelephonyManager tel = (TelephonyManager) Whisper.getAppContext().getSystemService
                                                             (Context.TELEPHONY_SERVICE);
                 String carrierName = tel == null ? "" :
                         tel.getNetworkOperator();
@@ -3418,7 +3418,7 @@ public class WRemote implements ConnectivityChangeListener {
                         Analytics.trackEventWeaverOnly("/user/location Not Sent Because Lat/Lon Are Invalid",
                                 new BasicNameValuePair("lat", String.valueOf(location.getLatitude())),
                                 new BasicNameValuePair("lon", String.valueOf(location.getLongitude())),
-                                new BasicNameValuePair("uid", Whisper.uid()));
+                                new BasicNameValuePair("uid", Whisper.getCurrentUid()));
                         continue;
                     }
 
@@ -3455,9 +3455,9 @@ public class WRemote implements ConnectivityChangeListener {
                 }
 
                 rootObj.put("payload", jsonArray);
-                rootObj.put(UID, Whisper.uid());
+                rootObj.put(UID, Whisper.getCurrentUid());
             } catch (JSONException e) {
-                WLog.e(logTag, "updateUserLocation exception - " + e);
+                Logger2.e(logTag, "updateUserLocation exception - " + e);
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
 
@@ -3480,12 +3480,12 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void updateUserSettings(final WRequestListener listener, Pair... p) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         final Bundle data = new Bundle();
         for (Pair pair : p) {
             if (pair != null) {
                 // A pair with a null second value throws a NullPointerException here.
-                WLog.v(logTag, "updateUserSettings - key: " + pair.first.toString() +
+                Logger2.v(logTag, "updateUserSettings - key: " + pair.first.toString() +
                         ", value: " + pair.second.toString());
                 params.add(new BasicNameValuePair((String) pair.first, pair.second.toString()));
                 data.putString((String) pair.first, pair.second.toString());
@@ -3513,7 +3513,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void userFeeds(final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair("uid", Whisper.uid()));
+        formData.add(new BasicNameValuePair("uid", Whisper.getCurrentUid()));
         WOkHttp.get("/user/feeds", formData, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -3531,7 +3531,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void validate(final WRequestListener listener) {
         List<NameValuePair> formData = new ArrayList<>();
-        formData.add(new BasicNameValuePair(W_UID, Whisper.uid()));
+        formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(W_PIN, WPrefs.pin()));
 
         String url = "/user/validate";
@@ -3556,7 +3556,7 @@ public class WRemote implements ConnectivityChangeListener {
         List<NameValuePair> params = new ArrayList<>();
         // The password sent is an MD5 hash of the uid, a fixed salt and the code the user entered.
         // The raw unlock code never goes over the wire.
-        String PP = WSecure.md5(Whisper.uid() + ":UNLOCK_SALT_PLACEHOLDER:" + unlockCode);
+        String PP = WSecure.md5(Whisper.getCurrentUid() + ":UNLOCK_SALT_PLACEHOLDER:" + unlockCode);
         params.add(new BasicNameValuePair(passwordKey, PP));
         WOkHttp.get("/debug/menu", params, new CallbackI<String>() {
             @Override
@@ -3619,12 +3619,12 @@ public class WRemote implements ConnectivityChangeListener {
                         }
 
                         // Try to add the whisper
-                        WCore.addWhisper(Whisper.getContext(), w);
+                        WCore.addWhisper(Whisper.getAppContext(), w);
                         b.putParcelable("w", w);
 
                     }catch(Exception e){
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        WLog.e(logTag, "exception: " + e);
+                        Logger2.e(logTag, "exception: " + e);
                     }
                     // Reports rc 200 and success even if parsing failed. In that case the bundle
                     // has no "w".

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import sh.whisper.Whisper;
 import sh.whisper.data.WPrefs;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 /**
@@ -115,7 +115,7 @@ public class WRequest {
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         }
 
-        conn.setRequestProperty("Version", "android_" + Whisper.version);
+        conn.setRequestProperty("Version", "android_" + Whisper.versionName);
         conn.setRequestProperty("User-Agent", userAgent());
 
         if (this.followRedirects) {
@@ -126,7 +126,7 @@ public class WRequest {
         // below.
         if (this.method != null && !this.method.isEmpty()) {
             conn.setRequestMethod(this.method);
-            WLog.v(TAG, "Set request method to: " + this.method);
+            Logger2.v(TAG, "Set request method to: " + this.method);
         }
 
         // The payload is written in the body only for POST. For other methods it travels in the
@@ -171,7 +171,7 @@ public class WRequest {
 
     @SuppressLint({"NewApi", "DefaultLocale"})
     public static String getLastUsedInputLanguage() {
-        InputMethodManager imm = (InputMethodManager) Whisper.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) Whisper.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         InputMethodSubtype ims = imm.getLastInputMethodSubtype();
         String inputLanguage = "unknown";
         if (ims != null) {
@@ -219,7 +219,7 @@ public class WRequest {
         // no uid. If JSON put fails, an empty string is returned.
         if (json != null) {
             try {
-                json.put(UID_KEY, Whisper.uid());
+                json.put(UID_KEY, Whisper.getCurrentUid());
                 json.put(LOCALE_KEY, locale);
                 json.put(SYSTEM_LANGUAGE_KEY, systemLanguage);
                 json.put(INPUT_LANGUAGE_KEY, inputLanguage);
@@ -227,7 +227,7 @@ public class WRequest {
                 nrryString = json.toString();
             } catch (JSONException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                WLog.e("WRequest.ConstructHeader", e.toString());
+                Logger2.e("WRequest.ConstructHeader", e.toString());
             }
         } else {
             nrryString = WUtil.kvString(LOCALE_KEY, locale, SYSTEM_LANGUAGE_KEY, systemLanguage,
@@ -252,7 +252,7 @@ public class WRequest {
     }
 
     public static String userAgent() {
-        return "WhisperV" + Whisper.version + "Android" + Build.VERSION.RELEASE;
+        return "WhisperV" + Whisper.versionName + "Android" + Build.VERSION.RELEASE;
     }
 
     public String url() {
@@ -295,7 +295,7 @@ public class WRequest {
                 configureConnection(conn, timeout);
                 responseCode = conn.getResponseCode();
                 requestSuccessful = wasHttpSuccessfull(responseCode);
-                WLog.d(TAG, "Response code: " + this.url() + " : " + responseCode);
+                Logger2.d(TAG, "Response code: " + this.url() + " : " + responseCode);
 
                 // A success is handed back still open so the caller can read the body. With
                 // disconnectOnSuccess the connection is closed here and the loop then ends,
@@ -326,7 +326,7 @@ public class WRequest {
                 if (msg != null && "No authentication challenges found".equals(msg)) {
                     currentTries = MAX_RETRIES;
                 } else {
-                    WLog.e(TAG, "HttpURLConnection.connect() IOException: " + e);
+                    Logger2.e(TAG, "HttpURLConnection.connect() IOException: " + e);
                     FirebaseCrashlytics.getInstance().recordException(e);
                     // This test is always true inside the loop, so an IOException only counts as a
                     // try and is never rethrown here.

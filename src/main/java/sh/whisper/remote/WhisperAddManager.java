@@ -32,8 +32,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.whisper.Whisper;
+import sh.whisper.data.W;
 import sh.whisper.data.WhisperDataAccess;
-import sh.whisper.data.WhisperPost;
+
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.tracking.WhisperAnalytics;
@@ -82,14 +83,14 @@ public class WhisperAddManager implements WRequestListener {
             @Override
             public void run() {
                 Logger2.debug(TAG, "mRetryRunnable");
-                ArrayList<WhisperPost> queuedWhispers = getQueuedWhispers();
+                ArrayList<W> queuedWhispers = getQueuedWhispers();
                 // Round size for onComplete: each queued whisper reports operation 24 back to this
                 // manager, and the next round is scheduled only after every one of them has
                 // reported.
                 retryingCount = queuedWhispers.size();
                 Logger2.debug(TAG, "mRetryingCount: " + retryingCount);
 
-                for (final WhisperPost w : queuedWhispers) {
+                for (final W w : queuedWhispers) {
                     JSONObject whisperJson = new JSONObject();
                     try {
                         whisperJson.put("iid", w.getInternalId());
@@ -122,7 +123,7 @@ public class WhisperAddManager implements WRequestListener {
         };
     }
 
-    private void finishSuccessfulWhisperCreate(WhisperPost w) {
+    private void finishSuccessfulWhisperCreate(W w) {
         Logger2.debug(TAG, "finishSuccessfulWhisperCreate");
 
         if (w.hasParent()) {
@@ -133,7 +134,7 @@ public class WhisperAddManager implements WRequestListener {
 
         // The first-create flag is set only when the database has no WMine whispers at that point.
         if (WhisperPreferences.needsFirstCreate()) {
-            ArrayList<WhisperPost> secrets = WhisperDataAccess.getWhispersByType(Whisper.getAppContext(), WhisperPost.WType.WMine);
+            ArrayList<W> secrets = WhisperDataAccess.getWhispersByType(Whisper.getAppContext(), W.WType.WMine);
             if (secrets.isEmpty()) {
                 WhisperPreferences.markFirstCreate();
             }
@@ -153,7 +154,7 @@ public class WhisperAddManager implements WRequestListener {
         EventBus.publishEvent("refresh_mystuff");
     }
 
-    private void addWhisperFromResponse(final WhisperPost w, String response) throws IOException {
+    private void addWhisperFromResponse(final W w, String response) throws IOException {
         Logger2.debug(TAG, "addWhisperToServer - onResponse");
         String wid = null;
         String emojiUrl = null;
@@ -188,11 +189,11 @@ public class WhisperAddManager implements WRequestListener {
         }
     }
 
-    public void insertWhisper(WhisperPost w) {
+    public void insertWhisper(W w) {
         WhisperDataAccess.insertWhisper(Whisper.getAppContext(), w);
     }
 
-    public synchronized void addWhisperToRetryList(WhisperPost w, int statusCode) {
+    public synchronized void addWhisperToRetryList(W w, int statusCode) {
         Logger2.debug(TAG, "addWhisperToRetryList");
         // A negative count means the whisper is not queued yet, so it gets a full MAX_RETRY_COUNT
         // budget and the backoff restarts. A count of 0 means the budget is spent, and the whisper
@@ -214,7 +215,7 @@ public class WhisperAddManager implements WRequestListener {
         }
     }
 
-    public void sendAddWhisperRequest(WhisperPost w, CallbackI<String> callbackI) {
+    public void sendAddWhisperRequest(W w, CallbackI<String> callbackI) {
         Logger2.debug(TAG, "addWhisperToServer");
         JSONObject whisperJson = w.toJson();
         if (w.hasParent()) {
@@ -231,10 +232,10 @@ public class WhisperAddManager implements WRequestListener {
         RemoteApi.postJson(url, null, WhisperHttpRequest.buildRequestParams(whisperJson), callbackI);
     }
 
-    public void createWhisper(WhisperPost w, WRequestListener listener) {
+    public void createWhisper(W w, WRequestListener listener) {
         Logger2.debug(TAG, "createWhisper");
 
-        Uri wourn = Uri.withAppendedPath(WhisperPost.WhisperColumns.URI_WID_IID, String.valueOf(w.getInternalId()));
+        Uri wourn = Uri.withAppendedPath(W.WhisperColumns.URI_WID_IID, String.valueOf(w.getInternalId()));
         Cursor c = Whisper.getAppContext().getContentResolver().query(wourn, new String[]{"internal_id"}, null, null, null);
         // Rows for this internal id: none means a new whisper that must be inserted first, and one
         // means a retry of a row that already exists. More than one is an inconsistent state, so
@@ -285,7 +286,7 @@ public class WhisperAddManager implements WRequestListener {
         }
     }
 
-    public CallbackI<String> buildAddCallback(final WhisperPost w, final WRequestListener listener) {
+    public CallbackI<String> buildAddCallback(final W w, final WRequestListener listener) {
         return new CallbackI<String>() {
             @Override
             public void onFailure(VolleyError error) {
@@ -329,17 +330,17 @@ public class WhisperAddManager implements WRequestListener {
         return retryDelayMillis;
     }
 
-    public ArrayList<WhisperPost> getQueuedWhispers() {
-        final ArrayList<WhisperPost> queued = new ArrayList<>();
+    public ArrayList<W> getQueuedWhispers() {
+        final ArrayList<W> queued = new ArrayList<>();
         // Newest first. The filter "retry_count>0" picks only whispers that are queued and still
         // have retries left.
-        final Cursor c = Whisper.appContext.getContentResolver().query(WhisperPost.WhisperColumns.URI_WID, WhisperPost.WhisperColumns.COLUMN_NAMES, "retry_count>0", null, "ts desc");
+        final Cursor c = Whisper.getAppContext().getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES, "retry_count>0", null, "ts desc");
         if (c != null) {
             if (c.moveToFirst()) {
-                WhisperPost post = new WhisperPost(c);
+                W post = new W(c);
                 queued.add(post);
                 while (c.moveToNext()) {
-                    post = new WhisperPost(c);
+                    post = new W(c);
                     queued.add(post);
                 }
             }
@@ -391,7 +392,7 @@ public class WhisperAddManager implements WRequestListener {
         this.retryHandler = retryHandler;
     }
 
-    public void uploadWhisperImage(final WhisperPost w, final WRequestListener listener) {
+    public void uploadWhisperImage(final W w, final WRequestListener listener) {
         // The upload URL needs the server wid, so nothing is posted until the add step has
         // returned one.
         if (TextUtils.isEmpty(w.wid)) {

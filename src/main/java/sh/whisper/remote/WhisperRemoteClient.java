@@ -49,13 +49,14 @@ import org.json.JSONObject;
 import sh.whisper.R;
 import sh.whisper.SessionManager;
 import sh.whisper.Whisper;
+import sh.whisper.data.W;
 import sh.whisper.data.Conversation;
 import sh.whisper.data.Message2;
 import sh.whisper.data.MyLocation;
 import sh.whisper.data.SortComparator;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
-import sh.whisper.data.WhisperPost;
+
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.tracking.WhisperAnalytics;
@@ -245,7 +246,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
      * A missing "suggested" object throws NullPointerException, which is caught and reported as
      * failure. A response without "feed" calls no listener at all.
      */
-    public static void fetchRelatedWhispers(final WhisperPost w, final WRequestListener listener) {
+    public static void fetchRelatedWhispers(final W w, final WRequestListener listener) {
         String url = "/whisper/" + w.wid + "/related";
 
         List<Pair<String,String>> params = new ArrayList<>();
@@ -262,7 +263,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                     if (feedJson != null) {
 
-                        WFeed wf = new WFeed(WhisperPost.WType.WPoi, feedJson);
+                        WFeed wf = new WFeed(W.WType.WPoi, feedJson);
 
                         Bundle dataBundle = new Bundle();
                         dataBundle.putParcelable("wfeed_key", wf);
@@ -352,7 +353,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
      * Extracts a wid parameter, if any, to echo back with the raw body. The listener code is
      * type.ordinal(), so reordering WType changes the codes it receives.
      */
-    public static void fetchWithReset(final String url, List<Pair<String, String>> params, final boolean reset, final WhisperPost.WType type, final WRequestListener listener, Object tag) {
+    public static void fetchWithReset(final String url, List<Pair<String, String>> params, final boolean reset, final W.WType type, final WRequestListener listener, Object tag) {
 
         String wid = null;
         if (params != null) {
@@ -433,7 +434,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         ArrayList<WFeed> feeds = new ArrayList<>(itemCount);
                         while (iw < jw.length()) {
                             JSONObject wso = jw.optJSONObject(iw);
-                            WFeed feed = new WFeed(WhisperPost.WType.WPoi, wso);
+                            WFeed feed = new WFeed(W.WType.WPoi, wso);
                             feeds.add(feed);
 
                             iw++;
@@ -661,7 +662,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         Bundle data = new Bundle();
                         JSONObject json = new JSONObject(responseBody);
                         JSONObject jsonFeed = json.getJSONObject("feed");
-                        WFeed wfeed = new WFeed(WhisperPost.WType.WPoi, jsonFeed);
+                        WFeed wfeed = new WFeed(W.WType.WPoi, jsonFeed);
                         data.putParcelable("wfeed_key", wfeed);
                         data.putString(KEY_FEED_ID, wfeed.getFeedKey());
                         notifyComplete(listener, FEED_UPDATE, true, data);
@@ -1054,7 +1055,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     }
 
 
-    public void fetchConversationProfile(WhisperPost w, final WRequestListener listener) {
+    public void fetchConversationProfile(W w, final WRequestListener listener) {
 
         String url = "/messaging/conversation/profile";
         List<Pair<String, String>> params = new ArrayList<>();
@@ -1221,7 +1222,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             @Override
             public void onResponse(String responseBody) {
 
-                ArrayList<WhisperPost> ws = new ArrayList<>();
+                ArrayList<W> ws = new ArrayList<>();
                 JSONArray jsonWs;
                 JSONObject json;
                 String scrollId = null;
@@ -1245,7 +1246,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                     for (int i = 0; i < wcount; i++) {
                         JSONObject jw = jsonWs.getJSONObject(i);
-                        WhisperPost wh = new WhisperPost(jw);
+                        W wh = new W(jw);
                         ws.add(wh);
                     }
                     Logger2.info("WJasonParser", "ws: " + ws.size());
@@ -1284,13 +1285,13 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             public void onResponse(String responseBody) {
 
                 if (listener != null) {
-                    WhisperPost w;
+                    W w;
                     Bundle data = new Bundle();
 
                     try {
 
                         JSONObject json = new JSONObject(responseBody);
-                        w = new WhisperPost(json);
+                        w = new W(json);
 
                         // A hearted whisper is shown with at least one reply.
                         if (isHeart && w.replies == 0)
@@ -1660,7 +1661,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             @Override
             public void onResponse(String responseBody) {
 
-                ArrayList<WhisperPost> myWhispers = new ArrayList<>();
+                ArrayList<W> myWhispers = new ArrayList<>();
                 JSONObject json;
                 JSONArray jw;
 
@@ -1687,7 +1688,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     int iw = 0;
                     while (iw < count) {
                         JSONObject jso = jw.getJSONObject(iw);
-                        WhisperPost whisper = new WhisperPost(jso);
+                        W whisper = new W(jso);
                         // Marks every returned whisper as the user's own before storing it under
                         // WMine.
                         whisper.mine = true;
@@ -1700,7 +1701,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 }
 
                 if (myWhispers.size() > 0)
-                    WhisperDataAccess.insertWhispers(Whisper.getAppContext(), myWhispers, WhisperPost.WType.WMine);
+                    WhisperDataAccess.insertWhispers(Whisper.getAppContext(), myWhispers, W.WType.WMine);
 
                 Bundle data = new Bundle();
                 data.putInt("count", myWhispers.size());
@@ -1787,7 +1788,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                             for (int i = 0; i < count; i++) {
                                 JSONObject jo = jsonAgents.getJSONObject(i);
-                                WFeed feed = new WFeed(WhisperPost.WType.WPoi, jo);
+                                WFeed feed = new WFeed(W.WType.WPoi, jo);
                                 wfeeds.add(feed);
                             }
                         }
@@ -2298,7 +2299,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     int itemIdx = 0;
                     while (itemIdx < itemCount) {
                         JSONObject group = items.getJSONObject(itemIdx);
-                        feeds.add(new WFeed(WhisperPost.WType.WTopic, group));
+                        feeds.add(new WFeed(W.WType.WTopic, group));
                         itemIdx++;
                     }
 
@@ -2317,7 +2318,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         int itemIdx = 0;
                         while (itemIdx < itemCount) {
                             JSONObject group = items.getJSONObject(itemIdx);
-                            feeds.add(new WFeed(WhisperPost.WType.WTopic, group));
+                            feeds.add(new WFeed(W.WType.WTopic, group));
                             itemIdx++;
                         }
 
@@ -2637,7 +2638,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         executor.execute(runnable);
     }
 
-    public void removeWhisperFromGroup(final WhisperPost wp, boolean flag, final WRequestListener listener) {
+    public void removeWhisperFromGroup(final W wp, boolean flag, final WRequestListener listener) {
 
         String url = "/feeds/remove";
         final Toast t = Toast.makeText(Whisper.getAppContext(), R.string.removing_whisper, Toast.LENGTH_SHORT);
@@ -2730,13 +2731,13 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     // A banned version takes priority over the out-of-date check. When the app is
                     // current and not banned, the listener is never called.
                     if (bannedVersions.contains(currentVersion)) {
-                        Whisper.legacyMigrated = true;
+                        Whisper.outdated = true;
                         Bundle b = new Bundle();
                         b.putString("version_action", "banned");
                         notifyComplete(listener, CODE_49, true, b);
                         WhisperAnalytics.trackEvent2("Banned version", new Pair<>("current version", currentVersion.toString()));
                     } else if (currentVersion < latestVersion) {
-                        Whisper.legacyMigrated = true;
+                        Whisper.outdated = true;
                         Bundle b = new Bundle();
                         b.putString("version_action", "out_of_date");
                         b.putString("version_desc", latestVDesc);
@@ -2911,7 +2912,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         while (ip < itemCount) {
                             JSONObject ppo = jp.getJSONObject(ip);
 
-                            WFeed feed = new WFeed(WhisperPost.WType.WPoi, ppo);
+                            WFeed feed = new WFeed(W.WType.WPoi, ppo);
                             feeds.add(feed);
                             ip++;
                         }
@@ -2936,7 +2937,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             notifyListener(listener, TRIBE_SEARCH, false, null);
         }
     }
-    public void createConversation(WhisperPost parent, final Conversation conversation, Message2 message, final WRequestListener listener) {
+    public void createConversation(W parent, final Conversation conversation, Message2 message, final WRequestListener listener) {
 
         WUtil.logCrashlyticsMessage(LOG_TAG, "createConversation");
 
@@ -3035,7 +3036,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         Bundle data = new Bundle();
                         JSONObject json = new JSONObject(responseBody);
                         JSONObject jsonFeed = json.getJSONObject("feed");
-                        WFeed wfeed = new WFeed(WhisperPost.WType.WPoi, jsonFeed);
+                        WFeed wfeed = new WFeed(W.WType.WPoi, jsonFeed);
                         data.putParcelable("wfeed_key", wfeed);
                         data.putString(KEY_FEED_ID, wfeed.getFeedKey());
                         notifyComplete(listener, FEED_CREATE, true, data);
@@ -3062,7 +3063,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         }
     }
 
-    public void flagWhisper(final WhisperPost w, final String category, String comment, boolean blockUser, final String... keys) {
+    public void flagWhisper(final W w, final String category, String comment, boolean blockUser, final String... keys) {
         String url = "/whisper/flag";
 
         // The toast text depends on ownership: the user's own whisper is being deleted, anyone
@@ -3149,7 +3150,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         }, tag);
     }
 
-    public void markWhisperMe2(final WhisperPost w) {
+    public void markWhisperMe2(final W w) {
 
         String url = "/whisper/me2";
         List<Pair<String, String>> params = new ArrayList<>();
@@ -3205,7 +3206,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         });
     }
 
-    public void markWhisperMe2Map(final WhisperPost w) {
+    public void markWhisperMe2Map(final W w) {
 
         String url = "/whisper/me2";
         HashMap<String, String> params = new HashMap<>();
@@ -3383,7 +3384,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     while (ig < itemCount) {
                         JSONObject jg = feeds.getJSONObject(ig);
 
-                        WFeed feed = new WFeed(WhisperPost.WType.WPoi, jg);
+                        WFeed feed = new WFeed(W.WType.WPoi, jg);
                         wfeeds.add(feed);
                         ig++;
                     }
@@ -3451,7 +3452,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 WFeed feed = null;
                 try {
                     JSONObject json = new JSONObject(responseBody);
-                    feed = new WFeed(WhisperPost.WType.WPoi, json.getJSONObject("feed"));
+                    feed = new WFeed(W.WType.WPoi, json.getJSONObject("feed"));
                 } catch (JSONException exc) {
                     FirebaseCrashlytics.getInstance().recordException(exc);
                 }
@@ -3556,7 +3557,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     while (ig < itemCount) {
                         JSONObject jg = feeds.getJSONObject(ig);
 
-                        WFeed feed = new WFeed(WhisperPost.WType.WStory, jg);
+                        WFeed feed = new WFeed(W.WType.WStory, jg);
                         wfeeds.add(feed);
                         ig++;
                     }
@@ -3588,7 +3589,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     WFeed wfeed = feed;
                     try {
                         JSONObject json = new JSONObject(responseBody);
-                        wfeed = new WFeed(WhisperPost.WType.WPoi, json.getJSONObject("feed"));
+                        wfeed = new WFeed(W.WType.WPoi, json.getJSONObject("feed"));
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -3661,7 +3662,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                     int is = 0;
                     while (is < ts_count) {
-                        WFeed wfeed = new WFeed(WhisperPost.WType.WTopic, tstribes.getJSONObject(is));
+                        WFeed wfeed = new WFeed(W.WType.WTopic, tstribes.getJSONObject(is));
                         suggested.add(wfeed);
                         is++;
                     }
@@ -3708,7 +3709,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 WFeed wfeed = null;
                 try {
                     JSONObject json = new JSONObject(responseBody);
-                    wfeed = new WFeed(WhisperPost.WType.WPoi, json.getJSONObject("feed"));
+                    wfeed = new WFeed(W.WType.WPoi, json.getJSONObject("feed"));
                     WhisperAnalytics.trackEvent2("Feed Subscribed", new Pair<>("type", wfeed.getFeedType()), new Pair<>("feed_name", wfeed.getTitle()), new Pair<>(KEY_FEED_ID, wfeed.getFeedKey()));
 
                 } catch (JSONException e) {

@@ -558,10 +558,10 @@ public class Analytics {
       );
     }
 
-    // Whisper.getContext() must be available here; this runs on every call regardless of which
+    // Whisper.getAppContext() must be available here; this runs on every call regardless of which
     // branch above was taken.
     FirebaseAnalytics firebaseAnalytics =
-        FirebaseAnalytics.getInstance(Whisper.getContext());
+        FirebaseAnalytics.getInstance(Whisper.getAppContext());
     firebaseAnalytics.logEvent("browser_opened", null);
   }
 
@@ -761,11 +761,11 @@ public class Analytics {
   }
 
   /**
-   * The current uid is read at call time via Whisper.uid().
+   * The current uid is read at call time via Whisper.getCurrentUid().
    */
   public static void trackMessageFailedEvent(int responseCode, boolean isImage) {
     Analytics.trackEvent(Analytics.Event.MESSAGE_FAILED,
-        new BasicNameValuePair(Analytics.Property.UID, Whisper.uid()),
+        new BasicNameValuePair(Analytics.Property.UID, Whisper.getCurrentUid()),
         new BasicNameValuePair(Analytics.Property.RESPONSE_CODE, String.valueOf(responseCode)),
         new BasicNameValuePair(Analytics.Property.TYPE, isImage ? "Image" : "Message")
     );

@@ -70,7 +70,7 @@ public class WMixPanelTracker {
         }
 
         // Identifies the current uid first, so the following set is attached to that user.
-        Whisper.wMetrics.getPeople().identify(Whisper.uid());
+        Whisper.wMetrics.getPeople().identify(Whisper.getCurrentUid());
         Whisper.wMetrics.getPeople().set(jsonObject);
     }
 
@@ -275,7 +275,7 @@ public class WMixPanelTracker {
      */
     public static void trackMessageFailedEvent(int responseCode, boolean isImage) {
         trackEvent(Event.MESSAGE_FAILED,
-                new BasicNameValuePair(Property.UID, Whisper.uid()),
+                new BasicNameValuePair(Property.UID, Whisper.getCurrentUid()),
                 new BasicNameValuePair(Property.RESPONSE_CODE, String.valueOf(responseCode)),
                 new BasicNameValuePair(Property.TYPE, isImage ? "Image" : "Message"));
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WRequestListener;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Singleton that batches whisper-view events and sends them in one request; the pending list is
@@ -52,9 +52,9 @@ public class WhisperViewTracker {
         @Override
         public void onComplete(int requestId, boolean success, Bundle bundle) {
             if (success) {
-                WLog.v(TAG, "Whisper view tracking successful");
+                Logger2.v(TAG, "Whisper view tracking successful");
             } else {
-                WLog.e(TAG, "Whisper view tracking failed");
+                Logger2.e(TAG, "Whisper view tracking failed");
             }
             // Cleared whether or not the send succeeded; failed events are already removed from
             // the queue and are not retried.
@@ -139,7 +139,7 @@ public class WhisperViewTracker {
                 it.remove();
             }
 
-            WLog.v(TAG, "Tracking view count: " + array.length());
+            Logger2.v(TAG, "Tracking view count: " + array.length());
             WRemote.remote().trackViews(array, viewListener);
         }
     }
