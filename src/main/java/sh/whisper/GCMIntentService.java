@@ -170,7 +170,7 @@ public class GCMIntentService extends IntentService {
         if(FeedbackPrefs.isMessagePushEnabled() && !FeedbackPrefs.isMessagingDisabled()) {
             String groupToken = intent.getStringExtra("receiver_id");
             Logger2.info(TAG, "Message Push with groupToken " + groupToken
-                    + " | app backgrounded " + WMainActivity.isInBackground + " | visible groupToken " + ChatState.visibleGroupToken);
+                    + " | app backgrounded " + WMainActivity.inBackground + " | visible groupToken " + ChatState.currentChatId);
             if (groupToken != null) {
 
                 ImageUtils.log(TAG, "Message push");
@@ -181,7 +181,7 @@ public class GCMIntentService extends IntentService {
                 // the notification is skipped.
                 ChatSocket.getInstance().refresh();
                 // Skip the notification when this chat is already on screen
-                if(WMainActivity.isInBackground || (!groupToken.equals(ChatState.visibleGroupToken))) {
+                if(WMainActivity.inBackground || (!groupToken.equals(ChatState.currentChatId))) {
                     WChat chat = FeedSource.getChat(context, groupToken);
                     showMessagesNotification(context, chat);
                 }

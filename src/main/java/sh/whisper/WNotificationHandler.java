@@ -17,7 +17,7 @@ import sh.whisper.data.WCore;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
-import sh.whisper.remote.Connectivity;
+import sh.whisper.remote.ConnectionChecker;
 import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.tracking.Analytics;
@@ -89,7 +89,7 @@ public class WNotificationHandler implements Subscriber {
     private void handleMessageIntent(Intent intent) {
         // The badge count is cleared even when offline and nothing opens.
         FirebaseService.messages_notifications = 0;
-        if (Connectivity.isConnected(Whisper.getAppContext())) {
+        if (ConnectionChecker.isConnected(Whisper.getAppContext())) {
             if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
                 openMessageFragment(intent.getExtras());
             } else {
@@ -188,7 +188,7 @@ public class WNotificationHandler implements Subscriber {
     }
 
     private void openWhisperFromIntent(Intent intent) {
-        if (Connectivity.isConnected(Whisper.getAppContext())) {
+        if (ConnectionChecker.isConnected(Whisper.getAppContext())) {
 
             Logger2.d(LOG_TAG, "go to whisper");
 

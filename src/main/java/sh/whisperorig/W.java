@@ -19,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.whisper.R;
-import sh.whisper.UserSession;
 import sh.whisper.Whisper;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.util.Logger2;
@@ -507,7 +506,7 @@ public class W implements Parcelable, Comparable<W> {
         this.popularity = j.optDouble("popularity");
         // This overrides the "isMine" value read above. Ownership comes from comparing puid with
         // the session's puid.
-        this.isMine = this.puid.equals(UserSession.getInstance().iPuid);
+        this.isMine = this.puid.equals(WhisperPreferences.getPuid());
         this.sort = j.optLong("sort");
 
 		cardType = j.optString("type");

@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.whisper.util.Constants;
+import sh.whisper.util.Hashes;
 import sh.whisper.util.Logger2;
 
 /**
@@ -185,7 +186,7 @@ public class FeedItem implements Parcelable {
 	}
 
 	public String getWidHash() {
-		return WhisperContract.hash(wid);
+		return Hashes.sha1Hex(wid);
 	}
 
 	public static class NotificationContractUris implements BaseColumns {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import sh.whisper.Whisper;
 import sh.whisper.event.EventBus;
 import sh.whisper.util.Logger2;
-import sh.whisper.util.WSecure;
+import sh.whisper.util.Hashes;
 import sh.whisper.util.WUtil;
 
 /**
@@ -757,7 +757,7 @@ public class WPrefs {
             put(LATITUDE_KEY, (float) result, false);
 
             if (loc.getAccuracy() < WPrefs.minLocNoise()) {
-                result = WUtil.randomizeLat(loc.getLatitude());
+                result = WUtil.randomizeLatitude(loc.getLatitude());
                 randomized = true;
             }
 
@@ -779,7 +779,7 @@ public class WPrefs {
 
             if (loc.getAccuracy() < WPrefs.minLocNoise()) {
                 // Longitude randomizing takes the latitude as well as the longitude.
-                result = WUtil.randomizeLon(loc.getLatitude(), loc.getLongitude());
+                result = WUtil.randomizeLongitude(loc.getLatitude(), loc.getLongitude());
                 randomized = true;
             }
 
@@ -1501,19 +1501,19 @@ public class WPrefs {
     public static String getDeviceIdMd5() {
         String md5 = getPrefs().getString("device_id_md5", null);
         if (md5 == null) {
-            md5 = WSecure.md5(Settings.Secure.getString(Whisper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+            md5 = Hashes.md5Hex(Settings.Secure.getString(Whisper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             WPrefs.put("device_id_md5", md5, false);
         }
         return md5;
     }
 
     /**
-     * Same caching as getDeviceIdMd5, under a separate key with WSecure.getHash.
+     * Same caching as getDeviceIdMd5, under a separate key with Hashes.sha1Hex.
      */
     public static String getDeviceIdSha1() {
         String sha1 = getPrefs().getString("device_id_sha1", null);
         if (sha1 == null) {
-            sha1 = WSecure.getHash(Settings.Secure.getString(Whisper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+            sha1 = Hashes.sha1Hex(Settings.Secure.getString(Whisper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             WPrefs.put("device_id_sha1", sha1, false);
         }
         return sha1;

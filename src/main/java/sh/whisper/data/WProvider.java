@@ -191,7 +191,7 @@ public class WProvider extends ContentProvider {
                     // The feed URI is notified in addition to the request URI, so feed observers
                     // refresh after a whisper bulk insert.
                     if (notify) {
-                        getContext().getContentResolver().notifyChange(WhisperContract.Columns.URI_WID_FEED, null);
+                        getContext().getContentResolver().notifyChange(W.WhisperColumns.URI_WID_FEED, null);
                     }
                     rowCount = insertCount;
                     break;
@@ -362,7 +362,7 @@ public class WProvider extends ContentProvider {
         // notified, so list screens refresh.
         if (notifyEnabled && notify) {
             getContext().getContentResolver().notifyChange(uri, null);
-            getContext().getContentResolver().notifyChange(WhisperContract.Columns.URI_WID_FEED, null);
+            getContext().getContentResolver().notifyChange(W.WhisperColumns.URI_WID_FEED, null);
             Logger2.debug("WFlag", "notifying delete");
         }
         // The flag is reset on every delete, whichever branch ran. That is how a wildcard delete's
@@ -559,7 +559,7 @@ public class WProvider extends ContentProvider {
                 StringBuilder sqlStringBuilder = new StringBuilder();
                 sqlStringBuilder.append("SELECT ");
                 SQLiteQueryBuilder.appendColumns(sqlStringBuilder,
-                        WhisperContract.Columns.COLUMN_NAMES);
+                        W.WhisperColumns.COLUMN_NAMES);
                 // The relwid column is the wid of the whisper being viewed, not the related
                 // whisper's own id. COLUMN_NAMES comes from w, whose own relwid column this alias
                 // would collide with.
@@ -678,7 +678,7 @@ public class WProvider extends ContentProvider {
 
         if (notifyEnabled && notify) {
             getContext().getContentResolver().notifyChange(uri, null);
-            getContext().getContentResolver().notifyChange(WhisperContract.Columns.URI_WID_FEED, null);
+            getContext().getContentResolver().notifyChange(W.WhisperColumns.URI_WID_FEED, null);
         }
         return rowId;
     }

@@ -573,7 +573,7 @@ public class WhisperPreferences
 
 	public static double getLatitude()
 	{
-		Location location = LocationTracker.getInstance().getLocation();
+		Location location = WLocation.getSharedInstance().getLocation();
 		if (location != null)
 		{
 			double latitude = location.getLatitude();
@@ -609,7 +609,7 @@ public class WhisperPreferences
 
 	public static double getLongitude()
 	{
-		Location location = LocationTracker.getInstance().getLocation();
+		Location location = WLocation.getSharedInstance().getLocation();
 
 		if (location != null)
 		{
@@ -642,14 +642,14 @@ public class WhisperPreferences
 
 	public static boolean isLocationReady2()
 	{
-		return LocationTracker.getInstance().hasLocation();
+		return WLocation.getSharedInstance().haveLocation();
 	}
 
 	public static boolean isLocationReady()
 	{
 		// A cached coordinate of exactly 0 on either axis counts as no location, so a real fix on
 		// the equator or the prime meridian is not treated as ready from the cache.
-		return LocationTracker.getInstance().hasLocation() || (getPreferences().getFloat(LATITUDE_PREFS_KEY, 0.0f) != 0 && getPreferences().getFloat(LONGITUDE_PREFS_KEY, 0.0f) != 0);
+		return WLocation.getSharedInstance().haveLocation() || (getPreferences().getFloat(LATITUDE_PREFS_KEY, 0.0f) != 0 && getPreferences().getFloat(LONGITUDE_PREFS_KEY, 0.0f) != 0);
 	}
 
 	public static void setMinimumLocationNoise(int meters)

@@ -28,7 +28,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.whisper.FragmentNavigator;
+import sh.whisper.ChatState;
 import sh.whisper.SessionManager;
 import sh.whisper.Whisper;
 import sh.whisper.data.Conversation;
@@ -379,7 +379,7 @@ public class ChatSocket {
             boolean sendPush;
             // Message for the chat now open: its id also goes into the first queueMessageStatus
             // list, and no push or in-app notice is raised.
-            if (FragmentNavigator.currentChatId != null && event.token.equals(FragmentNavigator.currentChatId))
+            if (ChatState.currentChatId != null && event.token.equals(ChatState.currentChatId))
             {
                 ownClientIds.add(event.clientId);
                 sendPush = false;
@@ -413,7 +413,7 @@ public class ChatSocket {
                     if (isCached) {
                         if (data != null) {
                             Conversation c = data.getParcelable("conversation");
-                            if (c != null && c.groupToken != null && !c.groupToken.equals(FragmentNavigator.currentChatId))
+                            if (c != null && c.groupToken != null && !c.groupToken.equals(ChatState.currentChatId))
                                 showInAppNotification(c);
                         }
                     }

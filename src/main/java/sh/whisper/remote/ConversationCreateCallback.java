@@ -27,14 +27,14 @@ class ConversationCreateCallback implements CallbackI<String> {
 
     @Override
     public void onResponse(String response) {
-        WUtil.crashlyticsLog("WRemote", "createConversation - success");
+        WUtil.logCrashlyticsMessage("WRemote", "createConversation - success");
         // Parsing and database work are moved off the callback thread onto a new thread.
         new Thread(new ConversationCreateTask(ConversationCreateCallback.this, response)).start();
     }
 
     @Override
     public void onFailure(VolleyError error) {
-        WUtil.crashlyticsLog("WRemote", "createConversation - fail");
+        WUtil.logCrashlyticsMessage("WRemote", "createConversation - fail");
 
         // mark the message for resending
         message.retry = true;

@@ -40,7 +40,7 @@ class ConversationCreateTask implements Runnable {
             c.lastmessage = callback.message.text;
 
             // Logs the old group token, before messages are moved onto the new one.
-            WUtil.crashlyticsLog("WRemote", "createConversation - updateC: " + callback.conversation.gt);
+            WUtil.logCrashlyticsMessage("WRemote", "createConversation - updateC: " + callback.conversation.gt);
 
             if (WCore.getCfromToken(Whisper.getAppContext(), c.gt) == null) {
                 WCore.addC(Whisper.getAppContext(), c);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.VolleyError;
 
+import sh.whisper.util.Logger2;
 import sh.whisper.Whisper;
 import sh.whisper.data.Conversation;
 import sh.whisper.data.Message2;
@@ -31,13 +32,13 @@ class CreateConversationCallback implements CallbackI<String> {
 
     @Override
     public void onResponse(String response) {
-        WUtil.log("WRemote", "createConversation - success");
+        Logger2.log("WRemote", "createConversation - success");
         new Thread(new ConversationSaveTask(this, response)).start();
     }
 
     @Override
     public void onFailure(VolleyError volleyError) {
-        WUtil.log("WRemote", "createConversation - fail");
+        Logger2.log("WRemote", "createConversation - fail");
         // The message is marked for retry both in memory and in its stored row, so the retry
         // survives a restart.
         message.retry = true;
@@ -48,7 +49,7 @@ class CreateConversationCallback implements CallbackI<String> {
         Bundle b = new Bundle();
         // rc carries the HTTP status from the error, unlike the success path, which always sends
         // 200.
-        b.putInt("rc", RemoteErrors.statusCodeOf(volleyError));
+        b.putInt("rc", (volleyError != null && volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : 0));
         WhisperRemoteClient.notifyComplete(listener, 36, false, b);
     }
 

@@ -20,7 +20,7 @@ import sh.whisper.util.WUtil;
  * Builds the app's shared OkHttp client and starts Fresco on it, so image loads share its cache
  * and interceptors.
  */
-class RemoteHttpSetup extends BaseRemoteSetup {
+class RemoteHttpSetup extends OkHttpStack {
 
     public RemoteHttpSetup(OkHttpClient client) {
         super(client);
@@ -47,8 +47,8 @@ class RemoteHttpSetup extends BaseRemoteSetup {
         }));
 
         // Interceptors run in the order they are added, so auth headers are in place before
-        // RemoteInterceptor sees the request.
-        whisperClient.interceptors().add(new RemoteInterceptor());
+        // LoggingInterceptor sees the request.
+        whisperClient.interceptors().add(new LoggingInterceptor());
         OkHttpClient builtClient = whisperClient.build();
         applyClient(builtClient);
 

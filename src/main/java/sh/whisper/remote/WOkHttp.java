@@ -229,7 +229,7 @@ public class WOkHttp {
     // Returns a default callback for the given response type
     private static CallbackI defaultCallbackFor(Class clazz) {
         if (clazz == JSONObject.class) {
-            return new DefaultJsonCallback();
+            return new JsonCallback();
         } else if (clazz == String.class) {
             return new DefaultStringCallback();
         }
@@ -577,7 +577,7 @@ public class WOkHttp {
                                     final CallbackI<String> callback) {
 
         // A null callback becomes a no-op callback.
-        CallbackI<String> stringCallback = callback == null ? new NoOpStringCallback() : callback;
+        CallbackI<String> stringCallback = callback == null ? new NoopCallback<String>() : callback;
 
         String requestUrl = buildUrl(url, mergeDefaultParams(url, WOkHttp.toParamMap(params)));
         final int requestId = nextRequestId();
@@ -703,7 +703,7 @@ public class WOkHttp {
                             List<NameValuePair> bodyParams, boolean urlEncode, long timeoutMs,
                             CallbackI<String> stringCallback) {
 
-        final CallbackI<String> callback = stringCallback == null ? new NoOpStringCallback() : stringCallback;
+        final CallbackI<String> callback = stringCallback == null ? new NoopCallback<String>() : stringCallback;
 
         String requestUrl = buildUrl(url, mergeDefaultParams(url, WOkHttp.toParamMap(queryParams)));
         final int requestId = nextRequestId();
@@ -759,7 +759,7 @@ public class WOkHttp {
                                             List<NameValuePair> bodyParams, boolean urlEncode, long timeoutMs,
                                             CallbackI<String> stringCallback) {
 
-        final CallbackI<String> callback = stringCallback == null ? new NoOpStringCallback() : stringCallback;
+        final CallbackI<String> callback = stringCallback == null ? new NoopCallback<String>() : stringCallback;
 
         String requestUrl = buildUrl(url, mergeDefaultParams(url, WOkHttp.toParamMap(queryParams)));
 

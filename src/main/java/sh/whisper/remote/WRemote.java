@@ -64,7 +64,7 @@ import sh.whisper.tracking.Analytics;
 import sh.whisper.ui.WChatFooter;
 import sh.whisper.util.Mime;
 import sh.whisper.util.Logger2;
-import sh.whisper.util.WSecure;
+import sh.whisper.util.Hashes;
 import sh.whisper.util.WUtil;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
@@ -242,7 +242,7 @@ public class WRemote implements ConnectivityChangeListener {
     public static final String KEY_DATA = "data";
 
     private WRemote() {
-        Connectivity.isConnected(Whisper.getAppContext());
+        ConnectionChecker.isConnected(Whisper.getAppContext());
         WOkHttp.addExtraHeader("Version", "android_" + Whisper.versionName);
         WOkHttp.addExtraHeader("User-Agent", System.getProperty("http.agent"));
     }
@@ -599,7 +599,7 @@ public class WRemote implements ConnectivityChangeListener {
         Logger2.d(logTag,"message: " + message.text + " id: " + message.id);
 
         // Without a data connection, mark the message for retry and exit
-        if (!Connectivity.isConnected(Whisper.getAppContext())) {
+        if (!ConnectionChecker.isConnected(Whisper.getAppContext())) {
             ContentValues cv = new ContentValues();
             // Stamps the current time only when the message has none, so a retried message keeps
             // its original time.
@@ -633,7 +633,7 @@ public class WRemote implements ConnectivityChangeListener {
                     // even if no login was obtained.
                     while (attempt < 3) {
                         try {
-                            UidLock.waitForUid();
+                            RemoteSetup.waitForUid();
                             request = new WRequest(url, WUtil.kvString("uid", Whisper.getCurrentUid()));
                             HttpURLConnection huc = request.connect();
                             int rc = huc.getResponseCode();
@@ -992,7 +992,7 @@ public class WRemote implements ConnectivityChangeListener {
     }
 
     public void createConversation(W whisper, C conversation, M message, WRequestListener listener) {
-        WUtil.crashlyticsLog(logTag, "createConversation");
+        WUtil.logCrashlyticsMessage(logTag, "createConversation");
         String url = "/messaging/conversation/" + conversation.wid + "/" + Whisper.getCurrentUid();
 
         List<NameValuePair> formData = new ArrayList<>();
@@ -3211,7 +3211,7 @@ public class WRemote implements ConnectivityChangeListener {
         String url = W_BASE + "/messaging/conversations/tt_auth";
         WRequest request;
         try {
-            UidLock.waitForUid();
+            RemoteSetup.waitForUid();
             request = new WRequest(url, WUtil.kvString("uid", Whisper.getCurrentUid()));
             HttpURLConnection huc = request.connect();
             int rc = huc.getResponseCode();
@@ -3556,7 +3556,7 @@ public class WRemote implements ConnectivityChangeListener {
         List<NameValuePair> params = new ArrayList<>();
         // The password sent is an MD5 hash of the uid, a fixed salt and the code the user entered.
         // The raw unlock code never goes over the wire.
-        String PP = WSecure.md5(Whisper.getCurrentUid() + ":UNLOCK_SALT_PLACEHOLDER:" + unlockCode);
+        String PP = Hashes.md5Hex(Whisper.getCurrentUid() + ":UNLOCK_SALT_PLACEHOLDER:" + unlockCode);
         params.add(new BasicNameValuePair(passwordKey, PP));
         WOkHttp.get("/debug/menu", params, new CallbackI<String>() {
             @Override

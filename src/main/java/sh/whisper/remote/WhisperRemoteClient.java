@@ -2378,7 +2378,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     while (totalRetry < maxRetry) {
                         try {
 
-                            TigerTextSetup.awaitUid();
+                            RemoteSetup.waitForUid();
 
                             String ttUrl = API_BASE_URL + "/messaging/conversations/tt_auth";
 
@@ -3997,7 +3997,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
         try {
 
-            TigerTextSetup.awaitUid();
+            RemoteSetup.waitForUid();
 
             String userIdString = Whisper.getCurrentUid();
 
