@@ -47,12 +47,12 @@ public class WCore {
 	
 	private static final String TAG = "WCore"; 
 	
-	private static void flagNotification(Context c, N j) {
+	private static void flagNotification(Context c, FeedItem j) {
 		
 		ContentValues cv = new ContentValues();
 		cv.put("flagged", 1);
 		
-    	c.getContentResolver().update(Uri.withAppendedPath(N.Columns.CONTENT_URI_NID, j.id+""), cv, null, null);
+    	c.getContentResolver().update(Uri.withAppendedPath(FeedItem.NotificationContractUris.CONTENT_URI, j.id+""), cv, null, null);
 		
 	}
 	
@@ -161,8 +161,8 @@ public class WCore {
 		updateWhisper(c, wid, cv);
 		
 		//flag any/all notifications too
-		ArrayList<N> nList = getNotificationsForWhisper(c, wid);
-		for(N n : nList)
+		ArrayList<FeedItem> nList = getNotificationsForWhisper(c, wid);
+		for(FeedItem n : nList)
 			flagNotification(c, n);
 	}
 	
@@ -284,20 +284,20 @@ public class WCore {
 	 * merged values, and nothing is done when the merge returns null. Otherwise a new row is
 	 * inserted. Only one operation is added for each call.
 	 */
-	private static void addNotificationOperation(Context c, ArrayList<ContentProviderOperation> ops, N i) {
+	private static void addNotificationOperation(Context c, ArrayList<ContentProviderOperation> ops, FeedItem i) {
 		
 		
-    	Cursor nc = c.getContentResolver().query(N.Columns.CONTENT_URI, N.Columns.QUERY_COLUMNS, 
+    	Cursor nc = c.getContentResolver().query(FeedItem.NotificationContractUris.CONTENT_URI, FeedItem.NotificationContractUris.PROJECTION, 
     			"type=? AND wid=?" ,
-    	new String[] {i.push_type, i.wid},"ts desc");	
+    	new String[] {i.type, i.wid},"ts desc");	
     	
     	try {
     		if (nc.moveToFirst()) {
-    			N j = new N(nc);
-    			ContentValues updateValues = j.mergeJson(i);
+    			FeedItem j = new FeedItem(nc);
+    			ContentValues updateValues = j.merge(i);
     			if (updateValues != null) {
     				
-                	Uri uri = ContentUris.withAppendedId(N.Columns.CONTENT_URI, j.id);
+                	Uri uri = ContentUris.withAppendedId(FeedItem.NotificationContractUris.CONTENT_URI, j.id);
                 	
                 	ops.add(ContentProviderOperation.newUpdate(uri)
                 		    .withValues(updateValues)
@@ -308,7 +308,7 @@ public class WCore {
     		}
     		else {
 
-            	ops.add(ContentProviderOperation.newInsert(N.Columns.CONTENT_URI)
+            	ops.add(ContentProviderOperation.newInsert(FeedItem.NotificationContractUris.CONTENT_URI)
             		    .withValues(i.contentValues())
             		    .build());
             	
@@ -366,14 +366,14 @@ public class WCore {
     	
     }
 
-	private static ArrayList<N> getNotificationsForWhisper(Context c, String wid){
-		Cursor nc = c.getContentResolver().query(N.Columns.CONTENT_URI_NID, null, "wid=?", new String[] {wid}, null);
-		ArrayList<N> nList = new ArrayList<N>();
+	private static ArrayList<FeedItem> getNotificationsForWhisper(Context c, String wid){
+		Cursor nc = c.getContentResolver().query(FeedItem.NotificationContractUris.CONTENT_URI, null, "wid=?", new String[] {wid}, null);
+		ArrayList<FeedItem> nList = new ArrayList<FeedItem>();
 		try {
 			nc.moveToFirst();
 			if(nc.moveToFirst()) {
 				do {
-					N n = new N(nc);
+					FeedItem n = new FeedItem(nc);
 					nList.add(n);
 				}
 				while(nc.moveToNext());
@@ -507,10 +507,10 @@ public class WCore {
 	 * Only the push types "heart" and "reply" change counts on the whisper; every other type is
 	 * ignored.
 	 */
-	private static void applyNotificationCount(Context c, N j) {
+	private static void applyNotificationCount(Context c, FeedItem j) {
 		
 		String wid = j.wid;
-		String pushType = j.push_type;
+		String pushType = j.type;
 		int cnt = j.count;
 		
 		if("heart".equals(pushType)) 
@@ -838,7 +838,7 @@ public class WCore {
     public static int getUnseenNotificationsCount(Context c) {
     	
     	// sum(read=0) counts the unread rows among the notifications that are not flagged.
-    	Cursor cb = c.getContentResolver().query(N.Columns.CONTENT_URI, new String[] { "sum(read=0) as sum"}, 
+    	Cursor cb = c.getContentResolver().query(FeedItem.NotificationContractUris.CONTENT_URI, new String[] { "sum(read=0) as sum"}, 
     			"flagged=0", null, "sum");
     	
         int cDiff = 0;
@@ -964,7 +964,7 @@ public class WCore {
     	ContentValues cv = new ContentValues();
     	cv.put("read", 1);
     	cv.put("uc", 0);
-    	c.getContentResolver().update(N.Columns.CONTENT_URI, cv, null, null);
+    	c.getContentResolver().update(FeedItem.NotificationContractUris.CONTENT_URI, cv, null, null);
     	
     }
 
@@ -1026,7 +1026,7 @@ public class WCore {
 	 */
 	public static int markNotificationAsRead(Context c, String wid) {
 		
-		Cursor nc = c.getContentResolver().query(N.Columns.CONTENT_URI, new String[] {"_id"}, "wid = ?", new String[] {wid}, null);
+		Cursor nc = c.getContentResolver().query(FeedItem.NotificationContractUris.CONTENT_URI, new String[] {"_id"}, "wid = ?", new String[] {wid}, null);
 		int id1 = -1, id2 = -1;
 		try {
 			if(nc.moveToFirst()) {
@@ -1047,9 +1047,9 @@ public class WCore {
     	
     	int updateId1 = 0, updateId2 = 0;
     	if(id1 != -1)
-    		updateId1 = c.getContentResolver().update(Uri.withAppendedPath(N.Columns.CONTENT_URI_NID, id1+""), cv, null, null);
+    		updateId1 = c.getContentResolver().update(Uri.withAppendedPath(FeedItem.NotificationContractUris.CONTENT_URI, id1+""), cv, null, null);
     	if(id2 != -1)
-    		updateId2 = c.getContentResolver().update(Uri.withAppendedPath(N.Columns.CONTENT_URI_NID, id2+""), cv, null, null);
+    		updateId2 = c.getContentResolver().update(Uri.withAppendedPath(FeedItem.NotificationContractUris.CONTENT_URI, id2+""), cv, null, null);
     	
     	return Math.max(updateId1, 0) + Math.max(updateId2, 0);
     }
@@ -1209,7 +1209,7 @@ public class WCore {
     	for (int i = 0; i < count; i ++) {
     		 JSONObject j = js.getJSONObject(i);
     		 
-         	N infoMessage = new N(j);
+         	FeedItem infoMessage = new FeedItem(j);
         	addNotificationOperation(c, ops, infoMessage);
         	applyNotificationCount(c, infoMessage);
     	}

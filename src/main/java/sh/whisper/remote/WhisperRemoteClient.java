@@ -772,7 +772,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             params.add(new Pair<>("read", TextUtils.join(",", read)));
 
         if (params.size() > 0) {
-            RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getSessionToken());
+            RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getTtAuth());
             // The response body is ignored. Only failures are tracked.
             RemoteApi.postEncoded(url, null, null, params, false, 0L, new CallbackI<String>() {
                 @Override
@@ -836,7 +836,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                WhisperHttpRequest whisperHttpRequest = new WhisperHttpRequest(WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/" + mid + "/attachment/1", null, false, null, true, SessionManager.getSessionToken());
+                WhisperHttpRequest whisperHttpRequest = new WhisperHttpRequest(WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/" + mid + "/attachment/1", null, false, null, true, SessionManager.getTtAuth());
 
                 try {
                     HttpURLConnection conn = whisperHttpRequest.openConnection();
@@ -1578,7 +1578,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     public void downloadMessageImage(final Message2 msg, final WRequestListener listener) {
         String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/" + msg.mid + "/attachments/1";
 
-        RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getSessionToken());
+        RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getTtAuth());
 
 
         RemoteApi.getImage(url, null, new CallbackI<Bitmap>() {
@@ -1860,7 +1860,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             params.add(new Pair<>("events", eventString));
             // The Authorization header is registered per host before each post. A session token
             // refreshed in between is therefore picked up by the next call.
-            RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getSessionToken());
+            RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getTtAuth());
             RemoteApi.postEncoded(url, null, null, params, false, 0L, new CallbackI<String>() {
 
                 @Override
@@ -2122,7 +2122,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         // caller's thread. The request itself goes through RemoteApi's callbacks.
         Thread backgroundJsonWriterThread = new Thread() {
             public void run() {
-                if (SessionManager.getSessionToken() != null) {
+                if (SessionManager.getTtAuth() != null) {
                     String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/push";
                     List<Pair<String, String>> params = new ArrayList<>();
 
@@ -2131,7 +2131,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                     List<Pair<String, String>> headers = new ArrayList<>();
 
-                    headers.add(new Pair<>("Authorization", "Basic " + SessionManager.getSessionToken()));
+                    headers.add(new Pair<>("Authorization", "Basic " + SessionManager.getTtAuth()));
 
 
                     RemoteApi.postWithHeaders(url, headers, null, params, 0L, new CallbackI<String>() {
@@ -2374,7 +2374,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 boolean success = false;
 
                 //fetch the TigerText credentials first when no session token is set
-                if (SessionManager.getSessionToken() == null) {
+                if (SessionManager.getTtAuth() == null) {
                     while (totalRetry < maxRetry) {
                         try {
 
@@ -2463,7 +2463,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     conn.setRequestProperty("Content-Type", contentType);
                     conn.setInstanceFollowRedirects(true);
-                    conn.setRequestProperty("Authorization", "Basic " + SessionManager.getSessionToken());
+                    conn.setRequestProperty("Authorization", "Basic " + SessionManager.getTtAuth());
                     // The Host header is set explicitly to the messaging server name used in the
                     // URL above.
                     conn.setRequestProperty("Host", WhisperPreferences.getRemoteMessagingServerName());
