@@ -51,7 +51,7 @@ import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.tracking.WhisperAnalytics;
 import sh.whisper.ui.AspectImageView;
-import sh.whisper.ui.CropTransform;
+import sh.whisper.ui.TribeHeaderCropTransformation;
 import sh.whisper.ui.WFeedHeaderView;
 import sh.whisper.ui.WGridRowViewGroup;
 import sh.whisper.ui.WGroupAlreadyExistsTooltip;
@@ -124,7 +124,7 @@ public class FeedCreateFragment extends BaseFragment
                         // Same as the button path: the tag keeps the Target alive for Picasso.
                         Target b = createImageTarget(feedHeaderView.headerImageView, suggestedUrls.get(0));
                         feedHeaderView.setTag(b);
-                        Whisper.picasso.load(suggestedUrls.get(0)).transform(new CropTransform(feed.getBounds(), feedHeaderView.headerImageView.getWidth())).into(b);
+                        Whisper.picasso.load(suggestedUrls.get(0)).transform(new TribeHeaderCropTransformation(feed.getBounds(), feedHeaderView.headerImageView.getWidth())).into(b);
                     }
                 }
             });
@@ -624,7 +624,7 @@ public class FeedCreateFragment extends BaseFragment
                             // tag keeps it from being collected before the bitmap arrives.
                             Target b = createImageTarget(feedHeaderView.headerImageView, suggestedUrls.get(0));
                             feedHeaderView.setTag(b);
-                            Whisper.picasso.load(suggestedUrls.get(0)).transform(new CropTransform(feed.getBounds(), feedHeaderView.headerImageView.getWidth())).into(b);
+                            Whisper.picasso.load(suggestedUrls.get(0)).transform(new TribeHeaderCropTransformation(feed.getBounds(), feedHeaderView.headerImageView.getWidth())).into(b);
                         }
                     }
                 } else {

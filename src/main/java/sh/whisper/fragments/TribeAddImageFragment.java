@@ -35,7 +35,7 @@ import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.tracking.WhisperAnalytics;
 import sh.whisper.ui.CropImageView;
-import sh.whisper.ui.CropTransformation;
+import sh.whisper.ui.TribeSelectImageTransformation;
 import sh.whisper.ui.LockableViewPager;
 import sh.whisper.ui.WButton;
 import sh.whisper.ui.WEditText;
@@ -206,7 +206,7 @@ public class TribeAddImageFragment extends Fragment implements WRequestListener 
           rectCache.put(url, rect);
         }
 
-        Whisper.picasso.load(url).transform(new CropTransformation(pageWidth, rect)).into(target);
+        Whisper.picasso.load(url).transform(new TribeSelectImageTransformation(pageWidth, rect)).into(target);
       }
 
       view.setOnClickListener(clickListener);

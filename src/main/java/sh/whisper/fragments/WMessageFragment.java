@@ -824,7 +824,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         backNavBar.setRightButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsMenu.open();
+                optionsMenu.show();
                 WhisperAnalytics.trackEvent2("Chat Options Opened");
             }
         });
@@ -1206,8 +1206,8 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
 
     @Override
     public void dispatchBackPressed(){
-        if (optionsMenu != null && optionsMenu.isOpen()) {
-            optionsMenu.close();
+        if (optionsMenu != null && optionsMenu.isShowing()) {
+            optionsMenu.dismiss();
         } else if (chatFooter != null && chatFooter.attachmentPanel.getVisibility() == View.VISIBLE) {
             chatFooter.closeAttachmentPanel("back button");
         } else {

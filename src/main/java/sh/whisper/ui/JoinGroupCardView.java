@@ -145,7 +145,7 @@ public class JoinGroupCardView
             // SPAN_INCLUSIVE_EXCLUSIVE over the first one.
             SpannableString feedName = new SpannableString("  " + feed.getTitle());
             feedTitle = feedName;
-            feedName.setSpan(new BadgeSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, 17);
+            feedName.setSpan(new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, 17);
         } else {
             feedTitle = feed.getTitle();
         }

@@ -47,7 +47,7 @@ class RetryClickListener implements View.OnClickListener {
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .placeholder(R.drawable.feed_header_solid_bg)
                         .error(R.drawable.feed_header_solid_bg)
-                        .transform(new RectCropTransform(rect, imageTarget.headerView.headerImage.getWidth()))
+                        .transform(new TribeHeaderCropTransformation(rect, imageTarget.headerView.headerImage.getWidth()))
                         .into(target);
 
             }

@@ -73,7 +73,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
         }
 
         // Empty label and no icon here, because bind sets both according to ownership.
-        reportButton = addColoredItem("", Integer.MIN_VALUE, getResources().getColor(R.color.WRed_v5), new OnClickListener() {
+        reportButton = addItem("", Integer.MIN_VALUE, getResources().getColor(R.color.WRed_v5), new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

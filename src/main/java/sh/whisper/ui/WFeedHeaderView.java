@@ -379,7 +379,7 @@ public class WFeedHeaderView extends FrameLayout implements Subscriber {
             // Two leading spaces: the badge span replaces the first one, and the second separates
             // the badge from the title.
             SpannableString feedTitle = new SpannableString("  " + feed.getTitle());
-            FeaturedBadgeSpan span = new FeaturedBadgeSpan(getContext(), R.drawable.feed_featured_badge);
+            VerticallyCenteredImageSpan span = new VerticallyCenteredImageSpan(getContext(), R.drawable.feed_featured_badge);
             feedTitle.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             titleEdit.setText(feedTitle);
         } else {
@@ -425,7 +425,7 @@ public class WFeedHeaderView extends FrameLayout implements Subscriber {
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .placeholder(R.drawable.feed_header_solid_bg)
                         .error(R.drawable.feed_header_solid_bg)
-                        .transform(new RectCropTransform(rect, headerImage.getWidth()))
+                        .transform(new TribeHeaderCropTransformation(rect, headerImage.getWidth()))
                         .into(imageTarget);
             }
         } else {

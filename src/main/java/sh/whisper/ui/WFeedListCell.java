@@ -297,7 +297,7 @@ public class WFeedListCell extends RelativeLayout implements Subscriber {
 			// Two leading spaces: the badge span replaces index 0, and index 1 is kept as a gap.
 			// For the title "Cats", the text "  Cats" shows the badge, a space, then "Cats".
 			SpannableString ss = new SpannableString("  " + feed.getTitle());
-			FeaturedBadgeSpan badgeSpan = new FeaturedBadgeSpan(getContext(), R.drawable.promoted_badge_small);
+			VerticallyCenteredImageSpan badgeSpan = new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small);
 			ss.setSpan(badgeSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			feedName.setText(ss);
 		} else {

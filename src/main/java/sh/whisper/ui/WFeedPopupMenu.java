@@ -24,7 +24,7 @@ public class WFeedPopupMenu extends WOverflowPopupMenu {
 		@Override
 		public void onClick(View v) {
 			// The menu closes before the listener runs. With no listener, the tap only closes it.
-			close();
+			dismiss();
 			if (listener != null) listener.unsubscribeFeed();
 		}
 	};
@@ -32,7 +32,7 @@ public class WFeedPopupMenu extends WOverflowPopupMenu {
     private View.OnClickListener flagClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            close();
+            dismiss();
             if (listener != null) listener.flagFeed();
         }
     };
@@ -40,7 +40,7 @@ public class WFeedPopupMenu extends WOverflowPopupMenu {
     private View.OnClickListener editClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            close();
+            dismiss();
             if (listener != null) listener.editFeed();
         }
     };

@@ -150,7 +150,7 @@ public class WGroupAlreadyExistsTooltip extends LinearLayout implements Subscrib
             SpannableString ss = new SpannableString("  " + feed.getTitle());
             // The span replaces the first of the two leading spaces with the badge. The second
             // space separates the badge from the title.
-            ss.setSpan(new FeaturedBadgeSpan(getContext(), R.drawable.promoted_badge_small), 0,1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small), 0,1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             feedNameView.setText(ss);
         } else {
             feedNameView.setText(feed.getTitle());

@@ -110,7 +110,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
             // The two leading spaces give the badge span a character to replace (index 0) plus a
             // gap before the name.
             SpannableString ss = new SpannableString("  " + whisper.groupName);
-            ss.setSpan(new PromotedBadgeSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             groupName.setText(ss);
         } else {

@@ -326,7 +326,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 			public void onClick(View view) {
 				if (chat != null) {
 					hideKeyboard();
-					WMessageOptionsPopupMenu.this.close();
+					WMessageOptionsPopupMenu.this.dismiss();
 					fetchWhisperStatus();
 				}
 			}
@@ -336,7 +336,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 			@Override
 			public void onClick(View view) {
 				if (chat != null) {
-					WMessageOptionsPopupMenu.this.close();
+					WMessageOptionsPopupMenu.this.dismiss();
 
 					if (rateEnabled && promptsEnabled) {
 						RateChatDialog.show((FragmentActivity) getContext(), chat, null);
@@ -359,7 +359,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 					WhisperDataAccess.setConversationFav(getContext(), chat.convId, newFavoriteValue);
 					chat.favorite = newFavoriteValue;
 					updateFavoriteButton();
-					WMessageOptionsPopupMenu.this.close();
+					WMessageOptionsPopupMenu.this.dismiss();
 
 					// Prompt only when favoriting, never when unfavoriting.
 					if (newFavoriteValue == 1 && rateEnabled && chat.yourRating < 1 && promptsEnabled) {
@@ -376,7 +376,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 			@Override
 			public void onClick(View view) {
 				if (chat != null) {
-					WMessageOptionsPopupMenu.this.close();
+					WMessageOptionsPopupMenu.this.dismiss();
 
 					if (blockEnabled) {
 						getChatBlockDialog().show();
@@ -399,7 +399,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 			@Override
 			public void onClick(View view) {
 				if (chat != null) {
-					close();
+					dismiss();
 					getChatDeleteDialog().show();
 					WhisperAnalytics.trackDeleteConversation("conversation", "1", String.valueOf(chat.favorite));
 				}

@@ -71,7 +71,7 @@ public abstract class WOverflowPopupMenu extends FrameLayout {
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    close();
+                    dismiss();
                 }
             });
 
@@ -134,20 +134,20 @@ public abstract class WOverflowPopupMenu extends FrameLayout {
         return addItem(title, iconDrawableId, getResources().getColor(R.color.WMediumGrey_v5), listener);
     }
 
-    public void close() {
+    public void dismiss() {
         if (closeListener != null) {
-            // The listener runs before hiding, so isOpen() still returns true inside onMenuClosed.
+            // The listener runs before hiding, so isShowing() still returns true inside onMenuClosed.
             closeListener.onMenuClosed();
         }
 
         setVisibility(View.GONE);
     }
 
-    public boolean isOpen() {
+    public boolean isShowing() {
         return getVisibility() == View.VISIBLE;
     }
 
-    public void open() {
+    public void show() {
         setVisibility(View.VISIBLE);
         // Raises the menu above siblings added after it.
         bringToFront();

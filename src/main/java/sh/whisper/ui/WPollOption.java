@@ -18,7 +18,7 @@ import sh.whisper.R;
 public class WPollOption extends RelativeLayout {
     private static final String TAG = "WPollOption";
 
-    private RoundedPollOptionDrawable background;
+    private WRoundedPollOptionDrawable background;
     private ImageView checkmarkView;
     private WTextView percentageView;
     private WTextView textView;
@@ -91,7 +91,7 @@ public class WPollOption extends RelativeLayout {
         percentageView = (WTextView) findViewById(R.id.poll_option_percentage);
         textView = (WTextView) findViewById(R.id.poll_option_text);
 
-        background = new RoundedPollOptionDrawable();
+        background = new WRoundedPollOptionDrawable();
 
         int vertical_margin = getResources().getDimensionPixelSize(R.dimen.poll_option_margin);
 
@@ -131,7 +131,7 @@ public class WPollOption extends RelativeLayout {
 
         textView.setText(this.optionText);
 
-        background.setPollColor(getColorForIndex(colorIndex));
+        background.setColor(getColorForIndex(colorIndex));
 
         // Before the first layout the size is 0, so the background is applied later in onLayout().
         if (this.width > 0 && this.height > 0) {
@@ -158,7 +158,7 @@ public class WPollOption extends RelativeLayout {
         percentageView.setVisibility(VISIBLE);
 
         background.setSelected(selected);
-        background.setProgress(progress);
+        background.setPercentage(progress);
 
         if (this.width > 0 && this.height > 0) {
             applyBackground();

@@ -75,7 +75,7 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
         CharSequence name;
         if (f.isPromoted()) {
             SpannableString s = new SpannableString("  " + f.getName());
-            s.setSpan(new BadgeImageSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            s.setSpan(new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             name = s;
         } else {
             name = f.getName();

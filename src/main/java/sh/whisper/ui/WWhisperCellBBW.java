@@ -166,7 +166,7 @@ public class WWhisperCellBBW extends WCell implements WStickyHeaderRecyclerViewA
 				// The two leading spaces are deliberate. The span covers only index 0, so the
 				// first space becomes the badge and the second keeps it apart from the name.
 				SpannableString ss = new SpannableString("  " + whisper.toPlaceDisplayName);
-				ss.setSpan(new FeaturedBadgeSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				headerText.setText(ss);
 
 			} else {
