@@ -334,7 +334,7 @@ public class SearchAndDiscoverFragment extends BaseFragment implements Subscribe
             }
 
             if (categoriesContainer != null) {
-                categoriesContainer.load();
+                categoriesContainer.startLoading();
             }
         }
     }
@@ -483,8 +483,8 @@ public class SearchAndDiscoverFragment extends BaseFragment implements Subscribe
     public void onResume() {
         super.onResume();
 
-        // Refreshes only when processRefreshRequests is set. Categories use refresh() here but
-        // load() in onUserVisible.
+        // Refreshes only when processRefreshRequests is set. Categories use retryLoadIfNeeded() here but
+        // startLoading() in onUserVisible.
         if (processRefreshRequests && storiesContainer != null) {
             storiesContainer.refresh();
         }
@@ -494,7 +494,7 @@ public class SearchAndDiscoverFragment extends BaseFragment implements Subscribe
         }
 
         if (processRefreshRequests && categoriesContainer != null) {
-            categoriesContainer.refresh();
+            categoriesContainer.retryLoadIfNeeded();
         }
 
         if (restored && processRefreshRequests) {

@@ -334,7 +334,7 @@ public class WQrFeedFragment extends WBaseFragment
 
 		if(promoteTab.getVisibility() != View.VISIBLE || promoteTab.getAlpha() < 1) {
 			WUtil.fadeInView(promoteTab, 200);
-			promoteTab.showNux();
+			promoteTab.onShown();
 			Analytics.trackEvent("Tribe Promote Viewed",
 					new BasicNameValuePair("feed_id", feed.getFeedId()),
 					new BasicNameValuePair("feed_name", feed.getFeedName()));
@@ -595,7 +595,7 @@ public class WQrFeedFragment extends WBaseFragment
 		titleView.setText(feed.getFeedName());
 		headerView.setWFeed(feed);
 		overflowMenu.setWFeed(feed);
-		promoteTab.setupPromoteTab(getActivity(), feed);
+		promoteTab.setup(getActivity(), feed);
 	}
 
 	private void setupProgressBar(View view) {

@@ -169,7 +169,7 @@ public class WStoryFragment extends WBaseFragment {
 		shareCount.setText(getResources().getString(R.string.share_count, shareString));
 
 		WStoryShareView shareQuoteControl = (WStoryShareView) root.findViewById(R.id.story_share_view);
-		shareQuoteControl.setupShare(getActivity(), feed);
+		shareQuoteControl.setShareData(getActivity(), feed);
 	}
 
 	public static WStoryFragment newInstance(Bundle bundle) {

@@ -55,13 +55,13 @@ public class EmptyFeedTextSearch extends NestedScrollView {
 
         //CategoryContainer
         final CategoriesContainer container = new CategoriesContainer(getContext());
-        // Set before fetchCategories so the setting is in place when categories load.
+        // Set before startLoading so the setting is in place when categories load.
         container.setShouldSwapCategoryFragment(true);
         container.setLayoutParams(lp);
         container.setPadding(padding, padding, padding, padding);
         ll.addView(container);
         // Fetched after being added to the layout so the results appear under the heading.
-        container.fetchCategories();
+        container.startLoading();
 
         this.addView(ll);
 

@@ -185,16 +185,16 @@ public class FeaturedFeedsContainer extends LinearLayout implements Subscriber, 
 		return view;
 	}
 
-	public void unsubscribeEvents() {
+	public void refresh() {
 		WhisperRemoteClient.getInstance().fetchFeatured(this);
 	}
 
 	@Override
 	public void event(String eventType, String id, Bundle extras) {
-		// Requests the featured feeds again through unsubscribeEvents, but only after a failed
+		// Requests the featured feeds again through refresh, but only after a failed
 		// fetch has set feedsLoaded.
 		if ("discover_opened".equals(eventType) && feedsLoaded) {
-			unsubscribeEvents();
+			refresh();
 		}
 	}
 

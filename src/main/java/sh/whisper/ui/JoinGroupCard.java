@@ -74,9 +74,9 @@ public class JoinGroupCard extends RelativeLayout implements Subscriber {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         VerifiedFeedsInfoDialog dialog = new VerifiedFeedsInfoDialog(getContext());
                         if (infoValue > 0) {
-                            dialog.show(infoValue);
+                            dialog.showGoalCountInfo(infoValue);
                         } else {
-                            dialog.show();
+                            dialog.showGenericGoalInfo();
                         }
                     }
                     return true;

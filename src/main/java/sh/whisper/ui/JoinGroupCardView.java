@@ -77,9 +77,9 @@ public class JoinGroupCardView
                             // A positive value is passed to the dialog; zero or less opens the
                             // default info.
                             if (value > 0) {
-                                feedsInfoDialog.showInfo(value);
+                                feedsInfoDialog.showGoalCountInfo(value);
                             } else {
-                                feedsInfoDialog.showInfo();
+                                feedsInfoDialog.showGenericGoalInfo();
                             }
                         }
                         // Consumes every event in the zone, not just ACTION_UP, so card clicks do

@@ -43,7 +43,7 @@ public class SecretWhisperCard extends WCell {
                 // The card is dismissed and the create screen opened only when the feature gate
                 // allows it; otherwise a tap does nothing.
                 if (FeatureGate.isAllowed(Whisper.getInstance())) {
-                    SecretWhisperCard.this.dismiss();
+                    SecretWhisperCard.this.removeWhisper();
                     Bundle args = new Bundle();
                     args.putString("source_type", "card");
                     args.putString("source_tab", "home");

@@ -98,7 +98,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
 
         // These three views are looked up on the cell itself, not on v; v is this same cell here,
         // so the result matches.
-        videoFrame = (FrameLayout)findViewById(R.id.cell_group_whisper_video_frame);
+        container = (FrameLayout)findViewById(R.id.cell_group_whisper_video_frame);
         videoBadge = (ImageView)findViewById(R.id.whisper_video_badge);
         imageOverlay = (AspectImageView)findViewById(R.id.cell_group_whisper_image_overlay);
     }

@@ -479,7 +479,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     bindWhisper(parentFromCache, scrollReplyToTop, feed.getScrollWid());
                 }
             }
-            viewPager.setwFeed(feed);
+            viewPager.setWFeed(feed);
             metaView.setWFeed(feed);
 
             // The saved offset is restored by scrolling. This compares the item count with the

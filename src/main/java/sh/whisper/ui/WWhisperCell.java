@@ -53,7 +53,7 @@ public class WWhisperCell extends WCell {
 
         timestampText = (WTextView) findViewById(R.id.cell_whisper_timestamp);
 
-        videoFrame = (FrameLayout) findViewById(R.id.cell_whisper_video_frame);
+        container = (FrameLayout) findViewById(R.id.cell_whisper_video_frame);
 
         imageOverlay = (AspectImageView) findViewById(R.id.cell_whisper_image_overlay);
         videoBadge = (ImageView) findViewById(R.id.whisper_video_badge);
@@ -92,7 +92,7 @@ public class WWhisperCell extends WCell {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                openWhisper("grid", image);
+                openBrowserFragment("grid", image);
             }
         });
     }
@@ -135,8 +135,8 @@ public class WWhisperCell extends WCell {
         int imageHeight = image.getMeasuredHeight();
         image.layout(contentRect.left, contentRect.top, contentRect.right, contentRect.top + imageHeight);
 
-        if (videoFrame.getVisibility() != View.GONE)
-            videoFrame.layout(contentRect.left, contentRect.top, contentRect.right, contentRect.top + imageHeight);
+        if (container.getVisibility() != View.GONE)
+            container.layout(contentRect.left, contentRect.top, contentRect.right, contentRect.top + imageHeight);
 
         if (imageOverlay.getVisibility() != View.GONE)
             imageOverlay.layout(contentRect.left, contentRect.top, contentRect.right, contentRect.top + imageHeight);
@@ -189,8 +189,8 @@ public class WWhisperCell extends WCell {
         // The image is measured first because the video frame and overlay are sized exactly to it.
         measureChildWithMargins(image, widthMeasureSpec, widthUsed, heightMeasureSpec, 0);
 
-        if (videoFrame.getVisibility() != View.GONE)
-            videoFrame.measure(MeasureSpec.makeMeasureSpec(image.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(image.getMeasuredHeight(), MeasureSpec.EXACTLY));
+        if (container.getVisibility() != View.GONE)
+            container.measure(MeasureSpec.makeMeasureSpec(image.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(image.getMeasuredHeight(), MeasureSpec.EXACTLY));
 
         if (imageOverlay.getVisibility() != View.GONE)
             imageOverlay.measure(MeasureSpec.makeMeasureSpec(image.getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(image.getMeasuredHeight(), MeasureSpec.EXACTLY));

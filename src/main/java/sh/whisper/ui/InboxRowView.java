@@ -1,0 +1,81 @@
+package sh.whisper.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.format.DateUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+
+import sh.whisper.data.Conversation;
+
+/**
+ * One conversation in the inbox: partner name, last message, time and unread count. In bulk edit
+ * a check box in front marks the row.
+ */
+public class InboxRowView extends LinearLayout {
+
+    private final CheckBox checkBox;
+    private final WTextView nameView;
+    private final WTextView messageView;
+    private final WTextView timeView;
+    private final WTextView unreadView;
+
+    public InboxRowView(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int pad = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics()));
+        setPadding(pad, pad, pad, pad);
+
+        checkBox = new CheckBox(context);
+        checkBox.setClickable(false);
+        checkBox.setFocusable(false);
+        checkBox.setVisibility(GONE);
+        addView(checkBox);
+
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(VERTICAL);
+        nameView = new WTextView(context);
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        messageView = new WTextView(context);
+        messageView.setSingleLine(true);
+        texts.addView(nameView);
+        texts.addView(messageView);
+        addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+
+        LinearLayout meta = new LinearLayout(context);
+        meta.setOrientation(VERTICAL);
+        meta.setGravity(Gravity.END);
+        timeView = new WTextView(context);
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        unreadView = new WTextView(context);
+        unreadView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        meta.addView(timeView);
+        meta.addView(unreadView);
+        addView(meta);
+    }
+
+    public void setC(Conversation c) {
+        nameView.setText(c.getDisplayName());
+        messageView.setText(c.lastMessage);
+        timeView.setText(DateUtils.getRelativeTimeSpanString(c.timestamp));
+        if (c.unreadCount > 0) {
+            unreadView.setText(TabBadgeView.badgeText(c.unreadCount));
+            unreadView.setVisibility(VISIBLE);
+            nameView.setTypeface(nameView.getTypeface(), Typeface.BOLD);
+        } else {
+            unreadView.setVisibility(GONE);
+            nameView.setStyle(WTextView.FontStyle.NORMAL);
+        }
+    }
+
+    public void setBulkEditMode(boolean bulkEdit) {
+        checkBox.setVisibility(bulkEdit ? VISIBLE : GONE);
+    }
+
+    public void setCheckedState(boolean checked) {
+        checkBox.setChecked(checked);
+    }
+}
