@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import sh.whisper.event.EventBus;
 import sh.whisper.fragments.WBaseFragment;
-import sh.whisper.util.LogUtil;
+import sh.whisper.util.Logger2;
 
 /**
  * This fragment shows a web page, e.g. for social login, and reports when the callback url is reached
@@ -29,7 +29,7 @@ public class WWebViewFragment extends WBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtil.debug(TAG, "fragment: onCreateView");
+        Logger2.debug(TAG, "fragment: onCreateView");
         return inflater.inflate(R.layout.social_login, container, false);
     }
 
@@ -39,7 +39,7 @@ public class WWebViewFragment extends WBaseFragment {
         Bundle args = getArguments();
         // The arguments must be set through newInstance; a null bundle here would throw.
         String url = args.getString(URL_ARG);
-        LogUtil.debug(TAG, "Open url: "+url);
+        Logger2.debug(TAG, "Open url: "+url);
         final String callbackUrl = args.getString(CALLBACK_URL_ARG);
 
         WebView webView = (WebView)getView().findViewById(R.id.webview);
@@ -49,7 +49,7 @@ public class WWebViewFragment extends WBaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                LogUtil.info("WSocialLogin", "Url: " + url);
+                Logger2.info("WSocialLogin", "Url: " + url);
                 // Matched by substring anywhere in the url, so a url that merely contains the
                 // callback also counts; a null callback disables this branch.
                 if(callbackUrl != null && url.contains(callbackUrl)) {

@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.data.FeatureFlags;
 import sh.whisper.analytics.Analytics;
-import sh.whisper.util.AppLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Loads a banner into a PublisherAdView and, when enabled, reloads it every refreshIntervalSeconds
@@ -51,7 +51,7 @@ public class DfpBannerAdLoader {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 long deltaMillis = SystemClock.uptimeMillis() - requestStartTime;
-                AppLog.info(TAG, "ad load failed code:" + errorCode + " duration: " + deltaMillis);
+                Logger2.info(TAG, "ad load failed code:" + errorCode + " duration: " + deltaMillis);
                 if (DfpBannerAdLoader.this.listener != null) {
                     DfpBannerAdLoader.this.listener.onLoadFinished(false);
                 }
@@ -68,7 +68,7 @@ public class DfpBannerAdLoader {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 long deltaMillis = SystemClock.uptimeMillis() - requestStartTime;
-                AppLog.info(TAG, "ad loaded - duration: " + deltaMillis);
+                Logger2.info(TAG, "ad loaded - duration: " + deltaMillis);
                 if (DfpBannerAdLoader.this.listener != null) {
                     DfpBannerAdLoader.this.listener.onLoadFinished(true);
                 }
@@ -131,12 +131,12 @@ public class DfpBannerAdLoader {
     }
 
     private void loadAd() {
-        AppLog.debug(TAG, "loading ad for " + adUnit.adUnitId);
+        Logger2.debug(TAG, "loading ad for " + adUnit.adUnitId);
         if (adView != null) {
             requestStartTime = SystemClock.uptimeMillis();
 
             if (FeatureFlags.isAppMonetEnabled()) {
-                AppLog.debug(TAG, "Calling appmonet");
+                Logger2.debug(TAG, "Calling appmonet");
                 // The view is loaded only when AppMonet calls back, with the request it returns;
                 // the auction is bounded by the unit's auction timeout.
                 AppMonet.addBids(adView, adRequest, adUnit.auctionTimeoutMillis, new ValueCallback() {
@@ -146,7 +146,7 @@ public class DfpBannerAdLoader {
                     }
 
                     public void loadWithBids(PublisherAdRequest adRequest) {
-                        AppLog.debug(TAG, "appmonet returned");
+                        Logger2.debug(TAG, "appmonet returned");
                         adView.loadAd(adRequest);
                     }
                 });
@@ -164,7 +164,7 @@ public class DfpBannerAdLoader {
             // the time the load took counts against the refresh interval
             int adRefreshDelay = adUnit.refreshIntervalSeconds * 1000;
             long refreshDelay = adRefreshDelay - loadCompletionTimeMillis;
-            AppLog.debug(TAG, "scheduleAdRefresh with delay: " + refreshDelay);
+            Logger2.debug(TAG, "scheduleAdRefresh with delay: " + refreshDelay);
             handler.postDelayed(refreshRunnable, refreshDelay >= 0 ? refreshDelay : 0);
         }
     }

@@ -17,7 +17,7 @@ import sh.whisper.Whisper;
 import sh.whisper.data.WPrefs;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.ui.BannerTapListenerContainer;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 /**
  * {@link MaliciousAdBlocker} detects intents by ads trying to take the user away from the app via redirects.
@@ -55,7 +55,7 @@ public class MaliciousAdBlocker {
     public static boolean allowStartNewActivity(Intent intent) {
         // A null intent is allowed without tracking, since trackNewActivity would throw on it.
         if (intent == null) {
-            WLog.v(TAG, "allowStartNewActivity received null intent");
+            Logger2.v(TAG, "allowStartNewActivity received null intent");
             return true;
         }
 
@@ -130,7 +130,7 @@ public class MaliciousAdBlocker {
                 // the scheme is read before the host test.
                 if (uri == null || uri.getScheme() == null || !(uri.getScheme().equals("instagram") || uri.getScheme().equals("fb") ||
                         // If the intent is to redirect to the app's own host
-                        "redirect.example".equals(uri.getHost()) || uri.equals(Uri.parse("market://details?id=" + Whisper.context.getPackageName())))) {
+                        "redirect.example".equals(uri.getHost()) || uri.equals(Uri.parse("market://details?id=" + Whisper.getAppContext().getPackageName())))) {
                     return false;
                 }
 
@@ -185,20 +185,20 @@ public class MaliciousAdBlocker {
             long currentTime = SystemClock.elapsedRealtime();
             // dedupe
             if ((currentTime - sLastOpenedIntentTime) <= 1000L && intent.equals(sLastOpenedIntent)) {
-                WLog.v(TAG, "Skipping logging intent open event");
+                Logger2.v(TAG, "Skipping logging intent open event");
                 return;
             }
 
             if (redirected) {
                 eventMessage = "New Whitelist Activity Started - " + eventData.toString();
-                WLog.v(TAG, eventMessage);
+                Logger2.v(TAG, eventMessage);
                 FirebaseCrashlytics.getInstance().recordException(new Exception(eventMessage));
                 Analytics.trackEventWeaverOnly("New Whitelist Activity Started",
                         new BasicNameValuePair("object_type", intent.getAction()),
                         new BasicNameValuePair("extra_json", eventData.toString()));
             } else {
                 eventMessage = "New Activity Started - " + eventData.toString();
-                WLog.v(TAG, eventMessage);
+                Logger2.v(TAG, eventMessage);
                 FirebaseCrashlytics.getInstance().recordException( new Exception(eventMessage));
                 Analytics.trackEventWeaverOnly("New Activity Started",
                         new BasicNameValuePair("object_type", intent.getAction()),
@@ -211,14 +211,14 @@ public class MaliciousAdBlocker {
             sLastOpenedIntent = intent;
         } else if (isPlayStoreIntent(intent)) {
             eventMessage = "Ad App Store Redirect Blocked - " + eventData.toString();
-            WLog.e(TAG, eventMessage);
+            Logger2.e(TAG, eventMessage);
             FirebaseCrashlytics.getInstance().recordException( new Exception(eventMessage));
             Analytics.trackEventWeaverOnly("Ad App Store Redirect Blocked",
                     new BasicNameValuePair("object_type", intent.getAction()),
                     new BasicNameValuePair("extra_json", eventData.toString()));
         } else {
             eventMessage = "Ad Redirect Blocked - " + eventData.toString();
-            WLog.e(TAG, eventMessage);
+            Logger2.e(TAG, eventMessage);
             FirebaseCrashlytics.getInstance().recordException( new Exception(eventMessage));
             Analytics.trackEventWeaverOnly("Ad Redirect Blocked",
                     new BasicNameValuePair("object_type", intent.getAction()),

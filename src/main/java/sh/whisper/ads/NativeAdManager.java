@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import sh.whisper.util.LogUtil;
+import sh.whisper.util.Logger2;
 
 /**
  * Base for per-platform native ad managers. Static methods route each request to the manager
@@ -112,7 +112,7 @@ public abstract class NativeAdManager
 		protected void entryRemoved(boolean evicted, K key, V oldValue,
 		                            V newValue)
 		{
-			LogUtil.debug(TAG, "entryRemoved - evicted = " + evicted);
+			Logger2.debug(TAG, "entryRemoved - evicted = " + evicted);
 
 			if (oldValue instanceof NativeAd) {
 				NativeAd adToDestroy = (NativeAd) oldValue;
@@ -229,7 +229,7 @@ public abstract class NativeAdManager
 	void fetchAd(final String adViewId, final String cookie, final String adUnitId,
 	             final boolean useCache, final AdLoadListener callback)
 	{
-		LogUtil.debug(TAG, "getAd - adUnitID: " + adUnitId);
+		Logger2.debug(TAG, "getAd - adUnitID: " + adUnitId);
 		// A null cookie skips the cache lookup, and the loaded ad is not stored either.
 		Object cachedAd = null;
 		if (cookie != null) { // check cache first
@@ -238,7 +238,7 @@ public abstract class NativeAdManager
 
 		// if no cache hit, then fire off a request
 		if(cachedAd != null) {
-			LogUtil.debug(TAG, "getAd - got ad from cache");
+			Logger2.debug(TAG, "getAd - got ad from cache");
 			callback.onAdLoaded(cachedAd);
 		}
 		else {
@@ -247,14 +247,14 @@ public abstract class NativeAdManager
 				@Override
 				public void onAdLoaded(Object ad)
 				{
-					LogUtil.debug(TAG, "onAdLoaded");
+					Logger2.debug(TAG, "onAdLoaded");
 
 					// Pass to inheritors to customize
 					onAdReceived(ad, adViewId, cookie, adUnitId);
 
 					// Store in cache, so we can reuse later if possible
 					if (cookie != null && useCache) {
-						LogUtil.debug(TAG, "onAdLoaded - placed in cache");
+						Logger2.debug(TAG, "onAdLoaded - placed in cache");
 						adCache.put(cookie, ad);
 					}
 
@@ -266,7 +266,7 @@ public abstract class NativeAdManager
 				@Override
 				public void onAdFailed()
 				{
-					LogUtil.debug(TAG, "getAd - failed to get any ad");
+					Logger2.debug(TAG, "getAd - failed to get any ad");
 					callback.onAdFailed(); // notify
 				}
 
@@ -282,7 +282,7 @@ public abstract class NativeAdManager
 
 	void removeAdLoadListener(String adViewId, String adUnitId)
 	{
-		LogUtil.debug(TAG, "removeAdLoadListener - adViewID: " + adViewId + " adUnitID: " + adUnitId);
+		Logger2.debug(TAG, "removeAdLoadListener - adViewID: " + adViewId + " adUnitID: " + adUnitId);
 		getAdFetcher(adUnitId).removeAdLoadListener(adViewId);
 	}
 
@@ -292,7 +292,7 @@ public abstract class NativeAdManager
 	 */
 	synchronized void addInitialPrefetchAdUnit(final String adUnitId, final int queueSize)
 	{
-		LogUtil.debug(TAG, "addInitialPrefetchAdUnitID - id: " + adUnitId + " size: " + queueSize);
+		Logger2.debug(TAG, "addInitialPrefetchAdUnitID - id: " + adUnitId + " size: " + queueSize);
 		initialQueueSizes.put(adUnitId, queueSize);
 
 		// If prefetching is ready, then add this unit immediately
@@ -304,7 +304,7 @@ public abstract class NativeAdManager
 				@Override
 				public void run()
 				{
-					LogUtil.debug(TAG, "addInitialPrefetchAdUnitID - prefetching now");
+					Logger2.debug(TAG, "addInitialPrefetchAdUnitID - prefetching now");
 					getAdFetcher(adUnitId).prefetch(queueSize);
 				}
 			});
@@ -321,13 +321,13 @@ public abstract class NativeAdManager
 		// If units are already queued they are prefetched, but prefetchReady stays false. Units
 		// added later then wait for another prefetchInitialAdUnits call.
 		if (initialQueueSizes.size() > 0) {
-			LogUtil.debug(TAG, "prefetchInitialAdUnits - getting ads");
+			Logger2.debug(TAG, "prefetchInitialAdUnits - getting ads");
 			for (Map.Entry<String, Integer> entry : initialQueueSizes.entrySet()) {
 				getAdFetcher(entry.getKey()).prefetch(entry.getValue());
 			}
 		}
 		else {
-			LogUtil.debug(TAG, "prefetchInitialAdUnits - setting flag");
+			Logger2.debug(TAG, "prefetchInitialAdUnits - setting flag");
 			prefetchReady = true;
 		}
 
@@ -339,7 +339,7 @@ public abstract class NativeAdManager
 	 */
 	synchronized void clearAds(boolean refetch)
 	{
-		LogUtil.debug(TAG, "clearAds - fetchMore = " + refetch);
+		Logger2.debug(TAG, "clearAds - fetchMore = " + refetch);
 
 		// Ensure we reset every fetcher
 		for (AdFetcher adFetcher : adFetchers.values()) {

@@ -58,7 +58,7 @@ import sh.whisper.ui.WFeedHeaderView;
 import sh.whisper.ui.WGridRowViewGroup;
 import sh.whisper.ui.WGroupAlreadyExistsTooltip;
 import sh.whisper.util.AlertDialogUtil;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 /**
@@ -298,7 +298,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
                 mSuggestScrollId = data.getString("ll");
 
-                WLog.v(TAG, "processRemoteImageSearchResult - count = " + coordinates.size());
+                Logger2.v(TAG, "processRemoteImageSearchResult - count = " + coordinates.size());
 
                 // Results are appended, never cleared, so a repeat search adds behind earlier URLs
                 // and index 0 stays the first ever received.
@@ -383,7 +383,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
         // Large and extra-large screens get a 3 by 3 placeholder grid, all others 2 by 2, with 3
         // dp padding around each cell.
-        int screenType = Whisper.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        int screenType = Whisper.getAppContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         boolean isTabletOrPlus =
                 screenType == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenType == Configuration.SCREENLAYOUT_SIZE_LARGE;
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.data.WhisperPost;
+import sh.whisper.data.W;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WRequestListener;
@@ -69,7 +69,7 @@ public class StartNewChatFragment extends BaseFragment {
     private boolean loading;
     private boolean resetPending;
 
-    private ArrayList<WhisperPost> whispers = new ArrayList<WhisperPost>();
+    private ArrayList<W> whispers = new ArrayList<W>();
     private String cursor = null;
     private int cardWidth, cardHeight;
     private int currentPage = 0;
@@ -186,7 +186,7 @@ public class StartNewChatFragment extends BaseFragment {
                 if(imgView.getTag() != null) {
                     // Open fragment to type message
                     Bundle args = new Bundle();
-                    WhisperPost post = (WhisperPost) imgView.getTag();
+                    W post = (W) imgView.getTag();
                     post.feedType = "recommended";
                     args.putParcelable("w", post);
                     args.putInt("index", pager.getCurrentItem());
@@ -225,7 +225,7 @@ public class StartNewChatFragment extends BaseFragment {
                                         // Only if we reset in the meantime should we ignore the results
 
                                         if(success && data != null) {
-                                            ArrayList<WhisperPost> newW = (ArrayList<WhisperPost>) data.getSerializable("ws");
+                                            ArrayList<W> newW = (ArrayList<W>) data.getSerializable("ws");
                                             whispers.addAll(newW);
 
                                             adapter.items = whispers;
@@ -273,7 +273,7 @@ public class StartNewChatFragment extends BaseFragment {
                                     resetPending = false;
 
                                     if (success && data != null) {
-                                        ArrayList<WhisperPost> newW = (ArrayList<WhisperPost>) data.getSerializable("ws");
+                                        ArrayList<W> newW = (ArrayList<W>) data.getSerializable("ws");
 
                                         whispers.addAll(newW);
 
@@ -401,7 +401,7 @@ public class StartNewChatFragment extends BaseFragment {
                 // The adapter may hold a different copy of the list, so the position is checked
                 // against whispers.
                 if(position < whispers.size()) {
-                    WhisperPost post = whispers.get(position);
+                    W post = whispers.get(position);
 
                     if(post != null) {
                         WhisperAnalytics.trackEvent2("Chat Whisper Viewed", new Pair<String, String>("source", "chat browser"),
@@ -445,7 +445,7 @@ public class StartNewChatFragment extends BaseFragment {
                                 if (isAdded()) {
                                     progressBar.setVisibility(View.GONE);
 
-                                    final List<WhisperPost> newW = (success && data != null) ? (ArrayList<WhisperPost>) data.getSerializable("ws") : null;
+                                    final List<W> newW = (success && data != null) ? (ArrayList<W>) data.getSerializable("ws") : null;
 
                                     // A failure and an empty result both show the empty view,
                                     // which the user can tap to retry.
@@ -544,21 +544,21 @@ public class StartNewChatFragment extends BaseFragment {
     // Chat suggestion adapter
     class SuggestionAdapter extends PagerAdapter {
 
-        private List<WhisperPost> items = new ArrayList<WhisperPost>();
+        private List<W> items = new ArrayList<W>();
         private LayoutInflater inflater;
 
         /**
          * Copies the starting list, so later changes reach the adapter only when items is
          * reassigned.
          */
-        SuggestionAdapter(List<WhisperPost> items) {
+        SuggestionAdapter(List<W> items) {
             this.items.addAll(items);
             inflater = getLayoutInflater(null);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            final WhisperPost mWhisper = items.get(position);
+            final W mWhisper = items.get(position);
 
             View view = inflater.inflate(R.layout.cell_chatsuggest, container, false);
             // The outer card gets the full size; the image inside is inset by metaHeightPx on each
@@ -627,7 +627,7 @@ public class StartNewChatFragment extends BaseFragment {
                             // size, since earlier removals may have shifted the list; only the
                             // first match is removed.
                             for( int i = Math.min(position, items.size() - 1); i >= 0 ; i--) {
-                                WhisperPost p = items.get(i);
+                                W p = items.get(i);
                                 if(mWhisper.wid.equals(p.wid)) {
                                     items.remove(i);
                                     SuggestionAdapter.this.notifyDataSetChanged();

@@ -41,7 +41,7 @@ import sh.whisper.Whisper;
 import sh.whisper.data.FeedItem;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
-import sh.whisper.data.WhisperPost;
+import sh.whisper.data.W;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
@@ -151,7 +151,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
 
     private void openMyHearts() {
         Bundle bundle = new Bundle();
-        WFeed wFeed = new WFeed(WhisperPost.WType.WHearts);
+        WFeed wFeed = new WFeed(W.WType.WHearts);
         bundle.putParcelable("wfeed_key", wFeed);
         EventBus.dispatchEvent("add_single_feed_view_fragment", null, bundle);
         WhisperAnalytics.trackEvent2("My Hearts");
@@ -159,7 +159,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
 
     private void openMyReplies() {
         Bundle bundle = new Bundle();
-        WFeed wFeed = new WFeed(WhisperPost.WType.WMyReplies);
+        WFeed wFeed = new WFeed(W.WType.WMyReplies);
         bundle.putParcelable("wfeed_key", wFeed);
         EventBus.dispatchEvent("add_single_feed_view_fragment", null, bundle);
         WhisperAnalytics.trackEvent2("My Replies");
@@ -168,7 +168,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
 
     private void openMyWhispers() {
         Bundle bundle = new Bundle();
-        WFeed wFeed = new WFeed(WhisperPost.WType.WMine);
+        WFeed wFeed = new WFeed(W.WType.WMine);
         bundle.putParcelable("wfeed_key", wFeed);
         EventBus.dispatchEvent("add_single_feed_view_fragment", null, bundle);
         WhisperAnalytics.trackEvent2("My Whispers");
@@ -192,7 +192,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
         // Notifications without a feedId are ignored. The badge is not cleared and the type is not
         // marked.
         if (notification != null && !TextUtils.isEmpty(notification.feedId)) {
-            WFeed wFeed = new WFeed(WhisperPost.WType.WPoi,
+            WFeed wFeed = new WFeed(W.WType.WPoi,
                     notification.feedId,
                     notification.feedName,
                     notification.feedDescription,
@@ -235,7 +235,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
         FirebaseService.markNotificationType(notification.type);
 
         Bundle bundle = new Bundle();
-        WFeed wFeed = new WFeed(WhisperPost.WType.WWidPush);
+        WFeed wFeed = new WFeed(W.WType.WWidPush);
         wFeed.setWid(notification.wid);
         wFeed.setTitleText("Activity");
         bundle.putParcelable("wfeed_key", wFeed);
@@ -411,7 +411,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         // Flagged (deleted) notifications are excluded from the list, and the newest ones come
         // first.
-        CursorLoader cursorLoader = new CursorLoader(Whisper.context,
+        CursorLoader cursorLoader = new CursorLoader(Whisper.getAppContext(),
                 FeedItem.NotificationContractUris.CONTENT_URI, FeedItem.NotificationContractUris.PROJECTION, "flagged=0", null, "ts desc");
         return cursorLoader;
     }

@@ -55,7 +55,7 @@ import sh.whisper.ui.WRecyclerViewAdapter;
 import sh.whisper.ui.WStickyHeaderRecyclerViewAdapter;
 import sh.whisper.ui.WVideoPlayer;
 import sh.whisper.util.AlertDialogUtil;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 public class WBaseFeedFragment extends WBaseFragment
@@ -259,7 +259,7 @@ public class WBaseFeedFragment extends WBaseFragment
                                 WBaseFeedFragment.this,
                                 this);
                     } else if (getView() != null) {
-                        WLog.d(TAG, "skipping nearby request because we don't have a lat/lon yet.");
+                        Logger2.d(TAG, "skipping nearby request because we don't have a lat/lon yet.");
                         feedRefreshLayout.setRefreshing(false);
                         emptyFeedRefreshLayout.setRefreshing(false);
                     }
@@ -311,7 +311,7 @@ public class WBaseFeedFragment extends WBaseFragment
         new AsyncTask<Void, Void, ArrayList<W>>() {
             @Override
             protected ArrayList<W> doInBackground(Void... paramVarArgs) {
-                return WCore.getWhispers(Whisper.getContext(), feed, true);
+                return WCore.getWhispers(Whisper.getAppContext(), feed, true);
             }
 
             @Override
@@ -325,7 +325,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
                             @Override
                             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                WLog.v("Startup Time Tracking", "Popular - onLayoutChange");
+                                Logger2.v("Startup Time Tracking", "Popular - onLayoutChange");
                                 recyclerView.removeOnLayoutChangeListener(this);
                                 EventBus.publish("popular fragment loaded");
                             }
@@ -367,7 +367,7 @@ public class WBaseFeedFragment extends WBaseFragment
         new AsyncTask<Void, Void, ArrayList<W>>() {
             @Override
             protected ArrayList<W> doInBackground(Void... paramVarArgs) {
-                return WCore.getWhispers(Whisper.getContext(), feed, true);
+                return WCore.getWhispers(Whisper.getAppContext(), feed, true);
             }
 
             @Override
@@ -599,7 +599,7 @@ public class WBaseFeedFragment extends WBaseFragment
     @Override
     public void event(String name, String info, Bundle data) {
 
-        WLog.i("WBFF:Event", "name: "+name+" value: "+info);
+        Logger2.i("WBFF:Event", "name: "+name+" value: "+info);
         // Tab 0 brings the feed back only if a tab switch paused it; any other tab hides it and
         // sends the queued view events.
         if ("tab_changed".equals(name) && data != null) {
@@ -623,7 +623,7 @@ public class WBaseFeedFragment extends WBaseFragment
             if (f != null && feed.isEqual(f)) {
                 setWBFFIsVisible(true);
                 if (adapter != null) {
-                    WLog.v(TAG, "Resuming ads for " + feed.getFeedName());
+                    Logger2.v(TAG, "Resuming ads for " + feed.getFeedName());
                     adapter.resumeAds();
                 }
             } else {
@@ -631,7 +631,7 @@ public class WBaseFeedFragment extends WBaseFragment
                     setWBFFIsVisible(false);
                     WhisperViewTracker.getInstance().flushEventQueue();
                     if (adapter != null) {
-                        WLog.v(TAG, "Pausing ads for " + feed.getFeedName());
+                        Logger2.v(TAG, "Pausing ads for " + feed.getFeedName());
                         adapter.pauseAds();
                     }
                 }
@@ -812,7 +812,7 @@ public class WBaseFeedFragment extends WBaseFragment
     synchronized public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        WLog.d("WFF", "fragment: onCreateView");
+        Logger2.d("WFF", "fragment: onCreateView");
         View v = inflater.inflate(R.layout.fragment_wfeed, container, false);
 
         // The parent check stops a view that is already in a hierarchy from being added a second
@@ -918,7 +918,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
     @Override
     public void onRefresh() {
-        WLog.v(TAG, "PTR: refresh started "+ feed.getLoggableFeedName());
+        Logger2.v(TAG, "PTR: refresh started "+ feed.getLoggableFeedName());
         refreshFeed(true);
     }
 
@@ -951,7 +951,7 @@ public class WBaseFeedFragment extends WBaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        WLog.d("WFF", "base fragment: onStart");
+        Logger2.d("WFF", "base fragment: onStart");
     }
 
     @Override
@@ -968,7 +968,7 @@ public class WBaseFeedFragment extends WBaseFragment
             feed = savedInstanceState.getParcelable("wfeed_key");
         }
 
-        WLog.d("WFF", "fragment: onViewCreated");
+        Logger2.d("WFF", "fragment: onViewCreated");
     }
 
     /**
@@ -982,7 +982,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 && !loading
                 && mProcessRefreshRequests) {
             loading = true;
-            WLog.i("WBFF", "Is paging");
+            Logger2.i("WBFF", "Is paging");
             WRemote.list(feed.getRemoteCallPath(),
                     feed.getRemoteCallParams(),
                     false,
@@ -1001,7 +1001,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
     public void setWBFFIsVisible(boolean isVisible) {
         this.visible = isVisible;
-        WLog.i("WBFF:Visibility", feed.getLoggableFeedName() + (visible ? " Is Now Visible" : " Is No Longer Visible"));
+        Logger2.i("WBFF:Visibility", feed.getLoggableFeedName() + (visible ? " Is Now Visible" : " Is No Longer Visible"));
         if (recyclerView != null) {
             recyclerView.setShouldPlayVideos(isVisible);
             recyclerView.playVideo();

@@ -22,7 +22,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Base class for the app's fragments.
@@ -49,9 +49,9 @@ public class WBaseFragment extends Fragment implements Subscriber {
         // Runs once at class load through the application context; on API levels below M, or when
         // the dimen is absent, the height stays 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int resourceId = Whisper.getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int resourceId = Whisper.getAppContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
-                sStatusBarHeight = Whisper.getContext().getResources().getDimensionPixelSize(resourceId);
+                sStatusBarHeight = Whisper.getAppContext().getResources().getDimensionPixelSize(resourceId);
             }
         }
         sOnRefreshListenersSet = Collections.newSetFromMap(new WeakHashMap<SwipeRefreshLayout.OnRefreshListener, Boolean>());
@@ -165,7 +165,7 @@ public class WBaseFragment extends Fragment implements Subscriber {
     public static void refreshAllFeeds() {
         // Iterates the live weak set; a listener whose onRefresh adds or removes listeners would
         // change the set during the loop.
-        WLog.v(TAG, "refreshAllFeeds - feeds: " + sOnRefreshListenersSet.size());
+        Logger2.v(TAG, "refreshAllFeeds - feeds: " + sOnRefreshListenersSet.size());
         for (SwipeRefreshLayout.OnRefreshListener c : sOnRefreshListenersSet) {
             c.onRefresh();
         }

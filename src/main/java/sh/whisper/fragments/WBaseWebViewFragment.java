@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import sh.whisper.R;
 import sh.whisper.event.EventBus;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 public class WBaseWebViewFragment extends WBaseFragment {
 
@@ -40,7 +40,7 @@ public class WBaseWebViewFragment extends WBaseFragment {
         // Arguments must be set, through newInstance or otherwise, or this throws
         // NullPointerException; EXTRA_URL is loaded as given.
         mUrl = extras.getString(EXTRA_URL);
-        WLog.d(TAG, "Open url: " + mUrl);
+        Logger2.d(TAG, "Open url: " + mUrl);
         mCallBackUrl = extras.getString(EXTRA_CALLBACK_URL);
 
         // Runs after onCreateView, so the inflated layout already holds base_web_view.
@@ -58,7 +58,7 @@ public class WBaseWebViewFragment extends WBaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WLog.v("WSocialLogin", "Url: " + url);
+                Logger2.v("WSocialLogin", "Url: " + url);
 
                 // A substring match, so any URL containing the callback text ends the flow,
                 // publishes the full URL and closes this screen.
@@ -91,7 +91,7 @@ public class WBaseWebViewFragment extends WBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WLog.d(TAG, "fragment: onCreateView");
+        Logger2.d(TAG, "fragment: onCreateView");
         return inflater.inflate(R.layout.fragment_base_web_view, container, false);
     }
 

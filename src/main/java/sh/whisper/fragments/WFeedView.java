@@ -141,7 +141,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
             // Only the Nearby feed gets a quick-return slider attached to its fragment.
             if (feed != null && feed.getWType() == W.WType.WNearby) {
                 WBaseFeedFragment feedFragment = (WBaseFeedFragment)fragment;
-                WSlider qrButton = new WSlider(Whisper.getContext());
+                WSlider qrButton = new WSlider(Whisper.getAppContext());
                 feedFragment.setQRView(qrButton);
             }
             return fragment;
@@ -307,7 +307,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
         String launchTab = WPrefs.getLaunchTab().toLowerCase();
         defaultTabIndex = 0;
 
-        Context context = Whisper.getContext();
+        Context context = Whisper.getAppContext();
 
         // The Groups tab, which has no feed of its own.
         tabs[0] = new TabEntry(context.getString(R.string.main_tribes_tab), null, 0);
@@ -371,7 +371,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
                     EventBus.publish("feed_changed", null, bundle);
 
                     // Published feed and global current feed are always the same object.
-                    Whisper.mCurrentlySelectedFeed = currentFeed;
+                    Whisper.currentFeed = currentFeed;
                 }
             }
 
@@ -593,9 +593,9 @@ public class WFeedView extends WBaseFragment implements Subscriber {
                                 bundle.putBoolean("refresh", false);
                                 EventBus.publish("add_story_fragment", null, bundle);
                             } else {
-                                CharSequence text = Whisper.getContext().getResources().getString(R.string.open_story_error);
+                                CharSequence text = Whisper.getAppContext().getResources().getString(R.string.open_story_error);
                                 int duration = Toast.LENGTH_SHORT;
-                                Toast toast = Toast.makeText(Whisper.getContext(), text, duration);
+                                Toast toast = Toast.makeText(Whisper.getAppContext(), text, duration);
                                 toast.show();
                             }
                         }

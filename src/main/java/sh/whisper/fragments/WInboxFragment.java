@@ -297,7 +297,7 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 			// query ab becomes '%ab%', so user text is never spliced raw into the selection. The
 			// same escaped term is reused for the pid, sid and message-text columns.
 			likeTerm = DatabaseUtils.sqlEscapeString(likeTerm);
-			return new CursorLoader(Whisper.appContext,
+			return new CursorLoader(Whisper.getAppContext(),
 					Conversation.ConversationColumns.SEARCH_URI,
 					Conversation.ConversationColumns.SEARCH_PROJECTION,
 					"c.inbox_hide = 0 AND c.blocked = 0 AND (c.pid LIKE " +  likeTerm + " OR c.sid LIKE " + likeTerm + " OR m.text LIKE " + likeTerm + ") COLLATE NOCASE",
@@ -307,7 +307,7 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 
 		} else if (favoritesOnly) {
 			//if the user is on the favorites tab, return a cursor of all their favorites
-			return new CursorLoader(Whisper.appContext, // context
+			return new CursorLoader(Whisper.getAppContext(), // context
 					Conversation.ConversationColumns.CONTENT_URI, // URI
 					Conversation.ConversationColumns.PROJECTION, // columns
 					"fav = 1 AND blocked = 0", // where
@@ -315,7 +315,7 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 					"ts desc"); // order by
 		} else {
 			//if the user is on the normal inbox, return their entire conversation list.
-			return new CursorLoader(Whisper.appContext, // context
+			return new CursorLoader(Whisper.getAppContext(), // context
 					Conversation.ConversationColumns.CONTENT_URI, // URI
 					Conversation.ConversationColumns.PROJECTION, // columns
 					"inbox_hide = 0 AND blocked = 0", // where

@@ -65,7 +65,7 @@ import sh.whisper.data.Conversation;
 import sh.whisper.data.Message2;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
-import sh.whisper.data.WhisperPost;
+import sh.whisper.data.W;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
@@ -114,7 +114,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     private WRecyclerView recyclerView;
     private WLinearLayoutManager layoutManager;
     private MessageAdapter messageAdapter;
-    private WhisperPost whisper;
+    private W whisper;
     private Conversation conversation;
     private ProgressDialog progressDialog;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
@@ -477,6 +477,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                 EventBus.unsubscribe("message_updated" + chatId, this);
                 if (FragmentNavigator.currentChatId != null && FragmentNavigator.currentChatId.equals(chatId)) {
                     FragmentNavigator.currentChatId = conversation.groupToken;
+                    sh.whisper.ChatState.currentChatId = conversation.groupToken;
                 }
                 // setConversation changes chatId and subscribes to the new event keys. The list is
                 // then reloaded under the new id.
@@ -836,7 +837,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         // A whisper not found locally is fetched. fetchingConversation makes the header show the
         // loading image until then.
         if (whisper == null) {
-            WhisperPost cWhisper = WhisperDataAccess.getConversationForWid(
+            W cWhisper = WhisperDataAccess.getConversationForWid(
                     Whisper.getAppContext(), conversation.whisperId);
             if (cWhisper != null) {
                 whisper = cWhisper;
@@ -855,7 +856,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         EventBus.subscribe("message_updated" + conversation.groupToken, this);
     }
 
-    private void setWhisper(WhisperPost whisper) {
+    private void setWhisper(W whisper) {
         this.whisper = whisper;
 
         backNavBar.setText(whisper.nickname);
@@ -1180,7 +1181,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
      */
     public boolean matchesConversation(Bundle bundle) {
         if(bundle != null){
-            WhisperPost tmpWpost = bundle.getParcelable("w");
+            W tmpWpost = bundle.getParcelable("w");
             Conversation tmpConv = bundle.getParcelable("c");
             if(!acceptsArguments(bundle)){
                 return false;
@@ -1533,7 +1534,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         if (extras.get("c") != null) {
             setConversation((Conversation) extras.get("c"));
         } else if (extras.get("w") != null) {
-            setWhisper((WhisperPost) extras.get("w"));
+            setWhisper((W) extras.get("w"));
         }
         // Do this after in case have no whisper.
         if (isConversationReady()) {
@@ -2001,7 +2002,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                             if (resultCode == HttpURLConnection.HTTP_OK) {
                                 Bundle args = new Bundle();
 
-                                WFeed wfeed = new WFeed(WhisperPost.WType.WWid);
+                                WFeed wfeed = new WFeed(W.WType.WWid);
                                 wfeed.setWid(wid);
                                 wfeed.setTitleText("Chat Whisper");
 

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.tracking.Analytics;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Wraps an ad view and watches touches without consuming them, to record whether the ad was
@@ -61,7 +61,7 @@ public class BannerTapListenerContainer extends FrameLayout {
     }
 
     public static void resetAll() {
-        WLog.v(TAG, "resetAll");
+        Logger2.v(TAG, "resetAll");
         Iterator<WeakReference<BannerTapListenerContainer>> it = instances.iterator();
         while (it.hasNext()) {
             BannerTapListenerContainer container = it.next().get();
@@ -92,7 +92,7 @@ public class BannerTapListenerContainer extends FrameLayout {
     private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            WLog.v(TAG, "Ad clicked!");
+            Logger2.v(TAG, "Ad clicked!");
             // Stays true until reset or resetAll is called.
             adTapped = true;
 

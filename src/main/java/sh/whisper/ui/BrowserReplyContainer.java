@@ -27,7 +27,7 @@ import sh.whisper.data.WFeed;
 import sh.whisper.remote.RemoteManager;
 import sh.whisper.remote.RequestRegistry;
 import sh.whisper.remote.WRequestListener;
-import sh.whisper.util.LogUtil;
+import sh.whisper.util.Logger2;
 
 /**
  * Horizontal reply strip under a whisper, with a header that shows the reply count and fades into
@@ -297,7 +297,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
                         hasMore = (replies != null) && !replies.isEmpty();
                     } else {
                         Analytics.track("failed to load replies", new BasicNameValuePair[0]);
-                        LogUtil.d(TAG, "onComplete - REPLIES failed");
+                        Logger2.d(TAG, "onComplete - REPLIES failed");
                     }
                     // loading is cleared on success and on failure, so a failed request never
                     // blocks later loads.

@@ -32,7 +32,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.ContactsItem;
 import sh.whisper.event.EventBus;
-import sh.whisper.util.AppLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Phone contact picker with letter headers, a delayed name search and an optional cap on how many
@@ -309,7 +309,7 @@ public class ContactList extends RelativeLayout {
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
-            AppLog.error(TAG, "Reading user contacts fails Exception:" + e);
+            Logger2.error(TAG, "Reading user contacts fails Exception:" + e);
         }
     }
 

@@ -21,7 +21,7 @@ import sh.whisper.ads.AdLoader;
 import sh.whisper.ads.AdUnit;
 import sh.whisper.ads.NativeAdBinder;
 import sh.whisper.analytics.Analytics;
-import sh.whisper.util.AppLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Shows one native ad at a time; dismissing fades it out, releases it and fetches the next one.
@@ -101,7 +101,7 @@ public class NativeAdBrowser extends ConstraintLayout {
 						if (!visible) {
 							setVisibility(GONE);
 							clearAd();
-							AppLog.debug(LOG_TAG, "fetching new ad");
+							Logger2.debug(LOG_TAG, "fetching new ad");
 							fetchAd();
 						}
 					}
@@ -122,7 +122,7 @@ public class NativeAdBrowser extends ConstraintLayout {
 	public void fetchAd() {
 		// Also skips when no unit is set, even though the message mentions only loading.
 		if (adUnit == null || adLoading) {
-			AppLog.debug(LOG_TAG, "Called fetchAd but mAdLoading = true");
+			Logger2.debug(LOG_TAG, "Called fetchAd but mAdLoading = true");
 			return;
 		}
 
@@ -132,7 +132,7 @@ public class NativeAdBrowser extends ConstraintLayout {
 
 		// adLoading stays false here so a later call can retry once an id is present.
 		if (TextUtils.isEmpty(adUnit.adUnitId)) {
-			AppLog.error(LOG_TAG, "No ad ID.");
+			Logger2.error(LOG_TAG, "No ad ID.");
 		} else {
 			adLoading = true;
 			AdLoader.loadAd(null, adUnit, true, adListener, true);
@@ -181,7 +181,7 @@ public class NativeAdBrowser extends ConstraintLayout {
 	protected AdListener2 adListener = new AdListener2() {
 		@Override
 		protected void onAdLoaded(NativeAd newAd) {
-			AppLog.debug(LOG_TAG, "onAdLoaded");
+			Logger2.debug(LOG_TAG, "onAdLoaded");
 			setNativeAd(newAd);
 			adLoaded = true;
 			adLoading = false;
@@ -189,7 +189,7 @@ public class NativeAdBrowser extends ConstraintLayout {
 
 		@Override
 		protected void onAdFailedToLoad() {
-			AppLog.error(LOG_TAG, "Ad failed to load.");
+			Logger2.error(LOG_TAG, "Ad failed to load.");
             // Failure only resets the flags; the view keeps its current state and no retry is
             // scheduled here.
             adLoaded = false;
@@ -200,7 +200,7 @@ public class NativeAdBrowser extends ConstraintLayout {
 	private void setNativeAd(Object newAd) {
 		nativeAd = newAd;
 
-		AppLog.debug(LOG_TAG, "binding ad");
+		Logger2.debug(LOG_TAG, "binding ad");
 
 		// Only NativeAd objects get bound; any other type is just counted as an analytics event.
 		if (nativeAd instanceof NativeAd) {
@@ -213,7 +213,7 @@ public class NativeAdBrowser extends ConstraintLayout {
 	}
 
 	private void clearAd() {
-		AppLog.debug(LOG_TAG, "clearAd");
+		Logger2.debug(LOG_TAG, "clearAd");
 		if (nativeAd != null) {
 			// The cast matches setNativeAd, but setNativeAd stores objects of other types too, and
 			// releasing one of those would throw here.

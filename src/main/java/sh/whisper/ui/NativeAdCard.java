@@ -30,7 +30,7 @@ import sh.whisper.ads.AdUnit;
 import sh.whisper.ads.NativeAdViews;
 import sh.whisper.analytics.Analytics;
 import sh.whisper.data.W;
-import sh.whisper.util.AppLog;
+import sh.whisper.util.Logger2;
 
 /**
  * Feed cell that shows one native ad. The ad unit comes from the bound item's extra data, and the
@@ -141,7 +141,7 @@ public class NativeAdCard extends WCell {
 
         @Override
         protected void onNoAd() {
-            AppLog.debug(TAG, "no native ad. hiding ad card.");
+            Logger2.debug(TAG, "no native ad. hiding ad card.");
             collapse();
 
             Analytics.trackEvent("Ad Collapsed",
@@ -158,7 +158,7 @@ public class NativeAdCard extends WCell {
      */
     public void clearAd() {
 
-        AppLog.debug(TAG, "clearAd");
+        Logger2.debug(TAG, "clearAd");
 
         // Cancelling applies only while no ad has arrived; once an ad is bound there is nothing
         // left to cancel. Only the NativeAd type is released here.
@@ -240,7 +240,7 @@ public class NativeAdCard extends WCell {
         // A missing ad unit or an empty ad unit id gives no ad request; the card collapses and the
         // reason is reported.
         if (adUnit == null || TextUtils.isEmpty(adUnit.adUnitId)) {
-            AppLog.debug(TAG, "no ad ID. hiding ad card.");
+            Logger2.debug(TAG, "no ad ID. hiding ad card.");
 
             collapse();
 
@@ -347,7 +347,7 @@ public class NativeAdCard extends WCell {
     protected void setNativeAd(Object nativeAdObj) {
         nativeAd = nativeAdObj;
 
-        AppLog.debug(TAG, "binding ad");
+        Logger2.debug(TAG, "binding ad");
 
         if (nativeAd instanceof com.mopub.nativeads.NativeAd) {
             ((com.mopub.nativeads.NativeAd) nativeAd).prepare(adContainer);

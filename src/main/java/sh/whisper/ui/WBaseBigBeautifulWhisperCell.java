@@ -160,7 +160,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
                 try {
                     if (ImageUtils.getImageFile(whisper).exists()) {
                         imageOverlay.setVisibility(View.VISIBLE);
-                        Whisper.imageLoader
+                        Whisper.picasso
                                 .load(ImageUtils.getImageFile(whisper))
                                 .fit()
                                 .into(imageOverlay);

@@ -200,14 +200,14 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
      */
     private static final int DEFAULT_INDEX = 0;
     /**
-     * Resolved once in a static initializer, so Whisper.appContext must already be set when this
+     * Resolved once in a static initializer, so Whisper.getAppContext() must already be set when this
      * class first loads.
      */
-    private static final String[] FLAG_LABELS = new String [] {Whisper.appContext.getResources().getString(R.string.whisper_flag_other),
-            Whisper.appContext.getResources().getString(R.string.whisper_flag_and_hide),
-            Whisper.appContext.getResources().getString(R.string.whisper_flag_bullying),
-            Whisper.appContext.getResources().getString(R.string.whisper_flag_impersonation),
-            Whisper.appContext.getResources().getString(R.string.whisper_flag_spam)
+    private static final String[] FLAG_LABELS = new String [] {Whisper.getAppContext().getResources().getString(R.string.whisper_flag_other),
+            Whisper.getAppContext().getResources().getString(R.string.whisper_flag_and_hide),
+            Whisper.getAppContext().getResources().getString(R.string.whisper_flag_bullying),
+            Whisper.getAppContext().getResources().getString(R.string.whisper_flag_impersonation),
+            Whisper.getAppContext().getResources().getString(R.string.whisper_flag_spam)
     };
     private static final String[] FLAG_KEYS = new String[] {"flag", "flag_and_hide", "bullying", "impersonation", "spam"};
 

@@ -20,7 +20,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.WFeed;
 import sh.whisper.fragments.SubscriptionsFragment;
-import sh.whisper.util.LogUtil;
+import sh.whisper.util.Logger2;
 
 /**
  * A big cell for a group post, with a group header that acts as a sticky header, and a bottom row
@@ -91,10 +91,10 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
         // Clears the image and cancels any pending load so a recycled cell cannot receive the
         // previous group's thumbnail.
         groupThumbnail.setImageBitmap(null);
-        Whisper.imageLoader.cancelRequest(groupThumbnail);
+        Whisper.picasso.cancelRequest(groupThumbnail);
 
         if(!TextUtils.isEmpty(whisper.imageUrl)){
-            Whisper.imageLoader
+            Whisper.picasso
                     .load(whisper.imageUrl)
                     .fit()
                     .centerCrop()
@@ -182,7 +182,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
                 }
             } catch (JSONException je) {
                 Crashlytics.logException(je);
-                LogUtil.log("WJasonParser", "JE" + je);
+                Logger2.log("WJasonParser", "JE" + je);
                 replyContainer.setVisibility(View.GONE);
             }
         } else {

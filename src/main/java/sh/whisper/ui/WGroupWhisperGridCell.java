@@ -16,7 +16,7 @@ import java.io.IOException;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.WFeed;
-import sh.whisper.data.WhisperPost;
+import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.util.WUtil;
 
@@ -53,7 +53,7 @@ public class WGroupWhisperGridCell extends WCell {
             if (whisper != null && ! TextUtils.isEmpty(whisper.toPlaceId)) {
                 Bundle b = new Bundle();
 
-                WFeed feed = new WFeed(WhisperPost.WType.WPoi, whisper.toPlaceId,
+                WFeed feed = new WFeed(W.WType.WPoi, whisper.toPlaceId,
                         whisper.toPlaceType, whisper.toPlaceSubtype,
                         whisper.toPlaceDisplayName);
                 feed.setLoading(true);
@@ -243,7 +243,7 @@ public class WGroupWhisperGridCell extends WCell {
 	}
 	
 	@Override
-	public void setW(WhisperPost w) {
+	public void setW(W w) {
 		super.setW(w);
 		// Old bitmaps are dropped first so a recycled cell never flashes the previous whisper.
 		image.setImageBitmap(null);

@@ -31,7 +31,7 @@ import sh.whisper.data.Conversation;
 import sh.whisper.data.Message2;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
-import sh.whisper.data.WhisperPost;
+import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperRemoteClient;
@@ -50,11 +50,11 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 	 * the id mapping and the fallback.
 	 */
 	private static final BlockReason[] blockReasons = {
-			new BlockReason(Whisper.appContext.getResources().getString(R.string.inbox_block_reason_dont_want_to_talk), "other"),
-			new BlockReason(Whisper.appContext.getResources().getString(R.string.inbox_block_reason_report_image), "inappropriate"),
-			new BlockReason(Whisper.appContext.getResources().getString(R.string.inbox_block_reason_report_bullying), "bullying"),
-			new BlockReason(Whisper.appContext.getResources().getString(R.string.inbox_block_reason_report_spam), "spam"),
-			new BlockReason(Whisper.appContext.getResources().getString(R.string.inbox_block_reason_report_solicitation), "solicitation")
+			new BlockReason(Whisper.getAppContext().getResources().getString(R.string.inbox_block_reason_dont_want_to_talk), "other"),
+			new BlockReason(Whisper.getAppContext().getResources().getString(R.string.inbox_block_reason_report_image), "inappropriate"),
+			new BlockReason(Whisper.getAppContext().getResources().getString(R.string.inbox_block_reason_report_bullying), "bullying"),
+			new BlockReason(Whisper.getAppContext().getResources().getString(R.string.inbox_block_reason_report_spam), "spam"),
+			new BlockReason(Whisper.getAppContext().getResources().getString(R.string.inbox_block_reason_report_solicitation), "solicitation")
 	};
 
 
@@ -281,7 +281,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 	private void openWhisperFeed() {
 		// Send user to whisper view
 		Bundle singleWhisper = new Bundle();
-		WFeed feed = new WFeed(WhisperPost.WType.WWid);
+		WFeed feed = new WFeed(W.WType.WWid);
 		feed.setWid(chat.whisperId);
 		feed.setTitleText("Chat Whisper");
 		singleWhisper.putParcelable("wfeed_key", feed);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import sh.whisper.Whisper;
 import sh.whisper.data.WFeed;
-import sh.whisper.data.WhisperPost;
+import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 
 /**
@@ -34,7 +34,7 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
         public View getStickyHeaderView();
     }
 
-    public WStickyHeaderRecyclerViewAdapter(ArrayList<WhisperPost> whispers, WFeed feed, WhisperPost head) {
+    public WStickyHeaderRecyclerViewAdapter(ArrayList<W> whispers, WFeed feed, W head) {
         super(whispers, feed, head);
     }
 
@@ -139,7 +139,7 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
         return parent.getLayoutManager().getClipToPadding() ? parent.getPaddingTop() : 0;
     }
 
-    private WhisperPost getItemAt(int y) {
+    private W getItemAt(int y) {
         if (rows != null && y >=0 && y < rows.size()) {
             return rows.get(y).firstWhisper;
         }
@@ -430,7 +430,7 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
                 int at = decoration.findHeaderAt((int) e.getX(), (int) e.getY());
 
                 if (at != StickyHeaderDecoration.UNKNOWN) {
-                    WhisperPost w = getItemAt(at);
+                    W w = getItemAt(at);
                     if (w != null) {
                         // There is no navigation when the post has no place or the current feed
                         // already is that place.
@@ -438,7 +438,7 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
                             if (w.toPlaceType.equals("tribe") ||
                                 w.toPlaceType.equals("school")) {
                                 Bundle b = new Bundle();
-                                WFeed tribeFeed = new WFeed(WhisperPost.WType.WPoi, w.toPlaceId, w.toPlaceType,
+                                WFeed tribeFeed = new WFeed(W.WType.WPoi, w.toPlaceId, w.toPlaceType,
                                         w.toPlaceSubtype, w.toPlaceDisplayName);
                                 tribeFeed.setLoading(true);
                                 b.putParcelable("wfeed_key", tribeFeed);

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.whisper.data.WFeed;
-import sh.whisper.data.WhisperPost;
+import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.tracking.WhisperAnalytics;
 import sh.whisper.util.Logger2;
@@ -59,7 +59,7 @@ public class WStoryCard extends WCell {
     }
 
     @Override
-    public void setW(WhisperPost w) {
+    public void setW(W w) {
         super.setW(w);
         try {
             JSONObject _json = new JSONObject(w.cardJsonString);
@@ -67,7 +67,7 @@ public class WStoryCard extends WCell {
             // A missing or non-object "feed" makes getJSONObject throw. The exception is logged
             // below, and feed keeps whatever it held before this call.
             if (feedObj != null) {
-                feed = new WFeed(WhisperPost.WType.WStory, feedObj);
+                feed = new WFeed(W.WType.WStory, feedObj);
                 titleView.setStoryFeed(feed);
             }
         }catch(JSONException e) {

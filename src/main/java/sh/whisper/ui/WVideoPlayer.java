@@ -43,7 +43,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.Whisper;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.util.WLog;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 public class WVideoPlayer implements TextureView.SurfaceTextureListener {
@@ -93,10 +93,10 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 
 	private void initPlayer(Context context) {
 
-		if (overlayView==null) overlayView = new VideoOverlayView(Whisper.getContext());
+		if (overlayView==null) overlayView = new VideoOverlayView(Whisper.getAppContext());
 
 		if (textureView==null) {
-			textureView = new TextureView(Whisper.getContext());
+			textureView = new TextureView(Whisper.getAppContext());
 			textureView.setOpaque(false);
 			textureView.setSurfaceTextureListener(this);
 			textureView.setVisibility(View.VISIBLE);
@@ -116,11 +116,11 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 
 			trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
 
-			String userAgent = Util.getUserAgent(Whisper.getContext(), "WhisperVideo");
+			String userAgent = Util.getUserAgent(Whisper.getAppContext(), "WhisperVideo");
 
-			dataSourceFactory = new DefaultDataSourceFactory(Whisper.getContext(), bandwidthMeter,new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter));
+			dataSourceFactory = new DefaultDataSourceFactory(Whisper.getAppContext(), bandwidthMeter,new DefaultHttpDataSourceFactory(userAgent, bandwidthMeter));
 
-			DefaultRenderersFactory renderers = new DefaultRenderersFactory(Whisper.context);
+			DefaultRenderersFactory renderers = new DefaultRenderersFactory(Whisper.getAppContext());
 
 			exoPlayer = new SimpleExoPlayer.Builder(context, renderers).build();
 
@@ -148,7 +148,7 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 
 				@Override
 				public void onPlayerError(PlaybackException error) {
-					WLog.e(TAG, "onPlayerError");
+					Logger2.e(TAG, "onPlayerError");
 
 					FirebaseCrashlytics.getInstance().recordException(error);
 					// Posted to the main looper because releasePlayer detaches views, and so the
@@ -395,7 +395,7 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 	 * cleared before removing the view so the destroy callback never reaches a released player.
 	 */
 	public static void releasePlayer() {
-		WLog.v(TAG, "releasePlayer");
+		Logger2.v(TAG, "releasePlayer");
 		WUtil.crashlyticsLog(TAG, "onRelease");
 
 		if (instance!=null) {

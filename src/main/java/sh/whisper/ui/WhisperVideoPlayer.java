@@ -135,7 +135,7 @@ public class WhisperVideoPlayer implements TextureView.SurfaceTextureListener {
             String userAgent = Util.getUserAgent(Whisper.getAppContext(), "WhisperVideo");
             dataSourceFactory = new DefaultDataSourceFactory(Whisper.getAppContext(),
                     bandwidthMeterA, new DefaultHttpDataSourceFactory(userAgent, bandwidthMeterA));
-            DefaultRenderersFactory rF = new DefaultRenderersFactory(Whisper.appContext);
+            DefaultRenderersFactory rF = new DefaultRenderersFactory(Whisper.getAppContext());
             player = new SimpleExoPlayer.Builder(c, rF).build();
             player.addListener(new Player.EventListener() {
                 @Override
