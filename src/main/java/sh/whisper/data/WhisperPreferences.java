@@ -573,7 +573,7 @@ public class WhisperPreferences
 
 	public static double getLatitude()
 	{
-		Location location = LocationTracker.getInstance().getLocation();
+		Location location = WLocation.getSharedInstance().getLocation();
 		if (location != null)
 		{
 			double latitude = location.getLatitude();
@@ -609,7 +609,7 @@ public class WhisperPreferences
 
 	public static double getLongitude()
 	{
-		Location location = LocationTracker.getInstance().getLocation();
+		Location location = WLocation.getSharedInstance().getLocation();
 
 		if (location != null)
 		{
@@ -642,14 +642,14 @@ public class WhisperPreferences
 
 	public static boolean isLocationReady2()
 	{
-		return LocationTracker.getInstance().hasLocation();
+		return WLocation.getSharedInstance().haveLocation();
 	}
 
 	public static boolean isLocationReady()
 	{
 		// A cached coordinate of exactly 0 on either axis counts as no location, so a real fix on
 		// the equator or the prime meridian is not treated as ready from the cache.
-		return LocationTracker.getInstance().hasLocation() || (getPreferences().getFloat(LATITUDE_PREFS_KEY, 0.0f) != 0 && getPreferences().getFloat(LONGITUDE_PREFS_KEY, 0.0f) != 0);
+		return WLocation.getSharedInstance().haveLocation() || (getPreferences().getFloat(LATITUDE_PREFS_KEY, 0.0f) != 0 && getPreferences().getFloat(LONGITUDE_PREFS_KEY, 0.0f) != 0);
 	}
 
 	public static void setMinimumLocationNoise(int meters)
@@ -1777,7 +1777,7 @@ public class WhisperPreferences
 		getPreferences().edit().putInt(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1786,7 +1786,7 @@ public class WhisperPreferences
 		getPreferences().edit().putLong(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1795,7 +1795,7 @@ public class WhisperPreferences
 		getPreferences().edit().putFloat(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1804,7 +1804,7 @@ public class WhisperPreferences
 		getPreferences().edit().putBoolean(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
@@ -1813,7 +1813,7 @@ public class WhisperPreferences
 		getPreferences().edit().putString(key, value).commit();
 		if (backUp)
 		{
-			Whisper.backupManager.dataChanged();
+			Whisper.wBackupMgr.dataChanged();
 		}
 	}
 
