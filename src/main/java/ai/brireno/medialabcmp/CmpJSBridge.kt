@@ -23,7 +23,7 @@ import sh.whisper.eventtracker.EventTracker
 /**
  * Used to interface the web side of the equation with our Android CMP
  */
-internal class CmpJSBridge(context: Context, webView: WebView) {
+class CmpJSBridge(context: Context, webView: WebView) {
 	companion object {
 		private const val TAG = "CmpJSBridge"
 		private const val KEY_SUBJECT_TO_GDPR = "IABConsent_SubjectToGDPR"

@@ -54,7 +54,7 @@ open class ConsentActivity : Activity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_media_lab_consent)
 
-    val webView = this.consentWebViewLoader.webView
+    val webView = this.consentWebViewLoader.getWebView()
     this.webView = webView
     if (webView == null) {
       BrireNoLog.e(TAG, "WebView was null")

@@ -3,7 +3,7 @@ package ai.brireno.medialabcmp
 /**
  * Reports the consent page's load outcome; on failure the code and message may be null.
  */
-internal interface ConsentActivityLoadListener {
+interface ConsentActivityLoadListener {
   fun onLoadSucceeded()
   fun onLoadFailed(statusCode: Int?, message: String?)
 }

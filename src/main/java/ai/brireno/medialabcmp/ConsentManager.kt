@@ -303,14 +303,13 @@ class ConsentManager private constructor() {
     ) {
         // The status listener is set before the activity starts, so consent sent back from the web
         // view is stored and reported.
-        consentWebViewLoader.setConsentStatusListener(
+        consentWebViewLoader.consentStatusListener =
             object : ConsentWebViewLoader.ConsentStatusListener {
                 override fun onConsentStatusChanged(newConsentData: String) {
                     processNewConsentData(newConsentData)
                     listener.onConsentStatusChanged(newConsentData)
                 }
-            },
-        )
+            }
         val intent = Intent(context, ConsentActivity::class.java)
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
         if (context !is Activity) {

@@ -27,7 +27,7 @@ private const val TAG = "CmpConsentWebViewLoader"
  * Implement a web view to load the CMP consent popup
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal open class ConsentWebViewLoader {
+open class ConsentWebViewLoader {
     lateinit var url: String
         private set
 
