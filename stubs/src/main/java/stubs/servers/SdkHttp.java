@@ -1,3 +1,4 @@
+// Part of the stand-ins for the analytics, auth and consent SDK servers (see analytics/, auth/, consent/): shared HTTP plumbing.
 package stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;

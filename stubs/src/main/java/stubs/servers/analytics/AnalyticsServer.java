@@ -1,3 +1,4 @@
+// Stand-in for the analytics SDK's collection server (data.media-lab.ai: POST /track, POST /heartbeat), on localhost.
 package stubs.servers.analytics;
 
 import com.google.gson.JsonArray;

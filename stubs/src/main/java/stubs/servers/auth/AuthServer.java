@@ -1,3 +1,4 @@
+// Stand-in for the auth SDK's account server (api.example, user/new, user/update, user/authenticate, user/settings), on localhost.
 package stubs.servers.auth;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the consent (CMP) SDK's server (consent status fetch/set, the consent page and its redirect), on localhost.
 package stubs.servers.consent;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Part of the consent server stand-in: an IAB TCF v1 consent string writer for the consent page.
 package stubs.servers.consent;
 
 import java.util.Base64;
