@@ -34,8 +34,14 @@ open class BrireNoAnalytics {
         /**
          * @suppress
          */
-        @JvmStatic
+        @JvmField
         val instance: BrireNoAnalytics = BrireNoAnalytics()
+
+        /**
+         * The shared instance, in the accessor form that Java and Kotlin callers use.
+         */
+        @JvmStatic
+        fun getInstance(): BrireNoAnalytics = instance
     }
 
     /**
@@ -118,7 +124,7 @@ open class BrireNoAnalytics {
      * @param[properties] analytics parameters, optional
      */
     open fun trackEvent(eventName: String,
-             properties: Map<String, Any>? = null) {
+             properties: Map<String, Any?>? = null) {
         // Each call is queued to the main thread, so it runs only after any earlier initialize()
         // post; calls made before initialize() was posted are dropped with an error log, not
         // buffered.
@@ -149,7 +155,7 @@ open class BrireNoAnalytics {
      *
      * @see [removeSuperProperties]
      */
-    open fun addSuperProperties(properties: Map<String, Any>) {
+    open fun addSuperProperties(properties: Map<String, Any?>) {
         mainHandler.post {
             if (isInitialized()) {
                 datametrical.addSuperProperties(properties)
