@@ -88,7 +88,7 @@ public class WNotificationHandler implements Subscriber {
 
     private void handleMessageIntent(Intent intent) {
         // The badge count is cleared even when offline and nothing opens.
-        FirebaseService.messages_notifications = 0;
+        FirebaseService.messagePushCount = 0;
         if (ConnectionChecker.isConnected(Whisper.getAppContext())) {
             if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
                 openMessageFragment(intent.getExtras());
@@ -115,10 +115,10 @@ public class WNotificationHandler implements Subscriber {
         // Tab 3 clears the activity counter and tab 2 (inbox) clears the messages counter. This
         // happens before the PIN check, so the counters reset even if the PIN is later cancelled.
         if (3 == tab) {
-            FirebaseService.activity_notifications = 0;
+            FirebaseService.activityCount = 0;
         } else if (2 == tab) {
             EventBus.publish("refresh_inbox_tab");
-            FirebaseService.messages_notifications = 0;
+            FirebaseService.messagePushCount = 0;
         }
 
         // Tabs 2 and 3 are protected by the PIN
@@ -157,7 +157,7 @@ public class WNotificationHandler implements Subscriber {
         // takes a feed.
         WFeed feed = new WFeed(W.WType.WWidPush);
         feed.setWid(whisper.wid);
-        feed.setFeedNameForSingleWhisperFeed("Notification");
+        feed.setTitleText("Notification");
         toSend.putParcelable("wfeed_key", feed);
         EventBus.publish("add_single_whisper_browser_fragment", null, toSend);
         Analytics.trackBrowserOpenedEvent(whisper.wid, null, null, "Notification", null);
@@ -167,7 +167,7 @@ public class WNotificationHandler implements Subscriber {
         int markedRead = WCore.markNotificationAsRead(Whisper.getAppContext(), wid);
 
         // make sure this is logical - we don't want it to become negative!
-        FirebaseService.activity_notifications = Math.max(0, (FirebaseService.activity_notifications - markedRead));
+        FirebaseService.activityCount = Math.max(0, (FirebaseService.activityCount - markedRead));
 
         EventBus.publish("badge_notif_update");
     }
@@ -176,7 +176,7 @@ public class WNotificationHandler implements Subscriber {
         if (notificationType != null) {
 
             // Unknown types fall through the switch and return false.
-            switch (FirebaseService.NotificationType.getNotificationTypeFromString(notificationType)) {
+            switch (FirebaseService.NotificationType.fromId(notificationType)) {
                 case HEART:
                 case REPLY:
                 case COMMENT_REPLY:
@@ -222,7 +222,7 @@ public class WNotificationHandler implements Subscriber {
 
                                 // The user's own whispers stay behind the PIN. Other people's
                                 // whispers open directly.
-                                if (whisper.isMine && !Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
+                                if (whisper.mine && !Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
                                     pendingWhisper = whisper;
                                     subscribeAndShowPin();
                                 } else {

@@ -54,23 +54,6 @@ public class FeedItem implements Parcelable {
 	public String circleImageUrl;
 	public int id;
 
-	/** One entry of the activity feed (/user/activity notifications), keyed like the n columns. */
-	public FeedItem(final JSONObject json) {
-		type = json.optString(NotificationContractUris.COLUMN_TYPE, null);
-		wid = json.optString(NotificationContractUris.COLUMN_WID, null);
-		alertMessage = json.optString(NotificationContractUris.COLUMN_MESSAGE, null);
-		timestamp = json.optLong(NotificationContractUris.COLUMN_TS, System.currentTimeMillis());
-		count = json.optInt("count", json.optInt(NotificationContractUris.COLUMN_TC, 1));
-		unreadCount = count;
-		flagged = json.optBoolean(NotificationContractUris.COLUMN_FLAGGED, false);
-		feedId = json.optString(NotificationContractUris.COLUMN_FEED_ID, null);
-		feedType = json.optString(NotificationContractUris.COLUMN_FEED_TYPE, null);
-		feedSubType = json.optString(NotificationContractUris.COLUMN_FEED_SUB_TYPE, null);
-		feedName = json.optString(NotificationContractUris.COLUMN_FEED_NAME, null);
-		whisperText = json.optString(NotificationContractUris.COLUMN_WHISPER_TEXT, null);
-		circleImageUrl = json.optString(NotificationContractUris.COLUMN_CIRCLE_IMAGE_URL, null);
-	}
-
 	public FeedItem(final Cursor cursor) {
 		id = cursor.getInt(NotificationContractUris.COL_ID_INDEX);
 		type = cursor.getString(NotificationContractUris.COL_TYPE_INDEX);

@@ -19,14 +19,14 @@ public class MyLocation extends Location {
 			// The base Location is read first because writeToParcel writes the superclass data
 			// before the extra fields.
 			final Location l = Location.CREATOR.createFromParcel(in);
-			final int sequence = in.readInt();
+			final int sequenceID = in.readInt();
 			final String foreground = in.readString();
-			final String trackingId = in.readString();
-			final String appVersion = in.readString();
-			final String deviceId = in.readString();
-			// Only the exact string "foreground" restores a foreground source; anything else
+			final String wifiSSID = in.readString();
+			final String wifiBSSID = in.readString();
+			final String connectionType = in.readString();
+			// Only the exact string "foreground" restores a foreground appStatus; anything else
 			// becomes background.
-			return new MyLocation(l, sequence, FOREGROUND.equals(foreground), trackingId, appVersion, deviceId);
+			return new MyLocation(l, sequenceID, FOREGROUND.equals(foreground), wifiSSID, wifiBSSID, connectionType);
 		}
 
 		@Override
@@ -34,24 +34,24 @@ public class MyLocation extends Location {
 			return new MyLocation[size];
 		}
 	};
-	public final int sequence;
-	public final String source;
-	public final String trackingId;
-	public final String appVersion;
-	public final String deviceId;
+	public final int sequenceID;
+	public final String appStatus;
+	public final String wifiSSID;
+	public final String wifiBSSID;
+	public final String connectionType;
 
-	public MyLocation(final Location l, final int sequence, final boolean isForeground, final String trackingId, final String appVersion, final String deviceId) {
+	public MyLocation(final Location l, final int sequenceID, final boolean isForeground, final String wifiSSID, final String wifiBSSID, final String connectionType) {
 		// This copies the fields of l into this instance through the Location copy constructor.
 		super(l);
-		this.sequence = sequence;
+		this.sequenceID = sequenceID;
 		if (isForeground) {
-			source = FOREGROUND;
+			appStatus = FOREGROUND;
 		} else {
-			source = BACKGROUND;
+			appStatus = BACKGROUND;
 		}
-		this.trackingId = trackingId;
-		this.appVersion = appVersion;
-		this.deviceId = deviceId;
+		this.wifiSSID = wifiSSID;
+		this.wifiBSSID = wifiBSSID;
+		this.connectionType = connectionType;
 	}
 
 	@Override
@@ -64,10 +64,10 @@ public class MyLocation extends Location {
 		// The extra fields must be written after the superclass data and in the order CREATOR
 		// reads them.
 		super.writeToParcel(dest, flags);
-		dest.writeInt(sequence);
-		dest.writeString(source);
-		dest.writeString(trackingId);
-		dest.writeString(appVersion);
-		dest.writeString(deviceId);
+		dest.writeInt(sequenceID);
+		dest.writeString(appStatus);
+		dest.writeString(wifiSSID);
+		dest.writeString(wifiBSSID);
+		dest.writeString(connectionType);
 	}
 }

@@ -127,7 +127,7 @@ public class WCore {
 		if (wFeed == null) {
 			return;
 		}
-		ContentValues cv = wFeed.contentValues();
+		ContentValues cv = wFeed.toContentValues();
 		if (deleteOldImages) {
 			if (cv.containsKey("home_image_url")) {
 				try {
@@ -150,9 +150,9 @@ public class WCore {
 				}
 			}
 		}
-		Whisper.getAppContext().getContentResolver().insert(WFeed.Columns.CONTENT_URI, cv);
-		Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI,
-																  WSubscribedFeed.getDefaultSubscribedFeedContentValues(wFeed));
+		Whisper.getAppContext().getContentResolver().insert(WFeed.FeedColumns.CONTENT_URI, cv);
+		Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.FeedColumns.CONTENT_URI,
+																  WSubscribedFeed.toContentValues(wFeed));
 	}
 
 	public static void addFlaggedWhisper(Context c, String wid){
@@ -410,8 +410,8 @@ public class WCore {
 	}
 
 	public static void deleteFeed(String feedId) {
-		Whisper.getAppContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, "feed_id=?", new String[]{feedId});
-		Whisper.getAppContext().getContentResolver().delete(WSubscribedFeed.Columns.CONTENT_URI,
+		Whisper.getAppContext().getContentResolver().delete(WFeed.FeedColumns.CONTENT_URI, "feed_id=?", new String[]{feedId});
+		Whisper.getAppContext().getContentResolver().delete(WSubscribedFeed.FeedColumns.CONTENT_URI,
 																  "feed_id=?", new String[]{feedId});
 	}
 
@@ -590,8 +590,8 @@ public class WCore {
     }
 
 	public static List<WFeed> getFeeds() {
-		Cursor cursor = Whisper.getAppContext().getContentResolver().query(WFeed.Columns.CONTENT_URI,
-																		WFeed.Columns.QUERY_COLUMNS, null, null,
+		Cursor cursor = Whisper.getAppContext().getContentResolver().query(WFeed.FeedColumns.CONTENT_URI,
+																		WFeed.FeedColumns.COLUMN_PROJECTION, null, null,
 																		"sort desc");
 		List<WFeed> list = new ArrayList<>();
 		try {
@@ -640,8 +640,8 @@ public class WCore {
 	public static boolean getHasShownPromoteReminder(WFeed feed) {
 		boolean hasShownPromoteReminder = false;
 		Cursor cursor =
-				Whisper.getAppContext().getContentResolver().query(WSubscribedFeed.Columns.CONTENT_URI,
-																WSubscribedFeed.Columns.QUERY_COLUMNS,
+				Whisper.getAppContext().getContentResolver().query(WSubscribedFeed.FeedColumns.CONTENT_URI,
+																WSubscribedFeed.FeedColumns.PROJECTION,
 																											  "feed_id=?",
 																											  new String[]{
 																												 feed.getFeedId()},
@@ -649,12 +649,12 @@ public class WCore {
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
-					int value = cursor.getInt(WSubscribedFeed.Columns.HAS_SHOWN_PROMOTE_REMINDER_INDEX);
+					int value = cursor.getInt(WSubscribedFeed.FeedColumns.PROMOTE_REMINDER_INDEX);
 					if (value == 1) {
 						hasShownPromoteReminder = true;
 					}
 				} else  {
-					Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI, WSubscribedFeed.getDefaultSubscribedFeedContentValues(feed));
+					Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.FeedColumns.CONTENT_URI, WSubscribedFeed.toContentValues(feed));
 				}
 			} finally {
 				cursor.close();
@@ -886,7 +886,7 @@ public class WCore {
 			selectionArgs[0] = feed.getWid();
 			return getRelatedWhispers(cx, selectionArgs);
 		} else {
-			return changeFollowing ? queryWhispers(cx, feed.getSelectString(), feed.getSortString()) : queryWhispers(cx, feed.getWhisperOnlySelectString(), feed.getSortString());
+			return changeFollowing ? queryWhispers(cx, feed.getSqlSelection(), feed.getSortOrder()) : queryWhispers(cx, feed.getSelectionWithType(), feed.getSortOrder());
 		}
 
     }
@@ -1335,7 +1335,7 @@ public class WCore {
 	 * table empty.
 	 */
 	public static void resetFeeds(List<WFeed> wFeeds) {
-		Whisper.getAppContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, null, null);
+		Whisper.getAppContext().getContentResolver().delete(WFeed.FeedColumns.CONTENT_URI, null, null);
 		if(wFeeds != null && !wFeeds.isEmpty()) {
 			ContentValues[] contentValues = new ContentValues[wFeeds.size()];
 			for(int i = 0; i < wFeeds.size(); i++) {
@@ -1361,7 +1361,7 @@ public class WCore {
 					}
 				}
 			}
-			Whisper.getAppContext().getContentResolver().bulkInsert(WFeed.Columns.CONTENT_URI, contentValues);
+			Whisper.getAppContext().getContentResolver().bulkInsert(WFeed.FeedColumns.CONTENT_URI, contentValues);
 		}
 	}
 
@@ -1433,7 +1433,7 @@ public class WCore {
 	public static void updateFeedViewedTime(WFeed wFeed) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("last_viewed_timestamp", wFeed.getLastViewedTimestamp());
-		Whisper.getAppContext().getContentResolver().update(WFeed.Columns.CONTENT_URI, contentValues, "feed_id=?", new String[] {wFeed.getFeedId()});
+		Whisper.getAppContext().getContentResolver().update(WFeed.FeedColumns.CONTENT_URI, contentValues, "feed_id=?", new String[] {wFeed.getFeedId()});
 	}
 
 	public static void updateHearts(Context c, String wid, int hearts) {
@@ -1450,7 +1450,7 @@ public class WCore {
 	public static void updateMembersTogoFeaturedAfterViewReminderTooltip(String feedId) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("has_shown_promote_reminder", 1);
-		Whisper.getAppContext().getContentResolver().update(WSubscribedFeed.Columns.CONTENT_URI, contentValues,
+		Whisper.getAppContext().getContentResolver().update(WSubscribedFeed.FeedColumns.CONTENT_URI, contentValues,
 																  "feed_id=?", new String[] {feedId});
 	}
 

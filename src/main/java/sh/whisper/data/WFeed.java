@@ -1594,6 +1594,43 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         return name;
     }
 
+    // Other names under which many callers read the same values.
+    public String getFeedName() {
+        return getTitle();
+    }
+
+    public String getName() {
+        return getTitle();
+    }
+
+    public String getEventIdentifier() {
+        return getFeedKey();
+    }
+
+    public String getKey() {
+        return getFeedKey();
+    }
+
+    public W.WType getWType() {
+        return getFeedKind();
+    }
+
+    public String getType() {
+        return getFeedType();
+    }
+
+    public String getId() {
+        return getFeedId();
+    }
+
+    public int getMemberCount() {
+        return getUserCount();
+    }
+
+    public void refreshSubscription() {
+        updateSubscriptionState();
+    }
+
     public String getTitle() {
         String title = "";
         switch (feedKind) {

@@ -259,7 +259,7 @@ public class WLocation implements Subscriber {
             // number.
             WPrefs.incrementLocationSequenceID();
             MyLocation userLocation = new MyLocation(location, WPrefs.getLocationSequenceID(),
-                    WLifecycle.active(), WUtil.getCurrentWifiSSID(), WUtil.getCurrentWifiBSSID(), WUtil.getConnectionType());
+                    WLifecycle.active(), WUtil.getWifiSsid(), WUtil.getWifiBssid(), WUtil.getNetworkType());
             WRemote.remote().updateUserLocation(null, userLocation);
         }
     }

@@ -85,34 +85,34 @@ public class WhisperDataAccess {
      */
     public static void markMessageSent(final Context context, Conversation conversation, Message2 message) {
 
-        conversation.beginUpdate();
+        conversation.acquireLock();
 
         ContentValues cv = new ContentValues();
 
         conversation.lastMessage = message.text;
-        conversation.lastTimestamp = System.currentTimeMillis();
+        conversation.timestamp = System.currentTimeMillis();
         cv.put("lm", conversation.lastMessage);
-        cv.put("ts", conversation.lastTimestamp);
-        WhisperDataAccess.updateConversation(context, conversation.key, cv);
+        cv.put("ts", conversation.timestamp);
+        WhisperDataAccess.updateConversation(context, conversation.groupToken, cv);
 
-        message.failed = false;
-        message.key = conversation.key;
+        message.retry = false;
+        message.groupToken = conversation.groupToken;
         // Same value as the conversation's ts so the last message and the conversation sort
         // together.
-        message.timestamp = conversation.lastTimestamp; // use same timestamp as new conversationUpdate
+        message.timestamp = conversation.timestamp; // use same timestamp as new conversationUpdate
         message.sent = true;
 
         ContentValues mv = new ContentValues();
         // Clearing retry together with sent=1 takes the message out of the pending set that
         // markPendingMessagesForRetry selects.
         mv.put("retry", 0);
-        mv.put("gt", message.key);
+        mv.put("gt", message.groupToken);
         mv.put("ts", message.timestamp);
         mv.put("sent", 1);
 
-        WhisperDataAccess.updateMessage(context, message.id, mv);
+        WhisperDataAccess.updateMessage(context, message.localId, mv);
 
-        conversation.endUpdate();
+        conversation.releaseLock();
 
     }
 
@@ -579,7 +579,7 @@ public class WhisperDataAccess {
                 if (cursor.moveToFirst()) {
                     do {
                         Conversation c = new Conversation(cursor);
-                        conversationIds.add(c.conversationId);
+                        conversationIds.add(c.convId);
                     } while (cursor.moveToNext());
                 }
             }
@@ -816,11 +816,11 @@ public class WhisperDataAccess {
         context.getContentResolver().update(
                 Message2.MessageColumns.UPDATE_UNREAD_URI,
                 cv,
-                "c_id=" + conversation.id + " AND unread=1",
+                "c_id=" + conversation.rowId + " AND unread=1",
                 null
         );
         context.getContentResolver().update(
-                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.id),
+                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId),
                 cv,
                 null,
                 null
@@ -848,7 +848,7 @@ public class WhisperDataAccess {
         final ContentValues cv = new ContentValues();
         cv.put("unread", 0);
         context.getContentResolver().update(
-                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.id),
+                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId),
                 cv,
                 null,
                 null
@@ -870,8 +870,8 @@ public class WhisperDataAccess {
         Message2 message = new Message2(socketEvent.payload);
         message.deleted = 0;
 
-        message.key = conversation.key;
-        conversation.lastTimestamp = message.timestamp;
+        message.groupToken = conversation.groupToken;
+        conversation.timestamp = message.timestamp;
         if (unread) {
             conversation.unreadCount += 1;
         }
@@ -880,15 +880,15 @@ public class WhisperDataAccess {
                 LOG_TAG,
                 "addCWithM c.lastmessage = " + conversation.lastMessage
         );
-        conversation.pendingCount = 0;
+        conversation.inboxHidden = 0;
         message.unread = unread;
-        if ( ! conversation.inactive) {
+        if ( ! conversation.imageSendEnabled) {
             if (message.mine) {
                 conversation.sentCount += 1;
             } else {
                 conversation.receivedCount += 1;
             }
-            conversation.updateImageSendFlag();
+            conversation.canSendImages();
         }
         Logger2.debug(
                 LOG_TAG,
@@ -912,7 +912,7 @@ public class WhisperDataAccess {
             // The new row id is the last path segment of the returned uri, for example 42 from
             // .../conversations/42; both the conversation and the message get it. With a null uri
             // both keep their previous ids.
-            message.conversationId = conversation.id = Integer.parseInt(
+            message.conversationId = conversation.rowId = Integer.parseInt(
                     uri.getPathSegments().get(
                             uri.getPathSegments().size() - 1
                     )
@@ -941,7 +941,7 @@ public class WhisperDataAccess {
         String inClause = "(";
         for (int i = 0, length = conversations.length; i < length; i++) {
             inClause = inClause.concat("?").concat(",");
-            keys[i] = conversations[i].key;
+            keys[i] = conversations[i].groupToken;
         }
         // Drops the trailing comma: for three conversations "(?,?,?," becomes "(?,?,?)", matching
         // the three bound keys.
@@ -976,7 +976,7 @@ public class WhisperDataAccess {
         );
 
         if (cUri != null) {
-            message.conversationId = conversation.id = Integer.parseInt(
+            message.conversationId = conversation.rowId = Integer.parseInt(
                     cUri.getPathSegments().get(
                             cUri.getPathSegments().size() - 1)
             );
@@ -988,14 +988,14 @@ public class WhisperDataAccess {
         );
 
         if (mUri != null) {
-            message.id = Integer.parseInt(
+            message.localId = Integer.parseInt(
                     mUri.getPathSegments().get(
                             mUri.getPathSegments().size() - 1)
             );
         }
         Bundle b = new Bundle();
         b.putParcelable("message", message);
-        EventBus.dispatchEvent("message_added" + message.key, null, b);
+        EventBus.dispatchEvent("message_added" + message.groupToken, null, b);
     }
 
     /**
@@ -1246,7 +1246,7 @@ public class WhisperDataAccess {
 
         Bundle b = new Bundle();
         b.putParcelable("message", message);
-        EventBus.dispatchEvent("message_added" + message.key, null, b);
+        EventBus.dispatchEvent("message_added" + message.groupToken, null, b);
 
         return rowId;
     }
@@ -1306,31 +1306,31 @@ public class WhisperDataAccess {
      */
     public static Message2 addMessageToConversation(final Context context, final WChatSocketEvent socketEvent, final Conversation conversation, boolean unread) {
         Logger2.info( LOG_TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
-        conversation.beginUpdate();
+        conversation.acquireLock();
         Message2 message = WhisperDataAccess.getMessageByMid(Whisper.getAppContext(), socketEvent.mid);
         ContentValues cv = new ContentValues();
         if (message == null) {
             message = new Message2(socketEvent.payload);
             message.deleted = 0;
-            conversation.lastTimestamp = message.timestamp;
-            cv.put("ts", conversation.lastTimestamp);
+            conversation.timestamp = message.timestamp;
+            cv.put("ts", conversation.timestamp);
             if (unread) {
                 conversation.unreadCount += 1;
                 cv.put("unread", conversation.unreadCount);
             }
             conversation.lastMessage = getMessagePreview(message);
-            conversation.pendingCount = 0;
+            conversation.inboxHidden = 0;
             cv.put("inbox_hide", 0);
             cv.put("lm", conversation.lastMessage);
         }
         // Set on both new and existing messages so the insert below carries the current
         // conversation id.
-        message.conversationId = conversation.id;
+        message.conversationId = conversation.rowId;
         message.unread = unread;
 
-        cv.put("replay", conversation.replay);
+        cv.put("replay", conversation.replayed);
 
-        if ( ! conversation.inactive) {
+        if ( ! conversation.imageSendEnabled) {
             if (message.mine) {
                 conversation.sentCount += 1;
                 cv.put("sent_count", conversation.sentCount);
@@ -1339,16 +1339,16 @@ public class WhisperDataAccess {
                 cv.put("received_count", conversation.receivedCount);
             }
             // image_send_enabled is only ever set to 1 here, never cleared.
-            if (conversation.updateImageSendFlag()) {
+            if (conversation.canSendImages()) {
                 cv.put("image_send_enabled", 1);
             }
         }
 
-        WhisperDataAccess.updateConversation(context, conversation.key, cv);
+        WhisperDataAccess.updateConversation(context, conversation.groupToken, cv);
         // insertMessage also runs when the message was found by mid, so an existing message is
         // inserted again.
         WhisperDataAccess.insertMessage(context, message);
-        conversation.endUpdate();
+        conversation.releaseLock();
 
         return message;
     }
@@ -1383,21 +1383,21 @@ public class WhisperDataAccess {
      */
     public static void updateConversationLastMessage(Context context, Conversation conversation, Message2 message) {
 
-        conversation.beginUpdate();
+        conversation.acquireLock();
 
         ContentValues cv = new ContentValues();
         conversation.lastMessage = getMessagePreview(message);
-        conversation.lastTimestamp = message.timestamp;
+        conversation.timestamp = message.timestamp;
 
         cv.put("lm", conversation.lastMessage);
-        cv.put("ts", conversation.lastTimestamp);
-        WhisperDataAccess.updateConversation(context, conversation.key, cv);
+        cv.put("ts", conversation.timestamp);
+        WhisperDataAccess.updateConversation(context, conversation.groupToken, cv);
 
-        message.conversationId = conversation.id;
+        message.conversationId = conversation.rowId;
         message.sent = true;
-        message.id = WhisperDataAccess.insertMessage(context, message);
+        message.localId = WhisperDataAccess.insertMessage(context, message);
 
-        conversation.endUpdate();
+        conversation.releaseLock();
     }
 
 
@@ -1710,11 +1710,11 @@ public class WhisperDataAccess {
 
     public static void deleteConversation(final Context context, final Conversation conversation) {
         context.getContentResolver().delete(
-            Uri.withAppendedPath(Conversation.ConversationColumns.CONTENT_URI, conversation.cid),
+            Uri.withAppendedPath(Conversation.ConversationColumns.CONTENT_URI, conversation.convId),
             null,
             null
         );
-        WhisperDataAccess.deleteMessageImagesForGt(context, conversation.key);
+        WhisperDataAccess.deleteMessageImagesForGt(context, conversation.groupToken);
     }
 
 
@@ -1820,7 +1820,7 @@ public class WhisperDataAccess {
 
 
     public static void deleteMessage(Context context, Message2 message) {
-        context.getContentResolver().delete(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, message.mid ), null, null);
+        context.getContentResolver().delete(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, message.messageId ), null, null);
     }
 
     public static void updateFeedLastViewed(WFeed feed) {
@@ -1896,7 +1896,7 @@ public class WhisperDataAccess {
         if (m != null) {
             Bundle b = new Bundle();
             b.putParcelable("message", m);
-            EventBus.dispatchEvent("message_updated" + m.key, null, b);
+            EventBus.dispatchEvent("message_updated" + m.groupToken, null, b);
         }
     }
 
@@ -1919,7 +1919,7 @@ public class WhisperDataAccess {
         if (m != null) {
             Bundle b = new Bundle();
             b.putParcelable("message", m);
-            EventBus.dispatchEvent("message_updated" + m.key, null, b);
+            EventBus.dispatchEvent("message_updated" + m.groupToken, null, b);
         }
     }
 

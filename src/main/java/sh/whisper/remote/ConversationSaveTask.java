@@ -40,22 +40,22 @@ class ConversationSaveTask implements Runnable {
 
             // The local id and last message text come from the pending local objects, because the
             // server copy does not carry them.
-            c.localId = callback.conversation.localId;
+            c.rowId = callback.conversation.localId;
             c.lastMessage = callback.message.text;
 
             WUtil.log("WRemote", "createConversation - updateC: " + callback.conversation.gt);
 
             // Inserts or updates by gt, so a conversation the server returns twice does not create
             // a duplicate row.
-            if (WhisperDataAccess.getConversationByGt(Whisper.getAppContext(), c.gt) == null) {
+            if (WhisperDataAccess.getConversationByGt(Whisper.getAppContext(), c.groupToken) == null) {
                 WhisperDataAccess.insertConversation(Whisper.getAppContext(), c);
             } else {
                 WhisperDataAccess.updateConversation(Whisper.getAppContext(), c.toContentValues().getAsString("gt"), c.toContentValues());
             }
 
             ContentValues cv = new ContentValues();
-            cv.put("gt", c.gt);
-            callback.message.gt = c.gt;
+            cv.put("gt", c.groupToken);
+            callback.message.gt = c.groupToken;
             // Messages stored under the old gt are moved to the server gt before the placeholder
             // conversation is deleted. Deleting first would leave those messages without a
             // conversation.

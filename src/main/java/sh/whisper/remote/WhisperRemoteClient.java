@@ -722,7 +722,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         ArrayList<String> eventIds = new ArrayList<>();
                         ArrayList<String> deliveredMids = new ArrayList<>();
 
-                        deliveredMids.add(message.mid);
+                        deliveredMids.add(message.messageId);
                         eventIds.add(event.eventId);
 
 
@@ -912,20 +912,20 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         JSONObject extraJSON = new JSONObject();
                         extraJSON.put("limit_ad_tracking", String.valueOf(limitAdTracking));
                         extraJSON.put("horizontal_accuracy", l.getAccuracy());
-                        extraJSON.put("connected_ssid", l.ssid);
-                        extraJSON.put("connected_bssid", l.bssid);
+                        extraJSON.put("connected_ssid", l.wifiSSID);
+                        extraJSON.put("connected_bssid", l.wifiBSSID);
                         extraJSON.put("speed", l.getSpeed());
                         extraJSON.put("course", l.getBearing());
                         extraJSON.put("connection_type", l.connectionType);
                         extraJSON.put("location_method", l.getProvider());
-                        extraJSON.put("location_context", l.appState);
+                        extraJSON.put("location_context", l.appStatus);
                         extraJSON.put("carrier", carrierMno);
                         extraJSON.put("altitude", l.getAltitude());
 
-                        int loc_seq_id = l.seqId;
-                        String loc_app_state = l.appState;
+                        int loc_seq_id = l.sequenceID;
+                        String loc_app_state = l.appStatus;
                         float loc_error_radius = l.getAccuracy();
-                        String loc_ssid = l.ssid;
+                        String loc_ssid = l.wifiSSID;
 
                         JSONObject loc = new JSONObject();
                         loc.put("lat", l.getLatitude());
@@ -1576,7 +1576,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
      * failure.
      */
     public void downloadMessageImage(final Message2 msg, final WRequestListener listener) {
-        String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/" + msg.mid + "/attachments/1";
+        String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/" + msg.messageId + "/attachments/1";
 
         RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getTtAuth());
 
@@ -1593,7 +1593,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             public void onResponse(Bitmap bitmap) {
                 if (bitmap != null) {
                     try {
-                        File attachment = new File(WUtil.chatDir, msg.mid);
+                        File attachment = new File(WUtil.chatDir, msg.messageId);
                         if (!isInsideChatDir(attachment)) {
                             Logger2.error(LOG_TAG, "Could not save image - path traversal");
                             return;
@@ -1606,7 +1606,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         ContentValues values = new ContentValues();
                         values.put("hasimage", 1);
                         // Updates the message by msg.recipient, using the values set above.
-                        WhisperDataAccess.updateMessageByMid(Whisper.getAppContext(), msg.recipient, values);
+                        WhisperDataAccess.updateMessageByMid(Whisper.getAppContext(), msg.groupToken, values);
 
                         listener.onComplete(ATTACHMENT_DOWNLOAD, true, data);
                     } catch (IOException exc) {
@@ -2074,10 +2074,10 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         String cids = "";
 
         for (Conversation c : cs) {
-            cids += c.cid + ",";
+            cids += c.convId + ",";
 
 
-            WhisperDataAccess.deleteConversationByGt(Whisper.getAppContext(), c.gt);
+            WhisperDataAccess.deleteConversationByGt(Whisper.getAppContext(), c.groupToken);
         }
 
         //chomp last comma
@@ -2338,7 +2338,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
      * must not be null: it is called directly on every path, including the offline shortcut.
      */
     public void sendChatMessage(final Message2 message, final Conversation c, final Bitmap bitmap, final WRequestListener listener) {
-        Logger2.debug(LOG_TAG, "message: " + message.body + " id: " + message.id);
+        Logger2.debug(LOG_TAG, "message: " + message.text + " id: " + message.localId);
 
         // When offline, the message is marked for retry and given a timestamp if it has none. The
         // listener then gets failure with result code -1, and no thread is started.
@@ -2349,7 +2349,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             if (message.timestamp == 0)
                 values.put("ts", System.currentTimeMillis());
             values.put("retry", 1);
-            WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.id, values);
+            WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.localId, values);
 
             Bundle data = new Bundle();
             data.putParcelable("message", message);
@@ -2434,7 +2434,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 if (message.hasAttachment) {
                     multipartBody = new MultipartBody();
                     multipartBody.addFormField("body", "");
-                    multipartBody.addFormField("recipient", message.recipient);
+                    multipartBody.addFormField("recipient", message.groupToken);
                     // The time-to-live is sent as 2880 on both the multipart path and the JSON
                     // path. Keep the two values in step.
                     multipartBody.addFormField("ttl", "2880");
@@ -2445,9 +2445,9 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 } else {
                     JSONObject jsonPayload = new JSONObject();
                     try {
-                        jsonPayload.put("recipient", message.recipient);
+                        jsonPayload.put("recipient", message.groupToken);
                         jsonPayload.put("ttl", 2880);
-                        jsonPayload.put("body", message.body);
+                        jsonPayload.put("body", message.text);
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -2486,7 +2486,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         if (message.timestamp == 0)
                             values.put("ts", System.currentTimeMillis());
                         values.put("retry", 1);
-                        WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.id, values);
+                        WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.localId, values);
                         FirebaseCrashlytics.getInstance().recordException(exc);
                         Logger2.error(LOG_TAG, "exception: " + exc);
                     }
@@ -2501,7 +2501,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         if (message.timestamp == 0)
                             values.put("ts", System.currentTimeMillis());
                         values.put("retry", 1);
-                        WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.id, values);
+                        WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.localId, values);
                         WhisperAnalytics.trackMessageFailed(responseCode, message.hasAttachment);
 
                         if (responseCode != 404) {
@@ -2540,7 +2540,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         // The server's created_time replaces the local timestamp when present.
                         // Otherwise the existing message.timestamp is stored.
                         if (!TextUtils.isEmpty(timestamp)) {
-                            message.setTimestamp(timestamp);
+                            message.setCreatedTime(timestamp);
                             Logger2.debug(LOG_TAG, "got ts from TT as: " + message.timestamp + ", current local millis: " + System.currentTimeMillis());
                         }
 
@@ -2549,11 +2549,11 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         ContentValues cvForConversation = new ContentValues();
 
                         if (message.hasAttachment) {
-                            c.text = message.mine ? Whisper.getAppContext().getResources().getString(R.string.attachment_mine) : Whisper.getAppContext().getString(R.string.attachment_theirs);
+                            c.lastMessage = message.mine ? Whisper.getAppContext().getResources().getString(R.string.attachment_mine) : Whisper.getAppContext().getString(R.string.attachment_theirs);
                         } else {
-                            c.text = message.body;
+                            c.lastMessage = message.text;
                         }
-                        cvForConversation.put("lm", c.text);
+                        cvForConversation.put("lm", c.lastMessage);
                         c.timestamp = message.timestamp;
                         cvForConversation.put("ts", c.timestamp);
 
@@ -2561,17 +2561,17 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         if (mid != null && !c.imageSendEnabled) {
                             c.sentCount++;
 
-                            if (c.canEnableImageSend())
+                            if (c.canSendImages())
                                 cvForConversation.put("image_send_enabled", 1);
 
                             cvForConversation.put("sent_count", c.sentCount);
                         }
 
-                        WhisperDataAccess.updateConversation(Whisper.getAppContext(), message.recipient, cvForConversation);
+                        WhisperDataAccess.updateConversation(Whisper.getAppContext(), message.groupToken, cvForConversation);
 
 
                         if (mid != null) {
-                            message.mid = mid;
+                            message.messageId = mid;
                             values = new ContentValues();
 
                             // mid is used as a file name inside the chat directory, so it is
@@ -2599,7 +2599,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                             // Marks the row as sent and clears the retry flag, using the server id
                             // and timestamp.
-                            WhisperDataAccess.updateMessageRecord(Whisper.getAppContext(), message.id, values, true);
+                            WhisperDataAccess.updateMessageRecord(Whisper.getAppContext(), message.localId, values, true);
                             success = true;
                         } else {
 
@@ -2607,7 +2607,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                             values = new ContentValues();
                             values.put("retry", 1);
                             values.put("ts", timestamp);
-                            WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.id, values);
+                            WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.localId, values);
                             Logger2.error(LOG_TAG, "rc: " + responseCode);
                             WhisperAnalytics.trackMessageFailed(responseCode, message.hasAttachment);
                             success = false;
@@ -2813,9 +2813,9 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         // A new anonymous-inbox conversation with initial text is inserted
                         // immediately with a synthetic unread message. It is left out of the bulk
                         // insert below.
-                        if (isAnonymousInbox && !TextUtils.isEmpty(conversation.initialText) && WhisperDataAccess.getConversationByGt(Whisper.getAppContext(), conversation.gt) == null) {
+                        if (isAnonymousInbox && !TextUtils.isEmpty(conversation.message) && WhisperDataAccess.getConversationByGt(Whisper.getAppContext(), conversation.groupToken) == null) {
 
-                            conversation.text = conversation.initialText;
+                            conversation.lastMessage = conversation.message;
                             conversation.unreadCount = 1;
 
                             //set timestamp to now
@@ -2823,17 +2823,17 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                             // The insert must come first, because the message below needs the new
                             // local id.
-                            conversation.id = WhisperDataAccess.insertConversation(Whisper.getAppContext(), conversation);
+                            conversation.rowId = WhisperDataAccess.insertConversation(Whisper.getAppContext(), conversation);
                             Message2 newMessage = new Message2();
                             newMessage.mine = false;
                             newMessage.delivered = true;
-                            newMessage.token = WhisperPreferences.getTtToken();
+                            newMessage.senderToken = WhisperPreferences.getTtToken();
 
 
-                            newMessage.timestamp = WhisperDataAccess.getMessageTime(conversation.gt);
-                            newMessage.body = conversation.initialText;
-                            newMessage.conversationId = conversation.id;
-                            newMessage.recipient = conversation.gt;
+                            newMessage.timestamp = WhisperDataAccess.getMessageTime(conversation.groupToken);
+                            newMessage.text = conversation.message;
+                            newMessage.conversationId = conversation.rowId;
+                            newMessage.groupToken = conversation.groupToken;
 
                             WhisperDataAccess.insertMessage(Whisper.getAppContext(), newMessage);
 
@@ -2941,7 +2941,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
         WUtil.logCrashlyticsMessage(LOG_TAG, "createConversation");
 
-        String url = "/messaging/conversation/" + conversation.wid + "/" + Whisper.getCurrentUid();
+        String url = "/messaging/conversation/" + conversation.whisperId + "/" + Whisper.getCurrentUid();
 
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>(KEY_UID, Whisper.getCurrentUid()));
@@ -3240,7 +3240,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         String cids = "";
 
         for (Conversation c : cs) {
-            cids += c.cid + ",";
+            cids += c.convId + ",";
         }
 
         //chomp last comma
@@ -3271,7 +3271,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                 if (isAnonymous) {
                     for (Conversation cc : cs) {
-                        WhisperDataAccess.deleteConversation(Whisper.getAppContext(), cc.gt);
+                        WhisperDataAccess.deleteConversation(Whisper.getAppContext(), cc.groupToken);
                     }
                 }
 

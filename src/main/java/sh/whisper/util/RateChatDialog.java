@@ -95,8 +95,8 @@ public class RateChatDialog {
         // The listener is registered before this check so that preselecting the earlier rating
         // also updates the hint and the button state. Fractional values are truncated, so 3.7
         // preselects element three.
-        if (conversation.userRating > 0)
-            ratingBar.check(toRatingViewId(rating = (int) conversation.userRating));
+        if (conversation.yourRating > 0)
+            ratingBar.check(toRatingViewId(rating = (int) conversation.yourRating));
         else
             rating = -1;
 
@@ -122,23 +122,23 @@ public class RateChatDialog {
                 if (getRating() > 0) {
                     getDialog().dismiss();
                     // Update the running average; a previous rating by this user is replaced instead of counted again
-                    if (conversation.userRating < 1.0f) {
+                    if (conversation.yourRating < 1.0f) {
                         // A first rating adds a vote. With an average of 4.0 over 3 votes and a
                         // rating of 1, the result is (12 + 1) / 4 = 3.25. The pre-increment makes
                         // the count 4 before the division.
-                        conversation.averageRating = (conversation.averageRating * conversation.ratingCount + getRating()) / ++conversation.ratingCount;
+                        conversation.globalRating = (conversation.globalRating * conversation.numberOfRaters + getRating()) / ++conversation.numberOfRaters;
                     } else {
                         // A repeat rating keeps the count and swaps the old value for the new one.
                         // With 4.0 over 3 votes, an old rating of 5 and a new rating of 2, the
                         // result is (12 - 5 + 2) / 3 = 3.0.
-                        conversation.averageRating = (conversation.averageRating * conversation.ratingCount - conversation.userRating + getRating()) / conversation.ratingCount;
+                        conversation.globalRating = (conversation.globalRating * conversation.numberOfRaters - conversation.yourRating + getRating()) / conversation.numberOfRaters;
                     }
                     // Set after the average so the branch above still sees the earlier rating. The
                     // local values change before the server replies and are not rolled back on
                     // failure.
-                    conversation.userRating = getRating();
+                    conversation.yourRating = getRating();
                     WhisperRemoteClient.getInstance().rateConversation(getRating(),
-                            conversation.conversationId,
+                            conversation.convId,
                             new WRequestListener() {
                                 @Override
                                 public void onComplete(int i, boolean b, Bundle bundle) {

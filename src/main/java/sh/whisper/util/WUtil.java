@@ -990,10 +990,10 @@ public class WUtil
 		String networkType = "unknown";
 
 		if (ConnectionChecker.isConnected(Whisper.getAppContext())) {
-			if (ConnectionChecker.isWifi(Whisper.getAppContext())) {
+			if (ConnectionChecker.isWifiConnected(Whisper.getAppContext())) {
 				networkType = "wifi";
 			}
-			else if (ConnectionChecker.isCellular(Whisper.getAppContext()))
+			else if (ConnectionChecker.isMobileConnected(Whisper.getAppContext()))
 			{
 				networkType = "cellular";
 			}
