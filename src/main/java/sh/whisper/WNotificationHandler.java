@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import sh.whisper.data.C;
+import sh.whisper.data.Conversation;
 import sh.whisper.data.W;
 import sh.whisper.data.WCore;
 import sh.whisper.data.WFeed;
@@ -329,10 +329,10 @@ public class WNotificationHandler implements Subscriber {
             String uuid = intent.getStringExtra(OPEN_TO_MESSAGE);
 
             // if there are other messages or this one can no longer be found, route to messages tab.
-            C conversation = WCore.getCfromToken(Whisper.getAppContext(), uuid);
-            // conversation is checked for null first, so conversation.wid is only read when it
+            Conversation conversation = WCore.getCfromToken(Whisper.getAppContext(), uuid);
+            // conversation is checked for null first, so conversation.whisperId is only read when it
             // exists.
-            if ((conversation == null) || (numUnread > 1) || (numUnread == 1 && !wids.contains(conversation.wid))) {
+            if ((conversation == null) || (numUnread > 1) || (numUnread == 1 && !wids.contains(conversation.whisperId))) {
                 routeToTab(2, intent.getStringExtra("feedId"));
             } else {
                 // The token string is replaced by the resolved conversation object before handing

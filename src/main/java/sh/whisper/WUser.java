@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import sh.whisper.data.C;
+import sh.whisper.data.Conversation;
 import sh.whisper.data.WPrefs;
 import sh.whisper.remote.ChatSocket;
 import sh.whisper.remote.WFCMRegistrar;
@@ -130,9 +130,9 @@ public class WUser implements WRequestListener {
         return instance;
     }
 
-    public void addReplayedConversation(C c) {
-        Logger2.i("WReplayedConvos", "adding convo: " + c.gt);
-        replayedConversations.add(c.gt);
+    public void addReplayedConversation(Conversation c) {
+        Logger2.i("WReplayedConvos", "adding convo: " + c.groupToken);
+        replayedConversations.add(c.groupToken);
     }
 
     public ArrayList<String> getBanlist() {

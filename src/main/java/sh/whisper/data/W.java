@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.whisper.SessionManager;
 import sh.whisper.Whisper;
 import sh.whisper.ui.WCell;
 import sh.whisper.util.Logger2;
@@ -148,6 +147,8 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 
 	public String repliesList;
 	public String recommender;
+	/** Where the user met this whisper; sent with hearts, replies and flags. */
+	public String origin;
 	public String displayFormat;
 
 	public boolean newCrossedPaths;
@@ -1334,7 +1335,7 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 		popularity = pJsonObject.optDouble( "popularity" );
 		// This overrides the isMine value read above. Ownership is decided by comparing the poster
 		// uid with the current session user.
-		mine = posterUid.equals(SessionManager.getCurrentUser().uid);
+		mine = posterUid.equals(Whisper.getCurrentUid());
 		sort = pJsonObject.optLong( "sort" );
 		type = pJsonObject.optString( "type" );
 

@@ -59,8 +59,8 @@ public class WCore {
 	/**
 	 * The new row id is the last path segment of the returned URI. A null URI gives -1.
 	 */
-	public static int addC(Context c, C convo) {
-		Uri u = c.getContentResolver().insert(C.Columns.CONTENT_URI, convo.contentValues());
+	public static int addC(Context c, Conversation convo) {
+		Uri u = c.getContentResolver().insert(Conversation.ConversationColumns.CONTENT_URI, convo.toContentValues());
 		if(u != null)
 			return Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 		return -1;
@@ -68,24 +68,24 @@ public class WCore {
 
 	/**
 	 * This inserts both a conversation and its first message. The conversation's id from the
-	 * insert URI becomes m.c_id. If the insert returns null, c.id and m.c_id keep their old
+	 * insert URI becomes m.conversationId. If the insert returns null, c.rowId and m.conversationId keep their old
 	 * values.
 	 */
-	public static M addCWithM(Context cx, WChatSocketEvent event, C c, boolean unread) {
-		M m = new M(event.jEvent);
+	public static Message2 addCWithM(Context cx, WChatSocketEvent event, Conversation c, boolean unread) {
+		Message2 m = new Message2(event.payload);
 
 		//otherwise it shows up as deleted / hidden
-		m.del = 0;
-		m.grouptoken = c.gt;
-		c.ts = m.ts;
+		m.deleted = 0;
+		m.groupToken = c.groupToken;
+		c.timestamp = m.timestamp;
 		if(unread)
-			c.unread++;
+			c.unreadCount++;
 
-		c.lastmessage = previewText(m);
+		c.lastMessage = previewText(m);
 
-		Logger2.i(TAG, "addCWithM c.lastmessage = " + c.lastmessage );
+		Logger2.i(TAG, "addCWithM c.lastMessage = " + c.lastMessage );
 
-		c.inboxhide = 0;
+		c.inboxHidden = 0;
 		m.unread = unread;
 
 		if (!c.imageSendEnabled) {
@@ -94,14 +94,14 @@ public class WCore {
 			} else {
 				c.receivedCount++;
 			}
-			c.updateImageSendEnabled();
+			c.canSendImages();
 		}
 
-		Logger2.i(TAG, "addCWithM c.unread = " + c.unread );
-		Logger2.i(TAG, "addCWithM c.contentValues = " + c.contentValues());
+		Logger2.i(TAG, "addCWithM c.unreadCount = " + c.unreadCount );
+		Logger2.i(TAG, "addCWithM c.toContentValues = " + c.toContentValues());
 
 		ContentResolver contentResolver = cx.getContentResolver();
-		Uri conversationUri = C.Columns.CONTENT_URI;
+		Uri conversationUri = Conversation.ConversationColumns.CONTENT_URI;
 		// The client is only used to report that no provider was found. It is never released here,
 		// and the inserts below go through the resolver either way.
 		ContentProviderClient client = contentResolver.acquireContentProviderClient(conversationUri);
@@ -109,11 +109,11 @@ public class WCore {
 			FirebaseCrashlytics.getInstance().recordException(new Exception("addCWithM - no provider client"));
 		}
 
-		Uri u = cx.getContentResolver().insert(conversationUri, c.contentValues());
+		Uri u = cx.getContentResolver().insert(conversationUri, c.toContentValues());
 		if(u != null)
-			m.c_id = c.id = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
+			m.conversationId = c.rowId = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 
-		cx.getContentResolver().insert(M.Columns.CONTENT_URI, m.contentValues());
+		cx.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.toContentValues());
 
 		return m;
 		
@@ -170,15 +170,15 @@ public class WCore {
 	 * The message_added event is published even when the insert returns null, and in that case -1
 	 * is returned.
 	 */
-	public static int addM(Context c, M m) {
+	public static int addM(Context c, Message2 m) {
 		int id = -1;
-		Uri u = c.getContentResolver().insert(M.Columns.CONTENT_URI, m.contentValues());
+		Uri u = c.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.toContentValues());
 		if(u != null)
 			id = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 
 		Bundle b = new Bundle();
 		b.putParcelable("message", m);
-		EventBus.publish("message_added" + m.grouptoken, null, b);
+		EventBus.publish("message_added" + m.groupToken, null, b);
 		
 		return id;
 
@@ -186,7 +186,7 @@ public class WCore {
 
 	public static int addMForUrbanMigration(Context c, sh.whisperorig.M m) {
 		int id = -1;
-		Uri u = c.getContentResolver().insert(M.Columns.CONTENT_URI, m.contentValues());
+		Uri u = c.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.toContentValues());
 		if(u != null)
 			id = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 		return id;
@@ -196,34 +196,34 @@ public class WCore {
 	 * The conversation is held by acquire() from here until release(). If anything in between
 	 * throws, release() is never reached.
 	 */
-	public static M addMToC(Context cx, WChatSocketEvent event, C c, boolean unread) {
+	public static Message2 addMToC(Context cx, WChatSocketEvent event, Conversation c, boolean unread) {
 		//first check if the message already exists.
 		Logger2.d(TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
-		c.acquire();
-		M m = mByMid(Whisper.getAppContext(), event.mid);
+		c.acquireLock();
+		Message2 m = mByMid(Whisper.getAppContext(), event.clientId);
 		ContentValues cv = new ContentValues();
 		//if the message already exists, unread has already been set. Can don't update it again.
 		if(m == null) {
-			m = new M(event.jEvent);
+			m = new Message2(event.payload);
 			//otherwise it shows up as deleted / hidden
-			m.del = 0;
+			m.deleted = 0;
 
-			cv.put("ts", c.ts = m.ts);
+			cv.put("ts", c.timestamp = m.timestamp);
 			if (unread) {
-				c.unread++;
-				cv.put("unread", c.unread);
+				c.unreadCount++;
+				cv.put("unread", c.unreadCount);
 			}
 
-			c.lastmessage = previewText(m);
-			c.inboxhide = 0;
+			c.lastMessage = previewText(m);
+			c.inboxHidden = 0;
 			cv.put("inbox_hide", 0);
-			cv.put("lm", c.lastmessage);
+			cv.put("lm", c.lastMessage);
 		}
 
-		m.c_id = c.id;
+		m.conversationId = c.rowId;
 		m.unread = unread;
 
-		cv.put("replay", c.replay);
+		cv.put("replay", c.replayed);
 
 		// Once imageSendEnabled is set, the sent and received counts stop changing. Only the
 		// counter that changed is written to the row.
@@ -235,7 +235,7 @@ public class WCore {
 				c.receivedCount++;
 				cv.put("received_count", c.receivedCount);
 			}
-			boolean sendEnabled = c.updateImageSendEnabled();
+			boolean sendEnabled = c.canSendImages();
 			if (sendEnabled) {
 				cv.put("image_send_enabled", 1);
 			}
@@ -243,29 +243,29 @@ public class WCore {
 
 		// Only the conversation row matching gt is updated. The conversation must already exist,
 		// because no row is inserted here.
-		updateC(cx, c.gt, cv);
+		updateC(cx, c.groupToken, cv);
 
 		addM(cx, m);
 
-		c.release();
+		c.releaseLock();
 		return m;
 		
 	}
 
-	public static void addMockedMessageToConversation(Context cx, C c, M m) {
-		c.acquire();
+	public static void addMockedMessageToConversation(Context cx, Conversation c, Message2 m) {
+		c.acquireLock();
 		ContentValues cv = new ContentValues();
-		c.lastmessage = previewText(m);
-		long milliSeconds = m.ts;
-		c.ts = milliSeconds;
-		cv.put("lm", c.lastmessage);
+		c.lastMessage = previewText(m);
+		long milliSeconds = m.timestamp;
+		c.timestamp = milliSeconds;
+		cv.put("lm", c.lastMessage);
 		cv.put("ts", milliSeconds);
-		WCore.updateC(cx, c.gt, cv);
-		m.c_id = c.id;
+		WCore.updateC(cx, c.groupToken, cv);
+		m.conversationId = c.rowId;
 		m.sent = true;
 
-		m.id = WCore.addM(cx, m);
-		c.release();
+		m.localId = WCore.addM(cx, m);
+		c.releaseLock();
 	}
 	
 	public static void addWhisper(Context cx, W w) {
@@ -325,16 +325,16 @@ public class WCore {
 	public static void blockConversation(Context c, String gt) {
 		ContentValues cv = new ContentValues();
 		cv.put("blocked", 1);
-		c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "gt=?", new String[] {gt});
+		c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "gt=?", new String[] {gt});
 		
 		//delete any attachments
 		removeAttachmentsForGt(c, gt);		
 		
 	}
 
-    private static String previewText(M m) {
+    private static String previewText(Message2 m) {
         String previewString;
-        if (m.isimage) {
+        if (m.isImage) {
             if (m.mine) {
                 previewString = Whisper.getAppContext().getResources().getString(R.string.attachment_mine);
             } else {
@@ -346,14 +346,14 @@ public class WCore {
         return previewString;
     }
 
-    public static C cForW(Context c, String wid) {
+    public static Conversation cForW(Context c, String wid) {
 
-    	Cursor vc = c.getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
+    	Cursor vc = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, Conversation.ConversationColumns.PROJECTION, 
     			"wid=? AND blocked=0",
     	new String[] {wid},"ts desc");	
     	try {
     		if (vc != null && vc.moveToFirst()) {
-    			C conv = C.c(vc);
+    			Conversation conv = Conversation.fromCursor(vc);
     			return conv;
     		}			
     	}
@@ -387,23 +387,23 @@ public class WCore {
 	}
 		
     public static void deleteAllConversationsAndMessages(Context c) {
-        int count = c.getContentResolver().delete(C.Columns.CONTENT_URI, null, null);
+        int count = c.getContentResolver().delete(Conversation.ConversationColumns.CONTENT_URI, null, null);
         Logger2.v(TAG, "deleteAllConversations - conversations deleted: " + count);
 
-        count = c.getContentResolver().delete(M.Columns.CONTENT_URI, null, null);
+        count = c.getContentResolver().delete(Message2.MessageColumns.CONTENT_URI, null, null);
         Logger2.v(TAG, "deleteAllConversations - messages deleted: " + count);
 
         WUtil.deleteAllFiles(WUtil.chatDir);
     }
 
-	public static void deleteC(Context c, C convo) {
-		c.getContentResolver().delete(Uri.withAppendedPath(C.Columns.CONTENT_URI, convo.cid), null, null);
+	public static void deleteC(Context c, Conversation convo) {
+		c.getContentResolver().delete(Uri.withAppendedPath(Conversation.ConversationColumns.CONTENT_URI, convo.convId), null, null);
 		//delete any attachments
-		removeAttachmentsForGt(c, convo.gt);
+		removeAttachmentsForGt(c, convo.groupToken);
 	}
 	
 	public static void deleteCWithToken(Context c, String gt) {
-		c.getContentResolver().delete(C.Columns.CONTENT_URI, "gt=?", new String[]{gt});
+		c.getContentResolver().delete(Conversation.ConversationColumns.CONTENT_URI, "gt=?", new String[]{gt});
 
 		//delete any attachments
 		removeAttachmentsForGt(c, gt);		
@@ -432,8 +432,8 @@ public class WCore {
 		}
 	}	
 
-    public static void deleteM(Context c, M m) {
-    	c.getContentResolver().delete(Uri.withAppendedPath(M.Columns.CONTENT_URI, m.mid), null, null);
+    public static void deleteM(Context c, Message2 m) {
+    	c.getContentResolver().delete(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, m.messageId), null, null);
     }
 
     public static void deleteRelatedExceptItself(Context c, String wid){
@@ -520,16 +520,16 @@ public class WCore {
 		
 	}
 	
-    public static C getCfromToken(Context c, String gt) {
+    public static Conversation getCfromToken(Context c, String gt) {
     	
     	if (gt == null) return null;
     	
-    	Cursor vc = c.getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
+    	Cursor vc = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, Conversation.ConversationColumns.PROJECTION, 
     			"gt=?",
     	new String[] {gt},"ts desc");	
     	try {
     		if (vc != null && vc.moveToFirst()) {
-    			return C.c(vc);
+    			return Conversation.fromCursor(vc);
     		}    			
     	}
     	finally {		
@@ -540,14 +540,14 @@ public class WCore {
         return null;
     }
     
-    public static ArrayList<C> getCheckedConversations() {
+    public static ArrayList<Conversation> getCheckedConversations() {
     	
-    	ArrayList<C> cList = new ArrayList<C>();
-		Cursor cc = Whisper.getAppContext().getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
+    	ArrayList<Conversation> cList = new ArrayList<Conversation>();
+		Cursor cc = Whisper.getAppContext().getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, Conversation.ConversationColumns.PROJECTION, 
 				"checked=1", null, "ts desc");
 		if (cc!=null && cc.moveToFirst()) {
 			for (int i = 0; i < cc.getCount(); i++) {
-				cList.add(C.c(cc));
+				cList.add(Conversation.fromCursor(cc));
 				cc.moveToNext();
 			}
 			cc.close();
@@ -667,22 +667,22 @@ public class WCore {
 	 * Messages come back oldest first, and rows marked del are left out. An IllegalStateException
 	 * from the cursor makes the method return null.
 	 */
-	public static ArrayList<M> getMForC(Context c, String gt) {
+	public static ArrayList<Message2> getMForC(Context c, String gt) {
 
-		ArrayList<M> mList = null;
+		ArrayList<Message2> mList = null;
 		Cursor mc = null;
 		try {
 
-			mc = c.getContentResolver().query(M.Columns.CONTENT_URI,
-					M.Columns.QUERY_COLUMNS,
+			mc = c.getContentResolver().query(Message2.MessageColumns.CONTENT_URI,
+					Message2.MessageColumns.PROJECTION,
 					"gt=? AND del=0",
 					new String[] {gt}, "ts");
-			mList = new ArrayList<M>();
+			mList = new ArrayList<Message2>();
 			mc.moveToFirst();
 
 			if (mc.moveToFirst()) {
 				do {
-					mList.add(new M(mc));
+					mList.add(new Message2(mc));
 				} while (mc.moveToNext());
 			}
 
@@ -726,7 +726,7 @@ public class WCore {
 	 * c_id.
 	 */
 	public static int getReceivedMessageCountForConversation(int id) {
-		Uri uri = M.Columns.CONTENT_URI;
+		Uri uri = Message2.MessageColumns.CONTENT_URI;
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(id);
 
@@ -759,7 +759,7 @@ public class WCore {
 	 * This counts messages that are mine and already sent (mine=1, sent=1).
 	 */
 	public static int getSentMessageCountForConversation(int id) {
-		Uri uri = M.Columns.CONTENT_URI;
+		Uri uri = Message2.MessageColumns.CONTENT_URI;
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(id);
 
@@ -795,12 +795,12 @@ public class WCore {
 		
 		ArrayList<String> wids = new ArrayList<String>();
 		
-		Cursor cc = c.getContentResolver().query(C.Columns.CONTENT_URI, null, "unread > 0 AND inbox_hide = 0 AND blocked = 0", null, null);
+		Cursor cc = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, null, "unread > 0 AND inbox_hide = 0 AND blocked = 0", null, null);
 		try {
 			if(cc!=null && cc.moveToFirst()) {
 				do {
-					C cInst = new C(cc);
-					wids.add(cInst.wid);
+					Conversation cInst = new Conversation(cc);
+					wids.add(cInst.whisperId);
 				}
 				while(cc.moveToNext());
 			}
@@ -815,7 +815,7 @@ public class WCore {
 	}
 	
     public static int getUnreadMessagesCount(Context c) {
-    	Cursor cb = c.getContentResolver().query(C.Columns.CONTENT_URI, new String[] { "sum(unread) as sum"}, 
+    	Cursor cb = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, new String[] { "sum(unread) as sum"}, 
     			"inbox_hide = 0 AND " +
     					"blocked = 0", 
     					null, "sum");
@@ -919,14 +919,14 @@ public class WCore {
 		c.getContentResolver().insert(WProvider.RELATED_W_CONTENT_URI, cv);
 	}
 
-	public static M mById(Context cx, int id) {
+	public static Message2 mById(Context cx, int id) {
 
-    	Cursor mc = cx.getContentResolver().query(M.Columns.CONTENT_URI, M.Columns.QUERY_COLUMNS, 
+    	Cursor mc = cx.getContentResolver().query(Message2.MessageColumns.CONTENT_URI, Message2.MessageColumns.PROJECTION, 
     			"_id=?",
     	new String[] {String.valueOf(id)},"ts");	
     	try {
     		if (mc != null && mc.moveToFirst()) {
-    			return M.m(mc);
+    			return Message2.fromCursor(mc);
     		}    			
     	}
     	finally {		
@@ -937,17 +937,17 @@ public class WCore {
     	return null;
     }
     
-    public static M mByMid(Context c, String mid) {
+    public static Message2 mByMid(Context c, String mid) {
     	
-    	M m = null;
+    	Message2 m = null;
     	
-    	Cursor mc = c.getContentResolver().query(M.Columns.CONTENT_URI, M.Columns.QUERY_COLUMNS, 
+    	Cursor mc = c.getContentResolver().query(Message2.MessageColumns.CONTENT_URI, Message2.MessageColumns.PROJECTION, 
     			"mid=?",
     	new String[] {mid},"ts");	
     	// The cursor may be closed twice here. Closing a Cursor a second time has no effect.
     	try {
     		if (mc != null && mc.moveToFirst()) {
-    			m = M.m(mc);
+    			m = Message2.fromCursor(mc);
     			mc.close();
     		}    			
     	}
@@ -968,22 +968,22 @@ public class WCore {
     	
     }
 
-	public static void markConversationAndAllItsMessagesAsRead(Context c, C conversation) {
+	public static void markConversationAndAllItsMessagesAsRead(Context c, Conversation conversation) {
 
 		ContentValues cv = new ContentValues();
 		cv.put("unread", 0);
-		c.getContentResolver().update(M.Columns.CONTENT_URI_NO_NOTIFY, cv, "c_id=" + conversation.id + " AND " + "unread=1", null);
+		c.getContentResolver().update(Message2.MessageColumns.CONTENT_URI_NO_NOTIFY, cv, "c_id=" + conversation.rowId + " AND " + "unread=1", null);
 
-		c.getContentResolver().update(ContentUris.withAppendedId(C.Columns.CONTENT_URI, conversation.id), cv, null, null);
+		c.getContentResolver().update(ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId), cv, null, null);
 	}
 
-	public static void markConversationAsRead(Context c, C conversation) {
+	public static void markConversationAsRead(Context c, Conversation conversation) {
 
 		Logger2.v("WMessages", "markConversationAsRead");
 		
     	ContentValues cv = new ContentValues();
     	cv.put("unread", 0);
-    	c.getContentResolver().update(ContentUris.withAppendedId(C.Columns.CONTENT_URI, conversation.id), cv, null, null);
+    	c.getContentResolver().update(ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId), cv, null, null);
     	
     }
     
@@ -1006,13 +1006,13 @@ public class WCore {
 
 		// The deleted rows are selected by the same gt list that is used below for the message
 		// update and for removing attachments.
-		Whisper.getAppContext().getContentResolver().delete(C.Columns.CONTENT_URI, 
+		Whisper.getAppContext().getContentResolver().delete(Conversation.ConversationColumns.CONTENT_URI, 
 				"gt IN "+gts, gtArgs);
 		
 		cv.put("del", 1);
 		// The Boolean false is stored the way the provider stores booleans, normally as 0.
 		cv.put("unread", false);
-		cx.getContentResolver().update(M.Columns.CONTENT_URI, cv, "gt IN "+gts, gtArgs);
+		cx.getContentResolver().update(Message2.MessageColumns.CONTENT_URI, cv, "gt IN "+gts, gtArgs);
 
 		// Attachment files are looked up through messages with hasimage=1. The messages are only
 		// flagged with del and not deleted, so the lookup still finds their rows.
@@ -1120,18 +1120,18 @@ public class WCore {
 		}
 	}
 
-	public static void processCs2(Context c, ArrayList<C> cList) {
+	public static void processCs2(Context c, ArrayList<Conversation> cList) {
 		
 		int count = cList.size();
 		    	
     	ContentValues[] cvArray = new ContentValues[count];
     	int iter = 0;
-    	for(C cCurr : cList) {
-    		cvArray[iter] = cCurr.contentValues();
+    	for(Conversation cCurr : cList) {
+    		cvArray[iter] = cCurr.toContentValues();
         	iter++;
     	}
     	
-    	c.getContentResolver().bulkInsert(C.Columns.CONTENT_URI, cvArray);
+    	c.getContentResolver().bulkInsert(Conversation.ConversationColumns.CONTENT_URI, cvArray);
 
     	
 	}
@@ -1149,7 +1149,7 @@ public class WCore {
 				iter++;
 			}
 
-			c.getContentResolver().bulkInsert(C.Columns.CONTENT_URI, cvArray);
+			c.getContentResolver().bulkInsert(Conversation.ConversationColumns.CONTENT_URI, cvArray);
 		}
 	}
 	
@@ -1312,7 +1312,7 @@ public class WCore {
 	 * it must match gtArgs.
 	 */
 	private static void removeAttachments(Context c, String gts, String[] gtArgs) {
-		Cursor cursor = c.getContentResolver().query(M.Columns.CONTENT_URI,
+		Cursor cursor = c.getContentResolver().query(Message2.MessageColumns.CONTENT_URI,
 		new String[] { "mid" },
 		"gt IN " + gts + " AND hasimage=1",	gtArgs, null);
 		try {
@@ -1368,7 +1368,7 @@ public class WCore {
 	public static void updateAllC(Context c, int check) {
 		ContentValues cv = new ContentValues();
 		cv.put("checked", check);
-		c.getContentResolver().update(C.Columns.CONTENT_URI, cv, null, null);
+		c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, null, null);
 	}
 
 	/**
@@ -1414,20 +1414,20 @@ public class WCore {
 	
     public static void updateC(Context c, String gt, ContentValues cv) {
     	Logger2.d(TAG, "WCore: updateC(): cv: "+cv.toString());
-    	c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "gt=?", new String[] {gt});
+    	c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "gt=?", new String[] {gt});
     }
     
     public static void updateCheckC(Context c, int id, int check) {
     	ContentValues cv= new ContentValues();
     	
     	cv.put("checked", check);
-    	c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "_id=\""+id+"\"", null);
+    	c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "_id=\""+id+"\"", null);
     }
     
     public static void updateFavC(Context c, String cid, int fav) {
     	ContentValues cv = new ContentValues();
     	cv.put("fav", fav);
-    	c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "cid=?", new String[] {cid});
+    	c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "cid=?", new String[] {cid});
     }
 
 	public static void updateFeedViewedTime(WFeed wFeed) {
@@ -1456,44 +1456,44 @@ public class WCore {
 
 	public static void updateMessages(Context c, ContentValues cv, String gt) {
 		
-    	c.getContentResolver().update(M.Columns.CONTENT_URI, cv, "gt = ?", new String[] {gt});
+    	c.getContentResolver().update(Message2.MessageColumns.CONTENT_URI, cv, "gt = ?", new String[] {gt});
 	}
 
 	/**
 	 * The conversation's ts is set to the current time, and the message is given the same ts, so
 	 * the two stay in step.
 	 */
-	public static void updateMockedMessageForConversation(Context cx, C c, M m) {
-		c.acquire();
+	public static void updateMockedMessageForConversation(Context cx, Conversation c, Message2 m) {
+		c.acquireLock();
 		ContentValues cv = new ContentValues();
-		c.lastmessage = m.text;
+		c.lastMessage = m.text;
 		long milliSeconds = System.currentTimeMillis();
-		c.ts = milliSeconds;
-		cv.put("lm", c.lastmessage);
+		c.timestamp = milliSeconds;
+		cv.put("lm", c.lastMessage);
 		cv.put("ts", milliSeconds);
-		WCore.updateC(cx, c.gt, cv);
+		WCore.updateC(cx, c.groupToken, cv);
 
 		m.retry = false;
-		m.grouptoken = c.gt;
-		m.ts = c.ts;
+		m.groupToken = c.groupToken;
+		m.timestamp = c.timestamp;
 		m.sent = true;
 
 		ContentValues cvM = new ContentValues();
 		cvM.put("retry", 0);
-		cvM.put("gt", m.grouptoken);
-		cvM.put("ts", m.ts);
+		cvM.put("gt", m.groupToken);
+		cvM.put("ts", m.timestamp);
 		cvM.put("sent", 1);
 
-		WCore.updateM(cx, m.id, cvM);
+		WCore.updateM(cx, m.localId, cvM);
 
-		c.release();
+		c.releaseLock();
 	}
 
 	//Marks this conversation's own unsent messages for retry.
 	public static void updatePendingMessagesToRetry(Context cx, String gt) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("retry", 1);
-		int count = cx.getContentResolver().update(M.Columns.CONTENT_URI, contentValues,
+		int count = cx.getContentResolver().update(Message2.MessageColumns.CONTENT_URI, contentValues,
 				"gt=? AND mine=? AND sent=?",
 				new String[] {gt, "1", "0"});
 		Logger2.d(TAG, "updatePendingMessagesToRetry count " + count);
@@ -1594,15 +1594,15 @@ public class WCore {
 	 */
 	public static void updateM(Context c, int messageId, ContentValues cv, boolean publishBus) {
 
-       	Uri uri = publishBus ? M.Columns.CONTENT_URI : M.Columns.CONTENT_URI_NO_NOTIFY;
+       	Uri uri = publishBus ? Message2.MessageColumns.CONTENT_URI : Message2.MessageColumns.CONTENT_URI_NO_NOTIFY;
 
         c.getContentResolver().update(uri, cv, "_id="+messageId, null);
 
-		M message2 = mById(c, messageId);
+		Message2 message2 = mById(c, messageId);
 		if (message2 != null) {
 			Bundle b = new Bundle();
 			b.putParcelable("message", message2);
-			EventBus.publish("message_updated" + message2.grouptoken, null, b);
+			EventBus.publish("message_updated" + message2.groupToken, null, b);
 		}
 	}
 
@@ -1625,37 +1625,37 @@ public class WCore {
      * update a single row with id
      */
     public static void updateM(Context c, String mid, ContentValues cv) {
-        c.getContentResolver().update(Uri.withAppendedPath(M.Columns.CONTENT_URI, mid), cv, null, null);
-        M message2 = mByMid(c, mid);
+        c.getContentResolver().update(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, mid), cv, null, null);
+        Message2 message2 = mByMid(c, mid);
         if (message2 == null) {
             return;
         }
         Bundle b = new Bundle();
         b.putParcelable("message", message2);
-        EventBus.publish("message_updated" + message2.grouptoken, null, b);
+        EventBus.publish("message_updated" + message2.groupToken, null, b);
     }
 
 	/**
 	 * The conversation is inserted first so its new id can be stored in the message before the
 	 * message is inserted. Listeners are told through "message_added" followed by the group token.
 	 */
-	public static void addCWithM(Context cx, M message, C conversation) {
+	public static void addCWithM(Context cx, Message2 message, Conversation conversation) {
 		Uri conversationUri;
 		Uri messageUri;
-		Logger2.i(TAG, "addCWithM c.contentValues = " + conversation.contentValues());
-		conversationUri = cx.getContentResolver().insert(C.Columns.CONTENT_URI, conversation.contentValues());
+		Logger2.i(TAG, "addCWithM c.toContentValues = " + conversation.toContentValues());
+		conversationUri = cx.getContentResolver().insert(Conversation.ConversationColumns.CONTENT_URI, conversation.toContentValues());
 		if(conversationUri != null){
 			int id = Integer.parseInt(conversationUri.getPathSegments().get(conversationUri.getPathSegments().size()-1));
-			message.c_id = conversation.id = id;
+			message.conversationId = conversation.rowId = id;
 		}
-		messageUri = cx.getContentResolver().insert(M.Columns.CONTENT_URI, message.contentValues());
+		messageUri = cx.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, message.toContentValues());
 		if (messageUri != null){
 			int id = Integer.parseInt(messageUri.getPathSegments().get(messageUri.getPathSegments().size()-1));
-			message.id = id;
+			message.localId = id;
 		}
 
 		Bundle messagePublish = new Bundle();
 		messagePublish.putParcelable("message", message);
-		EventBus.publish("message_added" + message.grouptoken, null, messagePublish);
+		EventBus.publish("message_added" + message.groupToken, null, messagePublish);
 	}
 }

@@ -752,57 +752,57 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
     private void applyFeedFlags(W post) {
         switch (feedKind) {
             case WPopular:
-                post.inPopular = true;
+                post.popular = true;
                 post.popularSort = post.sort;
                 break;
             case WMyFeed:
-                post.inMyFeed = true;
+                post.myFeed = true;
                 post.myFeedSort = post.sort;
                 break;
             case WNearby:
-                post.inNearby = true;
+                post.nearby = true;
                 post.nearbySort = post.sort;
                 break;
             case WLatest:
-                post.inLatest = true;
+                post.latest = true;
                 post.latestSort = post.sort;
                 break;
             case WFeatured:
-                post.inFeatured = true;
+                post.featured = true;
                 post.featuredSort = post.sort;
                 break;
             case WMine:
             case WMyReplies:
-                post.inMine = true;
+                post.mine = true;
                 break;
             case WHearts:
-                post.inHearts = true;
+                post.hearted = true;
                 break;
             case WTopic:
                 // Group topics do not stamp topicId, which matches getFeedIdParam returning null
                 // for them.
                 if (!"group".equals(feedType)) {
-                    post.topicId = feedId;
+                    post.topic = feedId;
                 }
                 post.topicSort = post.sort;
                 break;
             case WStory:
-                post.storyId = feedId;
+                post.story = feedId;
                 post.storySort = post.sort;
                 break;
             case WPoi:
                 // A POI post's name comes from getTitle, falling back to name when displayName is
                 // empty.
-                post.poiId = post.poiFeedId = feedId;
-                post.poiName = getTitle();
-                post.poiType = feedType;
+                post.poi = post.placeId = feedId;
+                post.placeName = getTitle();
+                post.placeType = feedType;
                 post.poiSort = post.sort;
                 break;
             case WRelated:
                 post.relatedWid = wid;
                 break;
             case WReplies:
-                post.inReplies = true;
+                post.hasEmojiReplies = true;
                 post.repliesSort = post.sort;
                 break;
             default:

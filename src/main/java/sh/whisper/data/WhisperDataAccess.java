@@ -32,9 +32,9 @@ import sh.whisper.event.EventBus;
 import sh.whisper.remote.WChatSocketEvent;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
-import sh.whisperorig.OriginalConversation;
-import sh.whisperorig.OriginalMessage;
-import sh.whisperorig.OriginalWhisperPost;
+
+
+
 
 /**
  * Data Access: Performs data manipulation on Conversation, Messages, Whispers, Whisper Feeds, and Notifications.
@@ -122,12 +122,12 @@ public class WhisperDataAccess {
      * Reads legacy conversations newest first; returns null on a null cursor or a
      * SecurityException.
      */
-    public static ArrayList<OriginalConversation> getAllConversationObjects(final Context context) {
+    public static ArrayList<sh.whisperorig.C> getAllConversationObjects(final Context context) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalConversation.Columns.CONTENT_URI,
-                    OriginalConversation.Columns.QUERY_COLUMNS,
+                    sh.whisperorig.C.Columns.CONTENT_URI,
+                    sh.whisperorig.C.Columns.QUERY_COLUMNS,
                     null,
                     null,
                     "ts desc"
@@ -136,10 +136,10 @@ public class WhisperDataAccess {
                 return null;
             }
 
-            final ArrayList<OriginalConversation> conversations = new ArrayList<OriginalConversation>();
+            final ArrayList<sh.whisperorig.C> conversations = new ArrayList<sh.whisperorig.C>();
             for(int i = 0; i < c.getCount(); i += 1) {
                 if (c.moveToNext()) {
-                    conversations.add(new OriginalConversation(c));
+                    conversations.add(new sh.whisperorig.C(c));
                 }
             }
             return conversations;
@@ -216,7 +216,7 @@ public class WhisperDataAccess {
 
     public static List<WFeed> getFeeds() {
         Cursor c = Whisper.getAppContext().getContentResolver().query(WFeed.FeedColumns.CONTENT_URI,
-                WFeed.FeedColumns.PROJECTION_LIST,
+                WFeed.FeedColumns.COLUMN_PROJECTION,
                 null,null,"sort desc");
         List<WFeed> feeds = new ArrayList<>();
         try {
@@ -274,7 +274,7 @@ public class WhisperDataAccess {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalWhisperPost.Columns.CONTENT_URI_FLAG,
+                    sh.whisperorig.W.Columns.CONTENT_URI_FLAG,
                     new String[]{ "fwid" },
                     null,
                     null,
@@ -434,12 +434,12 @@ public class WhisperDataAccess {
     }
 
 
-    public static ArrayList<OriginalMessage> getAllMessageObjects(Context context) {
+    public static ArrayList<sh.whisperorig.M> getAllMessageObjects(Context context) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalMessage.Columns.CONTENT_URI,
-                    OriginalMessage.Columns.QUERY_COLUMNS,
+                    sh.whisperorig.M.Columns.CONTENT_URI,
+                    sh.whisperorig.M.Columns.QUERY_COLUMNS,
                     null,
                     null,
                     "ts"
@@ -448,10 +448,10 @@ public class WhisperDataAccess {
                 return null;
             }
 
-            final ArrayList<OriginalMessage> messages = new ArrayList<OriginalMessage>();
+            final ArrayList<sh.whisperorig.M> messages = new ArrayList<sh.whisperorig.M>();
             for(int i = 0; i < c.getCount(); i += 1) {
                 if (c.moveToNext()) {
-                    messages.add(new OriginalMessage(c));
+                    messages.add(new sh.whisperorig.M(c));
                 }
             }
             return messages;
@@ -471,7 +471,7 @@ public class WhisperDataAccess {
      */
     private static ArrayList<FeedItem> getNotificationsForWhisper(Context context, String wid) {
         Cursor cur = context.getContentResolver().query(
-            FeedItem.NotificationContractUris.CONTENT_URI_ID,
+            FeedItem.NotificationContractUris.CONTENT_URI,
             null,
             "wid=?",
             new String[] { wid },
@@ -704,12 +704,12 @@ public class WhisperDataAccess {
     }
 
 
-    public static ArrayList<OriginalWhisperPost> getAllWhisperObjects(final Context context) {
+    public static ArrayList<sh.whisperorig.W> getAllWhisperObjects(final Context context) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalWhisperPost.Columns.CONTENT_URI,
-                    OriginalWhisperPost.Columns.W_QUERY_COLUMNS,
+                    sh.whisperorig.W.Columns.CONTENT_URI,
+                    sh.whisperorig.W.Columns.W_QUERY_COLUMNS,
                     null,
                     null,
                     "ts desc"
@@ -718,10 +718,10 @@ public class WhisperDataAccess {
                 return null;
             }
 
-            final ArrayList<OriginalWhisperPost> whispers = new ArrayList<OriginalWhisperPost>();
+            final ArrayList<sh.whisperorig.W> whispers = new ArrayList<sh.whisperorig.W>();
             for(int i = 0; i < c.getCount(); i += 1) {
                 if (c.moveToNext()) {
-                    whispers.add(new OriginalWhisperPost(c));
+                    whispers.add(new sh.whisperorig.W(c));
                 }
             }
             return whispers;
@@ -814,7 +814,7 @@ public class WhisperDataAccess {
         final ContentValues cv = new ContentValues();
         cv.put("unread", 0);
         context.getContentResolver().update(
-                Message2.MessageColumns.UPDATE_UNREAD_URI,
+                Message2.MessageColumns.CONTENT_URI,
                 cv,
                 "c_id=" + conversation.rowId + " AND unread=1",
                 null
@@ -1026,7 +1026,7 @@ public class WhisperDataAccess {
             if (notificationId != -1) {
                 result1 = context.getContentResolver().update(
                         Uri.withAppendedPath(
-                                FeedItem.NotificationContractUris.CONTENT_URI_ID,
+                                FeedItem.NotificationContractUris.CONTENT_URI,
                                 "" + notificationId
                         ),
                         cv,
@@ -1037,7 +1037,7 @@ public class WhisperDataAccess {
             if (notificationId2 != -1) {
                 result2 = context.getContentResolver().update(
                         Uri.withAppendedPath(
-                                FeedItem.NotificationContractUris.CONTENT_URI_ID,
+                                FeedItem.NotificationContractUris.CONTENT_URI,
                                 "" + notificationId2
                         ),
                         cv,
@@ -1099,7 +1099,7 @@ public class WhisperDataAccess {
         Cursor cur = null;
         try {
             cur = context.getContentResolver().query(
-                    OriginalWhisperPost.Columns.CONTENT_URI_W_PREFS,
+                    sh.whisperorig.W.Columns.CONTENT_URI_W_PREFS,
                     null,
                     null,
                     null,
@@ -1182,7 +1182,7 @@ public class WhisperDataAccess {
         ContentValues cv = new ContentValues();
         cv.put("flagged", 1);
         context.getContentResolver().update(
-                Uri.withAppendedPath(FeedItem.NotificationContractUris.CONTENT_URI_ID, "" + item.id),
+                Uri.withAppendedPath(FeedItem.NotificationContractUris.CONTENT_URI, "" + item.id),
                 cv,
                 null,
                 null
@@ -1212,13 +1212,13 @@ public class WhisperDataAccess {
     }
 
 
-    public static void insertConversationRecords(Context context, ArrayList<OriginalConversation> records) {
+    public static void insertConversationRecords(Context context, ArrayList<sh.whisperorig.C> records) {
         if (records == null) {
             return;
         }
         ContentValues[] cvs = new ContentValues[records.size()];
         int i = 0;
-        for (OriginalConversation r : records) {
+        for (sh.whisperorig.C r : records) {
             cvs[i++] = r.contentValues();
         }
         context.getContentResolver().bulkInsert(Conversation.ConversationColumns.CONTENT_URI, cvs);
@@ -1266,7 +1266,7 @@ public class WhisperDataAccess {
         for (W whisper : whispers) {
             // cvs3 is indexed with the same i as cvs, before i is incremented.
             if (feedOfType == W.WType.WRelated) {
-                cvs3[i] = whisper.toRelationValues();
+                cvs3[i] = whisper.getRelatedContentValues();
             }
             cvs[i++] = whisper.toContentValues();
         }
@@ -1274,7 +1274,7 @@ public class WhisperDataAccess {
             context.getContentResolver().bulkInsert(WProvider.RELATED_WHISPERS_URI, cvs3);
         context.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvs);
     }
-    public static int insertMessageRecord(Context context, OriginalMessage record) {
+    public static int insertMessageRecord(Context context, sh.whisperorig.M record) {
         Uri uri = context.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, record.contentValues());
         if (uri != null) {
             return Integer.parseInt(uri.getPathSegments().get(
@@ -1286,13 +1286,13 @@ public class WhisperDataAccess {
     }
 
 
-    public static void insertWhisperRecords(Context context, ArrayList<OriginalWhisperPost> records) {
+    public static void insertWhisperRecords(Context context, ArrayList<sh.whisperorig.W> records) {
         if (records == null || records.isEmpty()) {
             return;
         }
         ContentValues[] cvs = new ContentValues[records.size()];
         int i = 0;
-        for (OriginalWhisperPost upgrade : records) {
+        for (sh.whisperorig.W upgrade : records) {
             cvs[i++] = upgrade.contentValues();
         }
         context.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvs);
@@ -1307,7 +1307,7 @@ public class WhisperDataAccess {
     public static Message2 addMessageToConversation(final Context context, final WChatSocketEvent socketEvent, final Conversation conversation, boolean unread) {
         Logger2.info( LOG_TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
         conversation.acquireLock();
-        Message2 message = WhisperDataAccess.getMessageByMid(Whisper.getAppContext(), socketEvent.mid);
+        Message2 message = WhisperDataAccess.getMessageByMid(Whisper.getAppContext(), socketEvent.clientId);
         ContentValues cv = new ContentValues();
         if (message == null) {
             message = new Message2(socketEvent.payload);
@@ -1492,7 +1492,7 @@ public class WhisperDataAccess {
             // The cursor is used without a null check, so a null query result throws here.
             if (cur.moveToFirst()) { // cursor has results
                 FeedItem current = new FeedItem(cur);
-                ContentValues cv = current.diffContentValues(item);
+                ContentValues cv = current.merge(item);
                 if (cv != null) {
                     operations.add(
 
@@ -1882,7 +1882,7 @@ public class WhisperDataAccess {
     ) {
         Uri uri = updateConversation ?
                 Message2.MessageColumns.CONTENT_URI :
-                Message2.MessageColumns.UPDATE_UNREAD_URI;
+                Message2.MessageColumns.CONTENT_URI;
 
         context.getContentResolver().
                 update(

@@ -6,19 +6,19 @@ import android.os.Bundle;
 import com.android.volley.VolleyError;
 
 import sh.whisper.Whisper;
-import sh.whisper.data.C;
-import sh.whisper.data.M;
+import sh.whisper.data.Conversation;
+import sh.whisper.data.Message2;
 import sh.whisper.data.WCore;
 import sh.whisper.util.WUtil;
 
 class ConversationCreateCallback implements CallbackI<String> {
     final WRemote remote;
-    final M message;
+    final Message2 message;
     final WRequestListener listener;
-    final C conversation;
+    final Conversation conversation;
 
-    ConversationCreateCallback(WRemote remote, M message, WRequestListener listener,
-            C conversation) {
+    ConversationCreateCallback(WRemote remote, Message2 message, WRequestListener listener,
+            Conversation conversation) {
         this.remote = remote;
         this.message = message;
         this.listener = listener;
@@ -40,7 +40,7 @@ class ConversationCreateCallback implements CallbackI<String> {
         message.retry = true;
         final ContentValues values = new ContentValues();
         values.put("retry", 1);
-        WCore.updateM(Whisper.getAppContext(), message.id, values);
+        WCore.updateM(Whisper.getAppContext(), message.localId, values);
 
         final Bundle bundle = new Bundle();
         bundle.putInt("rc", WOkHttp.getResponseCode(error));

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sh.whisper.Whisper;
-import sh.whisper.data.C;
+import sh.whisper.data.Conversation;
 import sh.whisper.data.WCore;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
@@ -33,26 +33,26 @@ class ConversationCreateTask implements Runnable {
             JSONObject convoJson = new JSONObject(response);
             convoJson = convoJson.getJSONObject("conversation");
 
-            final C c = new C(convoJson);
+            final Conversation c = new Conversation(convoJson);
             // Keeps the local row id and the text of the message being sent, which the server
             // response does not supply here.
-            c.id = callback.conversation.id;
-            c.lastmessage = callback.message.text;
+            c.rowId = callback.conversation.id;
+            c.lastMessage = callback.message.text;
 
             // Logs the old group token, before messages are moved onto the new one.
             WUtil.logCrashlyticsMessage("WRemote", "createConversation - updateC: " + callback.conversation.gt);
 
-            if (WCore.getCfromToken(Whisper.getAppContext(), c.gt) == null) {
+            if (WCore.getCfromToken(Whisper.getAppContext(), c.groupToken) == null) {
                 WCore.addC(Whisper.getAppContext(), c);
             } else {
-                WCore.updateC(Whisper.getAppContext(), c.contentValues().getAsString("gt"),
-                        c.contentValues());
+                WCore.updateC(Whisper.getAppContext(), c.toContentValues().getAsString("gt"),
+                        c.toContentValues());
             }
 
             ContentValues values = new ContentValues();
-            values.put("gt", c.gt);
+            values.put("gt", c.groupToken);
 
-            callback.message.grouptoken = c.gt;
+            callback.message.grouptoken = c.groupToken;
             // Moves all messages from the old group token to the one the server returned.
             WCore.updateMessages(Whisper.getAppContext(), values, callback.conversation.gt);
 

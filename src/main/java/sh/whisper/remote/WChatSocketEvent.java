@@ -33,6 +33,7 @@ public class WChatSocketEvent {
     public String clientId;
     public JSONObject payload;
     public boolean fromReplay;
+    public boolean favorite;
 
     public WChatSocketEvent(JSONObject event) {
         try {
@@ -64,6 +65,7 @@ public class WChatSocketEvent {
 
                 clientId = payload.getString("client_id");
                 token = payload.getString("group_token");
+                favorite = payload.optBoolean("favorite", false);
             }
 
             else if (eventName.equals("tigertext:iq:group:message:status")) {

@@ -51,8 +51,8 @@ import org.json.JSONObject;
 import sh.whisper.R;
 import sh.whisper.WUser;
 import sh.whisper.Whisper;
-import sh.whisper.data.C;
-import sh.whisper.data.M;
+import sh.whisper.data.Conversation;
+import sh.whisper.data.Message2;
 import sh.whisper.data.MyLocation;
 import sh.whisper.data.SortComparator;
 import sh.whisper.data.W;
@@ -468,9 +468,9 @@ public class WRemote implements ConnectivityChangeListener {
                                    boolean isLive, final C... conversations) {
         String cids = "";
 
-        for (C c : conversations) {
-            cids += c.cid + ",";
-            WCore.blockConversation(Whisper.getAppContext(), c.gt);
+        for (Conversation c : conversations) {
+            cids += c.convId + ",";
+            WCore.blockConversation(Whisper.getAppContext(), c.groupToken);
         }
 
         // Drops the trailing comma. With no conversations, cids is empty and substring(0, -1)
@@ -594,20 +594,20 @@ public class WRemote implements ConnectivityChangeListener {
         notifyListener(listener, requestCode, callSucess, data);
     }
 
-    public void chat_message(final M message, final C conversation,
+    public void chat_message(final Message2 message, final Conversation conversation,
                              final Bitmap b, final WRequestListener listener) {
-        Logger2.d(logTag,"message: " + message.text + " id: " + message.id);
+        Logger2.d(logTag,"message: " + message.text + " id: " + message.localId);
 
         // Without a data connection, mark the message for retry and exit
         if (!ConnectionChecker.isConnected(Whisper.getAppContext())) {
             ContentValues cv = new ContentValues();
             // Stamps the current time only when the message has none, so a retried message keeps
             // its original time.
-            if (message.ts == 0) {
+            if (message.timestamp == 0) {
                 cv.put("ts", System.currentTimeMillis());
             }
             cv.put("retry", 1);
-            WCore.updateM(Whisper.getAppContext(), message.id, cv);
+            WCore.updateM(Whisper.getAppContext(), message.localId, cv);
 
             Bundle messageBundle = new Bundle();
             messageBundle.putParcelable("message", message);
@@ -615,7 +615,7 @@ public class WRemote implements ConnectivityChangeListener {
             // Unlike most methods here, this calls the listener directly, so listener must not be
             // null.
             listener.onComplete(CHAT_MESSAGE, false, messageBundle);
-            Analytics.trackMessageFailedEvent(-1, message.isimage);
+            Analytics.trackMessageFailedEvent(-1, message.isImage);
             return;
         }
 
@@ -677,17 +677,17 @@ public class WRemote implements ConnectivityChangeListener {
                 String message_type;
                 String jsonBody = "";
                 Mime body = null;
-                if (message.isimage) {
+                if (message.isImage) {
                     body = new Mime();
                     body.addPart("body", "");
-                    body.addPart("recipient", message.grouptoken);
+                    body.addPart("recipient", message.groupToken);
                     body.addPart("ttl", "2880");
                     body.addImage("attachment", b);
                     message_type = "multipart/form-data; Boundary=" + body.boundary;
                 } else {
                     JSONObject json = new JSONObject();
                     try {
-                        json.put("recipient", message.grouptoken);
+                        json.put("recipient", message.groupToken);
                         json.put("ttl", 2880);
                         json.put("body", message.text);
                     } catch (JSONException e) {
@@ -723,11 +723,11 @@ public class WRemote implements ConnectivityChangeListener {
                         wr.close();
                     } catch (Exception e) {
                         ContentValues cv = new ContentValues();
-                        if (message.ts == 0) {
+                        if (message.timestamp == 0) {
                             cv.put("ts", System.currentTimeMillis());
                         }
                         cv.put("retry", 1);
-                        WCore.updateM(Whisper.getAppContext(), message.id, cv);
+                        WCore.updateM(Whisper.getAppContext(), message.localId, cv);
                         FirebaseCrashlytics.getInstance().recordException(e);
                         Logger2.e(logTag, "exception: " + e);
                     }
@@ -737,13 +737,13 @@ public class WRemote implements ConnectivityChangeListener {
                     // through and is handled like a normal reply below.
                     if (rc >= 300 && rc != 403) {
                         ContentValues cv = new ContentValues();
-                        if (message.ts == 0) {
+                        if (message.timestamp == 0) {
                             cv.put("ts", System.currentTimeMillis());
                         }
                         cv.put("retry", 1);
-                        WCore.updateM(Whisper.getAppContext(), message.id, cv);
+                        WCore.updateM(Whisper.getAppContext(), message.localId, cv);
 
-                        Analytics.trackMessageFailedEvent(rc, message.isimage);
+                        Analytics.trackMessageFailedEvent(rc, message.isImage);
 
                         // 404s are not reported as messaging errors
                         if (rc != 404) {
@@ -773,22 +773,22 @@ public class WRemote implements ConnectivityChangeListener {
 
                         if (!TextUtils.isEmpty(ts)) {
                             message.setTs(ts);
-                            Logger2.d(logTag, "got ts from TT as: " + message.ts + ", current local millis: " + System.currentTimeMillis());
+                            Logger2.d(logTag, "got ts from TT as: " + message.timestamp + ", current local millis: " + System.currentTimeMillis());
                         }
 
-                        String messageTs = String.valueOf(message.ts);
+                        String messageTs = String.valueOf(message.timestamp);
                         ContentValues mcv = new ContentValues();
-                        if (message.isimage) {
+                        if (message.isImage) {
                             String imText = (message.mine) ? Whisper.getAppContext().getResources().getString(R.string.attachment_mine) :
                                     Whisper.getAppContext().getString(R.string.attachment_theirs);
-                            conversation.lastmessage = imText;
+                            conversation.lastMessage = imText;
                         }
                         else {
-                            conversation.lastmessage = message.text;
+                            conversation.lastMessage = message.text;
                         }
-                        mcv.put("lm", conversation.lastmessage);
-                        conversation.ts = message.ts;
-                        mcv.put("ts", conversation.ts);
+                        mcv.put("lm", conversation.lastMessage);
+                        conversation.timestamp = message.timestamp;
+                        mcv.put("ts", conversation.timestamp);
 
                         // The sent count grows only while image sending is still off. Once
                         // updateImageSendEnabled reports true, the flag is stored and the count
@@ -796,19 +796,19 @@ public class WRemote implements ConnectivityChangeListener {
                         if(mid != null && !conversation.imageSendEnabled)
                         {
                             conversation.sentCount += 1;
-                            if (conversation.updateImageSendEnabled())
+                            if (conversation.canSendImages())
                             {
                                 mcv.put("image_send_enabled", 1);
                             }
                             mcv.put("sent_count", conversation.sentCount);
                         }
 
-                        WCore.updateC(Whisper.getAppContext(), message.grouptoken, mcv);
+                        WCore.updateC(Whisper.getAppContext(), message.groupToken, mcv);
 
                         if (mid != null) {
-                            message.mid = mid;
+                            message.messageId = mid;
                             ContentValues mc = new ContentValues();
-                            if (message.isimage) {
+                            if (message.isImage) {
                                 File f = new File(WUtil.chatDir, mid);
                                 BufferedOutputStream bo = new BufferedOutputStream(new FileOutputStream(f));
                                 b.compress(Bitmap.CompressFormat.JPEG, 100, bo);
@@ -822,7 +822,7 @@ public class WRemote implements ConnectivityChangeListener {
                             // messageTs was taken after any server created_time was applied, so
                             // the stored row matches the conversation's ts.
                             mc.put("ts", messageTs);
-                            WCore.updateM(Whisper.getAppContext(), message.id, mc, true);
+                            WCore.updateM(Whisper.getAppContext(), message.localId, mc, true);
                             success = true;
                         } else {
                             success = false;
@@ -830,9 +830,9 @@ public class WRemote implements ConnectivityChangeListener {
                             ContentValues mc = new ContentValues();
                             mc.put("retry", 1);
                             mc.put("ts", messageTs);
-                            WCore.updateM(Whisper.getAppContext(), message.id, mc);
+                            WCore.updateM(Whisper.getAppContext(), message.localId, mc);
                             Logger2.e(logTag, "rc: " + rc);
-                            Analytics.trackMessageFailedEvent(rc, message.isimage);
+                            Analytics.trackMessageFailedEvent(rc, message.isImage);
                         }
                     }
                     postConnection.disconnect();
@@ -926,29 +926,29 @@ public class WRemote implements ConnectivityChangeListener {
                     JSONObject conversationsObject = new JSONObject(response);
                     JSONArray threads = conversationsObject.getJSONArray("conversations");
                     int length = threads.length();
-                    ArrayList<C> cs = new ArrayList<>();
+                    ArrayList<Conversation> cs = new ArrayList<>();
                     for (int i = 0; i < length; i++) {
                         JSONObject conversation = threads.getJSONObject(i).getJSONObject("conversation");
                         // Keep conversations in server order
                         conversation.put("ts", length - i);
-                        C cc = new C(conversation);
+                        Conversation cc = new Conversation(conversation);
 
                         // We are adding a stub conversation if the convo does not exist
-                        if (cc.isStubConversation && !TextUtils.isEmpty(cc.stubMessage)) {
-                            if (WCore.getCfromToken(Whisper.getAppContext(), cc.gt) == null) {
-                                cc.lastmessage = cc.stubMessage;
-                                cc.unread = 1;
-                                cc.ts = System.currentTimeMillis();
+                        if (cc.isStubConversation && !TextUtils.isEmpty(cc.message)) {
+                            if (WCore.getCfromToken(Whisper.getAppContext(), cc.groupToken) == null) {
+                                cc.lastMessage = cc.message;
+                                cc.unreadCount = 1;
+                                cc.timestamp = System.currentTimeMillis();
 
-                                cc.id = WCore.addC(Whisper.getAppContext(), cc);
-                                M cm = new M();
+                                cc.rowId = WCore.addC(Whisper.getAppContext(), cc);
+                                Message2 cm = new Message2();
                                 cm.mine = false;
                                 cm.unread = true;
-                                cm.sid = WPrefs.tttoken();
-                                cm.ts = WCore.getCurrentMessageTime(cc.gt);
-                                cm.text = cc.stubMessage;
-                                cm.c_id = cc.id;
-                                cm.grouptoken = cc.gt;
+                                cm.senderToken = WPrefs.tttoken();
+                                cm.timestamp = WCore.getCurrentMessageTime(cc.groupToken);
+                                cm.text = cc.message;
+                                cm.conversationId = cc.rowId;
+                                cm.groupToken = cc.groupToken;
                                 WCore.addM(Whisper.getAppContext(), cm);
                             } else
                             {
@@ -991,17 +991,17 @@ public class WRemote implements ConnectivityChangeListener {
         });
     }
 
-    public void createConversation(W whisper, C conversation, M message, WRequestListener listener) {
+    public void createConversation(W whisper, Conversation conversation, Message2 message, WRequestListener listener) {
         WUtil.logCrashlyticsMessage(logTag, "createConversation");
-        String url = "/messaging/conversation/" + conversation.wid + "/" + Whisper.getCurrentUid();
+        String url = "/messaging/conversation/" + conversation.whisperId + "/" + Whisper.getCurrentUid();
 
         List<NameValuePair> formData = new ArrayList<>();
         formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
 
         List<NameValuePair> params = new ArrayList<>();
         if (whisper != null) {
-            if (whisper.feedOrigin != null) {
-                params.add(new BasicNameValuePair("origin", whisper.feedOrigin));
+            if (whisper.origin != null) {
+                params.add(new BasicNameValuePair("origin", whisper.origin));
             }
             if (whisper.recommenderName != null) {
                 params.add(new BasicNameValuePair("recommender", whisper.recommenderName));
@@ -1134,8 +1134,8 @@ public class WRemote implements ConnectivityChangeListener {
                                     final boolean isLive, final C... conversations) {
         String cids = "";
 
-        for (C c : conversations) {
-            cids += c.cid + ",";
+        for (Conversation c : conversations) {
+            cids += c.convId + ",";
         }
 
         // Drops the trailing comma. With no conversations, cids is empty and substring(0, -1)
@@ -1151,8 +1151,8 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void onResponse(String response) {
                 if (isLive) {
-                    for (C conversation : conversations) {
-                        WCore.deleteCWithToken(Whisper.getAppContext(), conversation.gt);
+                    for (Conversation conversation : conversations) {
+                        WCore.deleteCWithToken(Whisper.getAppContext(), conversation.groupToken);
                     }
                 }
                 notifyListener(listener, DELETE_CONVERSATION, true, null);
@@ -1668,7 +1668,7 @@ public class WRemote implements ConnectivityChangeListener {
         if (event == null)
             return;
 
-        String url = "/messaging/conversation/by_group/" + event.grouptoken;
+        String url = "/messaging/conversation/by_group/" + event.token;
 
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
@@ -1677,16 +1677,16 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void onResponse(String response) {
                 boolean success = true;
-                C conversation = null;
-                M message = null;
+                Conversation conversation = null;
+                Message2 message = null;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    conversation = new C(jsonObject);
+                    conversation = new Conversation(jsonObject);
 
                     // A conversation that arrives during replay is forced to replay=1 unless it is
                     // already set.
-                    if (event.duringReplay && conversation.replay == 0) {
-                        conversation.replay = 1;
+                    if (event.fromReplay && conversation.replayed == 0) {
+                        conversation.replayed = 1;
                     }
                     try {
 
@@ -1697,8 +1697,8 @@ public class WRemote implements ConnectivityChangeListener {
 
                         List<String> eventIds = new ArrayList<>();
                         List<String> messageIds = new ArrayList<>();
-                        messageIds.add(message.mid);
-                        eventIds.add(event.eventID);
+                        messageIds.add(message.messageId);
+                        eventIds.add(event.eventId);
 
                         WRemote.remote().ack_events(eventIds, null);
                         WRemote.remote().updateMessageStatuses(null, messageIds);
@@ -1773,7 +1773,7 @@ public class WRemote implements ConnectivityChangeListener {
                         ContentValues cv = new ContentValues();
                         cv.put("hasimage", 1);
                         Whisper.getAppContext().getContentResolver().update
-                                (M.Columns.CONTENT_URI, cv, "_id=" + rowId, null);
+                                (Message2.MessageColumns.CONTENT_URI, cv, "_id=" + rowId, null);
                         WCore.mByMid(Whisper.getAppContext(), mid);
                         notifyListener(listener, MESSAGE_ATTACHMENT, true, null);
                     }
@@ -2147,8 +2147,8 @@ public class WRemote implements ConnectivityChangeListener {
         } , requestTag);
     }
 
-    public void message_image(final M message, final WRequestListener listener) {
-        final String url = WPrefs.remoteMessagingServerName() + "/v1/message/" + message.mid + "/attachments/1";
+    public void message_image(final Message2 message, final WRequestListener listener) {
+        final String url = WPrefs.remoteMessagingServerName() + "/v1/message/" + message.messageId + "/attachments/1";
         new ArrayList<>();
         WOkHttp.addExtraHeader(WPrefs.remoteMessagingServerName(), "Authorization",
                 "Basic " + WUser.ttlogin());
@@ -2157,7 +2157,7 @@ public class WRemote implements ConnectivityChangeListener {
             public void onResponse(Bitmap response) {
                 if (response != null) {
                     try {
-                        File f = new File(WUtil.chatDir, message.mid);
+                        File f = new File(WUtil.chatDir, message.messageId);
                         response.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
                         Bundle b = new Bundle();
                         b.putParcelable("b", response);
@@ -2165,7 +2165,7 @@ public class WRemote implements ConnectivityChangeListener {
                         ContentValues cv = new ContentValues();
                         cv.put("hasimage", 1);
                         // This updates the row keyed by grouptoken, not the message id.
-                        WCore.updateM(Whisper.getAppContext(), message.grouptoken, cv);
+                        WCore.updateM(Whisper.getAppContext(), message.groupToken, cv);
                         listener.onComplete(CHAT_IMAGE, true, b);
                     } catch (FileNotFoundException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -2239,7 +2239,7 @@ public class WRemote implements ConnectivityChangeListener {
                     for (int i = 0; i < n; i++) {
                         JSONObject jo = a.getJSONObject(i);
                         W w = new W(jo);
-                        w.isMine = true;
+                        w.mine = true;
                         ws.add(w);
                     }
 
@@ -2435,15 +2435,15 @@ public class WRemote implements ConnectivityChangeListener {
     public void queueReadStatusUpdateEventAck(WChatSocketEvent e) {
         // A read event whose mid is pending is held back until every pending mid has been seen.
         // Then all held events are acked at once. Other read events are acked right away.
-        if (pendingReadMids.contains(e.mid)){
-            queuedReadEventIds.add(e.eventID);
-            pendingReadMids.remove(e.mid);
+        if (pendingReadMids.contains(e.clientId)){
+            queuedReadEventIds.add(e.eventId);
+            pendingReadMids.remove(e.clientId);
             if (pendingReadMids.size() == 0){
                 sendQueuedReadEvents();
             }
         } else {
             List<String> eventIds = new ArrayList<>();
-            eventIds.add(e.eventID);
+            eventIds.add(e.eventId);
             ack_events(eventIds, null);
         }
     }
@@ -2522,7 +2522,7 @@ public class WRemote implements ConnectivityChangeListener {
                         Bundle data = new Bundle();
                         data.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, feedJson));
                         EventBus.publish("show_reply_to_join_group_tooltip",
-                                         wWhisper.parent, data);
+                                         wWhisper.parentWid, data);
                         notifyListener(listener, REPLY_POPUP, true, null);
                     }
                 } catch (JSONException | NullPointerException e) {
@@ -2649,7 +2649,7 @@ public class WRemote implements ConnectivityChangeListener {
                 wWhisper.toFeedImageUrlList = "";
                 wWhisper.toFeedSubType = "";
                 wWhisper.toFeedType = "";
-                WCore.updateWhisper(Whisper.getAppContext(), wWhisper, wWhisper.contentValues());
+                WCore.updateWhisper(Whisper.getAppContext(), wWhisper, wWhisper.toContentValues());
                 Bundle data = new Bundle();
                 data.putParcelable("w", wWhisper);
                 EventBus.publish("browser_whisper_flagged", null, data);
@@ -2773,7 +2773,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void secureFlag(final W wWhisper, String isNSFW, String isTribe,
                            final String... topicsToUpdate) {
         Context ctx = Whisper.getAppContext();
-        int message = wWhisper.isMine ? R.string.deleting_whisper :
+        int message = wWhisper.mine ? R.string.deleting_whisper :
                 R.string.flagging_whisper;
         final Toast toast = Toast.makeText(ctx, ctx.getString(message),
                 Toast.LENGTH_SHORT);
@@ -2783,7 +2783,7 @@ public class WRemote implements ConnectivityChangeListener {
         formData.add(new BasicNameValuePair(WID, wWhisper.wid));
         formData.add(new BasicNameValuePair("reason", isNSFW));
         formData.add(new BasicNameValuePair("sub_reason", isTribe));
-        formData.add(new BasicNameValuePair("origin", wWhisper.feedOrigin));
+        formData.add(new BasicNameValuePair("origin", wWhisper.origin));
         if (wWhisper.recommenderName != null) {
             formData.add(new BasicNameValuePair("recommender", wWhisper.recommenderName));
         }
@@ -2794,7 +2794,7 @@ public class WRemote implements ConnectivityChangeListener {
                 toast.cancel();
                 WCore.addFlaggedWhisper(Whisper.getAppContext(), wWhisper.wid);
 
-                if (wWhisper.isMine) {
+                if (wWhisper.mine) {
                     if (wWhisper.hasParent()) {
                         WPrefs.decrementReplyWhisperCount();
                     } else {
@@ -2822,7 +2822,7 @@ public class WRemote implements ConnectivityChangeListener {
         List<NameValuePair> formPostData = new ArrayList<>();
         formPostData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formPostData.add(new BasicNameValuePair(WID, wWhisper.wid));
-        formPostData.add(new BasicNameValuePair("origin", wWhisper.feedOrigin));
+        formPostData.add(new BasicNameValuePair("origin", wWhisper.origin));
         if (wWhisper.recommenderName != null) {
             formPostData.add(new BasicNameValuePair("recommender", wWhisper.recommenderName));
         }
@@ -2841,7 +2841,7 @@ public class WRemote implements ConnectivityChangeListener {
         HashMap<String,String> formDeleteData = new HashMap<>();
         formDeleteData.put(W_UID, Whisper.getCurrentUid());
         formDeleteData.put(WID, wWhisper.wid);
-        formDeleteData.put("origin", wWhisper.feedOrigin);
+        formDeleteData.put("origin", wWhisper.origin);
         if (wWhisper.recommenderName != null) {
             formDeleteData.put("recommender", wWhisper.recommenderName);
         }

@@ -217,7 +217,7 @@ public class WhisperAddManager implements WRequestListener {
 
     public void sendAddWhisperRequest(W w, CallbackI<String> callbackI) {
         Logger2.debug(TAG, "addWhisperToServer");
-        JSONObject whisperJson = w.toJson();
+        JSONObject whisperJson = w.toJSONObject();
         if (w.hasParent()) {
             try {
                 whisperJson.put("origin", w.feedType);

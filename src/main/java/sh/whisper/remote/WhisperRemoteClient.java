@@ -693,7 +693,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
         if (event == null) return;
 
-        String url = "/messaging/conversation/by_group/" + event.groupId;
+        String url = "/messaging/conversation/by_group/" + event.token;
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>(KEY_UID, Whisper.getCurrentUid()));
 
@@ -861,7 +861,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         values.put("hasimage", 1);
 
                         // The row is addressed by its local _id (rowId), not by mid.
-                        Whisper.getAppContext().getContentResolver().update(Message2.MessageColumns.CONTENT_URI_MESSAGE, values, "_id=" + rowId, null);
+                        Whisper.getAppContext().getContentResolver().update(Message2.MessageColumns.CONTENT_URI, values, "_id=" + rowId, null);
 
                         WhisperDataAccess.getMessageByMid(Whisper.getAppContext(), mid);
                         notifyComplete(listener, IMAGE_DOWNLOAD, true, null);
@@ -1975,11 +1975,11 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
      */
     public void onSocketEvent(WChatSocketEvent event) {
         //see if we should handle this event
-        if (pendingEventIds.contains(event.messageId)) {
+        if (pendingEventIds.contains(event.clientId)) {
             // The eventId is recorded, but the lookup and removal use messageId, so both fields of
             // the event must be filled in.
             ackedEventIds.add(event.eventId);
-            pendingEventIds.remove(event.messageId);
+            pendingEventIds.remove(event.clientId);
 
             // Acks are sent only once every queued message id has been seen, so one missing event
             // holds back the whole batch.
@@ -2677,7 +2677,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 wp.toPlaceImageUrlHome = "";
                 wp.toPlaceSubtype = "";
                 wp.toPlaceType = "";
-                wp.toPlaceImageUrl = "";
+                wp.toPlaceImageUrlList = "";
 
                 WhisperDataAccess.updateWhisper(Whisper.getAppContext(), wp, wp.toContentValues());
                 Bundle data = new Bundle();
@@ -4048,7 +4048,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Fail TTAuth"));
                 } else {
                     // Cleared only when all three credentials arrived.
-                    SessionManager.ttAuthKey = null;
+                    SessionManager.ttAuth = null;
                 }
             } else {
                 WhisperHttpRequest.trackMessagingError("messaging/conversations/tt_auth", rc);
