@@ -179,7 +179,7 @@ public class GCMIntentService extends IntentService {
                 messagePushCount++;
                 // The socket is refreshed for every message push that has a group token, even when
                 // the notification is skipped.
-                ChatSocket.getInstance().refresh();
+                ChatSocket.getInstance().restart();
                 // Skip the notification when this chat is already on screen
                 if(WMainActivity.inBackground || (!groupToken.equals(ChatState.currentChatId))) {
                     WChat chat = FeedSource.getChat(context, groupToken);

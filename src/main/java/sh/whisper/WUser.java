@@ -175,12 +175,12 @@ public class WUser implements WRequestListener {
                 break;
             case 15:
                 WRemote.remote().ttauth(this);
-                WhisperAddManager.getInstance().retry();
+                WhisperAddManager.getInstance().scheduleRetry();
                 break;
             case 17:
                 WFCMRegistrar.registerPushTokenWithServers();
                 grabbedTT = true;
-                ChatSocket.getInstance().resetConnection();
+                ChatSocket.getInstance().restart();
                 break;
         }
     }

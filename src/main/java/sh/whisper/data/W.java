@@ -1006,13 +1006,13 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 	 * Returns an empty list when inStories is empty or fails to parse. On a parse error, it
 	 * returns the stories read before the bad entry.
 	 */
-	public List<StoryInfo> getInStories() {
-		List<StoryInfo> stories = new ArrayList<>();
+	public List<InStories> getInStories() {
+		List<InStories> stories = new ArrayList<>();
 		if ( !TextUtils.isEmpty( inStories ) ) {
 			try {
 				JSONArray ja = new JSONArray( inStories );
 				for ( int i = 0; i < ja.length(); i++ ) {
-					stories.add( new StoryInfo( ja.getJSONObject( i ) ) );
+					stories.add( new InStories( ja.getJSONObject( i ) ) );
 				}
 				return stories;
 			} catch ( JSONException e ) {

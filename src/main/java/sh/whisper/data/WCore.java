@@ -131,7 +131,7 @@ public class WCore {
 		if (deleteOldImages) {
 			if (cv.containsKey("home_image_url")) {
 				try {
-					File f = WUtil.getMyTribeHeaderPath(wFeed, false);
+					File f = WUtil.getFeedImageFile(wFeed, false);
 					if (f.exists()) {
 						f.delete();
 					}
@@ -141,7 +141,7 @@ public class WCore {
 			}
 			if (cv.containsKey("list_image_url")) {
 				try {
-					File f = WUtil.getMyTribeHeaderPath(wFeed, true);
+					File f = WUtil.getFeedImageFile(wFeed, true);
 					if (f.exists()) {
 						f.delete();
 					}
@@ -186,7 +186,7 @@ public class WCore {
 
 	public static int addMForUrbanMigration(Context c, sh.whisperorig.M m) {
 		int id = -1;
-		Uri u = c.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.toContentValues());
+		Uri u = c.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.contentValues());
 		if(u != null)
 			id = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 		return id;
@@ -274,8 +274,8 @@ public class WCore {
 			FirebaseCrashlytics.getInstance().recordException(new Exception("insert a whisper with retryCount set"));
 		}
 
-		ContentValues cv = w.contentValues();
-    	cx.getContentResolver().insert(W.Columns.CONTENT_URI, cv);	    	
+		ContentValues cv = w.toContentValues();
+    	cx.getContentResolver().insert(W.WhisperColumns.URI_WID, cv);	    	
 
 	}
 	
@@ -309,7 +309,7 @@ public class WCore {
     		else {
 
             	ops.add(ContentProviderOperation.newInsert(FeedItem.NotificationContractUris.CONTENT_URI)
-            		    .withValues(i.contentValues())
+            		    .withValues(i.toContentValues())
             		    .build());
             	
     		}
@@ -426,7 +426,7 @@ public class WCore {
 			for (int i = 0; i < rowCount; i++) {
 				//length 1, just 1 column, no need for index
 				String mid = c.getString(0);
-				WUtil.deleteFile(WUtil.chatDir, mid);
+				WUtil.deleteExternalFile(WUtil.chatDir, mid);
 				c.moveToNext();
 			}
 		}
@@ -437,7 +437,7 @@ public class WCore {
     }
 
     public static void deleteRelatedExceptItself(Context c, String wid){
-		c.getContentResolver().delete(WProvider.RELATED_W_CONTENT_URI, "wid=? AND relwid!=?", new String[]{wid, wid});
+		c.getContentResolver().delete(WProvider.RELATED_WHISPERS_URI, "wid=? AND relwid!=?", new String[]{wid, wid});
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class WCore {
 		
 		String where = whereForType(type, pushType);
 		if(where != null)
-			c.getContentResolver().delete(W.Columns.CONTENT_URI_DN, where, null);
+			c.getContentResolver().delete(W.WhisperColumns.URI_DN_WID, where, null);
 		
 	}
 
@@ -461,11 +461,11 @@ public class WCore {
     	// list gives "_id in ()".
     	String where = "_id in (" + TextUtils.join(",", Collections.nCopies(wids.size(), "?")) + ")";
     	
-    	c.getContentResolver().delete(W.Columns.CONTENT_URI_WIDS, where, wids.toArray(new String[0]));
+    	c.getContentResolver().delete(W.WhisperColumns.URI_WID_WILDCARD, where, wids.toArray(new String[0]));
     }
     
 	private static ArrayList<W> getRelatedWhispers(Context c, String[] selectionArgs){
-		Cursor wc = c.getContentResolver().query(WProvider.RELATED_W_CONTENT_URI, null, null, selectionArgs, null);
+		Cursor wc = c.getContentResolver().query(WProvider.RELATED_WHISPERS_URI, null, null, selectionArgs, null);
 		ArrayList<W> wList = new ArrayList<W>();
 		try {
 			if(wc!=null && wc.moveToFirst()) {
@@ -486,7 +486,7 @@ public class WCore {
 	private static ArrayList<W> queryWhispers(Context c, String where, String by) {
 
     	ArrayList<W> list = new ArrayList<W>();
-		Cursor wc = c.getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS, where, null, by);
+		Cursor wc = c.getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES, where, null, by);
 
 		try {
 			if(wc!=null && wc.moveToFirst()) {
@@ -865,7 +865,7 @@ public class WCore {
 		 * get whisper
 		 */
 
-		Cursor wc = c.getContentResolver().query(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), W.Columns.W_QUERY_COLUMNS, null, null, null);
+		Cursor wc = c.getContentResolver().query(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), W.WhisperColumns.COLUMN_NAMES, null, null, null);
 		try {
 			if(wc != null && wc.moveToFirst()) {
 				w = new W(wc);
@@ -916,7 +916,7 @@ public class WCore {
 	}
 
 	public static void insertWhisperRelated(Context c, ContentValues cv){
-		c.getContentResolver().insert(WProvider.RELATED_W_CONTENT_URI, cv);
+		c.getContentResolver().insert(WProvider.RELATED_WHISPERS_URI, cv);
 	}
 
 	public static Message2 mById(Context cx, int id) {
@@ -987,7 +987,7 @@ public class WCore {
     	
     }
     
-	public static void markCsAsDeleted(Context cx, C[] conversations) {
+	public static void markCsAsDeleted(Context cx, Conversation[] conversations) {
 
 		// The IN list is built from one "?" per conversation, and the trailing comma is cut off.
 		// Three conversations give "(?,?,?)". With an empty array the substring would give ")",
@@ -1000,7 +1000,7 @@ public class WCore {
 		String[] gtArgs = new String[conversations.length];
 		for (int i = 0; i < conversations.length; i++) {
 			gts = gts.concat("?").concat(",");
-			gtArgs[i] = conversations[i].gt;
+			gtArgs[i] = conversations[i].groupToken;
 		}
 		gts = gts.substring(0,gts.length()-1).concat(")");
 
@@ -1167,15 +1167,15 @@ public class WCore {
     	for(W wCurr : list) {
     		
     		if(wType == W.WType.WRelated)
-    			cvArrayRelated[iter] = wCurr.relatedContentValues(); 
-			cvArray[iter] = wCurr.contentValues();
+    			cvArrayRelated[iter] = wCurr.getRelatedContentValues(); 
+			cvArray[iter] = wCurr.toContentValues();
         	iter++;
     	}
     	
     	if(wType == W.WType.WRelated)
-    		c.getContentResolver().bulkInsert(WProvider.RELATED_W_CONTENT_URI, cvArrayRelated);
+    		c.getContentResolver().bulkInsert(WProvider.RELATED_WHISPERS_URI, cvArrayRelated);
 		
-    	c.getContentResolver().bulkInsert(W.Columns.CONTENT_URI, cvArray);
+    	c.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvArray);
     	
     	
 	}
@@ -1189,7 +1189,7 @@ public class WCore {
 				cvArray[iter] = wCurr.contentValues();
 				iter++;
 			}
-			c.getContentResolver().bulkInsert(W.Columns.CONTENT_URI, cvArray);
+			c.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvArray);
 		}
 	}
 	
@@ -1229,7 +1229,7 @@ public class WCore {
 
         ArrayList<W> list = new ArrayList<W>();
 
-        Cursor ac = Whisper.getAppContext().getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
+        Cursor ac = Whisper.getAppContext().getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES,
 			  "(m=0 or m is null) and text is not null and text!=\"\"",
 											null, "_id desc limit 100");
 
@@ -1269,7 +1269,7 @@ public class WCore {
                 // rows.
                 for(int i = 0; i < take.length; i++){
                     ac.moveToPosition(take[i]);
-                    list.add(W.w(ac));
+                    list.add(W.fromCursor(ac));
                 }
 
             }
@@ -1281,7 +1281,7 @@ public class WCore {
 
 		// The mine rows contribute one more entry, which brings the list to at most
 		// RANDOM_WHISPERS_SIZE.
-		Cursor ac2 = Whisper.getAppContext().getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
+		Cursor ac2 = Whisper.getAppContext().getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES,
 			   "m=1 and (text is not null and text != \"\")",
 												null, "ts desc limit 100");
 
@@ -1292,7 +1292,7 @@ public class WCore {
                 // This has the same range as above: the last of the count rows is never chosen.
                 int rand = (int) (Math.random() * (count-1));
                 ac2.moveToPosition(rand);
-                list.add(W.w(ac2));
+                list.add(W.fromCursor(ac2));
             }
         }
         finally {
@@ -1339,10 +1339,10 @@ public class WCore {
 		if(wFeeds != null && !wFeeds.isEmpty()) {
 			ContentValues[] contentValues = new ContentValues[wFeeds.size()];
 			for(int i = 0; i < wFeeds.size(); i++) {
-				contentValues[i] = wFeeds.get(i).contentValues();
+				contentValues[i] = wFeeds.get(i).toContentValues();
 				if (contentValues[i].containsKey("home_image_url")) {
 					try {
-						File f = WUtil.getMyTribeHeaderPath(wFeeds.get(i), false);
+						File f = WUtil.getFeedImageFile(wFeeds.get(i), false);
 						if (f.exists()) {
 							f.delete();
 						}
@@ -1352,7 +1352,7 @@ public class WCore {
 				}
 				if (contentValues[i].containsKey("list_image_url")) {
 					try {
-						File f = WUtil.getMyTribeHeaderPath(wFeeds.get(i), true);
+						File f = WUtil.getFeedImageFile(wFeeds.get(i), true);
 						if (f.exists()) {
 							f.delete();
 						}
@@ -1381,11 +1381,11 @@ public class WCore {
     		ContentValues cv = new ContentValues();
     		if(setValue == null) {
     			cv.put(setWhere, 0);
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1", null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"=1", null);
     		} else {
     			cv.put(setWhere, "");
     			//Escape set value in case it includes an apostrophe.
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue), null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue), null);
     		}
     		
     	}
@@ -1401,11 +1401,11 @@ public class WCore {
     		ContentValues cv = new ContentValues();
     		if(setValue == null) {
     			cv.put(setWhere, 0);
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1 AND (m=0 or m is null)", null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"=1 AND (m=0 or m is null)", null);
     		} else {
     			cv.put(setWhere, "");
     			//Escape set value in case it includes an apostrophe.
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue)+" AND (m=0 or m is null)", null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue)+" AND (m=0 or m is null)", null);
     		}
     		
     	}
@@ -1439,7 +1439,7 @@ public class WCore {
 	public static void updateHearts(Context c, String wid, int hearts) {
     	ContentValues cv = new ContentValues();
     	cv.put("hearts", hearts);
-    	c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), cv, null, null);
+    	c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 
 	public static void updateM(Context c, int id, ContentValues cv) {
@@ -1504,12 +1504,12 @@ public class WCore {
     	Logger2.i("WReplies", "updating: "+replies);
     	ContentValues cv = new ContentValues();
     	cv.put("replies", replies);
-    	c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), cv, null, null);
+    	c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 
 	public static void updateWhisper(Context c, String wid, ContentValues cv) {
 		if (TextUtils.isEmpty(wid)) return;
-    	c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), cv, null, null);
+    	c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 	
 	/**
@@ -1549,7 +1549,7 @@ public class WCore {
 	public static ArrayList<W> whispersForType(Context c, W.WType type) {
 		
 		String where = whereForType(type, null);
-		Cursor wc = c.getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS, where, null, "ts desc");		
+		Cursor wc = c.getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES, where, null, "ts desc");		
 		ArrayList<W> wList = new ArrayList<W>();
 		try {
 			if(wc!=null && wc.moveToFirst()) {
@@ -1569,7 +1569,7 @@ public class WCore {
 	}
 	
 	public static void deleteWhisper(Context c, String wid) {
-		c.getContentResolver().delete(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), null, null);    	 
+		c.getContentResolver().delete(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), null, null);    	 
 	}
 
 	/**
@@ -1612,9 +1612,9 @@ public class WCore {
     	// A whisper that has no wid yet is addressed by its internal id. When neither is
     	// available, nothing is updated and the problem is only reported.
     	if(TextUtils.isEmpty(w.wid) && w.getInternalId() != 0) {
-    		c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI_INTERNAL_ID, String.valueOf(w.getInternalId())), cv, null, null);
+    		c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID_IID, String.valueOf(w.getInternalId())), cv, null, null);
 		} else if(!TextUtils.isEmpty(w.wid)) {
-			c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, w.wid), cv, null, null);
+			c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, w.wid), cv, null, null);
 		} else {
 			Logger2.e(TAG, "trying to updateWhisper but no selectable ID");
 			FirebaseCrashlytics.getInstance().recordException(new Exception("trying to updateWhisper but no selectable ID"));

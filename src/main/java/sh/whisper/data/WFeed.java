@@ -230,7 +230,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
                     } else if ("banner_ad".equals(post.type)) {
                         // Banner ads are skipped entirely, and not tracked, while ads are disabled
                         // in preferences.
-                        if (!WhisperPreferences.areAdsEnabled())
+                        if (!WhisperPreferences.isAdsEnabled())
                             continue;
                         post.cellType = WCell.WCellType.TYPE_FEED_BANNER_AD_CARD;
                     } else {
@@ -1019,7 +1019,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * This id scopes the flag reset to one feed. Null means the flag is cleared across all posts
      * of this type code.
      */
-    private String getFeedIdParam() {
+    public String getFeedIdParam() {
         switch (feedKind) {
             case WTopic:
                 if (!"group".equals(feedType)) {

@@ -57,8 +57,8 @@ public class WKeyPairManager {
 	}
 
 	private static boolean keyFilesExist() {
-		return WUtil.fileExistsOnDisk("/whisper/" + PUBLIC_KEY_FILE_NAME) &&
-				WUtil.fileExistsOnDisk("/whisper/" + PRIVATE_KEY_FILE_NAME);
+		return new File(android.os.Environment.getExternalStorageDirectory(), "/whisper/" + PUBLIC_KEY_FILE_NAME).exists() &&
+				new File(android.os.Environment.getExternalStorageDirectory(), "/whisper/" + PRIVATE_KEY_FILE_NAME).exists();
 	}
 
 	private boolean hasStoredKeys() {
@@ -68,8 +68,8 @@ public class WKeyPairManager {
 	}
 
 	private void writeKeysToExternalStorage() {
-		WUtil.tryWriteEncryptedStringToExternalStorage("/whisper", PUBLIC_KEY_FILE_NAME, WPrefs.getPublicKeyAsString());
-		WUtil.tryWriteEncryptedStringToExternalStorage("/whisper", PRIVATE_KEY_FILE_NAME, WPrefs.getPrivateKeyAsString());
+		WUtil.saveExternalFile("/whisper", PUBLIC_KEY_FILE_NAME, WPrefs.getPublicKeyAsString());
+		WUtil.saveExternalFile("/whisper", PRIVATE_KEY_FILE_NAME, WPrefs.getPrivateKeyAsString());
 	}
 
 	public void deleteKeypair() {
@@ -79,14 +79,14 @@ public class WKeyPairManager {
 
 		File root = android.os.Environment.getExternalStorageDirectory();
 		File dir = new File (root.getAbsolutePath() + "/whisper");
-		WUtil.deleteFile(dir, PUBLIC_KEY_FILE_NAME);
-		WUtil.deleteFile(dir, PRIVATE_KEY_FILE_NAME);
+		WUtil.deleteExternalFile(dir, PUBLIC_KEY_FILE_NAME);
+		WUtil.deleteExternalFile(dir, PRIVATE_KEY_FILE_NAME);
 	}
 	private void loadKeysFromExternalStorage() {
-		String publicKey = WUtil.tryGetDecryptedStringFromExternalStorage("/whisper/" + PUBLIC_KEY_FILE_NAME);
+		String publicKey = WUtil.readExternalFile("/whisper/" + PUBLIC_KEY_FILE_NAME);
 		WPrefs.setPublicKeyAsString((publicKey != null) ? publicKey : "");
 
-		String privateKey = WUtil.tryGetDecryptedStringFromExternalStorage("/whisper/" + PRIVATE_KEY_FILE_NAME);
+		String privateKey = WUtil.readExternalFile("/whisper/" + PRIVATE_KEY_FILE_NAME);
 		WPrefs.setPrivateKeyAsString((privateKey != null) ? privateKey : "");
 	}
 

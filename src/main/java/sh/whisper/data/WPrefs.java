@@ -1396,6 +1396,22 @@ public class WPrefs {
         put("selected_over_eighteen", over18, true);
     }
 
+    public static String getPublicKeyAsString() {
+        return getPrefs().getString("public_key", "");
+    }
+
+    public static void setPublicKeyAsString(String key) {
+        put("public_key", key, true);
+    }
+
+    public static String getPrivateKeyAsString() {
+        return getPrefs().getString("private_key", "");
+    }
+
+    public static void setPrivateKeyAsString(String key) {
+        put("private_key", key, true);
+    }
+
     public static String getSessionToken() {
         return getPrefs().getString("session_token", "");
     }

@@ -36,11 +36,11 @@ class ConversationCreateTask implements Runnable {
             final Conversation c = new Conversation(convoJson);
             // Keeps the local row id and the text of the message being sent, which the server
             // response does not supply here.
-            c.rowId = callback.conversation.id;
+            c.rowId = callback.conversation.rowId;
             c.lastMessage = callback.message.text;
 
             // Logs the old group token, before messages are moved onto the new one.
-            WUtil.logCrashlyticsMessage("WRemote", "createConversation - updateC: " + callback.conversation.gt);
+            WUtil.logCrashlyticsMessage("WRemote", "createConversation - updateC: " + callback.conversation.groupToken);
 
             if (WCore.getCfromToken(Whisper.getAppContext(), c.groupToken) == null) {
                 WCore.addC(Whisper.getAppContext(), c);
@@ -52,14 +52,14 @@ class ConversationCreateTask implements Runnable {
             ContentValues values = new ContentValues();
             values.put("gt", c.groupToken);
 
-            callback.message.grouptoken = c.groupToken;
+            callback.message.groupToken = c.groupToken;
             // Moves all messages from the old group token to the one the server returned.
-            WCore.updateMessages(Whisper.getAppContext(), values, callback.conversation.gt);
+            WCore.updateMessages(Whisper.getAppContext(), values, callback.conversation.groupToken);
 
             // When the group token was the local wid, that row is deleted once its messages point
             // to the new conversation.
-            if (callback.conversation.gt.equals(callback.conversation.wid)) {
-                WCore.deleteCWithToken(Whisper.getAppContext(), callback.conversation.gt);
+            if (callback.conversation.groupToken.equals(callback.conversation.whisperId)) {
+                WCore.deleteCWithToken(Whisper.getAppContext(), callback.conversation.groupToken);
             }
 
             ContentValues messageValues = new ContentValues();
@@ -68,7 +68,7 @@ class ConversationCreateTask implements Runnable {
                 callback.message.retry = false;
             }
 
-            if (c.isMockedConversation()) {
+            if (c.isStubConversation) {
                 messageValues.put("sent", 1);
                 callback.message.sent = true;
             }
@@ -76,10 +76,10 @@ class ConversationCreateTask implements Runnable {
             // Writes only when a flag changed, so a non-retry, non-mocked message causes no
             // update.
             if (messageValues.size() > 0) {
-                WCore.updateM(Whisper.getAppContext(), callback.message.id, messageValues);
+                WCore.updateM(Whisper.getAppContext(), callback.message.localId, messageValues);
             }
 
-            if (!c.isMockedConversation()) {
+            if (!c.isStubConversation) {
                 // Mocked conversations are marked sent locally and never sent to the server.
                 WRemote.remote().chat_message(callback.message, c, null, callback.listener);
             }

@@ -40,10 +40,10 @@ class ConversationSaveTask implements Runnable {
 
             // The local id and last message text come from the pending local objects, because the
             // server copy does not carry them.
-            c.rowId = callback.conversation.localId;
+            c.rowId = callback.conversation.rowId;
             c.lastMessage = callback.message.text;
 
-            WUtil.log("WRemote", "createConversation - updateC: " + callback.conversation.gt);
+            Logger2.log("WRemote", "createConversation - updateC: " + callback.conversation.groupToken);
 
             // Inserts or updates by gt, so a conversation the server returns twice does not create
             // a duplicate row.
@@ -55,15 +55,15 @@ class ConversationSaveTask implements Runnable {
 
             ContentValues cv = new ContentValues();
             cv.put("gt", c.groupToken);
-            callback.message.gt = c.groupToken;
+            callback.message.groupToken = c.groupToken;
             // Messages stored under the old gt are moved to the server gt before the placeholder
             // conversation is deleted. Deleting first would leave those messages without a
             // conversation.
-            WhisperDataAccess.updateMessagesByGt(Whisper.getAppContext(), cv, callback.conversation.gt);
+            WhisperDataAccess.updateMessagesByGt(Whisper.getAppContext(), cv, callback.conversation.groupToken);
             // The row is deleted only when the old gt is still the local placeholder, never when
             // it was already a server gt.
-            if (callback.conversation.gt.equals(callback.conversation.localGt)) {
-                WhisperDataAccess.deleteConversationByGt(Whisper.getAppContext(), callback.conversation.gt);
+            if (callback.conversation.groupToken.equals(callback.conversation.whisperId)) {
+                WhisperDataAccess.deleteConversationByGt(Whisper.getAppContext(), callback.conversation.groupToken);
             }
 
             cv = new ContentValues();
@@ -73,7 +73,7 @@ class ConversationSaveTask implements Runnable {
                 cv.put("retry", 0);
                 callback.message.retry = false;
             }
-            if (c.isMessageSent()) {
+            if (c.isStubConversation) {
                 cv.put("sent", 1);
                 callback.message.sent = true;
             }
@@ -85,7 +85,7 @@ class ConversationSaveTask implements Runnable {
 
             // If the server did not send the message as part of creating the conversation, it is
             // sent now to the new conversation.
-            if (!c.isMessageSent()) {
+            if (!c.isStubConversation) {
                 WhisperRemoteClient.getInstance().sendChatMessage(callback.message, c, null, callback.listener);
             }
 

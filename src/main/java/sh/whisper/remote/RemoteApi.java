@@ -734,7 +734,7 @@ public class RemoteApi {
      * Starts the request queue with authentication.
      */
     public static void startQueue() {
-        requestQueue.startWithAuth();
+        requestQueue.start();
     }
 
     private static String buildUrl(String urlPath, HashMap<String, String> query) {

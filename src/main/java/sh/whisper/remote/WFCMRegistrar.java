@@ -103,7 +103,7 @@ public class WFCMRegistrar {
 
             // Draws a number from 1 to 10 and reports only on a 1, which samples about a tenth of
             // failures if both ends are included.
-            if(1 == WUtil.getRandomInt(1, 10)) {
+            if(1 == WUtil.randomInRange(1, 10)) {
                 Analytics.trackEvent("checkPlayServices failed", new BasicNameValuePair("resultCode", String.valueOf(resultCode)));
             }
 

@@ -347,7 +347,7 @@ public class WOkHttp {
     }
 
     public static void authAndStartNetworkThreadPool() {
-        requestQueue.startWithAuth();
+        requestQueue.start();
     }
 
     @VisibleForTesting

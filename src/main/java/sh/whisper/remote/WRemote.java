@@ -62,7 +62,7 @@ import sh.whisper.data.WPrefs;
 import sh.whisper.event.EventBus;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.ui.WChatFooter;
-import sh.whisper.util.Mime;
+import sh.whisper.util.MultipartBody;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.Hashes;
 import sh.whisper.util.WUtil;
@@ -465,7 +465,7 @@ public class WRemote implements ConnectivityChangeListener {
     }
 
     public void blockConversations(String reason, final WRequestListener listener,
-                                   boolean isLive, final C... conversations) {
+                                   boolean isLive, final Conversation... conversations) {
         String cids = "";
 
         for (Conversation c : conversations) {
@@ -634,7 +634,7 @@ public class WRemote implements ConnectivityChangeListener {
                     while (attempt < 3) {
                         try {
                             RemoteSetup.waitForUid();
-                            request = new WRequest(url, WUtil.kvString("uid", Whisper.getCurrentUid()));
+                            request = new WRequest(url, WUtil.buildQueryString("uid", Whisper.getCurrentUid()));
                             HttpURLConnection huc = request.connect();
                             int rc = huc.getResponseCode();
                             if (rc == 200) {
@@ -676,13 +676,13 @@ public class WRemote implements ConnectivityChangeListener {
                 }
                 String message_type;
                 String jsonBody = "";
-                Mime body = null;
+                MultipartBody body = null;
                 if (message.isImage) {
-                    body = new Mime();
-                    body.addPart("body", "");
-                    body.addPart("recipient", message.groupToken);
-                    body.addPart("ttl", "2880");
-                    body.addImage("attachment", b);
+                    body = new MultipartBody();
+                    body.addFormField("body", "");
+                    body.addFormField("recipient", message.groupToken);
+                    body.addFormField("ttl", "2880");
+                    body.addBitmap("attachment", b);
                     message_type = "multipart/form-data; Boundary=" + body.boundary;
                 } else {
                     JSONObject json = new JSONObject();
@@ -714,7 +714,7 @@ public class WRemote implements ConnectivityChangeListener {
                     Logger2.i(logTag, "SENDING: " + postConnection.toString());
                     BufferedOutputStream wr = new BufferedOutputStream(postConnection.getOutputStream());
                     if  (body != null) {
-                        body.write(wr);
+                        body.writeTo(wr);
                     } else {
                         wr.write(jsonBody.getBytes());
 
@@ -772,7 +772,7 @@ public class WRemote implements ConnectivityChangeListener {
                         }
 
                         if (!TextUtils.isEmpty(ts)) {
-                            message.setTs(ts);
+                            message.setCreatedTime(ts);
                             Logger2.d(logTag, "got ts from TT as: " + message.timestamp + ", current local millis: " + System.currentTimeMillis());
                         }
 
@@ -1131,7 +1131,7 @@ public class WRemote implements ConnectivityChangeListener {
     }
 
     public void deleteConversations(final WRequestListener listener,
-                                    final boolean isLive, final C... conversations) {
+                                    final boolean isLive, final Conversation... conversations) {
         String cids = "";
 
         for (Conversation c : conversations) {
@@ -1974,8 +1974,8 @@ public class WRemote implements ConnectivityChangeListener {
         // online.
         if (!isInternetAvailable && isConnected) {
             isInternetAvailable = isConnected;
-            WhisperAddManager.getInstance().retry();
-            ChatSocket.getInstance().resetConnection();
+            WhisperAddManager.getInstance().scheduleRetry();
+            ChatSocket.getInstance().restart();
         }
         isInternetAvailable = isConnected;
         // Broadcast the connectivity state to the rest of the app
@@ -2632,7 +2632,7 @@ public class WRemote implements ConnectivityChangeListener {
         List<NameValuePair> formData = new ArrayList<>();
         formData.add(new BasicNameValuePair(W_UID, Whisper.getCurrentUid()));
         formData.add(new BasicNameValuePair(WID, wWhisper.wid));
-        formData.add(new BasicNameValuePair(FEED_ID, wWhisper.toFeedID));
+        formData.add(new BasicNameValuePair(FEED_ID, wWhisper.toPlaceId));
 
         String removeUserStr = removeUser ? "true" : "false";
         formData.add(new BasicNameValuePair("remove_user", removeUserStr));
@@ -2641,14 +2641,14 @@ public class WRemote implements ConnectivityChangeListener {
         WOkHttp.post(url, null, formData, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
-                wWhisper.isPoi = "";
-                wWhisper.toFeedID = "";
-                wWhisper.toFeedDisplayName = "";
-                wWhisper.toFeedImageUrlBrowser = "";
-                wWhisper.toFeedImageUrlHome = "";
-                wWhisper.toFeedImageUrlList = "";
-                wWhisper.toFeedSubType = "";
-                wWhisper.toFeedType = "";
+                wWhisper.poi = "";
+                wWhisper.toPlaceId = "";
+                wWhisper.toPlaceDisplayName = "";
+                wWhisper.toPlaceImageUrlBrowser = "";
+                wWhisper.toPlaceImageUrlHome = "";
+                wWhisper.toPlaceImageUrlList = "";
+                wWhisper.toPlaceSubtype = "";
+                wWhisper.toPlaceType = "";
                 WCore.updateWhisper(Whisper.getAppContext(), wWhisper, wWhisper.toContentValues());
                 Bundle data = new Bundle();
                 data.putParcelable("w", wWhisper);
@@ -3212,7 +3212,7 @@ public class WRemote implements ConnectivityChangeListener {
         WRequest request;
         try {
             RemoteSetup.waitForUid();
-            request = new WRequest(url, WUtil.kvString("uid", Whisper.getCurrentUid()));
+            request = new WRequest(url, WUtil.buildQueryString("uid", Whisper.getCurrentUid()));
             HttpURLConnection huc = request.connect();
             int rc = huc.getResponseCode();
             // With a 200, read the tt credentials from the response

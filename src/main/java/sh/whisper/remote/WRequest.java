@@ -230,7 +230,7 @@ public class WRequest {
                 Logger2.e("WRequest.ConstructHeader", e.toString());
             }
         } else {
-            nrryString = WUtil.kvString(LOCALE_KEY, locale, SYSTEM_LANGUAGE_KEY, systemLanguage,
+            nrryString = WUtil.buildQueryString(LOCALE_KEY, locale, SYSTEM_LANGUAGE_KEY, systemLanguage,
                     INPUT_LANGUAGE_KEY, inputLanguage, TIMEZONE_KEY, tz);
         }
 

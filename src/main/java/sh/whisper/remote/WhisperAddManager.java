@@ -274,7 +274,7 @@ public class WhisperAddManager implements WRequestListener {
                 }
                 // Blocks this thread until setup finishes. An interrupt sends the whisper to the
                 // retry queue with no status code.
-                RemoteSetup.waitUntilReady();
+                RemoteSetup.waitForUid();
             }
             // A whisper that already has a wid passes through here without any request, because
             // only the add step issues a wid.

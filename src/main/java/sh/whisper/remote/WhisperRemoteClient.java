@@ -2262,7 +2262,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             // already sees the new state.
             isConnected = status;
             WhisperAddManager.getInstance().scheduleRetry();
-            ChatSocket.getInstance().reconnect();
+            ChatSocket.getInstance().restart();
         }
         // Also covers the online-to-offline edge and the no-change case, which skip the block
         // above.
@@ -2677,7 +2677,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 wp.toPlaceImageUrlHome = "";
                 wp.toPlaceSubtype = "";
                 wp.toPlaceType = "";
-                wp.toPlaceImageUrlList = "";
+                wp.poi = "";
 
                 WhisperDataAccess.updateWhisper(Whisper.getAppContext(), wp, wp.toContentValues());
                 Bundle data = new Bundle();
@@ -2808,7 +2808,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                         Conversation conversation = new Conversation(conversationJSON);
 
-                        boolean isAnonymousInbox = conversation.anonymousInbox;
+                        boolean isAnonymousInbox = conversation.isStubConversation;
 
                         // A new anonymous-inbox conversation with initial text is inserted
                         // immediately with a synthetic unread message. It is left out of the bulk
@@ -2826,7 +2826,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                             conversation.rowId = WhisperDataAccess.insertConversation(Whisper.getAppContext(), conversation);
                             Message2 newMessage = new Message2();
                             newMessage.mine = false;
-                            newMessage.delivered = true;
+                            newMessage.sent = true;
                             newMessage.senderToken = WhisperPreferences.getTtToken();
 
 
@@ -3271,7 +3271,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                 if (isAnonymous) {
                     for (Conversation cc : cs) {
-                        WhisperDataAccess.deleteConversation(Whisper.getAppContext(), cc.groupToken);
+                        WhisperDataAccess.deleteConversationByGt(Whisper.getAppContext(), cc.groupToken);
                     }
                 }
 

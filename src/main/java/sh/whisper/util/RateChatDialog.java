@@ -109,9 +109,9 @@ public class RateChatDialog {
             @Override
             public void onClick(View view) {
                 getDialog().dismiss();
-                WhisperAnalytics.trackEvent2("Rate Chat Prompt Dismissed", new Pair<String, String>("Selection", "No"),
-                        new Pair<String, String>("Dont Prompt Checked", "null"),
-                        new Pair<String, String>("Rate Chat Trigger", trigger != null ? trigger : "button"));
+                WhisperAnalytics.trackEvent2("Rate Chat Prompt Dismissed", new Pair<>("Selection", "No"),
+                        new Pair<>("Dont Prompt Checked", "null"),
+                        new Pair<>("Rate Chat Trigger", trigger != null ? trigger : "button"));
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
@@ -158,10 +158,10 @@ public class RateChatDialog {
                                     }
                                 }
                             });
-                    WhisperAnalytics.trackEvent2("Rate Chat Prompt Dismissed", new Pair<String, String>("Selection", "Rate"),
-                            new Pair<String, String>("Rating", String.valueOf(getRating())),
-                            new Pair<String, String>("Dont Prompt Checked", "null"),
-                            new Pair<String, String>("Rate Chat Trigger", trigger != null ? trigger : "button"));
+                    WhisperAnalytics.trackEvent2("Rate Chat Prompt Dismissed", new Pair<>("Selection", "Rate"),
+                            new Pair<>("Rating", String.valueOf(getRating())),
+                            new Pair<>("Dont Prompt Checked", "null"),
+                            new Pair<>("Rate Chat Trigger", trigger != null ? trigger : "button"));
                 }
             }
         });

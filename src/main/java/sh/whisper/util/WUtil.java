@@ -547,7 +547,7 @@ public class WUtil
 	{
 		// The check time is stored before any early return. A banned user or an already-rated user
 		// still counts as checked.
-		WhisperPreferences.setAppRateLastCheckTime(System.currentTimeMillis());
+		WhisperPreferences.setRateDialogShown(System.currentTimeMillis());
 
 		if (WhisperPreferences.isBannedFromMessaging()) return;
 
