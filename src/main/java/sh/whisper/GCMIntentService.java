@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -19,16 +19,15 @@ import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import sh.whisper.analytics.Analytics;
-import sh.whisper.data.FeedSource;
-import sh.whisper.data.FeedbackPrefs;
-import sh.whisper.data.WChat;
+import sh.whisper.tracking.Analytics;
+import sh.whisper.data.Conversation;
+import sh.whisper.data.W;
+import sh.whisper.data.WhisperDataAccess;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.data.WFeed;
-import sh.whisper.data.WPost;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.ChatSocket;
 import sh.whisper.remote.WGCMBroadcastReceiver;
-import sh.whisper.util.ImageUtils;
 import sh.whisper.util.Logger2;
 
 /**
@@ -165,15 +164,15 @@ public class GCMIntentService extends IntentService {
     }
 
     private void handleMessagePush(Intent intent, Context context) {
-        Analytics.trackPush(MESSAGING);
+        Analytics.trackEvent(Analytics.Event.PUSH_RECEIVED, new BasicNameValuePair("type", MESSAGING));
         // Both switches must agree: message pushes enabled and messaging not disabled.
-        if(FeedbackPrefs.isMessagePushEnabled() && !FeedbackPrefs.isMessagingDisabled()) {
+        if(WhisperPreferences.isNotifyOfChats() && !WhisperPreferences.isBannedFromMessaging()) {
             String groupToken = intent.getStringExtra("receiver_id");
             Logger2.info(TAG, "Message Push with groupToken " + groupToken
                     + " | app backgrounded " + WMainActivity.inBackground + " | visible groupToken " + ChatState.currentChatId);
             if (groupToken != null) {
 
-                ImageUtils.log(TAG, "Message push");
+                Logger2.log(TAG, "Message push");
                 // Counted before the visibility check, so pushes for the chat on screen still add
                 // to the count even though they post no notification.
                 messagePushCount++;
@@ -182,11 +181,11 @@ public class GCMIntentService extends IntentService {
                 ChatSocket.getInstance().restart();
                 // Skip the notification when this chat is already on screen
                 if(WMainActivity.inBackground || (!groupToken.equals(ChatState.currentChatId))) {
-                    WChat chat = FeedSource.getChat(context, groupToken);
+                    Conversation chat = WhisperDataAccess.getConversationByGt(context, groupToken);
                     showMessagesNotification(context, chat);
                 }
             } else {
-                Analytics.track("TT message push received without a group token", new BasicNameValuePair[0]);
+                Analytics.trackEvent("TT message push received without a group token", new BasicNameValuePair[0]);
             }
         }
     }
@@ -199,7 +198,7 @@ public class GCMIntentService extends IntentService {
         /*
             Track the received push type
         */
-        Analytics.trackPush(pushyType);
+        Analytics.trackEvent(Analytics.Event.PUSH_RECEIVED, new BasicNameValuePair("type", pushyType));
 
         /*
             IMPORTANT: NOOP and crossed paths pushes are not handled whatsoever;
@@ -220,21 +219,21 @@ public class GCMIntentService extends IntentService {
                     is turned on
                 */
             } else if (NEARBY_WHISPER.equals(pushyType) || NEARBY.equals(pushyType)) {
-                if (FeedbackPrefs.isNearbyPushEnabled()) {
+                if (WhisperPreferences.isNearbyPush()) {
                     showActivityNotification(intent, context, pushyType, wid, NEARBY_NOTIFICATION_ID, false);
                 }
             }else if (COMMENT_REPLY.equals(pushyType)) {
                 /*
                     CASE: if the comment reply switch is turned on, we send the push notification
                 */
-                if (FeedbackPrefs.isCommentReplyPushEnabled()) {
+                if (WhisperPreferences.isNotifyOfReplies()) {
                     showActivityNotification(intent, context, pushyType, wid, COMMENT_REPLY_NOTIFICATION_ID, true);
                 }
             } else if (WOTD.equals(pushyType)) {
                 /*
                     CASE: if the word of the day preference is turned on we send the push notification
                 */
-                if (FeedbackPrefs.isWotdPushEnabled()) {
+                if (WhisperPreferences.isWotdPush()) {
                     showActivityNotification(intent, context, pushyType, wid, WOTD_NOTIFICATION_ID, false);
                 }
             } else if (SIGNIFICANT_FEEDS.equals(pushyType)) {
@@ -279,7 +278,7 @@ public class GCMIntentService extends IntentService {
             CASE: In the event we're handling popular stories, let's check if the user opted-in
             to receive popular story pushes as part of the preference switch
         */
-        if (!POPULAR_STORY.equals(pushyType) || FeedbackPrefs.isPopularStoryPushEnabled()) {
+        if (!POPULAR_STORY.equals(pushyType) || WhisperPreferences.isPopularStoryPush()) {
             Intent i = new Intent(context, WMainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.setAction(Intent.ACTION_VIEW);
@@ -314,8 +313,8 @@ public class GCMIntentService extends IntentService {
         */
         boolean shouldSendPush = false;
         // && binds tighter than ||, so each type is checked only against its own switch.
-        if (HEART.equals(pushyType) && FeedbackPrefs.isHeartPushEnabled() ||
-                REPLY.equals(pushyType) && FeedbackPrefs.isReplyPushEnabled()) {
+        if (HEART.equals(pushyType) && WhisperPreferences.isNotifyOfHearts() ||
+                REPLY.equals(pushyType) && WhisperPreferences.isNotifyOfReplies()) {
             shouldSendPush = true;
         }
 
@@ -371,7 +370,7 @@ public class GCMIntentService extends IntentService {
             /*
                 Nearby pushes without a wid open the nearby feed
             */
-            WFeed feed = new WFeed(WPost.WType.WNearby);
+            WFeed feed = new WFeed(W.WType.WNearby);
             i.putExtra("feed", feed);
         } else {
             /*
@@ -398,7 +397,7 @@ public class GCMIntentService extends IntentService {
         Intent i = new Intent(context, WMainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        WFeed feed = new WFeed(WPost.WType.WPoi,
+        WFeed feed = new WFeed(W.WType.WPoi,
                 intent.getStringExtra("feed_id"),
                 intent.getStringExtra("feed_type"),
                 intent.getStringExtra("feed_sub_type"),
@@ -438,7 +437,7 @@ public class GCMIntentService extends IntentService {
     private void showPoiCreateNotification(Intent intent, Context context, String pushyType, int notificationID) {
         String feedId = intent.getStringExtra("feed_id");
         if(!TextUtils.isEmpty(feedId)) {
-            WFeed feed = new WFeed(WPost.WType.WPoi,
+            WFeed feed = new WFeed(W.WType.WPoi,
                     feedId,
                     intent.getStringExtra("feed_type"),
                     intent.getStringExtra("feed_sub_type"),
@@ -451,8 +450,8 @@ public class GCMIntentService extends IntentService {
         }
     }
 
-    private void showMessagesNotification(Context context, WChat chat) {
-        ArrayList<String> groupTokens = FeedSource.getUnreadGroupTokens(this);
+    private void showMessagesNotification(Context context, Conversation chat) {
+        ArrayList<String> groupTokens = WhisperDataAccess.getUnreadConversationIds(this);
         int groupCount = groupTokens.size();
         Intent i = new Intent(context, WMainActivity.class);
         // Unlike the other notifications, CLEAR_TOP is not set here.
@@ -461,7 +460,7 @@ public class GCMIntentService extends IntentService {
         // chat; otherwise the messages tab opens.
         if (chat != null &&
                 (groupCount <= 1) &&
-                ((groupCount != 1) || groupTokens.contains(chat.groupToken))
+                ((groupCount != 1) || groupTokens.contains(chat.convId))
                 ) {
             i.putExtra("c", chat);
         } else {
@@ -473,7 +472,7 @@ public class GCMIntentService extends IntentService {
 
         // Counts messages, not groups; zero is bumped to 1 because this push itself signals at
         // least one message.
-        int unreadCount = FeedSource.getUnreadMessageCount(this);
+        int unreadCount = WhisperDataAccess.sumUnreadCount(this);
         /*
             CASE: never display a count of zero messages
         */
@@ -525,17 +524,17 @@ public class GCMIntentService extends IntentService {
         /*
             CASE: Respect user settings pertaining to vibe and sound
         */
-        if(FeedbackPrefs.isVibrateEnabled()) {
+        if(WhisperPreferences.isPushVibrate()) {
             // setDefaults replaces all defaults, so only vibration is defaulted; sound is set on
             // its own below.
             mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
 
-        if(FeedbackPrefs.isSoundEnabled()) {
+        if(WhisperPreferences.isPushSound()) {
             mBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131099648"));
         }
 
-        Analytics.track("Push Displayed", new BasicNameValuePair[]{new BasicNameValuePair("type", pushType)});
+        Analytics.trackEvent("Push Displayed", new BasicNameValuePair[]{new BasicNameValuePair("type", pushType)});
 
         // A SecurityException from posting is ignored, so the push is still tracked as displayed
         // even when nothing is shown.

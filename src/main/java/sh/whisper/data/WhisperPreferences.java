@@ -972,6 +972,32 @@ public class WhisperPreferences
 		putBooleanPref("notifyOfHearts", hearts, true);
 	}
 
+	public static boolean isWotdPush()
+	{
+		return getPreferences().getBoolean("wotd_push", true);
+	}
+
+	public static boolean isPopularStoryPush()
+	{
+		return getPreferences().getBoolean("popular_story_push", true);
+	}
+
+	/** Hearts given (minus hearts taken back); the rate-the-app prompt is triggered at 10. */
+	public static int getHeartPrompts()
+	{
+		return getPreferences().getInt("heart_prompts", 0);
+	}
+
+	public static void incrementHeartPrompts()
+	{
+		putIntPref("heart_prompts", getHeartPrompts() + 1, false);
+	}
+
+	public static void decrementHeartPrompts()
+	{
+		putIntPref("heart_prompts", getHeartPrompts() - 1, false);
+	}
+
 	public static boolean isNotifyOfChats()
 	{
 		return getPreferences().getBoolean("notifyOfChats", true);
