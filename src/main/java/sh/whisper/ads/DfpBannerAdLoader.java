@@ -3,7 +3,7 @@ package sh.whisper.ads;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.webkit.ValueCallback;
 
 import com.google.android.gms.ads.AdListener;

@@ -172,7 +172,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
             @Override
             protected Integer doInBackground(Void... params) {
                 if (adapter != null) {
-                    return adapter.findPosition(whisper);
+                    return adapter.indexOfWhisper(whisper);
                 }
                 return -1;
             }
@@ -183,7 +183,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                 if (pos >= 0) {
                     // The id is checked against the position because the list may have changed
                     // between the background lookup and this callback.
-                    if (getView() != null && adapter.removeItemById(pos, whisper.wid)) {
+                    if (getView() != null && adapter.removeWhisper(pos, whisper.wid)) {
                         adapter.notifyItemRemoved(pos);
 
                         if (adapter.isEmpty()) {
@@ -219,7 +219,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                             }
                         });
                     }
-                    adapter.setItems(feedPosts, null);
+                    adapter.setWhispers(feedPosts, null);
                     adapter.notifyDataSetChanged();
 
                     if (feedPosts.size() == 0) {
@@ -263,7 +263,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                 if (getView() != null) {
                     // setItems returns the position of the saved wid, or a negative value when
                     // there is nothing to restore the scroll position to.
-                    int startingPos = adapter.setItems(feedPosts, feed.getSavedWid());
+                    int startingPos = adapter.setWhispers(feedPosts, feed.getSavedWid());
                     adapter.notifyDataSetChanged();
 
                     if (feedPosts.size() == 0) {
@@ -378,12 +378,12 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
             WStickyHeaderRecyclerViewAdapter stickyAdapter = new WStickyHeaderRecyclerViewAdapter(feedPosts, feed, createdWhisper);
             adapter = stickyAdapter;
 
-            recyclerView.addItemDecoration(stickyAdapter.getItemDecoration());
+            recyclerView.addItemDecoration(stickyAdapter.createDividerDecoration(getActivity()));
 
-            RecyclerView.ItemDecoration headersDecor = stickyAdapter.getHeadersDecoration(getActivity());
+            RecyclerView.ItemDecoration headersDecor = stickyAdapter.getStickyDecoration();
             recyclerView.addItemDecoration(headersDecor);
 
-            recyclerView.addOnItemTouchListener(stickyAdapter.getHeadersTouchListener());
+            recyclerView.addOnItemTouchListener(stickyAdapter.createTouchListener());
         } else {
             recyclerView.setPadding(paddingSize, paddingSize, paddingSize, 0);
             adapter = new WRecyclerViewAdapter(feedPosts, feed, createdWhisper);
@@ -409,7 +409,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                     // The footer row does not count as a feed item
-                    int totalItemCount = adapter.hasFooter ? adapter.getItemCount() - 1 : adapter.getItemCount();
+                    int totalItemCount = adapter.showStoryShare ? adapter.getItemCount() - 1 : adapter.getItemCount();
 
                     // Pull-to-refresh is allowed only when the first item is visible, so it does
                     // not compete with scrolling up.
@@ -469,9 +469,9 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                     // reported inserted starting at 10, just before the footer.
                     int curFooterIdx = adapter.getItemCount();
                     int footerIdx;
-                    boolean hasItems = adapter.hasItems();
-                    adapter.appendItems(whispers);
-                    if (adapter.hasFooter) {
+                    boolean hasItems = !adapter.isEmpty();
+                    adapter.addWhispers(whispers);
+                    if (adapter.showStoryShare) {
                         footerIdx = curFooterIdx - 1;
                     } else {
                         footerIdx = curFooterIdx;
@@ -557,13 +557,13 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return adapter.findPosition(parent);
+                return adapter.indexOfWhisper(parent);
             }
 
             @Override
             protected void onPostExecute(Integer pos) {
                 super.onPostExecute(pos);
-                if (getView() != null && adapter.updateItemById(pos, parent.wid)) {
+                if (getView() != null && adapter.isWhisperAt(pos, parent.wid)) {
                     adapter.notifyItemChanged(pos);
                 }
             }
@@ -582,7 +582,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
 
     public void scrollToTop() {
         if (recyclerView != null && layoutManager != null) {
-            layoutManager.scrollSmoothly(recyclerView, null, 0, 5.0f);
+            layoutManager.scrollToPositionWithSpeed(recyclerView, null, 0, 5.0f);
         }
     }
 
@@ -606,7 +606,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
 
         if (recyclerView != null) {
             recyclerView.setShouldPlayVideos(isVisible);
-            recyclerView.updatePlayback();
+            recyclerView.playCenteredVideo();
         }
     }
 
@@ -648,7 +648,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                     pausedByTab = true;
 
                     // Leaving the feed flushes tracking so the time spent on it is sent.
-                    TrackingManager.getInstance().flush();
+                    TrackingManager.getInstance().requestFlush();
                 }
             }
 
@@ -664,15 +664,15 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                 setVisibleToUser(true);
                 if (adapter != null) {
                     Logger2.warning(TAG, "Resuming ads for " + feed.getTitle());
-                    adapter.resume();
+                    adapter.resumeBannerAds();
                 }
             } else {
                 if (visibleToUser) {
                     setVisibleToUser(false);
-                    TrackingManager.getInstance().flush();
+                    TrackingManager.getInstance().requestFlush();
                     if (adapter != null) {
                         Logger2.warning(TAG, "Pausing ads for " + feed.getTitle());
-                        adapter.pause();
+                        adapter.pauseBannerAds();
                     }
                 }
             }
@@ -718,7 +718,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         } else if ("show_sliding_tabs".equals(eventName)) {
             if (visibleToUser) {
                 if (recyclerView != null) {
-                    recyclerView.updatePlayback();
+                    recyclerView.playCenteredVideo();
                 }
             }
 
@@ -788,7 +788,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
             }
 
             if (feed.getFeedKind() == W.WType.WRelated && adapter != null) {
-                adapter.setSuggested(parseSuggested(bundle));
+                adapter.loadFromJson(parseSuggested(bundle));
             }
         } else if ("tribe".equals(feed.getFeedType()) && bundle != null && bundle.getInt("rc") == 404) {
             feed.refreshCache();
@@ -916,7 +916,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         super.onDestroyView();
 
         if (adapter != null) {
-            adapter.clear();
+            adapter.destroyBannerAds();
         }
 
         // Views are released here; callbacks check getView() before touching them.
@@ -947,11 +947,11 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         super.onPause();
 
         if (WhisperVideoPlayer.isActive()) {
-            WhisperVideoPlayer.stopPlayback();
+            WhisperVideoPlayer.pausePlayback();
         }
 
         if (adapter != null) {
-            adapter.pause();
+            adapter.pauseBannerAds();
         }
     }
 
@@ -980,11 +980,11 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         }
 
         if (visibleToUser) {
-            recyclerView.updatePlayback();
+            recyclerView.playCenteredVideo();
         }
 
         if (adapter != null) {
-            adapter.resume();
+            adapter.resumeBannerAds();
         }
     }
 
@@ -999,7 +999,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
     public void onStop() {
         super.onStop();
 
-        TrackingManager.getInstance().flush();
+        TrackingManager.getInstance().requestFlush();
     }
 
     @Override

@@ -353,7 +353,7 @@ public class FeedTabsFragment extends BaseFragment implements Subscriber {
     // Tracks only when the restored or default page is the first tab and the parent HomeFragment
     // also has tab 0 selected.
     if ((scrollPage == 0 || (scrollPage == -1 && currentPage == 0)) &&
-        ((HomeFragment) getParentFragment()).getSelectedTab() == 0) {
+        ((HomeFragment) getParentFragment()).getCurrentTab() == 0) {
       trackCurrentFeed();
     }
 

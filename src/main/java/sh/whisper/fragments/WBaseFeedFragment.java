@@ -179,7 +179,7 @@ public class WBaseFeedFragment extends WBaseFragment
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return adapter.getPositionOfWhisper(w);
+                return adapter.indexOfWhisper(w);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 // The row position is looked up off the main thread, so the list may have changed
                 // by the time the result arrives. The wid is checked again at that position so
                 // that a different row is not redrawn.
-                if (getView() == null || !adapter.isWidAtPosition(pos, w.wid)) return;
+                if (getView() == null || !adapter.isWhisperAt(pos, w.wid)) return;
                 adapter.notifyItemChanged(pos);
             }
         }.execute();
@@ -276,7 +276,7 @@ public class WBaseFeedFragment extends WBaseFragment
             @Override
             protected Integer doInBackground(Void... params) {
                 if (adapter != null) {
-                    return adapter.getPositionOfWhisper(toRemoveItem);
+                    return adapter.indexOfWhisper(toRemoveItem);
                 }
 
                 return -1;
@@ -291,7 +291,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
                 // The row is only announced as removed if the adapter actually removed it; this
                 // keeps the adapter's notifications in line with its data.
-                if (adapter.removeSoloRowItem(toRemove, toRemoveItem.wid)) {
+                if (adapter.removeWhisper(toRemove, toRemoveItem.wid)) {
                     adapter.notifyItemRemoved(toRemove);
                     if (adapter.isEmpty()) showEmptyState(true);
                 }
@@ -331,7 +331,7 @@ public class WBaseFeedFragment extends WBaseFragment
                             }
                         });
                     }
-                    adapter.resetData(foundWhispers, null);
+                    adapter.setWhispers(foundWhispers, null);
                     adapter.notifyDataSetChanged();
 
                     if (foundWhispers.size() == 0) {
@@ -374,7 +374,7 @@ public class WBaseFeedFragment extends WBaseFragment
             protected void onPostExecute(ArrayList<W> foundWhispers) {
                 super.onPostExecute(foundWhispers);
                 if (getView() == null) return;
-                int pos = adapter.resetData(foundWhispers, feed.getCurrentFeedItemWid());
+                int pos = adapter.setWhispers(foundWhispers, feed.getCurrentFeedItemWid());
                 adapter.notifyDataSetChanged();
 
                 if (foundWhispers.size() == 0) {
@@ -519,7 +519,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
                 // The footer row is left out of the count, so the paging threshold is measured
                 // against real items only.
-                int total = adapter.mHasFooter ? adapter.getItemCount() - 1 : adapter.getItemCount();
+                int total = adapter.showStoryShare ? adapter.getItemCount() - 1 : adapter.getItemCount();
 
                 boolean atTop = (recyclerView != null && recyclerView.getChildCount() > 0
                         && first == 0);
@@ -577,10 +577,10 @@ public class WBaseFeedFragment extends WBaseFragment
                     boolean lastRowFull = adapter.isLastRowFull();
 
                     // Load the data
-                    adapter.appendData(sortedWhispers);
+                    adapter.addWhispers(sortedWhispers);
 
                     // Determine start index of insert
-                    int start = adapter.mHasFooter ? count - 1 : count;
+                    int start = adapter.showStoryShare ? count - 1 : count;
 
                     // Don't try to refresh a row that doesn't exist or is full
                     if (start > 0 && !lastRowFull) {
@@ -624,7 +624,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 setWBFFIsVisible(true);
                 if (adapter != null) {
                     Logger2.v(TAG, "Resuming ads for " + feed.getFeedName());
-                    adapter.resumeAds();
+                    adapter.resumeBannerAds();
                 }
             } else {
                 if (visible) {
@@ -632,7 +632,7 @@ public class WBaseFeedFragment extends WBaseFragment
                     WhisperViewTracker.getInstance().flushEventQueue();
                     if (adapter != null) {
                         Logger2.v(TAG, "Pausing ads for " + feed.getFeedName());
-                        adapter.pauseAds();
+                        adapter.pauseBannerAds();
                     }
                 }
             }
@@ -666,7 +666,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 scrollToTop();
         } else if ("show_sliding_tabs".equals(name)) {
             if (visible && recyclerView != null) {
-                recyclerView.playVideo();
+                recyclerView.playCenteredVideo();
             }
         } else if ("pending_invitations_count_updated".equals(name)) {
             if (adapter != null && feed.getWType() == W.WType.WMyFeed) {
@@ -745,7 +745,7 @@ public class WBaseFeedFragment extends WBaseFragment
             }
 
             if (feed.getWType() == W.WType.WRelated && adapter != null) {
-                adapter.setRelatedFeedByJson(parseSuggested(b));
+                adapter.loadFromJson(parseSuggested(b));
             }
 
         } else if ("tribe".equals(feed.getFeedType()) &&
@@ -889,7 +889,7 @@ public class WBaseFeedFragment extends WBaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (adapter != null) adapter.clearAds();
+        if (adapter != null) adapter.destroyBannerAds();
         adapter = null;
         recyclerView = null;
         layoutManager = null;
@@ -913,7 +913,7 @@ public class WBaseFeedFragment extends WBaseFragment
     public void onPause() {
         super.onPause();
         if (WVideoPlayer.playerInstanceExists()) WVideoPlayer.stopPlayer();
-        if (adapter != null) adapter.pauseAds();
+        if (adapter != null) adapter.pauseBannerAds();
     }
 
     @Override
@@ -943,9 +943,9 @@ public class WBaseFeedFragment extends WBaseFragment
         // Here recyclerView is used without a null check, so visible must only be true while the
         // view exists.
         if (visible) {
-            recyclerView.playVideo();
+            recyclerView.playCenteredVideo();
         }
-        if (adapter != null) adapter.resumeAds();
+        if (adapter != null) adapter.resumeBannerAds();
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class WBaseFeedFragment extends WBaseFragment
         Logger2.i("WBFF:Visibility", feed.getLoggableFeedName() + (visible ? " Is Now Visible" : " Is No Longer Visible"));
         if (recyclerView != null) {
             recyclerView.setShouldPlayVideos(isVisible);
-            recyclerView.playVideo();
+            recyclerView.playCenteredVideo();
         }
     }
 }

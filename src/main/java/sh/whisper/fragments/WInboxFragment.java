@@ -191,6 +191,13 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 		favoritesOnly = (pageIndex == 1);
 	}
 
+	/**
+	 * The inbox pager tells each page when it becomes the one on screen; the page loads then.
+	 */
+	public void setVisibleInPager(boolean visible) {
+		setUserVisibleHint(visible);
+	}
+
 	@Override
 	public void onUserVisible() {
 		// getView() must be non-null because refreshInbox depends on the fragment's views being
@@ -507,14 +514,14 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 			headerView.findViewById(R.id.card_letsgo_button_expand).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					EventBus.publishEventWithValue("add_profile_fragment", null, null);
+					EventBus.dispatchEvent("add_profile_fragment", null, null);
 				}
 			});
 
 			headerView.findViewById(R.id.card_letsgo_button_fold).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					EventBus.publishEventWithValue("add_profile_fragment", null, null);
+					EventBus.dispatchEvent("add_profile_fragment", null, null);
 				}
 			});
 		}

@@ -72,7 +72,7 @@ public class WInboxViewPagerFragment extends WBaseFragment implements Subscriber
             viewPager.setCurrentItem(0);
             // Page 0 is shown first, so only it is told to refresh on selection until the user
             // changes pages.
-            pagerAdapter.getItem(0).refreshWhenViewpagerSelects(true);
+            pagerAdapter.getItem(0).setVisibleInPager(true);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     //Stub method.
@@ -83,8 +83,8 @@ public class WInboxViewPagerFragment extends WBaseFragment implements Subscriber
                     // With exactly two pages, the page not selected is always the other index: 0
                     // gives 1, 1 gives 0.
                     int notInFocusPage = (position == 0) ? 1 : 0;
-                    pagerAdapter.getItem(onFocusPage).refreshWhenViewpagerSelects(true);
-                    pagerAdapter.getItem(notInFocusPage).refreshWhenViewpagerSelects(false);
+                    pagerAdapter.getItem(onFocusPage).setVisibleInPager(true);
+                    pagerAdapter.getItem(notInFocusPage).setVisibleInPager(false);
                 }
 
                 public void onPageScrollStateChanged(int state) {
@@ -149,7 +149,7 @@ public class WInboxViewPagerFragment extends WBaseFragment implements Subscriber
                 mFirstTimeLoadingFeed = false;
                 viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(0);
-                pagerAdapter.getItem(0).refreshWhenViewpagerSelects(true);
+                pagerAdapter.getItem(0).setVisibleInPager(true);
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         //Stub method.
@@ -158,8 +158,8 @@ public class WInboxViewPagerFragment extends WBaseFragment implements Subscriber
                     public void onPageSelected(int position) {
                         int onFocusPage = position;
                         int notInFocusPage = (position == 0) ? 1 : 0;
-                        pagerAdapter.getItem(onFocusPage).refreshWhenViewpagerSelects(true);
-                        pagerAdapter.getItem(notInFocusPage).refreshWhenViewpagerSelects(false);
+                        pagerAdapter.getItem(onFocusPage).setVisibleInPager(true);
+                        pagerAdapter.getItem(notInFocusPage).setVisibleInPager(false);
                     }
 
                     public void onPageScrollStateChanged(int state) {
@@ -204,8 +204,8 @@ public class WInboxViewPagerFragment extends WBaseFragment implements Subscriber
             // Unlike onPageSelected, this checks for 1, but with two pages both give the same
             // result.
             int offPage = (currentPage == 1) ? 0 : 1;
-            pagerAdapter.getItem(currentPage).refreshWhenViewpagerSelects(true);
-            pagerAdapter.getItem(offPage).refreshWhenViewpagerSelects(false);
+            pagerAdapter.getItem(currentPage).setVisibleInPager(true);
+            pagerAdapter.getItem(offPage).setVisibleInPager(false);
         }
     }
 

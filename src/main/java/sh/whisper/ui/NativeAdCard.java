@@ -2,7 +2,7 @@ package sh.whisper.ui;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.IdRes;
+import androidx.annotation.IdRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
