@@ -14,7 +14,7 @@ import com.monet.bidder.AppMonet;
 import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.data.FeatureFlags;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.util.Logger2;
 
 /**

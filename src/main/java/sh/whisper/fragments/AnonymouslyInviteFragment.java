@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.RemoteClient;
@@ -105,7 +105,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
 
                 contactsList.hideKeyboard();
 
-                Analytics.logEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
+                Analytics.trackEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
                         new BasicNameValuePair("feed_id", feedId),
                         new BasicNameValuePair(".Step", "invite_sent"),
                         new BasicNameValuePair("extra", "invite_sent"));
@@ -115,7 +115,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
 
         contactsList = (ContactList) rootView.findViewById(R.id.contacts_list);
 
-        Analytics.logEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
+        Analytics.trackEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
                 new BasicNameValuePair("feed_id", feedId),
                 new BasicNameValuePair(".Step", "invite_flow_started"),
                 new BasicNameValuePair("extra", "invite_flow_started"));
@@ -132,7 +132,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
     public void goBack() {
         // Logged on every exit, including the automatic close after a sent invite, so "canceled"
         // also follows "invite_sent".
-        Analytics.logEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
+        Analytics.trackEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
                 new BasicNameValuePair("feed_id", feedId),
                 new BasicNameValuePair(".Step", "invite_flow_canceled"),
                 new BasicNameValuePair("extra", "invite_flow_canceled"));

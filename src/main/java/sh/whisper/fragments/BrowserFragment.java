@@ -56,7 +56,7 @@ import sh.whisper.event.Subscriber;
 import sh.whisper.remote.RemoteApi;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperRemoteClient;
-import sh.whisper.tracking.AnalyticsCompat;
+import sh.whisper.tracking.WhisperAnalytics;
 import sh.whisper.tracking.TrackingManager;
 import sh.whisper.ui.BrowserMetaView;
 import sh.whisper.ui.ExoPlayerVideoRecyclerView;
@@ -606,7 +606,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
             @Override
             public void onClick(View v) {
                 if (currentWhisper != null) {
-                    AnalyticsCompat.trackEvent("Browser View Original Whisper Banner Tapped",
+                    WhisperAnalytics.trackEvent2("Browser View Original Whisper Banner Tapped",
                             new Pair<>("parent_wid", currentWhisper.parentWid));
 
                     Bundle pageArgs = new Bundle();
@@ -952,7 +952,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 }
 
                 if (trigger != null) {
-                    AnalyticsCompat.trackEvent("Reply to Group Popup Tapped",
+                    WhisperAnalytics.trackEvent2("Reply to Group Popup Tapped",
                             new Pair<String, String>("trigger", trigger),
                             new Pair<String, String>("source_feed_name", feed.getTitle()),
                             new Pair<String, String>("source_feed_id", feed.getFeedKey()),
@@ -998,7 +998,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
             if (currentWhisper != null && !currentWhisper.wid.equals(w.wid)) {
                 loadingImage.setImageDrawable(null);
                 loadingImage.setVisibility(View.GONE);
-                AnalyticsCompat.trackEvent("Browser Swiped");
+                WhisperAnalytics.trackEvent2("Browser Swiped");
             }
             currentWhisper = w;
             currentWhisper.setFeedType(feed);
@@ -1017,7 +1017,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
 
     private void toggleZoom() {
         String zoomLabel = zoomedIn ? "zoom out" : "zoom in";
-        AnalyticsCompat.trackEvent("Zoom Button Tapped",
+        WhisperAnalytics.trackEvent2("Zoom Button Tapped",
                 new Pair<>("extra", zoomLabel),
                 new Pair<>("function", zoomLabel));
         if (headerCollapsed) {
@@ -1362,7 +1362,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                         }
 
                     } else {
-                        AnalyticsCompat.trackEvent("failed to load replies");
+                        WhisperAnalytics.trackEvent2("failed to load replies");
                         Logger2.error(TAG6, "onComplete - REPLIES failed");
                     }
                     // The loading flag is cleared on every outcome of a replies response,
@@ -1493,7 +1493,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 LikeCounter.count--;
                 WhisperPreferences.decrementHearts();
                 metaView.setHearted(false, String.valueOf(currentWhisper.hearts));
-                AnalyticsCompat.trackHeartToggle(false, ANALYTICS_SOURCE,
+                WhisperAnalytics.trackHeartToggle(false, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);
             } else {
                 currentWhisper.incrementHearts();
@@ -1501,7 +1501,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 LikeCounter.count++;
                 WhisperPreferences.incrementHearts();
                 metaView.setHearted(true, String.valueOf(currentWhisper.hearts));
-                AnalyticsCompat.trackHeartToggle(true, ANALYTICS_SOURCE,
+                WhisperAnalytics.trackHeartToggle(true, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);
 
                 shouldFlashHeart();

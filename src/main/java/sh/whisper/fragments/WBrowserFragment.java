@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;

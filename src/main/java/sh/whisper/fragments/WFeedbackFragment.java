@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedbackPrefs;
 import sh.whisper.event.EventDispatcher;
 import sh.whisper.remote.RemoteManager;
@@ -78,7 +78,7 @@ public class WFeedbackFragment extends WBaseFragment {
             public void onClick(View view) {
                 hideKeyboard();
                 EventDispatcher.post("on_back_pressed");
-                Analytics.track("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "close"), new BasicNameValuePair("rating", String.valueOf(rating)));
+                Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "close"), new BasicNameValuePair("rating", String.valueOf(rating)));
             }
         });
 
@@ -160,7 +160,7 @@ public class WFeedbackFragment extends WBaseFragment {
                                 // Closing and the "send" analytics event happen only once the
                                 // slide-out ends, after the feedback request has been issued.
                                 EventDispatcher.post("on_back_pressed");
-                                Analytics.track("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "send"), new BasicNameValuePair("rating", String.valueOf(rating)));
+                                Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "send"), new BasicNameValuePair("rating", String.valueOf(rating)));
                             }
 
                             @Override public void onAnimationRepeat(Animation animation) { }

@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedCache;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
@@ -296,7 +296,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
                         // it was, so a later scroll retries.
                         hasMore = (replies != null) && !replies.isEmpty();
                     } else {
-                        Analytics.track("failed to load replies", new BasicNameValuePair[0]);
+                        Analytics.trackEvent("failed to load replies", new BasicNameValuePair[0]);
                         Logger2.d(TAG, "onComplete - REPLIES failed");
                     }
                     // loading is cleared on success and on failure, so a failed request never

@@ -20,7 +20,7 @@ import sh.whisper.ads.AdListener2;
 import sh.whisper.ads.AdLoader;
 import sh.whisper.ads.AdUnit;
 import sh.whisper.ads.NativeAdBinder;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.util.Logger2;
 
 /**

@@ -28,7 +28,7 @@ import sh.whisper.ads.AdListener2;
 import sh.whisper.ads.AdLoader;
 import sh.whisper.ads.AdUnit;
 import sh.whisper.ads.NativeAdViews;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.W;
 import sh.whisper.util.Logger2;
 
@@ -369,7 +369,7 @@ public class NativeAdCard extends WCell {
         setBodyVisible(!TextUtils.isEmpty(((WTextView) bodyView).getText().toString()));
 
         // Reads adUnit, so the card must not be cleared before the ad callback runs.
-        Analytics.logEvent("Card Viewed",
+        Analytics.trackEvent("Card Viewed",
                 new BasicNameValuePair("source", getOrigin()),
                 new BasicNameValuePair("type", getCardType()),
                 new BasicNameValuePair("extra", getCardType()),

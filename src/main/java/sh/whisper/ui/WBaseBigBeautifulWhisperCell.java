@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedbackPrefs;
 import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
@@ -211,7 +211,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
             args.putParcelable("wfeed_key", feed);
             args.putBoolean("scroll_to_replies", replies);
             EventBus.send("swap_browser_fragment", null, args);
-            Analytics.trackOpen(whisper.id, feed, "list", feed.getName(), whisper.sourceId);
+            Analytics.trackBrowserOpenedEvent(whisper.id, feed, "list", feed.getName(), whisper.sourceId);
         }
     }
 
@@ -258,13 +258,13 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
                 }
 
                 playHeartAnimation();
-                Analytics.trackHeart(true, "bbw", "list", whisper, feedName, feedId);
+                Analytics.trackHeartEvent(true, "bbw", "list", whisper, feedName, feedId);
             } else {
                 whisper.unheart();
                 RemoteManager.getInstance().removeHeart(whisper);
                 AppCounters.heartsGiven--;
                 FeedbackPrefs.decrementHeartPrompts();
-                Analytics.trackHeart(false, "bbw", "list", whisper, feedName, feedId);
+                Analytics.trackHeartEvent(false, "bbw", "list", whisper, feedName, feedId);
             }
             updateHeartCount();
         }

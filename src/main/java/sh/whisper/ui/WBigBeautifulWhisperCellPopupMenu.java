@@ -12,7 +12,9 @@ import android.widget.RadioGroup;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import org.apache.http.message.BasicNameValuePair;
+
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
@@ -221,9 +223,9 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
         RemoteClient.getInstance().removeWhisper(whisper, flagReason, "feed_whisper_removed" + feed.getKey());
         if (whisper.isMine) {
             if (whisper.isReply()) {
-                Analytics.trackWhisperDeleted("feed", "reply");
+                Analytics.trackWhisperDeletedEvent("feed", "reply");
             } else {
-                Analytics.trackWhisperDeleted("feed", "original");
+                Analytics.trackWhisperDeletedEvent("feed", "original");
             }
 
         } else {
@@ -233,7 +235,9 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
                 feedTitle = feed.getTitle();
                 feedName = feed.getName();
             }
-            Analytics.trackWhisperFlagged(whisper, flagReason, "bbw", "list", feedTitle, feedName);
+            Analytics.trackEvent("Whisper Flagged", new BasicNameValuePair("reason", flagReason),
+                    new BasicNameValuePair("origin", "bbw"), new BasicNameValuePair("whisper_layout", "list"),
+                    new BasicNameValuePair("source_feed_name", feedTitle), new BasicNameValuePair("source_feed_id", feedName));
         }
     }
 

@@ -24,7 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedSource;
 import sh.whisper.data.SortComparator;
 import sh.whisper.data.TimestampComparator;
@@ -393,7 +393,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                 @Override
                 public void onClick(View v) {
                     if (parentWhisper != null) {
-                        Analytics.logEvent("Browser View Original Whisper Banner Tapped",
+                        Analytics.trackEvent("Browser View Original Whisper Banner Tapped",
                                 new BasicNameValuePair[]{new BasicNameValuePair("parent_wid", parentWhisper.parentWid)});
                     }
                     bannerView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import sh.whisper.R;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedbackPrefs;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
@@ -117,7 +117,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                     if (feed != null) {
                         feedName = feed.getName();
                     }
-                    Analytics.trackChat(false, whisper, feedName);
+                    Analytics.trackBrowserChatEvent(false, whisper, feedName);
                 }
             }
         });
@@ -261,14 +261,14 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                 }
 
                 heartButton.setSelected(true);
-                Analytics.trackHeart(true, "browser", viewType, whisper, feedName, feedId);
+                Analytics.trackHeartEvent(true, "browser", viewType, whisper, feedName, feedId);
             } else {
                 whisper.unheart();
                 RemoteManager.getInstance().removeHeart(whisper);
                 AppCounters.heartsGiven--;
                 FeedbackPrefs.decrementHeartPrompts();
                 heartButton.setSelected(false);
-                Analytics.trackHeart(false, "browser", viewType, whisper, feedName, feedId);
+                Analytics.trackHeartEvent(false, "browser", viewType, whisper, feedName, feedId);
             }
             if (whisper.hearted && whisper.hearts == 0) {
                 String heartString = String.valueOf(whisper.hearts + 1);
