@@ -204,9 +204,9 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
 
         private ReplyRowHolder(View itemView) {
             super(itemView);
-            firstCell = (WCell) itemView.findViewById(R.id.shared_first_whisper_cell);
-            secondCell = (WCell) itemView.findViewById(R.id.shared_second_whisper_cell);
-            thirdCell = (WCell) itemView.findViewById(R.id.shared_third_whisper_cell);
+            leftCell = (WCell) itemView.findViewById(R.id.shared_first_whisper_cell);
+            centerCell = (WCell) itemView.findViewById(R.id.shared_second_whisper_cell);
+            rightCell = (WCell) itemView.findViewById(R.id.shared_third_whisper_cell);
         }
 
         /**
@@ -214,44 +214,44 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
          * earlier whisper stop referring to the old feed.
          */
         public void bindCells(W w1, W w2, W w3) {
-            if (firstCell != null) {
-                firstCell.setwFeed(repliesFeed);
+            if (leftCell != null) {
+                leftCell.setwFeed(repliesFeed);
                 // The first cell is bound only when its item is non-null, while the other two
                 // cells are always given their item, even a null one.
                 if (w1 != null) {
                     w1.setFeedType(repliesFeed);
-                    firstCell.setW(w1);
+                    leftCell.setW(w1);
                 }
             }
 
-            if(secondCell != null) {
-                secondCell.setwFeed(repliesFeed);
+            if(centerCell != null) {
+                centerCell.setwFeed(repliesFeed);
                 if (w2 != null) {
                     w2.setFeedType(repliesFeed);
                 }
-                secondCell.setW(w2);
+                centerCell.setW(w2);
             }
 
-            if(thirdCell != null) {
-                thirdCell.setwFeed(repliesFeed);
+            if(rightCell != null) {
+                rightCell.setwFeed(repliesFeed);
                 if(w3 != null) {
                     w3.setFeedType(repliesFeed);
                 }
-                thirdCell.setW(w3);
+                rightCell.setW(w3);
             }
         }
 
         public void recycleCells() {
-            if (firstCell != null) {
-                firstCell.recycle();
+            if (leftCell != null) {
+                leftCell.recycle();
             }
 
-            if (secondCell != null) {
-                secondCell.recycle();
+            if (centerCell != null) {
+                centerCell.recycle();
             }
 
-            if (thirdCell != null) {
-                thirdCell.recycle();
+            if (rightCell != null) {
+                rightCell.recycle();
             }
         }
     }
@@ -544,7 +544,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
         // browsed.
         Boolean hasExternalGroup = "tribe".equalsIgnoreCase(currentWhisper.toPlaceType)
                 && !feed.getFeedKey().equals(currentWhisper.toPlaceId);
-        storiesContainer.setStories(
+        storiesContainer.bind(
                 hasStories ? currentWhisper.getInStories() : null,
                 hasExternalGroup ? currentWhisper.toPoiFeed(): null,
                 true);
@@ -657,7 +657,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
 
                         @Override
                         public boolean onSingleTapConfirmed(MotionEvent e) {
-                            imagePager.onSingleTap();
+                            imagePager.playOrPauseVideo();
                             return true;
                         }
                     });
@@ -766,7 +766,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                         } else {
                             imagePager.setShouldPlayVideo(false);
                             recyclerView.setShouldPlayVideos(true);
-                            recyclerView.playVisibleVideos();
+                            recyclerView.playCenteredVideo();
                         }
                     }
 
@@ -1492,7 +1492,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 WhisperRemoteClient.getInstance().markWhisperMe2Map(currentWhisper);
                 LikeCounter.count--;
                 WhisperPreferences.decrementHearts();
-                metaView.setHearted(false, String.valueOf(currentWhisper.hearts));
+                metaView.updateHeart(false, String.valueOf(currentWhisper.hearts));
                 WhisperAnalytics.trackHeartToggle(false, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);
             } else {
@@ -1500,7 +1500,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 WhisperRemoteClient.getInstance().markWhisperMe2(currentWhisper);
                 LikeCounter.count++;
                 WhisperPreferences.incrementHearts();
-                metaView.setHearted(true, String.valueOf(currentWhisper.hearts));
+                metaView.updateHeart(true, String.valueOf(currentWhisper.hearts));
                 WhisperAnalytics.trackHeartToggle(true, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);
 

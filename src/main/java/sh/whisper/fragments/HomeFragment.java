@@ -21,8 +21,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import java.util.List;
 
 import sh.whisper.R;
-import sh.whisper.data.DynamicAnimationRegistry;
-import sh.whisper.data.TabPagerAdapter;
+import sh.whisper.data.DynamicAnimations;
+import sh.whisper.data.WFragmentPagerAdapter;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment implements Subscriber {
 
     private boolean firstLaunch = true;
 
-    public class MainPagerAdapter extends TabPagerAdapter {
+    public class MainPagerAdapter extends WFragmentPagerAdapter {
         public static final int TAB_COUNT = 4;
         public int[] tabIcons = {
                 R.drawable.home_selector,
@@ -77,17 +77,17 @@ public class HomeFragment extends BaseFragment implements Subscriber {
         }
 
         @Override
-        public int getPageType(int position) {
+        public int getTabIndicatorId(int position) {
             return tabIcons[position];
         }
 
         @Override
-        public View getPageView(int position) {
+        public View getTabNotificationView(int position) {
             return tabBadges[position];
         }
 
         @Override
-        public int getPageTitleRes(int position) {
+        public int getTabTitleMode(int position) {
             return 1;
         }
 
@@ -143,11 +143,11 @@ public class HomeFragment extends BaseFragment implements Subscriber {
         }
     }
 
-    private void playCreateButtonAnimation(final DynamicAnimationRegistry.AnimationConfig config) {
+    private void playCreateButtonAnimation(final DynamicAnimations.DynamicAnimation config) {
         // With nothing playable, or an animation already played, it waits for the next load-ready
         // event to try again.
-        if (config == null || config.getAssetJson() == null ||
-                WhisperPreferences.hasPlayedAnimation(config.getAnimationId())) {
+        if (config == null || config.getAnimationJsonObject() == null ||
+                WhisperPreferences.hasPlayedAnimation(config.getId())) {
             EventBus.subscribe("dynamic_animation_load_ready", this);
             return;
         }
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment implements Subscriber {
         // A negative loop count means loop forever; any other count plays once.
         createButtonAnimation.loop(config.getLoopCount() < 0);
 
-        createButtonAnimation.setAnimation(config.getAssetJson());
+        createButtonAnimation.setAnimationFromJson(config.getAnimationJsonObject().toString(), null);
         // The stop event records this animation as played, so it is not shown again.
         EventBus.subscribe("stop_create_button_animation", this);
         // The stop handler reads the animation id back from this tag.
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements Subscriber {
                 if (createButtonAnimation.isAnimating()) {
                     createButtonAnimation.cancelAnimation();
                     createButtonAnimation.setProgress(0);
-                    createButtonAnimation.setAnimation(config.getAssetJson());
+                    createButtonAnimation.setAnimationFromJson(config.getAnimationJsonObject().toString(), null);
                 }
                 createButtonAnimation.playAnimation();
             }
@@ -247,8 +247,8 @@ public class HomeFragment extends BaseFragment implements Subscriber {
             String viewName = eventBundle.getString("view_name");
             if ("create_button".equals(viewName)) {
                 String id = eventBundle.getString("animation_id");
-                DynamicAnimationRegistry.AnimationConfig
-                        config = DynamicAnimationRegistry.getAnimation(viewName, id);
+                DynamicAnimations.DynamicAnimation
+                        config = DynamicAnimations.getDynamicAnimation(viewName, id);
                 playCreateButtonAnimation(config);
             }
         } else if ("stop_create_button_animation".equals(className)) {
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment implements Subscriber {
             createButtonAnimation.cancelAnimation();
             createButtonAnimation.setProgress(0);
             WhisperPreferences.addPlayedAnimation(
-                    ((DynamicAnimationRegistry.AnimationConfig) createButtonAnimation.getTag()).getAnimationId());
+                    ((DynamicAnimations.DynamicAnimation) createButtonAnimation.getTag()).getId());
         }
     };
 
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment implements Subscriber {
             createButtonAnimation = (LottieAnimationView)contentView.findViewById(R.id.lottie_create_button);
             // Tries with no id first. If nothing is ready yet, this subscribes for the load-ready
             // event.
-            playCreateButtonAnimation(DynamicAnimationRegistry.getAnimation("create_button", null));
+            playCreateButtonAnimation(DynamicAnimations.getDynamicAnimation("create_button", null));
             createButtonAnimation.setVisibility(View.GONE);
         };
     }

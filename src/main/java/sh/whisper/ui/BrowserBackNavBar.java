@@ -48,11 +48,11 @@ public class BrowserBackNavBar extends BackNavBar {
     }
 
     @Override
-    protected void setUp() {
-        super.setUp();
+    protected void init() {
+        super.init();
 
-        setLeftButtonPadding(10, 10, 0, 10);
-        setRightButtonPadding(0, 10, 10, 10);
+        setLeftButtonMargins(10, 10, 0, 10);
+        setRightButtonMargins(0, 10, 10, 10);
 
         setRightButtonDrawable(R.drawable.browser_overflow);
 
@@ -63,11 +63,11 @@ public class BrowserBackNavBar extends BackNavBar {
 
     private void inflateCenterViews() {
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.browser_nav_bar_center_views, centerContainer);
-        topText = (WTextView)centerContainer.findViewById(R.id.browser_nav_bar_top_text);
-        bottomText = (WTextView)centerContainer.findViewById(R.id.browser_nav_bar_bottom_text);
-        timestampText = (WTextView)centerContainer.findViewById(R.id.browser_nav_bar_timestamp_text);
-        founderLabel = (WTextView)centerContainer.findViewById(R.id.browser_nav_bar_founder_label);
+        inflater.inflate(R.layout.browser_nav_bar_center_views, titleContainer);
+        topText = (WTextView)titleContainer.findViewById(R.id.browser_nav_bar_top_text);
+        bottomText = (WTextView)titleContainer.findViewById(R.id.browser_nav_bar_bottom_text);
+        timestampText = (WTextView)titleContainer.findViewById(R.id.browser_nav_bar_timestamp_text);
+        founderLabel = (WTextView)titleContainer.findViewById(R.id.browser_nav_bar_founder_label);
     }
 
     public void setWFeed(WFeed wFeed) {

@@ -138,20 +138,20 @@ public class MessageCell extends LinearLayout implements Target, WRequestListene
 		PARAMS_TOP.setMargins(0, VERTICAL_MARGIN_LARGE, 0, VERTICAL_MARGIN_SMALL);
 		PARAMS_MIDDLE.setMargins(0, VERTICAL_MARGIN_SMALL, 0, VERTICAL_MARGIN_SMALL);
 		PARAMS_BOTTOM.setMargins(0, VERTICAL_MARGIN_SMALL, 0, VERTICAL_MARGIN_LARGE);
-		LEFT_ALIGNED_PARAMS.addRule(ALIGN_PARENT_LEFT);
-		LEFT_ALIGNED_PARAMS.addRule(BELOW, R.id.timestamp_container);
+		LEFT_ALIGNED_PARAMS.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		LEFT_ALIGNED_PARAMS.addRule(RelativeLayout.BELOW, R.id.timestamp_container);
 		LEFT_ALIGNED_PARAMS.setMargins(0, 0, HORIZONTAL_MARGIN, 0);
-		RIGHT_ALIGNED_PARAMS.addRule(ALIGN_PARENT_RIGHT);
-		RIGHT_ALIGNED_PARAMS.addRule(BELOW, R.id.timestamp_container);
+		RIGHT_ALIGNED_PARAMS.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RIGHT_ALIGNED_PARAMS.addRule(RelativeLayout.BELOW, R.id.timestamp_container);
 		RIGHT_ALIGNED_PARAMS.setMargins(RIGHT_HORIZONTAL_MARGIN, 0, 0, 0);
-		LEFT_ALIGNED_MARGIN_PARAMS.addRule(ALIGN_PARENT_LEFT);
-		LEFT_ALIGNED_MARGIN_PARAMS.addRule(BELOW, R.id.timestamp_container);
+		LEFT_ALIGNED_MARGIN_PARAMS.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		LEFT_ALIGNED_MARGIN_PARAMS.addRule(RelativeLayout.BELOW, R.id.timestamp_container);
 		LEFT_ALIGNED_MARGIN_PARAMS.setMargins(0, 0, HORIZONTAL_MARGIN, 0);
-		RIGHT_ALIGNED_MARGIN_PARAMS.addRule(ALIGN_PARENT_RIGHT);
-		RIGHT_ALIGNED_MARGIN_PARAMS.addRule(BELOW, R.id.timestamp_container);
+		RIGHT_ALIGNED_MARGIN_PARAMS.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RIGHT_ALIGNED_MARGIN_PARAMS.addRule(RelativeLayout.BELOW, R.id.timestamp_container);
 		RIGHT_ALIGNED_MARGIN_PARAMS.setMargins(HORIZONTAL_MARGIN, 0, 0, 0);
-		CENTERED_PARAMS.addRule(CENTER_HORIZONTAL);
-		CENTERED_PARAMS.addRule(BELOW, R.id.timestamp_container);
+		CENTERED_PARAMS.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		CENTERED_PARAMS.addRule(RelativeLayout.BELOW, R.id.timestamp_container);
 		CENTERED_PARAMS.setMargins(0, 0, 0, 0);
 	}
 
@@ -523,7 +523,7 @@ public class MessageCell extends LinearLayout implements Target, WRequestListene
 					if (message.selected) {
 						gifView.setLayoutParams(new RelativeLayout.LayoutParams(selectScaledWidth, selectScaledHeight));
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-						lp.addRule(BELOW, R.id.timestamp_container);
+						lp.addRule(RelativeLayout.BELOW, R.id.timestamp_container);
 						messageAndErrorContainer.setLayoutParams(lp);
 					} else {
 						gifView.setLayoutParams(new RelativeLayout.LayoutParams(normalScaledWidth, normalScaledHeight));
@@ -555,7 +555,7 @@ public class MessageCell extends LinearLayout implements Target, WRequestListene
 								message.selected = true;
 								gifView.setLayoutParams(new RelativeLayout.LayoutParams(selectScaledWidth, selectScaledHeight));
 								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-								lp.addRule(BELOW, R.id.timestamp_container);
+								lp.addRule(RelativeLayout.BELOW, R.id.timestamp_container);
 								messageAndErrorContainer.setLayoutParams(lp);
 							}
 

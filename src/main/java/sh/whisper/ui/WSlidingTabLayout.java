@@ -102,7 +102,7 @@ public class WSlidingTabLayout extends HorizontalScrollView {
 
     private void populateTabs() {
         // The pager's adapter must be a HomeFragment.MainPagerAdapter, or this cast throws.
-        // getPageType(i) is used as a drawable resource id.
+        // getTabIndicatorId(i) is used as a drawable resource id.
         final HomeFragment.MainPagerAdapter adapter = (HomeFragment.MainPagerAdapter) viewPager.getAdapter();
         final TabClickListener tabClickListener = new TabClickListener();
 
@@ -116,7 +116,7 @@ public class WSlidingTabLayout extends HorizontalScrollView {
             layoutParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.bottom_bar_top_color_padding_half);
 
             ImageView icon = new ImageView(getContext());
-            icon.setImageDrawable(getResources().getDrawable(adapter.getPageType(i)));
+            icon.setImageDrawable(getResources().getDrawable(adapter.getTabIndicatorId(i)));
             icon.setScaleType(ScaleType.CENTER);
             // Descriptions are read only here, so setTabDescription must be called before
             // setViewPager to take effect.
@@ -139,7 +139,7 @@ public class WSlidingTabLayout extends HorizontalScrollView {
             // With a page view, the icon is wrapped and the wrapper is the strip child that takes
             // clicks. Without one, the icon itself is the strip child. TabClickListener relies on
             // matching the strip child.
-            if (adapter.getPageView(i) != null) {
+            if (adapter.getTabNotificationView(i) != null) {
                 final RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -149,7 +149,7 @@ public class WSlidingTabLayout extends HorizontalScrollView {
 
                 layout.setOnClickListener(tabClickListener);
                 layout.addView(icon, iconLayoutParams);
-                View pageView = adapter.getPageView(i);
+                View pageView = adapter.getTabNotificationView(i);
                 final RelativeLayout.LayoutParams pageViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 // These rules anchor the page view to the icon's top-right corner by the icon's
                 // id, so they depend on the id set above.
