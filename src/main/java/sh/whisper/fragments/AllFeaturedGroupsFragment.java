@@ -127,7 +127,7 @@ public class AllFeaturedGroupsFragment extends BaseFragment {
         }
 
         @Override
-        protected void addSuggestedFeeds(List<WFeed> subscribedFeeds, List<WFeed> suggestedFeeds, List<WFeed> invitedFeeds) {
+        protected void populateItems(List<WFeed> subscribedFeeds, List<WFeed> suggestedFeeds, List<WFeed> invitedFeeds) {
             // The first suggested feed gets a row of type 8 with no item type; every later one
             // gets a type 2 row with a subscribe button.
             if (suggestedFeeds != null && suggestedFeeds.size() > 0) {

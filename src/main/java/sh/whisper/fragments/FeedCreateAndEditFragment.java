@@ -127,14 +127,14 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
                 // Records the first suggested URL, not imageUrl, so the stored home image follows
                 // mSuggestImageUrls; both call sites pass that same first entry.
                 feed.setHomeImageUrl(mSuggestImageUrls.get(0));
-                mHeaderView.enableEditText(mHeaderView.mDescriptionTextView, true);
+                mHeaderView.setEditFocus(mHeaderView.descriptionEdit, true);
                 createButton.setText(getResources().getString(R.string.create_button));
                 // Replaces the "next" handler, so from now on the button validates the name and
                 // submits a create or edit instead of asking for image suggestions.
                 createButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mHeaderView.validateFeedName(feed.getFeedName()) == false) return;
+                        if (mHeaderView.isTitleValid(feed.getFeedName()) == false) return;
 
                         createButton.setVisibility(View.GONE);
                         mProgressBar.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
                         @Override
                         public void onChangeNameSelected() {
                             // need to set focus to the title textview so that the keyboard pop up
-                            mHeaderView.setTitleFocus();
+                            mHeaderView.focusTitle();
                         }
 
                         @Override
@@ -308,13 +308,13 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
                 if (!mSuggestImageUrls.isEmpty()) {
                     mCurrentHeaderImageLoading = true;
-                    Target target = buildImageTarget(mHeaderView.mHeaderImage, mSuggestImageUrls.get(0));
+                    Target target = buildImageTarget(mHeaderView.headerImage, mSuggestImageUrls.get(0));
                     // Picasso holds its Target only weakly; keeping it as the view tag stops it
                     // being collected before the load finishes.
                     mHeaderView.setTag(target);
                     // The crop transformation uses the header's current width, so the view must
                     // already be laid out when this runs.
-                    Whisper.picasso.load(mSuggestImageUrls.get(0)).transform(new TribeHeaderCenterCropTransformation(feed.getMapCropRect(), mHeaderView.mHeaderImage.getWidth())).into(target);
+                    Whisper.picasso.load(mSuggestImageUrls.get(0)).transform(new TribeHeaderCenterCropTransformation(feed.getMapCropRect(), mHeaderView.headerImage.getWidth())).into(target);
                 }
             }
         });
@@ -322,13 +322,13 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
     private void saveFeedImages(WFeed feed){
         // save the tribe home and list images
-        if (mHeaderView.mHeaderImage.getDrawable() == null ||
-                (!(mHeaderView.mHeaderImage.getDrawable() instanceof BitmapDrawable))) {
+        if (mHeaderView.headerImage.getDrawable() == null ||
+                (!(mHeaderView.headerImage.getDrawable() instanceof BitmapDrawable))) {
             // nothing to save without a bitmap header image
             return;
         }
 
-        Bitmap original = ((BitmapDrawable) mHeaderView.mHeaderImage.getDrawable()).getBitmap();
+        Bitmap original = ((BitmapDrawable) mHeaderView.headerImage.getDrawable()).getBitmap();
         if (original != null) {
             // Two copies are made so the home and list images can each be written and recycled on
             // their own; the full-size file is written from original.
@@ -425,7 +425,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
             createButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mHeaderView.validateFeedName(feed.getFeedName()) == false) return;
+                    if (mHeaderView.isTitleValid(feed.getFeedName()) == false) return;
 
                     createButton.setVisibility(View.GONE);
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -663,9 +663,9 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
                         createButton.setVisibility(View.GONE);
                         mProgressBar.setVisibility(View.VISIBLE);
                         mCurrentHeaderImageLoading = true;
-                        Target target = buildImageTarget(mHeaderView.mHeaderImage, mSuggestImageUrls.get(0));
+                        Target target = buildImageTarget(mHeaderView.headerImage, mSuggestImageUrls.get(0));
                         mHeaderView.setTag(target);
-                        Whisper.picasso.load(mSuggestImageUrls.get(0)).transform(new TribeHeaderCenterCropTransformation(feed.getMapCropRect(), mHeaderView.mHeaderImage.getWidth())).into(target);
+                        Whisper.picasso.load(mSuggestImageUrls.get(0)).transform(new TribeHeaderCenterCropTransformation(feed.getMapCropRect(), mHeaderView.headerImage.getWidth())).into(target);
                     }
                 } else {
                     editFeed();
@@ -684,14 +684,14 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
         if (creating) {
             mHeaderView.setCreatingNewFeed(true);
             mHeaderView.setImageSelectButtonEnabled(false);
-            mHeaderView.setTitleFocus();
+            mHeaderView.focusTitle();
         }
         else {
             mHeaderView.setCreatingNewFeed(false);
             if (EDIT_SOURCE_DESCRIPTION.equals(editSource))
-                mHeaderView.setDescriptionFocus();
+                mHeaderView.focusDescription();
             else
-                mHeaderView.setTitleFocus();
+                mHeaderView.focusTitle();
         }
 
         // Matches the 3-character minimum in onTitleChanged, so a restored or edited feed with a
@@ -757,7 +757,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
             mHeaderView.setWFeed(feed);
             mHeaderView.setEditMode(true);
             mHeaderView.setButtonsEnabled(false);
-            mHeaderView.enableEditText(mHeaderView.mDescriptionTextView, true);
+            mHeaderView.setEditFocus(mHeaderView.descriptionEdit, true);
 
             Analytics.trackEvent(
                     "Tribe Image Changed",

@@ -122,9 +122,9 @@ public class FeedCreateFragment extends BaseFragment
                     if (!suggestedUrls.isEmpty()) {
                         imageLoading = true;
                         // Same as the button path: the tag keeps the Target alive for Picasso.
-                        Target b = createImageTarget(feedHeaderView.headerImageView, suggestedUrls.get(0));
+                        Target b = createImageTarget(feedHeaderView.headerImage, suggestedUrls.get(0));
                         feedHeaderView.setTag(b);
-                        Whisper.picasso.load(suggestedUrls.get(0)).transform(new TribeHeaderCropTransformation(feed.getBounds(), feedHeaderView.headerImageView.getWidth())).into(b);
+                        Whisper.picasso.load(suggestedUrls.get(0)).transform(new TribeHeaderCropTransformation(feed.getBounds(), feedHeaderView.headerImage.getWidth())).into(b);
                     }
                 }
             });
@@ -132,9 +132,9 @@ public class FeedCreateFragment extends BaseFragment
     }
 
     private void saveFeedImages(WFeed feed) {
-        if(feedHeaderView.headerImageView.getDrawable()!=null) {
-            if (feedHeaderView.headerImageView.getDrawable() instanceof BitmapDrawable) {
-                Bitmap bitmap = ((BitmapDrawable) feedHeaderView.headerImageView.getDrawable()).getBitmap();
+        if(feedHeaderView.headerImage.getDrawable()!=null) {
+            if (feedHeaderView.headerImage.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) feedHeaderView.headerImage.getDrawable()).getBitmap();
                 if (bitmap != null) {
                     // crop the bitmap for store and list views
                     Bitmap storeBmp = bitmap.copy(bitmap.getConfig(), true);
@@ -238,7 +238,7 @@ public class FeedCreateFragment extends BaseFragment
                     // The home image URL is always set to the first suggestion, whichever URL this
                     // target was created for.
                     feed.setHomeImageUrl(suggestedUrls.get(0));
-                    feedHeaderView.highlight(feedHeaderView.highlightView, true);
+                    feedHeaderView.focusTitle();
                     createButton.setText(getResources().getString(R.string.create_button));
                     // Once an image is shown, the button switches from fetching suggestions to
                     // actually creating or saving the feed.
@@ -622,9 +622,9 @@ public class FeedCreateFragment extends BaseFragment
                             imageLoading = true;
                             // Picasso holds Targets only weakly; storing the target as the view's
                             // tag keeps it from being collected before the bitmap arrives.
-                            Target b = createImageTarget(feedHeaderView.headerImageView, suggestedUrls.get(0));
+                            Target b = createImageTarget(feedHeaderView.headerImage, suggestedUrls.get(0));
                             feedHeaderView.setTag(b);
-                            Whisper.picasso.load(suggestedUrls.get(0)).transform(new TribeHeaderCropTransformation(feed.getBounds(), feedHeaderView.headerImageView.getWidth())).into(b);
+                            Whisper.picasso.load(suggestedUrls.get(0)).transform(new TribeHeaderCropTransformation(feed.getBounds(), feedHeaderView.headerImage.getWidth())).into(b);
                         }
                     }
                 } else {
@@ -719,7 +719,7 @@ public class FeedCreateFragment extends BaseFragment
             feedHeaderView.setWFeed(feed);
             feedHeaderView.setEditMode(true);
             feedHeaderView.setButtonsEnabled(false);
-            feedHeaderView.highlight(feedHeaderView.highlightView, true);
+            feedHeaderView.focusTitle();
 
             WhisperAnalytics.trackEvent2("Tribe Image Changed", new Pair<>("image_source", source.toString()), new Pair<>("image_search_term", searchTerm));
         }

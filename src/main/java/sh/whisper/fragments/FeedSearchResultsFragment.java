@@ -185,37 +185,37 @@ public class FeedSearchResultsFragment extends WBaseFragment implements WRequest
 
 
 		/**
-		 * Rows are counted before and after setupItems so only the new rows are announced: 20
+		 * Rows are counted before and after populateItems so only the new rows are announced: 20
 		 * items plus a footer inserts 21 rows at the old size.
 		 */
 		protected void appendItems(List<WFeed> feeds) {
-			final int size = mItems.size();
-			setupItems(null, feeds, null);
-			notifyItemRangeInserted(size, mItems.size() - size);
+			final int size = items.size();
+			populateItems(null, feeds, null);
+			notifyItemRangeInserted(size, items.size() - size);
 		}
 
 		@Override
-		protected void setupItems(List<WFeed> favorites, List<WFeed> feeds, List<WFeed> channels) {
+		protected void populateItems(List<WFeed> favorites, List<WFeed> feeds, List<WFeed> channels) {
 
 			if (feeds != null && feeds.size() > 0) {
 				for (WFeed feed : feeds) {
-					mItems.add(new SubscriptionItem(2, SubscriptionItem.FeedItemType.NORMAL_WITH_SUBSCRIBE_BUTTON, feed, "search"));
+					items.add(new SubscriptionItem(2, SubscriptionItem.FeedItemType.NORMAL_WITH_SUBSCRIBE_BUTTON, feed, "search"));
 				}
 
 				// The footer row is added only once the last page is known, so it lands after the
 				// final results.
 				if (scrollId == null || "end_of_feed".equals(scrollId)) {
-					mItems.add(new SubscriptionItem(3));
+					items.add(new SubscriptionItem(3));
 				}
 			} else if (results.size() > 0) {
 				if (scrollId == null || "end_of_feed".equals(scrollId)) {
-					mItems.add(new SubscriptionItem(3));
+					items.add(new SubscriptionItem(3));
 				}
 			} else {
 				// No results: offer to create a tribe named after the query
-				mItems.add(new SubscriptionItem(4));
+				items.add(new SubscriptionItem(4));
 				final WFeed createFeed = new WFeed(W.WType.WPoi, null, null, searchQuery);
-				mItems.add(new SubscriptionItem(2, SubscriptionItem.FeedItemType.CUSTOM_CREATE_TRIBE_HEADER, createFeed, ""));
+				items.add(new SubscriptionItem(2, SubscriptionItem.FeedItemType.CUSTOM_CREATE_TRIBE_HEADER, createFeed, ""));
 			}
 		}
 	}

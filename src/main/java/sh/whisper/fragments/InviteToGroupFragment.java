@@ -221,7 +221,7 @@ public class InviteToGroupFragment extends BaseFragment implements WRequestListe
         }
 
         @Override
-        protected void addItems(List<WFeed> suggestionsFeed, List<WFeed> groupFeed, List<WFeed> watchingFeed) {
+        protected void populateItems(List<WFeed> suggestionsFeed, List<WFeed> groupFeed, List<WFeed> watchingFeed) {
             if (null != suggestionsFeed && suggestionsFeed.size() > 0) {
                 // The type 7 header is added whenever the list has feeds, even if none of them is
                 // a tribe.

@@ -274,7 +274,7 @@ public class QrFeedFragment extends BaseFragment
                         float x = motionEvent.getX();
                         float y = motionEvent.getY();
                         if (darkOverlay.getInverseMaskRectF().contains(x, y)) {
-                            headerView.clickJoinButton();
+                            headerView.requestJoin();
                         }
                     }
                     hideJoinTooltip();
@@ -351,7 +351,7 @@ public class QrFeedFragment extends BaseFragment
                 float titleAlpha = Math.min(1f, Math.abs(verticalOffset) / offsetAlpha);
                 titleView.setAlpha(titleAlpha);
 
-                headerView.updateScrollAlpha(1 - titleAlpha, 1 - alpha);
+                headerView.setContentAlpha(1 - titleAlpha, 1 - alpha);
             }
         });
 
@@ -392,7 +392,7 @@ public class QrFeedFragment extends BaseFragment
             public void onClick(View view) {
                 hidePromoteReminder();
                 if (headerView != null) {
-                    headerView.clickPromoteButton();
+                    headerView.selectPromoteTab();
                 }
             }
         });
@@ -412,7 +412,7 @@ public class QrFeedFragment extends BaseFragment
                     @Override
                     public void run() {
                         if (headerView != null) {
-                            headerView.clickPromoteButton();
+                            headerView.selectPromoteTab();
                         }
                     }
                 }, animDelay);

@@ -43,7 +43,7 @@ public class SearchResultsFragment extends BaseFragment implements WRequestListe
         }
 
         @Override
-        protected void addItems(List<WFeed> suggestionsFeed, List<WFeed> groupFeed, List<WFeed> watchingFeed) {
+        protected void populateItems(List<WFeed> suggestionsFeed, List<WFeed> groupFeed, List<WFeed> watchingFeed) {
             // After the result rows, a footer (type 3) is added only once the scroll id is null or
             // "end_of_feed", so it shows only at the true end of the list.
             if (null != groupFeed && groupFeed.size() > 0) {
@@ -75,7 +75,7 @@ public class SearchResultsFragment extends BaseFragment implements WRequestListe
          */
         protected void appendResults(List<WFeed> groupFeed) {
             int localItemCount = items.size();
-            addItems(null, groupFeed,null);
+            populateItems(null, groupFeed,null);
             notifyItemRangeInserted(localItemCount , items.size() - localItemCount);
         }
     }

@@ -280,7 +280,7 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
 
     @Override
     public void removeAddMySchool() {
-        feedAdapter.removeAddMySchoolCell();
+        feedAdapter.removeAddSchoolHeader();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
                 }
                 break;
             case "feed_viewed":
-                feedAdapter.updateLists(subscribedFeeds, suggestedFeeds, invitedFeeds);
+                feedAdapter.updateFeeds(subscribedFeeds, suggestedFeeds, invitedFeeds);
                 break;
             case "fragment_feed_lists_updated":
                 // Reloads subscriptions from local storage, not from the server, after another
@@ -363,7 +363,7 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
                     WFeed wFeed = extras.getParcelable("wfeed_key");
                     removeInvitation(wFeed.getFeedKey());
                 }
-                feedAdapter.updateLists(subscribedFeeds, suggestedFeeds, invitedFeeds);
+                feedAdapter.updateFeeds(subscribedFeeds, suggestedFeeds, invitedFeeds);
                 recyclerView.scrollToPosition(0);
                 break;
         }
@@ -481,7 +481,7 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
 
                 invitedFeeds = calculatedInvitedFeeds;
                 updatePendingCount();
-                feedAdapter.updateLists(subscribedFeeds, suggestedFeeds, invitedFeeds);
+                feedAdapter.updateFeeds(subscribedFeeds, suggestedFeeds, invitedFeeds);
 
                 int subscribedCount = 0;
                 StringBuilder subscribedGroups = new StringBuilder();
@@ -512,7 +512,7 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
                 }
             }).start();
 
-        } else if (feedAdapter == null || feedAdapter.getFeedCount() == 0) {
+        } else if (feedAdapter == null || feedAdapter.getHeaderCount() == 0) {
             errorView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }

@@ -567,7 +567,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
                 case "place":
                 case "tribe":
                     // The rest are POIs; reuse the subscribed feed if there is one.
-                    feed = SubscriptionsFragment.getSubscribedFeed(feedId);
+                    feed = SubscriptionsFragment.getFeedById(feedId);
                     if (feed == null) {
                         feed = new WFeed(W.WType.WPoi, feedId, feedType, "");
                         if (!TextUtils.isEmpty(name)) {

@@ -397,7 +397,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
         // Jumping to a specific feed announces it with its cached details when it is a subscribed
         // feed, and otherwise only by id. The id is also stored in prefs for the Feed to pick up.
         if (pos == FEED_POSITION && !TextUtils.isEmpty(feed_id)) {
-            WFeed targetFeed = SubscriptionsFragment.getSubscribedFeed(feed_id);
+            WFeed targetFeed = SubscriptionsFragment.getFeedById(feed_id);
 
             if (targetFeed != null) {
                 Bundle b = new Bundle();

@@ -327,7 +327,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
             }
             boolean skipTaggerArg = args.getBoolean(SKIP_PLACE_TAGGER_KEY, false);
             boolean defaultTaggedGroup = args.getBoolean(DEFAULT_TAGGED_GROUP_KEY, false);
-            boolean hasGroupSubscription = (SubscriptionsFragment.hasTribeOrSchool() || defaultTaggedGroup);
+            boolean hasGroupSubscription = (SubscriptionsFragment.hasTribeOrUnlockedSchoolFeed() || defaultTaggedGroup);
             skipPlaceTagger = skipTaggerArg || parentWhisper != null || (!hasGroupSubscription && !"push".equals(sourceType));
             if (skipPlaceTagger) {
                 initialState = eCreateState.TEXT_ENTERED;
@@ -2104,7 +2104,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
             final Bitmap createdImage = isVideo ? editView.getBackgroundBitmap() : editView.renderBitmap(false);
             final Bitmap createdOverlay = isVideo ? editView.renderBitmap(isVideo) : null;
 
-            if (taggedPlace != null && "tribe".equals(taggedPlace.getType()) && !SubscriptionsFragment.isSubscribed(taggedPlace.getId())) {
+            if (taggedPlace != null && "tribe".equals(taggedPlace.getType()) && !SubscriptionsFragment.containsFeed(taggedPlace.getId())) {
                 taggedPlace.setSubscribed(true);
                 taggedPlace.setSort(Long.MAX_VALUE);
                 WhisperDataAccess.saveFeed(taggedPlace, true);

@@ -13,8 +13,8 @@ class BackKeyHandler extends WEditText.OnKeyPreImeCallback {
      * WEditText.OnKeyPreImeCallback is an inner class, so its outer instance is the given field.
      */
     BackKeyHandler(WChatFooter footer, WEditText weditText) {
-        this.footer = footer;
         weditText.super();
+        this.footer = footer;
     }
 
     @Override

@@ -128,7 +128,7 @@ public class JoinGroupCard extends RelativeLayout implements Subscriber {
             RelativeLayout.LayoutParams headerOverlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(HEADER_ASPECT_RATIO * Whisper.getContext().getResources().getDisplayMetrics().widthPixels));
             headerOverlay.setLayoutParams(headerOverlayParams);
             joinButton = (WJoinButton) findViewById(R.id.join_button);
-            joinButton.setupAsJoinButton(false, R.drawable.join_group_button);
+            joinButton.setStyle(false, R.drawable.join_group_button);
             progressBar = (WProgressBar) findViewById(R.id.progress_bar);
             userCountView = (WTextView) findViewById(R.id.feed_user_count);
             // Indeterminate tint APIs exist only on Lollipop and later; older devices get a white

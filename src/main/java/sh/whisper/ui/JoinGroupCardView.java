@@ -128,7 +128,7 @@ public class JoinGroupCardView
                     Math.round(Whisper.getAppContext().getResources().getDisplayMetrics().widthPixels * HEADER_ASPECT_RATIO)));
 
             joinButton = (WJoinButton)findViewById(R.id.join_button);
-            joinButton.configure(false, R.drawable.join_group_button);
+            joinButton.setStyle(false, R.drawable.join_group_button);
 
             progressBar = (WProgressBar)findViewById(R.id.progress_bar);
             userCountView = (WTextView)findViewById(R.id.feed_user_count);

@@ -11,8 +11,8 @@ class KeyPreImeListener extends WEditText.OnKeyPreImeCallback {
     final WSendFooter footer;
 
     KeyPreImeListener(final WSendFooter footer, final WEditText wEditText) {
-        this.footer = footer;
         wEditText.super();
+        this.footer = footer;
     }
 
     @Override

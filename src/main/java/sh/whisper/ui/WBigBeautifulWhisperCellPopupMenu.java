@@ -55,7 +55,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
     @Override
     protected void populateItems() {
 
-        addItem(getResources().getString(R.string.whisper_share_label), R.drawable.overflow_share, new OnClickListener() {
+        addDefaultItem(getResources().getString(R.string.whisper_share_label), R.drawable.overflow_share, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -63,9 +63,9 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
             }
         });
 
-        if (SubscriptionsFragment.isShowing()) {
-            // The subscriptions fragment decides whether the "invite to group" item is offered
-            addItem(getResources().getString(R.string.whisper_invite_label), R.drawable.invite_overflow, new OnClickListener() {
+        if (SubscriptionsFragment.hasTribeFeed()) {
+            // Only a member of a group is offered "invite to group"
+            addDefaultItem(getResources().getString(R.string.whisper_invite_label), R.drawable.invite_overflow, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismiss();

@@ -899,7 +899,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
             showSuggested = parentWhisper != null
                     && !parentWhisper.hideRelated
                     && "tribe".equals(parentWhisper.poiType)
-                    && !SubscriptionsFragment.isSubscribed(parentWhisper.poiId);
+                    && !SubscriptionsFragment.containsFeed(parentWhisper.poiId);
 
             // The suggested header and card always occupy positions 3 and 4, so toggling them
             // inserts or removes exactly two items starting at TYPE_RELATED_HEADER.

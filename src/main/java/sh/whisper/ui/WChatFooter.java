@@ -290,7 +290,7 @@ public class WChatFooter extends WSendFooter {
                                 itemsList.add(giphyMeta);
                             }
 
-                            mGifAdapter.c(itemsList);
+                            mGifAdapter.setGifs(itemsList);
                             mLinearLayoutManager.scrollToPosition(0);
 
                             // Request 77 clears mFetchedDefault so that later clearing the search
@@ -319,7 +319,7 @@ public class WChatFooter extends WSendFooter {
 
             case 82:
                 if(sDefaultGiphyDrawerMetaList != null && sDefaultGiphyDrawerMetaList.size() > 0) {
-                    mGifAdapter.c(sDefaultGiphyDrawerMetaList);
+                    mGifAdapter.setGifs(sDefaultGiphyDrawerMetaList);
                     mLinearLayoutManager.scrollToPosition(0);
                 }
                 break;

@@ -521,7 +521,7 @@ public class WFeedListCell extends RelativeLayout implements Subscriber {
         progressBar.setVisibility(GONE);
         rightImageButton.setImageDrawable(null);
         rightImageButton.setOnClickListener(null);
-        joinOrCreateButton.setCreateStyle();
+        joinOrCreateButton.showCreateButton();
         joinOrCreateButton.setVisibility(VISIBLE);
         joinOrCreateButton.setOnClickListener(new View.OnClickListener() {
             @Override

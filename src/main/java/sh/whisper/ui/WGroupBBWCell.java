@@ -105,7 +105,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
             groupThumbnail.setImageResource(R.drawable.tribe_feed_icon);
         }
 
-        WFeed feed = SubscriptionsFragment.findFeed(whisper.feedId);
+        WFeed feed = SubscriptionsFragment.getFeedById(whisper.feedId);
         if (feed != null && feed.isPromoted()) {
             // The two leading spaces give the badge span a character to replace (index 0) plus a
             // gap before the name.

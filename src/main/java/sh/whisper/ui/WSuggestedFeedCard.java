@@ -60,7 +60,7 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
             headerImage = (AspectImageView) findViewById(R.id.card_header_image);
             headerImage.setAspectRatio(HEADER_ASPECT_RATIO);
             joinButton = (WJoinButton) findViewById(R.id.card_join_button);
-            joinButton.configure(false, R.drawable.join_group_button_stroke);
+            joinButton.setStyle(false, R.drawable.join_group_button_stroke);
             progressBar = (WProgressBar) findViewById(R.id.progress_bar);
             userCountText = (WTextView) findViewById(R.id.feed_user_count);
         }
