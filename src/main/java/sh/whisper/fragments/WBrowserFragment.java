@@ -242,8 +242,8 @@ public class WBrowserFragment extends WBaseFragment
 	{
 		super.onPause();
 
-		if (WVideoPlayer.hasInstance()) {
-			WVideoPlayer.getInstance().pause("browser");
+		if (WVideoPlayer.playerInstanceExists()) {
+			WVideoPlayer.getInstance().pause();
 		}
 
 
@@ -304,8 +304,8 @@ public class WBrowserFragment extends WBaseFragment
 		} else if(hasBackStack()) {
 			popFeed();
 		} else {
-			if (WVideoPlayer.hasInstance()) {
-				WVideoPlayer.getInstance().pause("browser");
+			if (WVideoPlayer.playerInstanceExists()) {
+				WVideoPlayer.getInstance().pause();
 			}
 			EventBus.post("show_sliding_tabs");
 

@@ -232,12 +232,12 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     // The browser video pauses once the first viewport has been scrolled past and
                     // resumes only when the view is back at offset zero.
                     if (scrollOffset > 0 && scrollOffset >= viewportHeight) {
-                        if (WVideoPlayer.hasInstance() && WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().source)) {
+                        if (WVideoPlayer.playerInstanceExists() && WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().playerLockMaster)) {
                             WVideoPlayer.getInstance().pause();
                         }
                     } else if (scrollOffset == 0) {
-                        if (WVideoPlayer.hasInstance() && !WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().source)) {
-                            WVideoPlayer.resumePlayback();
+                        if (WVideoPlayer.playerInstanceExists() && !WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().playerLockMaster)) {
+                            WVideoPlayer.resumePlay();
                         }
                     }
                 }
@@ -266,12 +266,12 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     }
                 }
 
-                if (parentWhisper != null && parentWhisper.isVideo && viewPager.getCurrentView() != null && WVideoPlayer.hasInstance()) {
+                if (parentWhisper != null && parentWhisper.isVideo && viewPager.getCurrentView() != null && WVideoPlayer.playerInstanceExists()) {
                     // pause or resume the pager's video depending on how far it has been scrolled away
                     if (scrollOffset > viewPager.getCurrentView().getHeight() && viewPager.getCurrentView().getHeight() > 0) {
                         WVideoPlayer.getInstance().pause();
                     } else {
-                        WVideoPlayer.resumePlayback();
+                        WVideoPlayer.resumePlay();
                     }
                 }
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -147,7 +147,7 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 				}
 
 				@Override
-				public void onPlayerError(PlaybackException error) {
+				public void onPlayerError(ExoPlaybackException error) {
 					Logger2.e(TAG, "onPlayerError");
 
 					FirebaseCrashlytics.getInstance().recordException(error);

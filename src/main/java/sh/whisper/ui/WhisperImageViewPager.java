@@ -138,7 +138,7 @@ public class WhisperImageViewPager extends ViewPager {
             loadingMore = true;
             // The adapter is the request listener, so onComplete reloads the list from local
             // storage.
-            WhisperRemoteClient.fetchFeed(feed.getPath(), feed.getQueryParams(), false, feed.getFeedKind(), adapter, null);
+            WhisperRemoteClient.fetchWithReset(feed.getPath(), feed.getQueryParams(), false, feed.getFeedKind(), adapter, null);
         }
     }
 
@@ -268,7 +268,7 @@ public class WhisperImageViewPager extends ViewPager {
                 if (currentWhisper != null && videoUrl != null && videoFrame != null && videoFrame.getMeasuredWidth() > 0 && videoFrame.getMeasuredHeight() > 0 && !videoUrl.isEmpty()) {
                     final ArrayList<String> videos = new ArrayList<>();
                     final ArrayList<String> wids = new ArrayList<>();
-                    final ArrayList<View> views = new ArrayList<>();
+                    final ArrayList<ViewGroup> views = new ArrayList<>();
                     final ArrayList<Boolean> ads = new ArrayList<>();
 
                     videos.add(videoUrl);
@@ -453,7 +453,7 @@ public class WhisperImageViewPager extends ViewPager {
                     } else {
                         if (adapter.getCount() == 0 && !"end_of_feed".equals(feed.getScrollId())) {
                             loadingMore = true;
-                            WhisperRemoteClient.fetchFeed(feed.getPath(), feed.getQueryParams(), true, feed.getFeedKind(), adapter, null);
+                            WhisperRemoteClient.fetchWithReset(feed.getPath(), feed.getQueryParams(), true, feed.getFeedKind(), adapter, null);
                         }
                     }
                 }
