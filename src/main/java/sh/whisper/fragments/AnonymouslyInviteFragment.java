@@ -46,7 +46,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         } else {
             // A fragment without arguments still inflates its view, but feedId and feedName stay
             // null.
-            goBack();
+            onBackPressed();
         }
 
         View rootView = inflater.inflate(R.layout.fragment_anonymously_invite, container, false);
@@ -57,7 +57,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -70,7 +70,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
                 JSONObject inviteContacts = new JSONObject();
                 try {
                     inviteContacts.put("feed_id", feedId);
-                    inviteContacts.put("uid", Whisper.getUserId());
+                    inviteContacts.put("uid", Whisper.getCurrentUid());
                     inviteContacts.put("phone_numbers", contactsList.getSelectedContactsJsonArray());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -84,7 +84,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
                     @Override
                     public void onClick(View v) {
                         tooltipContainer.setVisibility(View.GONE);
-                        goBack();
+                        onBackPressed();
                     }
                 });
 
@@ -98,7 +98,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
                     public void run() {
                         if (isAdded()) {
                             tooltipContainer.setVisibility(View.GONE);
-                            goBack();
+                            onBackPressed();
                         }
                     }
                 }, 2000);
@@ -124,12 +124,12 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
     }
 
     @Override
-    public boolean shouldHandleBack() {
+    public boolean shouldHandleBackPressed() {
         return true;
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         // Logged on every exit, including the automatic close after a sent invite, so "canceled"
         // also follows "invite_sent".
         Analytics.trackEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
@@ -143,7 +143,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         }
 
         if (isAdded()) {
-            super.goBack();
+            super.onBackPressed();
         }
     }
 

@@ -243,8 +243,8 @@ public class CameraFragment extends PermissionFragment implements CameraManager.
         overlayView.setText(text);
         overlayView.setCreateFont(font);
         overlayView.setTextYOffset(yOffset);
-        overlayView.showBackground(false);
-        overlayView.showHint(false);
+        overlayView.setImageVisible(false);
+        overlayView.setHint(null);
         overlayView.setEditable(false);
         overlayView.setTextMovable(false);
         overlayView.setClickable(false);

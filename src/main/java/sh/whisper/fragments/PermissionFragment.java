@@ -76,7 +76,7 @@ public abstract class PermissionFragment extends Fragment {
                         onPermissionGranted2();
                     }
                 });
-        permissionManager.request();
+        permissionManager.checkPermission();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class SelectContactsFragment extends WBaseFragment {
             this.finalBitmap = (Bitmap) args.getParcelable("final_bitmap");
             this.isVideo = args.getBoolean("is_video");
         } else {
-            goBack();
+            onBackPressed();
         }
 
         View rootView = inflater.inflate(R.layout.fragment_select_contacts, container, false);

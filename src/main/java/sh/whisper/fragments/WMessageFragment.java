@@ -210,7 +210,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
             if (bm != null) {
                 pendingImage = bm;
                 try {
-                    chatFooter.setImagePreview(pendingImage);
+                    chatFooter.addImageToView(pendingImage);
                 } catch (OutOfMemoryError oomEx) {
                     pendingImage = null;
                     Toast.makeText(getActivity(), R.string.message_gallery_failed, Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                 feedIndex, whisper.hasParent(), whisper.recommender);
         }
         if (getView() != null) {
-            chatFooter.showSendProgress();
+            chatFooter.disable();
         }
         WhisperRemoteClient.getInstance().createConversation(whisper, conversation, message, this);
     }
@@ -313,7 +313,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                         optionsMenu.enableRateOption();
                     }
                     if (chatFooter != null && conversation.canSendImages()) {
-                        chatFooter.enableImageSend();
+                        chatFooter.enableImageButton();
                     }
                 }
             }
@@ -659,7 +659,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
 
     private void clearPendingImage() {
         pendingImage = null;
-        chatFooter.clearImage(true);
+        chatFooter.resetView(true);
     }
 
     /**
@@ -806,7 +806,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     private void setConversation(final Conversation conversation) {
         this.conversation = conversation;
         imagesAccepted = conversation.imagesTrusted;
-        optionsMenu.setConversation(conversation);
+        optionsMenu.setChat(conversation);
         updateCounts();
         refreshChatState();
         backNavBar.setText(conversation.partnerId);
@@ -900,14 +900,14 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
 
                     if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                         // keyboard is opened
-                        if (!chatFooter.keyboardOpen) {
+                        if (!chatFooter.mKeyboardVisible) {
                             // set our FLAG
-                            chatFooter.keyboardOpen = true;
+                            chatFooter.mKeyboardVisible = true;
                         }
                     }
                     else {
                         // keyboard is closed
-                        chatFooter.keyboardOpen = false;
+                        chatFooter.mKeyboardVisible = false;
                     }
                 }
             };
@@ -1139,19 +1139,19 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     private ImagePicker.ImagePickerListener imagePickerListener = new ImagePicker.ImagePickerListener() {
         @Override
         public void onStartedLoading() {
-            chatFooter.showImageLoading();
+            chatFooter.startLoading();
         }
 
         @Override
         public void onError(Exception exception) {
-            chatFooter.hideImageLoading();
+            chatFooter.stopLoading();
 
             Toast.makeText(Whisper.getAppContext(), R.string.message_gallery_bad_image, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onImageReady(File imageFile) {
-            chatFooter.hideImageLoading();
+            chatFooter.stopLoading();
 
             if (imageFile != null) {
                 String filePath = imageFile.getPath();
@@ -1183,7 +1183,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         if(bundle != null){
             W tmpWpost = bundle.getParcelable("w");
             Conversation tmpConv = bundle.getParcelable("c");
-            if(!acceptsArguments(bundle)){
+            if(!matchesBackPressedEvent(bundle)){
                 return false;
             }
             if(tmpConv != null){
@@ -1209,8 +1209,8 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     public void dispatchBackPressed(){
         if (optionsMenu != null && optionsMenu.isShowing()) {
             optionsMenu.dismiss();
-        } else if (chatFooter != null && chatFooter.attachmentPanel.getVisibility() == View.VISIBLE) {
-            chatFooter.closeAttachmentPanel("back button");
+        } else if (chatFooter != null && chatFooter.mGifAndStickerTray.getVisibility() == View.VISIBLE) {
+            chatFooter.closeGifAndStickerTray("back button");
         } else {
             super.dispatchBackPressed();
         }
@@ -1295,7 +1295,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes owned by the permission manager are left to it.
-        if(permissionManager == null || !permissionManager.handlesRequestCode(requestCode)){
+        if(permissionManager == null || !permissionManager.onActivityResult(requestCode)){
             if (requestCode == CAMERA_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK && cameraTempFile != null) {
                     Uri fileUri = Uri.fromFile(cameraTempFile);
@@ -1329,7 +1329,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                         @Override
                         public void run() {
                             if (getView() != null) {
-                                chatFooter.hideSendProgress();
+                                chatFooter.enable();
                             }
                             if (success) {
                                 handleSendResponse(bundle);
@@ -1347,7 +1347,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                 if (getView() != null) {
                     ignoreAcceptLayout.setVisibility(View.GONE);
                     chatFooter.setVisibility(View.VISIBLE);
-                    chatFooter.hideSendProgress();
+                    chatFooter.enable();
                 }
                 break;
             case 30: // Message sent
@@ -1594,13 +1594,13 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     }
     @Override
     public void onImageLoadCanceled() {
-        chatFooter.hideImageLoading();
+        chatFooter.stopLoading();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(permissionManager != null){
-            permissionManager.handlePermissionsResult(getActivity(), requestCode, permissions, grantResults);
+            permissionManager.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
         }
     }
     @Override

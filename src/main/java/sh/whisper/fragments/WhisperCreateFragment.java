@@ -772,7 +772,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                 setState(eCreateState.PREVIEW);
                 break;
             case PREVIEW:
-                if (editView.isReadyToPost()) {
+                if (editView.hasImage()) {
                     setState(eCreateState.POSTING);
                 }
                 break;
@@ -780,7 +780,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                 setState(eCreateState.IMAGE_SEARCH_WITH_IMAGE);
                 break;
             case IMAGE_SEARCH_WITH_IMAGE:
-                if (editView.isReadyToPost()) {
+                if (editView.hasImage()) {
                     setState(eCreateState.POSTING);
                 }
                 break;
@@ -922,9 +922,9 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                     pager.setPagingEnabled(false);
                     if (editView != null) {
                         editView.setEditable(true);
-                        editView.setPreviewMode(false);
-                        editView.setOverlayMode(false);
-                        editView.requestTextFocus();
+                        editView.setImageVisible(false);
+                        editView.setDarkOverlayVisible(false);
+                        editView.showKeyboard();
                         if (editView.getText().length() > 0 && editView.getText().length() <= 200 && editView.getLineCount() <= 10) {
                             setState(eCreateState.TEXT_ENTERED);
                         }
@@ -946,9 +946,9 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                         editView.addTextWatcher(charCountWatcher);
                         setScrollModeEnabled(true);
                         editView.setEditable(true);
-                        editView.setPreviewMode(false);
-                        editView.setOverlayMode(false);
-                        editView.requestTextFocus();
+                        editView.setImageVisible(false);
+                        editView.setDarkOverlayVisible(false);
+                        editView.showKeyboard();
                         if (taggedPlace != null) {
                             editView.setHint(taggedPlace.getHint());
                         }
@@ -969,8 +969,8 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                             requestImages(captionText);
                             imageAdapter.setTextYOffset(0);
                             editView.setEditable(false);
-                            editView.setPreviewMode(true);
-                            editView.setOverlayMode(true);
+                            editView.setImageVisible(true);
+                            editView.setDarkOverlayVisible(true);
                         }
                     }
                     break;
@@ -980,8 +980,8 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                     fragmentContainer.setVisibility(View.GONE);
                     pager.setPagingEnabled(true);
                     pager.setPadding(0, 0, 0, 0);
-                    editView.setPreviewMode(true);
-                    editView.setOverlayMode(true);
+                    editView.setImageVisible(true);
+                    editView.setDarkOverlayVisible(true);
                     editView.setTextMovable(true);
                     imageAdapter.notifyDataSetChanged();
                     if (WhisperPreferences.getCreateCountForSwipeNux() == 1) {
@@ -1685,7 +1685,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                         if (parent != null) {
                             ArrayList<String> mute = new ArrayList<>();
                             ArrayList<String> urls = new ArrayList<>();
-                            ArrayList<FrameLayout> fl = new ArrayList<>();
+                            ArrayList<ViewGroup> fl = new ArrayList<>();
                             ArrayList<Boolean> fullV = new ArrayList<>();
                             urls.add(imageAdapter.videoUrls.get(pager.getCurrentItem()));
                             mute.add("");
@@ -1866,7 +1866,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                 case TEXT_ENTERED:
                 case TEXT_ERROR:
                     editText.setEditable(true);
-                    editText.requestTextFocus();
+                    editText.showKeyboard();
                     editText.setTextMovable(false);
                     editText.addTextWatcher(charCountWatcher);
                     editText.setForceToWhisperAspectRatio(false);
@@ -2101,8 +2101,8 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
 
         if (String.class.isInstance(editView.getTag())) {
             boolean isVideo = imageAdapter.videoUrls.size() > pager.getCurrentItem() && imageAdapter.videoUrls.get(pager.getCurrentItem()) != null && !imageAdapter.videoUrls.get(pager.getCurrentItem()).isEmpty();
-            final Bitmap createdImage = isVideo ? editView.getBackgroundBitmap() : editView.renderBitmap(false);
-            final Bitmap createdOverlay = isVideo ? editView.renderBitmap(isVideo) : null;
+            final Bitmap createdImage = isVideo ? editView.getBackgroundBitmap() : editView.getFinalBitmap(false);
+            final Bitmap createdOverlay = isVideo ? editView.getFinalBitmap(isVideo) : null;
 
             if (taggedPlace != null && "tribe".equals(taggedPlace.getType()) && !SubscriptionsFragment.containsFeed(taggedPlace.getId())) {
                 taggedPlace.setSubscribed(true);
@@ -2224,7 +2224,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
     }
 
     @Override
-    public void onBackPressed() {
+    public void dispatchBackPressed() {
         handleBack();
     }
 
@@ -2269,7 +2269,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
     }
 
     @Override
-    public boolean shouldHandleBack() {
+    public boolean isBackHandled() {
         return true;
     }
 
@@ -2321,7 +2321,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
 
             clearOverlay.setVisibility(View.VISIBLE);
 
-            RectF taggerBounds = taggerFragment.getFirstTooltipBounds();
+            RectF taggerBounds = taggerFragment.getTribeRect();
             float fragmentX = fragmentContainer.getX();
             float fragmentY = fragmentContainer.getY();
             taggerBounds.left += fragmentX;
@@ -2359,7 +2359,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
     }
 
     private void showSecondTooltip() {
-        RectF taggerBounds = taggerFragment.getSecondTooltipBounds();
+        RectF taggerBounds = taggerFragment.getNearbyRect();
         float fragmentX = fragmentContainer.getX();
         float fragmentY = fragmentContainer.getY();
         taggerBounds.left += fragmentX;
