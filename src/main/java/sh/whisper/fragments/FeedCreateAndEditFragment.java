@@ -151,7 +151,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
             }
 
             @Override
-            public void onBitmapFailed(Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 if (FeedCreateAndEditFragment.this.isAdded() == false) return;
                 createButton.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);

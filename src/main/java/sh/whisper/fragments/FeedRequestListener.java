@@ -23,10 +23,10 @@ class FeedRequestListener implements WRequestListener {
         if (requestCode == 61) {
             // The host activity is checked first because the fragment may be detached when the
             // request finishes.
-            if (WActivityFragment.getHostActivity(fragment) != null) {
+            if (WActivityFragment.attachedActivityOf(fragment) != null) {
                 // The result is handed to the UI thread, since the runnable shows a toast and
                 // opens or deletes notifications.
-                WActivityFragment.getHostActivity(fragment).runOnUiThread(new ResultRunnable(this, response));
+                WActivityFragment.attachedActivityOf(fragment).runOnUiThread(new ResultRunnable(this, response));
             }
         }
     }

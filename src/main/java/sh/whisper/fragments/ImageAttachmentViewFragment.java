@@ -110,7 +110,7 @@ public class ImageAttachmentViewFragment extends WBaseFragment {
 			}
 
 			@Override
-			public void onError() {
+			public void onError(Exception e) {
 				FirebaseCrashlytics.getInstance().log("ImageAttachmentViewFragment - Picasso error");
 			}
 		};

@@ -20,12 +20,12 @@ class ResultRunnable implements Runnable {
         // A null response does nothing, with no toast.
         if (response != null) {
             int rc = response.getInt("rc");
-            // 200 opens the notification, 404 deletes it by item id, and any other code, 0
+            // 200 opens the notification, 404 deletes the whisper's notifications, and any other code, 0
             // included when "rc" is absent, shows a retry toast.
             if (rc == 200) {
-                WActivityFragment.openWhisperNotificationFor(listener.fragment, listener.feedItem);
+                WActivityFragment.openWhisperNotificationOf(listener.fragment, listener.feedItem);
             } else if (rc == 404) {
-                WActivityFragment.deleteNotificationFor(listener.fragment, listener.feedItem.id);
+                WActivityFragment.deleteNotificationOf(listener.fragment, listener.feedItem.wid);
             } else {
                 Toast.makeText(Whisper.getAppContext(),
                         listener.fragment.getResources().getString(R.string.oops_try_again),

@@ -323,7 +323,7 @@ public class WBrowserFragment extends WBaseFragment
 	}
 
 	@Override
-	public boolean handlesBackPress()
+	public boolean shouldHandleBackPressed()
 	{
 		return true;
 	}

@@ -187,7 +187,7 @@ public class WGroupsTabFragment extends WBaseFragment {
      * Requires both children to be added. The slide-up animation is used when subscriptions is
      * being shown and slide-down otherwise.
      */
-    private void switchFragments(WBaseFragment visibleFragment, WBaseFragment hiddenFragment) {
+    private void switchFragments(Fragment visibleFragment, Fragment hiddenFragment) {
         if (!isAdded() || visibleFragment == null || !visibleFragment.isAdded() ||
                 hiddenFragment == null || !hiddenFragment.isAdded()) {
             return;

@@ -105,7 +105,7 @@ public class WInboxViewPagerFragment extends WBaseFragment implements Subscriber
     public void onBackPressed() {
         if (pagerAdapter != null) {
             WInboxFragment f = pagerAdapter.getItem(viewPager.getCurrentItem());
-            f.onBackPressed();
+            f.dispatchBackPressed();
         }
     }
 

@@ -205,7 +205,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
 
             // A negative loop count means loop forever.
             createButtonAnimation.loop(animation.getLoopCount()<0);
-            createButtonAnimation.setAnimation(animation.getAnimationJsonObject());
+            createButtonAnimation.setAnimationFromJson(animation.getAnimationJsonObject().toString(), null);
 
             EventBus.subscribe("stop_create_button_animation", this);
             createButtonAnimation.setTag(animation);
@@ -217,7 +217,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
                     if (createButtonAnimation.isAnimating()) {
                         createButtonAnimation.cancelAnimation();
                         createButtonAnimation.setProgress(0.0f);
-                        createButtonAnimation.setAnimation(animation.getAnimationJsonObject());
+                        createButtonAnimation.setAnimationFromJson(animation.getAnimationJsonObject().toString(), null);
                     }
                     createButtonAnimation.playAnimation();
                 }

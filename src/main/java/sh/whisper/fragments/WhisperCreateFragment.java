@@ -1561,7 +1561,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                     eventData.putParcelable("parent", parentWhisper);
                     EventBus.dispatchEvent(event, parentWhisper.wid, eventData);
                     WhisperRemoteClient.getInstance().fetchRelatedWhispers(createdPost, null);
-                    onBackPressed();
+                    dispatchBackPressed();
                 }
             } else {
                 handleUploadFailure();

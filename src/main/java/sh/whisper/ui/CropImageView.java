@@ -41,6 +41,8 @@ public class CropImageView extends ImageView {
 
     private int imageWidth = 0;
     private int imageHeight = 0;
+    /** Image row of the band's top to restore once the view is sized; -1 when none. */
+    private int pendingCropTop = -1;
 
     public CropImageView(Context context) {
         super(context);
@@ -82,6 +84,26 @@ public class CropImageView extends ImageView {
         canvas.drawRect(0, cropCenterY + scaledHalfHeight, getWidth(), getHeight(), overlayPaint);
     }
 
+    /**
+     * Puts the band back where a rect from getCropRect had it; left is not used, since the band
+     * always spans the full width. Before the view has its size the offset is kept and applied
+     * when the size arrives.
+     */
+    public void setCropOffset(int left, int top) {
+        pendingCropTop = top;
+        if (getHeight() != 0 && imageHeight != 0) {
+            applyCropOffset(getHeight());
+        }
+    }
+
+    private void applyCropOffset(int h) {
+        if (pendingCropTop >= 0) {
+            cropCenterY = (int) ((pendingCropTop + cropHalfHeight) * ((double) h / (double) imageHeight));
+            pendingCropTop = -1;
+            invalidate();
+        }
+    }
+
     public Rect getCropRect() {
         int adjustedCenterY = (int) ((cropCenterY) * ((double) imageHeight / (double) getHeight()));
 
@@ -109,6 +131,7 @@ public class CropImageView extends ImageView {
             // 1080px-wide image gives 194, for a 388px band.
             cropHalfHeight = imageWidth * referenceHandleSize / referenceHeight;
             scaledHalfHeight = (int) (cropHalfHeight * ((double) h / (double) imageHeight));
+            applyCropOffset(h);
         } else {
             if (imageHeight != 0) {
                 // Keeps the band at the same relative position when the view is resized.

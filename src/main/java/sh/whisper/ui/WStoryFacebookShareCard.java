@@ -50,9 +50,8 @@ public class WStoryFacebookShareCard extends WCell {
         ShareDialog shareDialog = new ShareDialog(a);
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setContentTitle(feed.getTitle())
-                    .setContentUrl(Uri.parse(feed.getShareUrl()))
-                    .setImageUrl(Uri.parse(feed.getHeaderImageUrl())).build();
+                    .setQuote(feed.getTitle())
+                    .setContentUrl(Uri.parse(feed.getShareUrl())).build();
             shareDialog.show(content);
         } else {
             WhisperAnalytics.trackStoryEvent("Share Fail", "Facebook",
