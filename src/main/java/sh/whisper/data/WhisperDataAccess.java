@@ -32,9 +32,9 @@ import sh.whisper.event.EventBus;
 import sh.whisper.remote.WChatSocketEvent;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
-import sh.whisperorig.OriginalConversation;
-import sh.whisperorig.OriginalMessage;
-import sh.whisperorig.OriginalWhisperPost;
+
+
+
 
 /**
  * Data Access: Performs data manipulation on Conversation, Messages, Whispers, Whisper Feeds, and Notifications.
@@ -85,34 +85,34 @@ public class WhisperDataAccess {
      */
     public static void markMessageSent(final Context context, Conversation conversation, Message2 message) {
 
-        conversation.beginUpdate();
+        conversation.acquireLock();
 
         ContentValues cv = new ContentValues();
 
         conversation.lastMessage = message.text;
-        conversation.lastTimestamp = System.currentTimeMillis();
+        conversation.timestamp = System.currentTimeMillis();
         cv.put("lm", conversation.lastMessage);
-        cv.put("ts", conversation.lastTimestamp);
-        WhisperDataAccess.updateConversation(context, conversation.key, cv);
+        cv.put("ts", conversation.timestamp);
+        WhisperDataAccess.updateConversation(context, conversation.groupToken, cv);
 
-        message.failed = false;
-        message.key = conversation.key;
+        message.retry = false;
+        message.groupToken = conversation.groupToken;
         // Same value as the conversation's ts so the last message and the conversation sort
         // together.
-        message.timestamp = conversation.lastTimestamp; // use same timestamp as new conversationUpdate
+        message.timestamp = conversation.timestamp; // use same timestamp as new conversationUpdate
         message.sent = true;
 
         ContentValues mv = new ContentValues();
         // Clearing retry together with sent=1 takes the message out of the pending set that
         // markPendingMessagesForRetry selects.
         mv.put("retry", 0);
-        mv.put("gt", message.key);
+        mv.put("gt", message.groupToken);
         mv.put("ts", message.timestamp);
         mv.put("sent", 1);
 
-        WhisperDataAccess.updateMessage(context, message.id, mv);
+        WhisperDataAccess.updateMessage(context, message.localId, mv);
 
-        conversation.endUpdate();
+        conversation.releaseLock();
 
     }
 
@@ -122,12 +122,12 @@ public class WhisperDataAccess {
      * Reads legacy conversations newest first; returns null on a null cursor or a
      * SecurityException.
      */
-    public static ArrayList<OriginalConversation> getAllConversationObjects(final Context context) {
+    public static ArrayList<sh.whisperorig.C> getAllConversationObjects(final Context context) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalConversation.Columns.CONTENT_URI,
-                    OriginalConversation.Columns.QUERY_COLUMNS,
+                    sh.whisperorig.C.Columns.CONTENT_URI,
+                    sh.whisperorig.C.Columns.QUERY_COLUMNS,
                     null,
                     null,
                     "ts desc"
@@ -136,10 +136,10 @@ public class WhisperDataAccess {
                 return null;
             }
 
-            final ArrayList<OriginalConversation> conversations = new ArrayList<OriginalConversation>();
+            final ArrayList<sh.whisperorig.C> conversations = new ArrayList<sh.whisperorig.C>();
             for(int i = 0; i < c.getCount(); i += 1) {
                 if (c.moveToNext()) {
-                    conversations.add(new OriginalConversation(c));
+                    conversations.add(new sh.whisperorig.C(c));
                 }
             }
             return conversations;
@@ -216,7 +216,7 @@ public class WhisperDataAccess {
 
     public static List<WFeed> getFeeds() {
         Cursor c = Whisper.getAppContext().getContentResolver().query(WFeed.FeedColumns.CONTENT_URI,
-                WFeed.FeedColumns.PROJECTION_LIST,
+                WFeed.FeedColumns.COLUMN_PROJECTION,
                 null,null,"sort desc");
         List<WFeed> feeds = new ArrayList<>();
         try {
@@ -274,7 +274,7 @@ public class WhisperDataAccess {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalWhisperPost.Columns.CONTENT_URI_FLAG,
+                    sh.whisperorig.W.Columns.CONTENT_URI_FLAG,
                     new String[]{ "fwid" },
                     null,
                     null,
@@ -434,12 +434,12 @@ public class WhisperDataAccess {
     }
 
 
-    public static ArrayList<OriginalMessage> getAllMessageObjects(Context context) {
+    public static ArrayList<sh.whisperorig.M> getAllMessageObjects(Context context) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalMessage.Columns.CONTENT_URI,
-                    OriginalMessage.Columns.QUERY_COLUMNS,
+                    sh.whisperorig.M.Columns.CONTENT_URI,
+                    sh.whisperorig.M.Columns.QUERY_COLUMNS,
                     null,
                     null,
                     "ts"
@@ -448,10 +448,10 @@ public class WhisperDataAccess {
                 return null;
             }
 
-            final ArrayList<OriginalMessage> messages = new ArrayList<OriginalMessage>();
+            final ArrayList<sh.whisperorig.M> messages = new ArrayList<sh.whisperorig.M>();
             for(int i = 0; i < c.getCount(); i += 1) {
                 if (c.moveToNext()) {
-                    messages.add(new OriginalMessage(c));
+                    messages.add(new sh.whisperorig.M(c));
                 }
             }
             return messages;
@@ -471,7 +471,7 @@ public class WhisperDataAccess {
      */
     private static ArrayList<FeedItem> getNotificationsForWhisper(Context context, String wid) {
         Cursor cur = context.getContentResolver().query(
-            FeedItem.NotificationContractUris.CONTENT_URI_ID,
+            FeedItem.NotificationContractUris.CONTENT_URI,
             null,
             "wid=?",
             new String[] { wid },
@@ -579,7 +579,7 @@ public class WhisperDataAccess {
                 if (cursor.moveToFirst()) {
                     do {
                         Conversation c = new Conversation(cursor);
-                        conversationIds.add(c.conversationId);
+                        conversationIds.add(c.convId);
                     } while (cursor.moveToNext());
                 }
             }
@@ -704,12 +704,12 @@ public class WhisperDataAccess {
     }
 
 
-    public static ArrayList<OriginalWhisperPost> getAllWhisperObjects(final Context context) {
+    public static ArrayList<sh.whisperorig.W> getAllWhisperObjects(final Context context) {
         Cursor c = null;
         try {
             c = context.getContentResolver().query(
-                    OriginalWhisperPost.Columns.CONTENT_URI,
-                    OriginalWhisperPost.Columns.W_QUERY_COLUMNS,
+                    sh.whisperorig.W.Columns.CONTENT_URI,
+                    sh.whisperorig.W.Columns.W_QUERY_COLUMNS,
                     null,
                     null,
                     "ts desc"
@@ -718,10 +718,10 @@ public class WhisperDataAccess {
                 return null;
             }
 
-            final ArrayList<OriginalWhisperPost> whispers = new ArrayList<OriginalWhisperPost>();
+            final ArrayList<sh.whisperorig.W> whispers = new ArrayList<sh.whisperorig.W>();
             for(int i = 0; i < c.getCount(); i += 1) {
                 if (c.moveToNext()) {
-                    whispers.add(new OriginalWhisperPost(c));
+                    whispers.add(new sh.whisperorig.W(c));
                 }
             }
             return whispers;
@@ -814,13 +814,13 @@ public class WhisperDataAccess {
         final ContentValues cv = new ContentValues();
         cv.put("unread", 0);
         context.getContentResolver().update(
-                Message2.MessageColumns.UPDATE_UNREAD_URI,
+                Message2.MessageColumns.CONTENT_URI,
                 cv,
-                "c_id=" + conversation.id + " AND unread=1",
+                "c_id=" + conversation.rowId + " AND unread=1",
                 null
         );
         context.getContentResolver().update(
-                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.id),
+                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId),
                 cv,
                 null,
                 null
@@ -848,7 +848,7 @@ public class WhisperDataAccess {
         final ContentValues cv = new ContentValues();
         cv.put("unread", 0);
         context.getContentResolver().update(
-                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.id),
+                ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId),
                 cv,
                 null,
                 null
@@ -870,8 +870,8 @@ public class WhisperDataAccess {
         Message2 message = new Message2(socketEvent.payload);
         message.deleted = 0;
 
-        message.key = conversation.key;
-        conversation.lastTimestamp = message.timestamp;
+        message.groupToken = conversation.groupToken;
+        conversation.timestamp = message.timestamp;
         if (unread) {
             conversation.unreadCount += 1;
         }
@@ -880,15 +880,15 @@ public class WhisperDataAccess {
                 LOG_TAG,
                 "addCWithM c.lastmessage = " + conversation.lastMessage
         );
-        conversation.pendingCount = 0;
+        conversation.inboxHidden = 0;
         message.unread = unread;
-        if ( ! conversation.inactive) {
+        if ( ! conversation.imageSendEnabled) {
             if (message.mine) {
                 conversation.sentCount += 1;
             } else {
                 conversation.receivedCount += 1;
             }
-            conversation.updateImageSendFlag();
+            conversation.canSendImages();
         }
         Logger2.debug(
                 LOG_TAG,
@@ -912,7 +912,7 @@ public class WhisperDataAccess {
             // The new row id is the last path segment of the returned uri, for example 42 from
             // .../conversations/42; both the conversation and the message get it. With a null uri
             // both keep their previous ids.
-            message.conversationId = conversation.id = Integer.parseInt(
+            message.conversationId = conversation.rowId = Integer.parseInt(
                     uri.getPathSegments().get(
                             uri.getPathSegments().size() - 1
                     )
@@ -941,7 +941,7 @@ public class WhisperDataAccess {
         String inClause = "(";
         for (int i = 0, length = conversations.length; i < length; i++) {
             inClause = inClause.concat("?").concat(",");
-            keys[i] = conversations[i].key;
+            keys[i] = conversations[i].groupToken;
         }
         // Drops the trailing comma: for three conversations "(?,?,?," becomes "(?,?,?)", matching
         // the three bound keys.
@@ -976,7 +976,7 @@ public class WhisperDataAccess {
         );
 
         if (cUri != null) {
-            message.conversationId = conversation.id = Integer.parseInt(
+            message.conversationId = conversation.rowId = Integer.parseInt(
                     cUri.getPathSegments().get(
                             cUri.getPathSegments().size() - 1)
             );
@@ -988,14 +988,14 @@ public class WhisperDataAccess {
         );
 
         if (mUri != null) {
-            message.id = Integer.parseInt(
+            message.localId = Integer.parseInt(
                     mUri.getPathSegments().get(
                             mUri.getPathSegments().size() - 1)
             );
         }
         Bundle b = new Bundle();
         b.putParcelable("message", message);
-        EventBus.dispatchEvent("message_added" + message.key, null, b);
+        EventBus.dispatchEvent("message_added" + message.groupToken, null, b);
     }
 
     /**
@@ -1026,7 +1026,7 @@ public class WhisperDataAccess {
             if (notificationId != -1) {
                 result1 = context.getContentResolver().update(
                         Uri.withAppendedPath(
-                                FeedItem.NotificationContractUris.CONTENT_URI_ID,
+                                FeedItem.NotificationContractUris.CONTENT_URI,
                                 "" + notificationId
                         ),
                         cv,
@@ -1037,7 +1037,7 @@ public class WhisperDataAccess {
             if (notificationId2 != -1) {
                 result2 = context.getContentResolver().update(
                         Uri.withAppendedPath(
-                                FeedItem.NotificationContractUris.CONTENT_URI_ID,
+                                FeedItem.NotificationContractUris.CONTENT_URI,
                                 "" + notificationId2
                         ),
                         cv,
@@ -1099,7 +1099,7 @@ public class WhisperDataAccess {
         Cursor cur = null;
         try {
             cur = context.getContentResolver().query(
-                    OriginalWhisperPost.Columns.CONTENT_URI_W_PREFS,
+                    sh.whisperorig.W.Columns.CONTENT_URI_W_PREFS,
                     null,
                     null,
                     null,
@@ -1182,7 +1182,7 @@ public class WhisperDataAccess {
         ContentValues cv = new ContentValues();
         cv.put("flagged", 1);
         context.getContentResolver().update(
-                Uri.withAppendedPath(FeedItem.NotificationContractUris.CONTENT_URI_ID, "" + item.id),
+                Uri.withAppendedPath(FeedItem.NotificationContractUris.CONTENT_URI, "" + item.id),
                 cv,
                 null,
                 null
@@ -1212,13 +1212,13 @@ public class WhisperDataAccess {
     }
 
 
-    public static void insertConversationRecords(Context context, ArrayList<OriginalConversation> records) {
+    public static void insertConversationRecords(Context context, ArrayList<sh.whisperorig.C> records) {
         if (records == null) {
             return;
         }
         ContentValues[] cvs = new ContentValues[records.size()];
         int i = 0;
-        for (OriginalConversation r : records) {
+        for (sh.whisperorig.C r : records) {
             cvs[i++] = r.contentValues();
         }
         context.getContentResolver().bulkInsert(Conversation.ConversationColumns.CONTENT_URI, cvs);
@@ -1246,7 +1246,7 @@ public class WhisperDataAccess {
 
         Bundle b = new Bundle();
         b.putParcelable("message", message);
-        EventBus.dispatchEvent("message_added" + message.key, null, b);
+        EventBus.dispatchEvent("message_added" + message.groupToken, null, b);
 
         return rowId;
     }
@@ -1266,7 +1266,7 @@ public class WhisperDataAccess {
         for (W whisper : whispers) {
             // cvs3 is indexed with the same i as cvs, before i is incremented.
             if (feedOfType == W.WType.WRelated) {
-                cvs3[i] = whisper.toRelationValues();
+                cvs3[i] = whisper.getRelatedContentValues();
             }
             cvs[i++] = whisper.toContentValues();
         }
@@ -1274,7 +1274,7 @@ public class WhisperDataAccess {
             context.getContentResolver().bulkInsert(WProvider.RELATED_WHISPERS_URI, cvs3);
         context.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvs);
     }
-    public static int insertMessageRecord(Context context, OriginalMessage record) {
+    public static int insertMessageRecord(Context context, sh.whisperorig.M record) {
         Uri uri = context.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, record.contentValues());
         if (uri != null) {
             return Integer.parseInt(uri.getPathSegments().get(
@@ -1286,13 +1286,13 @@ public class WhisperDataAccess {
     }
 
 
-    public static void insertWhisperRecords(Context context, ArrayList<OriginalWhisperPost> records) {
+    public static void insertWhisperRecords(Context context, ArrayList<sh.whisperorig.W> records) {
         if (records == null || records.isEmpty()) {
             return;
         }
         ContentValues[] cvs = new ContentValues[records.size()];
         int i = 0;
-        for (OriginalWhisperPost upgrade : records) {
+        for (sh.whisperorig.W upgrade : records) {
             cvs[i++] = upgrade.contentValues();
         }
         context.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvs);
@@ -1306,31 +1306,31 @@ public class WhisperDataAccess {
      */
     public static Message2 addMessageToConversation(final Context context, final WChatSocketEvent socketEvent, final Conversation conversation, boolean unread) {
         Logger2.info( LOG_TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
-        conversation.beginUpdate();
-        Message2 message = WhisperDataAccess.getMessageByMid(Whisper.getAppContext(), socketEvent.mid);
+        conversation.acquireLock();
+        Message2 message = WhisperDataAccess.getMessageByMid(Whisper.getAppContext(), socketEvent.clientId);
         ContentValues cv = new ContentValues();
         if (message == null) {
             message = new Message2(socketEvent.payload);
             message.deleted = 0;
-            conversation.lastTimestamp = message.timestamp;
-            cv.put("ts", conversation.lastTimestamp);
+            conversation.timestamp = message.timestamp;
+            cv.put("ts", conversation.timestamp);
             if (unread) {
                 conversation.unreadCount += 1;
                 cv.put("unread", conversation.unreadCount);
             }
             conversation.lastMessage = getMessagePreview(message);
-            conversation.pendingCount = 0;
+            conversation.inboxHidden = 0;
             cv.put("inbox_hide", 0);
             cv.put("lm", conversation.lastMessage);
         }
         // Set on both new and existing messages so the insert below carries the current
         // conversation id.
-        message.conversationId = conversation.id;
+        message.conversationId = conversation.rowId;
         message.unread = unread;
 
-        cv.put("replay", conversation.replay);
+        cv.put("replay", conversation.replayed);
 
-        if ( ! conversation.inactive) {
+        if ( ! conversation.imageSendEnabled) {
             if (message.mine) {
                 conversation.sentCount += 1;
                 cv.put("sent_count", conversation.sentCount);
@@ -1339,16 +1339,16 @@ public class WhisperDataAccess {
                 cv.put("received_count", conversation.receivedCount);
             }
             // image_send_enabled is only ever set to 1 here, never cleared.
-            if (conversation.updateImageSendFlag()) {
+            if (conversation.canSendImages()) {
                 cv.put("image_send_enabled", 1);
             }
         }
 
-        WhisperDataAccess.updateConversation(context, conversation.key, cv);
+        WhisperDataAccess.updateConversation(context, conversation.groupToken, cv);
         // insertMessage also runs when the message was found by mid, so an existing message is
         // inserted again.
         WhisperDataAccess.insertMessage(context, message);
-        conversation.endUpdate();
+        conversation.releaseLock();
 
         return message;
     }
@@ -1383,21 +1383,21 @@ public class WhisperDataAccess {
      */
     public static void updateConversationLastMessage(Context context, Conversation conversation, Message2 message) {
 
-        conversation.beginUpdate();
+        conversation.acquireLock();
 
         ContentValues cv = new ContentValues();
         conversation.lastMessage = getMessagePreview(message);
-        conversation.lastTimestamp = message.timestamp;
+        conversation.timestamp = message.timestamp;
 
         cv.put("lm", conversation.lastMessage);
-        cv.put("ts", conversation.lastTimestamp);
-        WhisperDataAccess.updateConversation(context, conversation.key, cv);
+        cv.put("ts", conversation.timestamp);
+        WhisperDataAccess.updateConversation(context, conversation.groupToken, cv);
 
-        message.conversationId = conversation.id;
+        message.conversationId = conversation.rowId;
         message.sent = true;
-        message.id = WhisperDataAccess.insertMessage(context, message);
+        message.localId = WhisperDataAccess.insertMessage(context, message);
 
-        conversation.endUpdate();
+        conversation.releaseLock();
     }
 
 
@@ -1492,7 +1492,7 @@ public class WhisperDataAccess {
             // The cursor is used without a null check, so a null query result throws here.
             if (cur.moveToFirst()) { // cursor has results
                 FeedItem current = new FeedItem(cur);
-                ContentValues cv = current.diffContentValues(item);
+                ContentValues cv = current.merge(item);
                 if (cv != null) {
                     operations.add(
 
@@ -1710,11 +1710,11 @@ public class WhisperDataAccess {
 
     public static void deleteConversation(final Context context, final Conversation conversation) {
         context.getContentResolver().delete(
-            Uri.withAppendedPath(Conversation.ConversationColumns.CONTENT_URI, conversation.cid),
+            Uri.withAppendedPath(Conversation.ConversationColumns.CONTENT_URI, conversation.convId),
             null,
             null
         );
-        WhisperDataAccess.deleteMessageImagesForGt(context, conversation.key);
+        WhisperDataAccess.deleteMessageImagesForGt(context, conversation.groupToken);
     }
 
 
@@ -1820,7 +1820,7 @@ public class WhisperDataAccess {
 
 
     public static void deleteMessage(Context context, Message2 message) {
-        context.getContentResolver().delete(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, message.mid ), null, null);
+        context.getContentResolver().delete(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, message.messageId ), null, null);
     }
 
     public static void updateFeedLastViewed(WFeed feed) {
@@ -1882,7 +1882,7 @@ public class WhisperDataAccess {
     ) {
         Uri uri = updateConversation ?
                 Message2.MessageColumns.CONTENT_URI :
-                Message2.MessageColumns.UPDATE_UNREAD_URI;
+                Message2.MessageColumns.CONTENT_URI;
 
         context.getContentResolver().
                 update(
@@ -1896,7 +1896,7 @@ public class WhisperDataAccess {
         if (m != null) {
             Bundle b = new Bundle();
             b.putParcelable("message", m);
-            EventBus.dispatchEvent("message_updated" + m.key, null, b);
+            EventBus.dispatchEvent("message_updated" + m.groupToken, null, b);
         }
     }
 
@@ -1919,7 +1919,7 @@ public class WhisperDataAccess {
         if (m != null) {
             Bundle b = new Bundle();
             b.putParcelable("message", m);
-            EventBus.dispatchEvent("message_updated" + m.key, null, b);
+            EventBus.dispatchEvent("message_updated" + m.groupToken, null, b);
         }
     }
 
