@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import sh.whisper.PermissionManager;
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.data.LocationTracker;
+import sh.whisper.data.WLocation;
 import sh.whisper.data.SortComparator;
 import sh.whisper.data.TimestampComparator;
 import sh.whisper.data.W;
@@ -295,7 +295,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
 
         switch (feed.getFeedKind()) {
             case WNearby :
-                feedEnabled = LocationTracker.isLocationEnabled() && PermissionManager.hasPermission(getActivity(), PermissionManager.Permission.COARSE_LOCATION);
+                feedEnabled = WLocation.isLocationEnabled() && PermissionManager.hasPermission(getActivity(), PermissionManager.Permission.COARSE_LOCATION);
                 break;
             case WPoi :
                 // A POI feed stays disabled while it is locked, preordered, empty, a fake school,
@@ -967,9 +967,9 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
 
         // Rechecks location when the user returns, since settings may have changed while away.
         if (feed.getFeedKind() == W.WType.WNearby && showingEmpty) {
-            if (LocationTracker.isLocationEnabled() && PermissionManager.hasPermission(getActivity(), PermissionManager.Permission.COARSE_LOCATION)) {
+            if (WLocation.isLocationEnabled() && PermissionManager.hasPermission(getActivity(), PermissionManager.Permission.COARSE_LOCATION)) {
                 feedEnabled = true;
-                if (LocationTracker.getInstance().getLocation() == null) {
+                if (WLocation.getSharedInstance().getLocation() == null) {
                     updateEmptyState(true);
                 } else {
                     refreshFeed(true);

@@ -63,7 +63,7 @@ import sh.whisper.PermissionManager;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.CreateFont;
-import sh.whisper.data.LocationTracker;
+import sh.whisper.data.WLocation;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
@@ -2128,7 +2128,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                         newWhisper.video = true;
                         newWhisper.mockVideoUrl = imageAdapter.videoUrls.get(pager.getCurrentItem());
                     }
-                    if (WhisperPreferences.isLocationReady2() && LocationTracker.isLocationEnabled() && PermissionManager.hasPermission(getActivity(), PermissionManager.Permission.COARSE_LOCATION)) {
+                    if (WhisperPreferences.isLocationReady2() && WLocation.isLocationEnabled() && PermissionManager.hasPermission(getActivity(), PermissionManager.Permission.COARSE_LOCATION)) {
                         newWhisper.geoLat = WhisperPreferences.getLatitude();
                         newWhisper.geoLon = WhisperPreferences.getLongitude();
                     }

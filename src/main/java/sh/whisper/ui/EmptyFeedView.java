@@ -15,7 +15,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.W.WType;
 import sh.whisper.data.WFeed;
-import sh.whisper.data.LocationTracker;
+import sh.whisper.data.WLocation;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperRemoteClient;
@@ -111,7 +111,7 @@ public class EmptyFeedView extends NestedScrollView {
           EventBus.publishEvent("request_location_permission");
         }
       });
-    } else if(!LocationTracker.isLocationEnabled()) {
+    } else if(!WLocation.isLocationEnabled()) {
         secondaryTextView.setText(getResources().getString(R.string.empty_view_message_nearby_3));
         actionButton.setText(getResources().getString(R.string.empty_view_button_nearby));
         actionButton.setOnClickListener(new OnClickListener() {
@@ -128,7 +128,7 @@ public class EmptyFeedView extends NestedScrollView {
            @Override
            public void onClick(final View v) {
                // The return value is ignored; the call only asks the tracker for a location.
-               LocationTracker.getInstance().getLocation();
+               WLocation.getSharedInstance().getLocation();
            }
        });
        WhisperAnalytics.trackEvent("Waiting For Location View Displayed");
@@ -223,10 +223,10 @@ public class EmptyFeedView extends NestedScrollView {
       // Only with location on, permission granted and a known location is the empty feed blamed on
       // the connection; otherwise the location screen is shown.
       case WNearby:
-        if (LocationTracker.isLocationEnabled() &&
+        if (WLocation.isLocationEnabled() &&
             PermissionManager.hasPermission(Whisper.getAppContext(),
               PermissionManager.Permission.COARSE_LOCATION) &&
-            LocationTracker.getInstance().getLocation() != null) {
+            WLocation.getSharedInstance().getLocation() != null) {
           showNoInternetState();
         } else {
           noLocationShown = true;

@@ -20,7 +20,7 @@ import sh.whisper.PermissionManager;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.WFeed;
-import sh.whisper.data.LocationTracker;
+import sh.whisper.data.WLocation;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
@@ -134,7 +134,7 @@ public class LockedPreorderedPoiView extends NestedScrollView implements Subscri
                                     // subscribe to the refresh location event and requests a new location
                                     EventBus.subscribe("refresh_location",
                                             LockedPreorderedPoiView.this);
-                                    LocationTracker.getInstance().requestFreshLocation();
+                                    WLocation.getSharedInstance().refreshLocation();
                                 }
                             }
                         });
