@@ -218,7 +218,7 @@ public class WBaseFeedFragment extends WBaseFragment
                         // A location-based feed without location services or coarse permission
                         // shows the empty state instead of making a request.
                         if (!WUtil.isLocationEnabled() || !
-                                PermissionManager.isPermissionGranted(getActivity(),
+                                PermissionManager.hasPermission(getActivity(),
                                         PermissionManager.Permission.COARSE_LOCATION)) {
                             Analytics.trackEvent("nearby request but location not enabled");
                             if (visible && getView() != null) {
@@ -404,7 +404,7 @@ public class WBaseFeedFragment extends WBaseFragment
     private void updateLocationFlag() {
         switch (feed.getWType()) {
             case WNearby:
-                nearbyAllowed = WLocation.isLocationEnabled() && PermissionManager.isPermissionGranted(
+                nearbyAllowed = WLocation.isLocationEnabled() && PermissionManager.hasPermission(
                         getActivity(), PermissionManager.Permission.COARSE_LOCATION);
                 break;
             case WPoi:
@@ -927,7 +927,7 @@ public class WBaseFeedFragment extends WBaseFragment
         super.onResume();
         if (feed.getWType() == W.WType.WNearby) {
             if (showingEmpty) {
-                if (WLocation.isLocationEnabled() && PermissionManager.isPermissionGranted(
+                if (WLocation.isLocationEnabled() && PermissionManager.hasPermission(
                         getActivity(), PermissionManager.Permission.COARSE_LOCATION)) {
                     nearbyAllowed = true;
                     if (WLocation.getSharedInstance().getLocation() == null) {
@@ -995,7 +995,7 @@ public class WBaseFeedFragment extends WBaseFragment
     public void scrollToTop() {
         if (recyclerView != null && layoutManager != null) {
             // The scroll to position 0 is animated.
-            layoutManager.smoothScrollToPosition(recyclerView, null, 0, 5);
+            layoutManager.scrollToPositionWithSpeed(recyclerView, null, 0, 5);
         }
     }
 

@@ -692,9 +692,9 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 		EventBus.subscribe("profile_changed", this);
 		EventBus.subscribe("add_message_fragment", this);
 
-		// When logout() is true the loader is never started, and the banned empty state is shown
+		// For a user banned from messaging the loader is never started, and the banned empty state is shown
 		// directly.
-		if (WhisperPreferences.logout()) {
+		if (WhisperPreferences.isBannedFromMessaging()) {
 			banned = true;
 			showEmptyState();
 		} else {

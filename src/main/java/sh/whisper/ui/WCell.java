@@ -97,10 +97,10 @@ public class WCell extends FrameLayout {
         if (w != null && w.cellType != null && w.cellType != WCellType.TYPE_REGULAR) {
             return w.cellType;
         }
-        if (feed != null && feed.getType() == W.WType.WNearby) {
+        if (feed != null && feed.getFeedKind() == W.WType.WNearby) {
             return WCellType.TYPE_NEARBY;
         }
-        if (feed != null && feed.getType() == W.WType.WMyFeed) {
+        if (feed != null && feed.getFeedKind() == W.WType.WMyFeed) {
             return WCellType.TYPE_GROUP_GRID;
         }
         return WCellType.TYPE_REGULAR;
@@ -136,7 +136,7 @@ public class WCell extends FrameLayout {
 
     public void setwFeed(WFeed feed) {
         this.feed = feed;
-        this.feedType = feed != null ? feed.getType() : null;
+        this.feedType = feed != null ? feed.getFeedKind() : null;
     }
 
     /**

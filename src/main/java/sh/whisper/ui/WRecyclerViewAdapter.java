@@ -68,7 +68,7 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 		isTablet = screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		inflater = (LayoutInflater) Whisper.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		showStoryShare = !feed.isFooterHidden() || feed.getType() == W.WType.WStory;
+		showStoryShare = !feed.isFooterHidden() || feed.getFeedKind() == W.WType.WStory;
 		setWhispers(whispers, null);
 	}
 
@@ -256,16 +256,16 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 			} else if (FEED_ADD_TYPE.equals(feedType)) {
 				return TYPE_FEED_ADD_TO_GROUP;
 			}
-		}else if(internalPosition < 0 && feed.getType() == W.WType.WTextSearch && feed.getGroupResultCount() > 0)
+		}else if(internalPosition < 0 && feed.getFeedKind() == W.WType.WTextSearch && feed.getGroupResultCount() > 0)
 			return TYPE_GROUP_SEARCH_RESULTS;
-		else if(internalPosition < 0 && feed.getType() == W.WType.WMyFeed)
+		else if(internalPosition < 0 && feed.getFeedKind() == W.WType.WMyFeed)
 			return TYPE_GROUPS_TAB;
 		else if(internalPosition >= 0 && internalPosition < rows.size())
 			return WCell.getCellType(rows.get(internalPosition).firstWhisper, feed).ordinal();
 
 		// Past the last row, story feeds get the share card and every other case gets a blank
 		// spacer.
-		if(showStoryShare && internalPosition >= rows.size() && feed.getType() == W.WType.WStory)
+		if(showStoryShare && internalPosition >= rows.size() && feed.getFeedKind() == W.WType.WStory)
 			return TYPE_STORY_FACEBOOK_SHARE;
 
 		return TYPE_CREATE_BUTTON_SPACER;
@@ -283,7 +283,7 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 		}
 		else if(internalPosition >= rows.size()) {
 			// The trailing share card binds a whisper built anew on each bind.
-			if (feed.getType() == W.WType.WStory && cellViewHolder != null) {
+			if (feed.getFeedKind() == W.WType.WStory && cellViewHolder != null) {
 				W w = new W();
                 w.wid = "story_facebook_share";
 				w.type = "story_facebook_share";
@@ -540,9 +540,9 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 		}
 
 		// hasHeader is set before appending so the focus position includes the header offset.
-		if(feed.getType() == W.WType.WTextSearch && feed.getGroupResultCount() > 0) {
+		if(feed.getFeedKind() == W.WType.WTextSearch && feed.getGroupResultCount() > 0) {
 			hasHeader = true;
-		} else if(feed.getType() == W.WType.WMyFeed){
+		} else if(feed.getFeedKind() == W.WType.WMyFeed){
 			hasHeader = true;
 		} else
 			hasHeader = false;
