@@ -731,7 +731,7 @@ public class WBaseFeedFragment extends WBaseFragment
     public void onComplete(int requestId, boolean success, Bundle b) {
         if (success) {
             if (showingEmpty) {
-                EmptyFeedView.showingNoLocation = false;
+                EmptyFeedView.noLocationShown = false;
                 EventBus.publish("showing_no_location_change");
                 showEmptyState(false);
             }

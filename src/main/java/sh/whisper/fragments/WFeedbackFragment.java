@@ -27,7 +27,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedbackPrefs;
-import sh.whisper.event.EventDispatcher;
+import sh.whisper.event.EventBus;
 import sh.whisper.remote.RemoteManager;
 import sh.whisper.ui.WButton;
 import sh.whisper.ui.WEditText;
@@ -77,7 +77,7 @@ public class WFeedbackFragment extends WBaseFragment {
             @Override
             public void onClick(View view) {
                 hideKeyboard();
-                EventDispatcher.post("on_back_pressed");
+                EventBus.post("on_back_pressed");
                 Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "close"), new BasicNameValuePair("rating", String.valueOf(rating)));
             }
         });
@@ -159,7 +159,7 @@ public class WFeedbackFragment extends WBaseFragment {
                             public void onAnimationEnd(Animation animation) {
                                 // Closing and the "send" analytics event happen only once the
                                 // slide-out ends, after the feedback request has been issued.
-                                EventDispatcher.post("on_back_pressed");
+                                EventBus.post("on_back_pressed");
                                 Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "send"), new BasicNameValuePair("rating", String.valueOf(rating)));
                             }
 

@@ -266,7 +266,7 @@ public class WQrFeedFragment extends WBaseFragment
 			if(extras.getBoolean("call_success")) {
 				if(extras.getBoolean("subscribed")) {
 					if(overflowMenu != null)
-						overflowMenu.onFeedSubscriptionChange();
+						overflowMenu.refreshMenu();
 				} else {
 					// Leave the page only if the user was a member on entry and the fragment is
 					// still attached.
@@ -289,8 +289,8 @@ public class WQrFeedFragment extends WBaseFragment
 	public void onBackPressed() {
 		// Back closes the topmost layer first: overflow menu, then promote reminder, then join
 		// tooltip, then promote tooltip. It leaves the page only when none of these is showing.
-		if(overflowMenu != null && overflowMenu.isVisible())
-			overflowMenu.hideMenu();
+		if(overflowMenu != null && overflowMenu.isShowing())
+			overflowMenu.dismiss();
 		else if(promoteReminderPopup.getVisibility() == View.VISIBLE)
 			hidePromoteReminder();
 		else if(joinTooltip.getVisibility() == View.VISIBLE)
@@ -635,7 +635,7 @@ public class WQrFeedFragment extends WBaseFragment
 						float eventY = event.getY();
 
 						if(darkOverlay.getInverseMaskRectF().contains(eventX, eventY))
-							headerView.subscribeButtonOnClick();
+							headerView.requestJoin();
 					}
 
 					hideJoinTooltip();
@@ -832,7 +832,7 @@ public class WQrFeedFragment extends WBaseFragment
 			@Override
 			public void onClick(View v) {
 				if(overflowMenu != null)
-					overflowMenu.showMenu();
+					overflowMenu.show();
 			}
 		});
 
@@ -866,7 +866,7 @@ public class WQrFeedFragment extends WBaseFragment
 						titleAlphaTransRequired);
 				titleView.setAlpha(titleAlpha);
 
-				headerView.fadeHeaderViews(1 - titleAlpha, 1 - totalYTranslation);
+				headerView.setContentAlpha(1 - titleAlpha, 1 - totalYTranslation);
 			}
 		});
 
