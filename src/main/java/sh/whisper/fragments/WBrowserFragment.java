@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
@@ -242,8 +242,8 @@ public class WBrowserFragment extends WBaseFragment
 	{
 		super.onPause();
 
-		if (WVideoPlayer.hasInstance()) {
-			WVideoPlayer.getInstance().pause("browser");
+		if (WVideoPlayer.playerInstanceExists()) {
+			WVideoPlayer.getInstance().pause();
 		}
 
 
@@ -304,8 +304,8 @@ public class WBrowserFragment extends WBaseFragment
 		} else if(hasBackStack()) {
 			popFeed();
 		} else {
-			if (WVideoPlayer.hasInstance()) {
-				WVideoPlayer.getInstance().pause("browser");
+			if (WVideoPlayer.playerInstanceExists()) {
+				WVideoPlayer.getInstance().pause();
 			}
 			EventBus.post("show_sliding_tabs");
 
@@ -323,7 +323,7 @@ public class WBrowserFragment extends WBaseFragment
 	}
 
 	@Override
-	public boolean handlesBackPress()
+	public boolean shouldHandleBackPressed()
 	{
 		return true;
 	}
