@@ -2,6 +2,8 @@ package sh.whisper.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -97,5 +99,62 @@ public class DialogUtils {
                                                   String cancelText, DialogInterface.OnClickListener onConfirm,
                                                   DialogInterface.OnClickListener onCancel) {
         return createDialog(context, title, message, confirmText, cancelText, onConfirm, onCancel);
+    }
+
+    // The older screens call the same dialogs by these names.
+
+    public static AlertDialog buildAlertWithOK(Context context, String title, CharSequence message, String okText) {
+        return createAlertDialog(context, title, message, okText);
+    }
+
+    public static AlertDialog buildAlertWithOK(Context context, String title, CharSequence message, String okText,
+                                               DialogInterface.OnClickListener onOk) {
+        return createDialog(context, title, message, okText, onOk);
+    }
+
+    /** Yes and No. */
+    public static AlertDialog createYesNoDialog(Context context, String title, CharSequence message,
+                                                DialogInterface.OnClickListener onYes,
+                                                DialogInterface.OnClickListener onNo) {
+        return createDialog(context, title, message, context.getString(android.R.string.yes),
+                context.getString(android.R.string.no), onYes, onNo);
+    }
+
+    /** A list of items and no buttons; onItem gets the index of the tapped item. */
+    public static AlertDialog createItemsOnlyDialog(Context context, String title, CharSequence[] items,
+                                                    DialogInterface.OnClickListener onItem) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setItems(items, onItem);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        return builder.create();
+    }
+
+    /**
+     * A message above one radio button per label, with two buttons. The radio button ids are the
+     * label indexes, so onChoice gets the index of the chosen label; checkedIndex -1 checks none.
+     */
+    public static AlertDialog createChoiceDialog(Context context, String title, CharSequence message,
+                                                 String positiveText, String negativeText, String[] labels,
+                                                 int checkedIndex, DialogInterface.OnClickListener onPositive,
+                                                 RadioGroup.OnCheckedChangeListener onChoice) {
+        RadioGroup group = new RadioGroup(context);
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        group.setPadding(padding, padding / 2, padding, 0);
+        for (int i = 0; i < labels.length; i++) {
+            RadioButton button = new RadioButton(context);
+            button.setId(i);
+            button.setText(labels[i]);
+            group.addView(button);
+        }
+        if (checkedIndex >= 0) {
+            group.check(checkedIndex);
+        }
+        group.setOnCheckedChangeListener(onChoice);
+        return builder(context, title, message)
+                .setView(group)
+                .setPositiveButton(positiveText, onPositive)
+                .setNegativeButton(negativeText, null)
+                .create();
     }
 }

@@ -2,7 +2,7 @@ package sh.whisper.util;
 
 /**
  * In-memory counters of what the user did in this run: hearts given (count), chat messages sent,
- * replies (primaryCount) and top-level whispers (secondaryCount) posted. While counting is
+ * replies (primaryCount) and top-level whispers (secondaryCount) posted, whispers flagged. While counting is
  * enabled the chat socket stays connected after its replay.
  */
 public class LikeCounter {
@@ -10,6 +10,7 @@ public class LikeCounter {
     public static int messageCount;
     public static int primaryCount;
     public static int secondaryCount;
+    public static int flagCount;
 
     private static volatile boolean enabled = true;
 
