@@ -706,6 +706,12 @@ public class WPrefs {
         WPrefs.put("remote_messaging_server_port", i, false);
     }
 
+    /** Host, plus ":port" unless the port is 443: what the messaging server's https URLs are built on. */
+    public static String remoteMessagingServerAddress() {
+        int port = remoteMessagingServerPort();
+        return remoteMessagingServerName() + (port == 443 ? "" : ":" + port);
+    }
+
     public static int remoteMessagingServerPort() {
         return WPrefs.getPrefs().getInt("remote_messaging_server_port", 443);
     }

@@ -1440,6 +1440,13 @@ public class WhisperPreferences
 		}
 	}
 
+	/** Host, plus ":port" unless the port is 443: what the messaging server's https URLs are built on. */
+	public static String getRemoteMessagingServerAddress()
+	{
+		int port = getRemoteMessagingServerPort();
+		return getRemoteMessagingServerName() + (port == 443 ? "" : ":" + port);
+	}
+
 	public static int getRemoteMessagingServerPort()
 	{
 		return getPreferences().getInt("remote_messaging_server_port", 443);

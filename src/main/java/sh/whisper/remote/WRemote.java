@@ -413,7 +413,7 @@ public class WRemote implements ConnectivityChangeListener {
         List<String> events = new ArrayList<>(eventIds);
         Logger2.d(logTag, "ack_events running...events.size = "+ events.size());
         if (events.size() > 0) {
-            final String url = WPrefs.remoteMessagingServerName() + "/v1/events/ack";
+            final String url = WPrefs.remoteMessagingServerAddress() + "/v1/events/ack";
             List<NameValuePair> formData = new ArrayList<>();
             String eventsString = TextUtils.join(",", events);
             formData.add(new BasicNameValuePair("events", eventsString));
@@ -698,7 +698,7 @@ public class WRemote implements ConnectivityChangeListener {
                     message_type = "application/json";
                 }
 
-                String sEndpoint = "https://" + WPrefs.remoteMessagingServerName()
+                String sEndpoint = "https://" + WPrefs.remoteMessagingServerAddress()
                         + "/v1/message?response_format=message";
                 try {
                     URL url = new URL(sEndpoint);
@@ -708,7 +708,7 @@ public class WRemote implements ConnectivityChangeListener {
                     postConnection.setInstanceFollowRedirects(true);
                     postConnection.setRequestProperty("Authorization",
                             "Basic " + WUser.ttlogin());
-                    postConnection.setRequestProperty("Host", WPrefs.remoteMessagingServerName());
+                    postConnection.setRequestProperty("Host", WPrefs.remoteMessagingServerAddress());
                     postConnection.setRequestMethod("POST");
                     postConnection.setDoOutput(true);
                     Logger2.i(logTag, "SENDING: " + postConnection.toString());
@@ -856,7 +856,7 @@ public class WRemote implements ConnectivityChangeListener {
     public void checkVersion(final WRequestListener listener) {
         final Integer versionCode = Whisper.versionCode;
 
-        WOkHttp.get("s3-us-west-2.amazonaws.com/android.app.example/version.json",
+        WOkHttp.get(WhisperRemoteClient.S3_HOST + "/android.app.example/version.json",
                 new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -901,7 +901,7 @@ public class WRemote implements ConnectivityChangeListener {
 
                     }
                 } catch (Exception e) {
-                    reportFailure("s3-us-west-2.amazonaws.com/android.app.example/version.json", e, listener,
+                    reportFailure(WhisperRemoteClient.S3_HOST + "/android.app.example/version.json", e, listener,
                             EVAL_VERSION, false, null);
                 }
             }
@@ -1112,7 +1112,7 @@ public class WRemote implements ConnectivityChangeListener {
             params.add(new BasicNameValuePair("rating", "g"));
             params.add(new BasicNameValuePair("limit", "100"));
 
-            String url = "api.giphy.com/v1/gifs/search";
+            String url = WhisperRemoteClient.GIPHY_HOST + "/v1/gifs/search";
             WOkHttp.get(url, params, new CallbackI<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1123,7 +1123,7 @@ public class WRemote implements ConnectivityChangeListener {
 
                 @Override
                 public void onFailure(VolleyError error) {
-                    reportFailure("api.giphy.com/v1/gifs/search", error, listener,
+                    reportFailure(WhisperRemoteClient.GIPHY_HOST + "/v1/gifs/search", error, listener,
                             GIPHY_DEFAULT_SEARCH, false, null);
                 }
             });
@@ -1730,7 +1730,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void getHeaderList(final WRequestListener listener) {
 
-        WOkHttp.get("s3-us-west-2.amazonaws.com/app-header-list/header_list.json",
+        WOkHttp.get(WhisperRemoteClient.S3_HOST + "/app-header-list/header_list.json",
                 new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -1743,7 +1743,7 @@ public class WRemote implements ConnectivityChangeListener {
 
             @Override
             public void onFailure(VolleyError error) {
-                reportFailure("s3-us-west-2.amazonaws.com/app-header-list/header_list.json",
+                reportFailure(WhisperRemoteClient.S3_HOST + "/app-header-list/header_list.json",
                         error, listener, HEADER_LIST, false, null);
             }
         });
@@ -1754,7 +1754,7 @@ public class WRemote implements ConnectivityChangeListener {
         Runnable imageReqRun = new Runnable() {
             @Override
             public void run() {
-                WRequest getImageRequest = new WRequest(WPrefs.remoteMessagingServerName() +
+                WRequest getImageRequest = new WRequest(WPrefs.remoteMessagingServerAddress() +
                         "/v1/message/" + mid+ "/attachment/1", null, false, null, true,
                         WUser.ttlogin());
                 try {
@@ -1952,7 +1952,7 @@ public class WRemote implements ConnectivityChangeListener {
         params.add(new BasicNameValuePair("rating", "pg"));
         params.add(new BasicNameValuePair("limit", "100"));
 
-        String url = "api.giphy.com/v1/gifs/trending";
+        String url = WhisperRemoteClient.GIPHY_HOST + "/v1/gifs/trending";
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -1962,7 +1962,7 @@ public class WRemote implements ConnectivityChangeListener {
             }
             @Override
             public void onFailure(VolleyError error) {
-                reportFailure("api.giphy.com/v1/gifs/trending", error, listener,
+                reportFailure(WhisperRemoteClient.GIPHY_HOST + "/v1/gifs/trending", error, listener,
                         GIPHY_TRENDING_FEED, false, null);
             }
         });
@@ -2148,7 +2148,7 @@ public class WRemote implements ConnectivityChangeListener {
     }
 
     public void message_image(final Message2 message, final WRequestListener listener) {
-        final String url = WPrefs.remoteMessagingServerName() + "/v1/message/" + message.messageId + "/attachments/1";
+        final String url = WPrefs.remoteMessagingServerAddress() + "/v1/message/" + message.messageId + "/attachments/1";
         new ArrayList<>();
         WOkHttp.addExtraHeader(WPrefs.remoteMessagingServerName(), "Authorization",
                 "Basic " + WUser.ttlogin());
@@ -2548,7 +2548,7 @@ public class WRemote implements ConnectivityChangeListener {
             @Override
             public void run() {
                 if (WUser.ttlogin() != null) {
-                    final String url = WPrefs.remoteMessagingServerName() + "/v1/push";
+                    final String url = WPrefs.remoteMessagingServerAddress() + "/v1/push";
 
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("service", "GCM"));
@@ -2754,7 +2754,7 @@ public class WRemote implements ConnectivityChangeListener {
         params.add(new BasicNameValuePair("rating", "pg"));
         params.add(new BasicNameValuePair("limit", "100"));
 
-        String url = "api.giphy.com/v1/gifs/search";
+        String url = WhisperRemoteClient.GIPHY_HOST + "/v1/gifs/search";
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -2764,7 +2764,7 @@ public class WRemote implements ConnectivityChangeListener {
             }
             @Override
             public void onFailure(VolleyError error) {
-                reportFailure("api.giphy.com/v1/gifs/search", error, listener, GIPHY_SEARCH,
+                reportFailure(WhisperRemoteClient.GIPHY_HOST + "/v1/gifs/search", error, listener, GIPHY_SEARCH,
                               false, null);
             }
         });
@@ -3107,7 +3107,7 @@ public class WRemote implements ConnectivityChangeListener {
         params.add(new BasicNameValuePair("rating", "pg"));
         params.add(new BasicNameValuePair("limit", "100"));
 
-        final String url = "api.giphy.com/v1/gifs/translate";
+        final String url = WhisperRemoteClient.GIPHY_HOST + "/v1/gifs/translate";
         WOkHttp.get(url, params, new CallbackI<String>() {
             @Override
             public void onResponse(String response) {
@@ -3353,7 +3353,7 @@ public class WRemote implements ConnectivityChangeListener {
 
     public void updateMessageStatuses(final List<String> readMessages,
                                       final List<String> deliveredMessages) {
-        final String url = WPrefs.remoteMessagingServerName() + "/v1/message/status";
+        final String url = WPrefs.remoteMessagingServerAddress() + "/v1/message/status";
         List<NameValuePair> params = new ArrayList<>();
 
         if (deliveredMessages != null && deliveredMessages.size() > 0) {

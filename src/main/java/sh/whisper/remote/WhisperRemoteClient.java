@@ -194,6 +194,10 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     public static final String HOST_APPS = "apps.parent.example";
     private static final String HOST_FACEBOOK = "graph.facebook.com";
     public static String API_BASE_URL = "prod-android.service.example";
+    /** Host of the version and header-list files. */
+    public static String S3_HOST = "s3-us-west-2.amazonaws.com";
+    /** Host of the GIF search. */
+    public static String GIPHY_HOST = "api.giphy.com";
     public static final String HOST_TIGERTEXT = "messaging.api.example";
 
     public static final String KEY_STATUS_CODE = "status_code";
@@ -764,7 +768,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
      * request is made.
      */
     public void sendMessageStatus(List<String> read, List<String> delivered) {
-        String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/status";
+        String url = WhisperPreferences.getRemoteMessagingServerAddress() + "/v1/message/status";
         List<Pair<String, String>> params = new ArrayList<>();
         if (delivered != null && delivered.size() > 0)
             params.add(new Pair<>("delivered", TextUtils.join(",", delivered)));
@@ -791,7 +795,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     }
 
     public void fetchHeaderList(final WRequestListener listener) {
-        final String url = "s3-us-west-2.amazonaws.com/app-header-list/header_list.json";
+        final String url = S3_HOST + "/app-header-list/header_list.json";
         RemoteApi.get(url, new CallbackI<String>() {
             @Override
             public void onResponse(String s) {
@@ -836,7 +840,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                WhisperHttpRequest whisperHttpRequest = new WhisperHttpRequest(WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/" + mid + "/attachment/1", null, false, null, true, SessionManager.getTtAuth());
+                WhisperHttpRequest whisperHttpRequest = new WhisperHttpRequest(WhisperPreferences.getRemoteMessagingServerAddress() + "/v1/message/" + mid + "/attachment/1", null, false, null, true, SessionManager.getTtAuth());
 
                 try {
                     HttpURLConnection conn = whisperHttpRequest.openConnection();
@@ -1324,7 +1328,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
     public void fetchTrendingGifs(final WRequestListener listener) {
 
-        String url = "api.giphy.com/v1/gifs/trending";
+        String url = GIPHY_HOST + "/v1/gifs/trending";
         List<Pair<String, String>> params = new ArrayList<>();
 
         params.add(new Pair<>("api_key", Whisper.GIPHY_API_KEY));
@@ -1576,7 +1580,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
      * failure.
      */
     public void downloadMessageImage(final Message2 msg, final WRequestListener listener) {
-        String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/message/" + msg.messageId + "/attachments/1";
+        String url = WhisperPreferences.getRemoteMessagingServerAddress() + "/v1/message/" + msg.messageId + "/attachments/1";
 
         RemoteApi.putHostHeader(WhisperPreferences.getRemoteMessagingServerName(), "Authorization", "Basic " + SessionManager.getTtAuth());
 
@@ -1852,7 +1856,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
         Logger2.debug("WRemote", "ack_events running...events.size = " + events.size());
         if (events.size() > 0) {
-            String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/events/ack";
+            String url = WhisperPreferences.getRemoteMessagingServerAddress() + "/v1/events/ack";
             List<Pair<String, String>> params = new ArrayList<>();
             // All event ids travel in one comma-joined form field, for example ["a1","b2"] becomes
             // "a1,b2".
@@ -2123,7 +2127,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         Thread backgroundJsonWriterThread = new Thread() {
             public void run() {
                 if (SessionManager.getTtAuth() != null) {
-                    String url = WhisperPreferences.getRemoteMessagingServerName() + "/v1/push";
+                    String url = WhisperPreferences.getRemoteMessagingServerAddress() + "/v1/push";
                     List<Pair<String, String>> params = new ArrayList<>();
 
                     params.add(new Pair<>("service", "GCM"));
@@ -2457,7 +2461,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 }
                 URL url;
                 try {
-                    String remoteUrl = "https://" + WhisperPreferences.getRemoteMessagingServerName() + "/v1/message?response_format=message";
+                    String remoteUrl = "https://" + WhisperPreferences.getRemoteMessagingServerAddress() + "/v1/message?response_format=message";
                     url = new URL(remoteUrl);
 
                     HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -2466,7 +2470,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     conn.setRequestProperty("Authorization", "Basic " + SessionManager.getTtAuth());
                     // The Host header is set explicitly to the messaging server name used in the
                     // URL above.
-                    conn.setRequestProperty("Host", WhisperPreferences.getRemoteMessagingServerName());
+                    conn.setRequestProperty("Host", WhisperPreferences.getRemoteMessagingServerAddress());
 
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
@@ -2693,7 +2697,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     public void checkAppVersion(final WRequestListener listener) {
         final Integer currentVersion = Whisper.versionCode;
 
-        String path = "s3-us-west-2.amazonaws.com/android.service.example/version.json";
+        String path = S3_HOST + "/android.service.example/version.json";
         RemoteApi.get(path, new CallbackI<String>() {
             @Override
             public void onFailure(VolleyError error) {
@@ -2976,7 +2980,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         }
 
 
-        String url = "api.giphy.com/v1/gifs/search";
+        String url = GIPHY_HOST + "/v1/gifs/search";
         WhisperAnalytics.trackEvent2("Gif Search", new Pair<>("Search Term", query));
 
         List<Pair<String, String>> params = new ArrayList<>();
@@ -3182,7 +3186,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
             return;
         }
 
-        String url = "api.giphy.com/v1/gifs/search";
+        String url = GIPHY_HOST + "/v1/gifs/search";
         List<Pair<String, String>> params = new ArrayList<>();
 
         params.add(new Pair<>("q", WhisperPreferences.getGiphyDefaultSearchTerm()));
@@ -3829,7 +3833,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
 
     public void fetchTranslateGif(String query, final WRequestListener listener) {
-        String url = "api.giphy.com/v1/gifs/translate";
+        String url = GIPHY_HOST + "/v1/gifs/translate";
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("s", query));
         params.add(new Pair<>("api_key", Whisper.GIPHY_API_KEY));

@@ -141,6 +141,9 @@ public final class WhisperApiServer implements AutoCloseable {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        // The S3 files come under a bucket folder: /android.service.example/version.json ...
+        if (path.endsWith("/version.json")) path = "/version.json";
+        if (path.endsWith("/header_list.json")) path = "/header_list.json";
         Map<String, String> p = params(ex);
         String uid = p.getOrDefault("uid", "");
 
