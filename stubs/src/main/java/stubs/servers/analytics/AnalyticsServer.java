@@ -1,3 +1,4 @@
+// Stand-in for the analytics SDK's collection server (data.media-lab.ai: POST /track, POST /heartbeat), on localhost.
 package stubs.servers.analytics;
 
 import com.google.gson.JsonArray;
@@ -44,6 +45,16 @@ public final class AnalyticsServer implements AutoCloseable {
     /** Starts a server on localhost; port 0 picks a free port. */
     public static AnalyticsServer start(int port) throws IOException {
         return new AnalyticsServer(port);
+    }
+
+    private static AnalyticsServer shared;
+
+    /** One server per class loader (per test sandbox), started on first use. */
+    public static synchronized AnalyticsServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
     }
 
     public String baseUrl() {

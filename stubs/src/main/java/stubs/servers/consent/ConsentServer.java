@@ -1,3 +1,4 @@
+// Stand-in for the consent (CMP) SDK's server (consent status fetch/set, the consent page and its redirect), on localhost.
 package stubs.servers.consent;
 
 import com.google.gson.JsonObject;
@@ -51,6 +52,16 @@ public final class ConsentServer implements AutoCloseable {
     /** Starts a server on localhost; port 0 picks a free port. */
     public static ConsentServer start(int port) throws IOException {
         return new ConsentServer(port);
+    }
+
+    private static ConsentServer shared;
+
+    /** One server per class loader (per test sandbox), started on first use. */
+    public static synchronized ConsentServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
     }
 
     /** The base URL to give BrireNoCmp.init. */
