@@ -122,6 +122,25 @@ public final class WhisperApiServer implements AutoCloseable {
         return createGroup(null, g).get("feed_id").getAsString();
     }
 
+    /** How many users heart the whisper. */
+    public int hearts(String wid) {
+        return heartsOf(wid).size();
+    }
+
+    /** The wid of the newest whisper with this text, or null. */
+    public String widOf(String text) {
+        synchronized (whispers) {
+            String found = null;
+            for (JsonObject w : whispers.values()) if (text.equals(str(w, "text"))) found = str(w, "wid");
+            return found;
+        }
+    }
+
+    /** The group token of the user's conversation about the whisper, starting it if needed. */
+    public String conversationWith(String uid, String wid) {
+        return str(startConversation(uid, whispers.get(wid)), "group_token");
+    }
+
     @Override
     public void close() {
         server.stop(0);

@@ -1,0 +1,51 @@
+package sh.whisper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** Pushes become notifications on the channel of their type. */
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseServiceTest {
+
+    private static RemoteMessage push(String... pairs) {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("sender@gcm.googleapis.com");
+        for (int i = 0; i < pairs.length; i += 2) b.addData(pairs[i], pairs[i + 1]);
+        return b.build();
+    }
+
+    @Test
+    public void eachPushTypeNotifiesOnItsChannelAndNoopNotifiesNothing() {
+        FirebaseService service = Robolectric.setupService(FirebaseService.class);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+
+        service.onMessageReceived(push("push_type", "feed_unlock", "feed_id", "g1", "message", "Your group is open"));
+        Notification unlocked = notifications.getNotification(FirebaseService.FEED_UNLOCK_NOTIFICATION_ID);
+        assertNotNull(unlocked);
+        assertEquals("feed_unlock", unlocked.getChannelId());
+
+        service.onMessageReceived(push("push_type", "noop"));
+        assertEquals(1, notifications.size());
+
+        service.onMessageReceived(push("receiver_id", "gt-1", "message", "hi"));
+        Notification chat = notifications.getNotification(FirebaseService.CHAT_NOTIFICATION_ID);
+        assertNotNull(chat);
+        assertEquals("Messaging", chat.getChannelId());
+        assertNull(notifications.getNotification(FirebaseService.REPLY_NOTIFICATION_ID));
+    }
+}

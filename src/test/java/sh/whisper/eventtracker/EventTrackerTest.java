@@ -1,0 +1,48 @@
+package sh.whisper.eventtracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sh.whisper.remote.LocalServers;
+import stubs.servers.analytics.AnalyticsServer;
+
+/** The event tracker batches events and uploads them: at once when 10 are queued, else every 20 s. */
+@RunWith(RobolectricTestRunner.class)
+public class EventTrackerTest {
+
+    @Test
+    public void tenQueuedEventsAreUploadedWithoutWaitingForTheTimer() throws Exception {
+        AnalyticsServer server = AnalyticsServer.shared();
+        EventUploader.BASE_URL = server.baseUrl() + "/";
+        EventTracker tracker = EventTracker.getInstance();
+        tracker.init(RuntimeEnvironment.getApplication());
+        String uid = LocalServers.signIn(RuntimeEnvironment.getApplication());
+        tracker.flushEvents();
+        Thread.sleep(1500);
+        int before = server.events(uid).size();
+
+        for (int i = 0; i < 9; i++) {
+            tracker.trackEvent("Event " + i, new Pair<>("n", i));
+        }
+        Thread.sleep(1500);
+        assertEquals(before, server.events(uid).size());
+
+        tracker.trackEvent("Event 9");
+        long end = System.currentTimeMillis() + 10000;
+        while (server.events(uid).size() < before + 10 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(server.events(uid).size() >= before + 10);
+        assertEquals("Event 0", server.events(uid).get(before).get("event").getAsString());
+    }
+}

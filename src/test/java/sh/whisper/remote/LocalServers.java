@@ -1,0 +1,81 @@
+package sh.whisper.remote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import ai.brireno.medialabauth.BrireNoAuth;
+import ai.brireno.medialabauth.BrireNoUser;
+import sh.whisper.R;
+import sh.whisper.data.WhisperPreferences;
+import sh.whisper.eventtracker.EventTracker;
+import stubs.servers.auth.AuthServer;
+import stubs.servers.whisper.LocalTls;
+import stubs.servers.whisper.WhisperServers;
+
+/**
+ * Test support: the app pointed at the local stand-ins of its servers (app API, messaging, auth)
+ * through the settings the app has, with an auth session, as the start does.
+ */
+public final class LocalServers {
+    static WhisperServers servers;
+
+    private LocalServers() {
+    }
+
+    /** Starts the stand-ins once per JVM; call from @BeforeClass, before the app opens any TLS connection. */
+    static synchronized WhisperServers start() throws Exception {
+        if (servers == null) {
+            LocalTls.install();
+            servers = new WhisperServers();
+            String bob = servers.api.seedGroup("Night owls", "for the sleepless");
+            servers.api.seedWhisper("bob", "Bob", "Who else is up?", bob);
+            servers.api.seedWhisper("ann", "Ann", "Coffee first", null);
+        }
+        return servers;
+    }
+
+    /** Points the app at the stand-ins and signs in; answers the user's uid. */
+    static String pointAppAndSignIn(Application app) throws Exception {
+        WhisperRemoteClient.API_BASE_URL = servers.api.host();
+        WhisperRemoteClient.S3_HOST = servers.api.host();
+        WhisperRemoteClient.GIPHY_HOST = servers.api.host();
+        WhisperPreferences.setRemoteMessagingServerName(servers.messaging.name());
+        WhisperPreferences.setRemoteMessagingServerPort(servers.messaging.port());
+        return signIn(app);
+    }
+
+    /** An auth session from the auth stand-in, handed to the event tracker as the start does; answers the uid. */
+    public static String signIn(Application app) throws Exception {
+        AuthServer auth = AuthServer.shared(app.getString(R.string.brireno_c1) + app.getString(R.string.brireno_c2));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("ai.brireno.medialabauth.base_url", auth.baseUrl() + "/").commit();
+        BrireNoAuth.getInstance().initialize(app);
+        BrireNoUser user = background(() -> BrireNoAuth.getInstance().startSessionSync());
+        EventTracker.getInstance().onUserReady(user);
+        return user.getUid();
+    }
+
+    static <T> T background(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get(30, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper until the condition holds (or 15 s pass). */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+}
