@@ -34,6 +34,9 @@ import sh.whisper.util.Logger2;
  * a "swipe up" hint.
  */
 public class BrowserReplyContainer extends LinearLayout implements WRequestListener {
+
+    /** The reply at the left edge of the row, which the browser keeps as its scroll position. */
+    W topVisibleReply;
     @SuppressWarnings("unused")
     private static final String TAG = "BrowserReplyContainer";
     /**
@@ -169,6 +172,9 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = replyAdapter.getItemCount() ;
+                // Position 0 is the leading filler cell, so reply n sits at position n + 1.
+                int topIndex = Math.max(firstVisibleItem - 1, 0);
+                topVisibleReply = topIndex < replyAdapter.items.size() ? replyAdapter.items.get(topIndex) : null;
 
                 int visibleItemCount = layoutManager.getChildCount();
 
