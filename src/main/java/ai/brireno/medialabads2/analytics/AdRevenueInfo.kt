@@ -46,6 +46,30 @@ data class AdRevenueInfo(
     val currency: String?
 ) {
 
+    /**
+     * For the SDK's callers that name the values as their ad server reports them: each field takes
+     * the first of its names that is given.
+     */
+    constructor(
+        source: String? = null, platformId: String? = null, networkName: String? = null,
+        adUnitId: String? = null, assemblyId: String? = null,
+        adUnitName: String? = null, assemblyName: String? = null,
+        placement: String? = null, placementId: String? = null, adPlacement: String? = null,
+        network: String? = null, partner: String? = null, adServerAccountId: String? = null,
+        adServer: String? = null, mediationPlacement: String? = null,
+        revenue: Double? = null,
+        currency: String? = null, currencyCode: String? = null
+    ) : this(
+        adPlatform = source ?: platformId ?: networkName,
+        adUnit = adUnitId ?: assemblyId,
+        adFormat = adUnitName ?: assemblyName,
+        adPlacementId = placement ?: placementId ?: adPlacement,
+        adNetworkPlacement = network ?: partner ?: adServerAccountId,
+        adSource = adServer ?: mediationPlacement,
+        value = revenue,
+        currency = currency ?: currencyCode
+    )
+
 
     companion object Constants {
         val ASSEMBLY_PLATFORM = "ASSEMBLY"

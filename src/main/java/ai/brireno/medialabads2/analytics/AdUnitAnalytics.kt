@@ -46,9 +46,10 @@ internal interface AdUnitAnalytics {
      * @param feedType Type of feed the event is associated to (e.g. RANDOM, CLASS_LINEUP)
      * @param cookieCreationTs Timestamp of the cookie creation
      * @param extraJsonProperties Vararg pairs of (propertyName to propertyValue) to add to the json
+     * @param eventName Event name, for callers that name it so; the other named values go to [Analytics.track]
      */
     fun track(
-        event: String,
+        event: String? = null,
         extra: Any? = null,
         extra2: String? = null,
         extraJson: JsonObject? = null,
@@ -60,6 +61,17 @@ internal interface AdUnitAnalytics {
         feedId: String? = null,
         feedType: String? = null,
         cookieCreationTs: Int? = null,
-        vararg extraJsonProperties: Pair<String, String>
+        vararg extraJsonProperties: Pair<String, String>,
+        eventName: String? = null,
+        adId: Any? = null,
+        adServer: Any? = null,
+        adUnitId: Any? = null,
+        anaId: Any? = null,
+        applovinId: Any? = null,
+        cpm: Any? = null,
+        errorCode: Any? = null,
+        latency: Any? = null,
+        network: Any? = null,
+        rendered: Any? = null
     )
 }

@@ -19,7 +19,7 @@ internal class AdUnitAnalyticsDelegate @Inject constructor() : AdUnitAnalytics {
     internal lateinit var adUnit: AdUnit
 
     override fun track(
-        event: String,
+        event: String?,
         extra: Any?,
         extra2: String?,
         extraJson: JsonObject?,
@@ -31,7 +31,18 @@ internal class AdUnitAnalyticsDelegate @Inject constructor() : AdUnitAnalytics {
         feedId: String?,
         feedType: String?,
         cookieCreationTs: Int?,
-        vararg extraJsonProperties: Pair<String, String>
+        vararg extraJsonProperties: Pair<String, String>,
+        eventName: String?,
+        adId: Any?,
+        adServer: Any?,
+        adUnitId: Any?,
+        anaId: Any?,
+        applovinId: Any?,
+        cpm: Any?,
+        errorCode: Any?,
+        latency: Any?,
+        network: Any?,
+        rendered: Any?
     ) {
         // A caller's extraJson is reused, and the pairs are added into it. A new object is made
         // only when pairs exist; otherwise null is sent.
@@ -60,7 +71,18 @@ internal class AdUnitAnalyticsDelegate @Inject constructor() : AdUnitAnalytics {
             duration,
             feedId,
             feedType,
-            cookieCreationTs
+            cookieCreationTs,
+            eventName = eventName,
+            adId = adId,
+            adServer = adServer,
+            adUnitId = adUnitId,
+            anaId = anaId,
+            applovinId = applovinId,
+            cpm = cpm,
+            errorCode = errorCode,
+            latency = latency,
+            network = network,
+            rendered = rendered
         )
     }
 }
