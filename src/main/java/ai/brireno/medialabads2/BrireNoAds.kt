@@ -13,6 +13,8 @@ import ai.brireno.medialabads2.di.RootActivityProvider
 import ai.brireno.medialabads2.di.SdkModule
 import ai.brireno.medialabads2.util.BrireNoLog
 import ai.brireno.medialabads2.util.Util
+import app.ads.internal.AdRegistrationLauncher
+import app.ads.internal.SdkInitLauncher
 
 import android.app.Activity
 import android.content.Context
@@ -44,13 +46,13 @@ open class BrireNoAds {
         val instance = BrireNoAds()
     }
 
-    private var initialized = false
+    internal var initialized = false
 
-    private var autoShowPrivacyConsent = false
-    private var cohort: String? = null
-    private var uidListener: BrireNoUidListener? = null
-    private var consentStatusListener: ConsentStatusListener? = null
-    private var consentCompletionListener: ConsentCompletionListener? = null
+    internal var autoShowPrivacyConsent = false
+    internal var cohort: String? = null
+    internal var uidListener: BrireNoUidListener? = null
+    internal var consentStatusListener: ConsentStatusListener? = null
+    internal var consentCompletionListener: ConsentCompletionListener? = null
     private var eventListener: EventListener? = null
 
     internal var adRevenueListener: AdRevenueListener? = null
@@ -58,18 +60,21 @@ open class BrireNoAds {
     /**
      * A set, so adding the same listener twice keeps one entry and it is notified once per event.
      */
-    private val initListeners = HashSet<SdkInitListener>()
+    internal val initListeners = HashSet<SdkInitListener>()
     private var sdkManager: BrireNoAdsSdkManager? = null
 
-    internal val brireNoAdsSdkManager: BrireNoAdsSdkManager?
+    internal var brireNoAdsSdkManager: BrireNoAdsSdkManager?
         get() = sdkManager
+        set(value) {
+            sdkManager = value
+        }
 
-    private val rootActivityProvider: RootActivityProvider by lazy { RootActivityProvider() }
-    private val adActivityProvider: AdActivityProvider by lazy { AdActivityProvider() }
-    private val adActivityRegistry: AdActivityRegistry by lazy { AdActivityRegistry() }
+    internal val rootActivityProvider: RootActivityProvider by lazy { RootActivityProvider() }
+    internal val adActivityProvider: AdActivityProvider by lazy { AdActivityProvider() }
+    internal val adActivityRegistry: AdActivityRegistry by lazy { AdActivityRegistry() }
 
     // Local storage for user properties before SDK manager initialization.
-    private var userProperties = UserProperties()
+    internal var userProperties = UserProperties()
 
     @Synchronized
     fun addSdkInitListener(listener: SdkInitListener) {
@@ -115,11 +120,11 @@ open class BrireNoAds {
         this.consentCompletionListener = consentCompletionListener
         this.eventListener = eventListener
 
-        // runBlocking blocks the calling thread until the component and manager exist, so
-        // initialize returns with sdkManager set and initialized true.
+        // runBlocking blocks the calling thread until the component exists and the root activity
+        // listener is registered. The manager is created and initialized as soon as an ad activity
+        // is registered (at once if one already is), and isInitialized reports true from then on.
         runBlocking {
-            initSdkComponent(context, eventListener)
-            initMediaLabsSdkManager()
+            AdRegistrationLauncher(this@BrireNoAds, context, eventListener)()
         }
     }
 
@@ -212,7 +217,7 @@ open class BrireNoAds {
     }
 
     // Tears down the SDK manager and clears all state set by initialize.
-    private fun destroy() {
+    internal fun destroy() {
         BrireNoLog.v(TAG, "destroy")
         autoShowPrivacyConsent = false
         cohort = null
@@ -221,7 +226,7 @@ open class BrireNoAds {
         consentCompletionListener = null
         // getActivity() is dereferenced for its class name here, so this relies on the root
         // activity provider returning a non-null activity while a manager exists.
-        sdkManager?.destroy(rootActivityProvider.getActivity().javaClass.simpleName)
+        sdkManager?.destroy(rootActivityProvider.activity.javaClass.simpleName)
         sdkManager = null
         rootActivityProvider.setActivity(null)
         adActivityProvider.setActivity(null)
@@ -231,22 +236,15 @@ open class BrireNoAds {
         initListeners.forEach { it.onDestroyed() }
     }
 
-    private fun initMediaLabsSdkManager() {
+    internal fun initMediaLabsSdkManager() {
+        // An existing manager is reused on repeat calls; BrireNoAdsInitializer creates, injects
+        // and initializes the manager with the listeners and user properties stored here.
         runBlocking {
-            // An existing manager is reused on repeat initialize calls, so listeners passed later
-            // reach it only through addSdkInitListener, not here.
-            if (sdkManager == null) {
-                // Listeners registered before initialize are replayed onto the new manager so none
-                // miss its init callbacks.
-                sdkManager = BrireNoAdsSdkManager().also { manager ->
-                    initListeners.forEach { manager.addSdkInitListener(it) }
-                }
-            }
-            initialized = true
+            SdkInitLauncher(this@BrireNoAds)()
         }
     }
 
-    private fun initSdkComponent(context: Context, eventListener: EventListener?) {
+    internal fun initSdkComponent(context: Context, eventListener: EventListener?) {
         // The Dagger component is built only once per process; later initialize calls keep the
         // first context, API key and event listener even if different ones are passed.
         if (!Dagger.isInitialized()) {
@@ -276,7 +274,7 @@ open class BrireNoAds {
             )
 
             val sdkComponent = DaggerSdkComponent.builder().sdkModule(sdkModule).build()
-            Dagger.setSdkComponent(sdkComponent)
+            Dagger.sdkComponent = sdkComponent
         }
     }
 }

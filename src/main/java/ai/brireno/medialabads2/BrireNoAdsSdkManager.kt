@@ -88,24 +88,24 @@ class BrireNoAdsSdkManager {
     @Inject internal lateinit var systemClockWrapper: SystemClockWrapper
 
     internal var initSuccess: Boolean? = null
-    private var cohort: String? = null
-    private var autoShowCmpForm: Boolean = false
+    internal var cohort: String? = null
+    internal var autoShowCmpForm: Boolean = false
     private var initErrorCode: Int = -1
     private var initErrorMessage: String? = null
     private val sdkInitListeners = mutableSetOf<SdkInitListener>()
     private val cmpInitStarted = AtomicBoolean(false)
     private var initStarted: Boolean = false
-    private var uidListener: BrireNoUidListener? = null
-    private var consentStatusListener: ConsentStatusListener? = null
-    private var consentCompletionListener: ConsentCompletionListener? = null
-    private var requirementSet: RequirementSet? = null
-    private var consentStatus: ConsentStatus? = null
+    internal var uidListener: BrireNoUidListener? = null
+    internal var consentStatusListener: ConsentStatusListener? = null
+    internal var consentCompletionListener: ConsentCompletionListener? = null
+    internal var requirementSet: RequirementSet? = null
+    internal var consentStatus: ConsentStatus? = null
     private var initStartTimeMillis: Long = 0L
     @Volatile
-    private var destroyed = false
+    internal var isDestroyed = false
 
     internal val activity: Activity
-        get() = rootActivityProvider.getActivity()
+        get() = rootActivityProvider.activity
 
     /**
      * compareAndSet guarantees the CMP is initialized at most once, even if this is called
@@ -114,7 +114,7 @@ class BrireNoAdsSdkManager {
     internal fun initCmpSdk() {
         if (cmpInitStarted.compareAndSet(false, true)) {
             BrireNoLog.v("BrireNoAdsSdkManager", "initCmpSdk")
-            cmp.initialize(rootActivityProvider.getActivity(), BrireNoAdsSdkManagerInitCmpSdkClosure(this))
+            cmp.initialize(rootActivityProvider.activity, BrireNoAdsSdkManagerInitCmpSdkClosure(this))
         }
     }
 
@@ -129,7 +129,7 @@ class BrireNoAdsSdkManager {
                 SdkPartner.AMAZON -> {
                     val appKey = configs[partner]?.get("id")?.asString
                     if (appKey != null) {
-                        AdRegistration.getInstance(appKey, rootActivityProvider.getActivity())
+                        AdRegistration.getInstance(appKey, rootActivityProvider.activity)
                         AdRegistration.useGeoLocation(true)
 
                         // The ad server of the singleton ad unit wins, then the feed one, else the first ad unit's
@@ -196,10 +196,10 @@ class BrireNoAdsSdkManager {
      * ad requests and a uid is known. initStarted makes the body run at most once until
      * resetForTests clears it.
      */
-    private fun startInit() {
+    internal fun startInit() {
         // After destroy() the manager must not start partner SDKs or network requests, even if a
         // consent callback arrives late.
-        if (destroyed) return
+        if (isDestroyed) return
         val uid = user.uid
         // The blocked event reuses generic analytics fields. requirementSet goes in errorCode,
         // consentStatus goes in activityName, and the auto-show flag goes in errorDescription as a
@@ -226,21 +226,21 @@ class BrireNoAdsSdkManager {
                     AppsVerifyRequestAction(this, uid)
                 )
 
-                metaInitializeHelper.initialize(rootActivityProvider.getActivity())
+                metaInitializeHelper.initialize(rootActivityProvider.activity)
 
-                deviceInfo.init(rootActivityProvider.getActivity(), sharedPreferences)
+                deviceInfo.init(rootActivityProvider.activity, sharedPreferences)
 
-                util.warmLocationCache(rootActivityProvider.getActivity())
+                util.warmLocationCache(rootActivityProvider.activity)
 
                 // The Vungle SDK is initialized only when the app defines the named string
                 // resource; if the resource is missing, that step is skipped.
                 Util.getStringFromResource(
-                    rootActivityProvider.getActivity(),
+                    rootActivityProvider.activity,
                     VUNGLE_APP_ID_IDENTIFIER
                 )
                     ?.let {
                         VungleAds.init(
-                            rootActivityProvider.getActivity(),
+                            rootActivityProvider.activity,
                             it,
                             BrireNoAdsSdkManagerStartInitClosure1x1(this)
                         )
@@ -260,7 +260,7 @@ class BrireNoAdsSdkManager {
             adUnitConfigManager.destroy()
             adViewPreloadersManager.destroy()
             bidManagerMap.destroy()
-            destroyed = true
+            isDestroyed = true
         }
     }
 
@@ -275,7 +275,7 @@ class BrireNoAdsSdkManager {
     }
 
     internal fun resetCmpStatusForTests() {
-        cmp.resetStatusForTests(rootActivityProvider.getActivity())
+        cmp.resetStatusForTests(rootActivityProvider.activity)
     }
 
     /**
@@ -432,12 +432,12 @@ class BrireNoAdsSdkManager {
     @Synchronized
     @JvmOverloads
     internal fun initialize(
-        autoShowCmpForm: Boolean = false,
+        autoShowPrivacyConsent: Boolean = false,
         cohort: String?,
-        sdkListeners: HashSet<SdkInitListener> = HashSet(),
-        uidListener: BrireNoUidListener? = null,
+        initListeners: HashSet<SdkInitListener> = HashSet(),
+        uidRetrievedListener: BrireNoUidListener? = null,
         consentStatusListener: ConsentStatusListener? = null,
-        consentCompletionListener: ConsentCompletionListener? = null
+        consentFormCompleteListener: ConsentCompletionListener? = null
     ) {
         if (initSuccess == null) {
             adBlockDetector.checkForAdBlocker()
@@ -445,9 +445,9 @@ class BrireNoAdsSdkManager {
 
             // The cookie synchronizer is injected here, during initialize, rather than when the
             // manager itself is injected.
-            Dagger.getSdkComponent().inject(cookieSynchronizer)
+            Dagger.sdkComponent.inject(cookieSynchronizer)
 
-            this.autoShowCmpForm = autoShowCmpForm
+            this.autoShowCmpForm = autoShowPrivacyConsent
 
             val debugCohort = debugOptionsController.cohort
             // A non-blank cohort from the debug options overrides the one the caller passes in.
@@ -456,18 +456,18 @@ class BrireNoAdsSdkManager {
 
             // addSdkInitListener is reentrant under @Synchronized on the same monitor. With
             // initSuccess still null, every listener is queued.
-            sdkListeners.forEach {
+            initListeners.forEach {
                 addSdkInitListener(it)
             }
-            this.uidListener = uidListener
+            this.uidListener = uidRetrievedListener
             this.consentStatusListener = consentStatusListener
-            this.consentCompletionListener = consentCompletionListener
+            this.consentCompletionListener = consentFormCompleteListener
 
             // The uid lookup is asynchronous, and its closure continues the init flow.
             brireNoAnalytics.getUid(BrireNoAdsSdkManagerInitUidClosure(this))
             analytics.track(
                 "SDK Manager Initialized",
-                activityName = rootActivityProvider.getActivity().javaClass.simpleName
+                activityName = rootActivityProvider.activity.javaClass.simpleName
             )
         }
     }
@@ -480,7 +480,7 @@ class BrireNoAdsSdkManager {
      * A failed form still calls startInit. Init then proceeds only if the CMP allows ads anyway.
      * The init-time completion listener is called once and then dropped.
      */
-    private fun handleConsentFormFailed(code: Int, message: String?) {
+    internal fun handleConsentFormFailed(code: Int, message: String?) {
         BrireNoLog.v("BrireNoAdsSdkManager", "handleConsentFormFailed - $code: $message")
         analytics.track(
             "CMP Prompt Error",
@@ -498,7 +498,7 @@ class BrireNoAdsSdkManager {
      * elapsedMillis runs from initialize to dismissal. For example, starting at 1000 ms and
      * dismissing at 4500 ms gives 3500.
      */
-    private fun handleConsentFormDismissed() {
+    internal fun handleConsentFormDismissed() {
         BrireNoLog.v("BrireNoAdsSdkManager", "handleConsentFormDismissed")
         val now = systemClockWrapper.elapsedRealtime()
         val elapsedMillisSinceInit = now - initStartTimeMillis
@@ -537,9 +537,11 @@ class BrireNoAdsSdkManager {
     internal fun finishInit(
         success: Boolean,
         errorCode: Int? = null,
-        errorMessage: String? = null,
-        exception: Throwable? = null
+        message: String? = null,
+        throwable: Throwable? = null
     ) {
+        val errorMessage = message
+        val exception = throwable
         // A missing error code becomes -1, matching the field's default. A missing message falls
         // back to the exception's message, which may itself be null.
         this.initErrorCode = errorCode ?: -1

@@ -10,7 +10,7 @@ internal class BrireNoAdsSdkManagerInitUidClosure(
 ) : UidListener {
     override fun onUidReady(uid: String) {
         // Late uid after destroy is ignored, so no init or listener call happens.
-        if (manager.destroyed) {
+        if (manager.isDestroyed) {
             return
         }
 

@@ -14,8 +14,8 @@ import javax.inject.Inject
 
 internal class SelmeMexManager @Inject constructor(
     private val selmeMexHelper: SelmeMexHelper,
-    private val envelopeRepository: EnvelopeRepository,
-    private val analytics: Analytics,
+    internal val envelopeRepository: EnvelopeRepository,
+    internal val analytics: Analytics,
     private val globalEventContainer: GlobalEventContainer,
 ) {
     internal var initRequest: InitRequest? = null

@@ -54,13 +54,13 @@ class UserProperties {
          * Only fields that were set are pushed. A null age or gender is skipped, while a null uid,
          * email, phone or urls is passed on as is.
          */
-        internal fun UserProperties.setProps(sdk: BrireNoAdsSdkManager) {
-            if (pendingUid) sdk.publisherUid = publisherUid
-            if (pendingAge && age != null) sdk.userAge = age!!
-            if (pendingGender && gender != null) sdk.userGender = gender!!
-            if (pendingEmail) sdk.userEmail = email
-            if (pendingPhone) sdk.userPhone = phone
-            if (pendingUrls) sdk.contentUrls = urls
+        internal fun setProps(props: UserProperties, sdk: BrireNoAdsSdkManager) = with(props) {
+            if (pendingUid) sdk.setPublisherUid(publisherUid)
+            if (pendingAge && age != null) sdk.setUserAge(age!!)
+            if (pendingGender && gender != null) sdk.setUserGender(gender!!)
+            if (pendingEmail) sdk.setUserEmail(email)
+            if (pendingPhone) sdk.setUserPhone(phone)
+            if (pendingUrls) sdk.setContentUrls(urls)
         }
     }
 }

@@ -20,6 +20,7 @@ import ai.brireno.medialabads2.banners.internal.RefreshRateDelegate
 import ai.brireno.medialabads2.banners.internal.TargetingDelegate
 import ai.brireno.medialabads2.banners.internal.adserver.applovin.AdLoaderAppLovin
 import ai.brireno.medialabads2.banners.internal.adserver.dfp.AdLoaderDfp
+import ai.brireno.medialabads2.banners.internal.adserver.mopub.MoPubWrapper
 import ai.brireno.medialabads2.banners.internal.adserver.none.AdLoaderNoAdServer
 import ai.brireno.medialabads2.collections.ObservableWeakSet
 import ai.brireno.medialabads2.data.AdSize
@@ -28,12 +29,17 @@ import ai.brireno.medialabads2.network.ImpressionTracker
 import ai.brireno.medialabads2.network.ImpressionTrackerDelegate
 import ai.brireno.medialabads2.util.GlobalEventContainer
 import ai.brireno.medialabads2.util.BrireNoAdUnitLog
+import ai.brireno.medialabads2.util.KeywordHelper
+import android.content.Context
 import android.view.View
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxAdView
+import com.applovin.sdk.AppLovinSdk
+import com.mopub.mobileads.MoPubView
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import dagger.Module
 import dagger.Provides
+import java.util.UUID
 import javax.inject.Named
 
 /**
@@ -59,42 +65,53 @@ class BannerModule constructor(
      * The logger is tagged with the ad unit name so log lines can be attributed to one ad unit.
      */
     @Provides
+    @JvmName("provideAdLogger\$media_lab_ads_release")
     internal fun provideAdLogger(globalEventContainer: GlobalEventContainer) = BrireNoAdUnitLog(adUnitName, globalEventContainer)
 
     /**
      * Unscoped, so each injection site gets a new view.
      */
     @Provides
+    @JvmName("provideAdManagerAdView\$media_lab_ads_release")
     internal fun provideAdManagerAdView() = AdManagerAdView(rootActivityProvider.activity)
 
     @Provides
+    @JvmName("provideAdView\$media_lab_ads_release")
     internal fun provideAdView() = AdView(rootActivityProvider.activity)
 
     @Provides
+    @JvmName("provideAdViewController\$media_lab_ads_release")
     internal fun provideAdViewController() = AdViewController()
 
     @Provides
+    @JvmName("provideAdVisibilityTracker\$media_lab_ads_release")
     internal fun provideAdVisibilityTracker() = AdsVisibilityTracker()
 
     @Provides
+    @JvmName("provideAmazonApsWrapper\$media_lab_ads_release")
     internal fun provideAmazonApsWrapper() = AmazonApsWrapper()
 
     @Provides
+    @JvmName("provideAnaAdControllerFactory\$media_lab_ads_release")
     internal fun provideAnaAdControllerFactory() = AnaAdControllerFactory()
 
     @Provides
+    @JvmName("provideAnaAdView\$media_lab_ads_release")
     internal fun provideAnaAdView() = AnaAdView(rootActivityProvider.activity)
 
     /**
      * Looks up the bid manager shared under this ad unit name rather than creating a new one.
      */
     @Provides
+    @JvmName("provideAnaBidManager\$media_lab_ads_release")
     internal fun provideAnaBidManager() = anaBidManagerMap.getBidManagerByName(adUnitName)
 
     @Provides
+    @JvmName("provideAnaWebViewFactory\$media_lab_ads_release")
     internal fun provideAnaWebViewFactory() = AnaWebViewFactory()
 
     @Provides
+    @JvmName("provideAppLovinAdView\$media_lab_ads_release")
     internal fun provideAppLovinAdView(): MaxAdView {
         // Only the medium rectangle maps to MREC; every other size falls back to BANNER.
         val format = when (adUnit.adSize) {
@@ -108,6 +125,7 @@ class BannerModule constructor(
      * A blank server id always yields the no-ad-server loader, whatever server name is configured.
      */
     @Provides
+    @JvmName("provideBannerAdServer\$media_lab_ads_release")
     internal fun provideBannerAdServer(): AdLoader = if (adUnit.adServerId.isBlank()) {
         AdLoaderNoAdServer()
     } else {
@@ -120,12 +138,14 @@ class BannerModule constructor(
     }
 
     @Provides
+    @JvmName("provideMraidHelper\$media_lab_ads_release")
     internal fun provideMraidHelper() = MraidHelper()
 
     /**
      * Uses the application context, so the helper does not keep the activity alive.
      */
     @Provides
+    @JvmName("provideOmHelper\$media_lab_ads_release")
     internal fun provideOmHelper(analytics: Analytics) =
         OmHelper(rootActivityProvider.activity.applicationContext, friendlyObstructions, analytics)
 
@@ -134,12 +154,15 @@ class BannerModule constructor(
      */
     @Named("ad_unit_name")
     @Provides
+    @JvmName("provideAdName\$media_lab_ads_release")
     internal fun provideAdName() = adUnitName
 
     @Provides
+    @JvmName("provideAdSize\$media_lab_ads_release")
     internal fun provideAdSize() = adSize
 
     @Provides
+    @JvmName("provideAdUnit\$media_lab_ads_release")
     internal fun provideAdUnit() = adUnit
 
     /**
@@ -147,18 +170,23 @@ class BannerModule constructor(
      * impression tracker below.
      */
     @Provides
+    @JvmName("provideAdUnitAnalytics\$media_lab_ads_release")
     internal fun provideAdUnitAnalytics(analytics: AdUnitAnalyticsDelegate): AdUnitAnalytics = analytics
 
     @Provides
+    @JvmName("provideCustomTargeting\$media_lab_ads_release")
     internal fun provideCustomTargeting() = customTargeting
 
     @Provides
+    @JvmName("provideDeveloperData\$media_lab_ads_release")
     internal fun provideDeveloperData() = developerData
 
     @Provides
+    @JvmName("provideFriendlyObstructions\$media_lab_ads_release")
     internal fun provideFriendlyObstructions() = friendlyObstructions
 
     @Provides
+    @JvmName("provideImpressionTracker\$media_lab_ads_release")
     internal fun provideImpressionTracker(tracker: ImpressionTrackerDelegate): ImpressionTracker = tracker
 
     /**
@@ -166,6 +194,7 @@ class BannerModule constructor(
      */
     @Provides
     @AdaptiveConfiguration
+    @JvmName("providesAdaptiveConfiguration\$media_lab_ads_release")
     internal fun providesAdaptiveConfiguration() = adaptiveConfig
 
     /**
@@ -173,8 +202,41 @@ class BannerModule constructor(
      * one instance.
      */
     @Provides
+    @JvmName("providesRefreshRateDelegate\$media_lab_ads_release")
     internal fun providesRefreshRateDelegate() = refreshRateDelegate
 
     @Provides
+    @JvmName("providesTargetingDelegate\$media_lab_ads_release")
     internal fun providesTargetingDelegate() = targetingDelegate
+
+    /**
+     * Identifies this banner's component to the ad server adapters (Dagger.bannerComponentMap).
+     */
+    private val componentId = UUID.randomUUID().toString()
+
+    @Provides
+    @Named("component_id")
+    @JvmName("provideComponentId\$media_lab_ads_release")
+    internal fun provideComponentId() = componentId
+
+    @Provides
+    @Named("banner_context")
+    @JvmName("provideContext\$media_lab_ads_release")
+    internal fun provideContext(): Context = rootActivityProvider.activity
+
+    @Provides
+    @JvmName("provideAppLovinSdk\$media_lab_ads_release")
+    internal fun provideAppLovinSdk(): AppLovinSdk = AppLovinSdk.getInstance(rootActivityProvider.activity)
+
+    @Provides
+    @JvmName("provideMoPubKeywordHelper\$media_lab_ads_release")
+    internal fun provideMoPubKeywordHelper(analytics: Analytics) = KeywordHelper(analytics)
+
+    @Provides
+    @JvmName("provideMoPubSdk\$media_lab_ads_release")
+    internal fun provideMoPubSdk() = MoPubWrapper()
+
+    @Provides
+    @JvmName("provideMoPubView\$media_lab_ads_release")
+    internal fun provideMoPubView() = MoPubView(rootActivityProvider.activity)
 }

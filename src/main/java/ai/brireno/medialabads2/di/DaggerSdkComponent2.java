@@ -129,6 +129,38 @@ public final class DaggerSdkComponent2 extends SdkComponent {
   public SdkModule_ProvideWebView$media_lab_ads_releaseFactory provideWebView$media_lab_ads_releaseProvider;
 
   /**
+   * The same providers under the names that the banner, interstitial and video component impls
+   * read; assigned at the end of initProviders.
+   */
+  public Provider analytics;
+
+  public Provider user;
+
+  public Provider util;
+
+  public Provider apiManager;
+
+  public Provider adUnitConfigManager;
+
+  public Provider interstitialCache;
+
+  public Provider globalEventContainer;
+
+  public Provider deviceInfo;
+
+  public Provider propertyRepository;
+
+  public Provider tcfData;
+
+  public Provider pixelHandler;
+
+  public Provider sharedPreferences;
+
+  public Provider anaBidManagerMapProvider;
+
+  public Provider provideUtilProvider;
+
+  /**
    * The module must be stored before initProviders runs, because the inject methods and
    * getRootActivityProvider later read sdkModule directly.
    */
@@ -141,6 +173,10 @@ public final class DaggerSdkComponent2 extends SdkComponent {
     // Not cached: each call asks the module for a new root activity provider, built with the
     // shared Analytics instance.
     return SdkModule_ProvideRootActivityProvider$media_lab_ads_releaseFactory.provideRootActivityProvider$media_lab_ads_release(sdkModule, (Analytics) analyticsProvider.get());
+  }
+
+  public final RootActivityProvider bindRootActivityProvider() {
+    return getRootActivityProvider();
   }
 
   @Override
@@ -213,6 +249,20 @@ public final class DaggerSdkComponent2 extends SdkComponent {
     // factory is not cached itself, but it is held only by this cached pixel handler.
     this.pixelHandlerProvider = DoubleCheck.provider(SdkModule_ProvidePixelHandler$media_lab_ads_releaseFactory.create(sdkModuleParam, analyticsProvider, SdkModule_ProvidePixelOkHttpClient$media_lab_ads_releaseFactory.create(sdkModuleParam, webUserAgentProvider)));
     this.processLifecycleOwnerProvider = DoubleCheck.provider(SdkModule_ProvideProcessLifecycleOwner$media_lab_ads_releaseFactory.create(sdkModuleParam));
+    this.analytics = analyticsProvider;
+    this.user = userProvider;
+    this.util = utilProvider;
+    this.apiManager = apiManagerProvider;
+    this.adUnitConfigManager = adUnitConfigManagerProvider;
+    this.interstitialCache = interstitialCacheProvider;
+    this.globalEventContainer = globalEventContainerProvider;
+    this.deviceInfo = deviceInfoProvider;
+    this.propertyRepository = propertyRepositoryProvider;
+    this.tcfData = tcfDataProvider;
+    this.pixelHandler = pixelHandlerProvider;
+    this.sharedPreferences = sharedPreferencesProvider;
+    this.anaBidManagerMapProvider = bidManagerMapProvider;
+    this.provideUtilProvider = utilProvider;
   }
 
   /**

@@ -26,10 +26,16 @@ import javax.inject.Singleton
 @Singleton
 @Component(modules = [SdkModule::class])
 internal abstract class SdkComponent {
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("getBannerComponentBuilder\$media_lab_ads_release")
     internal abstract fun getBannerComponentBuilder(): BannerComponent.Builder
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("getInterstitialBuilder\$media_lab_ads_release")
     internal abstract fun getInterstitialBuilder(): InterstitialComponent.Builder
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("getVideoBuilder\$media_lab_ads_release")
     internal abstract fun getVideoBuilder(): VideoComponent.Builder
 
     /**
@@ -57,19 +63,49 @@ internal abstract class SdkComponent {
      */
     val uiTestComponent = UITestComponent()
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(cookieSynchronizer: CookieSynchronizer)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoAdsSdkManager: BrireNoAdsSdkManager)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoAdView: BrireNoAdView)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoSharedBanner: BrireNoSharedBanner)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(sharedBannerController: SharedBannerController)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(anaCustomEventBannerDfp: AnaCustomEventBannerDfp)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(googleUmp: GoogleUmp)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(uiTestComponent: UITestComponent)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoInterstitial: BrireNoInterstitial)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(anaInterstitialActivity: AnaInterstitialActivity)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(redirectBlocker: RedirectBlocker)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(selmeMexIdFetcher: SelmeMexIdFetcher)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(deviceValidator: DeviceValidator)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(piiDataViewModel: PiiDataViewModel)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoVideoAdInStream: BrireNoVideoAdInStream)
 }

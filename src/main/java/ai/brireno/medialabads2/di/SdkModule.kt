@@ -122,13 +122,16 @@ class SdkModule(
 
     @Provides
     @Named("app_id")
+    @JvmName("provideAppId\$media_lab_ads_release")
     internal fun provideAppId(): String = appId
 
     @Provides
     @Named("app_context")
+    @JvmName("provideContext\$media_lab_ads_release")
     internal fun provideContext(): Context = appContext
 
     @Provides
+    @JvmName("provideAdBlockDetector\$media_lab_ads_release")
     internal fun provideAdBlockDetector(
         brireNoAnalytics: BrireNoAnalytics,
         @Named("ping_http_client") httpClient: OkHttpClient,
@@ -148,10 +151,12 @@ class SdkModule(
     )
 
     @Provides
+    @JvmName("provideAdaptiveHeightMapper\$media_lab_ads_release")
     internal fun provideAdaptiveHeightMapper(): AdaptiveHeightProvider = AdaptiveBannerHeightProvider()
 
     @Provides
     @Singleton
+    @JvmName("provideAdUnitConfigManager\$media_lab_ads_release")
     internal fun provideAdUnitConfigManager(
         anaBidManagerMap: AnaBidManagerMap,
         adaptiveHeightProvider: AdaptiveHeightProvider,
@@ -161,14 +166,17 @@ class SdkModule(
 
     @Provides
     @Singleton
+    @JvmName("provideAdViewPreloadersManager\$media_lab_ads_release")
     internal fun provideAdViewPreloadersManager(): AdViewPreloadersManager = AdViewPreloadersManager()
 
     @Provides
     @Singleton
+    @JvmName("provideAnaBidManagerMap\$media_lab_ads_release")
     internal fun provideAnaBidManagerMap(): AnaBidManagerMap = AnaBidManagerMap()
 
     @Provides
     @Singleton
+    @JvmName("provideAnalytics\$media_lab_ads_release")
     internal fun provideAnalytics(
         @Named("app_context") context: Context,
         sharedPreferences: SharedPreferences,
@@ -177,12 +185,14 @@ class SdkModule(
 
     @Provides
     @Singleton
+    @JvmName("provideApiManager\$media_lab_ads_release")
     internal fun provideApiManager(retrofit: Retrofit): ApiManager = retrofit.create(ApiManager::class.java)
 
     /**
      * Not scoped, so each injection calls initializeSdk on the shared AppLovin instance again.
      */
     @Provides
+    @JvmName("provideAppLovinSdk\$media_lab_ads_release")
     internal fun provideAppLovinSdk(@Named("app_context") context: Context): AppLovinSdk {
         return AppLovinSdk.getInstance(context).apply {
             initializeSdk()
@@ -194,11 +204,13 @@ class SdkModule(
      * own rules.
      */
     @Provides
+    @JvmName("provideAppsVerifyRetryCallback\$media_lab_ads_release")
     internal fun provideAppsVerifyRetryCallback(): RetryCallback<AppsVerifyResponse> =
         RetryCallback(nonRetryableCodes = arrayListOf(400, 409))
 
     @Provides
     @Named("background_handler")
+    @JvmName("provideBackgroundHandler\$media_lab_ads_release")
     internal fun provideBackgroundHandler(): Handler {
         // Every injection starts a new HandlerThread that is never quit, so each consumer of this
         // binding gets its own background thread.
@@ -213,42 +225,51 @@ class SdkModule(
      */
     @SdkBannerScope
     @Provides
+    @JvmName("provideBannerAdLogger\$media_lab_ads_release")
     internal fun provideBannerAdLogger(globalEventContainer: GlobalEventContainer): MLLogger =
         BrireNoAdUnitLog("logger[Banner]", globalEventContainer)
 
     @Provides
     @Singleton
+    @JvmName("provideCmp\$media_lab_ads_release")
     internal fun provideCmp(): Cmp = GoogleUmp()
 
     @Provides
     @Singleton
+    @JvmName("provideContentUrls\$media_lab_ads_release")
     internal fun provideContentUrls(): ContentUrls = ContentUrls(null)
 
     @Provides
     @Singleton
+    @JvmName("provideCookieSynchronizer\$media_lab_ads_release")
     internal fun provideCookieSynchronizer(): CookieSynchronizer = CookieSynchronizer()
 
     @Provides
     @Singleton
+    @JvmName("provideDeviceInfo\$media_lab_ads_release")
     internal fun provideDeviceInfo(analytics: Analytics): DeviceInfo = DeviceInfo(analytics)
 
     @Provides
     @Singleton
+    @JvmName("provideDeviceValidator\$media_lab_ads_release")
     internal fun provideDeviceValidator(): DeviceValidator = DeviceValidator()
 
     /**
      * Nullable: the listener is optional in the constructor, and consumers must accept null.
      */
     @Provides
+    @JvmName("provideEventListener\$media_lab_ads_release")
     internal fun provideEventListener(): EventListener? = eventListener
 
     @Provides
+    @JvmName("provideGoogleApiAvailability\$media_lab_ads_release")
     internal fun provideGoogleApiAvailability(): GoogleApiAvailability {
         return GoogleApiAvailability.getInstance()
     }
 
     @Provides
     @Reusable
+    @JvmName("provideGson\$media_lab_ads_release")
     internal fun provideGson(): Gson {
         // Fields marked @Expose(serialize = false) are left out when serializing. Fields without
         // @Expose are still written, unlike excludeFieldsWithoutExposeAnnotation. Deserialization
@@ -264,30 +285,36 @@ class SdkModule(
 
     @Provides
     @Named("main_handler")
+    @JvmName("provideHandler\$media_lab_ads_release")
     internal fun provideHandler(): Handler = Handler(Looper.getMainLooper())
 
     @Provides
+    @JvmName("provideIntegrityApiManager\$media_lab_ads_release")
     internal fun provideIntegrityApiManager(@Named("app_context") context: Context): IntegrityManager {
         return IntegrityManagerFactory.create(context)
     }
 
     @Provides
     @Singleton
+    @JvmName("provideInterstitialCache\$media_lab_ads_release")
     internal fun provideInterstitialCache(
         analytics: Analytics
     ): AnaInterstitialCache = AnaInterstitialCache(analytics)
 
     @Provides
+    @JvmName("provideInterstitialController\$media_lab_ads_release")
     internal fun provideInterstitialController(): BrireNoInterstitialController {
         return BrireNoInterstitialController()
     }
 
     @Provides
     @Singleton
+    @JvmName("provideSelmeMexFetcher\$media_lab_ads_release")
     internal fun provideSelmeMexFetcher(): SelmeMexIdFetcher = SelmeMexIdFetcher()
 
     @Provides
     @Named("shared_banner_media_lab_ad_view")
+    @JvmName("provideBrireNoAdView\$media_lab_ads_release")
     internal fun provideBrireNoAdView(): BrireNoAdView {
         // The view is built on a MutableContextWrapper so its base context can be swapped to
         // another activity later. The root activity must be available at injection time.
@@ -296,6 +323,7 @@ class SdkModule(
     }
 
     @Provides
+    @JvmName("provideBrireNoAdViewController\$media_lab_ads_release")
     internal fun provideBrireNoAdViewController(): BrireNoAdViewController = BrireNoAdViewController()
 
     /**
@@ -303,6 +331,7 @@ class SdkModule(
      * context, not the activity.
      */
     @Provides
+    @JvmName("provideBrireNoAnalytics\$media_lab_ads_release")
     internal fun provideBrireNoAnalytics(): BrireNoAnalytics {
         val instance = BrireNoAnalytics.getInstance()
         instance.initialize(appContext.applicationContext)
@@ -312,6 +341,7 @@ class SdkModule(
     @Suppress("NewApi")
     @Provides
     @Named("api_service_http_client")
+    @JvmName("provideOkHttpClient\$media_lab_ads_release")
     internal fun provideOkHttpClient(
         webUserAgentProvider: WebUserAgentProvider
     ): OkHttpClient {
@@ -414,6 +444,7 @@ class SdkModule(
 
     @Provides
     @Named("ping_http_client")
+    @JvmName("providePingOkHttpClient\$media_lab_ads_release")
     internal fun providePingOkHttpClient(): OkHttpClient {
         // Short 5-second connect, read and whole-call limits, so a blocked or unreachable host
         // fails quickly instead of stalling the check.
@@ -436,6 +467,7 @@ class SdkModule(
 
     @Provides
     @Singleton
+    @JvmName("providePixelHandler\$media_lab_ads_release")
     internal fun providePixelHandler(
         analytics: Analytics,
         @Named("pixel_http_client") httpClient: OkHttpClient
@@ -443,6 +475,7 @@ class SdkModule(
 
     @Provides
     @Named("pixel_http_client")
+    @JvmName("providePixelOkHttpClient\$media_lab_ads_release")
     internal fun providePixelOkHttpClient(
         webUserAgentProvider: WebUserAgentProvider
     ): OkHttpClient {
@@ -478,11 +511,13 @@ class SdkModule(
 
     @Provides
     @Singleton
+    @JvmName("provideProcessLifecycleOwner\$media_lab_ads_release")
     internal fun provideProcessLifecycleOwner(): LifecycleOwner {
         return ProcessLifecycleOwner.get()
     }
 
     @Provides
+    @JvmName("provideRetrofit\$media_lab_ads_release")
     internal fun provideRetrofit(
         @Named("api_service_http_client") okHttpClient: OkHttpClient,
         preferences: SharedPreferences
@@ -499,6 +534,7 @@ class SdkModule(
     }
 
     @Provides
+    @JvmName("provideRevenueAnalytics\$media_lab_ads_release")
     internal fun provideRevenueAnalytics(
         analytics: Analytics
     ): RevenueAnalytics = RevenueAnalyticsDelegate(analytics)
@@ -508,42 +544,51 @@ class SdkModule(
      * the same instance.
      */
     @Provides
+    @JvmName("provideRootActivityProvider\$media_lab_ads_release")
     internal fun provideRootActivityProvider(analytics: Analytics): RootActivityProvider {
         rootActivityProvider.analytics = analytics
         return rootActivityProvider
     }
 
     @Provides
+    @JvmName("provideAdActivityProvider\$media_lab_ads_release")
     internal fun provideAdActivityProvider(): AdActivityProvider {
         return adActivityProvider
     }
 
     @Provides
     @Singleton
+    @JvmName("provideSharedPreferences\$media_lab_ads_release")
     internal fun provideSharedPreferences(
         @Named("app_context") context: Context
     ): SharedPreferences = SharedPreferencesProvider().get(context)
 
     @Provides
     @Singleton
+    @JvmName("providesAdActivityRegistry\$media_lab_ads_release")
     internal fun providesAdActivityRegistry(): AdActivityRegistry = adActivityRegistry
 
     @Provides
     @Singleton
+    @JvmName("provideSingletonBannerController\$media_lab_ads_release")
     internal fun provideSingletonBannerController(): SharedBannerController = SharedBannerController()
 
     @Provides
+    @JvmName("provideStackTraceProvider\$media_lab_ads_release")
     internal fun provideStackTraceProvider(): StackTraceProvider = StackTraceProviderImpl()
 
     @Provides
+    @JvmName("provideSystemClock\$media_lab_ads_release")
     internal fun provideSystemClock(): SystemClockWrapper = SystemClockWrapper()
 
     @Provides
     @Singleton
+    @JvmName("provideTcfData\$media_lab_ads_release")
     internal fun provideTcfData(@Named("app_context") context: Context): TcfData = TcfData(context)
 
     @Provides
     @Singleton
+    @JvmName("provideUser\$media_lab_ads_release")
     internal fun provideUser(preferences: SharedPreferences): User {
         // Keys and defaults here must match the ones used when the user profile is written.
         // Missing entries become null; a missing gender becomes NONE.
@@ -570,6 +615,7 @@ class SdkModule(
 
     @Provides
     @Singleton
+    @JvmName("provideUtil\$media_lab_ads_release")
     internal fun provideUtil(analytics: Analytics): Util = Util(analytics)
 
     /**
@@ -577,15 +623,18 @@ class SdkModule(
      */
     @SdkVideoScope
     @Provides
+    @JvmName("provideVideoAdLogger\$media_lab_ads_release")
     internal fun provideVideoAdLogger(globalEventContainer: GlobalEventContainer): MLLogger =
         BrireNoAdUnitLog("logger[Video]", globalEventContainer)
 
     @Provides
     @Singleton
+    @JvmName("provideWebSettings\$media_lab_ads_release")
     internal fun provideWebSettings(): WebSettingsWrapper = WebSettingsWrapper()
 
     @Provides
     @Singleton
+    @JvmName("provideWebUserAgent\$media_lab_ads_release")
     internal fun provideWebUserAgent(
         @Named("app_context") context: Context,
         webSettingsWrapper: WebSettingsWrapper,
@@ -598,6 +647,7 @@ class SdkModule(
      */
     @Suppress("DEPRECATION")
     @Provides
+    @JvmName("provideWebView\$media_lab_ads_release")
     internal fun provideWebView(@Named("app_context") context: Context): WebView? {
         return try {
             WebView(context)
@@ -609,34 +659,42 @@ class SdkModule(
 
     @Provides
     @Singleton
+    @JvmName("providesDebugOptionsController\$media_lab_ads_release")
     internal fun providesDebugOptionsController(
         sharedPreferences: SharedPreferences
     ): DebugOptionsController = DebugOptionsDelegate(sharedPreferences)
 
     @Provides
     @Singleton
+    @JvmName("providesPropertyRepository\$media_lab_ads_release")
     internal fun providesPropertyRepository(
         sharedPreferences: SharedPreferences
     ): PropertyRepository = LocalPropertyRepository(sharedPreferences)
 
     @Provides
     @Singleton
+    @JvmName("providesRemoteConfigService\$media_lab_ads_release")
     internal fun providesRemoteConfigService(): RemoteConfigService = RemoteConfigServiceImpl()
 
     @Provides
+    @JvmName("providesVideoAdController\$media_lab_ads_release")
     internal fun providesVideoAdController(): VideoAdController = VideoAdController()
 
     @Provides
+    @JvmName("provideBrireNoAuth\$media_lab_ads_release")
     internal fun provideBrireNoAuth(): BrireNoAuth = BrireNoAuth.getInstance()
 
     @Provides
+    @JvmName("provideBrireNoCmp\$media_lab_ads_release")
     internal fun provideBrireNoCmp(): BrireNoCmp = BrireNoCmp.instance
 
     @Provides
+    @JvmName("provideSafetyNetClient\$media_lab_ads_release")
     internal fun provideSafetyNetClient(): SafetyNetClient = SafetyNet.getClient(appContext)
 
     @Provides
     @Singleton
+    @JvmName("providesEnvelopeRepository\$media_lab_ads_release")
     internal fun providesEnvelopeRepository(): EnvelopeRepository = LocalEnvelopeRepository()
 
     companion object {
