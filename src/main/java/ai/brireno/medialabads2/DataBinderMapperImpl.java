@@ -175,7 +175,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return 0;
     }
     // Unboxing a missing key would throw, hence the null check before returning.
-    Integer tmpVal = (Integer) InnerLayoutIdLookup.sKeys.get(tag);
+    Integer tmpVal = LayoutIdLookup.layoutIds.get(tag);
     return tmpVal == null ? 0 : tmpVal;
   }
 
@@ -193,5 +193,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     result.add(new com.brireno.core.DataBinderMapperImpl());
     result.add(new com.brireno.dynamic.DataBinderMapperImpl());
     return result;
+  }
+
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(4);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.appState, "appState");
+      sKeys.put(BR.model, "model");
+      sKeys.put(BR.obj, "obj");
+    }
   }
 }
