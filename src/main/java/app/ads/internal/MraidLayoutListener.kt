@@ -6,8 +6,8 @@ import android.content.res.Configuration
 import android.graphics.Rect
 import android.view.View
 
-class MraidLayoutListener(private val helper: MraidHelper) : AnaAdView.LayoutListener {
-    override fun onConfigurationChanged(configuration: Configuration) {
+internal class MraidLayoutListener(private val helper: MraidHelper) : AnaAdView.LayoutListener {
+    override fun onConfigurationChanged(configuration: Configuration?) {
         // Refreshes the shared display metrics after rotation so later size calculations use the
         // new screen.
         val display = helper.context.windowManager.defaultDisplay
@@ -31,7 +31,7 @@ class MraidLayoutListener(private val helper: MraidHelper) : AnaAdView.LayoutLis
         // relayout does not apply them again.
         if (helper.boundsPending) {
             helper.boundsPending = false
-            helper.currentBounds = Rect(helper.defaultBounds)
+            helper.currentRect = Rect(helper.defaultRect)
             helper.applyBounds()
         } else {
             helper.setReady(false)

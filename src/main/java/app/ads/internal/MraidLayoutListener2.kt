@@ -87,7 +87,7 @@ internal class MraidLayoutListener2(private val helper: MraidHelper) : AnaWebVie
         }
     }
 
-    override fun onConfigurationChanged(configuration: Configuration) {
+    override fun onConfigurationChanged(configuration: Configuration?) {
         // Refreshes the display metrics in place after rotation so later size calculations use the
         // new dimensions.
         if (helper.placementState.placementType == PlacementType.INTERSTITIAL) {

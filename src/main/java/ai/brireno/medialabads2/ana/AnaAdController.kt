@@ -310,7 +310,7 @@ internal class AnaAdController(
         adActivityProvider.addObserver(activityObserver)
 
         adViewContainer.apply {
-            setBid(bid)
+            this.bid = this@AnaAdController.bid
 
             layoutParams = FrameLayout.LayoutParams(this@AnaAdController.width, this@AnaAdController.height).apply {
                 gravity = Gravity.CENTER

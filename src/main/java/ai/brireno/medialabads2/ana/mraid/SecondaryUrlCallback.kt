@@ -21,7 +21,7 @@ internal class SecondaryUrlCallback(private val helper: MraidHelper) : Callback 
                 helper.logger.v("MraidHelper", "loadSecondaryUrl - success")
                 // View work is posted to mainHandler so that views are only touched on that
                 // handler's thread.
-                helper.mainHandler.post { expandSecondaryWebView(helper, responseData) }
+                helper.handler.post { expandSecondaryWebView(helper, responseData) }
             } else {
                 helper.logger.e("MraidHelper", "Failed to load secondary url: $response")
             }
@@ -32,7 +32,7 @@ internal class SecondaryUrlCallback(private val helper: MraidHelper) : Callback 
 
     private fun expandSecondaryWebView(helper: MraidHelper, responseData: String) {
         // Remove the resizeView before adding the main webView to the adContainer
-        if (helper.state == ViewState.RESIZED) {
+        if (helper.viewState == ViewState.RESIZED) {
             helper.removeResizeView()
             helper.adContainer.addView(helper.webView1)
             // Sized to fill the container it has just been re-added to.
@@ -57,7 +57,7 @@ internal class SecondaryUrlCallback(private val helper: MraidHelper) : Callback 
         helper.currentWebView = webView2
         helper.omHelper.registerAdView(webView2)
         helper.secondaryWebView = webView2
-        helper.isPendingExpand = true
+        helper.pendingExpand = true
         helper.expandView(helper.currentWebView)
     }
 }

@@ -101,9 +101,9 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
 
             val adController = AnaAdController(
                 anaBid = activeBid,
-                allowFullScreen = false,
-                frameWidthPixels = adSize.getWidthInPixels(context),
-                frameHeightPixels = adSize.getHeightInPixels(context),
+                isInterstitial = false,
+                widthPx = adSize.getWidthInPixels(context),
+                heightPx = adSize.getHeightInPixels(context),
                 listener = this,
             )
             // adController is stored only after onAdLoaded returns. Until then, the lifecycle

@@ -110,7 +110,7 @@ internal class AnaCustomEventBannerMoPub: AnaAdControllerListener {
                 // active bid and fails with BID_NOT_FOUND.
                 anaBidManager.invalidateBid(bid.id)
 
-                anaAdController = anaAdControllerFactory.getAnaAdController(context, bid, isFullScreen = false, width = widthPx, height = heightPx, listener = this)
+                anaAdController = anaAdControllerFactory.getAnaAdController(bid, isInterstitial = false, widthPx = widthPx, heightPx = heightPx, listener = this)
 
                 anaAdController.initialize(bannerComponent)
 

@@ -86,7 +86,7 @@ class AnaCustomEventBannerDfp : CustomEventBanner, AnaAdController.AnaAdControll
             bidManagerMap.getBidManagerByName(adUnitName).markBidAsWon(bidId)
 
             // Sizes are passed in pixels, converted from the requested AdSize for this context.
-            val adController = AnaAdController(context, bid, false, adSize.getWidthInPixels(context), adSize.getHeightInPixels(context), this)
+            val adController = AnaAdController(bid, false, adSize.getWidthInPixels(context), adSize.getHeightInPixels(context), this)
             customEventBannerListener.onAdLoaded(adController.adView.view)
             anaAdController = adController
         } catch (t: Throwable) {

@@ -175,9 +175,8 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
 
                 //create the controller rendering the banner ad
                 anaAdController = anaAdControllerFactory.getAnaAdController(
-                    context,
                     bid,
-                    isFullScreen = false,
+                    isInterstitial = false,
                     widthPx = widthPx,
                     heightPx = heightPx,
                     listener = this
