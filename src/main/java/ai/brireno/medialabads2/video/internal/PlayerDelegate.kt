@@ -53,5 +53,5 @@ internal interface PlayerDelegate : PlayerViewProvider {
      * Prepares the player to play the given content
      * @param content The content to prepare for playback
      */
-    fun prepareContent(content: String)
+    fun prepareContent(content: Content)
 }

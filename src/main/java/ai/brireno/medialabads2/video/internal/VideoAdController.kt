@@ -88,7 +88,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         }
 
     private var lifecycleOwner: LifecycleOwner? = null
-    private var inStreamListener: VideoAdInStreamListener? = null
+    internal var inStreamListener: VideoAdInStreamListener? = null
 
     private var contentPlayer: ContentPlayer? = null
 
@@ -99,13 +99,13 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
 
     private var initialized = false
     private var alreadyUsed = false
-    private var loading = false
+    internal var loading = false
     internal var timedOut = false
 
     internal var startTimeMillis = 0L
     internal var endTimeMillis = 0L
 
-    private lateinit var currentAdPlayerContainer: FrameLayout
+    internal lateinit var currentAdPlayerContainer: FrameLayout
     internal var originalAdContainer: FrameLayout? = null
     private var previousAdContainer: FrameLayout? = null
 
@@ -115,9 +115,22 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
     private var adsLoader: AdsLoader? = null
     internal var adsManager: AdsManager? = null
     internal var adsPlayer: VideoAdsPlayer? = null
-    private lateinit var adRequest: VideoRequest
+    internal lateinit var adRequest: VideoRequest
 
     internal var adsPlaybackActive = false
+
+    /** Uptime at which the current ad started playing, 0 before any did. */
+    internal var adStartedTimeMillis = 0L
+
+    /** Uptime of the first buffering event before the ad started, 0 when none. */
+    internal var bufferingStartMillis = 0L
+
+    /** The VAST tag URL (or VAST document) of the current request. */
+    internal var vastUrl: String? = null
+
+    internal var renderingSettingsApplied = false
+
+    private var paused = false
 
     private var fullScreenDialog: Dialog? = null
 
@@ -170,7 +183,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
                     }
                 }
             )
-        initApsSlot(DtbAdSizeFactory2.instance)
+        initApsSlot(DtbAdSizeFactory2)
 
         initialized = true
         // The spinner is shown as soon as the controller is initialized, before any ad is
@@ -304,7 +317,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             // switches do not update it.
             originalAdContainer = adsContainer
             adsContainer.setOnHierarchyChangeListener(
-                SetUpOriginalAdVideoContainerListener(this)
+                VideoAdControllerSetUpOriginalAdVideoContainerClosure(this)
             )
             adsLoader =
                 ImaSdkFactory.getInstance().createAdsLoader(context, imaSdkSettings, adDisplayContainer)
@@ -400,7 +413,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             loadingJob?.cancel()
             loadingJob = null
             timedOut = false
-            adsPlayer?.setInvalidate(false)
+            adsPlayer?.invalidate = false
             // The job runs on a fresh scope on the main dispatcher and is not tied to the
             // lifecycle. It ends only when setLoading(false) cancels it or when the timeout block
             // finishes.
@@ -419,7 +432,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         // The player is marked invalid before the request is dropped and reported as failed with
         // completeAdRequest(false).
         timedOut = true
-        adsPlayer?.setInvalidate(true)
+        adsPlayer?.invalidate = true
         trackEvent("Video Timed Out")
         dropAdRequest()
         completeAdRequest(false)
@@ -474,6 +487,34 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             fullScreenDialog?.hide()
             currentAdPlayerContainer.visibility = View.GONE
         }
+    }
+
+    /**
+     * While an ad is in progress its container shows and lifecycle pause/resume reach the ads
+     * manager.
+     */
+    internal fun setAdInProgress(inProgress: Boolean) {
+        adsPlaybackActive = inProgress
+        setAdShowing(inProgress)
+    }
+
+    internal fun setPaused(paused: Boolean) {
+        this.paused = paused
+    }
+
+    /**
+     * Unmutes through the mute overlay, whose listener unmutes the player.
+     */
+    internal fun unmute() {
+        muteOverlayView.setMuted(false)
+    }
+
+    /**
+     * Requests the ads of a VAST tag URL.
+     */
+    internal fun loadVast(vastUrl: String) {
+        adTagUrl = vastUrl
+        requestAds(vastUrl)
     }
 
     internal fun destroyAdsManager() {
@@ -538,7 +579,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         contentPlayer?.pauseContent()
     }
 
-    private fun resumeContent() {
+    internal fun resumeContent() {
         val readyToMountTime = SystemClock.uptimeMillis() - adRequestTimeMillis
         trackEvent(
             "Video Content Resumed",

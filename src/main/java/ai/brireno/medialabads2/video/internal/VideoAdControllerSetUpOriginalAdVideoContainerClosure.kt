@@ -11,7 +11,7 @@ internal class VideoAdControllerSetUpOriginalAdVideoContainerClosure(private val
     override fun onChildViewAdded(parent: View?, child: View?) {
         // Only redirects while the player lives in a container other than the original one;
         // otherwise views added to the original stay put.
-        if (controller.originalAdPlayerContainer != controller.currentAdPlayerContainer && parent is ViewGroup && child != null) {
+        if (controller.originalAdContainer != controller.currentAdPlayerContainer && parent is ViewGroup && child != null) {
             // The child must leave its current parent before it can be added to another container.
             parent.removeView(child)
             controller.currentAdPlayerContainer.addView(child)

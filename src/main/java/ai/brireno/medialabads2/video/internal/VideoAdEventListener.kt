@@ -16,7 +16,7 @@ class VideoAdEventListener(
         if (adEvent.type != AdEvent.AdEventType.AD_PROGRESS) {
             controller.logger.d("VideoAdController", "Event: ${adEvent.type}")
             controller.logger.v("VideoAdController - ${controller.hashCode()}", "AdEvent: ${adEvent.type}")
-            controller.lastAdEventType = adEvent.type
+            controller.lastEventType = adEvent.type
         } else if (VideoAdController.printProgress) {
             controller.logger.d("VideoAdController", "Event: ${adEvent.type}")
         }
@@ -26,7 +26,7 @@ class VideoAdEventListener(
                 // A load that arrives after the timeout is discarded: the listener is detached
                 // before the manager is destroyed so no further events for that manager reach this
                 // listener.
-                if (controller.loadTimedOut) { // Already timed out.
+                if (controller.timedOut) { // Already timed out.
                     controller.logger.d("VideoAdController", "AdEventType.LOADED after timeout")
                     controller.adsManager?.removeAdEventListener(this@VideoAdEventListener)
                     controller.destroyAdsManager()
@@ -35,7 +35,7 @@ class VideoAdEventListener(
                 // The overlay is muted before start() so the ad does not begin with sound; STARTED
                 // then unmutes it.
                 if (controller.shouldStartMuted) {
-                    controller.getMuteOverlayView().setMuted(true)
+                    controller.muteOverlayView.setMuted(true)
                 }
                 val adsManager = controller.adsManager
                 adsManager?.start()
@@ -71,8 +71,8 @@ class VideoAdEventListener(
             }
             AdEventType.TAPPED -> {
                 controller.setAdControlsShowing(true)
-                controller.getPlayPauseOverlayView().onTapped()
-                controller.getMuteOverlayView().onTapped()
+                controller.playPauseOverlayView.onTapped()
+                controller.muteOverlayView.onTapped()
                 controller.trackEvent("Video Ads Manager Tapped")
             }
             AdEventType.CLICKED -> {

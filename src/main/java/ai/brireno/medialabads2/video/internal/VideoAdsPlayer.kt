@@ -31,18 +31,18 @@ class VideoAdsPlayer(
     /**
      * List of [VideoAdPlayerCallback] instances registered through [addCallback].
      */
-    private val adCallbacks = ArrayList<VideoAdPlayerCallback>()
+    internal val adCallbacks = ArrayList<VideoAdPlayerCallback>()
 
     @Inject
     internal lateinit var analytics: AdUnitAnalytics
 
-    private val logEvent = VideoAdsLogger.instance
+    private val logEvent = VideoAdsLogger
     private var trackingJob: Job? = null
 
     /**
      * The [AdMediaInfo] we're currently playing
      */
-    private var adMediaInfo: AdMediaInfo? = null
+    internal var adMediaInfo: AdMediaInfo? = null
 
     internal var invalidate = false
 
@@ -116,7 +116,7 @@ class VideoAdsPlayer(
         // one.
         if (trackingJob == null) {
             trackingJob = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate).launch {
-                ProgressUpdater(this@VideoAdsPlayer)
+                ProgressUpdater(this@VideoAdsPlayer).run()
             }
         }
     }
