@@ -9,7 +9,7 @@ class BitmapDecoder(private val drawables: Drawables) : () -> Bitmap? {
     override fun invoke(): Bitmap? {
         // DEFAULT flags accept line breaks in the encoded text.
         val decodedBytes =
-            Base64.decode(/* str = */ drawables.encoded, /* flags = */
+            Base64.decode(/* str = */ drawables.encodedBitmap, /* flags = */
                 Base64.DEFAULT
             )
         // Returns null when the bytes are not a decodable image.

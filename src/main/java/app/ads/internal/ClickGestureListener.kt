@@ -18,7 +18,7 @@ internal class ClickGestureListener(
      */
     override fun onDoubleTap(e: MotionEvent): Boolean {
         BrireNoLog.v("ClickHandler", "onDoubleTap")
-        return !handler.handleClick(e.x, e.y)
+        return !handler.processClick(e.x, e.y)
     }
 
     override fun onDoubleTapEvent(e: MotionEvent): Boolean {
@@ -32,7 +32,7 @@ internal class ClickGestureListener(
      */
     override fun onDown(e: MotionEvent): Boolean {
         BrireNoLog.v("ClickHandler", "onDown")
-        return if (handler.isClickAllowed()) false else {
+        return if (handler.isAllowingClicks()) false else {
             handler.analytics.track(
                 event = "Ad Click Blocked",
                 unit = handler.adUnit.id,
@@ -48,6 +48,6 @@ internal class ClickGestureListener(
      */
     override fun onSingleTapUp(e: MotionEvent): Boolean {
         BrireNoLog.v("ClickHandler", "onSingleTapUp")
-        return !handler.handleClick(e.x, e.y)
+        return !handler.processClick(e.x, e.y)
     }
 }

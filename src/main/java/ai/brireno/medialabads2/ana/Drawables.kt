@@ -21,12 +21,11 @@ internal enum class Drawables(encodedBitmap: String) {
     ;
 
     /**
-     * Kept private so callers reach the image only through bitmap.
+     * Read only by BitmapDecoder; callers reach the image through bitmap.
      */
-    private val encodedBitmap: String
+    internal val encodedBitmap: String
 
     init {
-        // Assigned in init rather than as a constructor property, so it stays private to the enum.
         this.encodedBitmap = encodedBitmap
     }
 

@@ -35,6 +35,13 @@ class BrireNoAdViewDeveloperData {
         }
     }
 
+    /**
+     * Values of [AdViewDeveloperData.adSource] set by the SDK's own renderers.
+     */
+    object AdSource {
+        const val ANA = "ANA"
+    }
+
     internal var nextRefreshUpTimeMillis: Long? = null
 
     /**

@@ -654,13 +654,13 @@ internal open class BrireNoAdViewController {
 
         override fun onAdLoadSuccess(appBannerH: AdViewPreloader, adView: AdView) {
             // Refresh callbacks are forwarded only while the preloader reports a load in progress.
-            if (appBannerH.loadInProgress) {
+            if (appBannerH.isLoading()) {
                 adListener?.onInternalAdRefreshFinished(true, 0)
             }
         }
 
         override fun onAdLoadFailed(appBannerH: AdViewPreloader, adView: AdView, errorCode: Int) {
-            if (appBannerH.loadInProgress) {
+            if (appBannerH.isLoading()) {
                 adListener?.onInternalAdRefreshFinished(
                     false,
                     errorCode

@@ -229,7 +229,7 @@ internal var adLoaded = false
      * Clicks pass once the span has run out or while the count is below the limit. spanRemaining
      * is in minutes and is only logged.
      */
-    private fun isAllowingClicks(): Boolean {
+    internal fun isAllowingClicks(): Boolean {
         val elapsedSinceSpanStart =
             systemClock.elapsedRealtime() - clickCounts.spanStartElapsed
         val spanRemaining = (clickCounts.clickLimitSpanMillis - elapsedSinceSpanStart) / 1000.0 / 60.0
@@ -251,7 +251,7 @@ internal var adLoaded = false
     /**
      * @return true if click was allowed.
      */
-    private fun processClick(x: Float, y: Float): Boolean {
+    internal fun processClick(x: Float, y: Float): Boolean {
         // Converted to dp so it compares with adHeight and the margins.
         val intX = parsePixelsToDp(x, context).toInt()
         val intY = parsePixelsToDp(y, context).toInt()

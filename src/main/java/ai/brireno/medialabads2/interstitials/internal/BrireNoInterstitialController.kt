@@ -217,7 +217,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
     customTargeting.putAll(pendingCustomTargeting)
     this.listener = listener
     interstitialLoader.initialize(component, loaderListener)
-    initApsSlot(DtbVideoSizeFactory.instance)
+    initApsSlot(DtbVideoSizeFactory)
     isInitialized = true
 
     // This runs after isInitialized is set, or loadAd would only queue itself again.

@@ -86,7 +86,7 @@ internal class AnaCustomEventBannerMoPub: AnaAdControllerListener {
 
             var developerData: AdViewDeveloperData? = null
             if (!developerDataId.isNullOrBlank()) {
-                developerData = this.developerData.getDeveloperDataForAdViewId(developerDataId)
+                developerData = this.developerData.getDevData(developerDataId)
             }
 
             // A non-numeric dimension string throws NumberFormatException, which the catch turns

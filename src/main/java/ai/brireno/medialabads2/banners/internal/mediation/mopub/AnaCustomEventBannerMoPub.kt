@@ -139,7 +139,7 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
             val bidId = json["ml_bid_id"] as? String
             val adViewDeveloperDataId = json["ml_dev_data_id"] as? String
             val adViewDeveloperData = if (adViewDeveloperDataId.isNullOrBlank()) null else
-                developerData.getDeveloperDataForAdViewId(adViewDeveloperDataId)
+                developerData.getDevData(adViewDeveloperDataId)
             // Dimensions arrive as strings; a non-numeric value throws NumberFormatException,
             // which the catch below reports as EXCEPTION.
             val widthPx = (json["ml_width_px"] as? String)?.toInt()
@@ -171,7 +171,7 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
 
                 // The bid is marked as won before rendering starts, so a later failure in the
                 // controller still leaves it won.
-                anaBidManager.markBidAsWon(bid.id)
+                anaBidManager.invalidateBid(bid.id)
 
                 //create the controller rendering the banner ad
                 anaAdController = anaAdControllerFactory.getAnaAdController(
