@@ -77,7 +77,7 @@ class SelmeMexEventsViewModel : DynamicViewModel(R.layout.selmemex_events_item_l
         get() = BrireNoAdsSdkManager.instance.globalEventContainer.getOrInitContainer("LREventContainer")
 
 
-    override fun getVariableId(): Int = BR.obj
+    override val variableId: Int = BR.obj
 
     override fun onCleared() {
         // Removes the observer so the global container stops holding this cleared view model.
