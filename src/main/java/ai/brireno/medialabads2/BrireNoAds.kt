@@ -18,6 +18,7 @@ import app.ads.internal.SdkInitLauncher
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import android.util.Log
 
 import androidx.activity.ComponentActivity
@@ -124,7 +125,10 @@ open class BrireNoAds {
         // listener is registered. The manager is created and initialized as soon as an ad activity
         // is registered (at once if one already is), and isInitialized reports true from then on.
         runBlocking {
-            AdRegistrationLauncher(this@BrireNoAds, context, eventListener)()
+            // The registration takes a listener; without one from the app, events go nowhere.
+            AdRegistrationLauncher(this@BrireNoAds, context, eventListener ?: object : EventListener {
+                override fun onEvent(event: String, properties: Bundle?) {}
+            })()
         }
     }
 

@@ -56,6 +56,12 @@ class BrireNoAdsSdkManager {
         const val KEY_PUBLISHER_UID = "pub_uid"
         internal const val VUNGLE_APP_ID_IDENTIFIER = "brireno_vungle_app_id"
         internal val sessionId = UUID.randomUUID().toString()
+
+        /**
+         * The manager of BrireNoAds.instance; exists once BrireNoAds has been initialized.
+         */
+        internal val instance: BrireNoAdsSdkManager
+            get() = checkNotNull(BrireNoAds.instance.brireNoAdsSdkManager) { "BrireNoAds is not initialized" }
     }
 
     @Inject lateinit var globalEventContainer: GlobalEventContainer
@@ -123,7 +129,7 @@ class BrireNoAdsSdkManager {
      * configured only when its config has an "id" string.
      */
     internal fun initializeAdsSdkPartners(response: AppsVerifyResponse) {
-        val configs = response.sdkPartnerConfigs
+        val configs = response.getSdkPartnerConfigs()
         for (partner in configs.keys) {
             when (partner) {
                 SdkPartner.AMAZON -> {

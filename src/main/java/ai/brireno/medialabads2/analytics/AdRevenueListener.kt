@@ -3,7 +3,7 @@ package ai.brireno.medialabads2.analytics
 /**
  * A listener to process ad revenue information once it is available.
  */
-internal interface AdRevenueListener {
+interface AdRevenueListener {
 
     /**
      * a callback which will be called once revenue information is available for an ad unit impression.

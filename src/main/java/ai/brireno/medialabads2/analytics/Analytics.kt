@@ -60,7 +60,7 @@ class Analytics(
         brireNoAnalytics.addHeartbeatListener(this)
     }
 
-    internal fun addSuperProperty(key: String, value: String?) {
+    internal fun addSuperProperty(key: String, value: String) {
         brireNoAnalytics.addSuperProperties(mapOf(key to value))
     }
 
@@ -149,7 +149,7 @@ class Analytics(
                        subscriptionName: Any? = null,
                        unit: Any? = null,
                        value: Any? = null) {
-        val kvpMap = mutableMapOf<String, Any?>()
+        val kvpMap = mutableMapOf<String, Any>()
         listOf(
             "ad_network" to AdNetwork,
             "ad_unit_name" to AdUnitName,

@@ -9,7 +9,7 @@ class RevenueAnalyticsDelegate(private val analytics: Analytics): RevenueAnalyti
         analytics.track("ad_revenue",
             cohort = info.adUnit,
             extra2 = adRequestId,
-            objectType = AdRevenueInfo.Constants.dataMetricalType(info.adPlatform),
+            objectType = with(AdRevenueInfo.Constants) { info.adPlatform.dataMetricalType() },
             objectId = info.adFormat,
             domain = info.adSource,
             placementId = info.adPlacementId,

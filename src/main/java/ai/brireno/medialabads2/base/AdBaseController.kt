@@ -236,7 +236,7 @@ abstract class AdBaseController constructor() {
         logger.v(TAG, "getApsBidAndRequestAd")
         apsSlotId?.let { slotId ->
             if (amazonApsWrapper.isInitialized) {
-                val dtbAdRequest = amazonApsWrapper.getAdRequest()
+                val dtbAdRequest = amazonApsWrapper.adRequest
                 dtbAdRequest.setSizes(dtbAdSize)
                 val time = SystemClock.uptimeMillis()
                 // Success and failure both call the loader, so one APS round trip leads to exactly
@@ -283,7 +283,7 @@ abstract class AdBaseController constructor() {
         return null
     }
 
-    internal fun trackEvent(event: String,
+    internal fun trackEvent(event: String? = null,
                             extra: Any? = null,
                             extra2: String? = adRequestId,
                             extraJson: JsonObject? = null,
@@ -294,8 +294,26 @@ abstract class AdBaseController constructor() {
                             feedId: String? = null,
                             feedType: String? = null,
                             cookieCreationTs: Int? = null,
-                            vararg extraJsonProperties: Pair<String, String>) {
+                            vararg extraJsonProperties: Pair<String, String>,
+                            // Named forms of the APS bid events: the event name, its duration and
+                            // the bid details, which go into the extra json.
+                            eventName: String? = null,
+                            durationMillis: Long? = null,
+                            apsBidPricePoint: String? = null,
+                            apsBidValue: Int? = null,
+                            errorMessage: String? = null) {
         var extraJsonData: JsonObject? = extraJson
+        val apsProperties = listOfNotNull(
+            apsBidPricePoint?.let { "aps_bid_price_point" to it },
+            apsBidValue?.let { "aps_bid_value" to it.toString() },
+            errorMessage?.let { "error_message" to it }
+        )
+        if (apsProperties.isNotEmpty() && extraJsonData == null) {
+            extraJsonData = JsonObject()
+        }
+        apsProperties.forEach { pair ->
+            extraJsonData?.addProperty(pair.first, pair.second)
+        }
 
         // An object is only created when there are properties to add. If extraJson is supplied,
         // the properties are added into the caller's object.
@@ -305,7 +323,7 @@ abstract class AdBaseController constructor() {
         extraJsonProperties.forEach { pair ->
             extraJsonData?.addProperty(pair.first, pair.second)
         }
-        adUnitAnalytics.track(event,
+        adUnitAnalytics.track(event ?: eventName,
             extra,
             extra2,
             extraJsonData,
@@ -313,7 +331,7 @@ abstract class AdBaseController constructor() {
             anaBid?.id,
             domain,
             placementId,
-            duration,
+            duration ?: durationMillis,
             feedId,
             feedType,
             cookieCreationTs)

@@ -19,7 +19,7 @@ internal class AdBaseControllerGetApsBidAndRequestAdClosure1x1 constructor(
     val apsBidDurationMillis = SystemClock.uptimeMillis() - startUptimeMillis
 
     val apsBidPricePoint = dtbAdResponse.getPricePoints(controller.dtbAdSize)
-    val apsBidValue = controller.toApsBidValue(apsBidPricePoint)
+    val apsBidValue = controller.extractApsBidValue(apsBidPricePoint)
     controller.logger.v(TAG_CLASS, "apsBidPricePoint: $apsBidPricePoint, apsBidValue = $apsBidValue")
 
     controller.trackEvent(

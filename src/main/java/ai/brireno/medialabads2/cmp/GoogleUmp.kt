@@ -102,7 +102,7 @@ internal class GoogleUmp: Cmp {
   }
 
   private fun dispatchConsentStatus(listener: ConsentStatusListener, information: ConsentInformation) {
-    val requirementSet = tcfData.getRequirementSet()
+    val requirementSet = tcfData.requirementSet
     // Any status outside the four known constants is reported as UNKNOWN.
     val consentStatus = when (information.consentStatus) {
       ConsentInformation.ConsentStatus.UNKNOWN -> ConsentStatus.UNKNOWN

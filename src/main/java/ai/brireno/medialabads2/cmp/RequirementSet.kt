@@ -3,7 +3,7 @@ package ai.brireno.medialabads2.cmp
 /**
  * value matches the stored integer codes; only 1 and 0 are read back from gdprApplies.
  */
-internal enum class RequirementSet(val value: Int) {
+enum class RequirementSet(val value: Int) {
   UNKNOWN(-1),
   NONE(0),
   GDPR(1),

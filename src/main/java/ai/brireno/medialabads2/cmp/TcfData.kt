@@ -11,17 +11,17 @@ internal open class TcfData constructor(context: Context) {
   /**
    * Missing key reads as -1 and yields UNKNOWN; only 1 and 0 map to GDPR and NONE.
    */
-  fun getRequirementSet() = when (preferences.getInt(KEY_GDPR_APPLIES, -1)) {
+  val requirementSet get() = when (preferences.getInt(KEY_GDPR_APPLIES, -1)) {
     1 -> RequirementSet.GDPR
     0 -> RequirementSet.NONE
     else -> RequirementSet.UNKNOWN
   }
 
-  fun getConsentString(): String? = preferences.getString(KEY_CONSENT_STRING, null)
+  val consentString: String? get() = preferences.getString(KEY_CONSENT_STRING, null)
   /**
    * URL-encoded as UTF-8 so the TC string can go into a query parameter.
    */
-  fun getEncodedConsentString(): String? = getConsentString()?.let {
+  val encodedConsentString: String? get() = consentString?.let {
     URLEncoder.encode(it, "utf-8")
   }
 
@@ -36,8 +36,8 @@ internal open class TcfData constructor(context: Context) {
   private fun isVendorAllowedByTcString(vendorId: Int): Boolean {
     // Default when no string is stored: allowed only where GDPR is known not to apply; a parse
     // failure keeps this default.
-    var isAllowed = getRequirementSet() == RequirementSet.NONE
-    getConsentString()?.let { consentString ->
+    var isAllowed = requirementSet == RequirementSet.NONE
+    consentString?.let { consentString ->
       try {
         val tcString = d.a(consentString)
         val allowedGoogleVendors = tcString.getVendorConsent()
@@ -50,7 +50,7 @@ internal open class TcfData constructor(context: Context) {
   }
 
   private fun isVendorAllowedByAdditionalConsents(vendorId: Int): Boolean {
-    var isVendorAllowed = getRequirementSet() == RequirementSet.NONE
+    var isVendorAllowed = requirementSet == RequirementSet.NONE
     getAdditionalConsents()?.let { additionalConsents ->
       try {
         // Everything after the first "~" is taken; with no "~" indexOf gives -1, so the whole

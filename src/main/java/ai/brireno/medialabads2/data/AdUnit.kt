@@ -58,7 +58,7 @@ data class AdUnit(
         get() = ImpressionType.fromString(impType)
 
     // Builds a fresh map on every call, keyed only by recognised partners.
-    fun getSdkPartnerConfigs(): EnumMap<SdkPartner, JsonObject?> {
+    val sdkPartnerConfigs: EnumMap<SdkPartner, JsonObject?> get() {
         val configs = EnumMap<SdkPartner, JsonObject?>(SdkPartner::class.java)
         mSdkPartnerConfigs?.keys?.forEach { key ->
             val partner = SdkPartner.fromString(key)

@@ -3,7 +3,7 @@ package ai.brireno.medialabads2.data
 /**
  * Tells what to do with a bid.
  */
-internal enum class BidAction {
+enum class BidAction {
     AD_SERVER,
 
     RENDER,

@@ -45,7 +45,7 @@ internal data class BidsRequest(
 ) {
     // Auto-provided parameters
     @SerializedName("session_id")
-    internal val sessionId: String = BrireNoAdsSdkManager.getSessionId()
+    internal val sessionId: String = BrireNoAdsSdkManager.sessionId
 
     /**
      * These accessors only expose internal fields to tests; production code reads the properties

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both fields are nullable, so a response lacking nonce or ttl_ms still parses.
  */
-internal data class DeviceValidationResponse(
+data class DeviceValidationResponse(
     @SerializedName("nonce")
     internal val nonce: String?,
     @SerializedName("ttl_ms")

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson maps this to identifier_type and identifier, and either may be null.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal data class EnvelopeData(
+data class EnvelopeData(
     @SerializedName("identifier_type")
     internal val identifierType: Int?,
     @SerializedName("identifier")

@@ -6,7 +6,7 @@ import androidx.annotation.RestrictTo
  * The type of SDK partner
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal enum class SdkPartner {
+enum class SdkPartner {
     AMAZON,
     UNKNOWN;
 

@@ -8,7 +8,7 @@ import ai.brireno.medialabads2.ana.mraid.MraidHelper
 /**
  * Injection targets shared by every ad subcomponent.
  */
-interface AdComponent {
+internal interface AdComponent {
 
     fun inject(anaAdController: AnaAdController)
 

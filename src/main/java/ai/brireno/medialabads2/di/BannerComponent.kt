@@ -14,7 +14,7 @@ import dagger.Subcomponent
  * Each banner gets its own subcomponent, so bindings from BannerModule are scoped to one ad unit.
  */
 @Subcomponent(modules = [BannerModule::class])
-interface BannerComponent: AdComponent, AdSubComponent {
+internal interface BannerComponent: AdComponent, AdSubComponent {
 
     fun inject(clickHandler: ClickHandler)
     fun inject(adView: AdView)

@@ -46,7 +46,7 @@ import javax.inject.Named
  * Supplies per-ad-unit bindings; views are built from the root activity, not the ad activity.
  */
 @Module
-class BannerModule constructor(
+internal class BannerModule constructor(
     private val rootActivityProvider: RootActivityProvider,
     adActivityProvider: AdActivityProvider,
     private val adUnitName: String,

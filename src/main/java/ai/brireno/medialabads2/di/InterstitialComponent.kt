@@ -11,7 +11,7 @@ import dagger.Subcomponent
  * Each interstitial gets its own subcomponent built from an InterstitialModule.
  */
 @Subcomponent(modules = [InterstitialModule::class])
-interface InterstitialComponent: AdComponent, AdSubComponent {
+internal interface InterstitialComponent: AdComponent, AdSubComponent {
 
     /**
      * Ad-server specific loaders are injected here alongside the controller; each needs its own

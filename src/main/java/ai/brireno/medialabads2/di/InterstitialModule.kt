@@ -53,7 +53,7 @@ import kotlin.random.Random
  * built per interstitial and its values are fixed for that component's lifetime.
  */
 @Module
-open class InterstitialModule(private val rootActivityProvider: RootActivityProvider,
+internal open class InterstitialModule(private val rootActivityProvider: RootActivityProvider,
                               private val adUnitName: String,
                               private val adUnit: AdUnit,
                               private val anaBidManagerMap: AnaBidManagerMap,
@@ -147,7 +147,7 @@ open class InterstitialModule(private val rootActivityProvider: RootActivityProv
     @JvmName("providesAdaptiveConfiguration\$media_lab_ads_release")
     internal fun providesAdaptiveConfiguration(): AdaptiveConfig {
         // Adaptive sizing is turned off for interstitials, so the ratio value of 0 is never used.
-        return AdaptiveConfig(enabled = false, 0F)
+        return AdaptiveConfig(false, 0F)
     }
 
     @Provides

@@ -108,7 +108,7 @@ internal const val FCAP_HEADER_DEFAULT_VALUE = "skip"
 internal const val FCAP_HEADER_KEY = "X-Fcap-Skip"
 
 @Module
-class SdkModule(
+internal class SdkModule(
     private val appContext: Context,
     private val rootActivityProvider: RootActivityProvider,
     private val adActivityProvider: AdActivityProvider,
@@ -206,7 +206,7 @@ class SdkModule(
     @Provides
     @JvmName("provideAppsVerifyRetryCallback\$media_lab_ads_release")
     internal fun provideAppsVerifyRetryCallback(): RetryCallback<AppsVerifyResponse> =
-        RetryCallback(nonRetryableCodes = arrayListOf(400, 409))
+        RetryCallback(permanentlyFailingStatusCodes = arrayListOf(400, 409))
 
     @Provides
     @Named("background_handler")
@@ -318,7 +318,7 @@ class SdkModule(
     internal fun provideBrireNoAdView(): BrireNoAdView {
         // The view is built on a MutableContextWrapper so its base context can be swapped to
         // another activity later. The root activity must be available at injection time.
-        val mutableContext = MutableContextWrapper(rootActivityProvider.getActivity())
+        val mutableContext = MutableContextWrapper(rootActivityProvider.activity)
         return BrireNoAdView(mutableContext)
     }
 
@@ -333,7 +333,7 @@ class SdkModule(
     @Provides
     @JvmName("provideBrireNoAnalytics\$media_lab_ads_release")
     internal fun provideBrireNoAnalytics(): BrireNoAnalytics {
-        val instance = BrireNoAnalytics.getInstance()
+        val instance = BrireNoAnalytics.instance
         instance.initialize(appContext.applicationContext)
         return instance
     }
@@ -352,7 +352,7 @@ class SdkModule(
 
             // The root activity provider must already hold an activity when this client is built.
             // Only its application context is kept for the Chucker interceptor.
-            val context = rootActivityProvider.getActivity().applicationContext
+            val context = rootActivityProvider.activity.applicationContext
             addInterceptor(ChuckerInterceptor.Builder(context).build())
 
             // api headers interceptor
@@ -605,11 +605,11 @@ class SdkModule(
         val phone = preferences.getString("ai.brireno.phone_number", null)
 
         return User(
-            pubUid = publisherUid,
+            publisherUid = publisherUid,
             gender = gender,
             age = age,
-            emailAddress = email,
-            phoneNumber = phone
+            email = email,
+            phone = phone
         )
     }
 

@@ -12,7 +12,7 @@ class UITestComponent {
     /**
      * Synchronized list, because calls can be reported from any thread.
      */
-    val networkCalls = Collections.synchronizedList(mutableListOf<Map<String, String>>())
+    val networkCalls = Collections.synchronizedList(mutableListOf<Map<String, String?>>())
 
     fun clearNetworkCalls() {
         // Locked on the list itself, the same monitor the synchronized wrapper uses, so clearing
@@ -28,11 +28,11 @@ class UITestComponent {
     }
 
     fun setUserEmail(email: String) {
-        BrireNoAds.getInstance().setUserEmail(email)
+        BrireNoAds.instance.setUserEmail(email)
     }
 
     companion object {
-        fun reportNetworkCall(networkCall: Map<String, String>) {
+        fun reportNetworkCall(networkCall: Map<String, String?>) {
             Dagger.getUITestComponent().networkCalls.add(networkCall)
         }
     }

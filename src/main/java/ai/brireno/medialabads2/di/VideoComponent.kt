@@ -10,7 +10,7 @@ import dagger.Subcomponent
  * Per-video subcomponent. Its graph also has access to the bindings of its parent component.
  */
 @Subcomponent(modules = [VideoModule::class])
-interface VideoComponent: AdSubComponent {
+internal interface VideoComponent: AdSubComponent {
     @Subcomponent.Builder
     interface Builder {
         fun videoModule(module: VideoModule): Builder

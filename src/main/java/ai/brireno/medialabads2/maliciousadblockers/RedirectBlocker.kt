@@ -30,14 +30,14 @@ class RedirectBlocker private constructor() {
         const val FULLSCREEN_AD_DISPLAY_WINDOW_MS = 2000L
 
         @Volatile
-        private var instance: RedirectBlocker? = null
+        private var blocker: RedirectBlocker? = null
         @JvmStatic
-        fun getInstance(): RedirectBlocker? {
+        val instance: RedirectBlocker? get() {
             // Double-checked locking. Until BrireNoAds finishes initialising, this returns null
             // and caches nothing, so a later call tries again.
-            return instance ?: synchronized(this) {
-                if (BrireNoAds.getInstance().isInitializationComplete())
-                    instance ?: RedirectBlocker().also { instance = it }
+            return blocker ?: synchronized(this) {
+                if (BrireNoAds.instance.isInitializationComplete())
+                    blocker ?: RedirectBlocker().also { blocker = it }
                 else {
                     Log.e("RedirectBlocker","RedirectBlocker not ready")
                     null
@@ -296,7 +296,7 @@ class RedirectBlocker private constructor() {
                 true
             }
 
-            ClickHandler.isAnyAdRecentlyClicked() -> {
+            ClickHandler.isAnyAdRecentlyClicked -> {
                 BrireNoLog.v("RedirectBlocker", "Allowing intent from ad click")
                 trackAllowedIntent(intent, isFromThirdPartyAd = true)
                 // A recent click supersedes a held intent. Its callback is discarded, and the
@@ -524,6 +524,6 @@ class RedirectBlocker private constructor() {
     internal fun resetForTests() {
         // Only the singleton reference is cleared. Runnables already posted still hold the old
         // blocker.
-        instance = null
+        blocker = null
     }
 }

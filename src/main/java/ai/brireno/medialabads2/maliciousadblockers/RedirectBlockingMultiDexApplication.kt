@@ -12,10 +12,10 @@ import com.safedk.android.utils.Logger
  */
 open class RedirectBlockingMultiDexApplication: MultiDexApplication() {
 
-    override fun startActivities(intents: Array<Intent?>?) {
+    override fun startActivities(intents: Array<out Intent>?) {
         // A null or empty array starts nothing.
         if (!intents.isNullOrEmpty()) {
-            val redirectBlocker = RedirectBlocker.getInstance()
+            val redirectBlocker = RedirectBlocker.instance
             if (redirectBlocker != null) {
                 // Only the first intent is checked; if it is allowed, the whole array is started.
                 redirectBlocker.onAllowed(intents[0]) { super.startActivities(intents) }
@@ -23,9 +23,9 @@ open class RedirectBlockingMultiDexApplication: MultiDexApplication() {
         }
     }
 
-    override fun startActivities(intents: Array<Intent?>?, options: Bundle?) {
+    override fun startActivities(intents: Array<out Intent>?, options: Bundle?) {
         if (!intents.isNullOrEmpty()) {
-            val redirectBlocker = RedirectBlocker.getInstance()
+            val redirectBlocker = RedirectBlocker.instance
             if (redirectBlocker != null) {
                 redirectBlocker.onAllowed(intents[0]) { super.startActivities(intents, options) }
             } else super.startActivities(intents, options)
@@ -34,7 +34,7 @@ open class RedirectBlockingMultiDexApplication: MultiDexApplication() {
 
     override fun startActivity(intent: Intent?, options: Bundle?) {
         if (intent != null) {
-            val redirectBlocker = RedirectBlocker.getInstance()
+            val redirectBlocker = RedirectBlocker.instance
             // With no RedirectBlocker instance the launch goes through the logging companion
             // helper rather than straight to super.
             if (redirectBlocker != null) {
@@ -45,7 +45,7 @@ open class RedirectBlockingMultiDexApplication: MultiDexApplication() {
 
     override fun startActivity(intent: Intent?) {
         if (intent != null) {
-            val redirectBlocker = RedirectBlocker.getInstance()
+            val redirectBlocker = RedirectBlocker.instance
             if (redirectBlocker != null) {
                 redirectBlocker.onAllowed(intent) { super.startActivity(intent) }
             } else safedkStartActivity(this, intent)

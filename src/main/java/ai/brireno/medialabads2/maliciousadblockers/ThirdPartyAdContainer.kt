@@ -22,7 +22,7 @@ open class ThirdPartyAdContainer: FrameLayout {
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         // Only ACTION_UP is reported, so one tap notifies once rather than once per move event.
-        if (ev != null && ev.action == MotionEvent.ACTION_UP) RedirectBlocker.getInstance()?.notifyThirdPartyAdClicked()
+        if (ev != null && ev.action == MotionEvent.ACTION_UP) RedirectBlocker.instance?.notifyThirdPartyAdClicked()
         // Returning false never intercepts, so children still get every event.
         return false
     }

@@ -17,7 +17,7 @@ import retrofit2.http.Query
  * Retrofit service; each method returns a Call that still has to be executed or enqueued. Paths
  * without a leading slash resolve under the base URL's path.
  */
-interface ApiManager {
+internal interface ApiManager {
     @POST("ana/bids/request/")
     fun getBids(
         @Query("uid") uid: String,

@@ -43,7 +43,7 @@ class ImpressionTrackerDelegate @Inject constructor() : ImpressionTracker {
             BrireNoAdsSdkManager.sessionId,
             anaBidId,
         ).enqueue(
-            RetryCallback(
+            RetryCallback<Void>(
                 if (criticalHertz) Int.MAX_VALUE else 0, // Interstitial impressions are retried without limit
                 // Status codes that are never retried
                 listOf(

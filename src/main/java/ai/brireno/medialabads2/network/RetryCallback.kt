@@ -21,7 +21,7 @@ open class RetryCallback<T>(
 ) : Callback<T> {
 
     @RestrictTo(RestrictTo.Scope.TESTS)
-    internal var retrying = false
+    internal var isRetrying = false
 
     private var retryCount = 0
 
@@ -41,7 +41,7 @@ open class RetryCallback<T>(
 
     private fun scheduleRetry(call: Call<T>) {
         BrireNoLog.v("CmpRetryCallback", "Retrying with delay: $retryDelayMillis")
-        retrying = true
+        isRetrying = true
         retryCount++
         handler.postDelayed({
             // A Retrofit Call runs only once, so each retry enqueues a clone with this same
@@ -55,7 +55,7 @@ open class RetryCallback<T>(
     @CallSuper
     open override fun onFailure(call: Call<T>, t: Throwable) {
         // Cleared on every result and set again only when another attempt is scheduled.
-        retrying = false
+        isRetrying = false
         if (retryCount < maxRetries) {
             // A -1 entry in the set turns off retries after failures that have no response.
             if (!permanentlyFailingStatusCodes.contains(-1)) {
@@ -68,7 +68,7 @@ open class RetryCallback<T>(
 
     @CallSuper
     open override fun onResponse(call: Call<T>, response: Response<T>) {
-        retrying = false
+        isRetrying = false
         if (!response.isSuccessful) {
             if (retryCount < maxRetries) {
                 if (!permanentlyFailingStatusCodes.contains(response.code())) {

@@ -57,8 +57,7 @@ class Util(val analytics: Analytics) {
             return null
         }
 
-        internal val isBelowMinSdkVersion: Boolean
-            get() = false
+        internal fun isBelowMinSdkVersion(): Boolean = false
     }
 
     @SuppressLint("MissingPermission")
