@@ -9,7 +9,7 @@ enum class UserGender {
         when {
             // NONE prints as empty, so fromString("") maps back to NONE.
             this == NONE -> ""
-            else -> super.toString().toLowerCase(Locale.US)
+            else -> super.toString().lowercase(Locale.US)
         }
 
     companion object {
