@@ -19,29 +19,29 @@ internal data class BidsRequest(
     @SerializedName("opportunity_data")
     internal val opportunityData: OpportunityData,
     @SerializedName("consent")
-    internal val consent: Map<String, String>,
+    internal val consent: Map<String, String?>,
     @SerializedName("requirement_set")
-    internal val privacyRequirementSet: Int,
+    internal val requirement: Int,
     @SerializedName("auction_timeout")
-    internal val auctionTimeoutMillis: Long = -1,
+    internal val auctionTimeout: Long = -1,
     @SerializedName("video_width")
-    val videoWidthInDip: Int? = null,
+    val width: Int? = null,
     @SerializedName("video_height")
-    val videoHeightInDip: Int? = null,
+    val height: Int? = null,
     @SerializedName("video_start_delay")
-    val videoStartDelay: Int? = null,
+    val adDuration: Int? = null,
     @SerializedName("video_placement")
-    val videoPlacement: Int? = null,
+    val placement: Int? = null,
     @SerializedName("video_position")
-    val videoPosition: Int? = null,
+    val position: Int? = null,
     @SerializedName("video_playback_method")
-    val videoPlaybackMethod: Int? = null,
+    val linearity: Int? = null,
     @SerializedName("video_delivery")
-    val videoDelivery: Int? = null,
+    val delivery: Int? = null,
     @SerializedName("additional_targeting")
-    val additionalTargeting: Map<String, String>? = null,
+    val targeting: Map<String, String>? = null,
     @SerializedName("bid_request_id")
-    val bidRequestId: String? = null
+    val imsId: String? = null
 ) {
     // Auto-provided parameters
     @SerializedName("session_id")
@@ -55,7 +55,7 @@ internal data class BidsRequest(
     fun tests_getAdUnitID(): String? = adUnitId
 
     @RestrictTo(RestrictTo.Scope.TESTS)
-    fun tests_getAuctionTimeoutMillis(): Long = auctionTimeoutMillis
+    fun tests_getAuctionTimeoutMillis(): Long = auctionTimeout
 
     @RestrictTo(RestrictTo.Scope.TESTS)
     fun tests_getOpportunityData(): OpportunityData? = opportunityData

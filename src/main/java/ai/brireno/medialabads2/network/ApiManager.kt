@@ -20,9 +20,9 @@ import retrofit2.http.Query
 internal interface ApiManager {
     @POST("ana/bids/request/")
     fun getBids(
-        @Query("uid") uid: String,
+        @Query("uid") userId: String,
         @Query("pub_uid") publisherUid: String?,
-        @Body data: BidsRequest?
+        @Body bidsRequest: BidsRequest?
     ): Call<BidsResponse>
 
     /**
