@@ -3,7 +3,7 @@ package app.ads.internal
 import ai.brireno.medialabads2.network.AdBlockDetector
 import ai.brireno.medialabads2.util.BrireNoLog
 
-class AdBlockDetectionRunner(private val detector: AdBlockDetector) {
+internal class AdBlockDetectionRunner(private val detector: AdBlockDetector) {
     suspend operator fun invoke() {
         // With no internet no ping runs, and the previous results on the detector stay untouched.
         if (!detector.isConnectedToInternet()) {

@@ -2,7 +2,7 @@ package app.ads.internal
 
 import ai.brireno.medialabads2.network.AdBlockDetector
 
-class AdBlockStatusChecker(private val detector: AdBlockDetector) {
+internal class AdBlockStatusChecker(private val detector: AdBlockDetector) {
     suspend operator fun invoke(): Boolean {
         // Only an HTTP 200 counts as true; any other status returns false.
         return detector.pingUrl(url = detector.url) == 200

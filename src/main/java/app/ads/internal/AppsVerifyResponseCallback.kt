@@ -8,7 +8,7 @@ import ai.brireno.medialabads2.util.BrireNoLog
 import retrofit2.Call
 import retrofit2.Response
 
-class AppsVerifyResponseCallback(private val manager: BrireNoAdsSdkManager) : (Call<AppsVerifyResponse>, Response<AppsVerifyResponse>) -> Unit {
+internal class AppsVerifyResponseCallback(private val manager: BrireNoAdsSdkManager) : (Call<AppsVerifyResponse>, Response<AppsVerifyResponse>) -> Unit {
 
     override fun invoke(call: Call<AppsVerifyResponse>, response: Response<AppsVerifyResponse>) {
         onAppsVerifyResponse( call, response)

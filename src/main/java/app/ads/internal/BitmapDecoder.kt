@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 
-class BitmapDecoder(private val drawables: Drawables) : () -> Bitmap? {
+internal class BitmapDecoder(private val drawables: Drawables) : () -> Bitmap? {
     override fun invoke(): Bitmap? {
         // DEFAULT flags accept line breaks in the encoded text.
         val decodedBytes =

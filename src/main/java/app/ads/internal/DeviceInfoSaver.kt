@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DeviceInfoSaver(
+internal class DeviceInfoSaver(
     private val context: Context,
     private val info: DeviceInfo,
     private val preferences: SharedPreferences,

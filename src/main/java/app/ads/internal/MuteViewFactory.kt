@@ -7,7 +7,7 @@ import ai.brireno.medialabads2.video.internal.VideoAdControllerMuteOverlayViewCl
 /**
  * Builds a mute overlay whose taps are routed back to the controller that owns it.
  */
-class MuteViewFactory(private val controller : VideoAdController) : () -> MuteView {
+internal class MuteViewFactory(private val controller : VideoAdController) : () -> MuteView {
     override fun invoke(): MuteView {
         return MuteView(controller.context).apply {
             listener = VideoAdControllerMuteOverlayViewClosure2x1x1(controller)

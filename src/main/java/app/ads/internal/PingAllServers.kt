@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import okhttp3.HttpUrl
 
-class PingAllServers(
+internal class PingAllServers(
     private val scope: CoroutineScope,
     private val urls: List<HttpUrl>,
     private val detector: AdBlockDetector,

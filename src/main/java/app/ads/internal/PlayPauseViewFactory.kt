@@ -7,7 +7,7 @@ import ai.brireno.medialabads2.video.internal.VideoAdControllerPlayPauseOverlayV
 /**
  * Builds a play/pause overlay whose taps are routed back to its controller.
  */
-class PlayPauseViewFactory(private val controller : VideoAdController) : () -> PlayPauseView {
+internal class PlayPauseViewFactory(private val controller : VideoAdController) : () -> PlayPauseView {
     override fun invoke(): PlayPauseView {
         return PlayPauseView(controller.context).apply {
             listener = VideoAdControllerPlayPauseOverlayViewClosure2x1x1(controller)

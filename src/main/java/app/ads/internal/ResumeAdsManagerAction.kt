@@ -2,7 +2,7 @@ package app.ads.internal
 
 import ai.brireno.medialabads2.video.internal.VideoAdController
 
-class ResumeAdsManagerAction(private val controller: VideoAdController): () -> Unit {
+internal class ResumeAdsManagerAction(private val controller: VideoAdController): () -> Unit {
     /**
      * Does nothing when the controller has no ads manager yet.
      */

@@ -118,7 +118,7 @@ internal class AnaAdController(
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private val bid: AnaBid = anaBid
+    internal val bid: AnaBid = anaBid
 
     private val width: Int = widthPx
 
@@ -128,7 +128,7 @@ internal class AnaAdController(
      * A set, so a listener added both through the constructor and through addListener is called
      * once per event.
      */
-    private val listeners = mutableSetOf<AnaAdControllerListener>()
+    internal val listeners = mutableSetOf<AnaAdControllerListener>()
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -211,7 +211,7 @@ internal class AnaAdController(
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private var allowRedirect: Boolean = false
+    internal var allowRedirect: Boolean = false
 
     internal var customCloseListener: AnaAdCustomCloseListener? = null
         set(value) {
@@ -221,7 +221,7 @@ internal class AnaAdController(
             field = value
         }
 
-    private var destroyed: Boolean = false
+    internal var destroyed: Boolean = false
 
     private lateinit var gestureDetector: GestureDetector
 
@@ -231,7 +231,7 @@ internal class AnaAdController(
 
     private var rendered: Boolean = false
 
-    private var renderPending: Boolean = false
+    internal var renderPending: Boolean = false
 
     private var trackedView: AdsVisibilityTracker.TrackedView? = null
     private val activityObserver = ActivityChangeCallback(this)
@@ -241,7 +241,7 @@ internal class AnaAdController(
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
     private lateinit var creative: String
-    private lateinit var webView: AnaWebView
+    internal lateinit var webView: AnaWebView
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -277,7 +277,7 @@ internal class AnaAdController(
     internal val useCustomClose: Boolean
         get() = mraidHelper.useCustomClose
 
-    private val didLeaveApplication: Boolean
+    internal val didLeaveApplication: Boolean
         get() = leftApplication || (this::mraidHelper.isInitialized && mraidHelper.didLeaveApplication)
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -349,7 +349,7 @@ internal class AnaAdController(
                     // gives one session.
                     if (!impressionFired) {
 
-                        fireTrackingPixels(bid.impressionPixels)
+                        fireTrackingPixels(this@AnaAdController.bid.impressionPixels)
 
                         impressionFired = true
 
@@ -563,7 +563,7 @@ internal class AnaAdController(
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private fun fireTrackingPixels(pixels: ArrayList<String>?) {
+    internal fun fireTrackingPixels(pixels: ArrayList<String>?) {
         pixels?.let {
             pixelHandler.firePixels(adUnit.id, bid, it)
         }
@@ -571,7 +571,7 @@ internal class AnaAdController(
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private fun recreateOmSessionForNewActivity() {
+    internal fun recreateOmSessionForNewActivity() {
         if (rendered) {
             omHelper.finishAdSession(object : OmHelper.SessionCloseCallback {
                 override fun onSessionClosed() {
@@ -748,7 +748,7 @@ internal class AnaAdController(
 
 //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private fun trackAdEvent(
+    internal fun trackAdEvent(
             name: String,
             message: String? = null,
             vararg action: Pair<String, String?>) {

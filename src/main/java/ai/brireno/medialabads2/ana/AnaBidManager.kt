@@ -58,10 +58,10 @@ internal open class AnaBidManager {
 	@Inject internal lateinit var deviceInfo: DeviceInfo
 	@Inject internal lateinit var refreshRateDelegate: RefreshRateDelegate
 	@Inject internal lateinit var tcfData: TcfData
-	private var dropConcurrentRequests = false
+	internal var dropConcurrentRequests = false
 	internal var fallbackVastUrl: String? = null
 	private var requestInProgress = false
-	private var listenerReference: WeakReference<BidManagerListener?>? = null
+	internal var listenerReference: WeakReference<BidManagerListener?>? = null
 
 	// endregion
 

@@ -34,18 +34,18 @@ internal class AnaBidManagerFetchNewBidsClosure(
             // and in onFailure.
             bidManager.dropConcurrentRequests = body?.action == BidAction.DO_NOTHING
             if (bidManager.dropConcurrentRequests) {
-                bidManager.listener.get()?.onDropAdRequest(-2)
+                bidManager.listenerReference?.get()?.onDropAdRequest(-2)
                 return
             }
 
             // A RENDER reply with no bids is dropped; the cache and targeting are left as they
             // were.
             if (body?.action == BidAction.RENDER && body.bids.isNullOrEmpty()) {
-                bidManager.listener.get()?.onDropAdRequest(-3)
+                bidManager.listenerReference?.get()?.onDropAdRequest(-3)
                 return
             }
 
-            bidManager.targetingDelegate.targeting = body?.targeting
+            bidManager.targetingDelegate.setTargeting(body?.targeting)
             bidManager.addBidsToCache(body)
         } else {
             bidManager.logger.e("AnaBidManager", "Bids request failed - code: ${response.code()}")
@@ -58,10 +58,10 @@ internal class AnaBidManagerFetchNewBidsClosure(
         // Reached on success without an early drop, or on HTTP error; an error while the flag is
         // still set from before reports the HTTP code as the drop reason.
         if (bidManager.dropConcurrentRequests) {
-            bidManager.listener.get()?.onDropAdRequest(response.code())
+            bidManager.listenerReference?.get()?.onDropAdRequest(response.code())
         } else {
             // The best cached bid may come from earlier requests, even after a failed one.
-            bidManager.listener.get()?.onBidRequestFinished(bidManager.getBestBidFromCache())
+            bidManager.listenerReference?.get()?.onBidRequestFinished(bidManager.getBestBidFromCache())
         }
     }
 
@@ -78,9 +78,9 @@ internal class AnaBidManagerFetchNewBidsClosure(
 
         // Same choice as for an HTTP error, but with the -2 reason.
         if (bidManager.dropConcurrentRequests) {
-            bidManager.listener.get()?.onDropAdRequest(-2)
+            bidManager.listenerReference?.get()?.onDropAdRequest(-2)
         } else {
-            bidManager.listener.get()?.onBidRequestFinished(bidManager.getBestBidFromCache())
+            bidManager.listenerReference?.get()?.onBidRequestFinished(bidManager.getBestBidFromCache())
         }
     }
 

@@ -34,5 +34,5 @@ internal enum class Drawables(encodedBitmap: String) {
      * is synchronized, so concurrent first reads decode only once. BitmapDecoder is built with
      * this constant as its source.
      */
-    internal val bitmap: Bitmap by lazy(BitmapDecoder(this))
+    internal val bitmap: Bitmap? by lazy(BitmapDecoder(this))
 }

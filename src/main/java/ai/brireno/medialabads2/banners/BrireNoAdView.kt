@@ -80,7 +80,7 @@ class BrireNoAdView : FrameLayout {
 
     private var developerInfoListener: WeakReference<DeveloperInfoListener> = WeakReference(null)
 
-    private var lifecycleAwarenessEnabled = true
+    internal var lifecycleAwarenessEnabled = true
 
     /**
      * The value is kept so it can be read later, and forwarded now only if the controller is
@@ -122,7 +122,7 @@ class BrireNoAdView : FrameLayout {
             }
         }
 
-    private var clickHandler: ClickHandler? = null
+    internal var clickHandler: ClickHandler? = null
 
     @Suppress("PropertyName")
     private var developerMode = false
@@ -136,7 +136,7 @@ class BrireNoAdView : FrameLayout {
      * the children; the developer overlay and loadListener are told about every outcome, failures
      * included.
      */
-    private val controllerListener = object : BrireNoAdViewController.AdListener {
+    internal val controllerListener = object : BrireNoAdViewController.AdListener {
         override fun onAdLoadFinished(success: Boolean, viewToShow: View?, errorCode: Int) {
             BrireNoLog.v(TAG, "adLoadFinished - success: $success, view: $viewToShow")
             if (success) {

@@ -14,7 +14,7 @@ import javax.inject.Inject
 
 abstract class BrireNoBaseVideoAdStream(
     context: Context,
-    private val listener: VideoAdInStreamListener
+    internal val listener: VideoAdInStreamListener
 ) {
 
     @SdkVideoScope

@@ -35,11 +35,11 @@ open class AdViewController : AdBaseController(), View.OnAttachStateChangeListen
      * Guards against overlapping requests; cleared in resetState once a request ends.
      */
     internal var isLoading = false
-    private var bannerView: BannerView? = null
-    private var impressionTracked = false
+    internal var bannerView: BannerView? = null
+    internal var impressionTracked = false
     private var attached = false
 
-    private fun trackImpressionIfAttached() {
+    internal fun trackImpressionIfAttached() {
         if (!impressionTracked && attached) {
             trackImpression()
             impressionTracked = true

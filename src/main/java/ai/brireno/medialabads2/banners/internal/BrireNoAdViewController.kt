@@ -102,7 +102,7 @@ internal open class BrireNoAdViewController {
     private var pendingLoadAd = false
     private var refreshControlMs: Long = 0L
     private var adListener: AdListener? = null
-    private var lifecycleAwarenessEnabled = true
+    internal var lifecycleAwarenessEnabled = true
 
     /**
      * Local copies of everything this controller added to the injected collections. They let
@@ -112,7 +112,7 @@ internal open class BrireNoAdViewController {
     private val queuedFriendlyObstructions = mutableSetOf<View>()
     private val queuedCustomTargeting = mutableMapOf<String, String>()
 
-    private var showingDynamicContent: Boolean? = null
+    internal var showingDynamicContent: Boolean? = null
 
     /**
      * A null value changes nothing in the targeting. The last non-null value stays in place until
@@ -541,7 +541,7 @@ internal open class BrireNoAdViewController {
         this.autoRefresh = if (this::adUnit.isInitialized) autoRefresh && refreshControlMs > 0L else autoRefresh
     }
 
-    private fun scheduleAdLoad() {
+    internal fun scheduleAdLoad() {
         if (shouldAutoRefresh()) {
             scheduleAdLoad(refreshControlMs)
         }
@@ -566,7 +566,7 @@ internal open class BrireNoAdViewController {
         this.refreshControlMs = refreshControlMs
     }
 
-    private fun removeAndDestroyAd(adView: AdView?) {
+    internal fun removeAndDestroyAd(adView: AdView?) {
         (adView?.parent as? ViewGroup)?.let {
             logDebug("Removed previously foregrounded banner")
             it.removeView(adView)
@@ -689,7 +689,7 @@ internal open class BrireNoAdViewController {
         }
     }
 
-    private fun logDebug(msg: String) =
+    internal fun logDebug(msg: String) =
         logger.v(TAG, "(${Integer.toHexString(hashCode())}) $msg")
 
     companion object {

@@ -51,7 +51,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
   @Inject
   internal lateinit var anaInterstitialCache: AnaInterstitialCache
 
-  private lateinit var listener: BrireNoInterstitial.InterstitialListener
+  internal lateinit var listener: BrireNoInterstitial.InterstitialListener
   private lateinit var activity: Activity
   private var pendingLoad = false
   internal var isInitialized = false

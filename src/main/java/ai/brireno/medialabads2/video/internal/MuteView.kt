@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 internal class MuteView(context: Context) : FrameLayout(context), Closeable {
 
-    private val icon: ImageView
+    internal val icon: ImageView
     /**
      * The animation duration is computed once, on first use.
      */

@@ -24,7 +24,7 @@ internal class PlayPauseView(context: Context) : FrameLayout(context), Closeable
      * Inflated with attachToRoot false so the cast to ImageView holds; the view is attached
      * separately in init.
      */
-    private val playIcon: ImageView = LayoutInflater.from(context).inflate(R.layout.pause_overlay, this, false) as ImageView
+    internal val playIcon: ImageView = LayoutInflater.from(context).inflate(R.layout.pause_overlay, this, false) as ImageView
     private var job: Job? = null
     /**
      * A getter, so every access builds a fresh scope with its own SupervisorJob; only the stored
