@@ -2,7 +2,7 @@ package ai.brireno.medialabads2
 
 import android.app.Activity
 
-interface RootActivityListener {
+fun interface RootActivityListener {
     /**
      * The activity may be null, so handle having no root activity.
      */

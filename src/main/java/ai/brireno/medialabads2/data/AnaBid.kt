@@ -59,6 +59,17 @@ data class AnaBid(
     // and the componentN functions.
     var bidsAction: String? = null
     var cacheAction: String? = null
+
+    /**
+     * When the bid expires, in epoch milliseconds; a bid without an expiry never expires.
+     */
+    internal val expirationTime: Long
+        get() = expiration ?: Long.MAX_VALUE
+
+    /**
+     * The value bids are ranked by: the server's sort value when it gives one, else the bid value.
+     */
+    internal fun effectiveCpm(): Double = sortValue ?: value.toDouble()
     val action: BidAction
         get() {
             // A null or unrecognised bidsAction gives DO_NOTHING. "adServer" matches in any letter
