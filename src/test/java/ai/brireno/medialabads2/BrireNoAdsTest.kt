@@ -1,0 +1,132 @@
+package ai.brireno.medialabads2
+
+import ai.brireno.medialabads2.AdsTestSupport.idleUntil
+import ai.brireno.medialabads2.AdsTestSupport.server
+import ai.brireno.medialabads2.AdsTestSupport.started
+import ai.brireno.medialabads2.analytics.AdRevenueInfo
+import ai.brireno.medialabads2.analytics.AdRevenueListener
+import ai.brireno.medialabads2.analytics.RevenueAnalyticsDelegate
+import ai.brireno.medialabads2.cmp.ConsentCompletionListener
+import ai.brireno.medialabads2.data.UserGender
+import ai.brireno.medialabads2.di.Dagger
+import ai.brireno.medialabads2.maliciousadblockers.RedirectBlocker
+import ai.brireno.medialabads2.network.SelmeMexIdFetcher
+import ai.brireno.medialabads2.util.StackTraceProvider
+import android.content.Intent
+import android.net.Uri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The ads SDK's jobs through BrireNoAds, against the ads server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BrireNoAdsTest {
+
+    @Test
+    fun initializeVerifiesWithTheServerAndReportsToItsListeners() {
+        val manager = started()
+        assertEquals(listOf("succeeded"), AdsTestSupport.initEvents)
+        assertTrue(BrireNoAds.instance.isInitializationComplete())
+        assertTrue(server.requests().contains("/apps/verify"))
+        assertEquals(AdsTestSupport.uid, manager.user.uid)
+        // set before initialize, applied to the manager it created
+        assertEquals("pub-7", manager.user.publisherUid)
+        // the ad units of apps/verify are configured
+        assertEquals(setOf("feed", "interstitial"), manager.adUnitConfigManager.getAdUnitMap()!!.keys)
+    }
+
+    @Test
+    fun initListenersAddedLaterHearTheResultAtOnce() {
+        started()
+        val heard = mutableListOf<String>()
+        BrireNoAds.instance.addSdkInitListener(object : SdkInitListener {
+            override fun onInitSucceeded() { heard += "succeeded" }
+            override fun onInitFailed(code: Int, message: String?) { heard += "failed" }
+            override fun onDestroyed() {}
+        })
+        assertEquals(listOf("succeeded"), heard)
+    }
+
+    @Test
+    fun userTargetingReachesTheUserAndIdentityFetch() {
+        val manager = started()
+        val ads = BrireNoAds.instance
+        ads.setUserAge(31)
+        ads.setUserGender(UserGender.FEMALE)
+        ads.setUserPhone("+1 (212) 555-0187")
+        ads.setContentUrls(listOf("https://example.com/story"))
+        ads.setUserEmail(" Jane@Example.com ")
+        assertEquals(31, manager.user.age)
+        assertEquals(UserGender.FEMALE, manager.user.gender)
+        assertEquals("+1 (212) 555-0187", manager.user.phone)
+        assertEquals(listOf("https://example.com/story"), manager.contentUrls.urls)
+        assertEquals("31", manager.sharedPreferences.getString("ai.brireno.age", null))
+        // a new email fetches its identity envelope
+        idleUntil { manager.propertyRepository.getProperty(SelmeMexIdFetcher.KEY_ENVELOPE) != null }
+        assertTrue(server.requests().contains("/apps/selmemex"))
+        // an age of 0 and a null email clear them again
+        ads.setUserAge(0)
+        ads.setUserEmail(null)
+        assertNull(manager.user.age)
+        assertNull(manager.sharedPreferences.getString("ai.brireno.age", null))
+        assertNull(manager.propertyRepository.getProperty(SelmeMexIdFetcher.KEY_ENVELOPE))
+    }
+
+    @Test
+    fun consentCallsReachTheConsentPlatform() {
+        val manager = started()
+        val ads = BrireNoAds.instance
+        manager.cmp = ai.brireno.medialabads2.cmp.GoogleUmp()
+        try {
+            assertFalse(ads.shouldAllowUserInitiatedConsentUpdate())
+            val failures = mutableListOf<Int>()
+            val listener = object : ConsentCompletionListener {
+                override fun onCompleted() {}
+                override fun onConsentFormFailed(code: Int, message: String?) { failures += code }
+            }
+            // the platform cannot be reached, so both forms fail and say so
+            ads.showConsentFormIfRequired(AdsTestSupport.activity, listener)
+            ads.showUserInitiatedConsentUpdateForm(AdsTestSupport.activity, listener)
+            idleUntil { failures.size == 2 }
+        } finally {
+            manager.cmp = AdsTestSupport.NoConsentNeeded
+        }
+    }
+
+    @Test
+    fun revenueReachesTheRevenueListener() {
+        val manager = started()
+        val received = mutableListOf<AdRevenueInfo>()
+        BrireNoAds.instance.addRevenueListener(object : AdRevenueListener {
+            override fun onRevenue(info: AdRevenueInfo) { received += info }
+        })
+        val info = AdRevenueInfo(source = "ASSEMBLY", adUnitId = "feed-unit", adUnitName = "feed", revenue = 0.02, currency = "USD")
+        RevenueAnalyticsDelegate(manager.analytics).reportRevenue(info, "request-1")
+        assertEquals(listOf(info), received)
+        assertEquals("feed-unit", received[0].adUnit)
+        assertEquals(0.02, received[0].value!!, 0.0)
+    }
+
+    @Test
+    fun redirectBlockerStopsLaunchesFromAdCodeOnly() {
+        started()
+        val blocker = RedirectBlocker.instance!!
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/"))
+        var launched = 0
+        // launched by the app's own code: allowed
+        blocker.stackTraceProvider = StackTraceProvider { listOf(StackTraceElement("sh.whisper.ui.Feed", "open", "Feed.java", 1)) }
+        blocker.onAllowed(view) { launched++ }
+        assertEquals(1, launched)
+        // launched from an ad SDK named by apps/verify, without a click: blocked
+        blocker.stackTraceProvider = StackTraceProvider { listOf(StackTraceElement("com.applovin.impl.Ad", "run", "Ad.java", 1)) }
+        blocker.onAllowed(view) { launched++ }
+        assertEquals(1, launched)
+        // unless whitelisted
+        blocker.onAllowed(Intent(view).putExtra("ai.brireno.whitelist", true)) { launched++ }
+        assertEquals(2, launched)
+    }
+}
