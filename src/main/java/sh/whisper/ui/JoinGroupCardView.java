@@ -77,9 +77,9 @@ public class JoinGroupCardView
                             // A positive value is passed to the dialog; zero or less opens the
                             // default info.
                             if (value > 0) {
-                                feedsInfoDialog.showInfo(value);
+                                feedsInfoDialog.showGoalCountInfo(value);
                             } else {
-                                feedsInfoDialog.showInfo();
+                                feedsInfoDialog.showGenericGoalInfo();
                             }
                         }
                         // Consumes every event in the zone, not just ACTION_UP, so card clicks do
@@ -145,7 +145,7 @@ public class JoinGroupCardView
             // SPAN_INCLUSIVE_EXCLUSIVE over the first one.
             SpannableString feedName = new SpannableString("  " + feed.getTitle());
             feedTitle = feedName;
-            feedName.setSpan(new BadgeSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, 17);
+            feedName.setSpan(new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, 17);
         } else {
             feedTitle = feed.getTitle();
         }

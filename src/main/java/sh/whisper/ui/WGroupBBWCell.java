@@ -20,7 +20,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.WFeed;
 import sh.whisper.fragments.SubscriptionsFragment;
-import sh.whisper.util.LogUtil;
+import sh.whisper.util.Logger2;
 
 /**
  * A big cell for a group post, with a group header that acts as a sticky header, and a bottom row
@@ -91,10 +91,10 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
         // Clears the image and cancels any pending load so a recycled cell cannot receive the
         // previous group's thumbnail.
         groupThumbnail.setImageBitmap(null);
-        Whisper.imageLoader.cancelRequest(groupThumbnail);
+        Whisper.picasso.cancelRequest(groupThumbnail);
 
         if(!TextUtils.isEmpty(whisper.imageUrl)){
-            Whisper.imageLoader
+            Whisper.picasso
                     .load(whisper.imageUrl)
                     .fit()
                     .centerCrop()
@@ -110,7 +110,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
             // The two leading spaces give the badge span a character to replace (index 0) plus a
             // gap before the name.
             SpannableString ss = new SpannableString("  " + whisper.groupName);
-            ss.setSpan(new PromotedBadgeSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new VerticallyCenteredImageSpan(getContext(), R.drawable.promoted_badge_small), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             groupName.setText(ss);
         } else {
@@ -182,7 +182,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
                 }
             } catch (JSONException je) {
                 Crashlytics.logException(je);
-                LogUtil.log("WJasonParser", "JE" + je);
+                Logger2.log("WJasonParser", "JE" + je);
                 replyContainer.setVisibility(View.GONE);
             }
         } else {
