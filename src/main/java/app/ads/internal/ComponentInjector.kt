@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 
 internal class ComponentInjector(
     private val stream: BrireNoBaseVideoAdStream,
-    private val owner: LifecycleOwner,
-    private val contentPlayer: ContentPlayer,
+    private val owner: LifecycleOwner?,
+    private val contentPlayer: ContentPlayer?,
     private val layout: FrameLayout,
     private val request: StreamAdRequest,
 ) : (AdSubComponent) -> Unit {
@@ -32,11 +32,11 @@ internal class ComponentInjector(
             component.inject(stream.controller)
             component.inject(stream.controller.anaBidManager)
             stream.controller.initialize(
-                owner = owner,
-                listener = stream.listener,
+                lifecycleOwner = owner,
+                inStreamListener = stream.listener,
                 contentPlayer = contentPlayer,
-                containerLayout = layout,
-                request = request.bundleRequest,
+                adPlayerContainer = layout,
+                videoRequest = request.bundleRequest,
             )
             // The ads player exists only after initialize, so it is injected afterwards, and only
             // when it is non-null.

@@ -28,7 +28,7 @@ internal class VastUrlResolver(private val controller: VideoAdController) : Func
                 )
                 controller.dropAdRequest()
                 controller.trackEvent(event = "Video No Ad Tag Received")
-                controller.completeAdRequest(false, errorMessage = null)
+                controller.completeAdRequest(false)
             } else {
                 controller.loadVast(vastUrl)
                 // The bid is invalidated only after its URL is handed to loadVast, so it is not

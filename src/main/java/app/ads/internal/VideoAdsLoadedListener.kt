@@ -41,7 +41,7 @@ internal class VideoAdsLoadedListener(private val controller: VideoAdController)
             return
         }
         controller.logger.v("VideoAdController", "onAdsManagerLoaded")
-        controller.completeAdRequest(true, errorMessage = null)
+        controller.completeAdRequest(true)
         controller.trackEvent(
             event = "Video Ads Manager Initialized",
             timeToError = SystemClock.uptimeMillis() - controller.adRequestTimeMillis

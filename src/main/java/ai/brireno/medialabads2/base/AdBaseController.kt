@@ -142,7 +142,7 @@ abstract class AdBaseController constructor() {
     fun completeAdRequest(success: Boolean,
                           extraJson: JsonObject? = null,
                           code: Int = 0,
-                          adRevenueInfo: AdRevenueInfo?) {
+                          adRevenueInfo: AdRevenueInfo? = null) {
         logger.v(TAG, "completeAdRequest")
         val id = anaBid?.id
         if (success && adRevenueInfo == null) {
@@ -294,7 +294,13 @@ abstract class AdBaseController constructor() {
                             feedId: String? = null,
                             feedType: String? = null,
                             cookieCreationTs: Int? = null,
-                            vararg extraJsonProperties: Pair<String, String>) {
+                            vararg extraJsonProperties: Pair<String, String>,
+                            adServer: String? = null,
+                            errorCode: Any? = null,
+                            errorMsg: String? = null,
+                            timeMillis: Long? = null,
+                            totalTime: Long? = null,
+                            timeToError: Long? = null) {
         var extraJsonData: JsonObject? = extraJson
 
         // An object is only created when there are properties to add. If extraJson is supplied,
@@ -305,15 +311,17 @@ abstract class AdBaseController constructor() {
         extraJsonProperties.forEach { pair ->
             extraJsonData?.addProperty(pair.first, pair.second)
         }
+        // The named forms some callers use go into the same slots: an error code and message into
+        // the extras, an ad server into the object type, any of the times into the duration.
         adUnitAnalytics.track(event,
-            extra,
-            extra2,
+            extra ?: errorCode,
+            errorMsg ?: extra2,
             extraJsonData,
-            objectType,
+            objectType ?: adServer,
             anaBid?.id,
             domain,
             placementId,
-            duration,
+            duration ?: timeMillis ?: totalTime ?: timeToError,
             feedId,
             feedType,
             cookieCreationTs)

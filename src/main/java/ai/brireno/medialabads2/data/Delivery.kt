@@ -3,7 +3,7 @@ package ai.brireno.medialabads2.data
 /**
  * Each entry carries an integer code, from UNKNOWN as 0 up to DOWNLOAD as 3.
  */
-internal enum class Delivery(var value: Int) {
+enum class Delivery(var value: Int) {
     UNKNOWN(0),
     STREAMING(1),
     PROGRESSIVE(2),

@@ -1,5 +1,6 @@
 package ai.brireno.medialabads2.video
 
+import app.ads.internal.ComponentInjector
 import ai.brireno.medialabads2.AdActivityRegistry
 import ai.brireno.medialabads2.AdUnitConfigManager
 import ai.brireno.medialabads2.di.SdkVideoScope
@@ -45,11 +46,11 @@ abstract class BrireNoBaseVideoAdStream(
         inStreamState = InStreamState.INITIALIZING
 
         // Once the ad unit's component is available, set up the controller for playback
+        // ComponentInjector sets INITIALIZED once the controller is set up; until then every
+        // lifecycle call below is a no-op.
+        val injector = ComponentInjector(this, owner, contentPlayer, adPlayerContainer, streamAdRequest)
         adUnitConfigManager.getComponentForAdUnit(adUnitName = adUnitName) { component ->
-            component.inject(this)
-            controller.initialize(owner, contentPlayer, adPlayerContainer, streamAdRequest, listener)
-            // Set only after the callback runs; until then every lifecycle call below is a no-op.
-            inStreamState = InStreamState.INITIALIZED
+            component?.let(injector)
         }
     }
 

@@ -74,8 +74,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
     override val dropAdRequest: (Int) -> Unit
         get() = dropAdRequestCallback
 
-    override val bundleRequest: BundleRequest
-        get() {
+    override fun getBundleRequest(): BundleRequest {
             val request = adRequest
             // This uses the current container's pixel size. After a switch to full screen it
             // reflects the full-screen container, and before layout the width and height are 0.
@@ -85,7 +84,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
                 widthInDip = width,
                 heightInDip = height
             )
-        }
+    }
 
     private var lifecycleOwner: LifecycleOwner? = null
     internal var inStreamListener: VideoAdInStreamListener? = null
@@ -311,7 +310,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             val adsContainer = currentAdPlayerContainer
             // The player view goes in at index 0 so overlays added later, such as the spinner and
             // controls, draw above it.
-            adsContainer.addView(adsPlayer?.getPlayerView(), 0)
+            adsContainer.addView(adsPlayer?.playerView, 0)
             val adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adsContainer, adsPlayer)
             // This records the container in use when the loader is created. Later container
             // switches do not update it.
@@ -357,7 +356,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             event.error.errorCode,
             event.error.message.toString()
         )
-        completeAdRequest(false, errorCode = event.error.errorCode.errorNumber)
+        completeAdRequest(false, code = event.error.errorCode.errorNumber)
     }
 
     internal var lastEventType: AdEvent.AdEventType? = null
@@ -382,7 +381,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         // Teardown order is: stop loading and the spinner, stop observing, close the overlays,
         // release the loader, destroy the manager, release and clear the player, then empty the
         // container.
-        destroyed = true
+        isDestroyed = true
         initialized = false
         setLoading(false)
         attachProgressBar(false)
@@ -613,7 +612,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         }
 
         // For pre-roll requests the content is paused before loading starts.
-        if (adRequest.isPreRoll()) {
+        if (adRequest.isPreRoll) {
             trackEvent("Video Content Paused")
             contentPlayer?.pauseContent()
         }

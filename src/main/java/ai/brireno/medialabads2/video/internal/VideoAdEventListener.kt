@@ -5,7 +5,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventListener
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType
 
-class VideoAdEventListener(
+internal class VideoAdEventListener(
     private val controller: VideoAdController,
     private val requestTimeMillis: Long
 ) : AdEventListener {

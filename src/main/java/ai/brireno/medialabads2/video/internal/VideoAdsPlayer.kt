@@ -23,7 +23,7 @@ import app.ads.internal.VideoAdsLogger
  * [VideoAdPlayer] implementation, controlling [AdMediaInfo]
  */
 @MainThread
-class VideoAdsPlayer(
+internal class VideoAdsPlayer(
     context: Context,
     private val listener: VideoAdStateListener? = null
 ) : VideoAdPlayer, PlayerViewProvider {
@@ -158,9 +158,8 @@ class VideoAdsPlayer(
         return progress
     }
 
-    override fun getPlayerView(): View {
-        return player.playerView
-    }
+    override val playerView: View
+        get() = player.playerView
 
     override fun getVolume(): Int {
         logEvent("Volume requested")
