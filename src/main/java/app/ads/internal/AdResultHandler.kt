@@ -9,8 +9,8 @@ internal class AdResultHandler(private val controller: BrireNoAdViewController) 
     override fun invoke(adResult: AdResult) {
         // The pending flag is cleared before scheduling so the next load is not blocked by the
         // finished one.
-        controller.handleResult(adResult)
-        controller.loadPending = false
+        controller.processNextAd(adResult)
+        controller.awaitingAd = false
         controller.scheduleAdLoad()
     }
 }

@@ -11,8 +11,8 @@ internal class BannerComponentHandler(private val view: BrireNoAdView,
                                       private val size: AdSize,
                                       private val loadEagerly: Boolean,
                                       private val adUnitId: String
-                                      ) : (AdSubComponent) -> Unit {
-    override fun invoke(component: AdSubComponent) {
+                                      ) : (AdSubComponent?) -> Unit {
+    override fun invoke(component: AdSubComponent?) {
         BrireNoLog.v(
             TAG,
             "Received banner component $component"
@@ -23,8 +23,8 @@ internal class BannerComponentHandler(private val view: BrireNoAdView,
             // The controller is initialised first, then takes the view's lifecycle and dynamic
             // content settings, so those are set on a ready controller.
             view.controller.initialize(view.context, component, size, loadEagerly, view.controllerListener)
-            view.controller.lifecycleAwarenessEnabled = view.lifecycleAwarenessEnabled
-            view.controller.showingDynamicContent = view.isShowingDynamicContent
+            view.controller.setLifecycleAwarenessEnabled(view.lifecycleAwarenessEnabled)
+            view.controller.setShowingDynamicContent(view.isShowingDynamicContent)
             // The click handler is bound to the same component the controller was initialised
             // with.
             view.clickHandler = ClickHandler(component)

@@ -25,7 +25,7 @@ internal class BrireNoAdsInitializer(private val ads: BrireNoAds) {
             }
 
             ads.brireNoAdsSdkManager = BrireNoAdsSdkManager().also { sdkManager ->
-                Dagger.getSdkComponent().inject(sdkManager)
+                Dagger.sdkComponent.inject(sdkManager)
                 // Pending user properties are applied to the new manager and then reset, so they
                 // are not applied twice.
                 UserProperties

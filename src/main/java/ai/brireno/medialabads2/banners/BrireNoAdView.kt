@@ -81,6 +81,7 @@ class BrireNoAdView : FrameLayout {
     private var developerInfoListener: WeakReference<DeveloperInfoListener> = WeakReference(null)
 
     internal var lifecycleAwarenessEnabled = true
+        private set
 
     /**
      * The value is kept so it can be read later, and forwarded now only if the controller is
@@ -105,6 +106,13 @@ class BrireNoAdView : FrameLayout {
         }
 
     private var loadListener: BannerLoadListener?= null
+
+    /**
+     * Drops the load listener, so later load results of this view reach no one.
+     */
+    internal fun disposeLoadListener() {
+        loadListener = null
+    }
 
     private var adSize: AdSize? = null
 
@@ -194,7 +202,7 @@ class BrireNoAdView : FrameLayout {
     private var anaBidId: String? = null
 
     private val developerData: BrireNoAdViewDeveloperData?
-        get() = controller.getDevData()
+        get() = controller.devData
 
     /**
      * The early return keeps the overlay views from being added twice, which would throw because
@@ -592,7 +600,7 @@ class BrireNoAdView : FrameLayout {
     }
 
     @RestrictTo(RestrictTo.Scope.TESTS)
-    internal fun getDeveloperData() : BrireNoAdViewDeveloperData = controller.getDevData()!!
+    internal fun getDeveloperData() : BrireNoAdViewDeveloperData = controller.devData!!
 
     @JvmOverloads
     fun initialize(
@@ -618,7 +626,7 @@ class BrireNoAdView : FrameLayout {
 
         // Injection happens here and not in the constructors, so the @Inject fields, including
         // controller and util used by the overlay click listeners, exist only after this line.
-        Dagger.getSdkComponent().inject(this)
+        Dagger.sdkComponent.inject(this)
 
         Util.getComponentActivity(context)?.let { activity ->
             adActivityRegistry.registerAdActivity(activity)
@@ -646,8 +654,8 @@ class BrireNoAdView : FrameLayout {
         // The component for the ad unit is obtained through BannerComponentHandler, which is given
         // this view, the size, the adaptive flag and the unit name.
         adUnitConfigManager.getComponentForAdUnit(
-            adUnit = adUnitName,
-            componentHandler = BannerComponentHandler(this, adSize, adaptive, adUnitName)
+            adUnitName,
+            BannerComponentHandler(this, adSize, adaptive, adUnitName)
         )
         // adSize is already set above, so from this point the showPlaceHolder setter can also
         // rebuild the placeholder.
@@ -663,7 +671,7 @@ class BrireNoAdView : FrameLayout {
     /**
      * Returns false before initialize without touching controller.
      */
-    fun isLoading() = checkInitialized() && controller.isLoading()
+    fun isLoading() = checkInitialized() && controller.isLoading
 
     @JvmOverloads
     fun loadAd(autoRefresh: Boolean = true) {
@@ -694,12 +702,12 @@ class BrireNoAdView : FrameLayout {
 
                     if (developerMode) {
                         tapCount = 0
-                        debugOptionsDelegate.setAdViewDevModeEnable(false)
+                        debugOptionsDelegate.isAdViewDevModeEnable = false
                     } else {
                         ++tapCount
                         if (tapCount >= 4) {
                             tapCount = 0
-                            debugOptionsDelegate.setAdViewDevModeEnable(true)
+                            debugOptionsDelegate.isAdViewDevModeEnable = true
                         } else {
                             // If the next three-finger tap does not cancel this within 200 ms,
                             // tapCount drops back to zero and the sequence starts over.

@@ -108,8 +108,8 @@ class BrireNoAdViewLoader private constructor(
 		val adView = currentAdView ?: brireNoAdViewProvider.get().apply {
 			(context as MutableContextWrapper).baseContext = activity
 			// setup adUnitName here
-			initialize(adUnitName, adSize, allowedRepeatedly = false, lowerThirdAd = false, bannerLoadListener)
-			setShowingDynamicContent(this@BrireNoAdViewLoader.isShowingDynamicContent)
+			initialize(adUnitName, adSize, showPlaceHolder = false, adaptive = false, listener = bannerLoadListener)
+			isShowingDynamicContent = this@BrireNoAdViewLoader.isShowingDynamicContent
 			// Lifecycle awareness stays off while the view waits in the cache; getPreloadedAdView
 			// turns it back on when the view is handed out.
 			setLifecycleAwarenessEnabled(false)
@@ -118,7 +118,7 @@ class BrireNoAdViewLoader private constructor(
 			currentAdView = this
 		}
 		BrireNoLog.v("BrireNoAdViewLoader", "Preloading ad view - $adView")
-		adView?.loadAd(force = false)
+		adView?.loadAd(autoRefresh = false)
 	}
 
 	/**

@@ -83,7 +83,7 @@ open class BrireNoSharedBanner : FrameLayout {
             field = value
             // Unlike other setters this forwards regardless of active, and is a no-op before
             // injection when the controller is still null.
-            sharedBannerController?.setShowPlaceholder(value)
+            sharedBannerController?.showPlaceholder = value
         }
 
     var developerInfoListener: WeakReference<DeveloperInfoListener> = WeakReference(null)

@@ -1,5 +1,6 @@
 package ai.brireno.medialabads2.banners.internal
 
+import app.ads.internal.AdResultHandler
 import ai.brireno.medialabads2.analytics.Analytics
 import ai.brireno.medialabads2.banners.BrireNoAdViewDeveloperData
 import ai.brireno.medialabads2.collections.ObservableWeakSet
@@ -91,7 +92,7 @@ internal open class BrireNoAdViewController {
      */
     private var forcedPaused = false
     private var autoRefresh = false
-    private var awaitingAd = false
+    internal var awaitingAd = false
     private var destroyed = false
     private var initialized = false
 
@@ -103,6 +104,7 @@ internal open class BrireNoAdViewController {
     private var refreshControlMs: Long = 0L
     private var adListener: AdListener? = null
     internal var lifecycleAwarenessEnabled = true
+        private set
 
     /**
      * Local copies of everything this controller added to the injected collections. They let
@@ -113,6 +115,7 @@ internal open class BrireNoAdViewController {
     private val queuedCustomTargeting = mutableMapOf<String, String>()
 
     internal var showingDynamicContent: Boolean? = null
+        private set
 
     /**
      * A null value changes nothing in the targeting. The last non-null value stays in place until
@@ -169,7 +172,7 @@ internal open class BrireNoAdViewController {
         logDebug("loadRunnable")
         // Each load consumes a preloaded view. lastLoadElapsedMs then becomes the base from which
         // handleResume() computes the remaining delay.
-        processNextAd(adViewLoader.getPreloadedAdView(autoRefresh = shouldAutoRefresh()))
+        processNextAd(adViewLoader.getPreloadedAdView(refillCache = shouldAutoRefresh()))
         lastLoadElapsedMs = SystemClock.elapsedRealtime()
         if (shouldAutoRefresh()) {
             scheduleAdLoad(refreshControlMs)
@@ -238,7 +241,7 @@ internal open class BrireNoAdViewController {
                 adUnitName,
                 component
             )
-        this.adViewLoader.loadingStatusListener = LoadingStatusListener(listener)
+        this.adViewLoader.loadingStatusListener = AdListenerLoadingStatusListener(listener)
         this.adViewLoader.preloadAds()
 
         // Must be set before updateContext(), which returns early when not initialized, and before
@@ -257,7 +260,7 @@ internal open class BrireNoAdViewController {
         get() {
             // adViewLoader is lateinit and is assigned only in initialize().
             if(this.initialized) {
-                if(this.adViewLoader.isLoading) {
+                if(this.adViewLoader.isLoading()) {
                     return true
                 }
             }
@@ -278,7 +281,7 @@ internal open class BrireNoAdViewController {
             // the result arrives.
             if (!awaitingAd) {
                 awaitingAd = true
-                this.adViewLoader.waitForPreloadedAdView(autoRefresh = shouldAutoRefresh(),AdResultHandler(this))
+                this.adViewLoader.waitForPreloadedAdView(refillCache = shouldAutoRefresh(), callback = AdResultHandler(this))
                 lastLoadElapsedMs = SystemClock.elapsedRealtime()
             } else {
                 BrireNoLog.d(TAG, "Skipping loadAd - already waiting for an ad")
@@ -574,7 +577,7 @@ internal open class BrireNoAdViewController {
         adView?.destroy()
     }
 
-    private fun processNextAd(adResult: AdResult) {
+    internal fun processNextAd(adResult: AdResult) {
         logger.v(TAG, "processNextAd - adResult = $adResult, destroyed = $destroyed")
 
         // A result arriving after destroy is discarded, and its view is destroyed so it is not
@@ -637,55 +640,6 @@ internal open class BrireNoAdViewController {
     ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             controller.removeAndDestroyAd(oldBanner)
-        }
-    }
-
-    private inner class LoadingStatusListener(val adListener: AdListener?) : AdViewPreloader.LoadingStatusListener {
-        override fun onStartInitialLoad(appBannerH: AdViewPreloader) {
-            adListener?.onInternalAdRefreshStarted()
-        }
-
-        override fun onFinishInitialLoad(appBannerH: AdViewPreloader) {
-            adListener?.onInternalAdRefreshFinished(true, 0)
-        }
-
-        override fun onAdLoadStarted(appBannerH: AdViewPreloader, adView: AdView) {
-        }
-
-        override fun onAdLoadSuccess(appBannerH: AdViewPreloader, adView: AdView) {
-            // Refresh callbacks are forwarded only while the preloader reports a load in progress.
-            if (appBannerH.isLoading()) {
-                adListener?.onInternalAdRefreshFinished(true, 0)
-            }
-        }
-
-        override fun onAdLoadFailed(appBannerH: AdViewPreloader, adView: AdView, errorCode: Int) {
-            if (appBannerH.isLoading()) {
-                adListener?.onInternalAdRefreshFinished(
-                    false,
-                    errorCode
-                )
-            }
-        }
-
-        override fun onFinishPreRenders(appBannerH: AdViewPreloader) {
-            // no-op
-        }
-    }
-
-    private inner class AdResultHandler(
-        val controller: BrireNoAdViewController
-    ) : AdViewPreloader.AdResultHandler {
-
-        override fun onAdLoaded(
-            adResult: AdResult
-        ) {
-            // Cleared before processing, so a loadAd() triggered from the listener callback can
-            // start a new wait.
-            controller.awaitingAd = false
-            controller.processNextAd(adResult)
-            // Posts the next refresh only when auto-refresh is active.
-            controller.scheduleAdLoad()
         }
     }
 

@@ -46,6 +46,9 @@ internal class ClickHandler(bannerComponent: BannerComponent) {
         internal var isAnyAdRecentlyClicked = false
 
         const val ALLOW_NEW_ACTIVITY_WINDOW_MILLIS = 2000L
+
+        /** Span start used when none is stored: the first click then starts counting from boot. */
+        const val PREFS_DEFAULT_RESET_ELAPSED_MILLIS = 0L
         /**
          * Shared by every handler of the same ad unit, so several banners draw on one click
          * budget. Only the first handler for a unit reads the stored values.

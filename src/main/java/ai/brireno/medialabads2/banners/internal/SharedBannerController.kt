@@ -74,7 +74,7 @@ class SharedBannerController {
         set(value) {
             // Before initialize there is no ad view, so the value is only stored.
             field = value
-            adView?.setShowPlaceHolder(value)
+            adView?.showPlaceHolder = value
         }
 
     internal fun addCustomTargetingValueForBanner(
@@ -125,9 +125,7 @@ class SharedBannerController {
                     it
                 )
             }
-            adView?.setShowingDynamicContent(
-                isShowingDynamicContext
-            )
+            adView?.isShowingDynamicContent = isShowingDynamicContext
             // Gravity relies on the FrameLayout layout params set in initialize.
             loadListener = WeakReference(bannerLoadListener)
             (adView?.layoutParams as FrameLayout.LayoutParams).gravity =
@@ -329,7 +327,7 @@ class SharedBannerController {
     ) {
         if (!isBannerAttached(banner)) return
 
-        adView?.setShowingDynamicContent(isShowingDynamicContext)
+        adView?.isShowingDynamicContent = isShowingDynamicContext
     }
 
     fun isBannerAttached(banner: BrireNoSharedBanner): Boolean {

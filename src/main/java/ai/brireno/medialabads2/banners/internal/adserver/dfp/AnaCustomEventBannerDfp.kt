@@ -35,7 +35,7 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
         try {
             // Injection must run before anything else here, because bidManagerMap and analytics
             // are lateinit and are read on every path below.
-            Dagger.getSdkComponent().inject(this)
+            Dagger.sdkComponent.inject(this)
 
             // Stored before the checks below, since reportError reports the failure through this
             // listener.
