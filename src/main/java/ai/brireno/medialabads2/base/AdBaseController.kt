@@ -142,7 +142,7 @@ abstract class AdBaseController constructor() {
     fun completeAdRequest(success: Boolean,
                           extraJson: JsonObject? = null,
                           code: Int = 0,
-                          adRevenueInfo: AdRevenueInfo?) {
+                          adRevenueInfo: AdRevenueInfo? = null) {
         logger.v(TAG, "completeAdRequest")
         val id = anaBid?.id
         if (success && adRevenueInfo == null) {
@@ -301,7 +301,13 @@ abstract class AdBaseController constructor() {
                             durationMillis: Long? = null,
                             apsBidPricePoint: String? = null,
                             apsBidValue: Int? = null,
-                            errorMessage: String? = null) {
+                            errorMessage: String? = null,
+                            adServer: String? = null,
+                            errorCode: Any? = null,
+                            errorMsg: String? = null,
+                            timeMillis: Long? = null,
+                            totalTime: Long? = null,
+                            timeToError: Long? = null) {
         var extraJsonData: JsonObject? = extraJson
         val apsProperties = listOfNotNull(
             apsBidPricePoint?.let { "aps_bid_price_point" to it },
@@ -323,15 +329,17 @@ abstract class AdBaseController constructor() {
         extraJsonProperties.forEach { pair ->
             extraJsonData?.addProperty(pair.first, pair.second)
         }
+        // The named forms some callers use go into the same slots: an error code and message into
+        // the extras, an ad server into the object type, any of the times into the duration.
         adUnitAnalytics.track(event ?: eventName,
-            extra,
-            extra2,
+            extra ?: errorCode,
+            errorMsg ?: extra2,
             extraJsonData,
-            objectType,
+            objectType ?: adServer,
             anaBid?.id,
             domain,
             placementId,
-            duration ?: durationMillis,
+            duration ?: durationMillis ?: timeMillis ?: totalTime ?: timeToError,
             feedId,
             feedType,
             cookieCreationTs)
