@@ -5,7 +5,8 @@ import android.util.Log
 enum class AdServer {
     DFP,
     NONE,
-    APPLOVIN;
+    APPLOVIN,
+    MOPUB;
 
     companion object {
         /**

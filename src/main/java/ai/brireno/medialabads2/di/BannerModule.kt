@@ -133,7 +133,8 @@ internal class BannerModule constructor(
         when (AdServer.fromString(adUnit.adServer)) {
             AdServer.APPLOVIN -> AdLoaderAppLovin()
             AdServer.DFP -> AdLoaderDfp()
-            AdServer.NONE -> AdLoaderNoAdServer()
+            // The MoPub loaders only report themselves under MOPUB; the component graph builds none.
+            AdServer.NONE, AdServer.MOPUB -> AdLoaderNoAdServer()
         }
     }
 

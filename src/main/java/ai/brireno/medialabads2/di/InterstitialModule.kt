@@ -175,7 +175,8 @@ internal open class InterstitialModule(private val rootActivityProvider: RootAct
         return when (AdServer.fromString(adUnit.adServer)) {
             AdServer.DFP -> InterstitialLoaderDfp()
             AdServer.APPLOVIN -> InterstitialLoaderAppLovin()
-            AdServer.NONE -> InterstitialLoaderNoAdServer()
+            // The MoPub loaders only report themselves under MOPUB; the component graph builds none.
+            AdServer.NONE, AdServer.MOPUB -> InterstitialLoaderNoAdServer()
         }
     }
 
