@@ -70,6 +70,12 @@ data class AnaBid(
      * The value bids are ranked by: the server's sort value when it gives one, else the bid value.
      */
     internal fun effectiveCpm(): Double = sortValue ?: value.toDouble()
+
+    /**
+     * A bid the SDK renders itself, without the ad server (action RENDER).
+     */
+    internal val directRender: Boolean
+        get() = action == BidAction.RENDER
     val action: BidAction
         get() {
             // A null or unrecognised bidsAction gives DO_NOTHING. "adServer" matches in any letter
