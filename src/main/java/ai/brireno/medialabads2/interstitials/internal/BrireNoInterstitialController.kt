@@ -51,7 +51,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
   @Inject
   internal lateinit var anaInterstitialCache: AnaInterstitialCache
 
-  private lateinit var listener: BrireNoInterstitial.InterstitialListener
+  internal lateinit var listener: BrireNoInterstitial.InterstitialListener
   private lateinit var activity: Activity
   private var pendingLoad = false
   internal var isInitialized = false
@@ -217,7 +217,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
     customTargeting.putAll(pendingCustomTargeting)
     this.listener = listener
     interstitialLoader.initialize(component, loaderListener)
-    initApsSlot(DtbVideoSizeFactory.instance)
+    initApsSlot(DtbVideoSizeFactory)
     isInitialized = true
 
     // This runs after isInitialized is set, or loadAd would only queue itself again.
