@@ -169,7 +169,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         if ("contacts_selection_change".equals(event) && b != null && sendButton != null) {
             Boolean hasSelection = b.getInt("selection_count") > 0;
             sendButton.setEnabled(hasSelection);
-            sendButton.setTextColor(ContextCompat.getColor(Whisper.getContext(), hasSelection ? R.color
+            sendButton.setTextColor(ContextCompat.getColor(Whisper.getAppContext(), hasSelection ? R.color
                     .WPurple_v5 : R.color.WLightGrey_v5));
         }
     }

@@ -40,7 +40,7 @@ public class ImageAttachmentViewFragment extends WBaseFragment {
 	private void hideKeyboard() {
 		final View view = getView();
 		if (view != null) {
-			InputMethodManager imm = (InputMethodManager) Whisper.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) Whisper.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}

@@ -551,7 +551,7 @@ public class QrFeedFragment extends BaseFragment
                         EventBus.publishEvent("on_back_pressed");
                     }
 
-                    WhisperAnalytics.trackEvent("POI Block Confirmation Dismissed",
+                    WhisperAnalytics.trackEvent2("POI Block Confirmation Dismissed",
                             new Pair<>("feed_id", feed.getFeedKey()),
                             new Pair<>("feed_name", feed.getTitle()),
                             new Pair<>("selection", "block")
@@ -724,7 +724,7 @@ public class QrFeedFragment extends BaseFragment
         if (promoteTab.getVisibility() != View.VISIBLE || promoteTab.getAlpha() < 1f) {
             WUtil.fadeIn(promoteTab, 200);
             promoteTab.onShown();
-            WhisperAnalytics.trackEvent("Tribe Promote Viewed",
+            WhisperAnalytics.trackEvent2("Tribe Promote Viewed",
                     new Pair<>("feed_id", feed.getFeedKey()),
                     new Pair<>("feed_name", feed.getTitle()));
         }
@@ -780,7 +780,7 @@ public class QrFeedFragment extends BaseFragment
 
         if (subscribersTab.getVisibility() != View.VISIBLE || subscribersTab.getAlpha() < 1f) {
             WUtil.fadeIn(subscribersTab, 200);
-            WhisperAnalytics.trackEvent("Members List Viewed",
+            WhisperAnalytics.trackEvent2("Members List Viewed",
                     new Pair<>("type", feed.getFeedType()),
                     new Pair<>("feed_id", feed.getFeedKey()),
                     new Pair<>("feed_name", feed.getTitle()));
@@ -822,7 +822,7 @@ public class QrFeedFragment extends BaseFragment
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                WhisperAnalytics.trackEvent("POI Block Confirmation Dismissed",
+                WhisperAnalytics.trackEvent2("POI Block Confirmation Dismissed",
                         new Pair<>("feed_id", feed.getFeedKey()),
                         new Pair<>("feed_name", feed.getTitle()),
                         new Pair<>("selection", "cancel")

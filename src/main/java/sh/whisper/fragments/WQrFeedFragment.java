@@ -59,7 +59,7 @@ public class WQrFeedFragment extends WBaseFragment
 	/**
 	 * This is read once, when the class loads, from the application context.
 	 */
-	private static final int toolbarHeight = Whisper.getContext().getResources()
+	private static final int toolbarHeight = Whisper.getAppContext().getResources()
 			.getDimensionPixelSize(R.dimen.top_bar_height);
 
 	private WFeed feed;
@@ -412,7 +412,7 @@ public class WQrFeedFragment extends WBaseFragment
 								EventBus.publish("on_back_pressed");
 							}
 						} else {
-							Toast.makeText(Whisper.getContext(),
+							Toast.makeText(Whisper.getAppContext(),
 							               R.string.oops_try_again, Toast.LENGTH_SHORT).show();
 						}
 

@@ -118,7 +118,7 @@ public class EmptyFeedView extends NestedScrollView {
             @Override
             public void onClick(final View v) {
                 EventBus.publishEvent("open_location_settings");
-                WhisperAnalytics.trackEvent("Turn On Location Button Tapped", new Pair<>("origin", "nearby"));
+                WhisperAnalytics.trackEvent2("Turn On Location Button Tapped", new Pair<>("origin", "nearby"));
             }
         });
     } else {
@@ -131,7 +131,7 @@ public class EmptyFeedView extends NestedScrollView {
                WLocation.getSharedInstance().getLocation();
            }
        });
-       WhisperAnalytics.trackEvent("Waiting For Location View Displayed");
+       WhisperAnalytics.trackEvent2("Waiting For Location View Displayed");
     }
   }
 
@@ -172,7 +172,7 @@ public class EmptyFeedView extends NestedScrollView {
             }
         );
         // Tracked on every tap, before the request completes and whether it succeeds or fails.
-        WhisperAnalytics.trackEvent("POI Unlock Notification Activated",
+        WhisperAnalytics.trackEvent2("POI Unlock Notification Activated",
             new Pair<>("feed_id",
               feed.getFeedKey()),
             new Pair<>("feed_name",

@@ -125,7 +125,7 @@ public class JoinGroupCard extends RelativeLayout implements Subscriber {
             headerOverlay = findViewById(R.id.card_header_overlay);
             // The overlay height is computed from the full display width, not the card width, so
             // it matches the header only when the card spans the screen.
-            RelativeLayout.LayoutParams headerOverlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(HEADER_ASPECT_RATIO * Whisper.getContext().getResources().getDisplayMetrics().widthPixels));
+            RelativeLayout.LayoutParams headerOverlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(HEADER_ASPECT_RATIO * Whisper.getAppContext().getResources().getDisplayMetrics().widthPixels));
             headerOverlay.setLayoutParams(headerOverlayParams);
             joinButton = (WJoinButton) findViewById(R.id.join_button);
             joinButton.setStyle(false, R.drawable.join_group_button);

@@ -238,7 +238,7 @@ public class WChatFooter extends WSendFooter {
         mSendText.requestFocus();
 
         // Uses the app-wide context to get the input method service.
-        InputMethodManager imm = (InputMethodManager) Whisper.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) Whisper.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(mSendText, InputMethodManager.SHOW_IMPLICIT);
 
 

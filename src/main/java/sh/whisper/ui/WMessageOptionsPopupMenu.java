@@ -286,7 +286,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 		feed.setTitleText("Chat Whisper");
 		singleWhisper.putParcelable("wfeed_key", feed);
 		EventBus.dispatchEvent("add_single_whisper_browser_fragment", null, singleWhisper);
-		WhisperAnalytics.trackEvent("Chat Whisper Viewed", new Pair<>("source", "chat"));
+		WhisperAnalytics.trackEvent2("Chat Whisper Viewed", new Pair<>("source", "chat"));
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 					}
 
 					// Track toggling the favorite switch
-					WhisperAnalytics.trackEvent("Favorite Conversation", new Pair<>("Switch", newFavoriteValue == 1 ? "On" : "Off"));
+					WhisperAnalytics.trackEvent2("Favorite Conversation", new Pair<>("Switch", newFavoriteValue == 1 ? "On" : "Off"));
 				}
 			}
 		});
@@ -413,7 +413,7 @@ public class WMessageOptionsPopupMenu extends WOverflowPopupMenu {
 	 */
 	public void blockChat(Conversation[] chats, String reason) {
 		// Track blocking the chat
-		WhisperAnalytics.trackEvent("Block Conversation", new Pair<>("Type", "chat"));
+		WhisperAnalytics.trackEvent2("Block Conversation", new Pair<>("Type", "chat"));
 
 		WhisperRemoteClient.getInstance().blockConversations(reason, new WRequestListener() {
 			@Override

@@ -21,9 +21,9 @@ public class WMeterDrawable extends Drawable {
      * Read once at class load from the app context, so the dimensions do not follow later
      * configuration changes.
      */
-    private static final int CORNER_RADIUS = Whisper.getContext().getResources().getDimensionPixelSize(R.dimen.meter_corner_radius);
-    private static final int STROKE_WIDTH = Whisper.getContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_stroke) * 2;
-    private static final int FILL_PADDING = Whisper.getContext().getResources().getDimensionPixelSize(R.dimen.meter_color_fill_padding);
+    private static final int CORNER_RADIUS = Whisper.getAppContext().getResources().getDimensionPixelSize(R.dimen.meter_corner_radius);
+    private static final int STROKE_WIDTH = Whisper.getAppContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_stroke) * 2;
+    private static final int FILL_PADDING = Whisper.getAppContext().getResources().getDimensionPixelSize(R.dimen.meter_color_fill_padding);
 
     private Paint strokePaint;
     private Paint fillPaint = new Paint();

@@ -62,11 +62,11 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 		pendingWhispers = new ArrayList<>();
 		feed = wf;
 		this.sourceWhisper = sourceWhisper;
-		screenLayout = Whisper.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		screenLayout = Whisper.getAppContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		// Tablet means a large or xlarge screen size class; it decides whether shared rows hold
 		// three cells.
 		isTablet = screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE || screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-		inflater = (LayoutInflater) Whisper.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) Whisper.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		showStoryShare = !feed.isFooterHidden() || feed.getFeedKind() == W.WType.WStory;
 		setWhispers(whispers, null);

@@ -15,9 +15,9 @@ import sh.whisper.Whisper;
  * in proportion to the percentage.
  */
 public class WRoundedPollOptionDrawable extends Drawable {
-    private static final int CORNER_RADIUS = Whisper.getContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_corner_radius);
-    private static final int STROKE_WIDTH = Whisper.getContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_stroke);
-    private static final int SELECTED_STROKE_WIDTH = Whisper.getContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_stroke_selected);
+    private static final int CORNER_RADIUS = Whisper.getAppContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_corner_radius);
+    private static final int STROKE_WIDTH = Whisper.getAppContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_stroke);
+    private static final int SELECTED_STROKE_WIDTH = Whisper.getAppContext().getResources().getDimensionPixelSize(R.dimen.rounded_poll_option_stroke_selected);
 
     private Paint strokePaint;
     private Paint backgroundPaint;

@@ -129,7 +129,7 @@ public abstract class WSendFooter extends FrameLayout implements WRequestListene
 	public void hideKeyboard() {
 		if (mSendText != null) {
 			mSendText.clearFocus();
-			InputMethodManager imm = (InputMethodManager) Whisper.getContext().getSystemService(
+			InputMethodManager imm = (InputMethodManager) Whisper.getAppContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mSendText.getWindowToken(), 0);
 			mKeyboardVisible = false;
@@ -248,7 +248,7 @@ public abstract class WSendFooter extends FrameLayout implements WRequestListene
 			mSendText.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					InputMethodManager imm = (InputMethodManager) Whisper.getContext()
+					InputMethodManager imm = (InputMethodManager) Whisper.getAppContext()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(mSendText, 0);
 				}

@@ -59,5 +59,5 @@ public class WSingleFeedViewCreateButtonBehavior extends CoordinatorLayout.Behav
     /**
      * Read once at class load from the application context.
      */
-    private static final int createButtonSize = Whisper.getContext().getResources().getDimensionPixelSize(R.dimen.create_button_size_single_feed_view_plus_margin);
+    private static final int createButtonSize = Whisper.getAppContext().getResources().getDimensionPixelSize(R.dimen.create_button_size_single_feed_view_plus_margin);
 }
