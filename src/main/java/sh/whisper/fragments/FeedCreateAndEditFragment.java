@@ -794,7 +794,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.unsubscribeAll(this);
+        EventBus.unsubscribeFromAll(this);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 

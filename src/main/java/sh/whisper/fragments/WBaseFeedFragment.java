@@ -488,9 +488,9 @@ public class WBaseFeedFragment extends WBaseFragment
         if (stickyHeaders) {
             recyclerView.setPadding(0, padding, 0, 0);
             adapter = new WStickyHeaderRecyclerViewAdapter(whispers, feed, createdWhisper);
-            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getHeaderDecoration());
-            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getDividerDecoration(getActivity()));
-            recyclerView.addOnItemTouchListener(((WStickyHeaderRecyclerViewAdapter) adapter).getHeadersOnTouchListener());
+            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getStickyDecoration());
+            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).createDividerDecoration(getActivity()));
+            recyclerView.addOnItemTouchListener(((WStickyHeaderRecyclerViewAdapter) adapter).createTouchListener());
         } else {
             recyclerView.setPadding(padding, padding, padding, 0);
             adapter = new WRecyclerViewAdapter(whispers, feed, createdWhisper);
@@ -879,7 +879,7 @@ public class WBaseFeedFragment extends WBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unsubscribeAll(this);
+        EventBus.unsubscribeFromAll(this);
     }
 
     /**

@@ -69,13 +69,13 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.register("heart_whisper_in_browser", this);
+        EventBus.subscribe("heart_whisper_in_browser", this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.unregister("heart_whisper_in_browser", this);
+        EventBus.unsubscribe("heart_whisper_in_browser", this);
     }
 
     private void initView() {
