@@ -1462,7 +1462,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
     public void onStop() {
         super.onStop();
         EventBus.unsubscribeFromAll(this);
-        TrackingManager.getInstance().flush();
+        TrackingManager.getInstance().requestFlush();
     }
 
     @Override

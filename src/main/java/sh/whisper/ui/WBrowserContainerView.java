@@ -527,7 +527,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                 feed.setReplyScrollOffset(replyContainer.scrollOffset);
                 feed.setReplyLastVisiblePosition(replyContainer.lastVisiblePosition);
                 // An empty string marks that there is no top visible reply.
-                feed.setScrollWid(replyContainer.topVisibleReply == null ? "" : replyContainer.topVisibleReply.getWid());
+                feed.setScrollWid(replyContainer.topVisibleReply == null ? "" : replyContainer.topVisibleReply.wid);
             }
         }
     }
