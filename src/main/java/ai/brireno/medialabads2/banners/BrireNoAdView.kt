@@ -612,7 +612,7 @@ class BrireNoAdView : FrameLayout {
     ) {
         // Below the minimum SDK, initialize returns before injection, so initialized stays false
         // and every public call afterwards only logs "Not initialized".
-        if (Util.isBelowMinSdkVersion()) {
+        if (Util.isBelowMinSdkVersion) {
             return
         }
 

@@ -47,7 +47,7 @@ class BrireNoAdViewLoader private constructor(
 			}
 			// Below the minimum SDK the loader is returned without injection; preloadAds also
 			// returns early there, so the lateinit fields are never read.
-			if(Util.isBelowMinSdkVersion()) return result
+			if(Util.isBelowMinSdkVersion) return result
 			if(!Dagger.isInitialized()) {
 				BrireNoAds.instance.initializeSdkComponent(activity.applicationContext)
 			}
@@ -86,7 +86,7 @@ class BrireNoAdViewLoader private constructor(
 	 * This will start preloading ads as early as possible
 	 */
 	fun preloadAds(activity: Activity) {
-		if(Util.isBelowMinSdkVersion()) return
+		if(Util.isBelowMinSdkVersion) return
 		if (loadInProgress) {
 			BrireNoLog.d("BrireNoAdViewLoader", "preloadAds - busy")
 			return

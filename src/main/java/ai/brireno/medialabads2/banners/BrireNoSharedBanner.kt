@@ -125,7 +125,7 @@ open class BrireNoSharedBanner : FrameLayout {
     private fun initialize(attributeSet: AttributeSet?) {
         // Returning here leaves initialized false, so every public lifecycle call afterwards logs
         // an error and does nothing.
-        if (Util.isBelowMinSdkVersion()) return
+        if (Util.isBelowMinSdkVersion) return
 
         // Injection must run before anything below, since logger, registry and the controller are
         // all supplied by it.
@@ -201,7 +201,7 @@ open class BrireNoSharedBanner : FrameLayout {
             // it is nulled below.
             deactivate()
 
-            sharedBannerController?.notifyDestroyed(intercept = isFinishing, hostContext = context)
+            sharedBannerController?.notifyDestroyed(isFinishing = isFinishing, context = context)
 
             sharedBannerController = null
             hostActivity = null
@@ -248,12 +248,12 @@ open class BrireNoSharedBanner : FrameLayout {
         if (parent != null) {
 
             val success = sharedBannerController?.attachBanner(
-                listener = this,
-                obstructions = this.friendlyObstructions,
-                customTargetingValues = this.customTargetingValues,
-                showingDynamicContent = isShowingDynamicContent,
+                container = this,
+                friendlyObstructions = this.friendlyObstructions,
+                customTargeting = this.customTargetingValues,
+                isShowingDynamicContext = isShowingDynamicContent,
                 bannerLoadListener = innerBannerLoadListener,
-                bannerGravity = this.bannerGravity) ?: false
+                gravity = this.bannerGravity) ?: false
 
             // Applies the pause state recorded before attaching, so a banner activated while
             // paused stays paused.

@@ -57,7 +57,7 @@ class BrireNoSingletonBanner : BrireNoSharedBanner, LifecycleObserver {
         logger.v(tag, "init")
         // Below the minimum SDK no observer is registered, so lifecycle events never drive this
         // banner and destroy() must be called directly.
-        if (Util.isBelowMinSdkVersion()) {
+        if (Util.isBelowMinSdkVersion) {
             return
         }
 
@@ -67,7 +67,7 @@ class BrireNoSingletonBanner : BrireNoSharedBanner, LifecycleObserver {
         }
     }
 
-    override fun destroy() {
+    fun destroy() {
         BrireNoLog.v("BrireNoSingletonBanner", "destroy")
         hostActivity?.lifecycle?.removeObserver(this)
         // An explicit destroy always passes true, unlike the lifecycle path, which depends on

@@ -50,7 +50,7 @@ abstract class AdBaseController constructor() {
     internal lateinit var anaBidManager: AnaBidManager
 
     @Inject
-    internal lateinit var customTargeting: Map<String, String>
+    internal lateinit var customTargeting: MutableMap<String, String>
 
     @Inject
     internal lateinit var gson: Gson

@@ -105,7 +105,7 @@ class BrireNoInterstitial {
                    adUnitName: String = "interstitial") {
         // Returns before injection, so on old SDKs initialized stays false and every other public
         // method logs and does nothing.
-        if (Util.isBelowMinSdkVersion()) {
+        if (Util.isBelowMinSdkVersion) {
             return
         }
         // A second call is rejected, so the first activity, listener and ad unit stay in effect.

@@ -87,7 +87,7 @@ internal abstract class AdLoader {
     internal val timeoutHandler = Runnable { handleTimeout() }
 
     val rootActivity: Activity
-        get() = rootActivityProvider.getActivity()
+        get() = rootActivityProvider.activity
 
     @CallSuper
     internal open fun initialize(component: BannerComponent, adViewId: String, adLoaderListener: AdLoaderListener) {
@@ -138,7 +138,7 @@ internal abstract class AdLoader {
             directRenderAnaBid(anaBid)
             true
         } else {
-            refreshRateDelegate.setRefreshBidOverrideMs(null)
+            refreshRateDelegate.refreshBidOverrideMs = null
             false
         }
     }
@@ -147,7 +147,7 @@ internal abstract class AdLoader {
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         when (adSize) {
             AdSize.BANNER -> {
-                if (adaptiveConfig.isAdaptive()) {
+                if (adaptiveConfig.isAdaptive) {
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT
                     params.height = TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
@@ -234,7 +234,7 @@ internal abstract class AdLoader {
         handler.removeCallbacks(timeoutHandler)
 
         // Set the refresh rate for this ANA bid
-        refreshRateDelegate.setRefreshBidOverrideMs(anaBid.minimumRefresh)
+        refreshRateDelegate.refreshBidOverrideMs = anaBid.minimumRefresh
 
         // Track the win
         analytics.track(

@@ -47,11 +47,11 @@ class AdLoaderCallback(
             adResponse,
             adRevenueInfo = adRevenueInfo
         )
-        controller.listener.onAdLoadFinished(true, adView = adView)
+        controller.listener.onAdLoadFinished(true, bannerView = adView)
         controller.trackImpressionIfAttached()
         // The banner's source is used only when no bid id was recorded.
         if (developerData.anaBidId == null) {
-            developerData.adSource = adView.bannerAdInfo?.source
+            developerData.adSource = adView.getBannerAdInfo()?.source
         }
         developerData.adRequestDurationMillis = controller.adRequestTimeMillis
     }

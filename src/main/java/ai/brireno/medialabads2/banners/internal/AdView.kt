@@ -28,7 +28,7 @@ open class AdView(context: Context) : FrameLayout(context) {
      */
     private val adViewControllerListener = object : AdViewController.AdViewControllerListener {
         override fun onAdLoadFinished(success: Boolean, code: Int, bannerView: BannerView?) {
-            logger.v(tag, "onAdLoadFinished - success = $success, adView = $bannerView")
+            logger.v(Companion.tag, "onAdLoadFinished - success = $success, adView = $bannerView")
             if (success) {
                 // Clear the previous banner so the container holds at most one child.
                 removeAllViews()
@@ -42,7 +42,7 @@ open class AdView(context: Context) : FrameLayout(context) {
 
     internal open fun initialize(component: BannerComponent, listener: BannerLoadListener) {
         component.inject(this)
-        logger.v(tag, "initialize")
+        logger.v(Companion.tag, "initialize")
         bannerStatusListener = listener
         // The hash code serves as the view's id and must match the key used for developer data in
         // loadAd.

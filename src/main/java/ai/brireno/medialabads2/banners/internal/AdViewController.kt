@@ -72,7 +72,7 @@ open class AdViewController : AdBaseController(), View.OnAttachStateChangeListen
             return
         }
         isLoading = true
-        startAdRequest(rootActivityProvider.getActivity())
+        startAdRequest(rootActivityProvider.activity)
     }
 
     override fun resetState(success: Boolean) {
@@ -83,7 +83,7 @@ open class AdViewController : AdBaseController(), View.OnAttachStateChangeListen
     internal fun destroy() {
         logger.v(tag, "destroy")
         // Set first so callbacks arriving during teardown can see the controller is destroyed.
-        destroyed = true
+        isDestroyed = true
         bannerView?.destroy()
         adLoader.destroy()
     }

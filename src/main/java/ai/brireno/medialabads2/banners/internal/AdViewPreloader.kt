@@ -214,7 +214,7 @@ internal class AdViewPreloader(private val bannerComponent: BannerComponent, pri
 
 	internal fun preloadAds() {
 
-		if (Util.isBelowMinSdkVersion()) {
+		if (Util.isBelowMinSdkVersion) {
 			return
 		}
 

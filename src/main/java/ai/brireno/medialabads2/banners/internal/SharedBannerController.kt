@@ -191,7 +191,7 @@ class SharedBannerController {
             visibility = if (showPlaceholder) View.VISIBLE else View.GONE
             // The controller drives pause, resume and destroy itself, since the view outlives any
             // single activity.
-            lifecycleAwarenessEnabled = false
+            setLifecycleAwarenessEnabled(false)
             initialize("singleton",
                 AdSize.BANNER,
                 showPlaceholder,

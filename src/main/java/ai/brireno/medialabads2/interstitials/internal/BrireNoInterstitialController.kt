@@ -189,7 +189,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
       state = State.DESTROYED
       interstitialLoader.destroy()
     }
-    destroyed = true
+    isDestroyed = true
   }
 
   internal fun initialize(

@@ -124,9 +124,9 @@ internal class AnaInterstitial {
         val context = rootActivityProvider.activity
         // Missing dimensions become -1; for example a 320 dp width on a 2.0 density screen becomes
         // 640 px.
-        width = anaBid.width?.let { util.getPixelsFromDips(context = context, size = it.toInt()) }
+        width = anaBid.width?.let { util.getPixelsFromDips(context = context, dip = it.toInt()) }
                 ?: -1
-        height = anaBid.height?.let { util.getPixelsFromDips(context = context, size = it.toInt()) }
+        height = anaBid.height?.let { util.getPixelsFromDips(context = context, dip = it.toInt()) }
                 ?: -1
         // If either side is larger than the screen, both sides fall back to MATCH_PARENT rather
         // than clipping one.

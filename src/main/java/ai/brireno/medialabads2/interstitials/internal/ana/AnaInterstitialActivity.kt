@@ -76,7 +76,7 @@ internal class AnaInterstitialActivity : Activity(), AnaAdController.AnaAdContro
     window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     // When the SDK is not initialized the activity finishes before injection, so the injected
     // fields stay uninitialized; finish() guards against this.
-    if (!BrireNoAds.getInstance().isInitialized) {
+    if (!BrireNoAds.instance.isInitialized()) {
       finish()
     } else {
       Dagger.sdkComponent.inject(this)
@@ -108,7 +108,7 @@ internal class AnaInterstitialActivity : Activity(), AnaAdController.AnaAdContro
       }
 
       anaAdController.addListener(this)
-      anaAdController.setCustomCloseListener(this)
+      anaAdController.customCloseListener = this
       this.anaAdController = anaAdController
 
       val layout = FrameLayout(this)
@@ -116,7 +116,7 @@ internal class AnaInterstitialActivity : Activity(), AnaAdController.AnaAdContro
       layout.setBackgroundColor(Color.WHITE)
 
       // The ad view must not already have a parent, because it is added to this layout below.
-      val adView = anaAdController.adView.view
+      val adView = anaAdController.adView.getView()
       val width = intent.extras?.getInt(KEY_WIDTH_PX)
       val height = intent.extras?.getInt(KEY_HEIGHT_PX)
 

@@ -33,7 +33,7 @@ class SelmeMexEventsViewModel : DynamicViewModel(R.layout.selmemex_events_item_l
 
     fun updateMail() {
         // An empty field clears the email to null instead of setting an empty string.
-        BrireNoAds.instance.userEmail = if (mailText.isNullOrEmpty()) null else mailText
+        BrireNoAds.instance.setUserEmail(if (mailText.isNullOrEmpty()) null else mailText)
     }
 
     private var phoneText: String? = null
@@ -43,7 +43,7 @@ class SelmeMexEventsViewModel : DynamicViewModel(R.layout.selmemex_events_item_l
     }
 
     fun updatePhone() {
-        BrireNoAds.instance.userPhone = if (phoneText.isNullOrEmpty()) null else phoneText
+        BrireNoAds.instance.setUserPhone(if (phoneText.isNullOrEmpty()) null else phoneText)
     }
 
     private val listener: ObservableEvictingQueue.Observer<String> = object : ObservableEvictingQueue.Observer<String> {
@@ -73,7 +73,7 @@ class SelmeMexEventsViewModel : DynamicViewModel(R.layout.selmemex_events_item_l
         eventContainer?.addObserver(listener)
     }
 
-    private val eventContainer: ObservableEventContainer<String>?
+    private val eventContainer: ObservableEventContainer?
         get() = BrireNoAdsSdkManager.instance.globalEventContainer.getOrInitContainer("LREventContainer")
 
 

@@ -101,7 +101,7 @@ class AssemblyOptionsView @JvmOverloads constructor(
 
         binding?.btnResetCmp?.let {
             it.setOnClickListener {
-                BrireNoAds.getInstance().resetCmpStatusForTests()
+                BrireNoAds.instance.resetCmpStatusForTests()
                 Toast.makeText(context, "Consent Reset. Relaunch app.", Toast.LENGTH_LONG).show()
             }
         }

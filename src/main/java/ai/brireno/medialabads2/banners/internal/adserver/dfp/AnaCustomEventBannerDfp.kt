@@ -108,7 +108,7 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
             )
             // adController is stored only after onAdLoaded returns. Until then, the lifecycle
             // callbacks below do nothing.
-            customEventBannerListener.onAdLoaded(adController.adView.view)
+            customEventBannerListener.onAdLoaded(adController.adView.getView())
             this.adController = adController
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -87,7 +87,7 @@ class AnaCustomEventBannerDfp : CustomEventBanner, AnaAdController.AnaAdControll
 
             // Sizes are passed in pixels, converted from the requested AdSize for this context.
             val adController = AnaAdController(bid, false, adSize.getWidthInPixels(context), adSize.getHeightInPixels(context), this)
-            customEventBannerListener.onAdLoaded(adController.adView.view)
+            customEventBannerListener.onAdLoaded(adController.adView.getView())
             anaAdController = adController
         } catch (t: Throwable) {
             t.printStackTrace()

@@ -236,6 +236,6 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
 
     fun getAdView(): View {
         // Valid only after a successful load; otherwise the uninitialized controller throws.
-        return anaAdController.adView.view
+        return anaAdController.adView.getView()
     }
 }
