@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 /** Reports ad progress every 250ms */
-class AdProgressReporter(private val player: VideoAdsPlayer) {
+internal class AdProgressReporter(private val player: VideoAdsPlayer) {
 
     /**
      * Suspends until the scope is cancelled. The first report comes only after an initial 250ms

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
  */
 interface ErrorMessageViewModel {
 
-    val errorMessageSignal: LiveData<ErrorMessage>
+    val errorMessageSignal: LiveData<ErrorMessage?>
 
     fun dismissErrorMessage()
 }

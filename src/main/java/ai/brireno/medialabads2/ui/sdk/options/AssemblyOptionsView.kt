@@ -72,7 +72,7 @@ class AssemblyOptionsView @JvmOverloads constructor(
 
         // The uid button stays disabled until this callback runs; a null binding by then means no
         // listener is set.
-        BrireNoAnalytics.getInstance().getUid(object : UidListener {
+        BrireNoAnalytics.instance.getUid(object : UidListener {
             override fun onUidReady(uid: String) {
                 binding?.buttonUid?.let { button ->
                     button.isEnabled = true
