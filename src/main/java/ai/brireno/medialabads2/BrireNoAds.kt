@@ -81,7 +81,7 @@ open class BrireNoAds {
     fun addSdkInitListener(listener: SdkInitListener) {
         // On devices below the minimum SDK version the listener is never stored, matching
         // initialize, which also does nothing there.
-        if (Util.isBelowMinSdkVersion()) return
+        if (Util.isBelowMinSdkVersion) return
 
         // Stored locally as well so a manager created later by initialize still receives this
         // listener.
@@ -109,7 +109,7 @@ open class BrireNoAds {
     ) {
         // Below the minimum SDK version nothing is set and initialized stays false, so
         // isInitialized and isInitializationComplete both report false.
-        if (Util.isBelowMinSdkVersion()) return
+        if (Util.isBelowMinSdkVersion) return
 
         this.autoShowPrivacyConsent = autoShowPrivacyConsent
         this.cohort = cohort

@@ -57,7 +57,8 @@ class Util(val analytics: Analytics) {
             return null
         }
 
-        internal fun isBelowMinSdkVersion(): Boolean = false
+        internal val isBelowMinSdkVersion: Boolean
+            get() = false
     }
 
     @SuppressLint("MissingPermission")

@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.sdk.AppLovinSdk
 
-internal fun AppLovinSdk.addTargeting(customTargeting: Map<String, String>, logger: BrireNoAdUnitLog) {
+internal fun addTargeting(sdk: AppLovinSdk, customTargeting: Map<String, String>, logger: BrireNoAdUnitLog) {
     // Each entry becomes one "key:value" keyword; keys or values containing ':' are not escaped.
     val keywords = ArrayList<String>(customTargeting.size).apply {
         customTargeting.forEach { (key, value) ->
@@ -18,12 +18,12 @@ internal fun AppLovinSdk.addTargeting(customTargeting: Map<String, String>, logg
         }
     }
     // Does nothing when the SDK has no targeting data object.
-    this.targetingData?.keywords = keywords
+    sdk.targetingData?.keywords = keywords
     logger.v("addTargeting", "Custom targeting keywords: $keywords")
 }
 
-internal fun AppLovinSdk.clearCustomTargeting() {
-    this.targetingData?.keywords = null
+internal fun clearCustomTargeting(sdk: AppLovinSdk) {
+    sdk.targetingData?.keywords = null
 }
 
 /**
@@ -47,12 +47,13 @@ fun MaxAd?.getRevenueInfo(adUnit: AdUnit, adUnitName: String): AdRevenueInfo {
     )
 }
 
-fun Analytics.trackAppLovinCreativeIdReceived(
+fun trackAppLovinCreativeIdReceived(
+    analytics: Analytics,
     creativeId: String,
     ad: MaxAd?,
     adUnit: AdUnit
 ) {
-    track(
+    analytics.track(
         "AppLovin Ad Creative ID Received",
         adUnitId = adUnit.id,
         anaId = ad?.creativeId,
@@ -62,7 +63,8 @@ fun Analytics.trackAppLovinCreativeIdReceived(
     )
 }
 
-fun Analytics.trackApsBidWonEvent(
+fun trackApsBidWonEvent(
+    analytics: Analytics,
     ad: MaxAd?,
     anaBid: AnaBid?,
     adUnit: AdUnit,
@@ -73,7 +75,7 @@ fun Analytics.trackApsBidWonEvent(
     if (ad?.networkName?.contains(other = "amazon", ignoreCase = true) != true) {
         return
     }
-    track(
+    analytics.track(
         eventName = "APS Bid Won",
         adUnitId = adUnit.id,
         adServer = adServer,
@@ -85,8 +87,8 @@ fun Analytics.trackApsBidWonEvent(
     )
 }
 
-fun Analytics.trackDisplayFailedEvent(ad: MaxAd?, adUnit: AdUnit, error: MaxError?) {
-    track(
+fun trackDisplayFailedEvent(analytics: Analytics, ad: MaxAd?, adUnit: AdUnit, error: MaxError?) {
+    analytics.track(
         eventName = "AppLovin Ad Display Failed",
         adUnitId = adUnit.id,
         errorCode = error?.code,
@@ -99,8 +101,8 @@ fun Analytics.trackDisplayFailedEvent(ad: MaxAd?, adUnit: AdUnit, error: MaxErro
     )
 }
 
-fun Analytics.trackFailedEvent(anaBid: AnaBid?, adUnit: AdUnit, error: MaxError?, adServer: String? = null) {
-    track(
+fun trackFailedEvent(analytics: Analytics, anaBid: AnaBid?, adUnit: AdUnit, error: MaxError?, adServer: String? = null) {
+    analytics.track(
         eventName = "AppLovin Ad Load Failed",
         adUnitId = adUnit.id,
         errorCode = error?.code,
@@ -110,8 +112,8 @@ fun Analytics.trackFailedEvent(anaBid: AnaBid?, adUnit: AdUnit, error: MaxError?
     )
 }
 
-fun Analytics.trackLoadedEvent(ad: MaxAd?, anaBid: AnaBid?, adUnit: AdUnit, adServer: String) {
-    track(
+fun trackLoadedEvent(analytics: Analytics, ad: MaxAd?, anaBid: AnaBid?, adUnit: AdUnit, adServer: String) {
+    analytics.track(
         eventName = "AppLovin Ad Loaded",
         adUnitId = adUnit.id,
         adServer = adServer,
@@ -123,7 +125,8 @@ fun Analytics.trackLoadedEvent(ad: MaxAd?, anaBid: AnaBid?, adUnit: AdUnit, adSe
     )
 }
 
-fun Analytics.trackWaterfallErrorEvent(
+fun trackWaterfallErrorEvent(
+    analytics: Analytics,
     adUnit: AdUnit,
     error: MaxError?,
     logger: BrireNoAdUnitLog
@@ -139,7 +142,7 @@ fun Analytics.trackWaterfallErrorEvent(
             "onAdLoadFailed - waterfall - network: $networkName state: $networkState, err: $networkError"
         )
 
-        track(
+        analytics.track(
             eventName = "AppLovin Waterfall Error",
             adUnitId = adUnit.id,
             errorCode = response.error?.code,
