@@ -10,7 +10,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.sdk.AppLovinSdk
 
-internal fun addTargeting(sdk: AppLovinSdk, customTargeting: Map<String, String>, logger: BrireNoAdUnitLog) {
+internal fun AppLovinSdk.addTargeting(customTargeting: Map<String, String>, logger: BrireNoAdUnitLog) {
     // Each entry becomes one "key:value" keyword; keys or values containing ':' are not escaped.
     val keywords = ArrayList<String>(customTargeting.size).apply {
         customTargeting.forEach { (key, value) ->
@@ -18,12 +18,12 @@ internal fun addTargeting(sdk: AppLovinSdk, customTargeting: Map<String, String>
         }
     }
     // Does nothing when the SDK has no targeting data object.
-    sdk.targetingData?.keywords = keywords
+    this.targetingData?.keywords = keywords
     logger.v("addTargeting", "Custom targeting keywords: $keywords")
 }
 
-internal fun clearCustomTargeting(sdk: AppLovinSdk) {
-    sdk.targetingData?.keywords = null
+internal fun AppLovinSdk.clearCustomTargeting() {
+    this.targetingData?.keywords = null
 }
 
 /**
@@ -47,13 +47,12 @@ fun MaxAd?.getRevenueInfo(adUnit: AdUnit, adUnitName: String): AdRevenueInfo {
     )
 }
 
-fun trackAppLovinCreativeIdReceived(
-    analytics: Analytics,
+fun Analytics.trackAppLovinCreativeIdReceived(
     creativeId: String,
     ad: MaxAd?,
     adUnit: AdUnit
 ) {
-    analytics.track(
+    track(
         "AppLovin Ad Creative ID Received",
         adUnitId = adUnit.id,
         anaId = ad?.creativeId,
@@ -63,8 +62,7 @@ fun trackAppLovinCreativeIdReceived(
     )
 }
 
-fun trackApsBidWonEvent(
-    analytics: Analytics,
+fun Analytics.trackApsBidWonEvent(
     ad: MaxAd?,
     anaBid: AnaBid?,
     adUnit: AdUnit,
@@ -75,7 +73,7 @@ fun trackApsBidWonEvent(
     if (ad?.networkName?.contains(other = "amazon", ignoreCase = true) != true) {
         return
     }
-    analytics.track(
+    track(
         eventName = "APS Bid Won",
         adUnitId = adUnit.id,
         adServer = adServer,
@@ -87,8 +85,8 @@ fun trackApsBidWonEvent(
     )
 }
 
-fun trackDisplayFailedEvent(analytics: Analytics, ad: MaxAd?, adUnit: AdUnit, error: MaxError?) {
-    analytics.track(
+fun Analytics.trackDisplayFailedEvent(ad: MaxAd?, adUnit: AdUnit, error: MaxError?) {
+    track(
         eventName = "AppLovin Ad Display Failed",
         adUnitId = adUnit.id,
         errorCode = error?.code,
@@ -101,8 +99,8 @@ fun trackDisplayFailedEvent(analytics: Analytics, ad: MaxAd?, adUnit: AdUnit, er
     )
 }
 
-fun trackFailedEvent(analytics: Analytics, anaBid: AnaBid?, adUnit: AdUnit, error: MaxError?, adServer: String? = null) {
-    analytics.track(
+fun Analytics.trackFailedEvent(anaBid: AnaBid?, adUnit: AdUnit, error: MaxError?, adServer: String? = null) {
+    track(
         eventName = "AppLovin Ad Load Failed",
         adUnitId = adUnit.id,
         errorCode = error?.code,
@@ -112,8 +110,8 @@ fun trackFailedEvent(analytics: Analytics, anaBid: AnaBid?, adUnit: AdUnit, erro
     )
 }
 
-fun trackLoadedEvent(analytics: Analytics, ad: MaxAd?, anaBid: AnaBid?, adUnit: AdUnit, adServer: String) {
-    analytics.track(
+fun Analytics.trackLoadedEvent(ad: MaxAd?, anaBid: AnaBid?, adUnit: AdUnit, adServer: String) {
+    track(
         eventName = "AppLovin Ad Loaded",
         adUnitId = adUnit.id,
         adServer = adServer,
@@ -125,8 +123,7 @@ fun trackLoadedEvent(analytics: Analytics, ad: MaxAd?, anaBid: AnaBid?, adUnit: 
     )
 }
 
-fun trackWaterfallErrorEvent(
-    analytics: Analytics,
+fun Analytics.trackWaterfallErrorEvent(
     adUnit: AdUnit,
     error: MaxError?,
     logger: BrireNoAdUnitLog
@@ -142,7 +139,7 @@ fun trackWaterfallErrorEvent(
             "onAdLoadFailed - waterfall - network: $networkName state: $networkState, err: $networkError"
         )
 
-        analytics.track(
+        track(
             eventName = "AppLovin Waterfall Error",
             adUnitId = adUnit.id,
             errorCode = response.error?.code,
