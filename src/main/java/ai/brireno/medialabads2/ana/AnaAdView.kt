@@ -60,10 +60,9 @@ internal class AnaAdView(context: Context) :
         return this
     }
 
-    override fun getBannerAdInfo(): BannerAdInfo {
+    override val bannerAdInfo: BannerAdInfo
         // With no bid, bidderName is null and toString() gives the text "null", not an empty name.
-        return BannerAdInfo(bid?.bidderName.toString())
-    }
+        get() = BannerAdInfo(bid?.bidderName.toString())
 
     /**
      * Touches are intercepted only when the listener says so; with no listener they go to the

@@ -51,7 +51,7 @@ class AdLoaderCallback(
         controller.trackImpressionIfAttached()
         // The banner's source is used only when no bid id was recorded.
         if (developerData.anaBidId == null) {
-            developerData.adSource = adView.getBannerAdInfo()?.source
+            developerData.adSource = adView.bannerAdInfo?.source
         }
         developerData.adRequestDurationMillis = controller.adRequestTimeMillis
     }

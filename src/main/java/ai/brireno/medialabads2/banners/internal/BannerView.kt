@@ -19,5 +19,5 @@ interface BannerView {
 
     fun destroy()
 
-    fun getBannerAdInfo() : BannerAdInfo?
+    val bannerAdInfo: BannerAdInfo?
 }

@@ -1,5 +1,6 @@
 package ai.brireno.medialabads2.banners.internal.adserver.applovin
 
+import app.ads.internal.DtbAdSizeFactory
 import ai.brireno.medialabads2.AdServer
 import ai.brireno.medialabads2.banners.internal.AdLoader
 import ai.brireno.medialabads2.banners.internal.BannerAdInfo
@@ -177,7 +178,7 @@ internal class AdLoaderAppLovin : AdLoader() {
             appendTargeting()
 
             // Add targeting parameters to the SDK
-            addTargeting(appLovinSdk, targetingDelegate.targeting, logger)
+            appLovinSdk.addTargeting(targetingDelegate.targeting, logger)
 
             // A timeout is armed only for a positive value; null or zero means the request waits
             // for the listener.
@@ -189,7 +190,7 @@ internal class AdLoaderAppLovin : AdLoader() {
 
             // In UI tests the outgoing request is reported as a fake network call, including the
             // current targeting and extra parameters.
-            if (SdkModule.isUiTestingEnabled) {
+            if (SdkModule.isUiTestingEnabled()) {
                 val networkCall = mutableMapOf<String, String>().also {
                     it["url"] = "applovinBid"
                     it["adFormat"] = appLovinAdView.adFormat.label
@@ -271,8 +272,8 @@ internal class AdLoaderAppLovin : AdLoader() {
             appLovinSdk.clearCustomTargeting()
             appLovinAdView.destroy()
 
-            trackFailedEvent(analytics, anaBid, adUnit, error, adServer?.toString())
-            trackWaterfallErrorEvent(analytics, adUnit, error, logger)
+            analytics.trackFailedEvent(anaBid, adUnit, error, adServer?.toString())
+            analytics.trackWaterfallErrorEvent(adUnit, error, logger)
 
             // A failed MAX load still shows the ANA bid when there is one; only without it does
             // the whole request fail with the MAX error code.
@@ -288,7 +289,7 @@ internal class AdLoaderAppLovin : AdLoader() {
 
         override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
             logger.e(LOG_TAG, "onAdDisplayedFailed - ${ad.hashCode()}")
-            trackDisplayFailedEvent(analytics, ad, adUnit, error)
+            analytics.trackDisplayFailedEvent(ad, adUnit, error)
         }
 
         override fun onAdLoaded(ad: MaxAd) {
@@ -310,18 +311,18 @@ internal class AdLoaderAppLovin : AdLoader() {
 
             adServerLoadSucceeded(
                 adViewWrapper,
-                requestInfoBuilder = null,
-                revenueInfo = revenueInfo
+                extraJson = null,
+                adRevenueInfo = revenueInfo
             )
 
             // Cleared after success as well, so the next request starts from no custom targeting.
             appLovinSdk.clearCustomTargeting()
 
-            val bidValue = apsUtils.extractApsBidValue(apsBid) { logger.e(LOG_TAG, it) }
+            val bidValue = apsUtils.extractApsBidValue(apsBid, DtbAdSizeFactory(this@AdLoaderAppLovin))
             ad.verifyPriceFloors(anaBid, adUnit, analytics, logger, bidValue)
 
-            trackLoadedEvent(analytics, ad, anaBid, adUnit, adServer.toString())
-            trackApsBidWonEvent(analytics, ad, anaBid, adUnit, adServer.toString())
+            analytics.trackLoadedEvent(ad, anaBid, adUnit, adServer.toString())
+            analytics.trackApsBidWonEvent(ad, anaBid, adUnit, adServer.toString())
 
             // Auto refresh is stopped so MAX does not replace the delivered ad on its own.
             appLovinAdView.stopAutoRefresh()
@@ -351,9 +352,7 @@ internal class AdLoaderAppLovin : AdLoader() {
          */
         private fun trackCreativeId(adLoaderAppLovin: AdLoaderAppLovin, creativeId: String, appLovinAd: MaxAd) {
             BrireNoLog.v(LOG_TAG, "Creative ID: $creativeId, from ad: ${appLovinAd.creativeId}")
-            trackAppLovinCreativeIdReceived(
-                adLoaderAppLovin.analytics,
-                creativeId,
+            adLoaderAppLovin.analytics.trackAppLovinCreativeIdReceived(creativeId,
                 appLovinAd,
                 adLoaderAppLovin.adUnit
             )

@@ -23,7 +23,7 @@ import javax.inject.Inject
 import javax.inject.Provider
 import sh.whisper.ads.AnaCustomEventBanner
 
-class AdLoaderDfp :
+internal class AdLoaderDfp :
     AdLoader() {
     @Inject
     internal lateinit var adManagerAdViewProvider: Provider<AdManagerAdView>

@@ -212,6 +212,6 @@ internal class AdLoaderMoPub: AdLoader() {
     }
 
     override fun setAdServer() {
-        setAdServer(AdServer.MOPUB)
+        adServer = AdServer.MOPUB
     }
 }

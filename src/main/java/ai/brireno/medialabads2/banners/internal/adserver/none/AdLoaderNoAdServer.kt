@@ -11,7 +11,7 @@ import android.location.Location
 import com.amazon.device.ads.AdError
 import com.amazon.device.ads.DTBAdResponse
 
-class AdLoaderNoAdServer : AdLoader() {
+internal class AdLoaderNoAdServer : AdLoader() {
 
     override fun initialize(
         component: BannerComponent,
@@ -46,6 +46,6 @@ class AdLoaderNoAdServer : AdLoader() {
     }
 
     override fun setAdServer() {
-        setAdServer(AdServer.NONE)
+        adServer = AdServer.NONE
     }
 }

@@ -47,7 +47,7 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
     internal var adRequestTimedOut = false
 
     internal var interstitialAd: MaxInterstitialAd? = null
-    private var sdkInitDelayMillis = SDK_INIT_DELAY_MILLIS
+    internal var sdkInitDelayMillis = SDK_INIT_DELAY_MILLIS
 
     override fun destroy() {
         super.destroy()
@@ -122,14 +122,14 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
      * A loaded anaInterstitial takes priority. If neither ad is ready, nothing is shown.
      */
     override fun showAd() {
-        if (anaInterstitial.isAdLoaded()) {
+        if (anaInterstitial.isAdLoaded) {
             anaInterstitial.show()
         } else if (interstitialAd?.isReady == true) {
             interstitialAd?.showAd()
         }
     }
 
-    private fun sendAppLovinAdRequest() {
+    internal fun sendAppLovinAdRequest() {
         logger.v(TAG, "sendAppLovinAdRequest sdkInitialized:${appLovinSdk.isInitialized}")
         if (!appLovinSdk.isInitialized) {
             logger.d(
@@ -157,7 +157,7 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
 
         prepareInterstitialAd()
 
-        addTargeting(appLovinSdk, targetingDelegate.targeting, logger)
+        appLovinSdk.addTargeting(targetingDelegate.targeting, logger)
 
         // The timeout is armed only for a positive value. With null or 0, the request waits on the
         // listener alone.
@@ -165,7 +165,7 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
             handler.postDelayed(timeoutRunnable, it.toLong())
         }
 
-        if (SdkModule.isUiTestingEnabled) {
+        if (SdkModule.isUiTestingEnabled()) {
             val networkDetails = mutableMapOf<String, String>()
             networkDetails["url"] = "applovinBid"
             networkDetails["adFormat"] = "interstitial"
@@ -192,7 +192,7 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
             applyApsExtras(this)
 
             setAdReviewListener { creativeId, maxAd ->
-                trackAppLovinCreativeIdReceived(analytics, creativeId, maxAd, adUnit)
+                analytics.trackAppLovinCreativeIdReceived(creativeId, maxAd, adUnit)
             }
         }
     }
@@ -230,7 +230,7 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
         adRequestInProgress = false
 
         if (!destroyed) {
-            clearCustomTargeting(appLovinSdk)
+            appLovinSdk.clearCustomTargeting()
             trackEvent("Ad Server Request Timed Out")
             interstitialAd?.let {
                 logger.d(TAG, "destroying AppLovinInterstitialAd ${it.hashCode()} due to timeout")
@@ -259,23 +259,19 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
 
             // Targeting is set on the shared SDK instance by addTargeting, so it is cleared after
             // each completion to keep it out of the next request.
-            clearCustomTargeting(appLovinSdk)
+            appLovinSdk.clearCustomTargeting()
 
             val apsPrice =
                 apsUtils.extractApsBidValue(apsBid, InterstitialAdSizeFactory)
-            verifyPriceFloors(maxAd, anaBid, adUnit, analytics, logger, apsPrice)
+            maxAd.verifyPriceFloors(anaBid, adUnit, analytics, logger, apsPrice)
 
-            trackLoadedEvent(
-                analytics,
-                maxAd,
+            analytics.trackLoadedEvent(maxAd,
                 anaBid,
                 adUnit,
                 adServer.toString()
             )
 
-            trackApsBidWonEvent(
-                analytics,
-                maxAd,
+            analytics.trackApsBidWonEvent(maxAd,
                 anaBid,
                 adUnit,
                 adServer.toString()
@@ -290,7 +286,7 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
                 return
             }
 
-            val revenueInfo = getRevenueInfo(maxAd, adUnit, adUnitName)
+            val revenueInfo = maxAd.getRevenueInfo(adUnit, adUnitName)
             // A missing or negative revenue value is tracked as an error, but the load is still
             // reported as succeeded.
             if (revenueInfo.value == null || revenueInfo.value!! < 0) {
@@ -305,9 +301,9 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
             handler.removeCallbacks(timeoutRunnable)
             adRequestInProgress = false
 
-            clearCustomTargeting(appLovinSdk)
-            trackFailedEvent(analytics, anaBid, adUnit, error)
-            trackWaterfallErrorEvent(analytics, adUnit, error, logger)
+            appLovinSdk.clearCustomTargeting()
+            analytics.trackFailedEvent(anaBid, adUnit, error)
+            analytics.trackWaterfallErrorEvent(adUnit, error, logger)
 
             // A late failure after the timeout is tracked only, so the listener is not notified
             // twice.
@@ -351,7 +347,7 @@ class InterstitialLoaderAppLovin : InterstitialLoader() {
             // A display failure also clears the in-progress flag, so a following request is not
             // counted as an overlap.
             adRequestInProgress = false
-            trackDisplayFailedEvent(analytics, ad, adUnit, error)
+            analytics.trackDisplayFailedEvent(ad, adUnit, error)
             interstitialLoaderListener.onAdDisplayFailed(error.code)
         }
     }

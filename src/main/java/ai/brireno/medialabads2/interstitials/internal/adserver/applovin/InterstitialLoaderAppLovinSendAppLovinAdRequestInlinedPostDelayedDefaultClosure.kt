@@ -7,8 +7,8 @@ internal class InterstitialLoaderAppLovinSendAppLovinAdRequestInlinedPostDelayed
     override fun run() {
         // The delay doubles before each resend, so a first wait of 500 ms grows to 1000, then
         // 2000, on later retries.
-        loader.retryDelayMilliseconds *= 2
+        loader.sdkInitDelayMillis *= 2
         loader.logger.v("InterstitialLoaderAppLov", "Sending delayed AppLovin request")
-        loader.sendAdRequest()
+        loader.sendAppLovinAdRequest()
     }
 }

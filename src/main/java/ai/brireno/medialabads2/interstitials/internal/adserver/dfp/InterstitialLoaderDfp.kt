@@ -25,7 +25,7 @@ internal class InterstitialLoaderDfp() : InterstitialLoader() {
     }
 
     override fun setAdServer() {
-        setAdServer(AdServer.DFP)
+        adServer = AdServer.DFP
     }
 
     /**

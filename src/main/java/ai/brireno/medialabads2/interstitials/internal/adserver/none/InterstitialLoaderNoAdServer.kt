@@ -42,7 +42,7 @@ internal class InterstitialLoaderNoAdServer() : InterstitialLoader() {
     }
 
     override fun setAdServer() {
-        setAdServer(AdServer.NONE)
+        adServer = AdServer.NONE
     }
 
     override fun showAd() {
