@@ -41,14 +41,14 @@ internal class AppsVerifyResponseCallback(private val manager: BrireNoAdsSdkMana
                         manager.rootActivityProvider,
                         manager.adActivityProvider,
                         adUnits)
-                    manager.adUnitConfigManager.setBaseUrl(appsVerifyResponse.baseUrl)
+                    manager.adUnitConfigManager.baseUrl = appsVerifyResponse.baseUrl
                     // Absent optional fields leave the current settings untouched.
                     appsVerifyResponse.acceptThirdPartyCookies?.let { acceptThirdParty ->
-                        manager.adUnitConfigManager.setAcceptThirdPartyCookies(acceptThirdParty)
+                        manager.adUnitConfigManager.acceptThirdPartyCookies = acceptThirdParty
                     }
                     // The window arrives in milliseconds and is widened to Long for the tracker.
                     appsVerifyResponse.adLoadTimeWindowMillis?.let { adLoadTimeWindowMillis ->
-                        AdsVisibilityTracker.setAdLoadTimeWindowMillis(adLoadTimeWindowMillis.toLong())
+                        AdsVisibilityTracker.adLoadTimeWindowMillis = adLoadTimeWindowMillis.toLong()
                     }
                     // Synchronize cookies with the cookie sync URLs
                     manager.cookieSynchronizer.synchronize(appsVerifyResponse.cookieSyncUrls)

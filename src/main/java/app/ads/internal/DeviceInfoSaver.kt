@@ -16,7 +16,7 @@ internal class DeviceInfoSaver(
      */
     suspend operator fun invoke() {
         withContext(Dispatchers.IO) {
-            AdvertisingInfoFetcher(context, info, preferences).invoke()
+            AdvertisingInfoFetcher(context, info, preferences).fetch()
         }
     }
 }

@@ -190,11 +190,10 @@ internal open class AnaBidManager {
 			user.gender.toString(),
 			user.age,
 			ScreenOrientation.fromAndroidOrientation(context.resources.configuration.orientation).toString(),
-			null,
-			deviceInfo.getNetworkType(context).index,
-			user.email,
-			user.phone,
-			data
+			connectionType = deviceInfo.getNetworkType(context).index,
+			email = user.email,
+			phone = user.phone,
+			envelope = data
 		)
 
 		// uid must be set before a bid request; a null uid throws here.
@@ -209,11 +208,11 @@ internal open class AnaBidManager {
 			auctionTimeout = if (synchronousAuctions) 3000L else -1L,
 			width =  (bundleRequest as? VideoRequest)?.widthInDip,
 			height =  (bundleRequest as? VideoRequest)?.heightInDip,
-			adDuration =  (bundleRequest as? VideoRequest)?.getType()?.seconds,
-			placement =  (bundleRequest as? VideoRequest)?.getPlacement()?.value,
-			position =  (bundleRequest as? VideoRequest)?.getPosition()?.value,
-			linearity =  (bundleRequest as? VideoRequest)?.getPlaybackMethod()?.value,
-			delivery =  (bundleRequest as? VideoRequest)?.getDelivery()?.value,
+			adDuration =  (bundleRequest as? VideoRequest)?.type?.seconds,
+			placement =  (bundleRequest as? VideoRequest)?.placement?.value,
+			position =  (bundleRequest as? VideoRequest)?.position?.value,
+			linearity =  (bundleRequest as? VideoRequest)?.playbackMethod?.value,
+			delivery =  (bundleRequest as? VideoRequest)?.delivery?.value,
 			targeting = customTargeting,
 			imsId = adRequestId,
 

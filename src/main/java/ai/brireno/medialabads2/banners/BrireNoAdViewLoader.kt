@@ -49,7 +49,7 @@ class BrireNoAdViewLoader private constructor(
 			// returns early there, so the lateinit fields are never read.
 			if(Util.isBelowMinSdkVersion) return result
 			if(!Dagger.isInitialized()) {
-				BrireNoAds.instance.initializeSdkComponent(activity.applicationContext)
+				BrireNoAds.instance.initSdkComponent(activity.applicationContext, null)
 			}
 			// Injection runs on every call, including for an already cached loader, so the
 			// injected fields are filled before any preload uses them.

@@ -10,6 +10,8 @@ import ai.brireno.medialabads2.ana.AnaBidManagerMap;
 import ai.brireno.medialabads2.analytics.Analytics;
 import ai.brireno.medialabads2.banners.BrireNoAdView;
 import ai.brireno.medialabads2.banners.BrireNoAdView_MembersInjector;
+import ai.brireno.medialabads2.banners.BrireNoAdViewLoader;
+import ai.brireno.medialabads2.banners.BrireNoAdViewLoader_MembersInjector;
 import ai.brireno.medialabads2.banners.BrireNoSharedBanner;
 import ai.brireno.medialabads2.banners.BrireNoSharedBanner_MembersInjector;
 import ai.brireno.medialabads2.banners.internal.AdViewPreloadersManager;
@@ -335,6 +337,12 @@ public final class DaggerSdkComponent2 extends SdkComponent {
     // The shared banner controller is cached, so every BrireNoSharedBanner receives the same
     // controller instance.
     BrireNoSharedBanner_MembersInjector.injectSetSharedBannerController$media_lab_ads_release(instance, (SharedBannerController) singletonBannerControllerProvider.get());
+  }
+
+  @Override
+  public final void inject$media_lab_ads_release(BrireNoAdViewLoader instance) {
+    BrireNoAdViewLoader_MembersInjector.injectBrireNoAdViewProvider(instance, provideBrireNoAdView$media_lab_ads_releaseProvider);
+    BrireNoAdViewLoader_MembersInjector.injectAnalytics(instance, (Analytics) analyticsProvider.get());
   }
 
   @Override

@@ -3,6 +3,7 @@ package ai.brireno.medialabads2.di
 import ai.brireno.medialabads2.CookieSynchronizer
 import ai.brireno.medialabads2.BrireNoAdsSdkManager
 import ai.brireno.medialabads2.banners.BrireNoAdView
+import ai.brireno.medialabads2.banners.BrireNoAdViewLoader
 import ai.brireno.medialabads2.banners.BrireNoSharedBanner
 import ai.brireno.medialabads2.banners.internal.SharedBannerController
 import ai.brireno.medialabads2.banners.internal.adserver.dfp.AnaCustomEventBannerDfp
@@ -75,6 +76,9 @@ internal abstract class SdkComponent {
     @Suppress("INAPPLICABLE_JVM_NAME")
     @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoSharedBanner: BrireNoSharedBanner)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
+    internal abstract fun inject(brireNoAdViewLoader: BrireNoAdViewLoader)
     @Suppress("INAPPLICABLE_JVM_NAME")
     @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(sharedBannerController: SharedBannerController)

@@ -150,7 +150,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
             "displayed time: $displayedTime, " +
             "rounded: $displayTime"
       )
-      RedirectBlocker.instance?.setFullscreenAdDisplayed(false)
+      RedirectBlocker.instance?.isFullscreenAdDisplayed = false
     }
 
     override fun onInterstitialDisplayed(networkName: String, creativeId: String) {
@@ -161,7 +161,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
       logger.v(
         "BrireNoInterstitialController", "onInterstitialDisplayed - trigger: $adTrigger, networkName: $networkName"
       )
-      RedirectBlocker.instance?.setFullscreenAdDisplayed(true)
+      RedirectBlocker.instance?.isFullscreenAdDisplayed = true
     }
 
     override fun onLoadFailed(errorCode: Int, extraJson: JsonObject?) {
