@@ -122,7 +122,6 @@ public class WCell extends FrameLayout {
                 return new WGenderCardCell(context, null);
             case TYPE_FEEDCREATECARD:
             case TYPE_NEWFEEDCARD:
-            case TYPE_CONFIRMPLACECARD:
                 return new GenericPlaceCard(context, null);
             case TYPE_STORYFACEBOOK:
                 return new WStoryFacebookShareCard(context, null);
@@ -130,6 +129,8 @@ public class WCell extends FrameLayout {
                 return new BannerAdCard(context, null);
             case TYPE_REGULAR:
             default:
+                // No card class exists for the chat, create and confirm-place cards: they get the
+                // plain whisper cell.
                 return new WWhisperCell(context, null);
         }
     }
