@@ -100,6 +100,14 @@ public class FragmentNavigator implements Subscriber {
                 }
             }
         }, false);
+        // Restored covers keep their tags; new ones are numbered after them.
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+            String name = fm.getBackStackEntryAt(i).getName();
+            int hash = name != null ? name.indexOf('#') : -1;
+            if (hash >= 0) {
+                coverCount = Math.max(coverCount, Integer.parseInt(name.substring(hash + 1)));
+            }
+        }
         if (addRoot) {
             fm.beginTransaction()
                     .add(containerId, HomeFragment.newInstance(new Bundle()), ROOT_TAG)
