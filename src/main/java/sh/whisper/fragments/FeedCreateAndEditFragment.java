@@ -57,7 +57,7 @@ import sh.whisper.ui.TribeHeaderCenterCropTransformation;
 import sh.whisper.ui.WFeedHeaderView;
 import sh.whisper.ui.WGridRowViewGroup;
 import sh.whisper.ui.WGroupAlreadyExistsTooltip;
-import sh.whisper.util.AlertDialogUtil;
+import sh.whisper.util.DialogUtils;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
@@ -198,7 +198,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
                 }
 
                 if (!TextUtils.isEmpty(errorString)) {
-                    Dialog errorDialog = AlertDialogUtil.buildAlertWithOK(getContext(), null , errorString, getString(R.string.fail_message_ok));
+                    Dialog errorDialog = DialogUtils.buildAlertWithOK(getContext(), null , errorString, getString(R.string.fail_message_ok));
                     errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {

@@ -54,7 +54,7 @@ import sh.whisper.ui.WLinearLayoutManager;
 import sh.whisper.ui.WRecyclerViewAdapter;
 import sh.whisper.ui.WStickyHeaderRecyclerViewAdapter;
 import sh.whisper.ui.WVideoPlayer;
-import sh.whisper.util.AlertDialogUtil;
+import sh.whisper.util.DialogUtils;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
@@ -860,7 +860,7 @@ public class WBaseFeedFragment extends WBaseFragment
             reloadFeedKeepPosition();
         }
 
-        groupDeletedDialog = AlertDialogUtil.buildAlertWithOK(
+        groupDeletedDialog = DialogUtils.buildAlertWithOK(
                 getContext(), null, getResources().getString(R.string.group_deleted), getResources()
                         .getString(R.string.fail_message_ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -43,7 +43,7 @@ import sh.whisper.ui.WFeedPopupMenu;
 import sh.whisper.ui.WFeedPromoteTab;
 import sh.whisper.ui.WFeedSubscribersView;
 import sh.whisper.ui.WTextView;
-import sh.whisper.util.AlertDialogUtil;
+import sh.whisper.util.DialogUtils;
 import sh.whisper.util.WUtil;
 
 public class WQrFeedFragment extends WBaseFragment
@@ -432,7 +432,7 @@ public class WQrFeedFragment extends WBaseFragment
 			}
 		};
 
-		AlertDialogUtil.createYesNoDialog(
+		DialogUtils.createYesNoDialog(
 				getContext(),
 				getString(R.string.feed_flag_confirmation_title),
 				getString(R.string.feed_flag_confirmation_text),
@@ -461,7 +461,7 @@ public class WQrFeedFragment extends WBaseFragment
 			}
 		};
 
-		AlertDialogUtil.createYesNoDialog(
+		DialogUtils.createYesNoDialog(
 				getContext(),
 				getResources().getString(R.string.block_confirmation_title),
 				"school".equals(feed.getFeedType()) ?

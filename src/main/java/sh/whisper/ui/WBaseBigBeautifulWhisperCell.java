@@ -18,7 +18,7 @@ import sh.whisper.data.FeedbackPrefs;
 import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.RemoteManager;
-import sh.whisper.util.AppCounters;
+import sh.whisper.util.LikeCounter;
 import sh.whisper.util.ImageUtils;
 
 /**
@@ -246,7 +246,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
             if (!whisper.hearted) {
                 whisper.heart();
                 RemoteManager.getInstance().addHeart(whisper);
-                AppCounters.heartsGiven++;
+                LikeCounter.count++;
                 FeedbackPrefs.incrementHeartPrompts();
 
                 // An exact comparison, so the prompt fires only on the hearts that bring the count
@@ -262,7 +262,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
             } else {
                 whisper.unheart();
                 RemoteManager.getInstance().removeHeart(whisper);
-                AppCounters.heartsGiven--;
+                LikeCounter.count--;
                 FeedbackPrefs.decrementHeartPrompts();
                 Analytics.trackHeartEvent(false, "bbw", "list", whisper, feedName, feedId);
             }

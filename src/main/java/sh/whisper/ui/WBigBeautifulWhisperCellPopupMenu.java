@@ -20,8 +20,8 @@ import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.fragments.SubscriptionsFragment;
 import sh.whisper.remote.RemoteClient;
-import sh.whisper.util.AppStats;
-import sh.whisper.util.DialogUtil;
+import sh.whisper.util.LikeCounter;
+import sh.whisper.util.DialogUtils;
 
 /**
  * Overflow menu for a whisper in a feed offering share, an optional invite to a group, and delete
@@ -147,7 +147,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
 
         if (whisper.isMine) {
             // Own whisper: just show a delete dialog
-            dialog = DialogUtil.createDialog(getContext(),
+            dialog = DialogUtils.createDialog(getContext(),
                     (String) getResources().getText(R.string.delete_own_whisper_message_title),
                     (String) getResources().getText(R.string.delete_own_whisper_message),
                     (String) getResources().getText(R.string.delete_own_whisper_ok),
@@ -165,7 +165,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
             // one.
             flagReason = null;
 
-            dialog = DialogUtil.createChoiceDialog(getContext(),
+            dialog = DialogUtils.createChoiceDialog(getContext(),
                     (String) getResources().getText(R.string.whisper_report_title),
                     (String) getResources().getText(R.string.whisper_flag_text),
                     (String) getResources().getText(R.string.whisper_report_positive),
@@ -181,7 +181,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
                                 flagReason = FLAG_KEYS[DEFAULT_INDEX];
                             }
 
-                            AppStats.flagCount++;
+                            LikeCounter.flagCount++;
 
                             submitReport();
                         }

@@ -19,7 +19,7 @@ import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.RemoteManager;
-import sh.whisper.util.AppCounters;
+import sh.whisper.util.LikeCounter;
 
 /**
  * The action bar under a whisper in the browser. While attached it listens for
@@ -250,7 +250,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                 EventBus.send("start_browser_heart_animation");
                 whisper.heart();
                 RemoteManager.getInstance().addHeart(whisper);
-                AppCounters.heartsGiven++;
+                LikeCounter.count++;
                 FeedbackPrefs.incrementHeartPrompts();
 
                 // Exact match, so the rating prompt fires only when the count is exactly 10.
@@ -265,7 +265,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
             } else {
                 whisper.unheart();
                 RemoteManager.getInstance().removeHeart(whisper);
-                AppCounters.heartsGiven--;
+                LikeCounter.count--;
                 FeedbackPrefs.decrementHeartPrompts();
                 heartButton.setSelected(false);
                 Analytics.trackHeartEvent(false, "browser", viewType, whisper, feedName, feedId);

@@ -35,7 +35,7 @@ import sh.whisper.data.WPrefs;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WRemote;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.util.AlertDialogUtil;
+import sh.whisper.util.DialogUtils;
 
 /**
  * Chat input footer that switches between plain messages, an attached image and a GIF search tray.
@@ -143,7 +143,7 @@ public class WChatFooter extends WSendFooter {
         };
 
 
-        AlertDialogUtil.createItemsOnlyDialog(getContext(), getResources().getString(R.string.message_send_pic_title), items,
+        DialogUtils.createItemsOnlyDialog(getContext(), getResources().getString(R.string.message_send_pic_title), items,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
