@@ -2,6 +2,8 @@ package sh.whisper;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,6 +77,7 @@ public class FragmentNavigator implements Subscriber {
     private int coverCount;
     private InAppNotificationView inAppNotificationView;
     private PermissionManager locationPermission;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized FragmentNavigator getInstance() {
         if (instance == null) {
@@ -328,8 +331,19 @@ public class FragmentNavigator implements Subscriber {
     }
 
     @Override
-    public void event(String eventName, String eventValue, Bundle args) {
+    public void event(final String eventName, final String eventValue, final Bundle args) {
         if (activity == null) {
+            return;
+        }
+        // Events may come from background threads (the chat socket); screens change on the main
+        // thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    event(eventName, eventValue, args);
+                }
+            });
             return;
         }
         Bundle a = args != null ? args : new Bundle();
