@@ -12,7 +12,7 @@ import sh.whisper.data.WhisperDataAccess;
 public class MessagesBadgeView extends TabBadgeView {
 
     public MessagesBadgeView(Context context, AttributeSet attrs) {
-        super(context, attrs, "msg_update", "badge_notif_update");
+        super(context, attrs, "msg_update", "received_new_message", "badge_notif_update");
     }
 
     @Override
