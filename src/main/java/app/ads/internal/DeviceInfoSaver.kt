@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class DeviceInfoSaver(
+internal class DeviceInfoSaver(
     private val context: Context,
     private val info: DeviceInfo,
     private val preferences: SharedPreferences,
@@ -16,7 +16,7 @@ class DeviceInfoSaver(
      */
     suspend operator fun invoke() {
         withContext(Dispatchers.IO) {
-            AdvertisingInfoFetcher(context, info, preferences).invoke()
+            AdvertisingInfoFetcher(context, info, preferences).fetch()
         }
     }
 }

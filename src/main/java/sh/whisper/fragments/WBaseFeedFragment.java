@@ -54,7 +54,7 @@ import sh.whisper.ui.WLinearLayoutManager;
 import sh.whisper.ui.WRecyclerViewAdapter;
 import sh.whisper.ui.WStickyHeaderRecyclerViewAdapter;
 import sh.whisper.ui.WVideoPlayer;
-import sh.whisper.util.AlertDialogUtil;
+import sh.whisper.util.DialogUtils;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
@@ -488,9 +488,9 @@ public class WBaseFeedFragment extends WBaseFragment
         if (stickyHeaders) {
             recyclerView.setPadding(0, padding, 0, 0);
             adapter = new WStickyHeaderRecyclerViewAdapter(whispers, feed, createdWhisper);
-            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getHeaderDecoration());
-            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getDividerDecoration(getActivity()));
-            recyclerView.addOnItemTouchListener(((WStickyHeaderRecyclerViewAdapter) adapter).getHeadersOnTouchListener());
+            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getStickyDecoration());
+            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).createDividerDecoration(getActivity()));
+            recyclerView.addOnItemTouchListener(((WStickyHeaderRecyclerViewAdapter) adapter).createTouchListener());
         } else {
             recyclerView.setPadding(padding, padding, padding, 0);
             adapter = new WRecyclerViewAdapter(whispers, feed, createdWhisper);
@@ -860,7 +860,7 @@ public class WBaseFeedFragment extends WBaseFragment
             reloadFeedKeepPosition();
         }
 
-        groupDeletedDialog = AlertDialogUtil.buildAlertWithOK(
+        groupDeletedDialog = DialogUtils.buildAlertWithOK(
                 getContext(), null, getResources().getString(R.string.group_deleted), getResources()
                         .getString(R.string.fail_message_ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -879,7 +879,7 @@ public class WBaseFeedFragment extends WBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unsubscribeAll(this);
+        EventBus.unsubscribeFromAll(this);
     }
 
     /**

@@ -21,12 +21,11 @@ internal enum class Drawables(encodedBitmap: String) {
     ;
 
     /**
-     * Kept private so callers reach the image only through bitmap.
+     * Read only by BitmapDecoder; callers reach the image through bitmap.
      */
-    private val encodedBitmap: String
+    internal val encodedBitmap: String
 
     init {
-        // Assigned in init rather than as a constructor property, so it stays private to the enum.
         this.encodedBitmap = encodedBitmap
     }
 
@@ -35,5 +34,5 @@ internal enum class Drawables(encodedBitmap: String) {
      * is synchronized, so concurrent first reads decode only once. BitmapDecoder is built with
      * this constant as its source.
      */
-    internal val bitmap: Bitmap by lazy(BitmapDecoder(this))
+    internal val bitmap: Bitmap? by lazy(BitmapDecoder(this))
 }

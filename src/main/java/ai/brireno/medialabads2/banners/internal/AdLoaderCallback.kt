@@ -47,7 +47,7 @@ class AdLoaderCallback(
             adResponse,
             adRevenueInfo = adRevenueInfo
         )
-        controller.listener.onAdLoadFinished(true, adView = adView)
+        controller.listener.onAdLoadFinished(true, bannerView = adView)
         controller.trackImpressionIfAttached()
         // The banner's source is used only when no bid id was recorded.
         if (developerData.anaBidId == null) {

@@ -35,11 +35,11 @@ open class AdViewController : AdBaseController(), View.OnAttachStateChangeListen
      * Guards against overlapping requests; cleared in resetState once a request ends.
      */
     internal var isLoading = false
-    private var bannerView: BannerView? = null
-    private var impressionTracked = false
+    internal var bannerView: BannerView? = null
+    internal var impressionTracked = false
     private var attached = false
 
-    private fun trackImpressionIfAttached() {
+    internal fun trackImpressionIfAttached() {
         if (!impressionTracked && attached) {
             trackImpression()
             impressionTracked = true
@@ -72,7 +72,7 @@ open class AdViewController : AdBaseController(), View.OnAttachStateChangeListen
             return
         }
         isLoading = true
-        startAdRequest(rootActivityProvider.getActivity())
+        startAdRequest(rootActivityProvider.activity)
     }
 
     override fun resetState(success: Boolean) {
@@ -83,7 +83,7 @@ open class AdViewController : AdBaseController(), View.OnAttachStateChangeListen
     internal fun destroy() {
         logger.v(tag, "destroy")
         // Set first so callbacks arriving during teardown can see the controller is destroyed.
-        destroyed = true
+        isDestroyed = true
         bannerView?.destroy()
         adLoader.destroy()
     }

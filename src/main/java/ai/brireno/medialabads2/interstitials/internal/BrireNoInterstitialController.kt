@@ -51,7 +51,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
   @Inject
   internal lateinit var anaInterstitialCache: AnaInterstitialCache
 
-  private lateinit var listener: BrireNoInterstitial.InterstitialListener
+  internal lateinit var listener: BrireNoInterstitial.InterstitialListener
   private lateinit var activity: Activity
   private var pendingLoad = false
   internal var isInitialized = false
@@ -150,7 +150,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
             "displayed time: $displayedTime, " +
             "rounded: $displayTime"
       )
-      RedirectBlocker.instance?.setFullscreenAdDisplayed(false)
+      RedirectBlocker.instance?.isFullscreenAdDisplayed = false
     }
 
     override fun onInterstitialDisplayed(networkName: String, creativeId: String) {
@@ -161,7 +161,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
       logger.v(
         "BrireNoInterstitialController", "onInterstitialDisplayed - trigger: $adTrigger, networkName: $networkName"
       )
-      RedirectBlocker.instance?.setFullscreenAdDisplayed(true)
+      RedirectBlocker.instance?.isFullscreenAdDisplayed = true
     }
 
     override fun onLoadFailed(errorCode: Int, extraJson: JsonObject?) {
@@ -189,7 +189,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
       state = State.DESTROYED
       interstitialLoader.destroy()
     }
-    destroyed = true
+    isDestroyed = true
   }
 
   internal fun initialize(
@@ -217,7 +217,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
     customTargeting.putAll(pendingCustomTargeting)
     this.listener = listener
     interstitialLoader.initialize(component, loaderListener)
-    initApsSlot(DtbVideoSizeFactory.instance)
+    initApsSlot(DtbVideoSizeFactory)
     isInitialized = true
 
     // This runs after isInitialized is set, or loadAd would only queue itself again.

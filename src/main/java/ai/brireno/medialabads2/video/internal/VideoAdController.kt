@@ -74,8 +74,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
     override val dropAdRequest: (Int) -> Unit
         get() = dropAdRequestCallback
 
-    override val bundleRequest: BundleRequest
-        get() {
+    override fun getBundleRequest(): BundleRequest {
             val request = adRequest
             // This uses the current container's pixel size. After a switch to full screen it
             // reflects the full-screen container, and before layout the width and height are 0.
@@ -85,10 +84,10 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
                 widthInDip = width,
                 heightInDip = height
             )
-        }
+    }
 
     private var lifecycleOwner: LifecycleOwner? = null
-    private var inStreamListener: VideoAdInStreamListener? = null
+    internal var inStreamListener: VideoAdInStreamListener? = null
 
     private var contentPlayer: ContentPlayer? = null
 
@@ -99,13 +98,13 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
 
     private var initialized = false
     private var alreadyUsed = false
-    private var loading = false
+    internal var loading = false
     internal var timedOut = false
 
     internal var startTimeMillis = 0L
     internal var endTimeMillis = 0L
 
-    private lateinit var currentAdPlayerContainer: FrameLayout
+    internal lateinit var currentAdPlayerContainer: FrameLayout
     internal var originalAdContainer: FrameLayout? = null
     private var previousAdContainer: FrameLayout? = null
 
@@ -115,9 +114,22 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
     private var adsLoader: AdsLoader? = null
     internal var adsManager: AdsManager? = null
     internal var adsPlayer: VideoAdsPlayer? = null
-    private lateinit var adRequest: VideoRequest
+    internal lateinit var adRequest: VideoRequest
 
     internal var adsPlaybackActive = false
+
+    /** Uptime at which the current ad started playing, 0 before any did. */
+    internal var adStartedTimeMillis = 0L
+
+    /** Uptime of the first buffering event before the ad started, 0 when none. */
+    internal var bufferingStartMillis = 0L
+
+    /** The VAST tag URL (or VAST document) of the current request. */
+    internal var vastUrl: String? = null
+
+    internal var renderingSettingsApplied = false
+
+    private var paused = false
 
     private var fullScreenDialog: Dialog? = null
 
@@ -170,7 +182,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
                     }
                 }
             )
-        initApsSlot(DtbAdSizeFactory2.instance)
+        initApsSlot(DtbAdSizeFactory2)
 
         initialized = true
         // The spinner is shown as soon as the controller is initialized, before any ad is
@@ -298,13 +310,13 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             val adsContainer = currentAdPlayerContainer
             // The player view goes in at index 0 so overlays added later, such as the spinner and
             // controls, draw above it.
-            adsContainer.addView(adsPlayer?.getPlayerView(), 0)
+            adsContainer.addView(adsPlayer?.playerView, 0)
             val adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adsContainer, adsPlayer)
             // This records the container in use when the loader is created. Later container
             // switches do not update it.
             originalAdContainer = adsContainer
             adsContainer.setOnHierarchyChangeListener(
-                SetUpOriginalAdVideoContainerListener(this)
+                VideoAdControllerSetUpOriginalAdVideoContainerClosure(this)
             )
             adsLoader =
                 ImaSdkFactory.getInstance().createAdsLoader(context, imaSdkSettings, adDisplayContainer)
@@ -344,7 +356,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             event.error.errorCode,
             event.error.message.toString()
         )
-        completeAdRequest(false, errorCode = event.error.errorCode.errorNumber)
+        completeAdRequest(false, code = event.error.errorCode.errorNumber)
     }
 
     internal var lastEventType: AdEvent.AdEventType? = null
@@ -369,7 +381,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         // Teardown order is: stop loading and the spinner, stop observing, close the overlays,
         // release the loader, destroy the manager, release and clear the player, then empty the
         // container.
-        destroyed = true
+        isDestroyed = true
         initialized = false
         setLoading(false)
         attachProgressBar(false)
@@ -400,7 +412,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             loadingJob?.cancel()
             loadingJob = null
             timedOut = false
-            adsPlayer?.setInvalidate(false)
+            adsPlayer?.invalidate = false
             // The job runs on a fresh scope on the main dispatcher and is not tied to the
             // lifecycle. It ends only when setLoading(false) cancels it or when the timeout block
             // finishes.
@@ -419,7 +431,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         // The player is marked invalid before the request is dropped and reported as failed with
         // completeAdRequest(false).
         timedOut = true
-        adsPlayer?.setInvalidate(true)
+        adsPlayer?.invalidate = true
         trackEvent("Video Timed Out")
         dropAdRequest()
         completeAdRequest(false)
@@ -474,6 +486,34 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
             fullScreenDialog?.hide()
             currentAdPlayerContainer.visibility = View.GONE
         }
+    }
+
+    /**
+     * While an ad is in progress its container shows and lifecycle pause/resume reach the ads
+     * manager.
+     */
+    internal fun setAdInProgress(inProgress: Boolean) {
+        adsPlaybackActive = inProgress
+        setAdShowing(inProgress)
+    }
+
+    internal fun setPaused(paused: Boolean) {
+        this.paused = paused
+    }
+
+    /**
+     * Unmutes through the mute overlay, whose listener unmutes the player.
+     */
+    internal fun unmute() {
+        muteOverlayView.setMuted(false)
+    }
+
+    /**
+     * Requests the ads of a VAST tag URL.
+     */
+    internal fun loadVast(vastUrl: String) {
+        adTagUrl = vastUrl
+        requestAds(vastUrl)
     }
 
     internal fun destroyAdsManager() {
@@ -538,7 +578,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         contentPlayer?.pauseContent()
     }
 
-    private fun resumeContent() {
+    internal fun resumeContent() {
         val readyToMountTime = SystemClock.uptimeMillis() - adRequestTimeMillis
         trackEvent(
             "Video Content Resumed",
@@ -572,7 +612,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
         }
 
         // For pre-roll requests the content is paused before loading starts.
-        if (adRequest.isPreRoll()) {
+        if (adRequest.isPreRoll) {
             trackEvent("Video Content Paused")
             contentPlayer?.pauseContent()
         }

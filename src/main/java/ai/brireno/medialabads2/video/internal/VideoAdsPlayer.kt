@@ -23,7 +23,7 @@ import app.ads.internal.VideoAdsLogger
  * [VideoAdPlayer] implementation, controlling [AdMediaInfo]
  */
 @MainThread
-class VideoAdsPlayer(
+internal class VideoAdsPlayer(
     context: Context,
     private val listener: VideoAdStateListener? = null
 ) : VideoAdPlayer, PlayerViewProvider {
@@ -31,18 +31,18 @@ class VideoAdsPlayer(
     /**
      * List of [VideoAdPlayerCallback] instances registered through [addCallback].
      */
-    private val adCallbacks = ArrayList<VideoAdPlayerCallback>()
+    internal val adCallbacks = ArrayList<VideoAdPlayerCallback>()
 
     @Inject
     internal lateinit var analytics: AdUnitAnalytics
 
-    private val logEvent = VideoAdsLogger.instance
+    private val logEvent = VideoAdsLogger
     private var trackingJob: Job? = null
 
     /**
      * The [AdMediaInfo] we're currently playing
      */
-    private var adMediaInfo: AdMediaInfo? = null
+    internal var adMediaInfo: AdMediaInfo? = null
 
     internal var invalidate = false
 
@@ -116,7 +116,7 @@ class VideoAdsPlayer(
         // one.
         if (trackingJob == null) {
             trackingJob = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate).launch {
-                ProgressUpdater(this@VideoAdsPlayer)
+                ProgressUpdater(this@VideoAdsPlayer).run()
             }
         }
     }
@@ -158,9 +158,8 @@ class VideoAdsPlayer(
         return progress
     }
 
-    override fun getPlayerView(): View {
-        return player.playerView
-    }
+    override val playerView: View
+        get() = player.playerView
 
     override fun getVolume(): Int {
         logEvent("Volume requested")

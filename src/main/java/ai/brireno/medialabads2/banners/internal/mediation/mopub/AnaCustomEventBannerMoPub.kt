@@ -139,7 +139,7 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
             val bidId = json["ml_bid_id"] as? String
             val adViewDeveloperDataId = json["ml_dev_data_id"] as? String
             val adViewDeveloperData = if (adViewDeveloperDataId.isNullOrBlank()) null else
-                developerData.getDeveloperDataForAdViewId(adViewDeveloperDataId)
+                developerData.getDevData(adViewDeveloperDataId)
             // Dimensions arrive as strings; a non-numeric value throws NumberFormatException,
             // which the catch below reports as EXCEPTION.
             val widthPx = (json["ml_width_px"] as? String)?.toInt()
@@ -171,13 +171,12 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
 
                 // The bid is marked as won before rendering starts, so a later failure in the
                 // controller still leaves it won.
-                anaBidManager.markBidAsWon(bid.id)
+                anaBidManager.invalidateBid(bid.id)
 
                 //create the controller rendering the banner ad
                 anaAdController = anaAdControllerFactory.getAnaAdController(
-                    context,
                     bid,
-                    isFullScreen = false,
+                    isInterstitial = false,
                     widthPx = widthPx,
                     heightPx = heightPx,
                     listener = this
@@ -237,6 +236,6 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
 
     fun getAdView(): View {
         // Valid only after a successful load; otherwise the uninitialized controller throws.
-        return anaAdController.adView.view
+        return anaAdController.adView.getView()
     }
 }
