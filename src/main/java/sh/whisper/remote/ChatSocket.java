@@ -451,6 +451,13 @@ public class ChatSocket {
         connectFuture = executor.submit(connectTask);
     }
 
+    /** Once the PIN is entered the chat may be shown: a socket that is not connected connects. */
+    public synchronized void onPinComplete() {
+        if (state != ConnectionState.CONNECTED && state != ConnectionState.CONNECTING) {
+            connect();
+        }
+    }
+
     public synchronized void disconnect() {
         // Set before cancelling so an interrupted connectLoop and the reader thread stop instead
         // of retrying or restarting.
