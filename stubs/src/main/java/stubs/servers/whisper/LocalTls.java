@@ -13,8 +13,15 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.concurrent.Executors;
 
+import java.security.cert.Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * TLS for the local stand-ins of the app's servers, which the app reaches only over https (its
@@ -54,7 +61,7 @@ public final class LocalTls {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        try (InputStream in = new FileInputStream(keyStore)) {
+        try (InputStream in = new FileInputStream(keyStore); InputStream trustIn = new FileInputStream(trustStore)) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(in, PASSWORD.toCharArray());
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -62,9 +69,35 @@ public final class LocalTls {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
             serverContext = context;
+
+            // The JDK's TLS clients too, in case they were made before the properties were set:
+            // the app's chat socket (SSLSocketFactory.getDefault) and its HttpsURLConnections.
+            KeyStore ts = KeyStore.getInstance("PKCS12");
+            ts.load(trustIn, PASSWORD.toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ts);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(client);
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+            // The chat socket checks the host with HttpsURLConnection's default verifier, which on
+            // a desktop JVM refuses every host: let it accept localhost when the peer shows this
+            // certificate, and ask the previous verifier otherwise.
+            Certificate local = ks.getCertificate("local");
+            HostnameVerifier previous = HttpsURLConnection.getDefaultHostnameVerifier();
+            HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> isLocal(host, session, local) || previous.verify(host, session));
             return context;
         } catch (GeneralSecurityException e) {
             throw new IOException("local TLS", e);
+        }
+    }
+
+    private static boolean isLocal(String host, SSLSession session, Certificate local) {
+        try {
+            Certificate[] chain = session.getPeerCertificates();
+            return "localhost".equals(host) && chain.length > 0 && chain[0].equals(local);
+        } catch (SSLPeerUnverifiedException e) {
+            return false;
         }
     }
 

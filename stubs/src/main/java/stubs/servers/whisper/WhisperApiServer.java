@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import stubs.servers.SdkHttp;
@@ -64,6 +65,7 @@ public final class WhisperApiServer implements AutoCloseable {
     /** wid to whisper JSON, in posting order. */
     final Map<String, JsonObject> whispers = Collections.synchronizedMap(new LinkedHashMap<>());
     final Map<String, Set<String>> heartsByWid = new ConcurrentHashMap<>();
+    final Map<String, Long> lastHeartAt = new ConcurrentHashMap<>();
     final Map<String, Set<String>> flaggedByUid = new ConcurrentHashMap<>();
     final Map<String, JsonObject> groups = Collections.synchronizedMap(new LinkedHashMap<>());
     final Map<String, Set<String>> membersByGroup = new ConcurrentHashMap<>();
@@ -75,6 +77,25 @@ public final class WhisperApiServer implements AutoCloseable {
     final List<JsonObject> feedback = Collections.synchronizedList(new ArrayList<>());
     final List<JsonObject> locations = Collections.synchronizedList(new ArrayList<>());
     final List<JsonElement> viewed = Collections.synchronizedList(new ArrayList<>());
+    /** feed_id to the users who asked to hear when the group gets posts. */
+    final Map<String, Set<String>> notifyRequests = new ConcurrentHashMap<>();
+    /** uid to the group ids the user was invited to, with the inviting whisper. */
+    final Map<String, Set<String>> invitedByUid = new ConcurrentHashMap<>();
+    final Map<String, Set<String>> flaggedGroupsByUid = new ConcurrentHashMap<>();
+    final Map<String, Set<String>> dismissedCardsByUid = new ConcurrentHashMap<>();
+    /** poll_id to uid to option_id. */
+    final Map<String, Map<String, String>> votes = new ConcurrentHashMap<>();
+    final List<JsonObject> anonymousInvites = Collections.synchronizedList(new ArrayList<>());
+    final Map<String, String> nicknameByUid = new ConcurrentHashMap<>();
+    final Map<String, Integer> ratingByConversation = new ConcurrentHashMap<>();
+    final Map<String, String> shortLinks = new ConcurrentHashMap<>();
+    /** Search scroll ids to the query they continue. */
+    private final Map<String, String> searches = new ConcurrentHashMap<>();
+    private final GifLibrary gifs = new GifLibrary();
+
+    /** Session token to uid, from the auth stand-in; null leaves requests unchecked. */
+    private volatile Function<String, String> sessions;
+    private volatile boolean sessionRequired;
 
     private volatile int currentVersionCode = 0;
     private final List<Integer> bannedVersions = Collections.synchronizedList(new ArrayList<>());
@@ -97,6 +118,16 @@ public final class WhisperApiServer implements AutoCloseable {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /**
+     * Identifies callers by their session_token header through the auth stand-in (token to uid, null
+     * for none). With required set, a request without a live token gets 401, as the real API does
+     * when a session ends, so the app's auth interceptor refreshes it.
+     */
+    public void checkSessions(Function<String, String> tokenToUid, boolean required) {
+        sessions = tokenToUid;
+        sessionRequired = required;
     }
 
     /** The version check's answer: versions below currentCode are out of date, banned ones banned. */
@@ -164,7 +195,16 @@ public final class WhisperApiServer implements AutoCloseable {
         if (path.endsWith("/version.json")) path = "/version.json";
         if (path.endsWith("/header_list.json")) path = "/header_list.json";
         Map<String, String> p = params(ex);
-        String uid = p.getOrDefault("uid", "");
+        String uidParam = p.getOrDefault("uid", "");
+        String sessionUid = null;
+        Function<String, String> check = sessions;
+        if (check != null && !isPublicFile(path)) {
+            String token = ex.getRequestHeaders().getFirst("session_token");
+            sessionUid = token == null ? null : check.apply(token);
+            if (sessionUid == null && sessionRequired) { SdkHttp.json(ex, 401, "{\"error\":\"session\"}"); return; }
+        }
+        // Calls that carry no uid (xp_hide) are the session's user.
+        String uid = uidParam.isEmpty() && sessionUid != null ? sessionUid : uidParam;
 
         if (path.startsWith("/img/")) {
             byte[] bytes = images.get(path.substring(5));
@@ -178,7 +218,14 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/whispers/popular": page(ex, "popular", p, visible(uid, w -> !isReply(w)), byHearts()); return;
             case "/whispers/popular/all_time": page(ex, "popular", p, visible(uid, w -> !isReply(w)), byHearts()); return;
             case "/whispers/latest": page(ex, "latest", p, visible(uid, w -> !isReply(w)), newest()); return;
-            case "/whispers/nearby": page(ex, "whispers", p, visible(uid, w -> !isReply(w) && w.has("geo_lat")), newest()); return;
+            case "/whispers/nearby": {
+                // Whispers posted with a place, nearest to the asker first.
+                double lat = parseDouble(p.get("lat"));
+                double lon = parseDouble(p.get("lon"));
+                page(ex, "whispers", p, visible(uid, w -> !isReply(w) && hasPoint(w)), Comparator.comparingDouble(
+                        w -> distanceKm(lat, lon, w.get("geo_lat").getAsDouble(), w.get("geo_lon").getAsDouble())));
+                return;
+            }
             case "/user/my_feed": page(ex, "whispers", p, visible(uid, w -> !isReply(w) && w.has("feed_id")
                     && membersOf(w.get("feed_id").getAsString()).contains(uid)), newest()); return;
             case "/whispers/me": {
@@ -204,9 +251,7 @@ public final class WhisperApiServer implements AutoCloseable {
                 if ("GET".equals(method)) {
                     JsonObject w = whispers.get(p.get("wid"));
                     if (w == null) { SdkHttp.json(ex, 404, "{}"); return; }
-                    JsonArray one = new JsonArray();
-                    one.add(view(w, uid));
-                    SdkHttp.json(ex, 200, one.toString());
+                    SdkHttp.json(ex, 200, view(w, uid).toString());
                     return;
                 }
                 break;
@@ -227,7 +272,8 @@ public final class WhisperApiServer implements AutoCloseable {
                 JsonObject w = whispers.get(wid);
                 if (w == null) { SdkHttp.json(ex, 404, "{}"); return; }
                 Set<String> hearts = heartsOf(wid);
-                if ("DELETE".equals(method)) hearts.remove(uid); else hearts.add(uid);
+                if ("DELETE".equals(method)) hearts.remove(uid);
+                else if (hearts.add(uid)) lastHeartAt.put(wid, System.currentTimeMillis());
                 w.addProperty("me2", hearts.size());
                 JsonObject r = new JsonObject();
                 r.addProperty("me2", hearts.size());
@@ -277,25 +323,92 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/feeds/subscribe": membersOf(p.getOrDefault("feed_id", "")).add(uid); subscription(ex, p, uid); return;
             case "/feeds/unsubscribe": membersOf(p.getOrDefault("feed_id", "")).remove(uid); subscription(ex, p, uid); return;
             case "/feeds/flag":
-            case "/feeds/request_notification":
-            case "/feeds/invitation":
-            case "/feeds/add":
-            case "/feeds/invite_by_whisper":
-            case "/feeds/anonymous_invite":
-            case "/cards/feedback":
-            case "/polls/vote":
+                // A reported group leaves the reporter's discovery lists.
+                flaggedGroupsByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(p.getOrDefault("feed_id", ""));
                 SdkHttp.json(ex, 200, "{}");
                 return;
-            case "/feeds/subscribers": {
-                JsonArray members = new JsonArray();
-                for (String m : membersOf(p.getOrDefault("feed_id", ""))) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("puid", puid(m));
-                    members.add(o);
+            case "/feeds/request_notification": {
+                String feedId = p.getOrDefault("feed_id", "");
+                if (!groups.containsKey(feedId)) { SdkHttp.json(ex, 404, "{}"); return; }
+                notifyRequests.computeIfAbsent(feedId, k -> ConcurrentHashMap.newKeySet()).add(uid);
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            }
+            case "/feeds/invitation": {
+                // Asking for an invitation to a group: the founder's invite goes to the asker.
+                JsonObject g = groups.get(p.getOrDefault("feed_id", ""));
+                if (g == null) { SdkHttp.json(ex, 404, "{}"); return; }
+                invitedByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(str(g, "feed_id"));
+                JsonObject r = new JsonObject();
+                r.add("feed", groupJson(g, uid));
+                SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/feeds/add": {
+                // The poster adds one of their whispers to a group they belong to.
+                JsonObject w = whispers.get(p.get("wid"));
+                String feedId = p.getOrDefault("feed_id", "");
+                if (w == null || !groups.containsKey(feedId)) { SdkHttp.json(ex, 404, "{}"); return; }
+                if (!uid.equals(str(w, "uid")) || !membersOf(feedId).contains(uid)) { SdkHttp.json(ex, 403, "{}"); return; }
+                w.addProperty("feed_id", feedId);
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            }
+            case "/feeds/invite_by_whisper": {
+                // Invites the poster of the whisper to the group.
+                JsonObject w = whispers.get(p.get("wid"));
+                String feedId = p.getOrDefault("feed_id", "");
+                if (w == null || !groups.containsKey(feedId)) { SdkHttp.json(ex, 404, "{}"); return; }
+                invitedByUid.computeIfAbsent(str(w, "uid"), k -> ConcurrentHashMap.newKeySet()).add(feedId);
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            }
+            case "/feeds/anonymous_invite": {
+                JsonObject body = JsonParser.parseString(SdkHttp.body(ex)).getAsJsonObject();
+                if (!groups.containsKey(str(body, "feed_id"))) { SdkHttp.json(ex, 404, "{}"); return; }
+                anonymousInvites.add(body);
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            }
+            case "/cards/feedback":
+                dismissedCardsByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(p.getOrDefault("card_id", ""));
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            case "/polls/vote": {
+                String pollId = p.getOrDefault("poll_id", "");
+                Map<String, String> poll = votes.computeIfAbsent(pollId, k -> new ConcurrentHashMap<>());
+                poll.put(uid, p.getOrDefault("option_id", ""));
+                JsonObject counts = new JsonObject();
+                for (String option : poll.values()) {
+                    counts.addProperty(option, counts.has(option) ? counts.get(option).getAsInt() + 1 : 1);
                 }
                 JsonObject r = new JsonObject();
-                r.add("subscribers", members);
-                r.addProperty("scroll_id", "end_of_feed");
+                r.addProperty("poll_id", pollId);
+                r.add("votes", counts);
+                SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/feeds/subscribers": {
+                // Members in joining order, the founder marked; pages of PAGE.
+                String feedId = p.getOrDefault("feed_id", "");
+                JsonObject g = groups.get(feedId);
+                List<String> all = new ArrayList<>(membersOf(feedId));
+                int offset = offset(p.get("scroll_id"));
+                int limit = Integer.parseInt(p.getOrDefault("limit", String.valueOf(PAGE)));
+                int end = pageEnd(offset, all.size(), limit);
+                JsonArray users = new JsonArray();
+                for (int i = Math.min(offset, all.size()); i < end; i++) {
+                    String m = all.get(i);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("puid", puid(m));
+                    o.addProperty("nickname", nicknameByUid.getOrDefault(m, "Anonymous"));
+                    o.addProperty("role", g != null && m.equals(str(g, "founder")) ? "founder" : "member");
+                    o.addProperty("sort", all.size() - i);
+                    users.add(o);
+                }
+                JsonObject r = new JsonObject();
+                r.add("users", users);
+                r.addProperty("scroll_id", end >= all.size() ? "end_of_feed" : String.valueOf(end));
                 SdkHttp.json(ex, 200, r.toString());
                 return;
             }
@@ -307,47 +420,170 @@ public final class WhisperApiServer implements AutoCloseable {
                         (membersOf(str(g, "feed_id")).contains(uid) ? subscribed : suggested).add(groupJson(g, uid));
                     }
                 }
+                JsonArray invited = new JsonArray();
+                for (String feedId : invitedByUid.getOrDefault(uid, Set.of())) {
+                    JsonObject g = groups.get(feedId);
+                    if (g != null && !membersOf(feedId).contains(uid)) invited.add(groupJson(g, uid));
+                }
                 JsonObject feeds = new JsonObject();
                 feeds.add("subscribed", subscribed);
                 feeds.add("suggested", suggested);
-                feeds.add("invited", new JsonArray());
+                feeds.add("invited", invited);
                 JsonObject r = new JsonObject();
                 r.add("feeds", feeds);
                 SdkHttp.json(ex, 200, r.toString());
                 return;
             }
             case "/search": {
+                // Groups ("tribe") and whispers that match; each part pages on its own scroll id,
+                // which /search_scroll continues.
                 String query = decodeQuery(p.get("query"));
+                String search = "q" + ids.incrementAndGet();
+                searches.put(search, query == null ? "" : query);
                 JsonObject r = new JsonObject();
-                JsonObject tribe = new JsonObject();
-                JsonArray tribes = new JsonArray();
-                synchronized (groups) {
-                    for (JsonObject g : groups.values()) {
-                        if (matches(str(g, "name"), query) || matches(str(g, "description"), query)) tribes.add(groupJson(g, uid));
-                    }
-                }
-                tribe.add("items", tribes);
-                tribe.addProperty("view_count", tribes.size());
-                tribe.addProperty("scroll_id", "end_of_feed");
-                r.add("tribe", tribe);
-                JsonObject inner = pageJson("items", 0, visible(uid, w -> matches(str(w, "text"), query)), newest(), uid);
-                r.add("whisper", inner);
+                r.add("tribe", tribePage(search, 0, uid));
+                r.add("whisper", whisperSearchPage(search, 0, uid));
                 SdkHttp.json(ex, 200, r.toString());
                 return;
             }
             case "/search_scroll": {
-                SdkHttp.json(ex, 200, "{\"whisper\":{\"items\":[],\"scroll_id\":\"end_of_feed\"}}");
+                // scroll ids are {search}.t{offset} for groups and {search}.w{offset} for whispers.
+                String scroll = p.getOrDefault("scroll_id", "");
+                int dot = scroll.lastIndexOf('.');
+                String search = dot < 0 ? "" : scroll.substring(0, dot);
+                if (!searches.containsKey(search) || scroll.length() < dot + 3) { SdkHttp.json(ex, 404, "{}"); return; }
+                int from = offset(scroll.substring(dot + 2));
+                JsonObject r = new JsonObject();
+                if (scroll.charAt(dot + 1) == 't') r.add("tribe", tribePage(search, from, uid));
+                else r.add("whisper", whisperSearchPage(search, from, uid));
+                SdkHttp.json(ex, 200, r.toString());
                 return;
             }
             case "/search/suggest": {
                 String query = decodeQuery(p.get("query"));
-                JsonArray items = new JsonArray();
-                synchronized (groups) {
-                    for (JsonObject g : groups.values()) if (matches(str(g, "name"), query)) items.add(groupJson(g, uid));
+                JsonArray feeds = new JsonArray();
+                for (JsonObject g : discoverable(uid)) if (matches(str(g, "name"), query)) feeds.add(groupJson(g, uid));
+                JsonObject r = new JsonObject();
+                r.add("feeds", feeds);
+                SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/search/suggest/autocomplete": {
+                // Places: the groups of place type whose name matches.
+                String query = p.get("query");
+                JsonArray locations = new JsonArray();
+                for (JsonObject g : discoverable(uid)) {
+                    if (!"group".equals(str(g, "type")) && matches(str(g, "name"), query)) locations.add(groupJson(g, uid));
                 }
                 JsonObject r = new JsonObject();
-                r.add("items", items);
+                r.add("locations", locations);
                 SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/search_images":
+            case "/search_images/suggest":
+            case "/search_media":
+            case "/search_media/suggest": {
+                // Images already posted: the uploaded whisper images whose text matches the query
+                // (a suggestion takes the newest ones).
+                boolean suggest = path.endsWith("/suggest");
+                String query = suggest ? null : decodeQuery(p.get("query"));
+                List<JsonObject> found = new ArrayList<>();
+                synchronized (whispers) {
+                    for (JsonObject w : whispers.values()) {
+                        if (images.containsKey(str(w, "wid")) && (query == null || matches(str(w, "text"), query))) found.add(w);
+                    }
+                }
+                found.sort(newest());
+                int from = suggest ? 0 : offset(p.get("scroll_id"));
+                int end = pageEnd(from, found.size(), PAGE);
+                JsonArray items = new JsonArray();
+                for (int i = Math.min(from, found.size()); i < end; i++) {
+                    String url = imageUrl(str(found.get(i), "wid"));
+                    JsonObject item = new JsonObject();
+                    if (path.startsWith("/search_images")) {
+                        item.addProperty("thumbnail", url);
+                        item.addProperty("url", url);
+                    } else {
+                        item.addProperty("image_url", url);
+                    }
+                    items.add(item);
+                }
+                JsonObject r = new JsonObject();
+                r.add(path.startsWith("/search_images") ? "images" : "media", items);
+                r.addProperty("scroll_id", end >= found.size() ? "end_of_feed" : String.valueOf(end));
+                SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/places":
+            case "/user/create_places":
+            case "/user/significant_places": {
+                // Places near the point: the whispers' tagged places (geo_title), nearest first.
+                double lat = parseDouble(p.get("lat"));
+                double lon = parseDouble(p.get("lon"));
+                Map<String, Double> nearest = new LinkedHashMap<>();
+                synchronized (whispers) {
+                    for (JsonObject w : whispers.values()) {
+                        String title = str(w, "geo_title");
+                        if (title == null || title.isEmpty() || "None".equals(title) || !w.has("geo_lat")) continue;
+                        double d = distanceKm(lat, lon, w.get("geo_lat").getAsDouble(), w.get("geo_lon").getAsDouble());
+                        nearest.merge(title, d, Math::min);
+                    }
+                }
+                List<Map.Entry<String, Double>> sorted = new ArrayList<>(nearest.entrySet());
+                sorted.sort(Map.Entry.comparingByValue());
+                JsonArray places = new JsonArray();
+                for (Map.Entry<String, Double> e : sorted) {
+                    JsonObject place = new JsonObject();
+                    place.addProperty("name", e.getKey());
+                    place.addProperty("placetype", "place");
+                    place.addProperty("place_id", "p" + Integer.toHexString(e.getKey().hashCode()));
+                    place.addProperty("distance", e.getValue());
+                    places.add(place);
+                }
+                if ("/places".equals(path)) { SdkHttp.json(ex, 200, places.toString()); return; }
+                JsonObject r = new JsonObject();
+                r.add("places", places);
+                SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/stories": {
+                JsonArray feeds = new JsonArray();
+                for (JsonObject g : discoverable(uid)) if ("story".equals(str(g, "type"))) feeds.add(groupJson(g, uid));
+                JsonObject r = new JsonObject();
+                r.add("feeds", feeds);
+                SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/share/link": {
+                // A link for a whisper or a group that exists.
+                String id = p.getOrDefault("id", "");
+                if (!whispers.containsKey(id) && !groups.containsKey(id)) { SdkHttp.json(ex, 404, "{}"); return; }
+                JsonObject r = new JsonObject();
+                r.addProperty("url", baseUrl() + "/s/" + shorten(p.getOrDefault("type", "whisper") + "/" + id));
+                SdkHttp.json(ex, 200, r.toString());
+                return;
+            }
+            case "/user/update_nickname": {
+                String nickname = p.getOrDefault("nickname", "").trim();
+                if (nickname.isEmpty() || nickname.length() > 30) {
+                    SdkHttp.json(ex, 400, "{\"errors\":[\"Nicknames are 1 to 30 characters.\"]}");
+                    return;
+                }
+                nicknameByUid.put(uid, nickname);
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            }
+            case "/user/migrate": {
+                settingsByUid.computeIfAbsent(uid, k -> defaultSettings()).addProperty("version", p.getOrDefault("to_version", ""));
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            }
+            case "/user/xp_hide": {
+                // Hidden whispers leave the user's feeds, as flagged ones do.
+                Set<String> hidden = flaggedByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
+                for (String wid : p.getOrDefault("wids", "").split(",")) if (!wid.trim().isEmpty()) hidden.add(wid.trim());
+                SdkHttp.json(ex, 200, "{}");
                 return;
             }
             case "/user/settings": {
@@ -359,7 +595,7 @@ public final class WhisperApiServer implements AutoCloseable {
                 return;
             }
             case "/user/activity": {
-                SdkHttp.json(ex, 200, activity(uid).toString());
+                SdkHttp.json(ex, 200, activity(uid, offset(p.get("scroll_id"))).toString());
                 return;
             }
             case "/user/token": pushTokenByUid.put(uid, p.getOrDefault("token", "")); SdkHttp.json(ex, 200, "{}"); return;
@@ -402,7 +638,12 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/messaging/conversations_v2": {
                 JsonArray list = new JsonArray();
                 synchronized (conversationsByGt) {
-                    for (JsonObject c : conversationsByGt.values()) if (isMember(c, uid)) list.add(c);
+                    for (JsonObject c : conversationsByGt.values()) {
+                        if (!isMember(c, uid)) continue;
+                        JsonObject item = new JsonObject();
+                        item.add("conversation", c);
+                        list.add(item);
+                    }
                 }
                 JsonObject r = new JsonObject();
                 r.add("conversations", list);
@@ -425,7 +666,10 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/v1/gifs/search":
             case "/v1/gifs/trending":
             case "/v1/gifs/translate":
-                SdkHttp.json(ex, 200, gifs(path, p).toString());
+            {
+                JsonObject answer = gifs.answer(path.substring("/v1/gifs/".length()), p, baseUrl() + "/gif/");
+                SdkHttp.json(ex, GifLibrary.unauthorized(answer) ? 401 : 200, answer.toString());
+            }
                 return;
             default:
                 break;
@@ -443,8 +687,35 @@ public final class WhisperApiServer implements AutoCloseable {
             String wid = path.substring("/whisper/".length(), path.length() - "/related".length());
             JsonObject source = whispers.get(wid);
             String feedId = source == null ? null : str(source, "feed_id");
-            page(ex, "whispers", p, visible(uid, w -> !wid.equals(str(w, "wid")) && !isReply(w)
-                    && (feedId == null || feedId.equals(str(w, "feed_id")))), newest());
+            JsonObject extra = new JsonObject();
+            JsonObject suggested = new JsonObject();
+            // The group the whisper was posted in, for the app's join suggestion.
+            if (feedId != null && groups.containsKey(feedId)) suggested.add("feed", groupJson(groups.get(feedId), uid));
+            extra.add("suggested", suggested);
+            pageWith(ex, "whispers", p, visible(uid, w -> !wid.equals(str(w, "wid")) && !isReply(w)
+                    && (feedId == null || feedId.equals(str(w, "feed_id")))), newest(), extra);
+            return;
+        }
+        if (path.startsWith("/whisper/shortened/")) {
+            String target = path.substring("/whisper/shortened/".length());
+            JsonObject r = new JsonObject();
+            r.addProperty("short_url", baseUrl() + "/s/" + shorten(target));
+            SdkHttp.json(ex, 200, r.toString());
+            return;
+        }
+        if (path.startsWith("/s/")) {
+            String target = shortLinks.get(path.substring(3));
+            if (target == null) { SdkHttp.json(ex, 404, "{}"); return; }
+            ex.getResponseHeaders().set("Location", target);
+            SdkHttp.reply(ex, 302, null, null);
+            return;
+        }
+        if (path.startsWith("/gif/")) {
+            byte[] gif = gifs.image(path.substring(5));
+            if (gif == null) { SdkHttp.reply(ex, 404, null, null); return; }
+            ex.getResponseHeaders().set("Content-Type", "image/gif");
+            ex.sendResponseHeaders(200, gif.length);
+            try (var out = ex.getResponseBody()) { out.write(gif); }
             return;
         }
         if (path.startsWith("/whispers/viewed/")) {
@@ -453,9 +724,14 @@ public final class WhisperApiServer implements AutoCloseable {
             return;
         }
         if (path.startsWith("/categories/")) {
+            // One category of the groups the user has not joined, most members first.
             JsonObject category = new JsonObject();
             JsonArray items = new JsonArray();
-            synchronized (groups) { for (JsonObject g : groups.values()) items.add(groupJson(g, uid)); }
+            List<JsonObject> open = new ArrayList<>();
+            for (JsonObject g : discoverable(uid)) if (!membersOf(str(g, "feed_id")).contains(uid)) open.add(g);
+            open.sort(byMembers());
+            for (JsonObject g : open) items.add(groupJson(g, uid));
+            category.addProperty("name", "Groups");
             category.add("items", items);
             JsonArray r = new JsonArray();
             r.add(category);
@@ -463,10 +739,15 @@ public final class WhisperApiServer implements AutoCloseable {
             return;
         }
         if (path.startsWith("/featured/")) {
-            JsonArray items = new JsonArray();
-            synchronized (groups) { for (JsonObject g : groups.values()) items.add(groupJson(g, uid)); }
+            // The groups with the most members.
+            List<JsonObject> all = discoverable(uid);
+            all.sort(byMembers());
+            JsonArray feeds = new JsonArray();
+            for (JsonObject g : all.subList(0, Math.min(all.size(), 10))) feeds.add(groupJson(g, uid));
             JsonObject r = new JsonObject();
-            r.add("items", items);
+            r.add("feeds", feeds);
+            r.addProperty("view_count", all.size());
+            r.addProperty("goal_user_count", 500);
             SdkHttp.json(ex, 200, r.toString());
             return;
         }
@@ -511,14 +792,34 @@ public final class WhisperApiServer implements AutoCloseable {
         w.addProperty("replies", 0);
         w.addProperty("url", imageUrl(wid));
         String parent = body.has("in_reply_to") ? body.get("in_reply_to").getAsString()
-                : body.has("parent") ? body.get("parent").getAsString() : null;
+                : body.has("parent_wid") ? body.get("parent_wid").getAsString() : null;
         if (parent != null && !parent.isEmpty()) {
             w.addProperty("in_reply_to", parent);
             JsonObject p = whispers.get(parent);
             if (p != null) p.addProperty("replies", p.get("replies").getAsInt() + 1);
         }
+        // The app names the group in feeds: [{id, feed_type, name, source}].
         String feedId = body.has("feed_id") ? body.get("feed_id").getAsString() : null;
-        if (feedId != null && !feedId.isEmpty()) w.addProperty("feed_id", feedId);
+        if (feedId == null && body.has("feeds") && body.get("feeds").isJsonArray()) {
+            for (JsonElement f : body.getAsJsonArray("feeds")) {
+                if (f.isJsonObject() && f.getAsJsonObject().has("id")) feedId = f.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        if (feedId != null && !feedId.isEmpty()) {
+            w.addProperty("feed_id", feedId);
+            JsonObject g = groups.get(feedId);
+            if (g != null) {
+                JsonObject to = new JsonObject();
+                to.addProperty("id", feedId);
+                to.addProperty("displayname", str(g, "name"));
+                to.addProperty("feed_type", str(g, "type"));
+                to.addProperty("feed_sub_type", "");
+                JsonObject feeds = new JsonObject();
+                feeds.add("to", to);
+                w.add("feeds", feeds);
+                g.addProperty("last_whisper_ts", System.currentTimeMillis());
+            }
+        }
         for (String k : new String[]{"geo_lat", "geo_lon", "geo_title"}) if (body.has(k)) w.add(k, body.get(k));
         whispers.put(wid, w);
         return wid;
@@ -546,7 +847,25 @@ public final class WhisperApiServer implements AutoCloseable {
         out.addProperty("user_count", membersOf(feedId).size());
         out.addProperty("subscribed", membersOf(feedId).contains(uid));
         out.addProperty("is_founder", uid != null && uid.equals(str(g, "founder")));
+        // The app reads the group's id from "id" first, its type from "feed_type", and tells the
+        // founder by "puid".
+        out.addProperty("id", feedId);
+        out.addProperty("feed_type", str(g, "type"));
+        if (g.has("founder")) out.addProperty("puid", puid(str(g, "founder")));
         out.remove("founder");
+        int whisperCount = 0;
+        int heartCount = 0;
+        synchronized (whispers) {
+            for (JsonObject w : whispers.values()) {
+                if (feedId.equals(str(w, "feed_id")) && !isReply(w)) {
+                    whisperCount++;
+                    heartCount += heartsOf(str(w, "wid")).size();
+                }
+            }
+        }
+        out.addProperty("whisper_count", whisperCount);
+        out.addProperty("heart_count", heartCount);
+        out.addProperty("request_notification", notifyRequests.getOrDefault(feedId, Set.of()).contains(uid));
         return out;
     }
 
@@ -589,58 +908,48 @@ public final class WhisperApiServer implements AutoCloseable {
         return false;
     }
 
-    private JsonObject activity(String uid) {
-        JsonArray notifications = new JsonArray();
+    /** Hearts and replies on the user's whispers, one entry per whisper and kind, newest first. */
+    private JsonObject activity(String uid, int from) {
+        List<JsonObject> all = new ArrayList<>();
         synchronized (whispers) {
             for (JsonObject w : whispers.values()) {
                 if (!uid.equals(str(w, "uid"))) continue;
                 int hearts = heartsOf(str(w, "wid")).size();
-                if (hearts > 0) notifications.add(notification("heart", w, hearts));
+                if (hearts > 0) all.add(notification("heart", w, hearts));
                 int replies = w.get("replies").getAsInt();
-                if (replies > 0) notifications.add(notification("reply", w, replies));
+                if (replies > 0) all.add(notification("reply", w, replies));
             }
         }
+        all.sort((a, b) -> Long.compare(b.get("ts").getAsLong(), a.get("ts").getAsLong()));
+        int end = pageEnd(from, all.size(), PAGE);
+        JsonArray notifications = new JsonArray();
+        for (int i = Math.min(from, all.size()); i < end; i++) notifications.add(all.get(i));
         JsonObject r = new JsonObject();
         r.add("notifications", notifications);
-        r.addProperty("scroll_id", "end_of_feed");
+        r.addProperty("scroll_id", end >= all.size() ? "end_of_feed" : String.valueOf(end));
         return r;
+    }
+
+    /** When the whisper last got a heart, or its newest reply. */
+    private long lastActivity(String type, JsonObject w) {
+        String wid = str(w, "wid");
+        if ("heart".equals(type)) return lastHeartAt.getOrDefault(wid, w.get("ts").getAsLong());
+        long last = w.get("ts").getAsLong();
+        synchronized (whispers) {
+            for (JsonObject r : whispers.values()) if (wid.equals(str(r, "in_reply_to"))) last = Math.max(last, r.get("ts").getAsLong());
+        }
+        return last;
     }
 
     private JsonObject notification(String type, JsonObject w, int count) {
         JsonObject n = new JsonObject();
-        n.addProperty("type", type);
+        n.addProperty("push_type", type);
         n.addProperty("wid", str(w, "wid"));
-        n.addProperty("message", count + " " + type + (count == 1 ? "" : "s"));
-        n.addProperty("ts", System.currentTimeMillis());
+        n.addProperty("alert_message", count + " " + ("heart".equals(type) ? "heart" : "repl") + (count == 1 ? ("heart".equals(type) ? "" : "y") : ("heart".equals(type) ? "s" : "ies")));
+        n.addProperty("ts", lastActivity(type, w));
         n.addProperty("count", count);
         n.addProperty("whisper_text", str(w, "text"));
         return n;
-    }
-
-    private JsonObject gifs(String path, Map<String, String> p) {
-        String term = p.getOrDefault("q", p.getOrDefault("s", "trending"));
-        int limit = Integer.parseInt(p.getOrDefault("limit", "10"));
-        JsonArray data = new JsonArray();
-        for (int i = 0; i < Math.min(limit, 10); i++) {
-            String id = term.replaceAll("\\W", "") + i;
-            JsonObject still = new JsonObject();
-            still.addProperty("url", baseUrl() + "/img/gif_" + id);
-            still.addProperty("width", "200");
-            still.addProperty("height", "200");
-            JsonObject images = new JsonObject();
-            images.add("fixed_width", still);
-            images.add("original", still);
-            images.add("fixed_width_still", still);
-            JsonObject gif = new JsonObject();
-            gif.addProperty("id", id);
-            gif.addProperty("title", term);
-            gif.add("images", images);
-            data.add(gif);
-            if (path.endsWith("translate")) break;
-        }
-        JsonObject r = new JsonObject();
-        r.add("data", path.endsWith("translate") && data.size() > 0 ? data.get(0) : data);
-        return r;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -712,7 +1021,103 @@ public final class WhisperApiServer implements AutoCloseable {
     }
 
     Set<String> membersOf(String feedId) {
-        return membersByGroup.computeIfAbsent(feedId, k -> ConcurrentHashMap.newKeySet());
+        return membersByGroup.computeIfAbsent(feedId, k -> Collections.synchronizedSet(new java.util.LinkedHashSet<>()));
+    }
+
+    /** The groups a user may be shown in discovery: all but those the user reported. */
+    private List<JsonObject> discoverable(String uid) {
+        Set<String> reported = flaggedGroupsByUid.getOrDefault(uid, Set.of());
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (groups) {
+            for (JsonObject g : groups.values()) if (!reported.contains(str(g, "feed_id"))) out.add(g);
+        }
+        return out;
+    }
+
+    private Comparator<JsonObject> byMembers() {
+        return Comparator.<JsonObject>comparingInt(g -> membersOf(str(g, "feed_id")).size()).reversed();
+    }
+
+    /** A page of the groups that match a search, with the scroll id of the next. */
+    private JsonObject tribePage(String search, int from, String uid) {
+        String query = searches.get(search);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject g : discoverable(uid)) {
+            if (matches(str(g, "name"), query) || matches(str(g, "description"), query)) found.add(g);
+        }
+        found.sort(byMembers());
+        int end = pageEnd(from, found.size(), PAGE);
+        JsonArray items = new JsonArray();
+        for (int i = Math.min(from, found.size()); i < end; i++) {
+            JsonObject g = groupJson(found.get(i), uid);
+            g.addProperty("sort", found.size() - i);
+            items.add(g);
+        }
+        JsonObject tribe = new JsonObject();
+        tribe.add("items", items);
+        tribe.addProperty("view_count", found.size());
+        tribe.addProperty("scroll_id", end >= found.size() ? "end_of_feed" : search + ".t" + end);
+        return tribe;
+    }
+
+    /** A page of the whispers whose text matches a search, with the scroll id of the next. */
+    private JsonObject whisperSearchPage(String search, int from, String uid) {
+        String query = searches.get(search);
+        JsonObject page = pageJson("items", from, visible(uid, w -> !isReply(w) && matches(str(w, "text"), query)), newest(), uid);
+        String next = page.get("scroll_id").getAsString();
+        if (!"end_of_feed".equals(next)) page.addProperty("scroll_id", search + ".w" + next);
+        return page;
+    }
+
+    private synchronized String shorten(String target) {
+        for (Map.Entry<String, String> e : shortLinks.entrySet()) if (e.getValue().equals(target)) return e.getKey();
+        String code = Long.toString(ids.incrementAndGet(), 36);
+        shortLinks.put(code, target);
+        return code;
+    }
+
+    /** The files and images anyone may fetch, without a session. */
+    private static boolean isPublicFile(String path) {
+        return path.equals("/version.json") || path.equals("/header_list.json") || path.startsWith("/img/")
+                || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/");
+    }
+
+    private static boolean hasPoint(JsonObject w) {
+        return w.has("geo_lat") && w.has("geo_lon") && w.get("geo_lat").isJsonPrimitive()
+                && !Double.isNaN(w.get("geo_lat").getAsDouble()) && !Double.isNaN(w.get("geo_lon").getAsDouble());
+    }
+
+    private static double parseDouble(String value) {
+        try {
+            return value == null ? 0 : Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Great-circle distance in km. */
+    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The end of a page that starts at from (which may be past the end). */
+    private static int pageEnd(int from, int size, int pageSize) {
+        return from >= size ? size : Math.min(size, from + pageSize);
+    }
+
+    /** A page offset from a scroll id: none is the start, end_of_feed past the end. */
+    private static int offset(String scroll) {
+        if (scroll == null || scroll.isEmpty()) return 0;
+        if ("end_of_feed".equals(scroll)) return Integer.MAX_VALUE;
+        try {
+            return Integer.parseInt(scroll);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static boolean isReply(JsonObject w) {
@@ -723,8 +1128,9 @@ public final class WhisperApiServer implements AutoCloseable {
         return baseUrl() + "/img/" + wid;
     }
 
+    /** The poster id the app sees: its uid, since the app tells its own whispers by puid == its uid. */
     static String puid(String uid) {
-        return uid == null ? "" : Integer.toHexString(uid.hashCode());
+        return uid == null ? "" : uid;
     }
 
     static String str(JsonObject o, String key) {
