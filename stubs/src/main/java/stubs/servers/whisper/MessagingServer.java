@@ -132,6 +132,25 @@ public final class MessagingServer implements AutoCloseable {
         for (String t : memberTokens) members.add(t);
     }
 
+    /**
+     * Ends a conversation group that one member blocked: it takes no more messages, and the other
+     * members' streams get a friends (ban) event naming the group.
+     */
+    public void ban(String groupToken, String byUid) {
+        Set<String> members = membersByGroup.remove(groupToken);
+        if (members == null) return;
+        String by = credentialsFor(byUid).token;
+        for (String member : members) {
+            if (member.equals(by)) continue;
+            JsonObject friend = new JsonObject();
+            friend.addProperty("token", groupToken);
+            JsonObject payload = new JsonObject();
+            payload.addProperty("xmlns", "tigertext:iq:friends");
+            payload.add("friend", friend);
+            deliver(member, event("friends", payload));
+        }
+    }
+
     /** Sends a message as the given user, as the app would; answers the message id. */
     public String send(String uid, String groupToken, String body) {
         return store(credentialsFor(uid).token, groupToken, body, null);
@@ -320,6 +339,8 @@ public final class MessagingServer implements AutoCloseable {
         payload.addProperty("message_id", id);
         payload.addProperty("group_token", group);
         payload.addProperty("body", body == null ? "" : body);
+        // Not read yet: the app counts a message unread until a Read status.
+        payload.addProperty("status", "New");
         payload.addProperty("created_time", rfc3339(new Date()));
         JsonArray attachments = new JsonArray();
         if (attachment != null) attachments.add("/v1/message/" + id + "/attachment/1");

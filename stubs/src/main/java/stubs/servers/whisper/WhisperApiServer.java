@@ -29,31 +29,45 @@ import stubs.servers.SdkHttp;
 /**
  * Stands in for the app's API server (production host prod-android.service.example), on localhost
  * over https, with the app's data kept in memory. The app reaches it through
- * WhisperRemoteClient.API_BASE_URL set to {@link #host()}. What it does:
+ * WhisperRemoteClient.API_BASE_URL set to {@link #host()}. A whisper's puid is its poster's uid (the
+ * app tells its own whispers by puid == its uid). What it does:
  * <ul>
- * <li>Feeds of whispers: /whispers/popular, /whispers/latest, /whispers/nearby, /user/my_feed,
- * /whispers/popular/all_time, /whispers/me, /whispers/me/me2, /whispers/replies?wid,
- * /feeds/whispers?feed_id, /whisper/{wid}/related, /whisper?wid. Pages of 20, newest (or most
- * hearted, for popular) first; scroll_id is the next offset and "end_of_feed" after the last page.</li>
- * <li>Posting: POST /whisper/add (JSON) stores the whisper (a reply counts on its parent, a group
- * post shows in the group's feed) and answers its wid; POST /whisper/upload/... stores the image
+ * <li>Feeds of whispers: /whispers/popular (most hearted), /whispers/latest, /whispers/nearby
+ * (nearest to lat/lon), /user/my_feed (the user's groups), /whispers/popular/all_time,
+ * /whispers/me (type top_level or replies), /whispers/me/me2 (hearted), /whispers/replies?wid,
+ * /feeds/whispers?feed_id (plus the group as "feed"), /whisper/{wid}/related (plus its group as
+ * suggested.feed), /whisper?wid, /messaging/recommended_whispers. Pages of 20; scroll_id is the
+ * next offset and "end_of_feed" after the last page. Flagged and hidden whispers leave the user's
+ * feeds.</li>
+ * <li>Posting: POST /whisper/add (JSON; a reply counts on its parent, a post to a group named in
+ * feeds[].id shows in the group's feed) answers its wid; POST /whisper/upload/... stores the image
  * bytes and answers their url, served back from /img/{wid}.</li>
- * <li>Hearts (POST/DELETE /whisper/me2, one per user), flags (/whisper/flag hides the whisper from the
- * flagger's feeds), removal from a group (/feeds/remove).</li>
- * <li>Groups: /feeds/create, /feeds/update, /feeds/subscribe, /feeds/unsubscribe, /feeds/flag,
- * /feeds/subscribers, /feed, /user/feeds, /categories/{uid}, /featured/{uid}, /search,
- * /search_scroll, /search/suggest/.</li>
- * <li>User: /user/settings (GET/POST), /user/activity (hearts and replies on the user's whispers),
- * /user/token, /user/pin, /user/validate, /user/location, /whispers/viewed/{uid}, /review/feedback.</li>
+ * <li>Hearts (POST/DELETE /whisper/me2, one per user), flags (/whisper/flag), /user/xp_hide, removal
+ * from a group (/feeds/remove), adding to a group (/feeds/add, the poster only), poll votes.</li>
+ * <li>Groups: /feeds/create, /feeds/update, /feeds/subscribe, /feeds/unsubscribe, /feeds/flag (the
+ * group leaves the reporter's discovery), /feeds/subscribers (members, founder first),
+ * /feeds/invite_by_whisper and /feeds/invitation (the group shows as invited in /user/feeds),
+ * /feeds/anonymous_invite, /feeds/request_notification, /feed, /user/feeds, /categories/{uid}
+ * (groups not joined), /featured/{uid} (most members), /stories.</li>
+ * <li>Search: /search (groups as "tribe" and whispers as "whisper", each paging on its own scroll
+ * id that /search_scroll continues), /search/suggest, /search/suggest/autocomplete, image and media
+ * search over the uploaded images (/search_images, /search_media, and their /suggest), places
+ * from the whispers' tagged places (/places, /user/create_places, /user/significant_places).</li>
+ * <li>User: /user/settings (GET/POST), /user/activity (hearts and replies on the user's whispers,
+ * newest first, paged), /user/token, /user/pin, /user/validate, /user/update_nickname,
+ * /user/migrate, /user/location, /whispers/viewed/{uid}, /review/feedback, /cards/feedback;
+ * share links (/share/link, /whisper/shortened/{q}) that /s/{code} redirects.</li>
  * <li>Chat metadata: /messaging/conversations/tt_auth (the credentials the {@link MessagingServer}
  * accepts), /messaging/conversations_v2, POST /messaging/conversation/{wid}/{uid} (creates the
  * conversation between the user and the whisper's poster and registers its group on the messaging
  * server), /messaging/conversation/by_group/{gt}, /messaging/conversations/accept,
- * /messaging/conversations/delete, /messaging/rate, /messaging/recommended_whispers.</li>
+ * /messaging/conversations/delete, /messaging/rate.</li>
  * <li>The files the app reads from S3: /version.json (current version and banned versions,
- * settable) and /header_list.json; and the GIF search: /v1/gifs/search, /v1/gifs/trending,
- * /v1/gifs/translate.</li>
+ * settable) and /header_list.json; and the GIF search /v1/gifs/search, trending, translate
+ * ({@link GifLibrary}), with the GIF images under /gif/.</li>
  * </ul>
+ * With {@link #checkSessions} the caller is known by the session_token header the app's auth
+ * interceptor adds, and a missing or dead session gets 401.
  */
 public final class WhisperApiServer implements AutoCloseable {
     static final int PAGE = 20;
@@ -87,7 +101,9 @@ public final class WhisperApiServer implements AutoCloseable {
     final Map<String, Map<String, String>> votes = new ConcurrentHashMap<>();
     final List<JsonObject> anonymousInvites = Collections.synchronizedList(new ArrayList<>());
     final Map<String, String> nicknameByUid = new ConcurrentHashMap<>();
-    final Map<String, Integer> ratingByConversation = new ConcurrentHashMap<>();
+    /** uid to the ratings others gave them, by "conversation id/rater". */
+    final Map<String, Map<String, Integer>> ratings = new ConcurrentHashMap<>();
+    final Map<String, Set<String>> deletedConversations = new ConcurrentHashMap<>();
     final Map<String, String> shortLinks = new ConcurrentHashMap<>();
     /** Search scroll ids to the query they continue. */
     private final Map<String, String> searches = new ConcurrentHashMap<>();
@@ -151,6 +167,11 @@ public final class WhisperApiServer implements AutoCloseable {
         g.addProperty("name", name);
         g.addProperty("description", description);
         return createGroup(null, g).get("feed_id").getAsString();
+    }
+
+    /** The GIF catalogue behind /v1/gifs. */
+    public GifLibrary gifs() {
+        return gifs;
     }
 
     /** How many users heart the whisper. */
@@ -639,9 +660,9 @@ public final class WhisperApiServer implements AutoCloseable {
                 JsonArray list = new JsonArray();
                 synchronized (conversationsByGt) {
                     for (JsonObject c : conversationsByGt.values()) {
-                        if (!isMember(c, uid)) continue;
+                        if (!isMember(c, uid) || deletedBy(c).contains(uid)) continue;
                         JsonObject item = new JsonObject();
-                        item.add("conversation", c);
+                        item.add("conversation", conversationView(c, uid));
                         list.add(item);
                     }
                 }
@@ -651,13 +672,35 @@ public final class WhisperApiServer implements AutoCloseable {
                 SdkHttp.json(ex, 200, r.toString());
                 return;
             }
-            case "/messaging/conversations/accept":
-            case "/messaging/rate":
+            case "/messaging/conversations/accept": {
+                JsonObject c = conversationById(p.get("conversation_id"), uid);
+                if (c == null) { SdkHttp.json(ex, 404, "{}"); return; }
+                c.addProperty("accepted", true);
                 SdkHttp.json(ex, 200, "{}");
                 return;
+            }
+            case "/messaging/rate": {
+                // The rating goes to the other member of the conversation; one per rater and chat.
+                JsonObject c = conversationById(p.get("conversation_id"), uid);
+                int rating = (int) parseDouble(p.get("rating"));
+                if (c == null || rating < 1 || rating > 5) { SdkHttp.json(ex, c == null ? 404 : 400, "{}"); return; }
+                ratings.computeIfAbsent(partnerOf(c, uid), k -> new ConcurrentHashMap<>()).put(str(c, "id") + "/" + uid, rating);
+                SdkHttp.json(ex, 200, "{}");
+                return;
+            }
             case "/messaging/conversations/delete": {
+                // delete hides the conversations from this user; block ends them for both, and the
+                // other side's chat stream gets a ban event.
+                boolean block = "block".equals(p.get("action"));
                 for (String cid : p.getOrDefault("cids", "").split(",")) {
-                    synchronized (conversationsByGt) { conversationsByGt.values().removeIf(c -> cid.equals(str(c, "id"))); }
+                    JsonObject c = conversationById(cid.trim(), uid);
+                    if (c == null) continue;
+                    if (block) {
+                        conversationsByGt.remove(str(c, "group_token"));
+                        messaging.ban(str(c, "group_token"), uid);
+                    } else {
+                        deletedBy(c).add(uid);
+                    }
                 }
                 SdkHttp.json(ex, 200, "{}");
                 return;
@@ -753,14 +796,23 @@ public final class WhisperApiServer implements AutoCloseable {
         }
         if (path.startsWith("/messaging/conversation/by_group/")) {
             JsonObject c = conversationsByGt.get(path.substring("/messaging/conversation/by_group/".length()));
-            if (c == null) { SdkHttp.json(ex, 404, "{}"); return; }
-            SdkHttp.json(ex, 200, c.toString());
+            if (c == null || !isMember(c, uid)) { SdkHttp.json(ex, 404, "{}"); return; }
+            SdkHttp.json(ex, 200, conversationView(c, uid).toString());
             return;
         }
         if (path.startsWith("/messaging/conversation/profile")) {
+            // The other side's profile: the whisper's poster (by wid), or the other member (by cid).
+            String other = null;
+            if (path.endsWith("profile_by_cid")) {
+                JsonObject c = conversationById(p.get("cid"), uid);
+                if (c != null) other = partnerOf(c, uid);
+            } else {
+                JsonObject w = whispers.get(p.get("wid"));
+                if (w != null) other = str(w, "uid");
+            }
+            if (other == null) { SdkHttp.json(ex, 404, "{}"); return; }
             JsonObject r = new JsonObject();
-            r.addProperty("age", "");
-            r.addProperty("gender", "");
+            r.add("owner", profile(other));
             SdkHttp.json(ex, 200, r.toString());
             return;
         }
@@ -770,7 +822,7 @@ public final class WhisperApiServer implements AutoCloseable {
             JsonObject w = whispers.get(wid);
             if (w == null) { SdkHttp.json(ex, 404, "{}"); return; }
             JsonObject r = new JsonObject();
-            r.add("conversation", startConversation(uid, w));
+            r.add("conversation", conversationView(startConversation(uid, w), uid));
             SdkHttp.json(ex, 200, r.toString());
             return;
         }
@@ -785,7 +837,7 @@ public final class WhisperApiServer implements AutoCloseable {
         w.addProperty("wid", wid);
         w.addProperty("puid", puid(poster));
         w.addProperty("uid", poster);
-        w.addProperty("nickname", body.has("nickname") ? body.get("nickname").getAsString() : "Anonymous");
+        w.addProperty("nickname", body.has("nickname") ? body.get("nickname").getAsString() : nicknameByUid.getOrDefault(poster, "Anonymous"));
         w.addProperty("text", body.has("text") ? body.get("text").getAsString() : "");
         w.addProperty("ts", System.currentTimeMillis());
         w.addProperty("me2", 0);
@@ -901,6 +953,50 @@ public final class WhisperApiServer implements AutoCloseable {
         conversationsByGt.put(gt, c);
         messaging.registerGroup(gt, messaging.credentialsFor(uid).token, messaging.credentialsFor(owner).token);
         return c;
+    }
+
+    private JsonObject conversationById(String cid, String uid) {
+        if (cid == null) return null;
+        synchronized (conversationsByGt) {
+            for (JsonObject c : conversationsByGt.values()) if (cid.equals(str(c, "id")) && isMember(c, uid)) return c;
+        }
+        return null;
+    }
+
+    private static String partnerOf(JsonObject c, String uid) {
+        for (JsonElement m : c.getAsJsonArray("members")) if (!m.getAsString().equals(uid)) return m.getAsString();
+        return uid;
+    }
+
+    private Set<String> deletedBy(JsonObject c) {
+        return deletedConversations.computeIfAbsent(str(c, "id"), k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** A user as the chat screen shows the other side: nickname, age and gender from settings, rating. */
+    private JsonObject profile(String uid) {
+        JsonObject settings = settingsByUid.getOrDefault(uid, new JsonObject());
+        JsonObject o = new JsonObject();
+        o.addProperty("nickname", nicknameByUid.getOrDefault(uid, "Anonymous"));
+        if (settings.has("age")) o.add("age", settings.get("age"));
+        if (settings.has("gender")) o.add("gender", settings.get("gender"));
+        Map<String, Integer> received = ratings.getOrDefault(uid, Map.of());
+        JsonObject rating = new JsonObject();
+        rating.addProperty("total", received.size());
+        rating.addProperty("average", received.isEmpty() ? 5.0
+                : received.values().stream().mapToInt(Integer::intValue).average().orElse(5.0));
+        o.add("rating", rating);
+        return o;
+    }
+
+    /** A conversation as one member sees it: whether accepted, and the other side's profile. */
+    private JsonObject conversationView(JsonObject c, String uid) {
+        JsonObject v = c.deepCopy();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("accepted", c.has("accepted") && c.get("accepted").getAsBoolean());
+        meta.add("display_info", profile(partnerOf(c, uid)));
+        v.remove("accepted");
+        v.add("meta", meta);
+        return v;
     }
 
     private static boolean isMember(JsonObject c, String uid) {
