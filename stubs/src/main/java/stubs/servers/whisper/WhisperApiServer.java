@@ -80,6 +80,7 @@ public final class WhisperApiServer implements AutoCloseable {
     final Map<String, JsonObject> whispers = Collections.synchronizedMap(new LinkedHashMap<>());
     final Map<String, Set<String>> heartsByWid = new ConcurrentHashMap<>();
     final Map<String, Long> lastHeartAt = new ConcurrentHashMap<>();
+    final Map<String, Set<String>> viewersByWid = new ConcurrentHashMap<>();
     final Map<String, Set<String>> flaggedByUid = new ConcurrentHashMap<>();
     final Map<String, JsonObject> groups = Collections.synchronizedMap(new LinkedHashMap<>());
     final Map<String, Set<String>> membersByGroup = new ConcurrentHashMap<>();
@@ -762,7 +763,18 @@ public final class WhisperApiServer implements AutoCloseable {
             return;
         }
         if (path.startsWith("/whispers/viewed/")) {
-            viewed.add(JsonParser.parseString(SdkHttp.body(ex)));
+            // [{wid, source, time}]: each viewer counts once on the whisper's view_count.
+            JsonElement body = JsonParser.parseString(SdkHttp.body(ex));
+            viewed.add(body);
+            String viewer = path.substring("/whispers/viewed/".length());
+            if (body.isJsonArray()) {
+                for (JsonElement e : body.getAsJsonArray()) {
+                    JsonObject w = e.isJsonObject() ? whispers.get(str(e.getAsJsonObject(), "wid")) : null;
+                    if (w != null && viewersByWid.computeIfAbsent(str(w, "wid"), k -> ConcurrentHashMap.newKeySet()).add(viewer)) {
+                        w.addProperty("view_count", viewersByWid.get(str(w, "wid")).size());
+                    }
+                }
+            }
             SdkHttp.json(ex, 200, "{}");
             return;
         }
