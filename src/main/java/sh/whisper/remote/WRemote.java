@@ -199,7 +199,7 @@ public class WRemote implements ConnectivityChangeListener {
     public static final String LON = "lon";
     public static final String LIMIT = "limit";
     public static final String UID = "uid";
-    public static final String WEAVER_BASE = "metrics.example";
+    public static String WEAVER_BASE = "metrics.example";
     public static final String W_CHAT_BASE = "chat-api.example";
     public static final String W_CID = "conversation_id";
     public static final String W_NONCE = "nonce";

@@ -32,7 +32,7 @@ public final class LocalServers {
     }
 
     /** Starts the stand-ins once per JVM; call from @BeforeClass, before the app opens any TLS connection. */
-    static synchronized WhisperServers start() throws Exception {
+    public static synchronized WhisperServers start() throws Exception {
         if (servers == null) {
             LocalTls.install();
             servers = new WhisperServers();
@@ -44,17 +44,34 @@ public final class LocalServers {
     }
 
     /** Points the app at the stand-ins and signs in; answers the user's uid. */
-    static String pointAppAndSignIn(Application app) throws Exception {
+    public static String pointAppAndSignIn(Application app) throws Exception {
         WhisperRemoteClient.API_BASE_URL = servers.api.host();
         WhisperRemoteClient.S3_HOST = servers.api.host();
         WhisperRemoteClient.GIPHY_HOST = servers.api.host();
+        WRemote.W_BASE = servers.api.host();
+        WRemote.WEAVER_BASE = servers.api.host();
         WhisperPreferences.setRemoteMessagingServerName(servers.messaging.name());
         WhisperPreferences.setRemoteMessagingServerPort(servers.messaging.port());
         return signIn(app);
     }
 
+    /**
+     * The preference helpers keep the SharedPreferences of the first Application they saw; under
+     * Robolectric each test has a new one, so they are pointed at the current test's.
+     */
+    static void forgetCachedPreferences() throws Exception {
+        for (String holder : new String[]{"sh.whisper.data.WhisperPreferences:preferences",
+                "sh.whisper.data.WPrefs:prefs", "ai.brireno.medialabauth.PrefsStore:prefs"}) {
+            String[] parts = holder.split(":");
+            java.lang.reflect.Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     /** An auth session from the auth stand-in, handed to the event tracker as the start does; answers the uid. */
     public static String signIn(Application app) throws Exception {
+        forgetCachedPreferences();
         AuthServer auth = AuthServer.shared(app.getString(R.string.brireno_c1) + app.getString(R.string.brireno_c2));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("ai.brireno.medialabauth.base_url", auth.baseUrl() + "/").commit();
@@ -64,12 +81,12 @@ public final class LocalServers {
         return user.getUid();
     }
 
-    static <T> T background(Callable<T> call) throws Exception {
+    public static <T> T background(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get(30, TimeUnit.SECONDS);
     }
 
     /** Runs the main looper until the condition holds (or 15 s pass). */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -49,6 +49,8 @@ import stubs.servers.SdkHttp;
  * conversation between the user and the whisper's poster and registers its group on the messaging
  * server), /messaging/conversation/by_group/{gt}, /messaging/conversations/accept,
  * /messaging/conversations/delete, /messaging/rate, /messaging/recommended_whispers.</li>
+ * <li>The older session heartbeat: POST /heartbeat?uid, form data = base64 JSON event, answered
+ * with {back_off_seconds} (settable).</li>
  * <li>The files the app reads from S3: /version.json (current version and banned versions,
  * settable) and /header_list.json; and the GIF search: /v1/gifs/search, /v1/gifs/trending,
  * /v1/gifs/translate.</li>
@@ -76,6 +78,8 @@ public final class WhisperApiServer implements AutoCloseable {
     final List<JsonObject> locations = Collections.synchronizedList(new ArrayList<>());
     final List<JsonElement> viewed = Collections.synchronizedList(new ArrayList<>());
 
+    final List<JsonObject> heartbeats = Collections.synchronizedList(new ArrayList<>());
+    private volatile int backOffSeconds = 15;
     private volatile int currentVersionCode = 0;
     private final List<Integer> bannedVersions = Collections.synchronizedList(new ArrayList<>());
 
@@ -120,6 +124,19 @@ public final class WhisperApiServer implements AutoCloseable {
         g.addProperty("name", name);
         g.addProperty("description", description);
         return createGroup(null, g).get("feed_id").getAsString();
+    }
+
+    /** Heartbeats received from the user. */
+    public int heartbeatCount(String uid) {
+        synchronized (heartbeats) {
+            int n = 0;
+            for (JsonObject h : heartbeats) if (uid.equals(str(h, "uid"))) n++;
+            return n;
+        }
+    }
+
+    public void setBackOffSeconds(int seconds) {
+        backOffSeconds = seconds;
     }
 
     /** How many users heart the whisper. */
@@ -390,6 +407,14 @@ public final class WhisperApiServer implements AutoCloseable {
                 return;
             }
             case "/header_list.json": SdkHttp.json(ex, 200, "{\"headers\":[]}"); return;
+            case "/heartbeat": {
+                JsonObject beat = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(p.getOrDefault("data", "")),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                beat.addProperty("uid", uid);
+                heartbeats.add(beat);
+                SdkHttp.json(ex, 200, "{\"back_off_seconds\":" + backOffSeconds + "}");
+                return;
+            }
             case "/messaging/conversations/tt_auth": {
                 MessagingServer.Credentials c = messaging.credentialsFor(uid);
                 JsonObject r = new JsonObject();

@@ -1,0 +1,35 @@
+package sh.whisper;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sh.whisper.remote.LocalServers;
+import stubs.servers.whisper.WhisperServers;
+
+/** The session heartbeat: sent while the app is in use, again after the server's back-off. */
+@RunWith(RobolectricTestRunner.class)
+public class WMetricsTest {
+    private static WhisperServers servers;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = LocalServers.start();
+    }
+
+    @Test
+    public void heartbeatIsSentAndRepeatedAfterTheBackOff() throws Exception {
+        String uid = LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        servers.api.setBackOffSeconds(1);
+        Whisper.wMetrics.startTrackingTimeInApp();
+        try {
+            assertTrue(LocalServers.await(() -> servers.api.heartbeatCount(uid) >= 2));
+        } finally {
+            Whisper.wMetrics.stopTrackingTimeInApp();
+        }
+    }
+}
