@@ -85,11 +85,11 @@ public final class LocalServers {
         return Executors.newSingleThreadExecutor().submit(call).get(30, TimeUnit.SECONDS);
     }
 
-    /** Runs the main looper until the condition holds (or 15 s pass). */
+    /** Runs the main looper, its clock moving with real time, until the condition holds (or 15 s pass). */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(20);
         }
