@@ -745,10 +745,18 @@ public final class WhisperApiServer implements AutoCloseable {
         }
         if (path.startsWith("/whisper/upload/")) {
             String[] parts = path.split("/");
+            // /whisper/upload/{image|video}/{uid}/{wid}/jpg: only the poster uploads to a whisper.
             String wid = parts.length > 5 ? parts[5] : "";
-            images.put(wid, ex.getRequestBody().readAllBytes());
             JsonObject w = whispers.get(wid);
-            if (w != null) w.addProperty("url", imageUrl(wid));
+            if (w == null || !parts[4].equals(str(w, "uid"))) { SdkHttp.json(ex, 404, "{}"); return; }
+            images.put(wid, ex.getRequestBody().readAllBytes());
+            w.addProperty("url", imageUrl(wid));
+            if ("video".equals(parts[3])) {
+                JsonObject assets = new JsonObject();
+                assets.addProperty("video_url", imageUrl(wid));
+                w.addProperty("media_type", "video");
+                w.add("assets", assets);
+            }
             SdkHttp.json(ex, 200, "{\"url\":\"" + imageUrl(wid) + "\"}");
             return;
         }
@@ -879,7 +887,8 @@ public final class WhisperApiServer implements AutoCloseable {
         w.addProperty("ts", System.currentTimeMillis());
         w.addProperty("me2", 0);
         w.addProperty("replies", 0);
-        w.addProperty("url", imageUrl(wid));
+        // The background the poster picked; an uploaded image replaces it.
+        if (body.has("image_url") && !body.get("image_url").getAsString().isEmpty()) w.add("url", body.get("image_url"));
         String parent = body.has("in_reply_to") ? body.get("in_reply_to").getAsString()
                 : body.has("parent_wid") ? body.get("parent_wid").getAsString() : null;
         if (parent != null && !parent.isEmpty()) {
