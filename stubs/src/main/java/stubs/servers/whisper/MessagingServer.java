@@ -156,6 +156,18 @@ public final class MessagingServer implements AutoCloseable {
         return store(credentialsFor(uid).token, groupToken, body, null);
     }
 
+    /** Ends every open event stream, as a server restart would; the app's chat socket reconnects. */
+    public void dropStreams() {
+        for (List<BlockingQueue<Event>> queues : streamsByToken.values()) {
+            for (BlockingQueue<Event> q : queues) q.offer(CLOSE);
+        }
+    }
+
+    /** How many event streams the user has open. */
+    public int openStreams(String uid) {
+        return streamsByToken.getOrDefault(credentialsFor(uid).token, List.of()).size();
+    }
+
     @Override
     public void close() {
         for (List<BlockingQueue<Event>> queues : streamsByToken.values()) {
