@@ -99,6 +99,7 @@ public final class WhisperApiServer implements AutoCloseable {
     /** uid to the group ids the user was invited to, with the inviting whisper. */
     final Map<String, Set<String>> invitedByUid = new ConcurrentHashMap<>();
     final Map<String, Set<String>> flaggedGroupsByUid = new ConcurrentHashMap<>();
+    final Map<String, Set<String>> blockedPostersByUid = new ConcurrentHashMap<>();
     final Map<String, Set<String>> dismissedCardsByUid = new ConcurrentHashMap<>();
     /** poll_id to uid to option_id. */
     final Map<String, Map<String, String>> votes = new ConcurrentHashMap<>();
@@ -320,13 +321,26 @@ public final class WhisperApiServer implements AutoCloseable {
                 return;
             }
             case "/whisper/flag": {
-                flaggedByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(p.getOrDefault("wid", ""));
+                JsonObject w = whispers.get(p.get("wid"));
+                if (w == null) { SdkHttp.json(ex, 404, "{}"); return; }
+                flaggedByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(str(w, "wid"));
+                // block_user: none of the poster's whispers show to the flagger any more.
+                if ("true".equals(p.get("block_user"))) {
+                    blockedPostersByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(str(w, "uid"));
+                }
                 SdkHttp.json(ex, 200, "{}");
                 return;
             }
             case "/feeds/remove": {
+                // The group's founder takes a whisper out of the group, with remove_user its poster too.
                 JsonObject w = whispers.get(p.get("wid"));
-                if (w != null && p.getOrDefault("feed_id", "").equals(str(w, "feed_id"))) w.remove("feed_id");
+                String feedId = p.getOrDefault("feed_id", "");
+                JsonObject g = groups.get(feedId);
+                if (w == null || g == null || !feedId.equals(str(w, "feed_id"))) { SdkHttp.json(ex, 404, "{}"); return; }
+                if (!uid.equals(str(g, "founder"))) { SdkHttp.json(ex, 403, "{}"); return; }
+                w.remove("feed_id");
+                w.remove("feeds");
+                if ("true".equals(p.get("remove_user"))) membersOf(feedId).remove(str(w, "uid"));
                 SdkHttp.json(ex, 200, "{}");
                 return;
             }
@@ -1098,7 +1112,8 @@ public final class WhisperApiServer implements AutoCloseable {
 
     private Predicate<JsonObject> visible(String uid, Predicate<JsonObject> filter) {
         Set<String> flagged = flaggedByUid.getOrDefault(uid, Collections.emptySet());
-        return w -> !flagged.contains(str(w, "wid")) && filter.test(w);
+        Set<String> blocked = blockedPostersByUid.getOrDefault(uid, Collections.emptySet());
+        return w -> !flagged.contains(str(w, "wid")) && !blocked.contains(str(w, "uid")) && filter.test(w);
     }
 
     private void page(HttpExchange ex, String key, Map<String, String> p, Predicate<JsonObject> filter,
