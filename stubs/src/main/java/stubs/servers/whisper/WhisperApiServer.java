@@ -355,6 +355,7 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/feeds/create": {
                 JsonObject body = JsonParser.parseString(SdkHttp.body(ex)).getAsJsonObject();
                 String creator = body.has("uid") ? body.get("uid").getAsString() : uid;
+                if (groupRefused(ex, null, str(body, "name"), creator)) return;
                 JsonObject r = new JsonObject();
                 r.add("feed", groupJson(createGroup(creator, body), creator));
                 SdkHttp.json(ex, 200, r.toString());
@@ -364,6 +365,12 @@ public final class WhisperApiServer implements AutoCloseable {
                 JsonObject body = JsonParser.parseString(SdkHttp.body(ex)).getAsJsonObject();
                 JsonObject g = groups.get(str(body, "feed_id"));
                 if (g == null) { SdkHttp.json(ex, 404, "{}"); return; }
+                String editor = body.has("uid") ? body.get("uid").getAsString() : uid;
+                if (!editor.equals(str(g, "founder"))) {
+                    SdkHttp.json(ex, 403, "{\"errors\":[\"Only the group's founder can edit it.\"]}");
+                    return;
+                }
+                if (body.has("name") && groupRefused(ex, str(g, "feed_id"), str(body, "name"), editor)) return;
                 for (String k : new String[]{"name", "description", "type", "image_url"}) {
                     if (body.has(k)) g.add(k, body.get(k));
                 }
@@ -951,6 +958,28 @@ public final class WhisperApiServer implements AutoCloseable {
         groups.put(feedId, g);
         if (creator != null) membersOf(feedId).add(creator);
         return g;
+    }
+
+    /**
+     * Answers the refusal of a group name, if any: 403 with the reason for an empty or long name,
+     * 409 with the group that has it already (names are unique, ignoring case). False if it is free.
+     */
+    private boolean groupRefused(HttpExchange ex, String feedId, String name, String uid) throws IOException {
+        if (name == null || name.trim().isEmpty() || name.length() > 40) {
+            SdkHttp.json(ex, 403, "{\"errors\":[\"A group name is 1 to 40 characters.\"]}");
+            return true;
+        }
+        synchronized (groups) {
+            for (JsonObject g : groups.values()) {
+                if (!str(g, "feed_id").equals(feedId) && name.trim().equalsIgnoreCase(str(g, "name"))) {
+                    JsonObject r = new JsonObject();
+                    r.add("feed", groupJson(g, uid));
+                    SdkHttp.json(ex, 409, r.toString());
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject groupJson(JsonObject g, String uid) {
