@@ -14,6 +14,13 @@ import com.google.firebase.FirebaseApp;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ai.brireno.medialabads2.BrireNoAds;
+import ai.brireno.medialabads2.BrireNoUidListener;
+import ai.brireno.medialabads2.EventListener;
+import ai.brireno.medialabads2.SdkInitListener;
 import ai.brireno.medialabanalytics.BrireNoAnalytics;
 import ai.brireno.medialabauth.AuthException;
 import ai.brireno.medialabauth.BrireNoAuth;
@@ -27,6 +34,7 @@ import sh.whisper.remote.ChatSocket;
 import sh.whisper.remote.PushRegistrar;
 import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WhisperAddManager;
+import sh.whisper.tracking.WhisperAnalytics;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
@@ -83,6 +91,43 @@ public class Whisper extends Application
 		}
 	};
 
+	private final SdkInitListener adsInitListener = new SdkInitListener()
+	{
+		@Override
+		public void onInitSucceeded()
+		{
+			Logger2.d(TAG, "ads SDK ready");
+		}
+
+		@Override
+		public void onInitFailed(int code, String message)
+		{
+			Logger2.e(TAG, "ads SDK failed: " + code + " " + message);
+		}
+
+		@Override
+		public void onDestroyed()
+		{
+			Logger2.d(TAG, "ads SDK destroyed");
+		}
+	};
+
+	private final BrireNoUidListener adsUidListener = uid -> Logger2.d(TAG, "ads uid: " + uid);
+
+	/** The ads SDK's events go to the app's analytics with their properties. */
+	private final EventListener adsEventListener = (event, properties) ->
+	{
+		List<Pair<String, Object>> pairs = new ArrayList<>();
+		if (properties != null)
+		{
+			for (String key : properties.keySet())
+			{
+				pairs.add(new Pair<>(key, properties.get(key)));
+			}
+		}
+		WhisperAnalytics.trackEvent2(event, pairs.toArray(new Pair[0]));
+	};
+
 	public static Whisper getInstance()
 	{
 		return instance;
@@ -136,6 +181,7 @@ public class Whisper extends Application
 		picasso = new Picasso.Builder(this).build();
 
 		initAnalyticsAndAuth();
+		BrireNoAds.getInstance().initialize(this, true, null, adsInitListener, adsUidListener, null, null, adsEventListener);
 
 		WUtil.checkEmulator();
 		SessionManager.getInstance().saveSession();
