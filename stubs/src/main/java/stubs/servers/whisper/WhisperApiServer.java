@@ -602,8 +602,27 @@ public final class WhisperApiServer implements AutoCloseable {
                     places.add(place);
                 }
                 if ("/places".equals(path)) { SdkHttp.json(ex, 200, places.toString()); return; }
+                // Where a post can go: the user's groups, and the places near by as place feeds.
+                JsonArray mine = new JsonArray();
+                synchronized (groups) {
+                    for (JsonObject g : groups.values()) if (membersOf(str(g, "feed_id")).contains(uid)) mine.add(groupJson(g, uid));
+                }
+                JsonArray near = new JsonArray();
+                for (JsonElement e : places) {
+                    JsonObject place = e.getAsJsonObject();
+                    JsonObject feed = new JsonObject();
+                    feed.addProperty("id", str(place, "place_id"));
+                    feed.addProperty("feed_type", "poi");
+                    feed.addProperty("name", str(place, "name"));
+                    feed.addProperty("displayname", str(place, "name"));
+                    near.add(feed);
+                }
+                JsonArray sections = new JsonArray();
+                sections.add(section("Your groups", 2, mine));
+                sections.add(section("Nearby", 1, near));
                 JsonObject r = new JsonObject();
-                r.add("places", places);
+                r.addProperty("display_header", true);
+                r.add("sections", sections);
                 SdkHttp.json(ex, 200, r.toString());
                 return;
             }
@@ -1208,6 +1227,14 @@ public final class WhisperApiServer implements AutoCloseable {
 
     Set<String> membersOf(String feedId) {
         return membersByGroup.computeIfAbsent(feedId, k -> Collections.synchronizedSet(new java.util.LinkedHashSet<>()));
+    }
+
+    private static JsonObject section(String name, long sort, JsonArray items) {
+        JsonObject section = new JsonObject();
+        section.addProperty("section_name", name);
+        section.addProperty("sort", sort);
+        section.add("items", items);
+        return section;
     }
 
     /** The groups a user may be shown in discovery: all but those the user reported. */
