@@ -116,6 +116,7 @@ public final class WhisperApiServer implements AutoCloseable {
     /** Session token to uid, from the auth stand-in; null leaves requests unchecked. */
     private volatile Function<String, String> sessions;
     private volatile boolean sessionRequired;
+    private final Map<String, int[]> failures = new ConcurrentHashMap<>();
 
     final List<JsonObject> heartbeats = Collections.synchronizedList(new ArrayList<>());
     private volatile int backOffSeconds = 15;
@@ -150,6 +151,11 @@ public final class WhisperApiServer implements AutoCloseable {
     public void checkSessions(Function<String, String> tokenToUid, boolean required) {
         sessions = tokenToUid;
         sessionRequired = required;
+    }
+
+    /** Answers the next count requests to path with status, as an overloaded server would (for error paths). */
+    public void failNext(String path, int status, int count) {
+        failures.put(path, new int[]{status, count});
     }
 
     /** The version check's answer: versions below currentCode are out of date, banned ones banned. */
@@ -234,6 +240,12 @@ public final class WhisperApiServer implements AutoCloseable {
         // The S3 files come under a bucket folder: /android.service.example/version.json ...
         if (path.endsWith("/version.json")) path = "/version.json";
         if (path.endsWith("/header_list.json")) path = "/header_list.json";
+        int[] failure = failures.get(path);
+        if (failure != null && failure[1] > 0) {
+            failure[1]--;
+            SdkHttp.json(ex, failure[0], "{\"errors\":[\"unavailable\"]}");
+            return;
+        }
         Map<String, String> p = params(ex);
         String uidParam = p.getOrDefault("uid", "");
         String sessionUid = null;
