@@ -1301,9 +1301,12 @@ public final class WhisperApiServer implements AutoCloseable {
         return code;
     }
 
-    /** The files and images anyone may fetch, without a session. */
+    /**
+     * What needs no session: the files and images anyone may fetch, and the routes that stand for
+     * other hosts than the API (S3 files, GIF search, the older metrics heartbeat).
+     */
     private static boolean isPublicFile(String path) {
-        return path.equals("/version.json") || path.equals("/header_list.json") || path.startsWith("/img/")
+        return path.equals("/version.json") || path.equals("/header_list.json") || path.equals("/heartbeat") || path.startsWith("/img/")
                 || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/");
     }
 
