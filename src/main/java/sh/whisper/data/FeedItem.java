@@ -13,7 +13,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.whisper.util.Constants;
+import sh.whisper.util.WUtil;
 import sh.whisper.util.Hashes;
 import sh.whisper.util.Logger2;
 
@@ -181,8 +181,8 @@ public class FeedItem implements Parcelable {
 	}
 
 	public File getCacheFile() {
-		// The cache file is "t" followed by the wid, inside Constants.chatDir.
-		return new File(Constants.chatDir, "t" + wid);
+		// The cache file is "t" followed by the wid, inside WUtil.chatDir.
+		return new File(WUtil.chatDir, "t" + wid);
 	}
 
 	public String getWidHash() {
