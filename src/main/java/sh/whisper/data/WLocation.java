@@ -29,7 +29,7 @@ import sh.whisper.Whisper;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.WRemote;
-import sh.whisper.util.WLifecycle;
+import sh.whisper.WMainActivity;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
@@ -259,7 +259,7 @@ public class WLocation implements Subscriber {
             // number.
             WPrefs.incrementLocationSequenceID();
             MyLocation userLocation = new MyLocation(location, WPrefs.getLocationSequenceID(),
-                    WLifecycle.active(), WUtil.getWifiSsid(), WUtil.getWifiBssid(), WUtil.getNetworkType());
+                    !WMainActivity.inBackground, WUtil.getWifiSsid(), WUtil.getWifiBssid(), WUtil.getNetworkType());
             WRemote.remote().updateUserLocation(null, userLocation);
         }
     }
