@@ -543,6 +543,12 @@ public final class WhisperApiServer implements AutoCloseable {
             if (p != null) p.addProperty("replies", p.get("replies").getAsInt() + 1);
         }
         String feedId = body.has("feed_id") ? body.get("feed_id").getAsString() : null;
+        // The app names the group a post goes to in "feeds": [{id, feed_type, name ...}].
+        if (feedId == null && body.has("feeds") && body.get("feeds").isJsonArray()
+                && body.getAsJsonArray("feeds").size() > 0) {
+            JsonObject feed = body.getAsJsonArray("feeds").get(0).getAsJsonObject();
+            if (feed.has("id") && !feed.get("id").isJsonNull()) feedId = feed.get("id").getAsString();
+        }
         if (feedId != null && !feedId.isEmpty()) w.addProperty("feed_id", feedId);
         for (String k : new String[]{"geo_lat", "geo_lon", "geo_title"}) if (body.has(k)) w.add(k, body.get(k));
         whispers.put(wid, w);
@@ -748,8 +754,9 @@ public final class WhisperApiServer implements AutoCloseable {
         return baseUrl() + "/img/" + wid;
     }
 
+    /** The poster id the app compares with its own uid to mark its whispers as mine. */
     static String puid(String uid) {
-        return uid == null ? "" : Integer.toHexString(uid.hashCode());
+        return uid == null ? "" : uid;
     }
 
     static String str(JsonObject o, String key) {
