@@ -1,3 +1,4 @@
+// Part of the stand-ins for the app's own servers: TLS on localhost for them (a keytool certificate this JVM trusts).
 package stubs.servers.whisper;
 
 import com.sun.net.httpserver.HttpsConfigurator;

@@ -1,3 +1,4 @@
+// Stand-in for the app's chat messaging server (messaging.myapp.example:443: /v1/events stream, /v1/message, status, ack, push, attachments), on localhost.
 package stubs.servers.whisper;
 
 import com.google.gson.JsonArray;

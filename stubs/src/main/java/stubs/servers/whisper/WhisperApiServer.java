@@ -1,3 +1,4 @@
+// Stand-in for the app's API server (prod-android.service.example), and for the S3 version/header files and the GIF search, on localhost.
 package stubs.servers.whisper;
 
 import com.google.gson.JsonArray;

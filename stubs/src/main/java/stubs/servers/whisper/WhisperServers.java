@@ -1,3 +1,4 @@
+// Starts the stand-ins for the app's own servers (API, messaging, S3 files, GIF search) on localhost.
 package stubs.servers.whisper;
 
 import java.io.IOException;
