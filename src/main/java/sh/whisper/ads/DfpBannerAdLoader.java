@@ -3,7 +3,7 @@ package sh.whisper.ads;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.webkit.ValueCallback;
 
 import com.google.android.gms.ads.AdListener;
@@ -14,7 +14,7 @@ import com.monet.bidder.AppMonet;
 import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.data.FeatureFlags;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.util.Logger2;
 
 /**

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.whisper.SessionManager;
 import sh.whisper.Whisper;
 import sh.whisper.ui.WCell;
 import sh.whisper.util.Logger2;
@@ -148,6 +147,8 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 
 	public String repliesList;
 	public String recommender;
+	/** Where the user met this whisper; sent with hearts, replies and flags. */
+	public String origin;
 	public String displayFormat;
 
 	public boolean newCrossedPaths;
@@ -1005,13 +1006,13 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 	 * Returns an empty list when inStories is empty or fails to parse. On a parse error, it
 	 * returns the stories read before the bad entry.
 	 */
-	public List<StoryInfo> getInStories() {
-		List<StoryInfo> stories = new ArrayList<>();
+	public List<InStories> getInStories() {
+		List<InStories> stories = new ArrayList<>();
 		if ( !TextUtils.isEmpty( inStories ) ) {
 			try {
 				JSONArray ja = new JSONArray( inStories );
 				for ( int i = 0; i < ja.length(); i++ ) {
-					stories.add( new StoryInfo( ja.getJSONObject( i ) ) );
+					stories.add( new InStories( ja.getJSONObject( i ) ) );
 				}
 				return stories;
 			} catch ( JSONException e ) {
@@ -1334,7 +1335,7 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 		popularity = pJsonObject.optDouble( "popularity" );
 		// This overrides the isMine value read above. Ownership is decided by comparing the poster
 		// uid with the current session user.
-		mine = posterUid.equals(SessionManager.getCurrentUser().uid);
+		mine = posterUid.equals(Whisper.getCurrentUid());
 		sort = pJsonObject.optLong( "sort" );
 		type = pJsonObject.optString( "type" );
 

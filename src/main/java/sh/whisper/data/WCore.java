@@ -59,8 +59,8 @@ public class WCore {
 	/**
 	 * The new row id is the last path segment of the returned URI. A null URI gives -1.
 	 */
-	public static int addC(Context c, C convo) {
-		Uri u = c.getContentResolver().insert(C.Columns.CONTENT_URI, convo.contentValues());
+	public static int addC(Context c, Conversation convo) {
+		Uri u = c.getContentResolver().insert(Conversation.ConversationColumns.CONTENT_URI, convo.toContentValues());
 		if(u != null)
 			return Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 		return -1;
@@ -68,24 +68,24 @@ public class WCore {
 
 	/**
 	 * This inserts both a conversation and its first message. The conversation's id from the
-	 * insert URI becomes m.c_id. If the insert returns null, c.id and m.c_id keep their old
+	 * insert URI becomes m.conversationId. If the insert returns null, c.rowId and m.conversationId keep their old
 	 * values.
 	 */
-	public static M addCWithM(Context cx, WChatSocketEvent event, C c, boolean unread) {
-		M m = new M(event.jEvent);
+	public static Message2 addCWithM(Context cx, WChatSocketEvent event, Conversation c, boolean unread) {
+		Message2 m = new Message2(event.payload);
 
 		//otherwise it shows up as deleted / hidden
-		m.del = 0;
-		m.grouptoken = c.gt;
-		c.ts = m.ts;
+		m.deleted = 0;
+		m.groupToken = c.groupToken;
+		c.timestamp = m.timestamp;
 		if(unread)
-			c.unread++;
+			c.unreadCount++;
 
-		c.lastmessage = previewText(m);
+		c.lastMessage = previewText(m);
 
-		Logger2.i(TAG, "addCWithM c.lastmessage = " + c.lastmessage );
+		Logger2.i(TAG, "addCWithM c.lastMessage = " + c.lastMessage );
 
-		c.inboxhide = 0;
+		c.inboxHidden = 0;
 		m.unread = unread;
 
 		if (!c.imageSendEnabled) {
@@ -94,14 +94,14 @@ public class WCore {
 			} else {
 				c.receivedCount++;
 			}
-			c.updateImageSendEnabled();
+			c.canSendImages();
 		}
 
-		Logger2.i(TAG, "addCWithM c.unread = " + c.unread );
-		Logger2.i(TAG, "addCWithM c.contentValues = " + c.contentValues());
+		Logger2.i(TAG, "addCWithM c.unreadCount = " + c.unreadCount );
+		Logger2.i(TAG, "addCWithM c.toContentValues = " + c.toContentValues());
 
 		ContentResolver contentResolver = cx.getContentResolver();
-		Uri conversationUri = C.Columns.CONTENT_URI;
+		Uri conversationUri = Conversation.ConversationColumns.CONTENT_URI;
 		// The client is only used to report that no provider was found. It is never released here,
 		// and the inserts below go through the resolver either way.
 		ContentProviderClient client = contentResolver.acquireContentProviderClient(conversationUri);
@@ -109,11 +109,11 @@ public class WCore {
 			FirebaseCrashlytics.getInstance().recordException(new Exception("addCWithM - no provider client"));
 		}
 
-		Uri u = cx.getContentResolver().insert(conversationUri, c.contentValues());
+		Uri u = cx.getContentResolver().insert(conversationUri, c.toContentValues());
 		if(u != null)
-			m.c_id = c.id = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
+			m.conversationId = c.rowId = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 
-		cx.getContentResolver().insert(M.Columns.CONTENT_URI, m.contentValues());
+		cx.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.toContentValues());
 
 		return m;
 		
@@ -127,11 +127,11 @@ public class WCore {
 		if (wFeed == null) {
 			return;
 		}
-		ContentValues cv = wFeed.contentValues();
+		ContentValues cv = wFeed.toContentValues();
 		if (deleteOldImages) {
 			if (cv.containsKey("home_image_url")) {
 				try {
-					File f = WUtil.getMyTribeHeaderPath(wFeed, false);
+					File f = WUtil.getFeedImageFile(wFeed, false);
 					if (f.exists()) {
 						f.delete();
 					}
@@ -141,7 +141,7 @@ public class WCore {
 			}
 			if (cv.containsKey("list_image_url")) {
 				try {
-					File f = WUtil.getMyTribeHeaderPath(wFeed, true);
+					File f = WUtil.getFeedImageFile(wFeed, true);
 					if (f.exists()) {
 						f.delete();
 					}
@@ -150,9 +150,9 @@ public class WCore {
 				}
 			}
 		}
-		Whisper.getAppContext().getContentResolver().insert(WFeed.Columns.CONTENT_URI, cv);
-		Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI,
-																  WSubscribedFeed.getDefaultSubscribedFeedContentValues(wFeed));
+		Whisper.getAppContext().getContentResolver().insert(WFeed.FeedColumns.CONTENT_URI, cv);
+		Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.FeedColumns.CONTENT_URI,
+																  WSubscribedFeed.toContentValues(wFeed));
 	}
 
 	public static void addFlaggedWhisper(Context c, String wid){
@@ -170,15 +170,15 @@ public class WCore {
 	 * The message_added event is published even when the insert returns null, and in that case -1
 	 * is returned.
 	 */
-	public static int addM(Context c, M m) {
+	public static int addM(Context c, Message2 m) {
 		int id = -1;
-		Uri u = c.getContentResolver().insert(M.Columns.CONTENT_URI, m.contentValues());
+		Uri u = c.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.toContentValues());
 		if(u != null)
 			id = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 
 		Bundle b = new Bundle();
 		b.putParcelable("message", m);
-		EventBus.publish("message_added" + m.grouptoken, null, b);
+		EventBus.publish("message_added" + m.groupToken, null, b);
 		
 		return id;
 
@@ -186,7 +186,7 @@ public class WCore {
 
 	public static int addMForUrbanMigration(Context c, sh.whisperorig.M m) {
 		int id = -1;
-		Uri u = c.getContentResolver().insert(M.Columns.CONTENT_URI, m.contentValues());
+		Uri u = c.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, m.contentValues());
 		if(u != null)
 			id = Integer.parseInt(u.getPathSegments().get(u.getPathSegments().size()-1));
 		return id;
@@ -196,34 +196,34 @@ public class WCore {
 	 * The conversation is held by acquire() from here until release(). If anything in between
 	 * throws, release() is never reached.
 	 */
-	public static M addMToC(Context cx, WChatSocketEvent event, C c, boolean unread) {
+	public static Message2 addMToC(Context cx, WChatSocketEvent event, Conversation c, boolean unread) {
 		//first check if the message already exists.
 		Logger2.d(TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
-		c.acquire();
-		M m = mByMid(Whisper.getAppContext(), event.mid);
+		c.acquireLock();
+		Message2 m = mByMid(Whisper.getAppContext(), event.clientId);
 		ContentValues cv = new ContentValues();
 		//if the message already exists, unread has already been set. Can don't update it again.
 		if(m == null) {
-			m = new M(event.jEvent);
+			m = new Message2(event.payload);
 			//otherwise it shows up as deleted / hidden
-			m.del = 0;
+			m.deleted = 0;
 
-			cv.put("ts", c.ts = m.ts);
+			cv.put("ts", c.timestamp = m.timestamp);
 			if (unread) {
-				c.unread++;
-				cv.put("unread", c.unread);
+				c.unreadCount++;
+				cv.put("unread", c.unreadCount);
 			}
 
-			c.lastmessage = previewText(m);
-			c.inboxhide = 0;
+			c.lastMessage = previewText(m);
+			c.inboxHidden = 0;
 			cv.put("inbox_hide", 0);
-			cv.put("lm", c.lastmessage);
+			cv.put("lm", c.lastMessage);
 		}
 
-		m.c_id = c.id;
+		m.conversationId = c.rowId;
 		m.unread = unread;
 
-		cv.put("replay", c.replay);
+		cv.put("replay", c.replayed);
 
 		// Once imageSendEnabled is set, the sent and received counts stop changing. Only the
 		// counter that changed is written to the row.
@@ -235,7 +235,7 @@ public class WCore {
 				c.receivedCount++;
 				cv.put("received_count", c.receivedCount);
 			}
-			boolean sendEnabled = c.updateImageSendEnabled();
+			boolean sendEnabled = c.canSendImages();
 			if (sendEnabled) {
 				cv.put("image_send_enabled", 1);
 			}
@@ -243,29 +243,29 @@ public class WCore {
 
 		// Only the conversation row matching gt is updated. The conversation must already exist,
 		// because no row is inserted here.
-		updateC(cx, c.gt, cv);
+		updateC(cx, c.groupToken, cv);
 
 		addM(cx, m);
 
-		c.release();
+		c.releaseLock();
 		return m;
 		
 	}
 
-	public static void addMockedMessageToConversation(Context cx, C c, M m) {
-		c.acquire();
+	public static void addMockedMessageToConversation(Context cx, Conversation c, Message2 m) {
+		c.acquireLock();
 		ContentValues cv = new ContentValues();
-		c.lastmessage = previewText(m);
-		long milliSeconds = m.ts;
-		c.ts = milliSeconds;
-		cv.put("lm", c.lastmessage);
+		c.lastMessage = previewText(m);
+		long milliSeconds = m.timestamp;
+		c.timestamp = milliSeconds;
+		cv.put("lm", c.lastMessage);
 		cv.put("ts", milliSeconds);
-		WCore.updateC(cx, c.gt, cv);
-		m.c_id = c.id;
+		WCore.updateC(cx, c.groupToken, cv);
+		m.conversationId = c.rowId;
 		m.sent = true;
 
-		m.id = WCore.addM(cx, m);
-		c.release();
+		m.localId = WCore.addM(cx, m);
+		c.releaseLock();
 	}
 	
 	public static void addWhisper(Context cx, W w) {
@@ -274,8 +274,8 @@ public class WCore {
 			FirebaseCrashlytics.getInstance().recordException(new Exception("insert a whisper with retryCount set"));
 		}
 
-		ContentValues cv = w.contentValues();
-    	cx.getContentResolver().insert(W.Columns.CONTENT_URI, cv);	    	
+		ContentValues cv = w.toContentValues();
+    	cx.getContentResolver().insert(W.WhisperColumns.URI_WID, cv);	    	
 
 	}
 	
@@ -309,7 +309,7 @@ public class WCore {
     		else {
 
             	ops.add(ContentProviderOperation.newInsert(FeedItem.NotificationContractUris.CONTENT_URI)
-            		    .withValues(i.contentValues())
+            		    .withValues(i.toContentValues())
             		    .build());
             	
     		}
@@ -325,16 +325,16 @@ public class WCore {
 	public static void blockConversation(Context c, String gt) {
 		ContentValues cv = new ContentValues();
 		cv.put("blocked", 1);
-		c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "gt=?", new String[] {gt});
+		c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "gt=?", new String[] {gt});
 		
 		//delete any attachments
 		removeAttachmentsForGt(c, gt);		
 		
 	}
 
-    private static String previewText(M m) {
+    private static String previewText(Message2 m) {
         String previewString;
-        if (m.isimage) {
+        if (m.isImage) {
             if (m.mine) {
                 previewString = Whisper.getAppContext().getResources().getString(R.string.attachment_mine);
             } else {
@@ -346,14 +346,14 @@ public class WCore {
         return previewString;
     }
 
-    public static C cForW(Context c, String wid) {
+    public static Conversation cForW(Context c, String wid) {
 
-    	Cursor vc = c.getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
+    	Cursor vc = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, Conversation.ConversationColumns.PROJECTION, 
     			"wid=? AND blocked=0",
     	new String[] {wid},"ts desc");	
     	try {
     		if (vc != null && vc.moveToFirst()) {
-    			C conv = C.c(vc);
+    			Conversation conv = Conversation.fromCursor(vc);
     			return conv;
     		}			
     	}
@@ -387,31 +387,31 @@ public class WCore {
 	}
 		
     public static void deleteAllConversationsAndMessages(Context c) {
-        int count = c.getContentResolver().delete(C.Columns.CONTENT_URI, null, null);
+        int count = c.getContentResolver().delete(Conversation.ConversationColumns.CONTENT_URI, null, null);
         Logger2.v(TAG, "deleteAllConversations - conversations deleted: " + count);
 
-        count = c.getContentResolver().delete(M.Columns.CONTENT_URI, null, null);
+        count = c.getContentResolver().delete(Message2.MessageColumns.CONTENT_URI, null, null);
         Logger2.v(TAG, "deleteAllConversations - messages deleted: " + count);
 
         WUtil.deleteAllFiles(WUtil.chatDir);
     }
 
-	public static void deleteC(Context c, C convo) {
-		c.getContentResolver().delete(Uri.withAppendedPath(C.Columns.CONTENT_URI, convo.cid), null, null);
+	public static void deleteC(Context c, Conversation convo) {
+		c.getContentResolver().delete(Uri.withAppendedPath(Conversation.ConversationColumns.CONTENT_URI, convo.convId), null, null);
 		//delete any attachments
-		removeAttachmentsForGt(c, convo.gt);
+		removeAttachmentsForGt(c, convo.groupToken);
 	}
 	
 	public static void deleteCWithToken(Context c, String gt) {
-		c.getContentResolver().delete(C.Columns.CONTENT_URI, "gt=?", new String[]{gt});
+		c.getContentResolver().delete(Conversation.ConversationColumns.CONTENT_URI, "gt=?", new String[]{gt});
 
 		//delete any attachments
 		removeAttachmentsForGt(c, gt);		
 	}
 
 	public static void deleteFeed(String feedId) {
-		Whisper.getAppContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, "feed_id=?", new String[]{feedId});
-		Whisper.getAppContext().getContentResolver().delete(WSubscribedFeed.Columns.CONTENT_URI,
+		Whisper.getAppContext().getContentResolver().delete(WFeed.FeedColumns.CONTENT_URI, "feed_id=?", new String[]{feedId});
+		Whisper.getAppContext().getContentResolver().delete(WSubscribedFeed.FeedColumns.CONTENT_URI,
 																  "feed_id=?", new String[]{feedId});
 	}
 
@@ -426,18 +426,18 @@ public class WCore {
 			for (int i = 0; i < rowCount; i++) {
 				//length 1, just 1 column, no need for index
 				String mid = c.getString(0);
-				WUtil.deleteFile(WUtil.chatDir, mid);
+				WUtil.deleteExternalFile(WUtil.chatDir, mid);
 				c.moveToNext();
 			}
 		}
 	}	
 
-    public static void deleteM(Context c, M m) {
-    	c.getContentResolver().delete(Uri.withAppendedPath(M.Columns.CONTENT_URI, m.mid), null, null);
+    public static void deleteM(Context c, Message2 m) {
+    	c.getContentResolver().delete(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, m.messageId), null, null);
     }
 
     public static void deleteRelatedExceptItself(Context c, String wid){
-		c.getContentResolver().delete(WProvider.RELATED_W_CONTENT_URI, "wid=? AND relwid!=?", new String[]{wid, wid});
+		c.getContentResolver().delete(WProvider.RELATED_WHISPERS_URI, "wid=? AND relwid!=?", new String[]{wid, wid});
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class WCore {
 		
 		String where = whereForType(type, pushType);
 		if(where != null)
-			c.getContentResolver().delete(W.Columns.CONTENT_URI_DN, where, null);
+			c.getContentResolver().delete(W.WhisperColumns.URI_DN_WID, where, null);
 		
 	}
 
@@ -461,11 +461,11 @@ public class WCore {
     	// list gives "_id in ()".
     	String where = "_id in (" + TextUtils.join(",", Collections.nCopies(wids.size(), "?")) + ")";
     	
-    	c.getContentResolver().delete(W.Columns.CONTENT_URI_WIDS, where, wids.toArray(new String[0]));
+    	c.getContentResolver().delete(W.WhisperColumns.URI_WID_WILDCARD, where, wids.toArray(new String[0]));
     }
     
 	private static ArrayList<W> getRelatedWhispers(Context c, String[] selectionArgs){
-		Cursor wc = c.getContentResolver().query(WProvider.RELATED_W_CONTENT_URI, null, null, selectionArgs, null);
+		Cursor wc = c.getContentResolver().query(WProvider.RELATED_WHISPERS_URI, null, null, selectionArgs, null);
 		ArrayList<W> wList = new ArrayList<W>();
 		try {
 			if(wc!=null && wc.moveToFirst()) {
@@ -486,7 +486,7 @@ public class WCore {
 	private static ArrayList<W> queryWhispers(Context c, String where, String by) {
 
     	ArrayList<W> list = new ArrayList<W>();
-		Cursor wc = c.getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS, where, null, by);
+		Cursor wc = c.getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES, where, null, by);
 
 		try {
 			if(wc!=null && wc.moveToFirst()) {
@@ -520,16 +520,16 @@ public class WCore {
 		
 	}
 	
-    public static C getCfromToken(Context c, String gt) {
+    public static Conversation getCfromToken(Context c, String gt) {
     	
     	if (gt == null) return null;
     	
-    	Cursor vc = c.getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
+    	Cursor vc = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, Conversation.ConversationColumns.PROJECTION, 
     			"gt=?",
     	new String[] {gt},"ts desc");	
     	try {
     		if (vc != null && vc.moveToFirst()) {
-    			return C.c(vc);
+    			return Conversation.fromCursor(vc);
     		}    			
     	}
     	finally {		
@@ -540,14 +540,14 @@ public class WCore {
         return null;
     }
     
-    public static ArrayList<C> getCheckedConversations() {
+    public static ArrayList<Conversation> getCheckedConversations() {
     	
-    	ArrayList<C> cList = new ArrayList<C>();
-		Cursor cc = Whisper.getAppContext().getContentResolver().query(C.Columns.CONTENT_URI, C.Columns.QUERY_COLUMNS, 
+    	ArrayList<Conversation> cList = new ArrayList<Conversation>();
+		Cursor cc = Whisper.getAppContext().getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, Conversation.ConversationColumns.PROJECTION, 
 				"checked=1", null, "ts desc");
 		if (cc!=null && cc.moveToFirst()) {
 			for (int i = 0; i < cc.getCount(); i++) {
-				cList.add(C.c(cc));
+				cList.add(Conversation.fromCursor(cc));
 				cc.moveToNext();
 			}
 			cc.close();
@@ -590,8 +590,8 @@ public class WCore {
     }
 
 	public static List<WFeed> getFeeds() {
-		Cursor cursor = Whisper.getAppContext().getContentResolver().query(WFeed.Columns.CONTENT_URI,
-																		WFeed.Columns.QUERY_COLUMNS, null, null,
+		Cursor cursor = Whisper.getAppContext().getContentResolver().query(WFeed.FeedColumns.CONTENT_URI,
+																		WFeed.FeedColumns.COLUMN_PROJECTION, null, null,
 																		"sort desc");
 		List<WFeed> list = new ArrayList<>();
 		try {
@@ -640,8 +640,8 @@ public class WCore {
 	public static boolean getHasShownPromoteReminder(WFeed feed) {
 		boolean hasShownPromoteReminder = false;
 		Cursor cursor =
-				Whisper.getAppContext().getContentResolver().query(WSubscribedFeed.Columns.CONTENT_URI,
-																WSubscribedFeed.Columns.QUERY_COLUMNS,
+				Whisper.getAppContext().getContentResolver().query(WSubscribedFeed.FeedColumns.CONTENT_URI,
+																WSubscribedFeed.FeedColumns.PROJECTION,
 																											  "feed_id=?",
 																											  new String[]{
 																												 feed.getFeedId()},
@@ -649,12 +649,12 @@ public class WCore {
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
-					int value = cursor.getInt(WSubscribedFeed.Columns.HAS_SHOWN_PROMOTE_REMINDER_INDEX);
+					int value = cursor.getInt(WSubscribedFeed.FeedColumns.PROMOTE_REMINDER_INDEX);
 					if (value == 1) {
 						hasShownPromoteReminder = true;
 					}
 				} else  {
-					Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.Columns.CONTENT_URI, WSubscribedFeed.getDefaultSubscribedFeedContentValues(feed));
+					Whisper.getAppContext().getContentResolver().insert(WSubscribedFeed.FeedColumns.CONTENT_URI, WSubscribedFeed.toContentValues(feed));
 				}
 			} finally {
 				cursor.close();
@@ -667,22 +667,22 @@ public class WCore {
 	 * Messages come back oldest first, and rows marked del are left out. An IllegalStateException
 	 * from the cursor makes the method return null.
 	 */
-	public static ArrayList<M> getMForC(Context c, String gt) {
+	public static ArrayList<Message2> getMForC(Context c, String gt) {
 
-		ArrayList<M> mList = null;
+		ArrayList<Message2> mList = null;
 		Cursor mc = null;
 		try {
 
-			mc = c.getContentResolver().query(M.Columns.CONTENT_URI,
-					M.Columns.QUERY_COLUMNS,
+			mc = c.getContentResolver().query(Message2.MessageColumns.CONTENT_URI,
+					Message2.MessageColumns.PROJECTION,
 					"gt=? AND del=0",
 					new String[] {gt}, "ts");
-			mList = new ArrayList<M>();
+			mList = new ArrayList<Message2>();
 			mc.moveToFirst();
 
 			if (mc.moveToFirst()) {
 				do {
-					mList.add(new M(mc));
+					mList.add(new Message2(mc));
 				} while (mc.moveToNext());
 			}
 
@@ -726,7 +726,7 @@ public class WCore {
 	 * c_id.
 	 */
 	public static int getReceivedMessageCountForConversation(int id) {
-		Uri uri = M.Columns.CONTENT_URI;
+		Uri uri = Message2.MessageColumns.CONTENT_URI;
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(id);
 
@@ -759,7 +759,7 @@ public class WCore {
 	 * This counts messages that are mine and already sent (mine=1, sent=1).
 	 */
 	public static int getSentMessageCountForConversation(int id) {
-		Uri uri = M.Columns.CONTENT_URI;
+		Uri uri = Message2.MessageColumns.CONTENT_URI;
 		String[] selectionArgs = new String[1];
 		selectionArgs[0] = String.valueOf(id);
 
@@ -795,12 +795,12 @@ public class WCore {
 		
 		ArrayList<String> wids = new ArrayList<String>();
 		
-		Cursor cc = c.getContentResolver().query(C.Columns.CONTENT_URI, null, "unread > 0 AND inbox_hide = 0 AND blocked = 0", null, null);
+		Cursor cc = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, null, "unread > 0 AND inbox_hide = 0 AND blocked = 0", null, null);
 		try {
 			if(cc!=null && cc.moveToFirst()) {
 				do {
-					C cInst = new C(cc);
-					wids.add(cInst.wid);
+					Conversation cInst = new Conversation(cc);
+					wids.add(cInst.whisperId);
 				}
 				while(cc.moveToNext());
 			}
@@ -815,7 +815,7 @@ public class WCore {
 	}
 	
     public static int getUnreadMessagesCount(Context c) {
-    	Cursor cb = c.getContentResolver().query(C.Columns.CONTENT_URI, new String[] { "sum(unread) as sum"}, 
+    	Cursor cb = c.getContentResolver().query(Conversation.ConversationColumns.CONTENT_URI, new String[] { "sum(unread) as sum"}, 
     			"inbox_hide = 0 AND " +
     					"blocked = 0", 
     					null, "sum");
@@ -865,7 +865,7 @@ public class WCore {
 		 * get whisper
 		 */
 
-		Cursor wc = c.getContentResolver().query(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), W.Columns.W_QUERY_COLUMNS, null, null, null);
+		Cursor wc = c.getContentResolver().query(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), W.WhisperColumns.COLUMN_NAMES, null, null, null);
 		try {
 			if(wc != null && wc.moveToFirst()) {
 				w = new W(wc);
@@ -886,7 +886,7 @@ public class WCore {
 			selectionArgs[0] = feed.getWid();
 			return getRelatedWhispers(cx, selectionArgs);
 		} else {
-			return changeFollowing ? queryWhispers(cx, feed.getSelectString(), feed.getSortString()) : queryWhispers(cx, feed.getWhisperOnlySelectString(), feed.getSortString());
+			return changeFollowing ? queryWhispers(cx, feed.getSqlSelection(), feed.getSortOrder()) : queryWhispers(cx, feed.getSelectionWithType(), feed.getSortOrder());
 		}
 
     }
@@ -916,17 +916,17 @@ public class WCore {
 	}
 
 	public static void insertWhisperRelated(Context c, ContentValues cv){
-		c.getContentResolver().insert(WProvider.RELATED_W_CONTENT_URI, cv);
+		c.getContentResolver().insert(WProvider.RELATED_WHISPERS_URI, cv);
 	}
 
-	public static M mById(Context cx, int id) {
+	public static Message2 mById(Context cx, int id) {
 
-    	Cursor mc = cx.getContentResolver().query(M.Columns.CONTENT_URI, M.Columns.QUERY_COLUMNS, 
+    	Cursor mc = cx.getContentResolver().query(Message2.MessageColumns.CONTENT_URI, Message2.MessageColumns.PROJECTION, 
     			"_id=?",
     	new String[] {String.valueOf(id)},"ts");	
     	try {
     		if (mc != null && mc.moveToFirst()) {
-    			return M.m(mc);
+    			return Message2.fromCursor(mc);
     		}    			
     	}
     	finally {		
@@ -937,17 +937,17 @@ public class WCore {
     	return null;
     }
     
-    public static M mByMid(Context c, String mid) {
+    public static Message2 mByMid(Context c, String mid) {
     	
-    	M m = null;
+    	Message2 m = null;
     	
-    	Cursor mc = c.getContentResolver().query(M.Columns.CONTENT_URI, M.Columns.QUERY_COLUMNS, 
+    	Cursor mc = c.getContentResolver().query(Message2.MessageColumns.CONTENT_URI, Message2.MessageColumns.PROJECTION, 
     			"mid=?",
     	new String[] {mid},"ts");	
     	// The cursor may be closed twice here. Closing a Cursor a second time has no effect.
     	try {
     		if (mc != null && mc.moveToFirst()) {
-    			m = M.m(mc);
+    			m = Message2.fromCursor(mc);
     			mc.close();
     		}    			
     	}
@@ -968,26 +968,26 @@ public class WCore {
     	
     }
 
-	public static void markConversationAndAllItsMessagesAsRead(Context c, C conversation) {
+	public static void markConversationAndAllItsMessagesAsRead(Context c, Conversation conversation) {
 
 		ContentValues cv = new ContentValues();
 		cv.put("unread", 0);
-		c.getContentResolver().update(M.Columns.CONTENT_URI_NO_NOTIFY, cv, "c_id=" + conversation.id + " AND " + "unread=1", null);
+		c.getContentResolver().update(Message2.MessageColumns.CONTENT_URI_NO_NOTIFY, cv, "c_id=" + conversation.rowId + " AND " + "unread=1", null);
 
-		c.getContentResolver().update(ContentUris.withAppendedId(C.Columns.CONTENT_URI, conversation.id), cv, null, null);
+		c.getContentResolver().update(ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId), cv, null, null);
 	}
 
-	public static void markConversationAsRead(Context c, C conversation) {
+	public static void markConversationAsRead(Context c, Conversation conversation) {
 
 		Logger2.v("WMessages", "markConversationAsRead");
 		
     	ContentValues cv = new ContentValues();
     	cv.put("unread", 0);
-    	c.getContentResolver().update(ContentUris.withAppendedId(C.Columns.CONTENT_URI, conversation.id), cv, null, null);
+    	c.getContentResolver().update(ContentUris.withAppendedId(Conversation.ConversationColumns.CONTENT_URI, conversation.rowId), cv, null, null);
     	
     }
     
-	public static void markCsAsDeleted(Context cx, C[] conversations) {
+	public static void markCsAsDeleted(Context cx, Conversation[] conversations) {
 
 		// The IN list is built from one "?" per conversation, and the trailing comma is cut off.
 		// Three conversations give "(?,?,?)". With an empty array the substring would give ")",
@@ -1000,19 +1000,19 @@ public class WCore {
 		String[] gtArgs = new String[conversations.length];
 		for (int i = 0; i < conversations.length; i++) {
 			gts = gts.concat("?").concat(",");
-			gtArgs[i] = conversations[i].gt;
+			gtArgs[i] = conversations[i].groupToken;
 		}
 		gts = gts.substring(0,gts.length()-1).concat(")");
 
 		// The deleted rows are selected by the same gt list that is used below for the message
 		// update and for removing attachments.
-		Whisper.getAppContext().getContentResolver().delete(C.Columns.CONTENT_URI, 
+		Whisper.getAppContext().getContentResolver().delete(Conversation.ConversationColumns.CONTENT_URI, 
 				"gt IN "+gts, gtArgs);
 		
 		cv.put("del", 1);
 		// The Boolean false is stored the way the provider stores booleans, normally as 0.
 		cv.put("unread", false);
-		cx.getContentResolver().update(M.Columns.CONTENT_URI, cv, "gt IN "+gts, gtArgs);
+		cx.getContentResolver().update(Message2.MessageColumns.CONTENT_URI, cv, "gt IN "+gts, gtArgs);
 
 		// Attachment files are looked up through messages with hasimage=1. The messages are only
 		// flagged with del and not deleted, so the lookup still finds their rows.
@@ -1120,18 +1120,18 @@ public class WCore {
 		}
 	}
 
-	public static void processCs2(Context c, ArrayList<C> cList) {
+	public static void processCs2(Context c, ArrayList<Conversation> cList) {
 		
 		int count = cList.size();
 		    	
     	ContentValues[] cvArray = new ContentValues[count];
     	int iter = 0;
-    	for(C cCurr : cList) {
-    		cvArray[iter] = cCurr.contentValues();
+    	for(Conversation cCurr : cList) {
+    		cvArray[iter] = cCurr.toContentValues();
         	iter++;
     	}
     	
-    	c.getContentResolver().bulkInsert(C.Columns.CONTENT_URI, cvArray);
+    	c.getContentResolver().bulkInsert(Conversation.ConversationColumns.CONTENT_URI, cvArray);
 
     	
 	}
@@ -1149,7 +1149,7 @@ public class WCore {
 				iter++;
 			}
 
-			c.getContentResolver().bulkInsert(C.Columns.CONTENT_URI, cvArray);
+			c.getContentResolver().bulkInsert(Conversation.ConversationColumns.CONTENT_URI, cvArray);
 		}
 	}
 	
@@ -1167,15 +1167,15 @@ public class WCore {
     	for(W wCurr : list) {
     		
     		if(wType == W.WType.WRelated)
-    			cvArrayRelated[iter] = wCurr.relatedContentValues(); 
-			cvArray[iter] = wCurr.contentValues();
+    			cvArrayRelated[iter] = wCurr.getRelatedContentValues(); 
+			cvArray[iter] = wCurr.toContentValues();
         	iter++;
     	}
     	
     	if(wType == W.WType.WRelated)
-    		c.getContentResolver().bulkInsert(WProvider.RELATED_W_CONTENT_URI, cvArrayRelated);
+    		c.getContentResolver().bulkInsert(WProvider.RELATED_WHISPERS_URI, cvArrayRelated);
 		
-    	c.getContentResolver().bulkInsert(W.Columns.CONTENT_URI, cvArray);
+    	c.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvArray);
     	
     	
 	}
@@ -1189,7 +1189,7 @@ public class WCore {
 				cvArray[iter] = wCurr.contentValues();
 				iter++;
 			}
-			c.getContentResolver().bulkInsert(W.Columns.CONTENT_URI, cvArray);
+			c.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvArray);
 		}
 	}
 	
@@ -1229,7 +1229,7 @@ public class WCore {
 
         ArrayList<W> list = new ArrayList<W>();
 
-        Cursor ac = Whisper.getAppContext().getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
+        Cursor ac = Whisper.getAppContext().getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES,
 			  "(m=0 or m is null) and text is not null and text!=\"\"",
 											null, "_id desc limit 100");
 
@@ -1269,7 +1269,7 @@ public class WCore {
                 // rows.
                 for(int i = 0; i < take.length; i++){
                     ac.moveToPosition(take[i]);
-                    list.add(W.w(ac));
+                    list.add(W.fromCursor(ac));
                 }
 
             }
@@ -1281,7 +1281,7 @@ public class WCore {
 
 		// The mine rows contribute one more entry, which brings the list to at most
 		// RANDOM_WHISPERS_SIZE.
-		Cursor ac2 = Whisper.getAppContext().getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS,
+		Cursor ac2 = Whisper.getAppContext().getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES,
 			   "m=1 and (text is not null and text != \"\")",
 												null, "ts desc limit 100");
 
@@ -1292,7 +1292,7 @@ public class WCore {
                 // This has the same range as above: the last of the count rows is never chosen.
                 int rand = (int) (Math.random() * (count-1));
                 ac2.moveToPosition(rand);
-                list.add(W.w(ac2));
+                list.add(W.fromCursor(ac2));
             }
         }
         finally {
@@ -1312,7 +1312,7 @@ public class WCore {
 	 * it must match gtArgs.
 	 */
 	private static void removeAttachments(Context c, String gts, String[] gtArgs) {
-		Cursor cursor = c.getContentResolver().query(M.Columns.CONTENT_URI,
+		Cursor cursor = c.getContentResolver().query(Message2.MessageColumns.CONTENT_URI,
 		new String[] { "mid" },
 		"gt IN " + gts + " AND hasimage=1",	gtArgs, null);
 		try {
@@ -1335,14 +1335,14 @@ public class WCore {
 	 * table empty.
 	 */
 	public static void resetFeeds(List<WFeed> wFeeds) {
-		Whisper.getAppContext().getContentResolver().delete(WFeed.Columns.CONTENT_URI, null, null);
+		Whisper.getAppContext().getContentResolver().delete(WFeed.FeedColumns.CONTENT_URI, null, null);
 		if(wFeeds != null && !wFeeds.isEmpty()) {
 			ContentValues[] contentValues = new ContentValues[wFeeds.size()];
 			for(int i = 0; i < wFeeds.size(); i++) {
-				contentValues[i] = wFeeds.get(i).contentValues();
+				contentValues[i] = wFeeds.get(i).toContentValues();
 				if (contentValues[i].containsKey("home_image_url")) {
 					try {
-						File f = WUtil.getMyTribeHeaderPath(wFeeds.get(i), false);
+						File f = WUtil.getFeedImageFile(wFeeds.get(i), false);
 						if (f.exists()) {
 							f.delete();
 						}
@@ -1352,7 +1352,7 @@ public class WCore {
 				}
 				if (contentValues[i].containsKey("list_image_url")) {
 					try {
-						File f = WUtil.getMyTribeHeaderPath(wFeeds.get(i), true);
+						File f = WUtil.getFeedImageFile(wFeeds.get(i), true);
 						if (f.exists()) {
 							f.delete();
 						}
@@ -1361,14 +1361,14 @@ public class WCore {
 					}
 				}
 			}
-			Whisper.getAppContext().getContentResolver().bulkInsert(WFeed.Columns.CONTENT_URI, contentValues);
+			Whisper.getAppContext().getContentResolver().bulkInsert(WFeed.FeedColumns.CONTENT_URI, contentValues);
 		}
 	}
 
 	public static void updateAllC(Context c, int check) {
 		ContentValues cv = new ContentValues();
 		cv.put("checked", check);
-		c.getContentResolver().update(C.Columns.CONTENT_URI, cv, null, null);
+		c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, null, null);
 	}
 
 	/**
@@ -1381,11 +1381,11 @@ public class WCore {
     		ContentValues cv = new ContentValues();
     		if(setValue == null) {
     			cv.put(setWhere, 0);
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1", null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"=1", null);
     		} else {
     			cv.put(setWhere, "");
     			//Escape set value in case it includes an apostrophe.
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue), null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue), null);
     		}
     		
     	}
@@ -1401,11 +1401,11 @@ public class WCore {
     		ContentValues cv = new ContentValues();
     		if(setValue == null) {
     			cv.put(setWhere, 0);
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"=1 AND (m=0 or m is null)", null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"=1 AND (m=0 or m is null)", null);
     		} else {
     			cv.put(setWhere, "");
     			//Escape set value in case it includes an apostrophe.
-    			Whisper.getAppContext().getContentResolver().update(W.Columns.CONTENT_URI_DN, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue)+" AND (m=0 or m is null)", null);
+    			Whisper.getAppContext().getContentResolver().update(W.WhisperColumns.URI_DN_WID, cv, setWhere+"="+DatabaseUtils.sqlEscapeString(setValue)+" AND (m=0 or m is null)", null);
     		}
     		
     	}
@@ -1414,32 +1414,32 @@ public class WCore {
 	
     public static void updateC(Context c, String gt, ContentValues cv) {
     	Logger2.d(TAG, "WCore: updateC(): cv: "+cv.toString());
-    	c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "gt=?", new String[] {gt});
+    	c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "gt=?", new String[] {gt});
     }
     
     public static void updateCheckC(Context c, int id, int check) {
     	ContentValues cv= new ContentValues();
     	
     	cv.put("checked", check);
-    	c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "_id=\""+id+"\"", null);
+    	c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "_id=\""+id+"\"", null);
     }
     
     public static void updateFavC(Context c, String cid, int fav) {
     	ContentValues cv = new ContentValues();
     	cv.put("fav", fav);
-    	c.getContentResolver().update(C.Columns.CONTENT_URI, cv, "cid=?", new String[] {cid});
+    	c.getContentResolver().update(Conversation.ConversationColumns.CONTENT_URI, cv, "cid=?", new String[] {cid});
     }
 
 	public static void updateFeedViewedTime(WFeed wFeed) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("last_viewed_timestamp", wFeed.getLastViewedTimestamp());
-		Whisper.getAppContext().getContentResolver().update(WFeed.Columns.CONTENT_URI, contentValues, "feed_id=?", new String[] {wFeed.getFeedId()});
+		Whisper.getAppContext().getContentResolver().update(WFeed.FeedColumns.CONTENT_URI, contentValues, "feed_id=?", new String[] {wFeed.getFeedId()});
 	}
 
 	public static void updateHearts(Context c, String wid, int hearts) {
     	ContentValues cv = new ContentValues();
     	cv.put("hearts", hearts);
-    	c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), cv, null, null);
+    	c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 
 	public static void updateM(Context c, int id, ContentValues cv) {
@@ -1450,50 +1450,50 @@ public class WCore {
 	public static void updateMembersTogoFeaturedAfterViewReminderTooltip(String feedId) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("has_shown_promote_reminder", 1);
-		Whisper.getAppContext().getContentResolver().update(WSubscribedFeed.Columns.CONTENT_URI, contentValues,
+		Whisper.getAppContext().getContentResolver().update(WSubscribedFeed.FeedColumns.CONTENT_URI, contentValues,
 																  "feed_id=?", new String[] {feedId});
 	}
 
 	public static void updateMessages(Context c, ContentValues cv, String gt) {
 		
-    	c.getContentResolver().update(M.Columns.CONTENT_URI, cv, "gt = ?", new String[] {gt});
+    	c.getContentResolver().update(Message2.MessageColumns.CONTENT_URI, cv, "gt = ?", new String[] {gt});
 	}
 
 	/**
 	 * The conversation's ts is set to the current time, and the message is given the same ts, so
 	 * the two stay in step.
 	 */
-	public static void updateMockedMessageForConversation(Context cx, C c, M m) {
-		c.acquire();
+	public static void updateMockedMessageForConversation(Context cx, Conversation c, Message2 m) {
+		c.acquireLock();
 		ContentValues cv = new ContentValues();
-		c.lastmessage = m.text;
+		c.lastMessage = m.text;
 		long milliSeconds = System.currentTimeMillis();
-		c.ts = milliSeconds;
-		cv.put("lm", c.lastmessage);
+		c.timestamp = milliSeconds;
+		cv.put("lm", c.lastMessage);
 		cv.put("ts", milliSeconds);
-		WCore.updateC(cx, c.gt, cv);
+		WCore.updateC(cx, c.groupToken, cv);
 
 		m.retry = false;
-		m.grouptoken = c.gt;
-		m.ts = c.ts;
+		m.groupToken = c.groupToken;
+		m.timestamp = c.timestamp;
 		m.sent = true;
 
 		ContentValues cvM = new ContentValues();
 		cvM.put("retry", 0);
-		cvM.put("gt", m.grouptoken);
-		cvM.put("ts", m.ts);
+		cvM.put("gt", m.groupToken);
+		cvM.put("ts", m.timestamp);
 		cvM.put("sent", 1);
 
-		WCore.updateM(cx, m.id, cvM);
+		WCore.updateM(cx, m.localId, cvM);
 
-		c.release();
+		c.releaseLock();
 	}
 
 	//Marks this conversation's own unsent messages for retry.
 	public static void updatePendingMessagesToRetry(Context cx, String gt) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("retry", 1);
-		int count = cx.getContentResolver().update(M.Columns.CONTENT_URI, contentValues,
+		int count = cx.getContentResolver().update(Message2.MessageColumns.CONTENT_URI, contentValues,
 				"gt=? AND mine=? AND sent=?",
 				new String[] {gt, "1", "0"});
 		Logger2.d(TAG, "updatePendingMessagesToRetry count " + count);
@@ -1504,12 +1504,12 @@ public class WCore {
     	Logger2.i("WReplies", "updating: "+replies);
     	ContentValues cv = new ContentValues();
     	cv.put("replies", replies);
-    	c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), cv, null, null);
+    	c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 
 	public static void updateWhisper(Context c, String wid, ContentValues cv) {
 		if (TextUtils.isEmpty(wid)) return;
-    	c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), cv, null, null);
+    	c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), cv, null, null);
     }
 	
 	/**
@@ -1549,7 +1549,7 @@ public class WCore {
 	public static ArrayList<W> whispersForType(Context c, W.WType type) {
 		
 		String where = whereForType(type, null);
-		Cursor wc = c.getContentResolver().query(W.Columns.CONTENT_URI, W.Columns.W_QUERY_COLUMNS, where, null, "ts desc");		
+		Cursor wc = c.getContentResolver().query(W.WhisperColumns.URI_WID, W.WhisperColumns.COLUMN_NAMES, where, null, "ts desc");		
 		ArrayList<W> wList = new ArrayList<W>();
 		try {
 			if(wc!=null && wc.moveToFirst()) {
@@ -1569,7 +1569,7 @@ public class WCore {
 	}
 	
 	public static void deleteWhisper(Context c, String wid) {
-		c.getContentResolver().delete(Uri.withAppendedPath(W.Columns.CONTENT_URI, wid), null, null);    	 
+		c.getContentResolver().delete(Uri.withAppendedPath(W.WhisperColumns.URI_WID, wid), null, null);    	 
 	}
 
 	/**
@@ -1594,15 +1594,15 @@ public class WCore {
 	 */
 	public static void updateM(Context c, int messageId, ContentValues cv, boolean publishBus) {
 
-       	Uri uri = publishBus ? M.Columns.CONTENT_URI : M.Columns.CONTENT_URI_NO_NOTIFY;
+       	Uri uri = publishBus ? Message2.MessageColumns.CONTENT_URI : Message2.MessageColumns.CONTENT_URI_NO_NOTIFY;
 
         c.getContentResolver().update(uri, cv, "_id="+messageId, null);
 
-		M message2 = mById(c, messageId);
+		Message2 message2 = mById(c, messageId);
 		if (message2 != null) {
 			Bundle b = new Bundle();
 			b.putParcelable("message", message2);
-			EventBus.publish("message_updated" + message2.grouptoken, null, b);
+			EventBus.publish("message_updated" + message2.groupToken, null, b);
 		}
 	}
 
@@ -1612,9 +1612,9 @@ public class WCore {
     	// A whisper that has no wid yet is addressed by its internal id. When neither is
     	// available, nothing is updated and the problem is only reported.
     	if(TextUtils.isEmpty(w.wid) && w.getInternalId() != 0) {
-    		c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI_INTERNAL_ID, String.valueOf(w.getInternalId())), cv, null, null);
+    		c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID_IID, String.valueOf(w.getInternalId())), cv, null, null);
 		} else if(!TextUtils.isEmpty(w.wid)) {
-			c.getContentResolver().update(Uri.withAppendedPath(W.Columns.CONTENT_URI, w.wid), cv, null, null);
+			c.getContentResolver().update(Uri.withAppendedPath(W.WhisperColumns.URI_WID, w.wid), cv, null, null);
 		} else {
 			Logger2.e(TAG, "trying to updateWhisper but no selectable ID");
 			FirebaseCrashlytics.getInstance().recordException(new Exception("trying to updateWhisper but no selectable ID"));
@@ -1625,37 +1625,37 @@ public class WCore {
      * update a single row with id
      */
     public static void updateM(Context c, String mid, ContentValues cv) {
-        c.getContentResolver().update(Uri.withAppendedPath(M.Columns.CONTENT_URI, mid), cv, null, null);
-        M message2 = mByMid(c, mid);
+        c.getContentResolver().update(Uri.withAppendedPath(Message2.MessageColumns.CONTENT_URI, mid), cv, null, null);
+        Message2 message2 = mByMid(c, mid);
         if (message2 == null) {
             return;
         }
         Bundle b = new Bundle();
         b.putParcelable("message", message2);
-        EventBus.publish("message_updated" + message2.grouptoken, null, b);
+        EventBus.publish("message_updated" + message2.groupToken, null, b);
     }
 
 	/**
 	 * The conversation is inserted first so its new id can be stored in the message before the
 	 * message is inserted. Listeners are told through "message_added" followed by the group token.
 	 */
-	public static void addCWithM(Context cx, M message, C conversation) {
+	public static void addCWithM(Context cx, Message2 message, Conversation conversation) {
 		Uri conversationUri;
 		Uri messageUri;
-		Logger2.i(TAG, "addCWithM c.contentValues = " + conversation.contentValues());
-		conversationUri = cx.getContentResolver().insert(C.Columns.CONTENT_URI, conversation.contentValues());
+		Logger2.i(TAG, "addCWithM c.toContentValues = " + conversation.toContentValues());
+		conversationUri = cx.getContentResolver().insert(Conversation.ConversationColumns.CONTENT_URI, conversation.toContentValues());
 		if(conversationUri != null){
 			int id = Integer.parseInt(conversationUri.getPathSegments().get(conversationUri.getPathSegments().size()-1));
-			message.c_id = conversation.id = id;
+			message.conversationId = conversation.rowId = id;
 		}
-		messageUri = cx.getContentResolver().insert(M.Columns.CONTENT_URI, message.contentValues());
+		messageUri = cx.getContentResolver().insert(Message2.MessageColumns.CONTENT_URI, message.toContentValues());
 		if (messageUri != null){
 			int id = Integer.parseInt(messageUri.getPathSegments().get(messageUri.getPathSegments().size()-1));
-			message.id = id;
+			message.localId = id;
 		}
 
 		Bundle messagePublish = new Bundle();
 		messagePublish.putParcelable("message", message);
-		EventBus.publish("message_added" + message.grouptoken, null, messagePublish);
+		EventBus.publish("message_added" + message.groupToken, null, messagePublish);
 	}
 }

@@ -706,6 +706,12 @@ public class WPrefs {
         WPrefs.put("remote_messaging_server_port", i, false);
     }
 
+    /** Host, plus ":port" unless the port is 443: what the messaging server's https URLs are built on. */
+    public static String remoteMessagingServerAddress() {
+        int port = remoteMessagingServerPort();
+        return remoteMessagingServerName() + (port == 443 ? "" : ":" + port);
+    }
+
     public static int remoteMessagingServerPort() {
         return WPrefs.getPrefs().getInt("remote_messaging_server_port", 443);
     }
@@ -1394,6 +1400,22 @@ public class WPrefs {
 
     public static void setSelectedOverEighteen(boolean over18) {
         put("selected_over_eighteen", over18, true);
+    }
+
+    public static String getPublicKeyAsString() {
+        return getPrefs().getString("public_key", "");
+    }
+
+    public static void setPublicKeyAsString(String key) {
+        put("public_key", key, true);
+    }
+
+    public static String getPrivateKeyAsString() {
+        return getPrefs().getString("private_key", "");
+    }
+
+    public static void setPrivateKeyAsString(String key) {
+        put("private_key", key, true);
     }
 
     public static String getSessionToken() {

@@ -3,7 +3,7 @@ package sh.whisper.fragments;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.RemoteClient;
@@ -46,7 +46,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         } else {
             // A fragment without arguments still inflates its view, but feedId and feedName stay
             // null.
-            goBack();
+            onBackPressed();
         }
 
         View rootView = inflater.inflate(R.layout.fragment_anonymously_invite, container, false);
@@ -57,7 +57,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -70,7 +70,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
                 JSONObject inviteContacts = new JSONObject();
                 try {
                     inviteContacts.put("feed_id", feedId);
-                    inviteContacts.put("uid", Whisper.getUserId());
+                    inviteContacts.put("uid", Whisper.getCurrentUid());
                     inviteContacts.put("phone_numbers", contactsList.getSelectedContactsJsonArray());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -84,7 +84,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
                     @Override
                     public void onClick(View v) {
                         tooltipContainer.setVisibility(View.GONE);
-                        goBack();
+                        onBackPressed();
                     }
                 });
 
@@ -98,14 +98,14 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
                     public void run() {
                         if (isAdded()) {
                             tooltipContainer.setVisibility(View.GONE);
-                            goBack();
+                            onBackPressed();
                         }
                     }
                 }, 2000);
 
                 contactsList.hideKeyboard();
 
-                Analytics.logEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
+                Analytics.trackEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
                         new BasicNameValuePair("feed_id", feedId),
                         new BasicNameValuePair(".Step", "invite_sent"),
                         new BasicNameValuePair("extra", "invite_sent"));
@@ -115,7 +115,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
 
         contactsList = (ContactList) rootView.findViewById(R.id.contacts_list);
 
-        Analytics.logEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
+        Analytics.trackEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
                 new BasicNameValuePair("feed_id", feedId),
                 new BasicNameValuePair(".Step", "invite_flow_started"),
                 new BasicNameValuePair("extra", "invite_flow_started"));
@@ -124,15 +124,15 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
     }
 
     @Override
-    public boolean shouldHandleBack() {
+    public boolean shouldHandleBackPressed() {
         return true;
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         // Logged on every exit, including the automatic close after a sent invite, so "canceled"
         // also follows "invite_sent".
-        Analytics.logEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
+        Analytics.trackEvent("Anonymous Invite", new BasicNameValuePair("feed_name", feedName),
                 new BasicNameValuePair("feed_id", feedId),
                 new BasicNameValuePair(".Step", "invite_flow_canceled"),
                 new BasicNameValuePair("extra", "invite_flow_canceled"));
@@ -143,7 +143,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         }
 
         if (isAdded()) {
-            super.goBack();
+            super.onBackPressed();
         }
     }
 
@@ -169,7 +169,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
         if ("contacts_selection_change".equals(event) && b != null && sendButton != null) {
             Boolean hasSelection = b.getInt("selection_count") > 0;
             sendButton.setEnabled(hasSelection);
-            sendButton.setTextColor(ContextCompat.getColor(Whisper.getContext(), hasSelection ? R.color
+            sendButton.setTextColor(ContextCompat.getColor(Whisper.getAppContext(), hasSelection ? R.color
                     .WPurple_v5 : R.color.WLightGrey_v5));
         }
     }

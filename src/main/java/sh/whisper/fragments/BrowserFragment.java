@@ -56,7 +56,7 @@ import sh.whisper.event.Subscriber;
 import sh.whisper.remote.RemoteApi;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperRemoteClient;
-import sh.whisper.tracking.AnalyticsCompat;
+import sh.whisper.tracking.WhisperAnalytics;
 import sh.whisper.tracking.TrackingManager;
 import sh.whisper.ui.BrowserMetaView;
 import sh.whisper.ui.ExoPlayerVideoRecyclerView;
@@ -204,9 +204,9 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
 
         private ReplyRowHolder(View itemView) {
             super(itemView);
-            firstCell = (WCell) itemView.findViewById(R.id.shared_first_whisper_cell);
-            secondCell = (WCell) itemView.findViewById(R.id.shared_second_whisper_cell);
-            thirdCell = (WCell) itemView.findViewById(R.id.shared_third_whisper_cell);
+            leftCell = (WCell) itemView.findViewById(R.id.shared_first_whisper_cell);
+            centerCell = (WCell) itemView.findViewById(R.id.shared_second_whisper_cell);
+            rightCell = (WCell) itemView.findViewById(R.id.shared_third_whisper_cell);
         }
 
         /**
@@ -214,44 +214,44 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
          * earlier whisper stop referring to the old feed.
          */
         public void bindCells(W w1, W w2, W w3) {
-            if (firstCell != null) {
-                firstCell.setwFeed(repliesFeed);
+            if (leftCell != null) {
+                leftCell.setwFeed(repliesFeed);
                 // The first cell is bound only when its item is non-null, while the other two
                 // cells are always given their item, even a null one.
                 if (w1 != null) {
                     w1.setFeedType(repliesFeed);
-                    firstCell.setW(w1);
+                    leftCell.setW(w1);
                 }
             }
 
-            if(secondCell != null) {
-                secondCell.setwFeed(repliesFeed);
+            if(centerCell != null) {
+                centerCell.setwFeed(repliesFeed);
                 if (w2 != null) {
                     w2.setFeedType(repliesFeed);
                 }
-                secondCell.setW(w2);
+                centerCell.setW(w2);
             }
 
-            if(thirdCell != null) {
-                thirdCell.setwFeed(repliesFeed);
+            if(rightCell != null) {
+                rightCell.setwFeed(repliesFeed);
                 if(w3 != null) {
                     w3.setFeedType(repliesFeed);
                 }
-                thirdCell.setW(w3);
+                rightCell.setW(w3);
             }
         }
 
         public void recycleCells() {
-            if (firstCell != null) {
-                firstCell.recycle();
+            if (leftCell != null) {
+                leftCell.recycle();
             }
 
-            if (secondCell != null) {
-                secondCell.recycle();
+            if (centerCell != null) {
+                centerCell.recycle();
             }
 
-            if (thirdCell != null) {
-                thirdCell.recycle();
+            if (rightCell != null) {
+                rightCell.recycle();
             }
         }
     }
@@ -544,7 +544,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
         // browsed.
         Boolean hasExternalGroup = "tribe".equalsIgnoreCase(currentWhisper.toPlaceType)
                 && !feed.getFeedKey().equals(currentWhisper.toPlaceId);
-        storiesContainer.setStories(
+        storiesContainer.bind(
                 hasStories ? currentWhisper.getInStories() : null,
                 hasExternalGroup ? currentWhisper.toPoiFeed(): null,
                 true);
@@ -606,7 +606,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
             @Override
             public void onClick(View v) {
                 if (currentWhisper != null) {
-                    AnalyticsCompat.trackEvent("Browser View Original Whisper Banner Tapped",
+                    WhisperAnalytics.trackEvent2("Browser View Original Whisper Banner Tapped",
                             new Pair<>("parent_wid", currentWhisper.parentWid));
 
                     Bundle pageArgs = new Bundle();
@@ -657,7 +657,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
 
                         @Override
                         public boolean onSingleTapConfirmed(MotionEvent e) {
-                            imagePager.onSingleTap();
+                            imagePager.playOrPauseVideo();
                             return true;
                         }
                     });
@@ -766,7 +766,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                         } else {
                             imagePager.setShouldPlayVideo(false);
                             recyclerView.setShouldPlayVideos(true);
-                            recyclerView.playVisibleVideos();
+                            recyclerView.playCenteredVideo();
                         }
                     }
 
@@ -952,7 +952,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 }
 
                 if (trigger != null) {
-                    AnalyticsCompat.trackEvent("Reply to Group Popup Tapped",
+                    WhisperAnalytics.trackEvent2("Reply to Group Popup Tapped",
                             new Pair<String, String>("trigger", trigger),
                             new Pair<String, String>("source_feed_name", feed.getTitle()),
                             new Pair<String, String>("source_feed_id", feed.getFeedKey()),
@@ -998,7 +998,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
             if (currentWhisper != null && !currentWhisper.wid.equals(w.wid)) {
                 loadingImage.setImageDrawable(null);
                 loadingImage.setVisibility(View.GONE);
-                AnalyticsCompat.trackEvent("Browser Swiped");
+                WhisperAnalytics.trackEvent2("Browser Swiped");
             }
             currentWhisper = w;
             currentWhisper.setFeedType(feed);
@@ -1017,7 +1017,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
 
     private void toggleZoom() {
         String zoomLabel = zoomedIn ? "zoom out" : "zoom in";
-        AnalyticsCompat.trackEvent("Zoom Button Tapped",
+        WhisperAnalytics.trackEvent2("Zoom Button Tapped",
                 new Pair<>("extra", zoomLabel),
                 new Pair<>("function", zoomLabel));
         if (headerCollapsed) {
@@ -1362,7 +1362,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                         }
 
                     } else {
-                        AnalyticsCompat.trackEvent("failed to load replies");
+                        WhisperAnalytics.trackEvent2("failed to load replies");
                         Logger2.error(TAG6, "onComplete - REPLIES failed");
                     }
                     // The loading flag is cleared on every outcome of a replies response,
@@ -1462,7 +1462,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
     public void onStop() {
         super.onStop();
         EventBus.unsubscribeFromAll(this);
-        TrackingManager.getInstance().flush();
+        TrackingManager.getInstance().requestFlush();
     }
 
     @Override
@@ -1492,16 +1492,16 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 WhisperRemoteClient.getInstance().markWhisperMe2Map(currentWhisper);
                 LikeCounter.count--;
                 WhisperPreferences.decrementHearts();
-                metaView.setHearted(false, String.valueOf(currentWhisper.hearts));
-                AnalyticsCompat.trackHeartToggle(false, ANALYTICS_SOURCE,
+                metaView.updateHeart(false, String.valueOf(currentWhisper.hearts));
+                WhisperAnalytics.trackHeartToggle(false, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);
             } else {
                 currentWhisper.incrementHearts();
                 WhisperRemoteClient.getInstance().markWhisperMe2(currentWhisper);
                 LikeCounter.count++;
                 WhisperPreferences.incrementHearts();
-                metaView.setHearted(true, String.valueOf(currentWhisper.hearts));
-                AnalyticsCompat.trackHeartToggle(true, ANALYTICS_SOURCE,
+                metaView.updateHeart(true, String.valueOf(currentWhisper.hearts));
+                WhisperAnalytics.trackHeartToggle(true, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);
 
                 shouldFlashHeart();

@@ -274,7 +274,7 @@ public class QrFeedFragment extends BaseFragment
                         float x = motionEvent.getX();
                         float y = motionEvent.getY();
                         if (darkOverlay.getInverseMaskRectF().contains(x, y)) {
-                            headerView.clickJoinButton();
+                            headerView.requestJoin();
                         }
                     }
                     hideJoinTooltip();
@@ -351,7 +351,7 @@ public class QrFeedFragment extends BaseFragment
                 float titleAlpha = Math.min(1f, Math.abs(verticalOffset) / offsetAlpha);
                 titleView.setAlpha(titleAlpha);
 
-                headerView.updateScrollAlpha(1 - titleAlpha, 1 - alpha);
+                headerView.setContentAlpha(1 - titleAlpha, 1 - alpha);
             }
         });
 
@@ -392,7 +392,7 @@ public class QrFeedFragment extends BaseFragment
             public void onClick(View view) {
                 hidePromoteReminder();
                 if (headerView != null) {
-                    headerView.clickPromoteButton();
+                    headerView.selectPromoteTab();
                 }
             }
         });
@@ -412,7 +412,7 @@ public class QrFeedFragment extends BaseFragment
                     @Override
                     public void run() {
                         if (headerView != null) {
-                            headerView.clickPromoteButton();
+                            headerView.selectPromoteTab();
                         }
                     }
                 }, animDelay);
@@ -551,7 +551,7 @@ public class QrFeedFragment extends BaseFragment
                         EventBus.publishEvent("on_back_pressed");
                     }
 
-                    WhisperAnalytics.trackEvent("POI Block Confirmation Dismissed",
+                    WhisperAnalytics.trackEvent2("POI Block Confirmation Dismissed",
                             new Pair<>("feed_id", feed.getFeedKey()),
                             new Pair<>("feed_name", feed.getTitle()),
                             new Pair<>("selection", "block")
@@ -724,7 +724,7 @@ public class QrFeedFragment extends BaseFragment
         if (promoteTab.getVisibility() != View.VISIBLE || promoteTab.getAlpha() < 1f) {
             WUtil.fadeIn(promoteTab, 200);
             promoteTab.onShown();
-            WhisperAnalytics.trackEvent("Tribe Promote Viewed",
+            WhisperAnalytics.trackEvent2("Tribe Promote Viewed",
                     new Pair<>("feed_id", feed.getFeedKey()),
                     new Pair<>("feed_name", feed.getTitle()));
         }
@@ -780,7 +780,7 @@ public class QrFeedFragment extends BaseFragment
 
         if (subscribersTab.getVisibility() != View.VISIBLE || subscribersTab.getAlpha() < 1f) {
             WUtil.fadeIn(subscribersTab, 200);
-            WhisperAnalytics.trackEvent("Members List Viewed",
+            WhisperAnalytics.trackEvent2("Members List Viewed",
                     new Pair<>("type", feed.getFeedType()),
                     new Pair<>("feed_id", feed.getFeedKey()),
                     new Pair<>("feed_name", feed.getTitle()));
@@ -822,7 +822,7 @@ public class QrFeedFragment extends BaseFragment
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                WhisperAnalytics.trackEvent("POI Block Confirmation Dismissed",
+                WhisperAnalytics.trackEvent2("POI Block Confirmation Dismissed",
                         new Pair<>("feed_id", feed.getFeedKey()),
                         new Pair<>("feed_name", feed.getTitle()),
                         new Pair<>("selection", "cancel")

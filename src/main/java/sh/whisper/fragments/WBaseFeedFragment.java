@@ -54,7 +54,7 @@ import sh.whisper.ui.WLinearLayoutManager;
 import sh.whisper.ui.WRecyclerViewAdapter;
 import sh.whisper.ui.WStickyHeaderRecyclerViewAdapter;
 import sh.whisper.ui.WVideoPlayer;
-import sh.whisper.util.AlertDialogUtil;
+import sh.whisper.util.DialogUtils;
 import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
@@ -179,7 +179,7 @@ public class WBaseFeedFragment extends WBaseFragment
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return adapter.getPositionOfWhisper(w);
+                return adapter.indexOfWhisper(w);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 // The row position is looked up off the main thread, so the list may have changed
                 // by the time the result arrives. The wid is checked again at that position so
                 // that a different row is not redrawn.
-                if (getView() == null || !adapter.isWidAtPosition(pos, w.wid)) return;
+                if (getView() == null || !adapter.isWhisperAt(pos, w.wid)) return;
                 adapter.notifyItemChanged(pos);
             }
         }.execute();
@@ -218,7 +218,7 @@ public class WBaseFeedFragment extends WBaseFragment
                         // A location-based feed without location services or coarse permission
                         // shows the empty state instead of making a request.
                         if (!WUtil.isLocationEnabled() || !
-                                PermissionManager.isPermissionGranted(getActivity(),
+                                PermissionManager.hasPermission(getActivity(),
                                         PermissionManager.Permission.COARSE_LOCATION)) {
                             Analytics.trackEvent("nearby request but location not enabled");
                             if (visible && getView() != null) {
@@ -276,7 +276,7 @@ public class WBaseFeedFragment extends WBaseFragment
             @Override
             protected Integer doInBackground(Void... params) {
                 if (adapter != null) {
-                    return adapter.getPositionOfWhisper(toRemoveItem);
+                    return adapter.indexOfWhisper(toRemoveItem);
                 }
 
                 return -1;
@@ -291,7 +291,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
                 // The row is only announced as removed if the adapter actually removed it; this
                 // keeps the adapter's notifications in line with its data.
-                if (adapter.removeSoloRowItem(toRemove, toRemoveItem.wid)) {
+                if (adapter.removeWhisper(toRemove, toRemoveItem.wid)) {
                     adapter.notifyItemRemoved(toRemove);
                     if (adapter.isEmpty()) showEmptyState(true);
                 }
@@ -331,7 +331,7 @@ public class WBaseFeedFragment extends WBaseFragment
                             }
                         });
                     }
-                    adapter.resetData(foundWhispers, null);
+                    adapter.setWhispers(foundWhispers, null);
                     adapter.notifyDataSetChanged();
 
                     if (foundWhispers.size() == 0) {
@@ -374,7 +374,7 @@ public class WBaseFeedFragment extends WBaseFragment
             protected void onPostExecute(ArrayList<W> foundWhispers) {
                 super.onPostExecute(foundWhispers);
                 if (getView() == null) return;
-                int pos = adapter.resetData(foundWhispers, feed.getCurrentFeedItemWid());
+                int pos = adapter.setWhispers(foundWhispers, feed.getCurrentFeedItemWid());
                 adapter.notifyDataSetChanged();
 
                 if (foundWhispers.size() == 0) {
@@ -404,7 +404,7 @@ public class WBaseFeedFragment extends WBaseFragment
     private void updateLocationFlag() {
         switch (feed.getWType()) {
             case WNearby:
-                nearbyAllowed = WLocation.isLocationEnabled() && PermissionManager.isPermissionGranted(
+                nearbyAllowed = WLocation.isLocationEnabled() && PermissionManager.hasPermission(
                         getActivity(), PermissionManager.Permission.COARSE_LOCATION);
                 break;
             case WPoi:
@@ -488,9 +488,9 @@ public class WBaseFeedFragment extends WBaseFragment
         if (stickyHeaders) {
             recyclerView.setPadding(0, padding, 0, 0);
             adapter = new WStickyHeaderRecyclerViewAdapter(whispers, feed, createdWhisper);
-            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getHeaderDecoration());
-            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getDividerDecoration(getActivity()));
-            recyclerView.addOnItemTouchListener(((WStickyHeaderRecyclerViewAdapter) adapter).getHeadersOnTouchListener());
+            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).getStickyDecoration());
+            recyclerView.addItemDecoration(((WStickyHeaderRecyclerViewAdapter) adapter).createDividerDecoration(getActivity()));
+            recyclerView.addOnItemTouchListener(((WStickyHeaderRecyclerViewAdapter) adapter).createTouchListener());
         } else {
             recyclerView.setPadding(padding, padding, padding, 0);
             adapter = new WRecyclerViewAdapter(whispers, feed, createdWhisper);
@@ -519,7 +519,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
                 // The footer row is left out of the count, so the paging threshold is measured
                 // against real items only.
-                int total = adapter.mHasFooter ? adapter.getItemCount() - 1 : adapter.getItemCount();
+                int total = adapter.showStoryShare ? adapter.getItemCount() - 1 : adapter.getItemCount();
 
                 boolean atTop = (recyclerView != null && recyclerView.getChildCount() > 0
                         && first == 0);
@@ -577,10 +577,10 @@ public class WBaseFeedFragment extends WBaseFragment
                     boolean lastRowFull = adapter.isLastRowFull();
 
                     // Load the data
-                    adapter.appendData(sortedWhispers);
+                    adapter.addWhispers(sortedWhispers);
 
                     // Determine start index of insert
-                    int start = adapter.mHasFooter ? count - 1 : count;
+                    int start = adapter.showStoryShare ? count - 1 : count;
 
                     // Don't try to refresh a row that doesn't exist or is full
                     if (start > 0 && !lastRowFull) {
@@ -624,7 +624,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 setWBFFIsVisible(true);
                 if (adapter != null) {
                     Logger2.v(TAG, "Resuming ads for " + feed.getFeedName());
-                    adapter.resumeAds();
+                    adapter.resumeBannerAds();
                 }
             } else {
                 if (visible) {
@@ -632,7 +632,7 @@ public class WBaseFeedFragment extends WBaseFragment
                     WhisperViewTracker.getInstance().flushEventQueue();
                     if (adapter != null) {
                         Logger2.v(TAG, "Pausing ads for " + feed.getFeedName());
-                        adapter.pauseAds();
+                        adapter.pauseBannerAds();
                     }
                 }
             }
@@ -666,7 +666,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 scrollToTop();
         } else if ("show_sliding_tabs".equals(name)) {
             if (visible && recyclerView != null) {
-                recyclerView.playVideo();
+                recyclerView.playCenteredVideo();
             }
         } else if ("pending_invitations_count_updated".equals(name)) {
             if (adapter != null && feed.getWType() == W.WType.WMyFeed) {
@@ -731,7 +731,7 @@ public class WBaseFeedFragment extends WBaseFragment
     public void onComplete(int requestId, boolean success, Bundle b) {
         if (success) {
             if (showingEmpty) {
-                EmptyFeedView.showingNoLocation = false;
+                EmptyFeedView.noLocationShown = false;
                 EventBus.publish("showing_no_location_change");
                 showEmptyState(false);
             }
@@ -745,7 +745,7 @@ public class WBaseFeedFragment extends WBaseFragment
             }
 
             if (feed.getWType() == W.WType.WRelated && adapter != null) {
-                adapter.setRelatedFeedByJson(parseSuggested(b));
+                adapter.loadFromJson(parseSuggested(b));
             }
 
         } else if ("tribe".equals(feed.getFeedType()) &&
@@ -860,7 +860,7 @@ public class WBaseFeedFragment extends WBaseFragment
             reloadFeedKeepPosition();
         }
 
-        groupDeletedDialog = AlertDialogUtil.buildAlertWithOK(
+        groupDeletedDialog = DialogUtils.buildAlertWithOK(
                 getContext(), null, getResources().getString(R.string.group_deleted), getResources()
                         .getString(R.string.fail_message_ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -879,7 +879,7 @@ public class WBaseFeedFragment extends WBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.unsubscribeAll(this);
+        EventBus.unsubscribeFromAll(this);
     }
 
     /**
@@ -889,7 +889,7 @@ public class WBaseFeedFragment extends WBaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (adapter != null) adapter.clearAds();
+        if (adapter != null) adapter.destroyBannerAds();
         adapter = null;
         recyclerView = null;
         layoutManager = null;
@@ -913,7 +913,7 @@ public class WBaseFeedFragment extends WBaseFragment
     public void onPause() {
         super.onPause();
         if (WVideoPlayer.playerInstanceExists()) WVideoPlayer.stopPlayer();
-        if (adapter != null) adapter.pauseAds();
+        if (adapter != null) adapter.pauseBannerAds();
     }
 
     @Override
@@ -927,7 +927,7 @@ public class WBaseFeedFragment extends WBaseFragment
         super.onResume();
         if (feed.getWType() == W.WType.WNearby) {
             if (showingEmpty) {
-                if (WLocation.isLocationEnabled() && PermissionManager.isPermissionGranted(
+                if (WLocation.isLocationEnabled() && PermissionManager.hasPermission(
                         getActivity(), PermissionManager.Permission.COARSE_LOCATION)) {
                     nearbyAllowed = true;
                     if (WLocation.getSharedInstance().getLocation() == null) {
@@ -943,9 +943,9 @@ public class WBaseFeedFragment extends WBaseFragment
         // Here recyclerView is used without a null check, so visible must only be true while the
         // view exists.
         if (visible) {
-            recyclerView.playVideo();
+            recyclerView.playCenteredVideo();
         }
-        if (adapter != null) adapter.resumeAds();
+        if (adapter != null) adapter.resumeBannerAds();
     }
 
     @Override
@@ -995,7 +995,7 @@ public class WBaseFeedFragment extends WBaseFragment
     public void scrollToTop() {
         if (recyclerView != null && layoutManager != null) {
             // The scroll to position 0 is animated.
-            layoutManager.smoothScrollToPosition(recyclerView, null, 0, 5);
+            layoutManager.scrollToPositionWithSpeed(recyclerView, null, 0, 5);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class WBaseFeedFragment extends WBaseFragment
         Logger2.i("WBFF:Visibility", feed.getLoggableFeedName() + (visible ? " Is Now Visible" : " Is No Longer Visible"));
         if (recyclerView != null) {
             recyclerView.setShouldPlayVideos(isVisible);
-            recyclerView.playVideo();
+            recyclerView.playCenteredVideo();
         }
     }
 }

@@ -191,6 +191,13 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 		favoritesOnly = (pageIndex == 1);
 	}
 
+	/**
+	 * The inbox pager tells each page when it becomes the one on screen; the page loads then.
+	 */
+	public void setVisibleInPager(boolean visible) {
+		setUserVisibleHint(visible);
+	}
+
 	@Override
 	public void onUserVisible() {
 		// getView() must be non-null because refreshInbox depends on the fragment's views being
@@ -507,14 +514,14 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 			headerView.findViewById(R.id.card_letsgo_button_expand).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					EventBus.publishEventWithValue("add_profile_fragment", null, null);
+					EventBus.dispatchEvent("add_profile_fragment", null, null);
 				}
 			});
 
 			headerView.findViewById(R.id.card_letsgo_button_fold).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					EventBus.publishEventWithValue("add_profile_fragment", null, null);
+					EventBus.dispatchEvent("add_profile_fragment", null, null);
 				}
 			});
 		}
@@ -685,9 +692,9 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 		EventBus.subscribe("profile_changed", this);
 		EventBus.subscribe("add_message_fragment", this);
 
-		// When logout() is true the loader is never started, and the banned empty state is shown
+		// For a user banned from messaging the loader is never started, and the banned empty state is shown
 		// directly.
-		if (WhisperPreferences.logout()) {
+		if (WhisperPreferences.isBannedFromMessaging()) {
 			banned = true;
 			showEmptyState();
 		} else {

@@ -205,7 +205,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
 
             // A negative loop count means loop forever.
             createButtonAnimation.loop(animation.getLoopCount()<0);
-            createButtonAnimation.setAnimation(animation.getAnimationJsonObject());
+            createButtonAnimation.setAnimationFromJson(animation.getAnimationJsonObject().toString(), null);
 
             EventBus.subscribe("stop_create_button_animation", this);
             createButtonAnimation.setTag(animation);
@@ -217,7 +217,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
                     if (createButtonAnimation.isAnimating()) {
                         createButtonAnimation.cancelAnimation();
                         createButtonAnimation.setProgress(0.0f);
-                        createButtonAnimation.setAnimation(animation.getAnimationJsonObject());
+                        createButtonAnimation.setAnimationFromJson(animation.getAnimationJsonObject().toString(), null);
                     }
                     createButtonAnimation.playAnimation();
                 }
@@ -397,7 +397,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
         // Jumping to a specific feed announces it with its cached details when it is a subscribed
         // feed, and otherwise only by id. The id is also stored in prefs for the Feed to pick up.
         if (pos == FEED_POSITION && !TextUtils.isEmpty(feed_id)) {
-            WFeed targetFeed = SubscriptionsFragment.getSubscribedFeed(feed_id);
+            WFeed targetFeed = SubscriptionsFragment.getFeedById(feed_id);
 
             if (targetFeed != null) {
                 Bundle b = new Bundle();

@@ -43,7 +43,7 @@ import sh.whisper.ui.WFeedPopupMenu;
 import sh.whisper.ui.WFeedPromoteTab;
 import sh.whisper.ui.WFeedSubscribersView;
 import sh.whisper.ui.WTextView;
-import sh.whisper.util.AlertDialogUtil;
+import sh.whisper.util.DialogUtils;
 import sh.whisper.util.WUtil;
 
 public class WQrFeedFragment extends WBaseFragment
@@ -59,7 +59,7 @@ public class WQrFeedFragment extends WBaseFragment
 	/**
 	 * This is read once, when the class loads, from the application context.
 	 */
-	private static final int toolbarHeight = Whisper.getContext().getResources()
+	private static final int toolbarHeight = Whisper.getAppContext().getResources()
 			.getDimensionPixelSize(R.dimen.top_bar_height);
 
 	private WFeed feed;
@@ -266,7 +266,7 @@ public class WQrFeedFragment extends WBaseFragment
 			if(extras.getBoolean("call_success")) {
 				if(extras.getBoolean("subscribed")) {
 					if(overflowMenu != null)
-						overflowMenu.onFeedSubscriptionChange();
+						overflowMenu.refreshMenu();
 				} else {
 					// Leave the page only if the user was a member on entry and the fragment is
 					// still attached.
@@ -289,8 +289,8 @@ public class WQrFeedFragment extends WBaseFragment
 	public void onBackPressed() {
 		// Back closes the topmost layer first: overflow menu, then promote reminder, then join
 		// tooltip, then promote tooltip. It leaves the page only when none of these is showing.
-		if(overflowMenu != null && overflowMenu.isVisible())
-			overflowMenu.hideMenu();
+		if(overflowMenu != null && overflowMenu.isShowing())
+			overflowMenu.dismiss();
 		else if(promoteReminderPopup.getVisibility() == View.VISIBLE)
 			hidePromoteReminder();
 		else if(joinTooltip.getVisibility() == View.VISIBLE)
@@ -412,7 +412,7 @@ public class WQrFeedFragment extends WBaseFragment
 								EventBus.publish("on_back_pressed");
 							}
 						} else {
-							Toast.makeText(Whisper.getContext(),
+							Toast.makeText(Whisper.getAppContext(),
 							               R.string.oops_try_again, Toast.LENGTH_SHORT).show();
 						}
 
@@ -432,7 +432,7 @@ public class WQrFeedFragment extends WBaseFragment
 			}
 		};
 
-		AlertDialogUtil.createYesNoDialog(
+		DialogUtils.createYesNoDialog(
 				getContext(),
 				getString(R.string.feed_flag_confirmation_title),
 				getString(R.string.feed_flag_confirmation_text),
@@ -461,7 +461,7 @@ public class WQrFeedFragment extends WBaseFragment
 			}
 		};
 
-		AlertDialogUtil.createYesNoDialog(
+		DialogUtils.createYesNoDialog(
 				getContext(),
 				getResources().getString(R.string.block_confirmation_title),
 				"school".equals(feed.getFeedType()) ?
@@ -635,7 +635,7 @@ public class WQrFeedFragment extends WBaseFragment
 						float eventY = event.getY();
 
 						if(darkOverlay.getInverseMaskRectF().contains(eventX, eventY))
-							headerView.subscribeButtonOnClick();
+							headerView.requestJoin();
 					}
 
 					hideJoinTooltip();
@@ -832,7 +832,7 @@ public class WQrFeedFragment extends WBaseFragment
 			@Override
 			public void onClick(View v) {
 				if(overflowMenu != null)
-					overflowMenu.showMenu();
+					overflowMenu.show();
 			}
 		});
 
@@ -866,7 +866,7 @@ public class WQrFeedFragment extends WBaseFragment
 						titleAlphaTransRequired);
 				titleView.setAlpha(titleAlpha);
 
-				headerView.fadeHeaderViews(1 - titleAlpha, 1 - totalYTranslation);
+				headerView.setContentAlpha(1 - titleAlpha, 1 - totalYTranslation);
 			}
 		});
 

@@ -15,7 +15,7 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.data.W.WType;
 import sh.whisper.data.WFeed;
-import sh.whisper.data.LocationTracker;
+import sh.whisper.data.WLocation;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.remote.WhisperRemoteClient;
@@ -111,14 +111,14 @@ public class EmptyFeedView extends NestedScrollView {
           EventBus.publishEvent("request_location_permission");
         }
       });
-    } else if(!LocationTracker.isLocationEnabled()) {
+    } else if(!WLocation.isLocationEnabled()) {
         secondaryTextView.setText(getResources().getString(R.string.empty_view_message_nearby_3));
         actionButton.setText(getResources().getString(R.string.empty_view_button_nearby));
         actionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
                 EventBus.publishEvent("open_location_settings");
-                WhisperAnalytics.trackEvent("Turn On Location Button Tapped", new Pair<>("origin", "nearby"));
+                WhisperAnalytics.trackEvent2("Turn On Location Button Tapped", new Pair<>("origin", "nearby"));
             }
         });
     } else {
@@ -128,10 +128,10 @@ public class EmptyFeedView extends NestedScrollView {
            @Override
            public void onClick(final View v) {
                // The return value is ignored; the call only asks the tracker for a location.
-               LocationTracker.getInstance().getLocation();
+               WLocation.getSharedInstance().getLocation();
            }
        });
-       WhisperAnalytics.trackEvent("Waiting For Location View Displayed");
+       WhisperAnalytics.trackEvent2("Waiting For Location View Displayed");
     }
   }
 
@@ -172,7 +172,7 @@ public class EmptyFeedView extends NestedScrollView {
             }
         );
         // Tracked on every tap, before the request completes and whether it succeeds or fails.
-        WhisperAnalytics.trackEvent("POI Unlock Notification Activated",
+        WhisperAnalytics.trackEvent2("POI Unlock Notification Activated",
             new Pair<>("feed_id",
               feed.getFeedKey()),
             new Pair<>("feed_name",
@@ -223,10 +223,10 @@ public class EmptyFeedView extends NestedScrollView {
       // Only with location on, permission granted and a known location is the empty feed blamed on
       // the connection; otherwise the location screen is shown.
       case WNearby:
-        if (LocationTracker.isLocationEnabled() &&
+        if (WLocation.isLocationEnabled() &&
             PermissionManager.hasPermission(Whisper.getAppContext(),
               PermissionManager.Permission.COARSE_LOCATION) &&
-            LocationTracker.getInstance().getLocation() != null) {
+            WLocation.getSharedInstance().getLocation() != null) {
           showNoInternetState();
         } else {
           noLocationShown = true;

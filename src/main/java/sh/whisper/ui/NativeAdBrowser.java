@@ -2,7 +2,7 @@ package sh.whisper.ui;
 
 import android.animation.Animator;
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,7 +20,7 @@ import sh.whisper.ads.AdListener2;
 import sh.whisper.ads.AdLoader;
 import sh.whisper.ads.AdUnit;
 import sh.whisper.ads.NativeAdBinder;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.util.Logger2;
 
 /**

@@ -13,12 +13,12 @@ import java.io.IOException;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedbackPrefs;
 import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.RemoteManager;
-import sh.whisper.util.AppCounters;
+import sh.whisper.util.LikeCounter;
 import sh.whisper.util.ImageUtils;
 
 /**
@@ -211,7 +211,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
             args.putParcelable("wfeed_key", feed);
             args.putBoolean("scroll_to_replies", replies);
             EventBus.send("swap_browser_fragment", null, args);
-            Analytics.trackOpen(whisper.id, feed, "list", feed.getName(), whisper.sourceId);
+            Analytics.trackBrowserOpenedEvent(whisper.id, feed, "list", feed.getName(), whisper.sourceId);
         }
     }
 
@@ -246,7 +246,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
             if (!whisper.hearted) {
                 whisper.heart();
                 RemoteManager.getInstance().addHeart(whisper);
-                AppCounters.heartsGiven++;
+                LikeCounter.count++;
                 FeedbackPrefs.incrementHeartPrompts();
 
                 // An exact comparison, so the prompt fires only on the hearts that bring the count
@@ -258,13 +258,13 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
                 }
 
                 playHeartAnimation();
-                Analytics.trackHeart(true, "bbw", "list", whisper, feedName, feedId);
+                Analytics.trackHeartEvent(true, "bbw", "list", whisper, feedName, feedId);
             } else {
                 whisper.unheart();
                 RemoteManager.getInstance().removeHeart(whisper);
-                AppCounters.heartsGiven--;
+                LikeCounter.count--;
                 FeedbackPrefs.decrementHeartPrompts();
-                Analytics.trackHeart(false, "bbw", "list", whisper, feedName, feedId);
+                Analytics.trackHeartEvent(false, "bbw", "list", whisper, feedName, feedId);
             }
             updateHeartCount();
         }

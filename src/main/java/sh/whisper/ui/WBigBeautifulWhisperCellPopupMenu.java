@@ -1,7 +1,7 @@
 package sh.whisper.ui;
 
 import android.annotation.TargetApi;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -12,14 +12,16 @@ import android.widget.RadioGroup;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import org.apache.http.message.BasicNameValuePair;
+
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.fragments.SubscriptionsFragment;
 import sh.whisper.remote.RemoteClient;
-import sh.whisper.util.AppStats;
-import sh.whisper.util.DialogUtil;
+import sh.whisper.util.LikeCounter;
+import sh.whisper.util.DialogUtils;
 
 /**
  * Overflow menu for a whisper in a feed offering share, an optional invite to a group, and delete
@@ -53,7 +55,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
     @Override
     protected void populateItems() {
 
-        addItem(getResources().getString(R.string.whisper_share_label), R.drawable.overflow_share, new OnClickListener() {
+        addDefaultItem(getResources().getString(R.string.whisper_share_label), R.drawable.overflow_share, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -61,9 +63,9 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
             }
         });
 
-        if (SubscriptionsFragment.isShowing()) {
-            // The subscriptions fragment decides whether the "invite to group" item is offered
-            addItem(getResources().getString(R.string.whisper_invite_label), R.drawable.invite_overflow, new OnClickListener() {
+        if (SubscriptionsFragment.hasTribeFeed()) {
+            // Only a member of a group is offered "invite to group"
+            addDefaultItem(getResources().getString(R.string.whisper_invite_label), R.drawable.invite_overflow, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismiss();
@@ -145,7 +147,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
 
         if (whisper.isMine) {
             // Own whisper: just show a delete dialog
-            dialog = DialogUtil.createDialog(getContext(),
+            dialog = DialogUtils.createDialog(getContext(),
                     (String) getResources().getText(R.string.delete_own_whisper_message_title),
                     (String) getResources().getText(R.string.delete_own_whisper_message),
                     (String) getResources().getText(R.string.delete_own_whisper_ok),
@@ -163,7 +165,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
             // one.
             flagReason = null;
 
-            dialog = DialogUtil.createChoiceDialog(getContext(),
+            dialog = DialogUtils.createChoiceDialog(getContext(),
                     (String) getResources().getText(R.string.whisper_report_title),
                     (String) getResources().getText(R.string.whisper_flag_text),
                     (String) getResources().getText(R.string.whisper_report_positive),
@@ -179,7 +181,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
                                 flagReason = FLAG_KEYS[DEFAULT_INDEX];
                             }
 
-                            AppStats.flagCount++;
+                            LikeCounter.flagCount++;
 
                             submitReport();
                         }
@@ -221,9 +223,9 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
         RemoteClient.getInstance().removeWhisper(whisper, flagReason, "feed_whisper_removed" + feed.getKey());
         if (whisper.isMine) {
             if (whisper.isReply()) {
-                Analytics.trackWhisperDeleted("feed", "reply");
+                Analytics.trackWhisperDeletedEvent("feed", "reply");
             } else {
-                Analytics.trackWhisperDeleted("feed", "original");
+                Analytics.trackWhisperDeletedEvent("feed", "original");
             }
 
         } else {
@@ -233,7 +235,9 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
                 feedTitle = feed.getTitle();
                 feedName = feed.getName();
             }
-            Analytics.trackWhisperFlagged(whisper, flagReason, "bbw", "list", feedTitle, feedName);
+            Analytics.trackEvent("Whisper Flagged", new BasicNameValuePair("reason", flagReason),
+                    new BasicNameValuePair("origin", "bbw"), new BasicNameValuePair("whisper_layout", "list"),
+                    new BasicNameValuePair("source_feed_name", feedTitle), new BasicNameValuePair("source_feed_id", feedName));
         }
     }
 

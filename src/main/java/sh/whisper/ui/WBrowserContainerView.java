@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -24,7 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedSource;
 import sh.whisper.data.SortComparator;
 import sh.whisper.data.TimestampComparator;
@@ -232,12 +232,12 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     // The browser video pauses once the first viewport has been scrolled past and
                     // resumes only when the view is back at offset zero.
                     if (scrollOffset > 0 && scrollOffset >= viewportHeight) {
-                        if (WVideoPlayer.hasInstance() && WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().source)) {
+                        if (WVideoPlayer.playerInstanceExists() && WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().playerLockMaster)) {
                             WVideoPlayer.getInstance().pause();
                         }
                     } else if (scrollOffset == 0) {
-                        if (WVideoPlayer.hasInstance() && !WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().source)) {
-                            WVideoPlayer.resumePlayback();
+                        if (WVideoPlayer.playerInstanceExists() && !WVideoPlayer.getInstance().isPlaying() && "browser".equals(WVideoPlayer.getInstance().playerLockMaster)) {
+                            WVideoPlayer.resumePlay();
                         }
                     }
                 }
@@ -266,12 +266,12 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     }
                 }
 
-                if (parentWhisper != null && parentWhisper.isVideo && viewPager.getCurrentView() != null && WVideoPlayer.hasInstance()) {
+                if (parentWhisper != null && parentWhisper.isVideo && viewPager.getCurrentView() != null && WVideoPlayer.playerInstanceExists()) {
                     // pause or resume the pager's video depending on how far it has been scrolled away
                     if (scrollOffset > viewPager.getCurrentView().getHeight() && viewPager.getCurrentView().getHeight() > 0) {
                         WVideoPlayer.getInstance().pause();
                     } else {
-                        WVideoPlayer.resumePlayback();
+                        WVideoPlayer.resumePlay();
                     }
                 }
 
@@ -393,7 +393,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                 @Override
                 public void onClick(View v) {
                     if (parentWhisper != null) {
-                        Analytics.logEvent("Browser View Original Whisper Banner Tapped",
+                        Analytics.trackEvent("Browser View Original Whisper Banner Tapped",
                                 new BasicNameValuePair[]{new BasicNameValuePair("parent_wid", parentWhisper.parentWid)});
                     }
                     bannerView.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                 feed.setReplyScrollOffset(replyContainer.scrollOffset);
                 feed.setReplyLastVisiblePosition(replyContainer.lastVisiblePosition);
                 // An empty string marks that there is no top visible reply.
-                feed.setScrollWid(replyContainer.topVisibleReply == null ? "" : replyContainer.topVisibleReply.getWid());
+                feed.setScrollWid(replyContainer.topVisibleReply == null ? "" : replyContainer.topVisibleReply.wid);
             }
         }
     }
@@ -899,7 +899,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
             showSuggested = parentWhisper != null
                     && !parentWhisper.hideRelated
                     && "tribe".equals(parentWhisper.poiType)
-                    && !SubscriptionsFragment.isSubscribed(parentWhisper.poiId);
+                    && !SubscriptionsFragment.containsFeed(parentWhisper.poiId);
 
             // The suggested header and card always occupy positions 3 and 4, so toggling them
             // inserts or removes exactly two items starting at TYPE_RELATED_HEADER.

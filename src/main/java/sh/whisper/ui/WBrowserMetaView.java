@@ -12,14 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import sh.whisper.R;
-import sh.whisper.analytics.Analytics;
+import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedbackPrefs;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.RemoteManager;
-import sh.whisper.util.AppCounters;
+import sh.whisper.util.LikeCounter;
 
 /**
  * The action bar under a whisper in the browser. While attached it listens for
@@ -69,13 +69,13 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBus.register("heart_whisper_in_browser", this);
+        EventBus.subscribe("heart_whisper_in_browser", this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.unregister("heart_whisper_in_browser", this);
+        EventBus.unsubscribe("heart_whisper_in_browser", this);
     }
 
     private void initView() {
@@ -117,7 +117,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                     if (feed != null) {
                         feedName = feed.getName();
                     }
-                    Analytics.trackChat(false, whisper, feedName);
+                    Analytics.trackBrowserChatEvent(false, whisper, feedName);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                 EventBus.send("start_browser_heart_animation");
                 whisper.heart();
                 RemoteManager.getInstance().addHeart(whisper);
-                AppCounters.heartsGiven++;
+                LikeCounter.count++;
                 FeedbackPrefs.incrementHeartPrompts();
 
                 // Exact match, so the rating prompt fires only when the count is exactly 10.
@@ -261,14 +261,14 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                 }
 
                 heartButton.setSelected(true);
-                Analytics.trackHeart(true, "browser", viewType, whisper, feedName, feedId);
+                Analytics.trackHeartEvent(true, "browser", viewType, whisper, feedName, feedId);
             } else {
                 whisper.unheart();
                 RemoteManager.getInstance().removeHeart(whisper);
-                AppCounters.heartsGiven--;
+                LikeCounter.count--;
                 FeedbackPrefs.decrementHeartPrompts();
                 heartButton.setSelected(false);
-                Analytics.trackHeart(false, "browser", viewType, whisper, feedName, feedId);
+                Analytics.trackHeartEvent(false, "browser", viewType, whisper, feedName, feedId);
             }
             if (whisper.hearted && whisper.hearts == 0) {
                 String heartString = String.valueOf(whisper.hearts + 1);

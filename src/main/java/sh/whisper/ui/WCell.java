@@ -97,10 +97,10 @@ public class WCell extends FrameLayout {
         if (w != null && w.cellType != null && w.cellType != WCellType.TYPE_REGULAR) {
             return w.cellType;
         }
-        if (feed != null && feed.getType() == W.WType.WNearby) {
+        if (feed != null && feed.getFeedKind() == W.WType.WNearby) {
             return WCellType.TYPE_NEARBY;
         }
-        if (feed != null && feed.getType() == W.WType.WMyFeed) {
+        if (feed != null && feed.getFeedKind() == W.WType.WMyFeed) {
             return WCellType.TYPE_GROUP_GRID;
         }
         return WCellType.TYPE_REGULAR;
@@ -122,7 +122,6 @@ public class WCell extends FrameLayout {
                 return new WGenderCardCell(context, null);
             case TYPE_FEEDCREATECARD:
             case TYPE_NEWFEEDCARD:
-            case TYPE_CONFIRMPLACECARD:
                 return new GenericPlaceCard(context, null);
             case TYPE_STORYFACEBOOK:
                 return new WStoryFacebookShareCard(context, null);
@@ -130,13 +129,15 @@ public class WCell extends FrameLayout {
                 return new BannerAdCard(context, null);
             case TYPE_REGULAR:
             default:
+                // No card class exists for the chat, create and confirm-place cards: they get the
+                // plain whisper cell.
                 return new WWhisperCell(context, null);
         }
     }
 
     public void setwFeed(WFeed feed) {
         this.feed = feed;
-        this.feedType = feed != null ? feed.getType() : null;
+        this.feedType = feed != null ? feed.getFeedKind() : null;
     }
 
     /**

@@ -547,7 +547,7 @@ public class WUtil
 	{
 		// The check time is stored before any early return. A banned user or an already-rated user
 		// still counts as checked.
-		WhisperPreferences.setAppRateLastCheckTime(System.currentTimeMillis());
+		WhisperPreferences.setRateDialogShown(System.currentTimeMillis());
 
 		if (WhisperPreferences.isBannedFromMessaging()) return;
 
@@ -990,10 +990,10 @@ public class WUtil
 		String networkType = "unknown";
 
 		if (ConnectionChecker.isConnected(Whisper.getAppContext())) {
-			if (ConnectionChecker.isWifi(Whisper.getAppContext())) {
+			if (ConnectionChecker.isWifiConnected(Whisper.getAppContext())) {
 				networkType = "wifi";
 			}
-			else if (ConnectionChecker.isCellular(Whisper.getAppContext()))
+			else if (ConnectionChecker.isMobileConnected(Whisper.getAppContext()))
 			{
 				networkType = "cellular";
 			}

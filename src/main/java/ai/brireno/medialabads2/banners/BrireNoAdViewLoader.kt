@@ -47,9 +47,9 @@ class BrireNoAdViewLoader private constructor(
 			}
 			// Below the minimum SDK the loader is returned without injection; preloadAds also
 			// returns early there, so the lateinit fields are never read.
-			if(Util.isBelowMinSdkVersion()) return result
+			if(Util.isBelowMinSdkVersion) return result
 			if(!Dagger.isInitialized()) {
-				BrireNoAds.instance.initializeSdkComponent(activity.applicationContext)
+				BrireNoAds.instance.initSdkComponent(activity.applicationContext, null)
 			}
 			// Injection runs on every call, including for an already cached loader, so the
 			// injected fields are filled before any preload uses them.
@@ -86,7 +86,7 @@ class BrireNoAdViewLoader private constructor(
 	 * This will start preloading ads as early as possible
 	 */
 	fun preloadAds(activity: Activity) {
-		if(Util.isBelowMinSdkVersion()) return
+		if(Util.isBelowMinSdkVersion) return
 		if (loadInProgress) {
 			BrireNoLog.d("BrireNoAdViewLoader", "preloadAds - busy")
 			return
@@ -108,8 +108,8 @@ class BrireNoAdViewLoader private constructor(
 		val adView = currentAdView ?: brireNoAdViewProvider.get().apply {
 			(context as MutableContextWrapper).baseContext = activity
 			// setup adUnitName here
-			initialize(adUnitName, adSize, allowedRepeatedly = false, lowerThirdAd = false, bannerLoadListener)
-			setShowingDynamicContent(this@BrireNoAdViewLoader.isShowingDynamicContent)
+			initialize(adUnitName, adSize, showPlaceHolder = false, adaptive = false, listener = bannerLoadListener)
+			isShowingDynamicContent = this@BrireNoAdViewLoader.isShowingDynamicContent
 			// Lifecycle awareness stays off while the view waits in the cache; getPreloadedAdView
 			// turns it back on when the view is handed out.
 			setLifecycleAwarenessEnabled(false)
@@ -118,7 +118,7 @@ class BrireNoAdViewLoader private constructor(
 			currentAdView = this
 		}
 		BrireNoLog.v("BrireNoAdViewLoader", "Preloading ad view - $adView")
-		adView?.loadAd(force = false)
+		adView?.loadAd(autoRefresh = false)
 	}
 
 	/**

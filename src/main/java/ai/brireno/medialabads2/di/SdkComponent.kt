@@ -3,6 +3,7 @@ package ai.brireno.medialabads2.di
 import ai.brireno.medialabads2.CookieSynchronizer
 import ai.brireno.medialabads2.BrireNoAdsSdkManager
 import ai.brireno.medialabads2.banners.BrireNoAdView
+import ai.brireno.medialabads2.banners.BrireNoAdViewLoader
 import ai.brireno.medialabads2.banners.BrireNoSharedBanner
 import ai.brireno.medialabads2.banners.internal.SharedBannerController
 import ai.brireno.medialabads2.banners.internal.adserver.dfp.AnaCustomEventBannerDfp
@@ -26,10 +27,16 @@ import javax.inject.Singleton
 @Singleton
 @Component(modules = [SdkModule::class])
 internal abstract class SdkComponent {
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("getBannerComponentBuilder\$media_lab_ads_release")
     internal abstract fun getBannerComponentBuilder(): BannerComponent.Builder
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("getInterstitialBuilder\$media_lab_ads_release")
     internal abstract fun getInterstitialBuilder(): InterstitialComponent.Builder
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("getVideoBuilder\$media_lab_ads_release")
     internal abstract fun getVideoBuilder(): VideoComponent.Builder
 
     /**
@@ -57,19 +64,52 @@ internal abstract class SdkComponent {
      */
     val uiTestComponent = UITestComponent()
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(cookieSynchronizer: CookieSynchronizer)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoAdsSdkManager: BrireNoAdsSdkManager)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoAdView: BrireNoAdView)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoSharedBanner: BrireNoSharedBanner)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
+    internal abstract fun inject(brireNoAdViewLoader: BrireNoAdViewLoader)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(sharedBannerController: SharedBannerController)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(anaCustomEventBannerDfp: AnaCustomEventBannerDfp)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(googleUmp: GoogleUmp)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(uiTestComponent: UITestComponent)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoInterstitial: BrireNoInterstitial)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(anaInterstitialActivity: AnaInterstitialActivity)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(redirectBlocker: RedirectBlocker)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(selmeMexIdFetcher: SelmeMexIdFetcher)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(deviceValidator: DeviceValidator)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(piiDataViewModel: PiiDataViewModel)
+    @Suppress("INAPPLICABLE_JVM_NAME")
+    @JvmName("inject\$media_lab_ads_release")
     internal abstract fun inject(brireNoVideoAdInStream: BrireNoVideoAdInStream)
 }

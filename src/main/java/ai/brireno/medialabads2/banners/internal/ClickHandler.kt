@@ -46,6 +46,9 @@ internal class ClickHandler(bannerComponent: BannerComponent) {
         internal var isAnyAdRecentlyClicked = false
 
         const val ALLOW_NEW_ACTIVITY_WINDOW_MILLIS = 2000L
+
+        /** Span start used when none is stored: the first click then starts counting from boot. */
+        const val PREFS_DEFAULT_RESET_ELAPSED_MILLIS = 0L
         /**
          * Shared by every handler of the same ad unit, so several banners draw on one click
          * budget. Only the first handler for a unit reads the stored values.
@@ -229,7 +232,7 @@ internal var adLoaded = false
      * Clicks pass once the span has run out or while the count is below the limit. spanRemaining
      * is in minutes and is only logged.
      */
-    private fun isAllowingClicks(): Boolean {
+    internal fun isAllowingClicks(): Boolean {
         val elapsedSinceSpanStart =
             systemClock.elapsedRealtime() - clickCounts.spanStartElapsed
         val spanRemaining = (clickCounts.clickLimitSpanMillis - elapsedSinceSpanStart) / 1000.0 / 60.0
@@ -251,7 +254,7 @@ internal var adLoaded = false
     /**
      * @return true if click was allowed.
      */
-    private fun processClick(x: Float, y: Float): Boolean {
+    internal fun processClick(x: Float, y: Float): Boolean {
         // Converted to dp so it compares with adHeight and the margins.
         val intX = parsePixelsToDp(x, context).toInt()
         val intY = parsePixelsToDp(y, context).toInt()

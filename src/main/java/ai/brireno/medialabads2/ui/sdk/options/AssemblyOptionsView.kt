@@ -72,7 +72,7 @@ class AssemblyOptionsView @JvmOverloads constructor(
 
         // The uid button stays disabled until this callback runs; a null binding by then means no
         // listener is set.
-        BrireNoAnalytics.getInstance().getUid(object : UidListener {
+        BrireNoAnalytics.instance.getUid(object : UidListener {
             override fun onUidReady(uid: String) {
                 binding?.buttonUid?.let { button ->
                     button.isEnabled = true
@@ -101,7 +101,7 @@ class AssemblyOptionsView @JvmOverloads constructor(
 
         binding?.btnResetCmp?.let {
             it.setOnClickListener {
-                BrireNoAds.getInstance().resetCmpStatusForTests()
+                BrireNoAds.instance.resetCmpStatusForTests()
                 Toast.makeText(context, "Consent Reset. Relaunch app.", Toast.LENGTH_LONG).show()
             }
         }

@@ -35,7 +35,7 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
         try {
             // Injection must run before anything else here, because bidManagerMap and analytics
             // are lateinit and are read on every path below.
-            Dagger.getSdkComponent().inject(this)
+            Dagger.sdkComponent.inject(this)
 
             // Stored before the checks below, since reportError reports the failure through this
             // listener.
@@ -101,14 +101,14 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
 
             val adController = AnaAdController(
                 anaBid = activeBid,
-                allowFullScreen = false,
-                frameWidthPixels = adSize.getWidthInPixels(context),
-                frameHeightPixels = adSize.getHeightInPixels(context),
+                isInterstitial = false,
+                widthPx = adSize.getWidthInPixels(context),
+                heightPx = adSize.getHeightInPixels(context),
                 listener = this,
             )
             // adController is stored only after onAdLoaded returns. Until then, the lifecycle
             // callbacks below do nothing.
-            customEventBannerListener.onAdLoaded(adController.adView.view)
+            customEventBannerListener.onAdLoaded(adController.adView.getView())
             this.adController = adController
         } catch (e: Throwable) {
             e.printStackTrace()
