@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import ai.brireno.medialabads.BrireNoAdView.AdSize;
 import ai.brireno.medialabads.BrireNoConfiguration.AdServer;
+import ai.brireno.medialabads2.data.UserGender;
 
 /**
  * Base for ad-server specific loaders. Callbacks go to one listener, and the timeout path can

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import ai.brireno.medialabads.BrireNoAdView.AdSize;
+import ai.brireno.medialabads2.data.UserGender;
 import ai.brireno.medialabads.BrireNoAdView.BannerAdListener;
 
 /**
