@@ -70,8 +70,8 @@ public class LegacyAdsJobsTest {
         assertEquals(30, configuration.getRefreshIntervalSeconds());
         assertTrue(server.requests().contains("/ana/bids/request/"));
         assertFalse(results.get(0));
-        assertTrue(tracked("ANA No Ad Loaded After Bid"));
-        assertTrue(tracked("Ad Attempt Failed"));
+        await(() -> tracked("ANA No Ad Loaded After Bid"));
+        await(() -> tracked("Ad Attempt Failed"));
         assertFalse(adView.isLoading());
         adView.destroy();
     }
@@ -92,7 +92,7 @@ public class LegacyAdsJobsTest {
         new AnaCustomEventBannerDfp().requestBannerAd(app, second, null, AdSize.BANNER, null, extras);
         assertNull(second.view);
         assertEquals(Integer.valueOf(0), second.error);
-        assertTrue(tracked("ANA Custom Event Error"));
+        await(() -> tracked("ANA Custom Event Error"));
 
         DfpListener noExtras = new DfpListener();
         new AnaCustomEventBannerDfp().requestBannerAd(app, noExtras, null, AdSize.BANNER, null, null);
@@ -125,7 +125,7 @@ public class LegacyAdsJobsTest {
         MoPubListener failing = new MoPubListener();
         new AnaCustomEventBannerMoPub().loadBanner(app, failing, extras, new HashMap<String, String>());
         assertEquals(MoPubErrorCode.INTERNAL_ERROR, failing.error);
-        assertTrue(tracked("ANA Custom Event Exception"));
+        await(() -> tracked("ANA Custom Event Exception"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class LegacyAdsRulesTest {
     }
 
     @Test
-    public void configurationChecksItsArgumentsAndKeepsOneGeneratedUserId() {
+    public void configurationChecksItsArgumentsAndKeepsOneGeneratedUserId() throws Exception {
         assertThrows(IllegalArgumentException.class, () -> new BrireNoConfiguration.Builder("", AdSize.BANNER));
         assertThrows(IllegalArgumentException.class, () -> new BrireNoConfiguration.Builder("feed-unit", null));
 
@@ -51,7 +51,7 @@ public class LegacyAdsRulesTest {
 
         BrireNoConfiguration unknown = new BrireNoConfiguration.Builder("no-such-unit", AdSize.BANNER).build(app);
         assertFalse(unknown.isAnaLoaded());
-        assertTrue(tracked("Ad Unit Not Found"));
+        await(() -> tracked("Ad Unit Not Found"));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class LegacyAdsRulesTest {
         assertEquals("ad_unit_id:u1,section:home", helper.buildBaseKeywords("u1", targeting));
         targeting.put("q", "a=b");
         assertEquals("", helper.buildBaseKeywords("u1", targeting));
-        assertTrue(tracked("MoPub Keywords Invalid Chars"));
+        await(() -> tracked("MoPub Keywords Invalid Chars"));
 
         assertEquals("m_gender:f,m_age:25", helper.buildUserDataKeywords(new UserData(25, UserGender.FEMALE)));
         assertEquals("m_age:40", helper.buildUserDataKeywords(new UserData(40, UserGender.OTHER)));
@@ -82,7 +82,7 @@ public class LegacyAdsRulesTest {
         assertEquals("w_ana_bid_id:b1,w_price:1.5", helper.appendAnaBidKeywords(null, bid));
         AnaBid malformed = AnaBid.parse("{\"bid_id\":\"b2\",\"targeting\":{\"w_price\":\"1:5\"}}");
         assertEquals("ad_unit_id:u1", helper.appendAnaBidKeywords("ad_unit_id:u1", malformed));
-        assertTrue(tracked("MoPub Keywords Malformed"));
+        await(() -> tracked("MoPub Keywords Malformed"));
         assertEquals("ad_unit_id:u1", helper.appendAnaBidKeywords("ad_unit_id:u1", null));
 
         JSONObject json = helper.keywordsToJson("a:1,b,c:2:3,d:4");
@@ -110,8 +110,8 @@ public class LegacyAdsRulesTest {
         assertTrue(results.get(0) instanceof AnaAdController);
         assertTrue(server.invalidatedBids().get(0).contains(bid.get().getBidId()));
         assertNull(Ana.getInstance().getBid(configuration.getAdUnitName(), bid.get().getBidId()));
-        assertTrue(tracked("Mediation Ad Attempt Timed Out"));
-        assertTrue(tracked("ANA Bid Won"));
+        await(() -> tracked("Mediation Ad Attempt Timed Out"));
+        await(() -> tracked("ANA Bid Won"));
         loader.destroy();
     }
 
