@@ -36,8 +36,6 @@ class AnaBid {
 
     @SerializedName("bid_id")
     private String bidId;
-    @SerializedName("ad_unit_id")
-    private String adUnitId;
     @SerializedName("placement_id")
     private String placementId;
     @SerializedName("domain")
@@ -47,8 +45,6 @@ class AnaBid {
     @Excluded @SkipSerialization
     @SerializedName("creative")
     private String creative;
-    @SerializedName("expires")
-    private long expires;
     @Excluded @SkipSerialization
     @SerializedName("impression_pixels")
     private List<String> impressionPixels;
@@ -75,10 +71,6 @@ class AnaBid {
         return bidId;
     }
 
-    String getAdUnitId() {
-        return adUnitId;
-    }
-
     String getPlacementId() {
         return placementId;
     }
@@ -96,10 +88,6 @@ class AnaBid {
 
     String getCreative() {
         return creative;
-    }
-
-    long getExpires() {
-        return expires;
     }
 
     List<String> getImpressionPixels() {
