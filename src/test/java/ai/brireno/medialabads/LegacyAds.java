@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import sh.whisper.eventtracker.EventTracker;
 import stubs.servers.ads.AdsServer;
+import stubs.servers.analytics.AnalyticsServer;
+import stubs.servers.auth.AuthServer;
 
 /**
  * Shared by the tests of the older ads SDK: the ads server stand-in that Ana reaches through its
@@ -33,6 +35,9 @@ final class LegacyAds {
         }
     };
 
+    private static AuthServer auth;
+    private static AnalyticsServer uploads;
+
     private LegacyAds() {
     }
 
@@ -40,7 +45,17 @@ final class LegacyAds {
     static AdsServer start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AdsServer server = AdsServer.shared();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Ana.PREF_BASE_URL, server.baseUrl()).commit();
+        if (auth == null) {
+            auth = AuthServer.start(0, app.getString(sh.whisper.R.string.brireno_c1) + app.getString(sh.whisper.R.string.brireno_c2));
+            uploads = AnalyticsServer.start(0);
+        }
+        // EventTracker starts an auth session and uploads its events: both go to their stand-ins.
+        java.lang.reflect.Field uploadUrl = Class.forName("sh.whisper.eventtracker.EventUploader").getField("BASE_URL");
+        uploadUrl.setAccessible(true);
+        uploadUrl.set(null, uploads.baseUrl() + "/");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Ana.PREF_BASE_URL, server.baseUrl())
+                .putString("ai.brireno.medialabauth.base_url", auth.baseUrl() + "/").commit();
         EventTracker.getInstance().init(app);
         EventTracker.getInstance().removeEventListener(recorder);
         EventTracker.getInstance().addEventListener(recorder);
