@@ -7,6 +7,7 @@ import ai.brireno.medialabads2.CookieSynchronizer_MembersInjector;
 import ai.brireno.medialabads2.BrireNoAdsSdkManager;
 import ai.brireno.medialabads2.BrireNoAdsSdkManager_MembersInjector;
 import ai.brireno.medialabads2.ana.AnaBidManagerMap;
+import ai.brireno.medialabads2.ana.PixelHandler;
 import ai.brireno.medialabads2.analytics.Analytics;
 import ai.brireno.medialabads2.banners.BrireNoAdView;
 import ai.brireno.medialabads2.banners.BrireNoAdView_MembersInjector;
@@ -132,29 +133,29 @@ public final class DaggerSdkComponent2 extends SdkComponent {
    * The same providers under the names that the banner, interstitial and video component impls
    * read; assigned at the end of initProviders.
    */
-  public Provider analytics;
+  public Provider<Analytics> analytics;
 
-  public Provider user;
+  public Provider<User> user;
 
-  public Provider util;
+  public Provider<Util> util;
 
-  public Provider apiManager;
+  public Provider<ApiManager> apiManager;
 
-  public Provider adUnitConfigManager;
+  public Provider<AdUnitConfigManager> adUnitConfigManager;
 
-  public Provider interstitialCache;
+  public Provider<AnaInterstitialCache> interstitialCache;
 
-  public Provider globalEventContainer;
+  public Provider<GlobalEventContainer> globalEventContainer;
 
-  public Provider deviceInfo;
+  public Provider<DeviceInfo> deviceInfo;
 
-  public Provider propertyRepository;
+  public Provider<PropertyRepository> propertyRepository;
 
-  public Provider tcfData;
+  public Provider<TcfData> tcfData;
 
-  public Provider pixelHandler;
+  public Provider<PixelHandler> pixelHandler;
 
-  public Provider sharedPreferences;
+  public Provider<SharedPreferences> sharedPreferences;
 
   public Provider anaBidManagerMapProvider;
 
@@ -203,6 +204,7 @@ public final class DaggerSdkComponent2 extends SdkComponent {
    * A field read before its assignment is still null, and the factory would keep that null. Moving
    * a line up above the providers it takes will break the graph without a compile error.
    */
+  @SuppressWarnings("unchecked")
   public final void initProviders(final SdkModule sdkModuleParam) {
     // The context provider is assigned inside this expression. Every later line that takes
     // provideContext$media_lab_ads_releaseProvider relies on this statement running first.

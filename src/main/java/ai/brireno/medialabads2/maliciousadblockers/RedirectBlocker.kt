@@ -364,7 +364,7 @@ class RedirectBlocker private constructor() {
 
         intentJson.addProperty("action", intent.action)
         intentJson.addProperty("package", intent.getPackage())
-        intentJson.addProperty("component", intent.component.toString())
+        intentJson.addProperty("component", "${intent.component}")
         intentJson.addProperty("data", intent.dataString)
 
         intent.extras?.let {
