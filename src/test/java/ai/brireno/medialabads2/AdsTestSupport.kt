@@ -5,6 +5,9 @@ import ai.brireno.medialabads2.cmp.ConsentCompletionListener
 import ai.brireno.medialabads2.cmp.ConsentStatus
 import ai.brireno.medialabads2.cmp.ConsentStatusListener
 import ai.brireno.medialabads2.cmp.RequirementSet
+import ai.brireno.medialabads2.di.Dagger
+import ai.brireno.medialabads2.di.DaggerSdkComponent
+import ai.brireno.medialabads2.di.SdkModule
 import ai.brireno.medialabads2.ui.sdk.environment.DefaultEnvironmentDelegate
 import ai.brireno.medialabanalytics.di.BASE_URL_PREF
 import android.app.Activity
@@ -57,6 +60,14 @@ internal object AdsTestSupport {
             .putString(DefaultEnvironmentDelegate.ENVIRONMENT_URL_KEY, server.baseUrl())
             .putString(BASE_URL_PREF, AnalyticsServer.shared().baseUrl())
             .commit()
+        if (Dagger.isInitialized()) {
+            // Started earlier in this sandbox (by another test's app): a fresh graph on this app.
+            Dagger.sdkComponent = DaggerSdkComponent.builder().sdkModule(SdkModule(
+                app, ads.rootActivityProvider, ads.adActivityProvider, ads.adActivityRegistry,
+                app.packageName, "1.0", "test-key", null
+            )).build()
+            ads.brireNoAdsSdkManager = null
+        }
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         var consentFailure: Int? = null
         ads.setUserId("pub-7")
