@@ -35,6 +35,8 @@ class BrireNoAdsTest {
         assertEquals(AdsTestSupport.uid, manager.user.uid)
         // set before initialize, applied to the manager it created
         assertEquals("pub-7", manager.user.publisherUid)
+        // the partner SDK named by apps/verify is started
+        assertTrue(com.amazon.device.ads.AdRegistration.isInitialized())
         // the ad units of apps/verify are configured
         assertEquals(setOf("feed", "interstitial"), manager.adUnitConfigManager.getAdUnitMap()!!.keys)
     }

@@ -21,7 +21,8 @@ import stubs.servers.SdkHttp;
  * apps.adplatform.example), on localhost. Plain: it answers what the SDK asks so that the SDK runs.
  * <ul>
  * <li>GET apps/verify: the app's ad units ({@code feed}: ANA banner, medium rectangle;
- * {@code interstitial}), the feature flags, the creative base URL and a device-validation nonce.</li>
+ * {@code interstitial}), the feature flags, the creative base URL, a cookie-sync URL (/sync), the
+ * Amazon APS partner key and a device-validation nonce.</li>
  * <li>POST ana/bids/request/: one HTML bid for the ad unit, expiring after {@link #BID_TTL_MILLIS}.</li>
  * <li>POST ana/bids/invalidate/, GET hertz/impression: recorded.</li>
  * <li>POST apps/validate: accepted when the nonce is the one last handed out; answers a new one.</li>
@@ -49,6 +50,7 @@ public final class AdsServer implements AutoCloseable {
         server.createContext("/ana/bids/request", checked(this::bids));
         server.createContext("/ana/bids/invalidate", checked(this::invalidate));
         server.createContext("/hertz/impression", checked(this::impression));
+        server.createContext("/sync", exchange -> SdkHttp.reply(exchange, 200, "text/html", "<html></html>"));
         server.start();
     }
 
@@ -125,10 +127,16 @@ public final class AdsServer implements AutoCloseable {
         JsonObject body = new JsonObject();
         body.addProperty("base_url", SdkHttp.baseUrl(server) + "/creatives/");
         body.addProperty("viewed_wait_time", 1000L);
-        body.add("sync_urls", new JsonArray());
+        JsonArray syncUrls = new JsonArray();
+        syncUrls.add(SdkHttp.baseUrl(server) + "/sync");
+        body.add("sync_urls", syncUrls);
         body.add("ad_units", units);
         body.addProperty("accept_third_party_cookies", false);
-        body.add("sdk_partner_configs", new JsonObject());
+        JsonObject amazon = new JsonObject();
+        amazon.addProperty("id", "aps-app-key");
+        JsonObject partners = new JsonObject();
+        partners.add("amazon", amazon);
+        body.add("sdk_partner_configs", partners);
         body.add("validation", validation);
         body.add("features", features);
         SdkHttp.json(exchange, 200, body.toString());
