@@ -53,6 +53,8 @@ open class BrireNoSharedBanner : FrameLayout {
 
     internal var sharedBannerController: SharedBannerController? = null
         @Inject
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @JvmName("setSharedBannerController\$media_lab_ads_release")
         set(value) {
             field = value
         }

@@ -99,6 +99,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
     private var initialized = false
     private var alreadyUsed = false
     internal var loading = false
+        private set
     internal var timedOut = false
 
     internal var startTimeMillis = 0L

@@ -22,7 +22,7 @@ internal class VideoAdEventListener(
         }
         when (adEvent.type) {
             AdEventType.LOADED -> {
-                controller.loading = false
+                controller.setLoading(false)
                 // A load that arrives after the timeout is discarded: the listener is detached
                 // before the manager is destroyed so no further events for that manager reach this
                 // listener.
