@@ -530,6 +530,9 @@ internal class SdkModule(
             .addConverterFactory(GsonConverterFactory.create(provideGson()))
             .client(okHttpClient)
             .baseUrl(baseUrl)
+            // Callbacks on the main thread, where Retrofit delivers them on Android (off Android,
+            // as under Robolectric, it would use OkHttp's threads).
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 

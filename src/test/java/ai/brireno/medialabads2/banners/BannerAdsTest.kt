@@ -24,8 +24,6 @@ class BannerAdsTest {
     private val results = mutableListOf<Boolean>()
 
     private fun feedBanner(): BrireNoAdView {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        ai.brireno.medialabads2.util.BrireNoLog.loggingEnabled = true
         AdsTestSupport.started()
         val activity = AdsTestSupport.activity
         val banner = BrireNoAdView(activity)
