@@ -69,7 +69,7 @@ internal object AdsTestSupport {
             ads.brireNoAdsSdkManager = null
         }
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        var consentFailure: Int? = null
+        var consentAnswered = false
         ads.setUserId("pub-7")
         ads.registerAdActivity(activity)
         ads.initialize(
@@ -78,16 +78,18 @@ internal object AdsTestSupport {
                 override fun onUidReady(uid: String?) { AdsTestSupport.uid = uid }
             },
             consentStatusListener = object : ConsentStatusListener {
-                override fun onConsentStatusReceived(requirementSet: RequirementSet, status: ConsentStatus) {}
-                override fun onConsentStatusFailed(code: Int, message: String?) { consentFailure = code }
+                override fun onConsentStatusReceived(requirementSet: RequirementSet, status: ConsentStatus) { consentAnswered = true }
+                override fun onConsentStatusFailed(code: Int, message: String?) { consentAnswered = true }
             },
         )
-        idleUntil { uid != null && consentFailure != null }
-        // Unreachable consent platform: ads stay blocked. Once consent is not needed, init goes on.
+        idleUntil { uid != null && consentAnswered }
         val manager = ads.brireNoAdsSdkManager!!
-        manager.cmp = NoConsentNeeded
-        manager.resetForTests()
-        manager.initialize(cohort = "c1", initListeners = hashSetOf(initListener))
+        if (!manager.cmp.canRequestAds()) {
+            // Unreachable consent platform: ads stay blocked. Once consent is not needed, init goes on.
+            manager.cmp = NoConsentNeeded
+            manager.resetForTests()
+            manager.initialize(cohort = "c1", initListeners = hashSetOf(initListener))
+        }
         idleUntil { initEvents.isNotEmpty() }
         return manager
     }

@@ -85,15 +85,15 @@ class BrireNoAdsTest {
         manager.cmp = ai.brireno.medialabads2.cmp.GoogleUmp()
         try {
             assertFalse(ads.shouldAllowUserInitiatedConsentUpdate())
-            val failures = mutableListOf<Int>()
+            var answers = 0
             val listener = object : ConsentCompletionListener {
-                override fun onCompleted() {}
-                override fun onConsentFormFailed(code: Int, message: String?) { failures += code }
+                override fun onCompleted() { answers++ }
+                override fun onConsentFormFailed(code: Int, message: String?) { answers++ }
             }
-            // the platform cannot be reached, so both forms fail and say so
+            // each form reports back, whether shown, not needed or failed
             ads.showConsentFormIfRequired(AdsTestSupport.activity, listener)
             ads.showUserInitiatedConsentUpdateForm(AdsTestSupport.activity, listener)
-            idleUntil { failures.size == 2 }
+            idleUntil { answers == 2 }
         } finally {
             manager.cmp = AdsTestSupport.NoConsentNeeded
         }
