@@ -19,4 +19,11 @@ object Dagger {
     internal fun isInitialized(): Boolean = ::sdkComponent.isInitialized
 
     fun getUITestComponent() = sdkComponent.uiTestComponent
+
+    /**
+     * Components of the ads loaded through MoPub, by the component id the loader hands to MoPub;
+     * the MoPub adapters look their component up here.
+     */
+    internal val bannerComponentMap = mutableMapOf<String?, BannerComponent>()
+    internal val interstitialComponentMap = mutableMapOf<String?, InterstitialComponent>()
 }
