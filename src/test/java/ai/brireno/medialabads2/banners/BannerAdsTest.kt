@@ -1,21 +1,28 @@
 package ai.brireno.medialabads2.banners
 
 import ai.brireno.medialabads2.AdsTestSupport
+import ai.brireno.medialabads2.BrireNoAds
 import ai.brireno.medialabads2.AdsTestSupport.idleUntil
 import ai.brireno.medialabads2.AdsTestSupport.server
 import ai.brireno.medialabads2.ana.AnaAdView
 import ai.brireno.medialabads2.ana.AnaWebView
 import ai.brireno.medialabads2.data.AdSize
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The banner as the app's feed shows it: ad unit `feed`, medium rectangle, from the ads stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -23,12 +30,17 @@ class BannerAdsTest {
 
     private val results = mutableListOf<Boolean>()
 
+    /** Each test starts the SDK on its own app (a fresh graph and activity). */
+    @Before
+    fun freshSdk() {
+        BrireNoAds.instance.brireNoAdsSdkManager = null
+    }
+
     private fun feedBanner(): BrireNoAdView {
         AdsTestSupport.started()
         val activity = AdsTestSupport.activity
         val banner = BrireNoAdView(activity)
         activity.setContentView(FrameLayout(activity).apply { addView(banner) })
-        banner.addCustomTargetingValue("screen_name", "feed")
         banner.initialize("feed", AdSize.MEDIUM_RECTANGLE, listener = object : BannerLoadListener {
             override fun onLoadFinished(success: Boolean, code: Int) { results += success }
         })
@@ -43,21 +55,73 @@ class BannerAdsTest {
         return null
     }
 
+    private fun tap(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        view.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+
+    private fun View.onInterceptTouchEvent(ev: MotionEvent) = (this as ViewGroup).onInterceptTouchEvent(ev)
+
     @Test
     fun feedBannerLoadsAnAnaBidAndRendersItInItsWebView() {
         val banner = feedBanner()
         assertEquals(listOf(true), results)
         assertTrue(server.requests().any { it.startsWith("/ana/bids/request") })
-        val webView = banner.find(AnaWebView::class.java)
-        assertNotNull(webView)
+        val webView = banner.find(AnaWebView::class.java)!!
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<div id=\"ad\">Ad</div>"))
-        // the creative's page finishing completes the render; the ANA view is shown in the banner
+        // the won bid is invalidated at the server
+        idleUntil { server.invalidatedBids().isNotEmpty() }
+        // the creative's page finishing completes the render and hands MRAID its state
         shadowOf(webView).webViewClient.onPageFinished(webView, "about:blank")
-        assertNotNull(banner.find(AnaAdView::class.java))
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("mraidbridge"))
 
         banner.pause()
         banner.resume()
         banner.destroy()
         idleUntil { banner.find(AnaWebView::class.java) == null }
+    }
+
+    @Test
+    fun anaCreativeRunsMraidCommandsAndOpensLinksOnlyAfterAClick() {
+        val banner = feedBanner()
+        val adView = banner.find(AnaAdView::class.java)!!
+        val webView = banner.find(AnaWebView::class.java)!!
+        val client = shadowOf(webView).webViewClient
+        client.onPageFinished(webView, "about:blank")
+        val activity = shadowOf(AdsTestSupport.activity)
+
+        // the creative's mraid.js comes from the SDK
+        val mraidJs = client.shouldInterceptRequest(webView, "https://cdn.example/mraid.js")!!
+        assertTrue(mraidJs.data.reader().readText().contains("window.mraid"))
+        // the redirect blocker: no click, no new activity
+        val open = "mraid://open?url=https%3A%2F%2Fexample.com%2Fland"
+        assertTrue(client.shouldOverrideUrlLoading(webView, open))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/auto"))
+        assertNull(activity.nextStartedActivity)
+        // after a tap the same command opens the landing page
+        tap(adView)
+        assertTrue(client.shouldOverrideUrlLoading(webView, open))
+        val started = activity.nextStartedActivity
+        assertEquals("https://example.com/land", started.dataString)
+        assertTrue(started.getBooleanExtra("ana_url", false))
+        // close on a default banner hides it; the creative hears it is no longer viewable
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://close"))
+        assertEquals(View.INVISIBLE, adView.visibility)
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("setViewable(false)"))
+        banner.destroy()
+    }
+
+    @Test
+    fun preloadedBannerIsHandedOutByTheLoader() {
+        AdsTestSupport.started()
+        val activity = AdsTestSupport.activity
+        val loader = BrireNoAdViewLoader.getLoaderForAdUnit("feed", AdSize.MEDIUM_RECTANGLE, activity)
+        loader.preloadAds(activity)
+        var preloaded: BrireNoAdView? = null
+        idleUntil { loader.getPreloadedAdView(activity)?.also { preloaded = it } != null }
+        assertNotNull(preloaded!!.find(AnaWebView::class.java))
+        preloaded!!.destroy()
     }
 }
