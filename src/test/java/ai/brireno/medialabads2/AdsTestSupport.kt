@@ -5,6 +5,9 @@ import ai.brireno.medialabads2.cmp.ConsentCompletionListener
 import ai.brireno.medialabads2.cmp.ConsentStatus
 import ai.brireno.medialabads2.cmp.ConsentStatusListener
 import ai.brireno.medialabads2.cmp.RequirementSet
+import ai.brireno.medialabads2.di.Dagger
+import ai.brireno.medialabads2.di.DaggerSdkComponent
+import ai.brireno.medialabads2.di.SdkModule
 import ai.brireno.medialabads2.ui.sdk.environment.DefaultEnvironmentDelegate
 import ai.brireno.medialabanalytics.di.BASE_URL_PREF
 import android.app.Activity
@@ -57,8 +60,16 @@ internal object AdsTestSupport {
             .putString(DefaultEnvironmentDelegate.ENVIRONMENT_URL_KEY, server.baseUrl())
             .putString(BASE_URL_PREF, AnalyticsServer.shared().baseUrl())
             .commit()
+        if (Dagger.isInitialized()) {
+            // Started earlier in this sandbox (by another test's app): a fresh graph on this app.
+            Dagger.sdkComponent = DaggerSdkComponent.builder().sdkModule(SdkModule(
+                app, ads.rootActivityProvider, ads.adActivityProvider, ads.adActivityRegistry,
+                app.packageName, "1.0", "test-key", null
+            )).build()
+            ads.brireNoAdsSdkManager = null
+        }
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        var consentFailure: Int? = null
+        var consentAnswered = false
         ads.setUserId("pub-7")
         ads.registerAdActivity(activity)
         ads.initialize(
@@ -67,16 +78,18 @@ internal object AdsTestSupport {
                 override fun onUidReady(uid: String?) { AdsTestSupport.uid = uid }
             },
             consentStatusListener = object : ConsentStatusListener {
-                override fun onConsentStatusReceived(requirementSet: RequirementSet, status: ConsentStatus) {}
-                override fun onConsentStatusFailed(code: Int, message: String?) { consentFailure = code }
+                override fun onConsentStatusReceived(requirementSet: RequirementSet, status: ConsentStatus) { consentAnswered = true }
+                override fun onConsentStatusFailed(code: Int, message: String?) { consentAnswered = true }
             },
         )
-        idleUntil { uid != null && consentFailure != null }
-        // Unreachable consent platform: ads stay blocked. Once consent is not needed, init goes on.
+        idleUntil { uid != null && consentAnswered }
         val manager = ads.brireNoAdsSdkManager!!
-        manager.cmp = NoConsentNeeded
-        manager.resetForTests()
-        manager.initialize(cohort = "c1", initListeners = hashSetOf(initListener))
+        if (!manager.cmp.canRequestAds()) {
+            // Unreachable consent platform: ads stay blocked. Once consent is not needed, init goes on.
+            manager.cmp = NoConsentNeeded
+            manager.resetForTests()
+            manager.initialize(cohort = "c1", initListeners = hashSetOf(initListener))
+        }
         idleUntil { initEvents.isNotEmpty() }
         return manager
     }
