@@ -144,7 +144,8 @@ public final class AdsServer implements AutoCloseable {
         unit.add("sizes", sizes);
         unit.addProperty("refresh_interval_ms", refreshMs);
         unit.addProperty("minimum_refresh_interval_ms", refreshMs);
-        unit.addProperty("impression_type", "ana");
+        // The SDK makes an interstitial component for an interstitial unit, a banner one otherwise.
+        unit.addProperty("impression_type", "interstitial".equals(size) ? "interstitial" : "banner");
         unit.addProperty("preload_count", 1);
         return unit;
     }
