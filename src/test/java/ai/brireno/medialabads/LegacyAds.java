@@ -46,7 +46,7 @@ final class LegacyAds {
         Context app = RuntimeEnvironment.getApplication();
         AdsServer server = AdsServer.shared();
         if (auth == null) {
-            auth = AuthServer.start(0, app.getString(sh.whisper.R.string.brireno_c1) + app.getString(sh.whisper.R.string.brireno_c2));
+            auth = AuthServer.shared(app.getString(sh.whisper.R.string.brireno_c1) + app.getString(sh.whisper.R.string.brireno_c2));
             uploads = AnalyticsServer.start(0);
         }
         // EventTracker starts an auth session and uploads its events: both go to their stand-ins.
