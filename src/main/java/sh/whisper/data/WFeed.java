@@ -1076,7 +1076,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * are cleared.
      */
     public void updateSubscriptionState() {
-        WFeed subscribedFeed = SubscriptionsFragment.findSubscribedFeed(getFeedKey());
+        WFeed subscribedFeed = SubscriptionsFragment.getFeedById(getFeedKey());
         if (subscribedFeed != null) {
             setSubscribed(true);
             setFounder(subscribedFeed.isFounder());

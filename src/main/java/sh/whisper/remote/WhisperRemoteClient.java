@@ -3181,7 +3181,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
     public void fetchDefaultGifs(WRequestListener listener) {
         // Skips the network when default GIFs are already cached in the chat footer.
-        if (WChatFooter.gifList != null && WChatFooter.gifList.size() > 0) {
+        if (WChatFooter.sDefaultGiphyDrawerMetaList != null && WChatFooter.sDefaultGiphyDrawerMetaList.size() > 0) {
             notifyListener(listener, GIF_CACHED, true, null);
             return;
         }
