@@ -109,8 +109,10 @@ public class SessionManager implements WRequestListener {
         if (TextUtils.isEmpty(ttKey) || TextUtils.isEmpty(ttSecret)) {
             WhisperRemoteClient.getInstance().fetchTtAuthBlocking();
             // Base64 of "key:secret" with no line breaks; for example, key "a" and secret "b" give
-            // "YTpi".
-            ttAuth = Base64.encodeToString((ttKey + ":" + ttSecret).getBytes(), Base64.NO_WRAP);
+            // "YTpi". Without both parts there is no ttAuth, so a later call fetches again.
+            if (!TextUtils.isEmpty(ttKey) && !TextUtils.isEmpty(ttSecret)) {
+                ttAuth = Base64.encodeToString((ttKey + ":" + ttSecret).getBytes(), Base64.NO_WRAP);
+            }
             if (ttAuth == null) {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("No keys for ttauth"));
             }
