@@ -4,6 +4,7 @@ import ai.brireno.medialabauth.AuthInterceptorHelper;
 import ai.brireno.medialabauth.BrireNoAuthInterceptor;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
@@ -58,7 +59,13 @@ class RemoteHttpSetup extends OkHttpStack {
                 .setDownsampleEnabled(true)
                 .build();
         // Fresco is started here, so building this setup more than once starts Fresco again.
-        Fresco.initialize(Whisper.getAppContext(), config);
+        // Its native image code loads only on a device: where it cannot (a desktop JVM), the
+        // failure is recorded and the HTTP stack above stays in use without Fresco.
+        try {
+            Fresco.initialize(Whisper.getAppContext(), config);
+        } catch (RuntimeException | LinkageError e) {
+            FirebaseCrashlytics.getInstance().recordException(new Exception("Fresco not started", e));
+        }
     }
 
 }
