@@ -46,7 +46,7 @@ import sh.whisper.util.Logger2;
 public class RemoteApi {
 
     private static String logTag = "WOkHttp";
-    static boolean useHttps = true;
+    public static boolean useHttps = true;
     public static boolean loggingEnabled = true;
     public static boolean verboseEnabled = true;
 

@@ -468,7 +468,7 @@ public class WOkHttp {
     private static int requestCounter;
 
     // Whether URLs are built with https
-    static boolean useHttps = true;
+    public static boolean useHttps = true;
 
     // Time in ms used for default network timeout
     private static final long defaultTimeoutMs = 25 * 1000;

@@ -23,7 +23,9 @@ import stubs.servers.whisper.WhisperServers;
 
 /**
  * Test support: the app pointed at the local stand-ins of its servers (app API, messaging, auth)
- * through the settings the app has, with an auth session, as the start does.
+ * through the settings the app has, with an auth session, as the start does. The stand-ins answer
+ * http and https on one port; the app's https-only calls (chat socket, message send) trust them
+ * through the JVM defaults that LocalTls sets.
  */
 public final class LocalServers {
     static WhisperServers servers;
@@ -45,6 +47,8 @@ public final class LocalServers {
 
     /** Points the app at the stand-ins and signs in; answers the user's uid. */
     public static String pointAppAndSignIn(Application app) throws Exception {
+        RemoteApi.useHttps = false;
+        WOkHttp.useHttps = false;
         WhisperRemoteClient.API_BASE_URL = servers.api.host();
         WhisperRemoteClient.S3_HOST = servers.api.host();
         WhisperRemoteClient.GIPHY_HOST = servers.api.host();

@@ -11,10 +11,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -70,10 +76,29 @@ public final class LocalTls {
             client.init(null, tmf.getTrustManagers(), null);
             SSLContext.setDefault(client);
             HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+            // The JDK's default verifier answers false to every name (it is only a fallback there);
+            // Android's checks the certificate, which is what the app's chat socket relies on.
+            HttpsURLConnection.setDefaultHostnameVerifier(LocalTls::verifyName);
             serverContext = context;
             return context;
         } catch (GeneralSecurityException e) {
             throw new IOException("local TLS", e);
+        }
+    }
+
+    /** True when the peer certificate names the host (subject alternative names, DNS or IP). */
+    static boolean verifyName(String host, SSLSession session) {
+        try {
+            Certificate[] chain = session.getPeerCertificates();
+            if (chain.length == 0 || !(chain[0] instanceof X509Certificate)) return false;
+            Collection<List<?>> names = ((X509Certificate) chain[0]).getSubjectAlternativeNames();
+            if (names == null) return false;
+            for (List<?> name : names) {
+                if (name.size() > 1 && host.equalsIgnoreCase(String.valueOf(name.get(1)))) return true;
+            }
+            return false;
+        } catch (SSLPeerUnverifiedException | java.security.cert.CertificateParsingException e) {
+            return false;
         }
     }
 

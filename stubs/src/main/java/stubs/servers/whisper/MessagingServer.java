@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,7 +29,9 @@ import stubs.servers.SdkHttp;
 
 /**
  * Stands in for the chat messaging server (host from the app's pref remote_messaging_server_name,
- * production messaging.myapp.example:443), on localhost over https. Users sign in with HTTP Basic
+ * production messaging.myapp.example:443), on localhost: https (the app's event socket and message
+ * send are https-only) and plain http on the same port (the app's other calls follow
+ * RemoteApi.useHttps). Users sign in with HTTP Basic
  * key:secret, the credentials the {@link WhisperApiServer} hands out at tt_auth; each has a token.
  * Conversations are groups of tokens that the API server registers. What it does:
  * <ul>
@@ -93,7 +94,7 @@ public final class MessagingServer implements AutoCloseable {
 
     private static final Event CLOSE = new Event("", "");
 
-    private final HttpsServer server;
+    private final LocalPort server;
     private final AtomicLong ids = new AtomicLong(1);
     private final Map<String, Credentials> byUid = new ConcurrentHashMap<>();
     private final Map<String, Credentials> byKey = new ConcurrentHashMap<>();
@@ -104,9 +105,7 @@ public final class MessagingServer implements AutoCloseable {
     final Map<String, String> pushTokenByToken = new ConcurrentHashMap<>();
 
     public MessagingServer() throws IOException {
-        server = LocalTls.bind(0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new LocalPort(this::handle);
     }
 
     /** The value for the app's pref remote_messaging_server_name. */
@@ -116,7 +115,7 @@ public final class MessagingServer implements AutoCloseable {
 
     /** The value for the app's pref remote_messaging_server_port. */
     public int port() {
-        return server.getAddress().getPort();
+        return server.port();
     }
 
     public synchronized Credentials credentialsFor(String uid) {
@@ -142,7 +141,7 @@ public final class MessagingServer implements AutoCloseable {
         for (List<BlockingQueue<Event>> queues : streamsByToken.values()) {
             for (BlockingQueue<Event> q : queues) q.offer(CLOSE);
         }
-        server.stop(0);
+        server.close();
     }
 
     // ---------------------------------------------------------------------------------------------
