@@ -220,9 +220,7 @@ public final class WhisperApiServer implements AutoCloseable {
                 if ("GET".equals(method)) {
                     JsonObject w = whispers.get(p.get("wid"));
                     if (w == null) { SdkHttp.json(ex, 404, "{}"); return; }
-                    JsonArray one = new JsonArray();
-                    one.add(view(w, uid));
-                    SdkHttp.json(ex, 200, one.toString());
+                    SdkHttp.json(ex, 200, view(w, uid).toString());
                     return;
                 }
                 break;
