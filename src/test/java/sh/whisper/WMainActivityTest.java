@@ -14,10 +14,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -30,9 +32,14 @@ import sh.whisper.fragments.HomeFragment;
 import sh.whisper.fragments.PinFragment;
 import sh.whisper.fragments.ProfileFragment;
 import sh.whisper.fragments.StartNewChatFragment;
+import sh.whisper.remote.LocalServers;
 import sh.whisper.ui.Pin;
+import sh.whisper.ui.WCell;
 
-/** The start, the navigation between screens, and the PIN gate on chat and activity. */
+/**
+ * The start against the local stand-ins (home with its four tabs and the served feed), the
+ * navigation between screens, and the PIN gate on chat and activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WMainActivityTest {
 
@@ -41,8 +48,14 @@ public class WMainActivityTest {
     private final List<String> pinAnswers = new ArrayList<>();
     private final Subscriber pinListener = (name, value, bundle) -> pinAnswers.add(name);
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        LocalServers.start();
+    }
+
     @Before
-    public void start() {
+    public void start() throws Exception {
+        LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(WMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         navigator = FragmentNavigator.getInstance();
@@ -64,6 +77,22 @@ public class WMainActivityTest {
         ViewPager pager = home.getView().findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(0, navigator.getCoverCount());
+        assertTrue(LocalServers.await(() -> hasBoundCell(controller.get().getWindow().getDecorView())));
+    }
+
+    private static boolean hasBoundCell(android.view.View v) {
+        if (v instanceof WCell && ((WCell) v).whisper != null && v.isShown()) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (hasBoundCell(g.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
