@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +27,30 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import sh.whisper.remote.LocalServers;
+import sh.whisper.ui.WCell;
+
 /**
- * The start command: opens the launcher the manifest names, prints the text the screen shows and
- * saves a PNG of it to the screenshot directory (mvn -B test -Dtest=LauncherScreenshotTest).
+ * The start command: starts the local stand-ins of the app's servers, points the app at them,
+ * opens the launcher the manifest names, waits for the served feed, prints the text the screen
+ * shows and saves a PNG of it to the screenshot directory
+ * (mvn -B test -Dtest=LauncherScreenshotTest -Dsurefire.failIfNoSpecifiedTests=false).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherScreenshotTest {
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        LocalServers.start();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void launcherShowsHome() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        LocalServers.pointAppAndSignIn(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<android.content.pm.ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         assertEquals(1, launchers.size());
@@ -46,6 +58,7 @@ public class LauncherScreenshotTest {
         try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
             shadowOf(Looper.getMainLooper()).idle();
             View root = c.get().getWindow().getDecorView();
+            LocalServers.await(() -> countCells(root) > 0);
             StringBuilder shown = new StringBuilder();
             collectText(root, shown);
             System.out.println("Screen of " + cls.getSimpleName() + ":\n" + shown);
@@ -57,6 +70,19 @@ public class LauncherScreenshotTest {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    private static int countCells(View v) {
+        if (v instanceof WCell && ((WCell) v).whisper != null && v.isShown()) {
+            return 1;
+        }
+        int n = 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += countCells(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return n;
     }
 
     private static void collectText(View v, StringBuilder out) {
