@@ -452,7 +452,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
             requestToken = new Object();
             // The true flag marks this as the first-page fetch, as opposed to the paging fetch in
             // loadMoreReplies.
-            WhisperRemoteClient.fetchReplies(repliesFeed.getPath(), repliesFeed.getQueryParams(),
+            WhisperRemoteClient.fetchWithReset(repliesFeed.getPath(), repliesFeed.getQueryParams(),
                     true, repliesFeed.getFeedKind(), this, requestToken);
         }
     }
@@ -471,7 +471,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
             RemoteApi.cancelRequests(requestToken);
             repliesLoading = true;
             requestToken = new Object();
-            WhisperRemoteClient.fetchReplies(repliesFeed.getPath(), repliesFeed.getQueryParams(),
+            WhisperRemoteClient.fetchWithReset(repliesFeed.getPath(), repliesFeed.getQueryParams(),
                     false, repliesFeed.getFeedKind(), this, requestToken);
         }
     }
@@ -953,11 +953,11 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
 
                 if (trigger != null) {
                     WhisperAnalytics.trackEvent2("Reply to Group Popup Tapped",
-                            new Pair<String, String>("trigger", trigger),
-                            new Pair<String, String>("source_feed_name", feed.getTitle()),
-                            new Pair<String, String>("source_feed_id", feed.getFeedKey()),
-                            new Pair<String, String>("target_feed_name", tooltipFeed.getTitle()),
-                            new Pair<String, String>("target_feed_id", tooltipFeed.getFeedKey()));
+                            new Pair<>("trigger", trigger),
+                            new Pair<>("source_feed_name", feed.getTitle()),
+                            new Pair<>("source_feed_id", feed.getFeedKey()),
+                            new Pair<>("target_feed_name", tooltipFeed.getTitle()),
+                            new Pair<>("target_feed_id", tooltipFeed.getFeedKey()));
                 }
             }
         };

@@ -152,7 +152,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
 
                             // The boolean argument marks this as a refresh, as opposed to the
                             // paging call in loadNextPage, which passes false.
-                            WhisperRemoteClient.fetchFeedWhispers(feed.getPath(), queryParams, true, feed.getFeedKind(), FeedFragment.this, this);
+                            WhisperRemoteClient.fetchWithReset(feed.getPath(), queryParams, true, feed.getFeedKind(), FeedFragment.this, this);
                         } else if (getView() != null) {
                             Logger2.info(TAG, "skipping nearby request because we don't have a lat/lon yet.");
                             feedRefreshLayout.setRefreshing(false);
@@ -576,7 +576,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         if (feedEnabled && !showingEmpty && feed.hasMorePages() && !loadingPage && processRefreshRequests) {
             loadingPage = true; // prevent multiple paging queries from occurring
             Logger2.debug("WBFF", "Is paging");
-            WhisperRemoteClient.fetchFeedWhispers(feed.getPath(), feed.getQueryParams(), false, feed.getFeedKind(), this, null);
+            WhisperRemoteClient.fetchWithReset(feed.getPath(), feed.getQueryParams(), false, feed.getFeedKind(), this, null);
         }
     }
 

@@ -215,7 +215,7 @@ public class FeedTabsFragment extends BaseFragment implements Subscriber {
             final WFeed storyFeed = new WFeed(W.WType.WStory, feedId, feedType, "");
             // Story feeds open only after a successful fetch. The fragment is added from the
             // callback and feed stays null, so the dispatch below is skipped for stories.
-            WhisperRemoteClient.fetchStory(storyFeed.getPath(), storyFeed.getQueryParams(), true,
+            WhisperRemoteClient.fetchWithReset(storyFeed.getPath(), storyFeed.getQueryParams(), true,
                 storyFeed.getFeedKind(), new WRequestListener() {
                   @Override public void onComplete(int requestCode, boolean success, Bundle result) {
                     if (success && null != result) {

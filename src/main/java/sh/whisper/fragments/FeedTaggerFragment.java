@@ -347,7 +347,7 @@ public class FeedTaggerFragment extends BaseFragment implements Subscriber, WReq
                 // poiCount counts section rows only, not a default or autocomplete row inserted at
                 // the top.
                 WhisperAnalytics.trackEvent2("Place Picker Displayed",
-                        new Pair<String, String>("poi_count", String.valueOf(poiCount)));
+                        new Pair<>("poi_count", String.valueOf(poiCount)));
             }
         }
     }

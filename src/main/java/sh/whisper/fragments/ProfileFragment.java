@@ -340,7 +340,7 @@ public class ProfileFragment extends BaseFragment implements WRequestListener {
 		} else {
 			source = "chat";
 		}
-		WhisperAnalytics.trackEvent2("Chat Settings Opened", new Pair<String, String>("source", source));
+		WhisperAnalytics.trackEvent2("Chat Settings Opened", new Pair<>("source", source));
 		return v;
 	}
 

@@ -404,8 +404,8 @@ public class StartNewChatFragment extends BaseFragment {
                     W post = whispers.get(position);
 
                     if(post != null) {
-                        WhisperAnalytics.trackEvent2("Chat Whisper Viewed", new Pair<String, String>("source", "chat browser"),
-                                new Pair<String, String>("wid", post.wid));
+                        WhisperAnalytics.trackEvent2("Chat Whisper Viewed", new Pair<>("source", "chat browser"),
+                                new Pair<>("wid", post.wid));
                     }
                 }
             }

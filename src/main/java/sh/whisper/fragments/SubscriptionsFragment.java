@@ -494,8 +494,8 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
                         subscribedGroups.append(System.getProperty("line.separator"));
                     }
                 }
-                WhisperAnalytics.addSuperProperties2(new Pair<String, String>("Total Groups subscribed", Integer.toString(subscribedCount)));
-                WhisperAnalytics.addSuperProperties2(new Pair<String, String>("Group subscribed", subscribedGroups.toString()));
+                WhisperAnalytics.addSuperProperties2(new Pair<>("Total Groups subscribed", Integer.toString(subscribedCount)));
+                WhisperAnalytics.addSuperProperties2(new Pair<>("Group subscribed", subscribedGroups.toString()));
             } else {
                 Logger2.debug(TAG, "Feeds did not change");
             }

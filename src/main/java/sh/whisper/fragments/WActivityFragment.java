@@ -577,7 +577,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
                             }
                         }
                         // Analytics: If clicked
-                        WhisperAnalytics.trackEvent2("Notification Viewed", new Pair<String, String>("Type", notification.type));
+                        WhisperAnalytics.trackEvent2("Notification Viewed", new Pair<>("Type", notification.type));
                     }
                 }
             }

@@ -744,7 +744,7 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 
 	//track and open a new chat
 	public void onStartNewChat(View v) {
-		WhisperAnalytics.trackEvent2("Start New Chat Opened", new Pair<String, String>("source", "chat browser"));
+		WhisperAnalytics.trackEvent2("Start New Chat Opened", new Pair<>("source", "chat browser"));
 		EventBus.publishEvent("add_new_chat_fragment");
 	}
 
@@ -1030,7 +1030,7 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 				WhisperDataAccess.markConversationReadLocally(getActivity(), conversation);
 			}
 			WhisperAnalytics.trackEvent2("Inbox Marked as Read",
-					new Pair<String, String>("source", "bulk edit"), new Pair<String, String>("number", String.valueOf(conversations.length)));
+					new Pair<>("source", "bulk edit"), new Pair<>("number", String.valueOf(conversations.length)));
 			return null;
 		}
 

@@ -450,12 +450,12 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
 
             WhisperAnalytics.trackEvent2(
                     "Conversation Create Error",
-                    new Pair<String, String>("origin", origin),
-                    new Pair<String, String>("response_code", String.valueOf(responseCode)),
-                    new Pair<String, String>("source_feed_name", sourceFeedName),
-                    new Pair<String, String>("source_feed_id", sourceFeedId),
-                    new Pair<String, String>("index", feedIndex),
-                    new Pair<String, String>("whisper_type", whisper == null? null
+                    new Pair<>("origin", origin),
+                    new Pair<>("response_code", String.valueOf(responseCode)),
+                    new Pair<>("source_feed_name", sourceFeedName),
+                    new Pair<>("source_feed_id", sourceFeedId),
+                    new Pair<>("index", feedIndex),
+                    new Pair<>("whisper_type", whisper == null? null
                             : whisper.hasParent()? "reply" : "original")
             );
         }

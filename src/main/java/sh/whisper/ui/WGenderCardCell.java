@@ -137,7 +137,7 @@ public class WGenderCardCell extends WGenericCardCell {
         }, new Pair<String, String>("gender", gender.toString()));
 
         WhisperAnalytics.trackEvent2("Profile Gender",
-                new Pair<String, String>("selection", gender.toString()), new Pair<String, String>("source", "card"));
+                new Pair<>("selection", gender.toString()), new Pair<>("source", "card"));
     }
 
     @Override

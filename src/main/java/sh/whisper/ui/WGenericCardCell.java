@@ -101,8 +101,8 @@ public abstract class WGenericCardCell extends WCell {
 
         WhisperRemoteClient.getInstance().dismissCard(whisper.wid, getOrigin());
         WhisperAnalytics.trackEvent2("Card Dismissed",
-                new Pair<String, String>("type", whisper.type),
-                new Pair<String, String>("card", whisper.wid));
+                new Pair<>("type", whisper.type),
+                new Pair<>("card", whisper.wid));
     }
 
     private void setupTextViews(Context context) {
@@ -274,8 +274,8 @@ public abstract class WGenericCardCell extends WCell {
         setupClickListeners();
 
         WhisperAnalytics.trackEvent2("Card Viewed",
-                new Pair<String, String>("source", getOrigin()),
-                new Pair<String, String>("type", getCardType()));
+                new Pair<>("source", getOrigin()),
+                new Pair<>("type", getCardType()));
     }
 
 

@@ -164,7 +164,7 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 				bannerAdCards.add((BannerAdCard) cell);
 				if (bannerAdCards.size() > 1) {
 					Logger2.log(TAG, "Creating new banner ad card. list size = " + bannerAdCards.size());
-					WhisperAnalytics.trackEvent2("Feed Banner Ad List Size", new android.util.Pair<String, String>("extra", String.valueOf
+					WhisperAnalytics.trackEvent2("Feed Banner Ad List Size", new android.util.Pair<>("extra", String.valueOf
 							(bannerAdCards.size())));
 				}
 			} else

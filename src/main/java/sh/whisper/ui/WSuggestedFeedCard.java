@@ -138,9 +138,9 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
                 EventBus.dispatchEvent("swap_qr_feed_fragment", null, b);
                 if (fromWhisper)
                     WhisperAnalytics.trackEvent2("Card Tapped",
-                        new Pair<String, String>("type", "related_tribe"),
-                        new Pair<String, String>("target_feed_name", feed.getName()),
-                        new Pair<String, String>("target_feed_id", feed.getId()));
+                        new Pair<>("type", "related_tribe"),
+                        new Pair<>("target_feed_name", feed.getName()),
+                        new Pair<>("target_feed_id", feed.getId()));
             }
         });
         joinButton.setSelected(feed.isSubscribed());
@@ -209,9 +209,9 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
             EventBus.subscribe("feed_subscription_status_changed" + feed.getKey(), this);
             if (fromWhisper)
                 WhisperAnalytics.trackEvent2("Card Viewed",
-                    new Pair<String, String>("type", "related_tribe"),
-                    new Pair<String, String>("target_feed_name", feed.getName()),
-                    new Pair<String, String>("target_feed_id", feed.getId()));
+                    new Pair<>("type", "related_tribe"),
+                    new Pair<>("target_feed_name", feed.getName()),
+                    new Pair<>("target_feed_id", feed.getId()));
         }
     }
 
