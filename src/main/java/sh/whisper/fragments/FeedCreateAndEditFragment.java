@@ -393,7 +393,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
         }
         int dpPadding = 3;
 
-        int rawPadding = WUtil.convertDpToPixelRounded(dpPadding);
+        int rawPadding = WUtil.dipToPixels(dpPadding);
         for (int i = 0; i < maxNumbersInRow; i++) {
             WGridRowViewGroup layout = new WGridRowViewGroup(getContext());
             layout.setPadding(rawPadding, rawPadding, rawPadding, 0);

@@ -215,7 +215,7 @@ public class SchoolSearchFragment extends BaseFragment implements WRequestListen
                                 // Kept in a field so onDetach can unsubscribe the same event key.
                                 pendingFeedId = feed.getCacheKey();
                                 EventBus.subscribe("feed_subscription_status_changed" + pendingFeedId, SchoolSearchFragment.this);
-                                WhisperRemoteClient.getInstance().updateFeedSubscription(feed, "preordered", "search","search");
+                                WhisperRemoteClient.getInstance().subscribeFeed(feed, "preordered", "search","search");
                                 largeLoadingSpinner.setVisibility(View.VISIBLE);
                                 updateKeyboard(false);
                                 dialog.dismiss();

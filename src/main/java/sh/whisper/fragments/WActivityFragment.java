@@ -178,7 +178,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
         int badgeDecrementCount = WhisperDataAccess.markNotificationsRead(Whisper.getAppContext(), wid);
         // The decrement returned by markNotificationsRead is clamped so the shared badge count
         // never goes below zero.
-        FirebaseService.badgeCount = Math.max(0, FirebaseService.badgeCount - badgeDecrementCount);
+        FirebaseService.activityCount = Math.max(0, FirebaseService.activityCount - badgeDecrementCount);
         EventBus.publishEvent("badge_notif_update");
     }
 
@@ -202,7 +202,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
 
             EventBus.dispatchEvent("add_single_feed_view_fragment", null, bundle);
 
-            FirebaseService.markNotificationType(notification.type);
+            FirebaseService.cancelNotificationForType(notification.type);
             clearBadgeCount(notification.wid);
         }
     }
@@ -213,7 +213,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
             bundle.putInt("tabNum", 0);
             bundle.putString("feedId", notification.feedId);
             EventBus.dispatchEvent("default_sliding_tabs_setup", null, bundle);
-            FirebaseService.markNotificationType(notification.type);
+            FirebaseService.cancelNotificationForType(notification.type);
             clearBadgeCount(notification.wid);
         }
     }
@@ -232,7 +232,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
      */
     private void openWhisperNotification(FeedItem notification) {
         clearBadgeCount(notification.wid);
-        FirebaseService.markNotificationType(notification.type);
+        FirebaseService.cancelNotificationForType(notification.type);
 
         Bundle bundle = new Bundle();
         WFeed wFeed = new WFeed(W.WType.WWidPush);
@@ -271,9 +271,9 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
                 tabSelected = true;
             } else {
                 if(tabSelected) {
-                    FirebaseService.badgeCount = 0;
+                    FirebaseService.activityCount = 0;
                     WhisperDataAccess.markAllNotificationsRead(Whisper.getAppContext());
-                    FirebaseService.resetBadge();
+                    FirebaseService.cancelNotifications();
                 }
                 tabSelected = false;
             }
@@ -430,7 +430,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
         WhisperAnalytics.trackEvent2("Opened Notifications Activity");
         // The badge is zeroed when the view is created, but individual notifications are not
         // marked read here.
-        FirebaseService.badgeCount = 0;
+        FirebaseService.activityCount = 0;
 
         return bgView;
     }

@@ -484,7 +484,7 @@ public class WBaseFeedFragment extends WBaseFragment
         }
         // The padding is 4 dp in pixels. Sticky headers only get top padding so that headers and
         // dividers reach the edges.
-        int padding = WUtil.convertDpToPixelRounded(RECYCLER_PADDING_DP);
+        int padding = WUtil.dipToPixels(RECYCLER_PADDING_DP);
         if (stickyHeaders) {
             recyclerView.setPadding(0, padding, 0, 0);
             adapter = new WStickyHeaderRecyclerViewAdapter(whispers, feed, createdWhisper);

@@ -736,7 +736,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     }
 
     private void sendTextMessage(Message2 message) {
-        WUtil.log(TAG, "sendChatMessageWithText");
+        Logger2.d(TAG, "sendChatMessageWithText");
         message.text = chatFooter.getText();
 
         String msgText = chatFooter.getText() != null ? chatFooter.getText() : "";
@@ -848,7 +848,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         }
         // Chat notifications are cleared only when this conversation has unread messages.
         if(conversation.unreadCount > 0) {
-            FirebaseService.clearNotifications(FirebaseService.NotificationType.CHAT.id);
+            FirebaseService.cancelNotificationForType(FirebaseService.NotificationType.CHAT.id);
         }
 
         chatId = conversation.groupToken;
@@ -1687,7 +1687,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                     if (conversation.groupToken != null &&
                         conversation.groupToken.equals(conversation.whisperId)) {
                         // Conversation not yet created on the server.
-                        WUtil.log(TAG, "createConversation 2");
+                        Logger2.d(TAG, "createConversation 2");
                         createConversationAndSend(message);
 
                     } else if (conversation.isStubOrBlocked()) {

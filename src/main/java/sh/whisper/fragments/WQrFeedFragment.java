@@ -324,16 +324,16 @@ public class WQrFeedFragment extends WBaseFragment
 		// Checking alpha as well catches a view that was stopped mid-fade and is still partly
 		// visible.
 		if(whispersTab.getVisibility() == View.VISIBLE || whispersTab.getAlpha() > 0) {
-			WUtil.fadeOutView(createButton, 200);
-			WUtil.fadeOutView(whispersTab, 200);
+			WUtil.fadeOut(createButton, 200);
+			WUtil.fadeOut(whispersTab, 200);
 		}
 
 		if(subscribersTab.getVisibility() == View.VISIBLE || subscribersTab.getAlpha() > 0) {
-			WUtil.fadeOutView(subscribersTab, 200);
+			WUtil.fadeOut(subscribersTab, 200);
 		}
 
 		if(promoteTab.getVisibility() != View.VISIBLE || promoteTab.getAlpha() < 1) {
-			WUtil.fadeInView(promoteTab, 200);
+			WUtil.fadeIn(promoteTab, 200);
 			promoteTab.onShown();
 			Analytics.trackEvent("Tribe Promote Viewed",
 					new BasicNameValuePair("feed_id", feed.getFeedId()),
@@ -351,16 +351,16 @@ public class WQrFeedFragment extends WBaseFragment
 		cancelTabAnimations();
 
 		if(promoteTab.getVisibility() == View.VISIBLE || promoteTab.getAlpha() > 0) {
-			WUtil.fadeOutView(promoteTab, 200);
+			WUtil.fadeOut(promoteTab, 200);
 		}
 
 		if(whispersTab.getVisibility() == View.VISIBLE || whispersTab.getAlpha() > 0) {
-			WUtil.fadeOutView(createButton, 200);
-			WUtil.fadeOutView(whispersTab, 200);
+			WUtil.fadeOut(createButton, 200);
+			WUtil.fadeOut(whispersTab, 200);
 		}
 
 		if(subscribersTab.getVisibility() != View.VISIBLE || subscribersTab.getAlpha() < 1) {
-			WUtil.fadeInView(subscribersTab, 200);
+			WUtil.fadeIn(subscribersTab, 200);
 			Analytics.trackEvent("Members List Viewed",
 					new BasicNameValuePair("type", feed.getFeedType()),
 					new BasicNameValuePair("feed_id", feed.getFeedId()),
@@ -376,17 +376,17 @@ public class WQrFeedFragment extends WBaseFragment
 		cancelTabAnimations();
 
 		if(promoteTab.getVisibility() == View.VISIBLE || promoteTab.getAlpha() > 0) {
-			WUtil.fadeOutView(promoteTab, 200);
+			WUtil.fadeOut(promoteTab, 200);
 		}
 
 		if(subscribersTab.getVisibility() == View.VISIBLE || subscribersTab.getAlpha() > 0) {
-			WUtil.fadeOutView(subscribersTab, 200);
+			WUtil.fadeOut(subscribersTab, 200);
 		}
 
 		// The create button is only shown together with the whispers tab.
 		if(whispersTab.getVisibility() != View.VISIBLE || whispersTab.getAlpha() < 1) {
-			WUtil.fadeInView(whispersTab, 200);
-			WUtil.fadeInView(createButton, 200);
+			WUtil.fadeIn(whispersTab, 200);
+			WUtil.fadeIn(createButton, 200);
 		}
 	}
 

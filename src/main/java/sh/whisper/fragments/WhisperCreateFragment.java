@@ -1431,7 +1431,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
     }
 
     private void updateSearchButton() {
-        if (WhisperPreferences.getAllowVideoCreate()) {
+        if (WhisperPreferences.isAllowVideoCreate()) {
             if (!searchEditText.getText().toString().isEmpty()) {
                 if (searchLayout.getVisibility() == View.GONE) {
                     imageFilterToggle.setVisibility(View.GONE);

@@ -158,7 +158,7 @@ public class ExoPlayerVideoRecyclerView extends WRecyclerView {
      * when no row qualifies.
      */
     public void playCenteredVideo() {
-        if (!WhisperPreferences.shouldAutoPlayVideo()) {
+        if (!WhisperPreferences.isAutoPlayVideo()) {
             return;
         }
 

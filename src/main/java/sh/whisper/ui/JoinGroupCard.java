@@ -55,7 +55,7 @@ public class JoinGroupCard extends RelativeLayout implements Subscriber {
     private View.OnTouchListener createInfoTouchListener(final int infoValue) {
         return new View.OnTouchListener() {
 
-            final int touchPaddingPx = WUtil.convertDpToPixelRounded(10.0f);
+            final int touchPaddingPx = WUtil.dipToPixels(10.0f);
             // Index 2 of getCompoundDrawables() is the right-hand drawable, the one set for the
             // featured card type.
             final int drawableIndex = 2; // right

@@ -157,12 +157,12 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
                         // event arrives in event().
                         joinButton.setVisibility(View.INVISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
-                        WhisperRemoteClient.getInstance().leaveFeed(feed, fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
+                        WhisperRemoteClient.getInstance().unsubscribeFeed(feed, fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
                     }
                 } else {
                     joinButton.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    WhisperRemoteClient.getInstance().joinFeed(feed, "none", fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
+                    WhisperRemoteClient.getInstance().subscribeFeed(feed, "none", fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
                 }
             }
         });

@@ -396,7 +396,7 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 	 */
 	public static void releasePlayer() {
 		Logger2.v(TAG, "releasePlayer");
-		WUtil.crashlyticsLog(TAG, "onRelease");
+		WUtil.logCrashlyticsMessage(TAG, "onRelease");
 
 		if (instance!=null) {
 
@@ -441,7 +441,7 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 			// Clearing the instance makes the next getInstance build a fresh player.
 			instance = null;
 		}
-		WUtil.crashlyticsLog(TAG, "onRelease done");
+		WUtil.logCrashlyticsMessage(TAG, "onRelease done");
 	}
 
 	public static void resumePlay() {

@@ -237,7 +237,7 @@ public class WhisperImageViewPager extends ViewPager {
                 WhisperVideoPlayer.getInstance().pause();
             } else if (WhisperVideoPlayer.isActive()
                     && videoPlayerLock.equals(WhisperVideoPlayer.getInstance().currentKey)
-                    && WhisperPreferences.shouldAutoPlayVideo()) {
+                    && WhisperPreferences.isAutoPlayVideo()) {
                 // resume playback
                 WhisperVideoPlayer.resumePlayback();
             } else if (adapter.getWhispers().size() > getCurrentItem() && adapter.getWhispers().get(getCurrentItem()).video) {
@@ -254,7 +254,7 @@ public class WhisperImageViewPager extends ViewPager {
      * sized to the frame.
      */
     public void playCurrentVideo(boolean byUser) {
-        if (WhisperPreferences.shouldAutoPlayVideo() || byUser) {
+        if (WhisperPreferences.isAutoPlayVideo() || byUser) {
             int position = getCurrentItem();
             final View view = findViewWithTag(position);
 
