@@ -1124,7 +1124,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            W result = WhisperDataAccess.getWhisperById(getContext(), key);
+                            W result = WhisperDataAccess.getWhisperByWid(getContext(), key);
                             if (result != null) {
                                 result.feedType = currentWhisper == null ? null : currentWhisper.feedType;
                                 showWhisper(result);

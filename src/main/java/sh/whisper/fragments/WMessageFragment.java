@@ -837,7 +837,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         // A whisper not found locally is fetched. fetchingConversation makes the header show the
         // loading image until then.
         if (whisper == null) {
-            W cWhisper = WhisperDataAccess.getConversationForWid(
+            W cWhisper = WhisperDataAccess.getWhisperByWid(
                     Whisper.getAppContext(), conversation.whisperId);
             if (cWhisper != null) {
                 whisper = cWhisper;
@@ -1157,7 +1157,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                 String filePath = imageFile.getPath();
 
                 if (ImageTypes.isSupported(filePath)) {
-                    Bitmap bitmap = WUtil.decodeBitmap(Uri.fromFile(imageFile));
+                    Bitmap bitmap = WUtil.getSizedBitmap(Uri.fromFile(imageFile));
                     setGalleryImage(bitmap);
                 } else {
                     Toast.makeText(getActivity(), R.string.message_gallery_unsupported, Toast.LENGTH_SHORT).show();
@@ -1299,7 +1299,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
             if (requestCode == CAMERA_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK && cameraTempFile != null) {
                     Uri fileUri = Uri.fromFile(cameraTempFile);
-                    Bitmap image = WUtil.decodeBitmap(fileUri);
+                    Bitmap image = WUtil.getSizedBitmap(fileUri);
                     setGalleryImage(image);
                 }
                 // Cleared whatever the result, so a later result never reads an old capture.

@@ -160,11 +160,11 @@ public class WStoryFragment extends WBaseFragment {
 			}
 		});
 
-		String viewString = WUtil.shortenedNumber(Whisper.getAppContext(), feed.getViewCount());
+		String viewString = WUtil.formatCountDefault(Whisper.getAppContext(), feed.getViewCount());
 		TextView viewCount = (WTextView)root.findViewById(R.id.text_view_view_count);
 		viewCount.setText(getResources().getString(R.string.view_count, viewString));
 
-		String shareString = WUtil.shortenedNumber(Whisper.getAppContext(), feed.getShareCount());
+		String shareString = WUtil.formatCountDefault(Whisper.getAppContext(), feed.getShareCount());
 		TextView shareCount = (WTextView)root.findViewById(R.id.text_view_share_count);
 		shareCount.setText(getResources().getString(R.string.share_count, shareString));
 

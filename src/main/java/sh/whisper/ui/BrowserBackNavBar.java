@@ -13,7 +13,7 @@ import android.view.View;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
-import sh.whisper.util.ImageUtils;
+import sh.whisper.util.WUtil;
 
 /**
  * Navigation bar for the browser screen: a title, a place subtitle, a timestamp and a founder
@@ -84,7 +84,7 @@ public class BrowserBackNavBar extends BackNavBar {
         }
         this.whisper = whisper;
 
-        timestampText.setText(ImageUtils.formatTimestamp(getContext(), this.whisper.timestamp));
+        timestampText.setText(WUtil.getTimeAgoAbbrev(getContext(), this.whisper.timestamp));
 
         if (whisper.isMine) {
             setOwnWhisperLabels();

@@ -19,7 +19,7 @@ import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.RemoteManager;
 import sh.whisper.util.LikeCounter;
-import sh.whisper.util.ImageUtils;
+import sh.whisper.util.WUtil;
 
 /**
  * Base for the big image cells. Inflates the given layout into itself and wires the three rows in
@@ -141,12 +141,12 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
 
         switch (aspectRatio) {
             case FULL:
-                ImageUtils.loadFullImage(whisper, whisperImage);
+                WUtil.loadWhisperImage(whisper, whisperImage, true);
                 break;
 
             case SQUARE:
             default:
-                ImageUtils.loadThumbnail(whisper, whisperImage);
+                WUtil.loadWhisperImage(whisper, whisperImage, false);
                 break;
         }
 
@@ -158,10 +158,10 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
                 // getImageFile may throw IOException; on failure the overlay visibility is left as
                 // it was.
                 try {
-                    if (ImageUtils.getImageFile(whisper).exists()) {
+                    if (WUtil.getWhisperOverlayFile(whisper).exists()) {
                         imageOverlay.setVisibility(View.VISIBLE);
                         Whisper.picasso
-                                .load(ImageUtils.getImageFile(whisper))
+                                .load(WUtil.getWhisperOverlayFile(whisper))
                                 .fit()
                                 .into(imageOverlay);
                     }
@@ -192,7 +192,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
 
         String heartString;
         if (whisper.hearts > 0) {
-            heartString = ImageUtils.formatCount(getContext(), whisper.hearts);
+            heartString = WUtil.formatCountDefault(getContext(), whisper.hearts);
         } else {
             heartString = "";
         }
