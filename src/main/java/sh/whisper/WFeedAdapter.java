@@ -412,7 +412,7 @@ public class WFeedAdapter extends RecyclerView.Adapter<WFeedAdapter.ItemViewHold
         suggestedCount = suggestedGroups == null ? 0 : suggestedGroups.size();
         pendingCount = pendingGroups == null ? 0 : pendingGroups.size();
         boolean found = false;
-        if (WhisperPreferences.shouldShowMyFeedButton())
+        if (WhisperPreferences.isShowMyFeedInGroupsTab())
         {
             items.add(new SubscriptionItem(TYPE_MY_FEED));
         }

@@ -337,8 +337,8 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
             if (image != null) {
                 try {
-                    File file = WUtil.getMyTribeHeaderPath(feed, false);
-                    WUtil.saveImageToDiskCache(original, file);
+                    File file = WUtil.getFeedImageFile(feed, false);
+                    WUtil.saveBitmapJpeg(original, file);
                     feed.setHomeImageUrl(Uri.fromFile(file).toString());
                     image.recycle();
                 } catch (IOException e) {
@@ -367,8 +367,8 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
                     // avoids freeing the bitmap that is about to be saved.
                     if (thumb != cropped) thumb.recycle();
 
-                    File file = WUtil.getMyTribeHeaderPath(feed, true);
-                    WUtil.saveImageToDiskCache(cropped, file);
+                    File file = WUtil.getFeedImageFile(feed, true);
+                    WUtil.saveBitmapJpeg(cropped, file);
                     feed.setListImageUrl(Uri.fromFile(file).toString());
                     cropped.recycle();
                 } catch (IOException e) {

@@ -2154,7 +2154,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                         newWhisper.poi = taggedPlace.getId();
                     }
                     if (selectedFont != null) {
-                        newWhisper.taggerSelection = selectedFont.getId();
+                        newWhisper.taggerSelection = selectedFont.getName();
                     }
                     newWhisper.timestamp = System.currentTimeMillis();
                     boolean hasNonAscii = checkHasNonAscii(captionText);
