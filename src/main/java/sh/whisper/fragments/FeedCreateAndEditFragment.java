@@ -457,7 +457,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
             // feed object; after a successful update these were refreshed first, so nothing is
             // undone.
             if (!creating) {
-                feed.setFeedName(mPreviousFeedName);
+                feed.setDisplayName(mPreviousFeedName);
                 feed.setDescription(mPreviousFeedDescription);
             }
 
@@ -490,7 +490,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
                 if (success == true && data != null && data.containsKey("wfeed_key")) {
                     WFeed newFeed = data.getParcelable("wfeed_key");
-                    newFeed.setIsFounder(true);
+                    newFeed.setFounder(true);
                     newFeed.setSubscribed(true);
 
                     // Must run before the feed is added so the stored copy points at the local
@@ -800,7 +800,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
     @Override
     public void onTitleChanged(String title) {
-        feed.setFeedName(title);
+        feed.setDisplayName(title);
 
         if (creating) {
             // While creating, names must be 3 to 50 characters long; outside that both the button

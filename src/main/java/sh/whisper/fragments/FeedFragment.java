@@ -791,7 +791,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                 adapter.loadFromJson(parseSuggested(bundle));
             }
         } else if ("tribe".equals(feed.getFeedType()) && bundle != null && bundle.getInt("rc") == 404) {
-            feed.refreshCache();
+            feed.resetFeedFlag();
             loadInitialFeed();
             if (groupDeletedDialog != null) {
                 groupDeletedDialog.show();

@@ -76,7 +76,7 @@ public class FeedSearchResultsFragment extends WBaseFragment implements WRequest
 
 		if (results != null) {
 			for (WFeed feed : results) {
-				feed.updateSubscribedAndFounderStates();
+				feed.updateSubscriptionState();
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class FeedSearchResultsFragment extends WBaseFragment implements WRequest
 					if (feeds != null && feeds.size() > 0) {
 						results.addAll(feeds);
 						for (WFeed feed : feeds) {
-							feed.updateSubscribedAndFounderStates();
+							feed.updateSubscriptionState();
 						}
 					} else {
 						// An empty page also ends paging, so a server that keeps returning a

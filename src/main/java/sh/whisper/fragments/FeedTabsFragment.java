@@ -219,7 +219,7 @@ public class FeedTabsFragment extends BaseFragment implements Subscriber {
                 storyFeed.getFeedKind(), new WRequestListener() {
                   @Override public void onComplete(int requestCode, boolean success, Bundle result) {
                     if (success && null != result) {
-                      storyFeed.hasNewItems(result);
+                      storyFeed.parseResponseHasItems(result);
                       Bundle bundle = new Bundle();
                       bundle.putParcelable("wfeed_key", storyFeed);
                       bundle.putBoolean("refresh", false);

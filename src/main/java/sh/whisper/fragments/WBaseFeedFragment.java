@@ -211,7 +211,7 @@ public class WBaseFeedFragment extends WBaseFragment
             @Override
             public void run() {
                 if (nearbyAllowed) {
-                    if (feed.usesLocation()) {
+                    if (feed.isNearby()) {
                         if (refreshLastLocation) {
                             EventBus.publish("request_refresh_last_location");
                         }
@@ -232,8 +232,8 @@ public class WBaseFeedFragment extends WBaseFragment
 
                     // Clearing the scroll id makes the request fetch from the top rather than
                     // continue the previous page.
-                    feed.setCurrentScrollId(null);
-                    ArrayList<NameValuePair> params = feed.getRemoteCallParams();
+                    feed.setScrollId(null);
+                    ArrayList<NameValuePair> params = feed.getQueryParams();
                     // Null params mean the request cannot be built yet, for example because there
                     // is no lat/lon for a nearby feed. In that case the spinners are stopped
                     // instead.
@@ -252,7 +252,7 @@ public class WBaseFeedFragment extends WBaseFragment
                         // Setting loading blocks page() until onComplete, loadFirstPage or
                         // sortAndAppendWhispers clears it again.
                         loading = true;
-                        WRemote.list(feed.getRemoteCallPath(),
+                        WRemote.list(feed.getPath(),
                                 params,
                                 true,
                                 feed.getWType(),
@@ -410,8 +410,8 @@ public class WBaseFeedFragment extends WBaseFragment
             case WPoi:
                 // this is handled by empty states
                 nearbyAllowed = !(feed.isLocked() ||
-                        "original_locked".equals(feed.nuxToShow()) ||
-                        "preordered".equals(feed.nuxToShow()) ||
+                        "original_locked".equals(feed.getNuxToShowValue()) ||
+                        "preordered".equals(feed.getNuxToShowValue()) ||
                         "empty".equals(feed.getFeedType()) ||
                         "fake_school".equals(feed.getFeedType()) ||
                         ("tribe".equals(feed.getFeedType()) && !feed.isApproved())
@@ -556,7 +556,7 @@ public class WBaseFeedFragment extends WBaseFragment
             protected ArrayList<W> doInBackground(Void... params) {
                 // A "ts desc" sort uses timestamp order; every other sort string uses the sort
                 // comparator. The list passed in is sorted in place.
-                if ("ts desc".equals(feed.getSortString())) {
+                if ("ts desc".equals(feed.getSortOrder())) {
                     TimestampComparator tsc = new TimestampComparator();
                     Collections.sort(whispers, tsc);
                 } else {
@@ -620,7 +620,7 @@ public class WBaseFeedFragment extends WBaseFragment
             WFeed f = data.getParcelable("wfeed_key");
             // Only the fragment whose feed matches becomes visible; any other visible fragment
             // pauses its ads and video.
-            if (f != null && feed.isEqual(f)) {
+            if (f != null && feed.isSameFeed(f)) {
                 setWBFFIsVisible(true);
                 if (adapter != null) {
                     Logger2.v(TAG, "Resuming ads for " + feed.getFeedName());
@@ -654,7 +654,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 }
                 String scrollId = data.getString("scroll_id");
                 if (!TextUtils.isEmpty(scrollId)) {
-                    feed.setCurrentScrollId(scrollId);
+                    feed.setScrollId(scrollId);
                 }
             }
 
@@ -736,7 +736,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 showEmptyState(false);
             }
 
-            ArrayList<W> whispers = feed.insertAndReturnResponseBundle(b);
+            ArrayList<W> whispers = feed.parseResponse(b);
 
             if (b.getBoolean("reset")) {
                 loadFirstPage();
@@ -918,7 +918,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
     @Override
     public void onRefresh() {
-        Logger2.v(TAG, "PTR: refresh started "+ feed.getLoggableFeedName());
+        Logger2.v(TAG, "PTR: refresh started "+ feed.getTrackingName());
         refreshFeed(true);
     }
 
@@ -978,13 +978,13 @@ public class WBaseFeedFragment extends WBaseFragment
     public void page() {
         if (nearbyAllowed
                 && !showingEmpty
-                && feed.shouldPage()
+                && feed.hasMorePages()
                 && !loading
                 && mProcessRefreshRequests) {
             loading = true;
             Logger2.i("WBFF", "Is paging");
-            WRemote.list(feed.getRemoteCallPath(),
-                    feed.getRemoteCallParams(),
+            WRemote.list(feed.getPath(),
+                    feed.getQueryParams(),
                     false,
                     feed.getWType(),
                     this,
@@ -1001,7 +1001,7 @@ public class WBaseFeedFragment extends WBaseFragment
 
     public void setWBFFIsVisible(boolean isVisible) {
         this.visible = isVisible;
-        Logger2.i("WBFF:Visibility", feed.getLoggableFeedName() + (visible ? " Is Now Visible" : " Is No Longer Visible"));
+        Logger2.i("WBFF:Visibility", feed.getTrackingName() + (visible ? " Is Now Visible" : " Is No Longer Visible"));
         if (recyclerView != null) {
             recyclerView.setShouldPlayVideos(isVisible);
             recyclerView.playCenteredVideo();

@@ -421,17 +421,17 @@ public class WBrowserFragment extends WBaseFragment
 				tooltipArguments.putString("source", "reply_to_group_popup");
 				tooltipArguments.putString("source_wid", currentWid);
 				groupNameText.setText(tooltipFeed.getName());
-				if (!TextUtils.isEmpty(tooltipFeed.getImageUrl())) {
+				if (!TextUtils.isEmpty(tooltipFeed.getHeaderImageUrl())) {
 					Rect cropRect = tooltipFeed.getCropRect();
 					if (cropRect.left >= 0 &&
 							cropRect.top >= 0 &&
 							(cropRect.right != 0 || cropRect.bottom != 0)) {
 						Point displaySize = new Point();
 						((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(displaySize);
-						Whisper.picasso.load(tooltipFeed.getImageUrl()).skipMemoryCache().into(groupImage);
+						Whisper.picasso.load(tooltipFeed.getHeaderImageUrl()).skipMemoryCache().into(groupImage);
 
 					} else {
-						Whisper.picasso.load(tooltipFeed.getImageUrl()).placeholder(R.drawable.feed_header_solid_bg).error(R.drawable.feed_header_solid_bg).fit().into(groupImage);
+						Whisper.picasso.load(tooltipFeed.getHeaderImageUrl()).placeholder(R.drawable.feed_header_solid_bg).error(R.drawable.feed_header_solid_bg).fit().into(groupImage);
 					}
 				} else {
 					groupImage.setImageDrawable(getResources().getDrawable(R.drawable.feed_header_solid_bg));

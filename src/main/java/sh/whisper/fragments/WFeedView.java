@@ -571,7 +571,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
                     if (feed == null) {
                         feed = new WFeed(W.WType.WPoi, feedId, feedType, "");
                         if (!TextUtils.isEmpty(name)) {
-                            feed.setFeedName(name);
+                            feed.setDisplayName(name);
                         }
                         if (!TextUtils.isEmpty(description)) {
                             feed.setDescription(description);
@@ -587,7 +587,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
                         public void onComplete(int requestCode, boolean success, Bundle feed) {
                             if (success && feed != null) {
                                 // Handle response here
-                                storyFeed.handleResponseBundle(feed);
+                                storyFeed.parseResponse(feed);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("wfeed_key", storyFeed);
                                 bundle.putBoolean("refresh", false);
@@ -602,7 +602,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
                     };
                     // Passes a fresh Object as the request tag, which onDetach's cancelAll(this)
                     // cannot match.
-                    WRemote.list(storyFeed.getRemoteCallPath(), storyFeed.getRemoteCallParams(),
+                    WRemote.list(storyFeed.getPath(), storyFeed.getQueryParams(),
                             true, storyFeed.getWType(), wRequestListener, new Object());
                     break;
             }

@@ -98,7 +98,7 @@ public class WQrFeedFragment extends WBaseFragment
 
 		if(getArguments() != null) {
 			feed = getArguments().getParcelable("wfeed_key");
-			feed.updateSubscribedAndFounderStates();
+			feed.updateSubscriptionState();
 
 			// This is captured once, when the fragment is created. A later unsubscribe leaves the
 			// page only if the user was already a member when the page opened.
@@ -242,14 +242,14 @@ public class WQrFeedFragment extends WBaseFragment
 				WFeed updatedFeed = extras.getParcelable("wfeed_key");
 
 				if(updatedFeed.getFeedId().equals(feed.getFeedId())) {
-					feed.setFeedName(updatedFeed.getFeedName());
+					feed.setDisplayName(updatedFeed.getFeedName());
 					feed.setDescription(updatedFeed.getDescription());
 					feed.setBrowserImageUrl(updatedFeed.getBrowserImageUrl());
 					feed.setHomeImageUrl(updatedFeed.getHomeImageUrl());
 					feed.setListImageUrl(updatedFeed.getListImageUrl());
 					feed.setUserCount(updatedFeed.getUserCount());
 					feed.setGoalUserCount(updatedFeed.getGoalUserCount());
-					feed.updateSubscribedAndFounderStates();
+					feed.updateSubscriptionState();
 
 					if(getView() != null && isAdded())
 						refreshFeedViews();
@@ -591,7 +591,7 @@ public class WQrFeedFragment extends WBaseFragment
 		if(feed == null)
 			return;
 
-		feed.updateSubscribedAndFounderStates();
+		feed.updateSubscriptionState();
 		titleView.setText(feed.getFeedName());
 		headerView.setWFeed(feed);
 		overflowMenu.setWFeed(feed);

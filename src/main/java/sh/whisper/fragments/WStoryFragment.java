@@ -185,7 +185,7 @@ public class WStoryFragment extends WBaseFragment {
 
 		WFeed otherFeed = otherBundle.getParcelable("wfeed_key");
 		if(feed != null && otherFeed != null) {
-			return feed.isEqual(otherFeed);
+			return feed.isSameFeed(otherFeed);
 		}
 		return false;
 	}

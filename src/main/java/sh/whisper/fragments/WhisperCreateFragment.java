@@ -950,7 +950,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                         editView.setDarkOverlayVisible(false);
                         editView.showKeyboard();
                         if (taggedPlace != null) {
-                            editView.setHint(taggedPlace.getHint());
+                            editView.setHint(taggedPlace.getCreateHint());
                         }
                     }
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1735,7 +1735,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             editText.setLayoutParams(params);
             if (taggedPlace != null) {
-                editText.setHint(taggedPlace.getHint());
+                editText.setHint(taggedPlace.getCreateHint());
             }
 
             editText.setText(caption);
@@ -2112,7 +2112,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                 feedItemSubscriptionChanged.putParcelable("wfeed_key", taggedPlace);
                 EventBus.dispatchEvent("fragment_feed_lists_updated", null, feedItemSubscriptionChanged);
                 feedItemSubscriptionChanged.putBoolean("subscribed", true);
-                EventBus.dispatchEvent("feed_subscription_status_changed" + taggedPlace.getSubscriptionKey(), null, feedItemSubscriptionChanged);
+                EventBus.dispatchEvent("feed_subscription_status_changed" + taggedPlace.getFeedKey(), null, feedItemSubscriptionChanged);
             }
             Thread storeThread = new Thread(new Runnable() {
                 @Override
@@ -2154,7 +2154,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                         newWhisper.poi = taggedPlace.getId();
                     }
                     if (selectedFont != null) {
-                        newWhisper.taggerSelection = selectedFont.getName();
+                        newWhisper.createFont = selectedFont.getName();
                     }
                     newWhisper.timestamp = System.currentTimeMillis();
                     boolean hasNonAscii = checkHasNonAscii(captionText);

@@ -86,7 +86,7 @@ public class BrowserBackNavBar extends BackNavBar {
 
         timestampText.setText(WUtil.getTimeAgoAbbrev(getContext(), this.whisper.timestamp));
 
-        if (whisper.isMine) {
+        if (whisper.mine) {
             setOwnWhisperLabels();
         } else {
             setOtherWhisperLabels();
@@ -98,7 +98,7 @@ public class BrowserBackNavBar extends BackNavBar {
         topText.setText(getResources().getString(R.string.browser_nav_bar_own_whisper_text));
         // The founder label depends on the feed, so setWFeed must be called before setW for it to
         // show.
-        founderLabel.setVisibility(wFeed != null && wFeed.isFounderFeed() ? View.VISIBLE : View.GONE);
+        founderLabel.setVisibility(wFeed != null && wFeed.isFounder() ? View.VISIBLE : View.GONE);
         if (!whisper.isLocationHidden()) {
             // If either place field is missing, both are replaced on the whisper object itself
             // with the "nearby" text, so the change is visible to other holders of it.
@@ -125,8 +125,8 @@ public class BrowserBackNavBar extends BackNavBar {
                 // A location of "Nearby" in any case is shown as the "somewhere" text instead; an
                 // empty location falls back to fallbackLocation, then to "somewhere".
                 subtitle = "Nearby".equalsIgnoreCase(whisper.location) ? getResources().getString(R.string.browser_nav_bar_somewhere_text) : whisper.location;
-            } else if (!TextUtils.isEmpty(whisper.fallbackLocation)) {
-                subtitle = whisper.fallbackLocation;
+            } else if (!TextUtils.isEmpty(whisper.location)) {
+                subtitle = whisper.location;
             } else {
                 subtitle = getResources().getString(R.string.browser_nav_bar_somewhere_text);
             }

@@ -237,9 +237,9 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
         } else {
             // With no replies only the header and empty view show and nothing is fetched; hidden
             // replies hide all three views.
-            if (whisper.replyCount > 0) {
-                replyCount.setText(getResources().getString(R.string.replies_header, whisper.replyCount));
-                showRepliesText.setText(getResources().getQuantityString(R.plurals.browser_replies_container_header_swipe_up_text, whisper.replyCount, whisper.replyCount));
+            if (whisper.replies > 0) {
+                replyCount.setText(getResources().getString(R.string.replies_header, whisper.replies));
+                showRepliesText.setText(getResources().getQuantityString(R.plurals.browser_replies_container_header_swipe_up_text, whisper.replies, whisper.replies));
                 showRepliesText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.swipe_up_carot), null,
                         getResources().getDrawable(R.drawable.swipe_up_carot), null);
                 headerView.setVisibility(VISIBLE);
@@ -267,7 +267,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
             loading = true;
             RequestRegistry.cancel(requestToken);
             requestToken = new Object();
-            RemoteManager.fetchFeed(feed.getFeedId(), feed.getFeedParams(), true, feed.getPageCursor(), this, requestToken);
+            RemoteManager.fetchFeed(feed.getFeedId(), feed.getQueryParams(), true, feed.getScrollId(), this, requestToken);
         }
     }
 
@@ -278,7 +278,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
             RequestRegistry.cancel(requestToken);
             loading = true;
             requestToken = new Object();
-            RemoteManager.fetchFeed(feed.getFeedId(), feed.getFeedParams(), false, feed.getPageCursor(), this, requestToken);
+            RemoteManager.fetchFeed(feed.getFeedId(), feed.getQueryParams(), false, feed.getScrollId(), this, requestToken);
         }
     }
 
@@ -290,7 +290,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
             switch (W.WType.values()[requestType]) {
                 case WReplies:
                     if (success) {
-                        ArrayList<W> replies = feed.parseWhispers(result);
+                        ArrayList<W> replies = feed.parseResponse(result);
                         // A reset result reloads the whole list from the cache instead of
                         // appending, so the appended page is not shown twice.
                         if (result.containsKey("reset") && result.getBoolean("reset")) {

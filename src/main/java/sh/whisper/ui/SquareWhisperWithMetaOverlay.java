@@ -208,21 +208,21 @@ public class SquareWhisperWithMetaOverlay extends FrameLayout {
     }
     if(timestampView != null) {
       String place;
-      if (!TextUtils.isEmpty(whisper.fromPlace)) {
+      if (!TextUtils.isEmpty(whisper.fromPlaceDisplayName)) {
         // A whisper with a parent shows no place. "Nearby", matched ignoring case, shows the
         // generic text. Otherwise geotitle is used, and failing that the generic text.
         if (whisper.hasParent()) {
           place = "";
         } else {
-          if ("Nearby".equalsIgnoreCase(whisper.fromPlace)) {
+          if ("Nearby".equalsIgnoreCase(whisper.fromPlaceDisplayName)) {
             place = getResources().getString(R.string.browser_nav_bar_somewhere_text);
           } else {
-            place = whisper.fromPlace;
+            place = whisper.fromPlaceDisplayName;
           }
         }
       }
-      else if(!TextUtils.isEmpty(whisper.geotitle)) {
-        place = whisper.geotitle;
+      else if(!TextUtils.isEmpty(whisper.geoTitle)) {
+        place = whisper.geoTitle;
       }
 
       else {
@@ -238,7 +238,7 @@ public class SquareWhisperWithMetaOverlay extends FrameLayout {
       videoBadge.setVisibility(VISIBLE);
       // A mine video with no url but a mockUrl shows its local overlay file, only if that file
       // exists.
-      if (whisper.mine && whisper.url == null && whisper.mockUrl != null) {
+      if (whisper.mine && whisper.imageUrl == null && whisper.mockVideoUrl != null) {
         try {
           File overlayFile = WUtil.getWhisperOverlayFile(whisper);
           if(overlayFile.exists()) {

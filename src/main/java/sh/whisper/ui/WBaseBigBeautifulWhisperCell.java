@@ -151,10 +151,10 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
         }
 
         // show the video badge if the whisper has video
-        if(whisper.hasVideo) {
+        if(whisper.video) {
             videoBadge.setVisibility(View.VISIBLE);
             // for our own whisper whose upload is still pending, show the local image as an overlay
-            if (whisper.isMine && whisper.uploadedFile == null && whisper.uploadKey != null) {
+            if (whisper.mine && whisper.uploadedFile == null && whisper.uploadKey != null) {
                 // getImageFile may throw IOException; on failure the overlay visibility is left as
                 // it was.
                 try {
@@ -244,7 +244,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
             }
 
             if (!whisper.hearted) {
-                whisper.heart();
+                whisper.incrementHearts();
                 RemoteManager.getInstance().addHeart(whisper);
                 LikeCounter.count++;
                 FeedbackPrefs.incrementHeartPrompts();
@@ -260,7 +260,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
                 playHeartAnimation();
                 Analytics.trackHeartEvent(true, "bbw", "list", whisper, feedName, feedId);
             } else {
-                whisper.unheart();
+                whisper.decrementHearts();
                 RemoteManager.getInstance().removeHeart(whisper);
                 LikeCounter.count--;
                 FeedbackPrefs.decrementHeartPrompts();

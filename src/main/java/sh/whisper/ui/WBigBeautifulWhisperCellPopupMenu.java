@@ -93,7 +93,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
         whisper =  w;
         feed = f;
 
-        if (w.isMine) {
+        if (w.mine) {
             reportButton.setText(R.string.whisper_delete_label);
             reportButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.overflow_browser_delete_red, 0, 0, 0);
         } else{
@@ -145,7 +145,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
 
         final AlertDialog dialog;
 
-        if (whisper.isMine) {
+        if (whisper.mine) {
             // Own whisper: just show a delete dialog
             dialog = DialogUtils.createDialog(getContext(),
                     (String) getResources().getText(R.string.delete_own_whisper_message_title),
@@ -221,8 +221,8 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
      */
     private void submitReport() {
         RemoteClient.getInstance().removeWhisper(whisper, flagReason, "feed_whisper_removed" + feed.getKey());
-        if (whisper.isMine) {
-            if (whisper.isReply()) {
+        if (whisper.mine) {
+            if (whisper.hasParent()) {
                 Analytics.trackWhisperDeletedEvent("feed", "reply");
             } else {
                 Analytics.trackWhisperDeletedEvent("feed", "original");

@@ -266,7 +266,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     }
                 }
 
-                if (parentWhisper != null && parentWhisper.isVideo && viewPager.getCurrentView() != null && WVideoPlayer.playerInstanceExists()) {
+                if (parentWhisper != null && parentWhisper.video && viewPager.getCurrentView() != null && WVideoPlayer.playerInstanceExists()) {
                     // pause or resume the pager's video depending on how far it has been scrolled away
                     if (scrollOffset > viewPager.getCurrentView().getHeight() && viewPager.getCurrentView().getHeight() > 0) {
                         WVideoPlayer.getInstance().pause();
@@ -324,7 +324,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     final W parentWhisperFromDetailsScreen = data.getParcelable("parent");
                     final Activity context = (Activity)getContext();
                     if (parentWhisperFromDetailsScreen != null && context != null) {
-                        parentWhisper.replyCount = parentWhisperFromDetailsScreen.replyCount;
+                        parentWhisper.replies = parentWhisperFromDetailsScreen.replies;
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -359,7 +359,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
     private void updateBannerVisibility() {
         boolean shouldShowBanner =
                 parentWhisper != null
-                        && parentWhisper.hasParentWhisper()
+                        && parentWhisper.hasParent()
                         && feed != null
                         && feed.allowsOriginalWhisperLink();
 
@@ -406,7 +406,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                     if (parentWhisper != null) {
                         final WFeed f = new WFeed(W.WType.WWid);
                         f.setWid(parentWhisper.parentWid);
-                        f.setTitle("Original Whisper");
+                        f.setTitleText("Original Whisper");
                         if (viewOriginalListener != null) {
                             viewOriginalListener.onViewOriginalWhisperClicked(f);
                         }
@@ -475,7 +475,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
             if (parentId != null) {
                 final W parentFromCache = FeedSource.getWhisper(Whisper.getAppContext(), parentId);
                 if (parentFromCache != null) {
-                    parentFromCache.setFeed(feed);
+                    parentFromCache.setFeedType(feed);
                     bindWhisper(parentFromCache, scrollReplyToTop, feed.getScrollWid());
                 }
             }
@@ -576,7 +576,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                 relatedFeed.setWid(parentWhisper.wid);
                 // The result arrives through onComplete(). Passing lock as the tag lets the next
                 // setWhisper() cancel this request.
-                RemoteManager.fetchFeed(relatedFeed.getRequestUrl(), relatedFeed.getRequestParams(), true, relatedFeed.getRequestType(), WBrowserContainerView.this, lock);
+                RemoteManager.fetchFeed(relatedFeed.getPath(), relatedFeed.getQueryParams(), true, relatedFeed.getFeedKind(), WBrowserContainerView.this, lock);
             } else {
                 if (relatedHeaderView != null) {
                     relatedHeaderView.setVisibility(GONE);
@@ -609,7 +609,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
     @Override
     public void onComplete(final int requestId, final boolean success, final Bundle data) {
         if (success && relatedFeed != null) {
-            final ArrayList<W> loadedPosts = relatedFeed.parseWhispers(data);
+            final ArrayList<W> loadedPosts = relatedFeed.parseResponse(data);
             if (loadedPosts != null && loadedPosts.size() > 0) {
                 // sort the related feed to match the main feeds settings
                 if ("ts desc".equals(feed.getSortOrder())) {
@@ -742,21 +742,21 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                 // The first cell is only rebound when a whisper exists, while the second and third
                 // cells are passed null to clear them.
                 if (firstW != null) {
-                    firstW.setFeed(relatedFeed);
+                    firstW.setFeedType(relatedFeed);
                     firstCell.setW(firstW);
                 }
             }
             if (secondCell != null) {
                 secondCell.setwFeed(relatedFeed);
                 if (secondW != null) {
-                    secondW.setFeed(relatedFeed);
+                    secondW.setFeedType(relatedFeed);
                 }
                 secondCell.setW(secondW);
             }
             if (thirdCell != null) {
                 thirdCell.setwFeed(relatedFeed);
                 if (thirdW != null) {
-                    thirdW.setFeed(relatedFeed);
+                    thirdW.setFeedType(relatedFeed);
                 }
                 thirdCell.setW(thirdW);
             }
@@ -837,11 +837,11 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
             } else if (getItemViewType(position) == TYPE_SUGGESTED && holder.itemView instanceof WSuggestedFeedCard){
                 if (parentWhisper != null) {
                     final WFeed feed = new WFeed(W.WType.WPoi,
-                            parentWhisper.poiId,
-                            parentWhisper.poiType,
-                            parentWhisper.poiName,
+                            parentWhisper.toPlaceId,
+                            parentWhisper.toPlaceType,
+                            parentWhisper.toPlaceDisplayName,
                             parentWhisper.poiSubtitle);
-                    feed.setPoiImageUrl(parentWhisper.poiImageUrl);
+                    feed.setPoiImageUrl(parentWhisper.toPlaceImageUrlBrowser);
                     feed.setPoiColor(parentWhisper.poiColor);
                     feed.setPoiDescription(parentWhisper.poiDescription);
                     ((WSuggestedFeedCard) holder.itemView).bind(feed, parentWhisper.wid, false, true);
@@ -898,8 +898,8 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
             final boolean wasShowing = showSuggested;
             showSuggested = parentWhisper != null
                     && !parentWhisper.hideRelated
-                    && "tribe".equals(parentWhisper.poiType)
-                    && !SubscriptionsFragment.containsFeed(parentWhisper.poiId);
+                    && "tribe".equals(parentWhisper.toPlaceType)
+                    && !SubscriptionsFragment.containsFeed(parentWhisper.toPlaceId);
 
             // The suggested header and card always occupy positions 3 and 4, so toggling them
             // inserts or removes exactly two items starting at TYPE_RELATED_HEADER.

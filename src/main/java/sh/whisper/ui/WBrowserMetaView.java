@@ -104,7 +104,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
         chatButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (whisper != null && ! whisper.isMine) {
+                if (whisper != null && ! whisper.mine) {
                     Bundle args = new Bundle();
                     args.putParcelable("w", whisper);
                     args.putString("origin", "browser");
@@ -192,7 +192,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
             divider2.setVisibility(View.VISIBLE);
             divider3.setVisibility(View.VISIBLE);
             divider4.setVisibility(View.VISIBLE);
-            if (this.whisper.isMine) {
+            if (this.whisper.mine) {
                 chatButton.setVisibility(View.GONE);
                 shareButton.setVisibility(View.VISIBLE);
                 replyButton.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                 replyButton.setVisibility(View.GONE);
 
                 // a group post with video also hides the share button and the trailing dividers
-                if (this.whisper.hasVideo) {
+                if (this.whisper.video) {
                     shareButton.setVisibility(View.GONE);
                     divider1.setVisibility(View.VISIBLE);
                     divider2.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
 
             if (!whisper.hearted) {
                 EventBus.send("start_browser_heart_animation");
-                whisper.heart();
+                whisper.incrementHearts();
                 RemoteManager.getInstance().addHeart(whisper);
                 LikeCounter.count++;
                 FeedbackPrefs.incrementHeartPrompts();
@@ -263,7 +263,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                 heartButton.setSelected(true);
                 Analytics.trackHeartEvent(true, "browser", viewType, whisper, feedName, feedId);
             } else {
-                whisper.unheart();
+                whisper.decrementHearts();
                 RemoteManager.getInstance().removeHeart(whisper);
                 LikeCounter.count--;
                 FeedbackPrefs.decrementHeartPrompts();

@@ -105,7 +105,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
             groupThumbnail.setImageResource(R.drawable.tribe_feed_icon);
         }
 
-        WFeed feed = SubscriptionsFragment.getFeedById(whisper.feedId);
+        WFeed feed = SubscriptionsFragment.getFeedById(whisper.toPlaceId);
         if (feed != null && feed.isPromoted()) {
             // The two leading spaces give the badge span a character to replace (index 0) plus a
             // gap before the name.
@@ -124,17 +124,17 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
 
         String replyCountString = "";
 
-        if (whisper.replyTotal > 0) {
-            replyCountString = String.valueOf(whisper.replyTotal);
+        if (whisper.replies > 0) {
+            replyCountString = String.valueOf(whisper.replies);
         }
 
         replyCount.setText(replyCountString);
 
         // The previews are parsed from repliesJson, which is an array of objects with "nickname"
         // and "text". Any parse error or missing key hides the whole container.
-        if (whisper.replyTotal > 0 && !TextUtils.isEmpty(whisper.repliesJson)) {
+        if (whisper.replies > 0 && !TextUtils.isEmpty(whisper.repliesList)) {
             try {
-                JSONArray jsonArray = new JSONArray(whisper.repliesJson);
+                JSONArray jsonArray = new JSONArray(whisper.repliesList);
 
                 if (jsonArray.length() > 0) {
                     replyContainer.setVisibility(VISIBLE);
@@ -172,7 +172,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
 
                     // "View all" appears only when replyTotal is above the two previews, not based
                     // on the array's length.
-                    if (whisper.replyTotal > 2) {
+                    if (whisper.replies > 2) {
                         viewAllReplies.setVisibility(VISIBLE);
                     } else {
                         viewAllReplies.setVisibility(GONE);

@@ -132,7 +132,7 @@ public class WNearbyWhisperCell extends WCell {
 
         // Nearby feeds show distance instead of the whisper's own meta.
         if (feedType == W.WType.WNearby) {
-            meta = getResources().getString(R.string.distance_meta_short, whisper.distance, whisper.distanceUnit);
+            meta = getResources().getString(R.string.distance_meta_short, whisper.distance, whisper.nearbyDistanceUnit);
         }
 
         switch (WAbTestData.getCohortType()) {

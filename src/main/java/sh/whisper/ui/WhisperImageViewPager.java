@@ -546,7 +546,7 @@ public class WhisperImageViewPager extends ViewPager {
         @Override
         public void onComplete(int requestCode, boolean success, Bundle args) {
             // set the hasNewItems flag for the chamber
-            feed.hasNewItems(args);
+            feed.parseResponseHasItems(args);
 
             // The list is reloaded from local storage whether or not the request succeeded.
             fetchWhispers();
