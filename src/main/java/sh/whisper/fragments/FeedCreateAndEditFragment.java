@@ -337,8 +337,8 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
             if (image != null) {
                 try {
-                    File file = WUtil.getMyTribeHeaderPath(feed, false);
-                    WUtil.saveImageToDiskCache(original, file);
+                    File file = WUtil.getFeedImageFile(feed, false);
+                    WUtil.saveBitmapJpeg(original, file);
                     feed.setHomeImageUrl(Uri.fromFile(file).toString());
                     image.recycle();
                 } catch (IOException e) {
@@ -367,8 +367,8 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
                     // avoids freeing the bitmap that is about to be saved.
                     if (thumb != cropped) thumb.recycle();
 
-                    File file = WUtil.getMyTribeHeaderPath(feed, true);
-                    WUtil.saveImageToDiskCache(cropped, file);
+                    File file = WUtil.getFeedImageFile(feed, true);
+                    WUtil.saveBitmapJpeg(cropped, file);
                     feed.setListImageUrl(Uri.fromFile(file).toString());
                     cropped.recycle();
                 } catch (IOException e) {
@@ -393,7 +393,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
         }
         int dpPadding = 3;
 
-        int rawPadding = WUtil.convertDpToPixelRounded(dpPadding);
+        int rawPadding = WUtil.dipToPixels(dpPadding);
         for (int i = 0; i < maxNumbersInRow; i++) {
             WGridRowViewGroup layout = new WGridRowViewGroup(getContext());
             layout.setPadding(rawPadding, rawPadding, rawPadding, 0);
@@ -457,7 +457,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
             // feed object; after a successful update these were refreshed first, so nothing is
             // undone.
             if (!creating) {
-                feed.setFeedName(mPreviousFeedName);
+                feed.setDisplayName(mPreviousFeedName);
                 feed.setDescription(mPreviousFeedDescription);
             }
 
@@ -490,7 +490,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
                 if (success == true && data != null && data.containsKey("wfeed_key")) {
                     WFeed newFeed = data.getParcelable("wfeed_key");
-                    newFeed.setIsFounder(true);
+                    newFeed.setFounder(true);
                     newFeed.setSubscribed(true);
 
                     // Must run before the feed is added so the stored copy points at the local
@@ -800,7 +800,7 @@ public class FeedCreateAndEditFragment extends WBaseFragment implements TribeAdd
 
     @Override
     public void onTitleChanged(String title) {
-        feed.setFeedName(title);
+        feed.setDisplayName(title);
 
         if (creating) {
             // While creating, names must be 3 to 50 characters long; outside that both the button

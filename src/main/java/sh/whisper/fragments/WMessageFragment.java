@@ -450,12 +450,12 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
 
             WhisperAnalytics.trackEvent2(
                     "Conversation Create Error",
-                    new Pair<String, String>("origin", origin),
-                    new Pair<String, String>("response_code", String.valueOf(responseCode)),
-                    new Pair<String, String>("source_feed_name", sourceFeedName),
-                    new Pair<String, String>("source_feed_id", sourceFeedId),
-                    new Pair<String, String>("index", feedIndex),
-                    new Pair<String, String>("whisper_type", whisper == null? null
+                    new Pair<>("origin", origin),
+                    new Pair<>("response_code", String.valueOf(responseCode)),
+                    new Pair<>("source_feed_name", sourceFeedName),
+                    new Pair<>("source_feed_id", sourceFeedId),
+                    new Pair<>("index", feedIndex),
+                    new Pair<>("whisper_type", whisper == null? null
                             : whisper.hasParent()? "reply" : "original")
             );
         }
@@ -736,7 +736,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     }
 
     private void sendTextMessage(Message2 message) {
-        WUtil.log(TAG, "sendChatMessageWithText");
+        Logger2.d(TAG, "sendChatMessageWithText");
         message.text = chatFooter.getText();
 
         String msgText = chatFooter.getText() != null ? chatFooter.getText() : "";
@@ -837,7 +837,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         // A whisper not found locally is fetched. fetchingConversation makes the header show the
         // loading image until then.
         if (whisper == null) {
-            W cWhisper = WhisperDataAccess.getConversationForWid(
+            W cWhisper = WhisperDataAccess.getWhisperByWid(
                     Whisper.getAppContext(), conversation.whisperId);
             if (cWhisper != null) {
                 whisper = cWhisper;
@@ -848,7 +848,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         }
         // Chat notifications are cleared only when this conversation has unread messages.
         if(conversation.unreadCount > 0) {
-            FirebaseService.clearNotifications(FirebaseService.NotificationType.CHAT.id);
+            FirebaseService.cancelNotificationForType(FirebaseService.NotificationType.CHAT.id);
         }
 
         chatId = conversation.groupToken;
@@ -1157,7 +1157,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                 String filePath = imageFile.getPath();
 
                 if (ImageTypes.isSupported(filePath)) {
-                    Bitmap bitmap = WUtil.decodeBitmap(Uri.fromFile(imageFile));
+                    Bitmap bitmap = WUtil.getSizedBitmap(Uri.fromFile(imageFile));
                     setGalleryImage(bitmap);
                 } else {
                     Toast.makeText(getActivity(), R.string.message_gallery_unsupported, Toast.LENGTH_SHORT).show();
@@ -1299,7 +1299,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
             if (requestCode == CAMERA_REQUEST_CODE) {
                 if (resultCode == Activity.RESULT_OK && cameraTempFile != null) {
                     Uri fileUri = Uri.fromFile(cameraTempFile);
-                    Bitmap image = WUtil.decodeBitmap(fileUri);
+                    Bitmap image = WUtil.getSizedBitmap(fileUri);
                     setGalleryImage(image);
                 }
                 // Cleared whatever the result, so a later result never reads an old capture.
@@ -1687,7 +1687,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                     if (conversation.groupToken != null &&
                         conversation.groupToken.equals(conversation.whisperId)) {
                         // Conversation not yet created on the server.
-                        WUtil.log(TAG, "createConversation 2");
+                        Logger2.d(TAG, "createConversation 2");
                         createConversationAndSend(message);
 
                     } else if (conversation.isStubOrBlocked()) {

@@ -19,7 +19,7 @@ import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.RemoteManager;
 import sh.whisper.util.LikeCounter;
-import sh.whisper.util.ImageUtils;
+import sh.whisper.util.WUtil;
 
 /**
  * Base for the big image cells. Inflates the given layout into itself and wires the three rows in
@@ -141,27 +141,27 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
 
         switch (aspectRatio) {
             case FULL:
-                ImageUtils.loadFullImage(whisper, whisperImage);
+                WUtil.loadWhisperImage(whisper, whisperImage, true);
                 break;
 
             case SQUARE:
             default:
-                ImageUtils.loadThumbnail(whisper, whisperImage);
+                WUtil.loadWhisperImage(whisper, whisperImage, false);
                 break;
         }
 
         // show the video badge if the whisper has video
-        if(whisper.hasVideo) {
+        if(whisper.video) {
             videoBadge.setVisibility(View.VISIBLE);
             // for our own whisper whose upload is still pending, show the local image as an overlay
-            if (whisper.isMine && whisper.uploadedFile == null && whisper.uploadKey != null) {
+            if (whisper.mine && whisper.uploadedFile == null && whisper.uploadKey != null) {
                 // getImageFile may throw IOException; on failure the overlay visibility is left as
                 // it was.
                 try {
-                    if (ImageUtils.getImageFile(whisper).exists()) {
+                    if (WUtil.getWhisperOverlayFile(whisper).exists()) {
                         imageOverlay.setVisibility(View.VISIBLE);
                         Whisper.picasso
-                                .load(ImageUtils.getImageFile(whisper))
+                                .load(WUtil.getWhisperOverlayFile(whisper))
                                 .fit()
                                 .into(imageOverlay);
                     }
@@ -192,7 +192,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
 
         String heartString;
         if (whisper.hearts > 0) {
-            heartString = ImageUtils.formatCount(getContext(), whisper.hearts);
+            heartString = WUtil.formatCountDefault(getContext(), whisper.hearts);
         } else {
             heartString = "";
         }
@@ -244,7 +244,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
             }
 
             if (!whisper.hearted) {
-                whisper.heart();
+                whisper.incrementHearts();
                 RemoteManager.getInstance().addHeart(whisper);
                 LikeCounter.count++;
                 FeedbackPrefs.incrementHeartPrompts();
@@ -260,7 +260,7 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
                 playHeartAnimation();
                 Analytics.trackHeartEvent(true, "bbw", "list", whisper, feedName, feedId);
             } else {
-                whisper.unheart();
+                whisper.decrementHearts();
                 RemoteManager.getInstance().removeHeart(whisper);
                 LikeCounter.count--;
                 FeedbackPrefs.decrementHeartPrompts();

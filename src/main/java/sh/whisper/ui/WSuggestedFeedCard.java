@@ -138,9 +138,9 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
                 EventBus.dispatchEvent("swap_qr_feed_fragment", null, b);
                 if (fromWhisper)
                     WhisperAnalytics.trackEvent2("Card Tapped",
-                        new Pair<String, String>("type", "related_tribe"),
-                        new Pair<String, String>("target_feed_name", feed.getName()),
-                        new Pair<String, String>("target_feed_id", feed.getId()));
+                        new Pair<>("type", "related_tribe"),
+                        new Pair<>("target_feed_name", feed.getName()),
+                        new Pair<>("target_feed_id", feed.getId()));
             }
         });
         joinButton.setSelected(feed.isSubscribed());
@@ -157,12 +157,12 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
                         // event arrives in event().
                         joinButton.setVisibility(View.INVISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
-                        WhisperRemoteClient.getInstance().leaveFeed(feed, fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
+                        WhisperRemoteClient.getInstance().unsubscribeFeed(feed, fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
                     }
                 } else {
                     joinButton.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    WhisperRemoteClient.getInstance().joinFeed(feed, "none", fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
+                    WhisperRemoteClient.getInstance().subscribeFeed(feed, "none", fromWhisper ? "whisper" : "featured", fromWhisper ? feed.getName().toLowerCase() : "discover");
                 }
             }
         });
@@ -209,9 +209,9 @@ public class WSuggestedFeedCard extends LinearLayout implements Subscriber {
             EventBus.subscribe("feed_subscription_status_changed" + feed.getKey(), this);
             if (fromWhisper)
                 WhisperAnalytics.trackEvent2("Card Viewed",
-                    new Pair<String, String>("type", "related_tribe"),
-                    new Pair<String, String>("target_feed_name", feed.getName()),
-                    new Pair<String, String>("target_feed_id", feed.getId()));
+                    new Pair<>("type", "related_tribe"),
+                    new Pair<>("target_feed_name", feed.getName()),
+                    new Pair<>("target_feed_id", feed.getId()));
         }
     }
 
