@@ -173,6 +173,20 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 
     public String inStories;
 
+	// Per-whisper switches the server sends: no related whispers, no replies, no place line.
+	public boolean hideRelated;
+	public boolean hideReplies;
+	public boolean hideLocation;
+	/** The whisper was posted to a group (its "to" feed is a tribe). */
+	public boolean isGroupPost;
+	// The "to" feed's card text and colour, shown on the suggested-group card in the browser.
+	public String poiSubtitle;
+	public String poiColor;
+	public String poiDescription;
+	// Set while an own video whisper is still being uploaded.
+	public String uploadedFile;
+	public String uploadKey;
+
     public enum WType {
 		WActivity,
 		WPopular,
@@ -1151,6 +1165,7 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 				wp.toPlaceId = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_ID );
 				wp.toPlaceDisplayName = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_DISPLAY_NAME );
 				wp.toPlaceType = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_TYPE );
+				wp.isGroupPost = WFeed.KEY_TRIBE.equals( wp.toPlaceType );
 				wp.toPlaceSubtype = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_SUBTYPE );
 				wp.toPlaceImageUrlBrowser = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_IMAGE_URL_BROWSER );
 				wp.toPlaceImageUrlList = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_IMAGE_URL_LIST );
@@ -1276,6 +1291,7 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 		toPlaceId = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_ID );
 		toPlaceDisplayName = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_DISPLAY_NAME );
 		toPlaceType = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_TYPE );
+		isGroupPost = WFeed.KEY_TRIBE.equals( toPlaceType );
 		toPlaceSubtype = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_SUBTYPE );
 		toPlaceImageUrlBrowser = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_IMAGE_URL_BROWSER );
 		toPlaceImageUrlList = pCursor.getString( WhisperColumns.INDEX_TO_PLACE_IMAGE_URL_LIST );
@@ -1345,6 +1361,9 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 		cardSettingsField = pJsonObject.optString( "settings_field_name" );
 		emojiUrl = pJsonObject.optString( "emoji_image_url" );
         originalPoster = pJsonObject.optBoolean("original_poster", false);
+		hideRelated = pJsonObject.optBoolean("hide_related");
+		hideReplies = pJsonObject.optBoolean("hide_replies");
+		hideLocation = pJsonObject.optBoolean("hide_location");
 
         String medType = pJsonObject.optString("media_type");
         ad = pJsonObject.optBoolean("is_ad", false);
@@ -1401,6 +1420,10 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
                     toPlaceDisplayName = feedJsonObject.getString("displayname");
                     toPlaceType = feedJsonObject.getString("feed_type");
                     toPlaceSubtype = feedJsonObject.getString("feed_sub_type");
+                    isGroupPost = WFeed.KEY_TRIBE.equals(toPlaceType);
+                    poiSubtitle = feedJsonObject.optString("subtitle");
+                    poiColor = feedJsonObject.optString("color");
+                    poiDescription = feedJsonObject.optString("description");
 
                     JSONObject imagesJsonObject = feedJsonObject.optJSONObject("images");
                     if( imagesJsonObject != null ){
@@ -1613,7 +1636,13 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 		replyTwoText = pInParcel.readString();
         inStories = pInParcel.readString();
 		displayFormat = pInParcel.readString();
-
+		hideRelated = pInParcel.readInt() == 1;
+		hideReplies = pInParcel.readInt() == 1;
+		hideLocation = pInParcel.readInt() == 1;
+		isGroupPost = WFeed.KEY_TRIBE.equals( toPlaceType );
+		poiSubtitle = pInParcel.readString();
+		poiColor = pInParcel.readString();
+		poiDescription = pInParcel.readString();
     }
 
 	/**
@@ -1732,6 +1761,12 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
         pOutParcel.writeString( replyTwoText );
         pOutParcel.writeString( inStories );
 		pOutParcel.writeString( displayFormat );
+		pOutParcel.writeInt( hideRelated ? 1 : 0 );
+		pOutParcel.writeInt( hideReplies ? 1 : 0 );
+		pOutParcel.writeInt( hideLocation ? 1 : 0 );
+		pOutParcel.writeString( poiSubtitle );
+		pOutParcel.writeString( poiColor );
+		pOutParcel.writeString( poiDescription );
 	}
 	@Override
 	public int describeContents(){
@@ -1841,6 +1876,10 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 				this.imageUrl.substring( this.imageUrl.lastIndexOf('.') )
 				);
 	}
+	public boolean isLocationHidden() {
+		return hideLocation;
+	}
+
 	public boolean hasParent() {
 		// Empty strings and the literal "undefined" count as having no parent.
 		return this.parentWid != null && !this.parentWid.equals("") && !this.parentWid.equals("undefined");

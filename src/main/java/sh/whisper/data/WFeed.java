@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.event.EventBus;
+import sh.whisper.event.Subscriber;
 import sh.whisper.fragments.FeedFragment;
 import sh.whisper.fragments.SubscriptionsFragment;
 import sh.whisper.tracking.WhisperAnalytics;
@@ -681,6 +682,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         dest.writeInt(bounds.top);
         dest.writeInt(bounds.right);
         dest.writeInt(bounds.bottom);
+        dest.writeInt(singleFeedViewFragment ? 1 : 0);
 
     }
 
@@ -739,6 +741,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
         // The four bounds ints are read in the same left, top, right, bottom order the writer uses
         // and match Rect's constructor order.
         bounds = new Rect(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+        singleFeedViewFragment = in.readInt() == 1;
     }
 
     public WFeed(W.WType feedKind) {
@@ -855,6 +858,11 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
             displayName = json.optString("displayname");
             address = json.optString(FeedColumns.COLUMN_ADDRESS);
             createHint = json.optString("create_hint");
+            pinned = json.optBoolean("pinned");
+            promoted = json.optBoolean("promoted");
+            mandatory = json.optBoolean("mandatory");
+            cardType = json.optString("card_type");
+            footerHidden = json.optBoolean("hide_footer");
             // When nux_to_show is absent it becomes "none" rather than empty, so KEY_PREORDERED
             // checks in createView see a definite value.
             nuxToShow = json.optString("nux_to_show", VALUE_NONE);
@@ -1051,7 +1059,7 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
      * Subscribes the fragment to the refresh events that match this feed kind. Other kinds
      * subscribe to nothing here.
      */
-    public void notifyRefresh(FeedFragment fragment) {
+    public void notifyRefresh(Subscriber fragment) {
         switch (feedKind) {
             case WMyFeed:
                 EventBus.subscribe("pending_invitations_count_updated", fragment);
@@ -1211,6 +1219,24 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
     }
 
     private String createHint;
+
+    // Flags the server sends with a feed; read in applyJson.
+    private boolean pinned;
+    private boolean promoted;
+    private boolean mandatory;
+    private String cardType;
+    private boolean footerHidden;
+
+    // View state of the older browser and feed screens; kept on the feed while it is shown.
+    private boolean singleFeedViewFragment;
+    private boolean opened;
+    private boolean pendingJoin;
+    private String scrollWid;
+    private int scrollOffset;
+    private int lastVisiblePosition;
+    private int replyScrollOffset;
+    private int replyLastVisiblePosition;
+    private String poiColor;
 
     public String getCreateHint() {
         return createHint;
@@ -1799,5 +1825,219 @@ public class WFeed implements SortComparator.Sortable, Parcelable {
             default:
                 return false;
         }
+    }
+
+    // Other names under which the older screens (WBaseFeedFragment, WBrowserFragment, the W* cells)
+    // read the same values.
+    public String getCurrentFeedItemWid() {
+        return getSavedWid();
+    }
+
+    public void setCurrentFeedItemWid(String wid) {
+        setCurrentWid(wid);
+    }
+
+    public View getEmptyFeedView() {
+        return createView();
+    }
+
+    public Boolean handleEvent(String eventName, String uid) {
+        return checkRefreshEvent(eventName, uid);
+    }
+
+    public void subscribeForEvents(Subscriber subscriber) {
+        notifyRefresh(subscriber);
+    }
+
+    public void removeWhispersFromFeed() {
+        resetFeedFlag();
+    }
+
+    public int getGroupSearchResultsPreviewCount() {
+        return getTotalCount();
+    }
+
+    public int getGroupResultCount() {
+        return getTotalCount();
+    }
+
+    public int getMembersTogoFeatured() {
+        return getPendingCount();
+    }
+
+    public Rect getCropRect() {
+        return getBounds();
+    }
+
+    public Rect getMapCropRect() {
+        return getBounds();
+    }
+
+    public void setMapCropRect(Rect rect) {
+        setBounds(rect);
+    }
+
+    public void setWhisperId(String wid) {
+        setWid(wid);
+    }
+
+    public String getSource() {
+        return getFeedType();
+    }
+
+    public String getReplySource() {
+        return getFeedType();
+    }
+
+    public String getSourceFeed() {
+        return getTitle();
+    }
+
+    public String getSourceFeedId() {
+        return getFeedId();
+    }
+
+    public String getSourceType() {
+        return getFeedType();
+    }
+
+    /**
+     * A reply feed is keyed by the whisper whose replies it holds; getQueryParams and
+     * getSqlSelection read that wid.
+     */
+    public void setSourceWid(String wid) {
+        this.wid = wid;
+    }
+
+    public String getSourceWid() {
+        return wid;
+    }
+
+    /**
+     * The reply the reply list reopens at.
+     */
+    public void setParentWid(String wid) {
+        this.currentWid = wid;
+    }
+
+    public void setPoiImageUrl(String url) {
+        this.headerImageUrl = url;
+    }
+
+    public void setPoiDescription(String description) {
+        setDescription(description);
+    }
+
+    public void setPoiColor(String color) {
+        this.poiColor = color;
+    }
+
+    /**
+     * The user's own lists (own whispers, own replies, hearts); a reply opened from one of them
+     * links back to its original whisper.
+     */
+    public boolean isUserStream() {
+        return feedKind == W.WType.WMine || feedKind == W.WType.WMyReplies || feedKind == W.WType.WHearts;
+    }
+
+    public boolean allowsOriginalWhisperLink() {
+        return isUserStream();
+    }
+
+    /**
+     * A single-whisper feed has nothing to refresh.
+     */
+    public boolean isRefreshDisabled() {
+        return isWid();
+    }
+
+    /**
+     * The view time is reported as "School Viewed", so only school feeds are timed.
+     */
+    public boolean shouldTrackTime() {
+        return KEY_SCHOOL.equals(feedType);
+    }
+
+    public boolean isFooterHidden() {
+        return footerHidden;
+    }
+
+    /**
+     * Posts of this feed are laid out as list cells (one post a row) rather than grid cells.
+     */
+    public boolean isListView() {
+        return feedKind == W.WType.WPoi || feedKind == W.WType.WTopic || feedKind == W.WType.WStory;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    public boolean isPromoted() {
+        return promoted;
+    }
+
+    public boolean isMandatory() {
+        return mandatory;
+    }
+
+    public String getCardType() {
+        return cardType;
+    }
+
+    public boolean isSingleFeedViewFragment() {
+        return singleFeedViewFragment;
+    }
+
+    public void setIsSingleFeedViewFragment(boolean singleFeedViewFragment) {
+        this.singleFeedViewFragment = singleFeedViewFragment;
+    }
+
+    public void setOpened(boolean opened) {
+        this.opened = opened;
+    }
+
+    public void setPendingJoin(boolean pendingJoin) {
+        this.pendingJoin = pendingJoin;
+    }
+
+    public String getScrollWid() {
+        return scrollWid;
+    }
+
+    public void setScrollWid(String scrollWid) {
+        this.scrollWid = scrollWid;
+    }
+
+    public int getScrollOffset() {
+        return scrollOffset;
+    }
+
+    public void setScrollOffset(int scrollOffset) {
+        this.scrollOffset = scrollOffset;
+    }
+
+    public int getLastVisiblePosition() {
+        return lastVisiblePosition;
+    }
+
+    public void setLastVisiblePosition(int lastVisiblePosition) {
+        this.lastVisiblePosition = lastVisiblePosition;
+    }
+
+    public int getReplyScrollOffset() {
+        return replyScrollOffset;
+    }
+
+    public void setReplyScrollOffset(int replyScrollOffset) {
+        this.replyScrollOffset = replyScrollOffset;
+    }
+
+    public int getReplyLastVisiblePosition() {
+        return replyLastVisiblePosition;
+    }
+
+    public void setReplyLastVisiblePosition(int replyLastVisiblePosition) {
+        this.replyLastVisiblePosition = replyLastVisiblePosition;
     }
 }

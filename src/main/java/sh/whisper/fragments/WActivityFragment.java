@@ -194,9 +194,9 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
         if (notification != null && !TextUtils.isEmpty(notification.feedId)) {
             WFeed wFeed = new WFeed(W.WType.WPoi,
                     notification.feedId,
-                    notification.feedName,
-                    notification.feedDescription,
-                    notification.feedImageUrl);
+                    notification.feedType,
+                    notification.feedSubType,
+                    notification.feedName);
             Bundle bundle = new Bundle();
             bundle.putParcelable("wfeed_key", wFeed);
 

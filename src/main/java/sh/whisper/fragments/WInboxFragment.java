@@ -305,8 +305,8 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 			// same escaped term is reused for the pid, sid and message-text columns.
 			likeTerm = DatabaseUtils.sqlEscapeString(likeTerm);
 			return new CursorLoader(Whisper.getAppContext(),
-					Conversation.ConversationColumns.SEARCH_URI,
-					Conversation.ConversationColumns.SEARCH_PROJECTION,
+					Conversation.ConversationColumns.CM_SEARCH_URI,
+					Conversation.ConversationColumns.JOINED_PROJECTION,
 					"c.inbox_hide = 0 AND c.blocked = 0 AND (c.pid LIKE " +  likeTerm + " OR c.sid LIKE " + likeTerm + " OR m.text LIKE " + likeTerm + ") COLLATE NOCASE",
 					null,
 					"c.ts desc");

@@ -1514,7 +1514,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                             WhisperDataAccess.deleteMessage(getContext(), message);
                         }
                         WhisperAnalytics.trackDeleteConversation("Ignore Button", "1",
-                                String.valueOf(conversation.showImages));
+                                String.valueOf(showImages));
                     }
                 });
         ignoreAcceptLayout.findViewById(R.id.accept_button).setOnClickListener(
@@ -1523,8 +1523,8 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                     public void onClick(View v) {
                         // Setting this flag keeps onResume from showing the ignore/accept bar
                         // again.
-                        conversation.creatingConversation = true;
-                        WhisperRemoteClient.getInstance().acceptConversation(conversation.chatId, WMessageFragment.this);
+                        creatingConversation = true;
+                        WhisperRemoteClient.getInstance().acceptConversation(conversation.groupToken, WMessageFragment.this);
                     }
                 });
 
@@ -1539,7 +1539,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
         // Do this after in case have no whisper.
         if (isConversationReady()) {
             WhisperRemoteClient.getInstance().fetchConversationProfileByCid(
-                    conversation.chatId, this);
+                    conversation.groupToken, this);
         } else if (whisper != null) {
             WhisperRemoteClient.getInstance().fetchConversationProfile(whisper, this);
         }
@@ -1618,7 +1618,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
             // An incoming chat not yet answered is one where the partner wrote, the user sent
             // nothing and no accept is in progress. In that case the footer is hidden and the
             // ignore/accept bar is shown.
-            if (!conversation.creatingConversation &&
+            if (!creatingConversation &&
                 conversation.sentCount <= 0 &&
                 conversation.receivedCount > 0) {
                 chatFooter.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.data.FeedCache;
+import sh.whisper.data.WCore;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.remote.RemoteManager;
@@ -151,7 +151,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
         recyclerView.setId(R.id.browser_reply_recycler_view);
         // feed is always null during construction, so the adapter starts empty.
         if (feed != null) {
-            replyAdapter = new ReplyAdapter(FeedCache.load(getContext(), feed, false));
+            replyAdapter = new ReplyAdapter(WCore.getWhispers(getContext(), feed, false));
         } else {
             replyAdapter = new ReplyAdapter(null);
         }
@@ -319,7 +319,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
         new AsyncTask<Void, Void, ArrayList<W>>() {
             @Override
             protected ArrayList<W> doInBackground(Void... params) {
-                return FeedCache.load(Whisper.getAppContext(), feed, false);
+                return WCore.getWhispers(Whisper.getAppContext(), feed, false);
             }
 
             @Override

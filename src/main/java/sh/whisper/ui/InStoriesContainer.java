@@ -22,7 +22,7 @@ import java.util.List;
 
 import sh.whisper.R;
 import sh.whisper.Whisper;
-import sh.whisper.data.FeedInfo;
+import sh.whisper.data.InStories;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.util.WUtil;
@@ -64,7 +64,7 @@ public class InStoriesContainer extends FrameLayout {
       tabLayout.setupWithViewPager(pager);
    }
 
-   public void bind(@Nullable List<FeedInfo> stories, WFeed feed, boolean showBackground) {
+   public void bind(@Nullable List<InStories> stories, WFeed feed, boolean showBackground) {
       adapter.setStories(stories);
       adapter.setFeed(feed);
       // showBackground is read when pages are instantiated, so it must be set before
@@ -76,7 +76,7 @@ public class InStoriesContainer extends FrameLayout {
    }
 
    private class StoryPagerAdapter extends PagerAdapter {
-      private List<FeedInfo> stories;
+      private List<InStories> stories;
       private LayoutInflater inflater;
       private WFeed feed;
 
@@ -84,7 +84,7 @@ public class InStoriesContainer extends FrameLayout {
          inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       }
 
-      public void setStories(List<FeedInfo> stories) {
+      public void setStories(List<InStories> stories) {
          this.stories = stories;
       }
 
@@ -96,17 +96,17 @@ public class InStoriesContainer extends FrameLayout {
       public View instantiateItem(ViewGroup container, int position) {
          View view = null;
          if (stories != null && position < stories.size()) {
-            final FeedInfo info = stories.get(position);
+            final InStories info = stories.get(position);
             // Only entries whose feedType is "story" get a card.
-            if ("story".equals(info.feedType)) {
+            if ("story".equals(info.inStoriesFeedType)) {
                view = inflater.inflate(R.layout.browser_in_stories_pager, pager, false);
                if (!showBackground) {
                   view.setBackground(null);
                }
-               ((WTextView) view.findViewById(R.id.story_name)).setText(info.displayName);
-               ((WTextView) view.findViewById(R.id.story_source)).setText(info.sourceName);
+               ((WTextView) view.findViewById(R.id.story_name)).setText(info.inStoriesDisplayName);
+               ((WTextView) view.findViewById(R.id.story_source)).setText(info.inStoriesSource);
                ImageView iconView = (ImageView) view.findViewById(R.id.story_icon);
-               Whisper.picasso.load(info.iconUrl)
+               Whisper.picasso.load(info.inStoriesIconUrl)
                      .fit()
                      .centerCrop()
                      .into(iconView);
@@ -114,7 +114,7 @@ public class InStoriesContainer extends FrameLayout {
                   @Override
                   public void onClick(View v) {
                      Bundle bundle = new Bundle();
-                     bundle.putString("URL", info.linkUrl);
+                     bundle.putString("URL", info.inStoriesShareUrl);
                      EventBus.dispatchEvent("add_wstorywebview_fragment", null, bundle);
                   }
                });

@@ -207,11 +207,11 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
     protected void openBrowser(boolean replies) {
         if (whisper != null && feed != null) {
             Bundle args = new Bundle();
-            feed.setWhisperId(whisper.id);
+            feed.setWhisperId(whisper.wid);
             args.putParcelable("wfeed_key", feed);
             args.putBoolean("scroll_to_replies", replies);
             EventBus.send("swap_browser_fragment", null, args);
-            Analytics.trackBrowserOpenedEvent(whisper.id, feed, "list", feed.getName(), whisper.sourceId);
+            Analytics.trackBrowserOpenedEvent(whisper.wid, feed, "list", feed.getName(), whisper.recommenderName);
         }
     }
 

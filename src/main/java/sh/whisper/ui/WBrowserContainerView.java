@@ -25,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.data.FeedSource;
+import sh.whisper.data.WCore;
 import sh.whisper.data.SortComparator;
 import sh.whisper.data.TimestampComparator;
 import sh.whisper.data.W;
@@ -302,7 +302,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                         @Override
                         public void run() {
                             if (id != null) {
-                                W refreshedParent = FeedSource.getWhisper(getContext(), id);
+                                W refreshedParent = WCore.getWhisper(getContext(), id);
                                 if (refreshedParent != null) {
                                     // The cached copy carries no origin, so the origin of the
                                     // current whisper is copied onto it.
@@ -473,7 +473,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
             final String parentId = feed.getWid();
 
             if (parentId != null) {
-                final W parentFromCache = FeedSource.getWhisper(Whisper.getAppContext(), parentId);
+                final W parentFromCache = WCore.getWhisper(Whisper.getAppContext(), parentId);
                 if (parentFromCache != null) {
                     parentFromCache.setFeedType(feed);
                     bindWhisper(parentFromCache, scrollReplyToTop, feed.getScrollWid());

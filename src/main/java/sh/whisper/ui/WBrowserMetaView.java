@@ -223,7 +223,7 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
             // Toggles only when the event's params match this whisper's id, so other browser pages
             // ignore it.
             if (!TextUtils.isEmpty(params) && whisper != null) {
-                if (params.equals(whisper.id)) {
+                if (params.equals(whisper.wid)) {
                     toggleHeart();
                 }
             }

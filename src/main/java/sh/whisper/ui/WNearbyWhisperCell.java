@@ -128,7 +128,7 @@ public class WNearbyWhisperCell extends WCell {
     }
 
     private void bindMeta() {
-        String meta = whisper.meta;
+        String meta = whisper.location;
 
         // Nearby feeds show distance instead of the whisper's own meta.
         if (feedType == W.WType.WNearby) {
