@@ -17,7 +17,7 @@ import sh.whisper.Whisper;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
-import sh.whisper.remote.RemoteClient;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.ui.ContactList;
 import sh.whisper.ui.WTextView;
 
@@ -78,7 +78,7 @@ public class AnonymouslyInviteFragment extends WBaseFragment implements Subscrib
 
                 // Fire-and-forget with a null callback; the confirmation tooltip appears whether
                 // or not the request succeeds.
-                RemoteClient.getInstance().sendAnonymousInvite(inviteContacts, null);
+                WhisperRemoteClient.getInstance().inviteAnonymously(inviteContacts, null);
 
                 tooltipContainer.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -85,7 +85,7 @@ public class SchoolSearchFragment extends BaseFragment implements WRequestListen
         if (searchTerm.length() > 0) {
             clearSearchButton.setVisibility(View.GONE);
             loadingSpinner.setVisibility(View.VISIBLE);
-            WhisperRemoteClient.getInstance().searchFeeds(searchTerm, WhisperPreferences.getLatitude(), WhisperPreferences.getLongitude(), this, this);
+            WhisperRemoteClient.getInstance().autocompleteLocations(searchTerm, WhisperPreferences.getLatitude(), WhisperPreferences.getLongitude(), this, this);
         }
 
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -44,6 +45,8 @@ import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.WOkHttp;
 import sh.whisper.remote.WRemote;
+import sh.whisper.remote.RemoteApi;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.tracking.WhisperViewTracker;
@@ -233,14 +236,14 @@ public class WBaseFeedFragment extends WBaseFragment
                     // Clearing the scroll id makes the request fetch from the top rather than
                     // continue the previous page.
                     feed.setScrollId(null);
-                    ArrayList<NameValuePair> params = feed.getQueryParams();
+                    ArrayList<Pair<String, String>> params = feed.getQueryParams();
                     // Null params mean the request cannot be built yet, for example because there
                     // is no lat/lon for a nearby feed. In that case the spinners are stopped
                     // instead.
                     if (params != null) {
                         // Any in-flight request tagged with this runnable is cancelled, so an
                         // older response cannot overwrite the new one.
-                        WOkHttp.cancelAll(this);
+                        RemoteApi.cancelRequests(this);
                         EventBus.publish("refreshed");
                         if (visible && getView() != null) {
                             if (feedRefreshLayout.getVisibility() == View.VISIBLE) {
@@ -252,7 +255,7 @@ public class WBaseFeedFragment extends WBaseFragment
                         // Setting loading blocks page() until onComplete, loadFirstPage or
                         // sortAndAppendWhispers clears it again.
                         loading = true;
-                        WRemote.list(feed.getPath(),
+                        WhisperRemoteClient.fetchWithReset(feed.getPath(),
                                 params,
                                 true,
                                 feed.getWType(),
@@ -983,7 +986,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 && mProcessRefreshRequests) {
             loading = true;
             Logger2.i("WBFF", "Is paging");
-            WRemote.list(feed.getPath(),
+            WhisperRemoteClient.fetchWithReset(feed.getPath(),
                     feed.getQueryParams(),
                     false,
                     feed.getWType(),

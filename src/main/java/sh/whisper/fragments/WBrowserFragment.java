@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.util.LinkedList;
 
+import com.squareup.picasso.MemoryPolicy;
 import org.apache.http.message.BasicNameValuePair;
 
 import sh.whisper.R;
@@ -28,7 +29,7 @@ import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
-import sh.whisper.remote.RemoteManager;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.ui.BrowserBackNavBar;
 import sh.whisper.ui.RoundedImageView;
@@ -342,7 +343,7 @@ public class WBrowserFragment extends WBaseFragment
 				// A null tag means the user has not joined yet. After a successful join the tag is
 				// "joined", and the same button then opens the group.
 				if (joinButton.getTag() == null) {
-					RemoteManager.getInstance().joinFeed(tooltipFeed, "none", "reply_to_group_popup", tooltipFeed.getFeedType().toLowerCase(), new WRequestListener() {
+					WhisperRemoteClient.getInstance().subscribeFeed(tooltipFeed, "none", "reply_to_group_popup", tooltipFeed.getFeedType().toLowerCase(), new WRequestListener() {
 						@Override public void onComplete(int responseCode, boolean success, Bundle bundle) {
 							if (success) {
 								// The callback can arrive after the view is gone, so the UI is
@@ -428,7 +429,7 @@ public class WBrowserFragment extends WBaseFragment
 							(cropRect.right != 0 || cropRect.bottom != 0)) {
 						Point displaySize = new Point();
 						((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(displaySize);
-						Whisper.picasso.load(tooltipFeed.getHeaderImageUrl()).skipMemoryCache().into(groupImage);
+						Whisper.picasso.load(tooltipFeed.getHeaderImageUrl()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(groupImage);
 
 					} else {
 						Whisper.picasso.load(tooltipFeed.getHeaderImageUrl()).placeholder(R.drawable.feed_header_solid_bg).error(R.drawable.feed_header_solid_bg).fit().into(groupImage);

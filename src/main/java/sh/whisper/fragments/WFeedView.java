@@ -36,6 +36,7 @@ import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.WOkHttp;
 import sh.whisper.remote.WRemote;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.tracking.Analytics;
 import sh.whisper.ui.WSlider;
@@ -602,7 +603,7 @@ public class WFeedView extends WBaseFragment implements Subscriber {
                     };
                     // Passes a fresh Object as the request tag, which onDetach's cancelAll(this)
                     // cannot match.
-                    WRemote.list(storyFeed.getPath(), storyFeed.getQueryParams(),
+                    WhisperRemoteClient.fetchWithReset(storyFeed.getPath(), storyFeed.getQueryParams(),
                             true, storyFeed.getWType(), wRequestListener, new Object());
                     break;
             }

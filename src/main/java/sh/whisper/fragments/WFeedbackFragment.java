@@ -26,9 +26,9 @@ import org.apache.http.message.BasicNameValuePair;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.data.FeedbackPrefs;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
-import sh.whisper.remote.RemoteManager;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.ui.WButton;
 import sh.whisper.ui.WEditText;
 
@@ -51,7 +51,7 @@ public class WFeedbackFragment extends WBaseFragment {
     public static WFeedbackFragment newInstance(Bundle b) {
         WFeedbackFragment frag = new WFeedbackFragment();
         frag.setArguments(b);
-        FeedbackPrefs.incrementFeedbackDisplayCount();
+        WhisperPreferences.incrementRateFeedbackPromptCount();
         return frag;
     }
 
@@ -78,7 +78,7 @@ public class WFeedbackFragment extends WBaseFragment {
             public void onClick(View view) {
                 hideKeyboard();
                 EventBus.post("on_back_pressed");
-                Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "close"), new BasicNameValuePair("rating", String.valueOf(rating)));
+                Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(WhisperPreferences.getRateFeedbackPromptCount())), new BasicNameValuePair("trigger", "close"), new BasicNameValuePair("rating", String.valueOf(rating)));
             }
         });
 
@@ -137,7 +137,7 @@ public class WFeedbackFragment extends WBaseFragment {
             @Override
             public void onClick(View view) {
                 String feedback = feedbackInput.getText().toString();
-                RemoteManager.getInstance().sendFeedback(feedback, rating);
+                WhisperRemoteClient.getInstance().sendReviewFeedback(feedback, rating);
                 hideKeyboard();
                 feedbackContainer.setVisibility(View.GONE);
                 thanksContainer.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class WFeedbackFragment extends WBaseFragment {
                                 // Closing and the "send" analytics event happen only once the
                                 // slide-out ends, after the feedback request has been issued.
                                 EventBus.post("on_back_pressed");
-                                Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(FeedbackPrefs.getFeedbackDisplayCount())), new BasicNameValuePair("trigger", "send"), new BasicNameValuePair("rating", String.valueOf(rating)));
+                                Analytics.trackEvent("Rate Feedback View Dismissed", new BasicNameValuePair("display_count", String.valueOf(WhisperPreferences.getRateFeedbackPromptCount())), new BasicNameValuePair("trigger", "send"), new BasicNameValuePair("rating", String.valueOf(rating)));
                             }
 
                             @Override public void onAnimationRepeat(Animation animation) { }

@@ -2066,7 +2066,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                 } else if (whisper.mine && WUtil.hasLocalImage(whisper)) {
                     // Load the local image associated with the Whisper.
                     try {
-                        String fullUrl = WUtil.getLocalImageUrl(whisper);
+                        File fullUrl = WUtil.getWhisperImageFile(whisper);
                         Whisper.picasso.load(fullUrl).placeholder(R.drawable.w_loading_medium)
                                 .error(R.drawable.no_whisper_found).fit().into(whisperImage);
                     } catch (IOException e) {

@@ -3577,6 +3577,10 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     }
 
     public void subscribeFeed(final WFeed feed, final String postJoinAction, final String source, final String sourceFeedName) {
+        subscribeFeed(feed, postJoinAction, source, sourceFeedName, null);
+    }
+
+    public void subscribeFeed(final WFeed feed, final String postJoinAction, final String source, final String sourceFeedName, final WRequestListener listener) {
 
 
         if ((feed != null) && !TextUtils.isEmpty(feed.getFeedKey())) {
@@ -3616,6 +3620,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     dataBundle.putBoolean("subscribed", true);
 
                     EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getFeedIdParam(), null, dataBundle);
+                    notifyComplete(listener, FEED_SUBSCRIBE, true, dataBundle);
 
                 }
 
@@ -3628,6 +3633,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, false);
 
                     EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getFeedIdParam(), null, dataBundle);
+                    notifyComplete(listener, FEED_SUBSCRIBE, false, dataBundle);
 
                 }
             });

@@ -24,8 +24,8 @@ import sh.whisper.tracking.Analytics;
 import sh.whisper.data.FeedCache;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
-import sh.whisper.remote.RemoteManager;
-import sh.whisper.remote.RequestRegistry;
+import sh.whisper.remote.RemoteApi;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.remote.WRequestListener;
 import sh.whisper.util.Logger2;
 
@@ -107,7 +107,7 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
         super.onDetachedFromWindow();
         // Cancels requests under this listener and a queued scroll retry so neither touches the
         // view after detach.
-        RequestRegistry.cancel(this);
+        RemoteApi.cancelRequests(this);
         if (pendingScroll != null) {
             getHandler().removeCallbacks(pendingScroll);
         }
@@ -265,9 +265,9 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
     private synchronized void loadReplies() {
         if (!loading) {
             loading = true;
-            RequestRegistry.cancel(requestToken);
+            RemoteApi.cancelRequests(requestToken);
             requestToken = new Object();
-            RemoteManager.fetchFeed(feed.getFeedId(), feed.getQueryParams(), true, feed.getScrollId(), this, requestToken);
+            WhisperRemoteClient.fetchWithReset(feed.getPath(), feed.getQueryParams(), true, feed.getFeedKind(), this, requestToken);
         }
     }
 
@@ -275,10 +275,10 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
         // Needs both the local hasMore flag and the feed's own page state; either one stopping
         // ends paging.
         if (!loading && hasMore && feed.hasMorePages()) {
-            RequestRegistry.cancel(requestToken);
+            RemoteApi.cancelRequests(requestToken);
             loading = true;
             requestToken = new Object();
-            RemoteManager.fetchFeed(feed.getFeedId(), feed.getQueryParams(), false, feed.getScrollId(), this, requestToken);
+            WhisperRemoteClient.fetchWithReset(feed.getPath(), feed.getQueryParams(), false, feed.getFeedKind(), this, requestToken);
         }
     }
 

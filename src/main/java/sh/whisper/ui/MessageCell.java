@@ -276,7 +276,7 @@ public class MessageCell extends LinearLayout implements Target, WRequestListene
 			}
 		} else {
 			WhisperRemoteClient client = WhisperRemoteClient.getInstance();
-			client.downloadAttachment(message.messageId, message.localId, this);
+			client.downloadAttachment2(message.messageId, message.localId, this);
 		}
 	}
 

@@ -14,10 +14,10 @@ import java.io.IOException;
 import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.data.FeedbackPrefs;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
-import sh.whisper.remote.RemoteManager;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.util.LikeCounter;
 import sh.whisper.util.WUtil;
 
@@ -245,13 +245,13 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
 
             if (!whisper.hearted) {
                 whisper.incrementHearts();
-                RemoteManager.getInstance().addHeart(whisper);
+                WhisperRemoteClient.getInstance().markWhisperMe2(whisper);
                 LikeCounter.count++;
-                FeedbackPrefs.incrementHeartPrompts();
+                WhisperPreferences.incrementHeartPrompts();
 
                 // An exact comparison, so the prompt fires only on the hearts that bring the count
                 // to exactly 10.
-                if (FeedbackPrefs.getHeartPrompts() == 10) {
+                if (WhisperPreferences.getHeartPrompts() == 10) {
                     Bundle ratingBundle = new Bundle();
                     ratingBundle.putString("trigger", "hearts");
                     EventBus.send("rate_the_app_triggered", null, ratingBundle);
@@ -261,9 +261,9 @@ public abstract class WBaseBigBeautifulWhisperCell extends WCell {
                 Analytics.trackHeartEvent(true, "bbw", "list", whisper, feedName, feedId);
             } else {
                 whisper.decrementHearts();
-                RemoteManager.getInstance().removeHeart(whisper);
+                WhisperRemoteClient.getInstance().markWhisperMe2Map(whisper);
                 LikeCounter.count--;
-                FeedbackPrefs.decrementHeartPrompts();
+                WhisperPreferences.decrementHeartPrompts();
                 Analytics.trackHeartEvent(false, "bbw", "list", whisper, feedName, feedId);
             }
             updateHeartCount();

@@ -19,7 +19,7 @@ import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.fragments.SubscriptionsFragment;
-import sh.whisper.remote.RemoteClient;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.util.LikeCounter;
 import sh.whisper.util.DialogUtils;
 
@@ -220,7 +220,7 @@ public class WBigBeautifulWhisperCellPopupMenu extends WOverflowPopupMenu {
      * This reads feed.getKey, so feed must be bound.
      */
     private void submitReport() {
-        RemoteClient.getInstance().removeWhisper(whisper, flagReason, "feed_whisper_removed" + feed.getKey());
+        WhisperRemoteClient.getInstance().flagWhisper(whisper, flagReason, "", false, "feed_whisper_removed" + feed.getKey());
         if (whisper.mine) {
             if (whisper.hasParent()) {
                 Analytics.trackWhisperDeletedEvent("feed", "reply");

@@ -34,8 +34,8 @@ import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.fragments.SubscriptionsFragment;
 import sh.whisper.remote.WRequestListener;
-import sh.whisper.remote.RequestRegistry;
-import sh.whisper.remote.RemoteManager;
+import sh.whisper.remote.RemoteApi;
+import sh.whisper.remote.WhisperRemoteClient;
 
 public class WBrowserContainerView extends FrameLayout implements Subscriber, WRequestListener, WViewPager.PageChangedListener {
 
@@ -548,7 +548,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
 
             // Any related-feed request still in flight for the previous whisper is cancelled by
             // its tag, so a late reply cannot fill in the wrong related list.
-            RequestRegistry.cancel(lock);
+            RemoteApi.cancelRequests(lock);
 
             relatedFeed = null;
 
@@ -576,7 +576,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
                 relatedFeed.setWid(parentWhisper.wid);
                 // The result arrives through onComplete(). Passing lock as the tag lets the next
                 // setWhisper() cancel this request.
-                RemoteManager.fetchFeed(relatedFeed.getPath(), relatedFeed.getQueryParams(), true, relatedFeed.getFeedKind(), WBrowserContainerView.this, lock);
+                WhisperRemoteClient.fetchWithReset(relatedFeed.getPath(), relatedFeed.getQueryParams(), true, relatedFeed.getFeedKind(), WBrowserContainerView.this, lock);
             } else {
                 if (relatedHeaderView != null) {
                     relatedHeaderView.setVisibility(GONE);

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 
 import sh.whisper.R;
 import sh.whisper.tracking.Analytics;
-import sh.whisper.data.FeedbackPrefs;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
-import sh.whisper.remote.RemoteManager;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.util.LikeCounter;
 
 /**
@@ -249,12 +249,12 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
             if (!whisper.hearted) {
                 EventBus.send("start_browser_heart_animation");
                 whisper.incrementHearts();
-                RemoteManager.getInstance().addHeart(whisper);
+                WhisperRemoteClient.getInstance().markWhisperMe2(whisper);
                 LikeCounter.count++;
-                FeedbackPrefs.incrementHeartPrompts();
+                WhisperPreferences.incrementHeartPrompts();
 
                 // Exact match, so the rating prompt fires only when the count is exactly 10.
-                if (FeedbackPrefs.getHeartPrompts() == 10) {
+                if (WhisperPreferences.getHeartPrompts() == 10) {
                     Bundle ratingBundle = new Bundle();
                     ratingBundle.putString("trigger", "hearts");
                     EventBus.send("rate_the_app_triggered", null, ratingBundle);
@@ -264,9 +264,9 @@ public class WBrowserMetaView extends RelativeLayout implements Subscriber {
                 Analytics.trackHeartEvent(true, "browser", viewType, whisper, feedName, feedId);
             } else {
                 whisper.decrementHearts();
-                RemoteManager.getInstance().removeHeart(whisper);
+                WhisperRemoteClient.getInstance().markWhisperMe2Map(whisper);
                 LikeCounter.count--;
-                FeedbackPrefs.decrementHeartPrompts();
+                WhisperPreferences.decrementHeartPrompts();
                 heartButton.setSelected(false);
                 Analytics.trackHeartEvent(false, "browser", viewType, whisper, feedName, feedId);
             }

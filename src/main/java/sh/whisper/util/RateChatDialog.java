@@ -43,7 +43,7 @@ public class RateChatDialog {
         RateChatDialog.rating = rating;
     }
 
-    public static void show3(final FragmentActivity fragmentActivity, final Conversation conversation, String trigger) {
+    public static void show(final FragmentActivity fragmentActivity, final Conversation conversation, String trigger) {
         // Returns without building any UI when the user opted out of prompts for this trigger. A
         // null or unknown trigger never matches, so the dialog is always shown for it.
         if (("deleting".equals(trigger) && WhisperPreferences.isDontPromptRateChatAfterDeleting())
