@@ -105,9 +105,9 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Cancels requests under this listener and a queued scroll retry so neither touches the
-        // view after detach.
-        RemoteApi.cancelRequests(this);
+        // Cancels the request under the current token and a queued scroll retry so neither
+        // touches the view after detach.
+        RemoteApi.cancelRequests(requestToken);
         if (pendingScroll != null) {
             getHandler().removeCallbacks(pendingScroll);
         }
