@@ -30,7 +30,6 @@ import sh.whisper.R;
 import sh.whisper.Whisper;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
-import sh.whisper.fragments.FeedFragment;
 import sh.whisper.fragments.SubscriptionsFragment;
 import sh.whisper.tracking.WhisperAnalytics;
 import sh.whisper.ui.EmptyFeedView;
