@@ -71,7 +71,7 @@ public class WMainActivityTest {
     }
 
     @Test
-    public void startShowsHomeWithFourTabs() {
+    public void startShowsHomeWithFourTabs() throws Exception {
         HomeFragment home = navigator.getHomeFragment();
         assertNotNull(home);
         ViewPager pager = home.getView().findViewById(R.id.viewpager);
