@@ -38,7 +38,7 @@ import sh.whisper.ui.WCell;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
 public class LauncherScreenshotTest {
 
     @BeforeClass

@@ -63,19 +63,20 @@ public final class LocalServers {
      * The preference helpers keep the SharedPreferences of the first Application they saw; under
      * Robolectric each test has a new one, so they are pointed at the current test's.
      */
-    static void forgetCachedPreferences() throws Exception {
+    static void forgetCachedPreferences(Application app) throws Exception {
         for (String holder : new String[]{"sh.whisper.data.WhisperPreferences:preferences",
                 "sh.whisper.data.WPrefs:prefs", "ai.brireno.medialabauth.PrefsStore:prefs"}) {
             String[] parts = holder.split(":");
             java.lang.reflect.Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            // the auth SDK initialises once per process: hand it this test's preferences
+            f.set(null, parts[0].endsWith("PrefsStore") ? PreferenceManager.getDefaultSharedPreferences(app) : null);
         }
     }
 
     /** An auth session from the auth stand-in, handed to the event tracker as the start does; answers the uid. */
     public static String signIn(Application app) throws Exception {
-        forgetCachedPreferences();
+        forgetCachedPreferences(app);
         AuthServer auth = AuthServer.shared(app.getString(R.string.brireno_c1) + app.getString(R.string.brireno_c2));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("ai.brireno.medialabauth.base_url", auth.baseUrl() + "/").commit();

@@ -1,0 +1,30 @@
+package sh.whisper;
+
+import android.preference.PreferenceManager;
+
+import sh.whisper.remote.LocalServers;
+import stubs.servers.ads.AdsServer;
+import stubs.servers.analytics.AnalyticsServer;
+import stubs.servers.auth.AuthServer;
+
+/**
+ * The app as the start runs it: the whole Whisper start, with the SDKs' settings pointed at the local
+ * stand-ins before the SDKs initialise.
+ */
+public class LocalWhisper extends Whisper {
+    @Override
+    public void onCreate() {
+        try {
+            LocalServers.start();
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString("ai.brireno.medialabauth.base_url", AuthServer.shared(
+                            getString(R.string.brireno_c1) + getString(R.string.brireno_c2)).baseUrl() + "/")
+                    .putString("ai.brireno.medialabanalytics.base_url", AnalyticsServer.shared().baseUrl())
+                    .putString("ai.brireno.settings.ENVIRONMENT_URL", AdsServer.shared().baseUrl())
+                    .commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
