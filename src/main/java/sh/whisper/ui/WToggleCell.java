@@ -30,7 +30,7 @@ public class WToggleCell extends RelativeLayout {
 
     private WTextView textView;
 
-    private int textResId;
+    private int textResId = UNSET_RESOURCE;
     private ColorStateList textColor = ColorStateList.valueOf(WHITE_COLOR);
     /**
      * Field defaults apply only to the one-argument constructor; the XML constructors replace them
@@ -40,7 +40,7 @@ public class WToggleCell extends RelativeLayout {
 
     private WTextView subTextView;
 
-    private int subTextResId;
+    private int subTextResId = UNSET_RESOURCE;
     private ColorStateList subTextColor = ColorStateList.valueOf(WHITE_COLOR);
     private float subTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE, getResources().getDisplayMetrics());
 

@@ -1,0 +1,86 @@
+package sh.whisper.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import sh.whisper.LocalWhisper;
+import sh.whisper.data.Conversation;
+import sh.whisper.event.EventBus;
+import sh.whisper.event.Subscriber;
+import sh.whisper.remote.LocalServers;
+
+/** The chat footer's GIF search and the in-app banner of an arriving chat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LocalWhisper.class)
+public class ChatViewsTest {
+    private final Map<String, Bundle> events = new HashMap<>();
+    private final Subscriber recorder = (name, value, bundle) -> events.put(name, bundle == null ? new Bundle() : bundle);
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        LocalServers.start();
+    }
+
+    @Test
+    public void theGifTrayShowsTheDefaultGifsThenWhatTheUserSearches() throws Exception {
+        LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // the GIF cells are drawee views: Fresco as the app's start sets it up, without the native decoders
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(activity, ImagePipelineConfig.newBuilder(activity)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
+        }
+        WChatFooter.sDefaultGiphyDrawerMetaList = null;
+        WChatFooter footer = new WChatFooter(activity);
+        activity.setContentView(footer);
+        // the default term ("love") is fetched as the footer starts
+        assertTrue(LocalServers.await(() -> footer.mGifAdapter.mGifs.size() == 1));
+
+        footer.mGifChooserButton.performClick();
+        assertEquals(View.VISIBLE, footer.mGifAndStickerTray.getVisibility());
+        footer.mSendText.setText("funny");
+        assertTrue(LocalServers.await(() -> footer.mGifAdapter.mGifs.size() == 2));
+    }
+
+    @Test
+    public void theBannerOfAnArrivingChatOpensItOnlyAfterThePin() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        InAppNotificationView banner = new InAppNotificationView(activity);
+        activity.setContentView(banner);
+        Conversation c = new Conversation();
+        c.groupToken = "g1";
+        banner.showConversation(c);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        Pin.setValidated(false);
+        EventBus.subscribe("showpin", recorder);
+        EventBus.subscribe("add_message_fragment", recorder);
+        banner.performClick();
+        assertTrue(events.containsKey("showpin"));
+        assertNull(events.get("add_message_fragment"));
+        EventBus.publishEvent("pin_complete");
+        assertEquals("g1", ((Conversation) events.get("add_message_fragment").getParcelable("c")).groupToken);
+        EventBus.unsubscribeFromAll(recorder);
+    }
+}
