@@ -133,6 +133,28 @@ public class FeedCardsTest {
         assertEquals("secret_whisper", args.getString("source_feed_id"));
     }
 
+    @Test
+    public void theJoinGroupCardJoinsOnTheServerAndOpensTheGroup() throws Exception {
+        stubs.servers.whisper.WhisperServers servers = LocalServers.start();
+        LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String groupId = servers.api.seedGroup("Early birds", "up at five");
+        WFeed group = new WFeed(W.WType.WGroup, groupId, "Early birds", "");
+        JoinGroupCardView card = new JoinGroupCardView(activity, JoinGroupCardView.MODE_FEATURED);
+        activity.setContentView(card);
+        card.bindFeed(group, null, true, 0);
+
+        View join = card.findViewById(sh.whisper.R.id.join_button);
+        join.performClick();
+        assertTrue(LocalServers.await(() -> join.isSelected() && join.getVisibility() == View.VISIBLE));
+        assertTrue(group.isSubscribed());
+
+        EventBus.subscribe("add_qr_feed_fragment", recorder);
+        card.performClick();
+        EventBus.unsubscribeFromAll(recorder);
+        assertEquals(groupId, ((WFeed) events.get("add_qr_feed_fragment").getParcelable("wfeed_key")).getFeedId());
+    }
+
     static void collectCells(View v, Map<Class<?>, WCell> out) {
         if (v instanceof WCell) out.putIfAbsent(v.getClass(), (WCell) v);
         if (v instanceof ViewGroup) {
