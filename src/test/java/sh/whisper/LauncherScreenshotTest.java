@@ -1,6 +1,7 @@
 package sh.whisper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,8 @@ import sh.whisper.ui.WCell;
 
 /**
  * The start command: starts the local stand-ins of the app's servers, points the app at them,
- * opens the launcher the manifest names, waits for the served feed, prints the text the screen
+ * opens the launcher the manifest names, waits for the served groups, opens the Popular tab and
+ * waits for the served whispers, prints the text the screen
  * shows and saves a PNG of it to the screenshot directory
  * (mvn -B test -Dtest=LauncherScreenshotTest -Dsurefire.failIfNoSpecifiedTests=false).
  */
@@ -58,10 +60,15 @@ public class LauncherScreenshotTest {
         try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
             shadowOf(Looper.getMainLooper()).idle();
             View root = c.get().getWindow().getDecorView();
-            LocalServers.await(() -> countCells(root) > 0);
+            // The home tab opens on the user's groups, with the groups the server suggests
+            assertTrue(LocalServers.await(() -> findText(root, "Night owls") != null));
+            // then the user taps POPULAR: the served whispers show as cells
+            ((View) findText(root, "POPULAR").getParent()).performClick();
+            assertTrue(LocalServers.await(() -> cellTexts(root).size() >= 2));
+            assertTrue(cellTexts(root).containsAll(List.of("Who else is up?", "Coffee first")));
             StringBuilder shown = new StringBuilder();
             collectText(root, shown);
-            System.out.println("Screen of " + cls.getSimpleName() + ":\n" + shown);
+            System.out.println("Screen of " + cls.getSimpleName() + ":\n" + shown + "  whispers: " + cellTexts(root));
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));
             File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
@@ -72,17 +79,32 @@ public class LauncherScreenshotTest {
         }
     }
 
-    private static int countCells(View v) {
+    /** The texts of the whispers the shown cells hold. */
+    private static List<String> cellTexts(View v) {
+        List<String> texts = new java.util.ArrayList<>();
         if (v instanceof WCell && ((WCell) v).whisper != null && v.isShown()) {
-            return 1;
-        }
-        int n = 0;
-        if (v instanceof ViewGroup) {
+            texts.add(((WCell) v).whisper.text);
+        } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                n += countCells(((ViewGroup) v).getChildAt(i));
+                texts.addAll(cellTexts(((ViewGroup) v).getChildAt(i)));
             }
         }
-        return n;
+        return texts;
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectText(View v, StringBuilder out) {

@@ -8,8 +8,8 @@ import stubs.servers.analytics.AnalyticsServer;
 import stubs.servers.auth.AuthServer;
 
 /**
- * The app as the start runs it: the whole Whisper start, with the SDKs' settings pointed at the local
- * stand-ins before the SDKs initialise.
+ * The app as the start runs it: the whole Whisper start, with the app's and the SDKs' settings pointed at
+ * the local stand-ins before the app and the SDKs start.
  */
 public class LocalWhisper extends Whisper {
     @Override
@@ -26,5 +26,16 @@ public class LocalWhisper extends Whisper {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /** Runs first in the app's start, once the app's statics are set: the app is pointed at the stand-ins here. */
+    @Override
+    protected void initAnalyticsAndAuth() {
+        try {
+            LocalServers.pointApp(this);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.initAnalyticsAndAuth();
     }
 }

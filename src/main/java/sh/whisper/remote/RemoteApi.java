@@ -742,9 +742,13 @@ public class RemoteApi {
 
         Uri.Builder b = new Uri.Builder().scheme(protocol);
         if (urlPath != null && urlPath.startsWith("/")) {
-            b.authority(WhisperRemoteClient.API_BASE_URL);
+            b.encodedAuthority(WhisperRemoteClient.API_BASE_URL);
         } else {
-            urlPath = "//" + urlPath;
+            // An address without scheme: its host (and port, if any) is the authority.
+            String address = String.valueOf(urlPath);
+            int slash = address.indexOf('/') < 0 ? address.length() : address.indexOf('/');
+            b.encodedAuthority(address.substring(0, slash));
+            urlPath = address.substring(slash);
         }
         b.path(urlPath);
         // Query order follows HashMap iteration order, so the parameter order in the URL is not

@@ -42,7 +42,7 @@ class RemoteHttpSetup extends OkHttpStack {
             @Override
             public boolean shouldAuthenticate(Request request) {
                 URL url = request.url().url();
-                return (url.getHost().startsWith("api-gateway.example") || url.getHost().startsWith(WhisperRemoteClient.API_BASE_URL)) &&
+                return (url.getHost().startsWith("api-gateway.example") || url.getAuthority().startsWith(WhisperRemoteClient.API_BASE_URL)) &&
                         !url.getPath().startsWith("/user/authenticate") && !url.getPath().startsWith("/user/new");
             }
         }));

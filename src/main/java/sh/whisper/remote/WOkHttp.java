@@ -380,15 +380,19 @@ public class WOkHttp {
     }
 
     private static String buildUrl(String url, HashMap<String, String> params) {
-        // A null url falls through to the else branch and becomes the path "//null".
+        // A null url falls through to the else branch and becomes the host "null".
         String scheme = useHttps ? "https" : "http";
         Uri.Builder builder = new Uri.Builder().scheme(scheme);
         // If caller passes in a path instead of a full URL (starts with "/"),
         // then force the base to W_BASE
         if (url != null && url.startsWith("/")) {
-            builder.authority(WRemote.W_BASE);
+            builder.encodedAuthority(WRemote.W_BASE);
         } else {
-            url = "//" + url;
+            // An address without scheme: its host (and port, if any) is the authority.
+            String address = String.valueOf(url);
+            int slash = address.indexOf('/') < 0 ? address.length() : address.indexOf('/');
+            builder.encodedAuthority(address.substring(0, slash));
+            url = address.substring(slash);
         }
         builder.path(url);
 

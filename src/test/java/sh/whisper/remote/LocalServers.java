@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
@@ -15,7 +16,6 @@ import java.util.function.BooleanSupplier;
 import ai.brireno.medialabauth.BrireNoAuth;
 import ai.brireno.medialabauth.BrireNoUser;
 import sh.whisper.R;
-import sh.whisper.data.WhisperPreferences;
 import sh.whisper.eventtracker.EventTracker;
 import stubs.servers.auth.AuthServer;
 import stubs.servers.whisper.LocalTls;
@@ -47,6 +47,16 @@ public final class LocalServers {
 
     /** Points the app at the stand-ins and signs in; answers the user's uid. */
     public static String pointAppAndSignIn(Application app) throws Exception {
+        pointApp(app);
+        return signIn(app);
+    }
+
+    /**
+     * Points the app at the stand-ins through its settings (the API hosts, the messaging server's
+     * preferences), and gives the device an ANDROID_ID, which Robolectric leaves unset; runs
+     * early in the app's start (LocalWhisper).
+     */
+    public static void pointApp(Application app) throws Exception {
         RemoteApi.useHttps = false;
         WOkHttp.useHttps = false;
         WhisperRemoteClient.API_BASE_URL = servers.api.host();
@@ -54,9 +64,11 @@ public final class LocalServers {
         WhisperRemoteClient.GIPHY_HOST = servers.api.host();
         WRemote.W_BASE = servers.api.host();
         WRemote.WEAVER_BASE = servers.api.host();
-        WhisperPreferences.setRemoteMessagingServerName(servers.messaging.name());
-        WhisperPreferences.setRemoteMessagingServerPort(servers.messaging.port());
-        return signIn(app);
+        forgetCachedPreferences(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("remote_messaging_server_name", servers.messaging.name())
+                .putInt("remote_messaging_server_port", servers.messaging.port()).commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "10ca1de71ce00001");
     }
 
     /**

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -29,8 +28,8 @@ import stubs.servers.SdkHttp;
 
 /**
  * Stands in for the app's API server (production host prod-android.service.example), on localhost
- * over https, with the app's data kept in memory. The app reaches it through
- * WhisperRemoteClient.API_BASE_URL set to {@link #host()}. A whisper's puid is its poster's uid (the
+ * (http, and https on the same port), with the app's data kept in memory. The app reaches it through
+ * WhisperRemoteClient.API_BASE_URL set to {@link #host()} and RemoteApi.useHttps set to false. A whisper's puid is its poster's uid (the
  * app tells its own whispers by puid == its uid). What it does:
  * <ul>
  * <li>Feeds of whispers: /whispers/popular (most hearted), /whispers/latest, /whispers/nearby
@@ -75,7 +74,7 @@ import stubs.servers.SdkHttp;
 public final class WhisperApiServer implements AutoCloseable {
     static final int PAGE = 20;
 
-    private final HttpsServer server;
+    private final LocalPort server;
     private final MessagingServer messaging;
     private final AtomicLong ids = new AtomicLong(1000);
 
@@ -126,22 +125,21 @@ public final class WhisperApiServer implements AutoCloseable {
 
     public WhisperApiServer(MessagingServer messaging) throws IOException {
         this.messaging = messaging;
-        server = LocalTls.bind(0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new LocalPort(this::handle);
     }
 
     /** host:port, the value for WhisperRemoteClient.API_BASE_URL. */
     public String host() {
-        return "localhost:" + server.getAddress().getPort();
+        return "localhost:" + server.port();
     }
 
+    /** Plain http; the same port answers https too. */
     public String baseUrl() {
-        return "https://" + host();
+        return "http://" + host();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.port();
     }
 
     /**
@@ -221,7 +219,7 @@ public final class WhisperApiServer implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        server.close();
     }
 
     // ---------------------------------------------------------------------------------------------
