@@ -116,6 +116,16 @@ abstract class BrireNoAdLoader {
     abstract void load(AnaBid anaBid, Location location, AdLoaderListener listener);
     abstract void destroy();
 
+    /** Resets the attempt state that load() starts from, in every subclass. */
+    void startAttempt(AnaBid anaBid, Location location, AdLoaderListener listener) {
+        this.anaBid = anaBid;
+        this.location = location;
+        this.listener = listener;
+        timedOut = false;
+        loaded = false;
+        mediationStarted = true;
+    }
+
     FrameLayout.LayoutParams createLayoutParams() {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

@@ -38,12 +38,7 @@ class DfpAdLoader extends BrireNoAdLoader {
 
     @Override
     void load(AnaBid anaBid, Location location, AdLoaderListener listener) {
-        this.anaBid = anaBid;
-        this.location = location;
-        this.listener = listener;
-        timedOut = false;
-        loaded = false;
-        mediationStarted = true;
+        startAttempt(anaBid, location, listener);
 
         final JSONObject targeting = new JSONObject();
         PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();

@@ -37,12 +37,7 @@ class MoPubAdLoader extends BrireNoAdLoader {
 
     @Override
     void load(AnaBid anaBid, Location location, AdLoaderListener listener) {
-        this.anaBid = anaBid;
-        this.location = location;
-        this.listener = listener;
-        timedOut = false;
-        loaded = false;
-        mediationStarted = true;
+        startAttempt(anaBid, location, listener);
 
         FrameLayout.LayoutParams params = createLayoutParams();
         String keywords = keywordHelper.buildBaseKeywords(adUnitId, configuration.getCustomTargeting());
