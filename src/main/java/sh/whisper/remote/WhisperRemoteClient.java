@@ -3082,7 +3082,9 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         params.add(new Pair<>("reason", category));
         params.add(new Pair<>("block_user", String.valueOf(blockUser)));
         params.add(new Pair<>("sub_reason", comment));
-        params.add(new Pair<>("origin", w.origin));
+        if (w.origin != null) {
+            params.add(new Pair<>("origin", w.origin));
+        }
         if (w.recommender != null) {
             params.add(new Pair<>("recommender", w.recommender));
         }
@@ -3160,7 +3162,10 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>(KEY_UID, Whisper.getCurrentUid()));
         params.add(new Pair<>(KEY_WID, w.wid));
-        params.add(new Pair<>("origin", w.origin));
+        // nothing sets a whisper's origin yet; a null value would fail the request's encoding
+        if (w.origin != null) {
+            params.add(new Pair<>("origin", w.origin));
+        }
         if (w.recommender != null) {
             params.add(new Pair<>("recommender", w.recommender));
         }
@@ -3216,7 +3221,9 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         HashMap<String, String> params = new HashMap<>();
         params.put(KEY_UID, Whisper.getCurrentUid());
         params.put(KEY_WID, w.wid);
-        params.put("origin", w.origin);
+        if (w.origin != null) {
+            params.put("origin", w.origin);
+        }
         if (w.recommender != null) {
             params.put("recommender", w.recommender);
         }
@@ -3619,7 +3626,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, true);
                     dataBundle.putBoolean("subscribed", true);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getCacheKey(), null, dataBundle);
                     notifyComplete(listener, FEED_SUBSCRIBE, true, dataBundle);
 
                 }
@@ -3632,7 +3639,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     Bundle dataBundle = new Bundle();
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, false);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getCacheKey(), null, dataBundle);
                     notifyComplete(listener, FEED_SUBSCRIBE, false, dataBundle);
 
                 }
@@ -3736,7 +3743,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 dataBundle.putBoolean(KEY_CALL_SUCCESS, true);
                 dataBundle.putBoolean("subscribed", true);
 
-                EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getFeedIdParam(), null, dataBundle);
+                EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getCacheKey(), null, dataBundle);
 
             }
 
@@ -3900,7 +3907,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, true);
                     dataBundle.putBoolean("subscribed", false);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getCacheKey(), null, dataBundle);
                 }
 
                 @Override
@@ -3911,7 +3918,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     Bundle dataBundle = new Bundle();
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, false);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getCacheKey(), null, dataBundle);
 
                 }
             });

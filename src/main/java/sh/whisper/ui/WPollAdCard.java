@@ -159,7 +159,7 @@ public class WPollAdCard extends WCell {
             WPollOption opt = (WPollOption) v;
 
             castVote(opt);
-            WhisperRemoteClient.getInstance().voteOnPoll(feed.getFeedId(), whisper.wid, opt.getOptionId(), null);
+            WhisperRemoteClient.getInstance().voteOnPoll(feed.getFeedKey(), whisper.wid, opt.getOptionId(), null);
             trackCardTap(opt.getOptionText());
         }
     };

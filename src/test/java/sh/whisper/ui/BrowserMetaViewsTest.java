@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -76,11 +75,11 @@ public class BrowserMetaViewsTest {
 
     @Test
     public void theOlderRowHeartsTheWhisperOnTheServerAndTakesItBack() throws Exception {
-        LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        FeedCardsTest.signIn();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String wid = servers.api.widOf("Coffee first");
-        W w = new W();
-        w.wid = wid;
+        // as the browser has it from the feed
+        W w = new W(new org.json.JSONObject().put("wid", wid));
         WBrowserMetaView meta = new WBrowserMetaView(activity);
         meta.setW(w);
         TextView heart = meta.findViewById(R.id.heart_meta);

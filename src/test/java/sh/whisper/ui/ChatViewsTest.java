@@ -18,13 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import sh.whisper.LocalWhisper;
+import sh.whisper.Whisper;
 import sh.whisper.data.Conversation;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
@@ -44,7 +44,9 @@ public class ChatViewsTest {
 
     @Test
     public void theGifTrayShowsTheDefaultGifsThenWhatTheUserSearches() throws Exception {
-        LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        FeedCardsTest.signIn();
+        // the GIF service's key is a setting the app has; the stand-in wants one
+        Whisper.GIPHY_API_KEY = "local";
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         // the GIF cells are drawee views: Fresco as the app's start sets it up, without the native decoders
         if (!Fresco.hasBeenInitialized()) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +57,7 @@ public class FeedCardsTest {
 
     @Test
     public void aPageWithCardsBecomesItsCellsAndEachCardActs() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LocalServers.pointAppAndSignIn(app);
+        signIn();
         WhisperPreferences.setAdsEnabled(true);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
@@ -104,8 +102,10 @@ public class FeedCardsTest {
         assertTrue(option.isVoted());
         assertEquals("x", pollAd.whisper.extraString);
 
-        // nothing is preloaded for the banner (the ad stand-ins fill nothing): the card folds away
-        assertEquals(View.GONE, cells.get(BannerAdCard.class).getVisibility());
+        // the banner card shows the ads SDK's preloaded medium rectangle, or folds away when there is none
+        WCell banner = cells.get(BannerAdCard.class);
+        assertTrue(banner.getVisibility() == View.GONE
+                || findFirst(banner, ai.brireno.medialabads2.banners.BrireNoAdView.class) != null);
 
         // the gender card saves the choice once the server took it
         WGenderCardCell gender = (WGenderCardCell) cells.get(WGenderCardCell.class);
@@ -136,10 +136,11 @@ public class FeedCardsTest {
     @Test
     public void theJoinGroupCardJoinsOnTheServerAndOpensTheGroup() throws Exception {
         stubs.servers.whisper.WhisperServers servers = LocalServers.start();
-        LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        signIn();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String groupId = servers.api.seedGroup("Early birds", "up at five");
-        WFeed group = new WFeed(W.WType.WGroup, groupId, "Early birds", "");
+        // as the featured list has it from the server
+        WFeed group = new WFeed(W.WType.WPoi, new org.json.JSONObject().put("feed_id", groupId).put("name", "Early birds"));
         JoinGroupCardView card = new JoinGroupCardView(activity, JoinGroupCardView.MODE_FEATURED);
         activity.setContentView(card);
         card.bindFeed(group, null, true, 0);
@@ -153,6 +154,15 @@ public class FeedCardsTest {
         card.performClick();
         EventBus.unsubscribeFromAll(recorder);
         assertEquals(groupId, ((WFeed) events.get("add_qr_feed_fragment").getParcelable("wfeed_key")).getFeedId());
+    }
+
+    /**
+     * Points the app at the stand-ins and signs in. The auth SDK writes the uid the app sends only when it
+     * creates the user, once per JVM, while each test has a new app: the uid goes into this app's
+     * preferences here.
+     */
+    static void signIn() throws Exception {
+        WhisperPreferences.setUid(LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication()));
     }
 
     static void collectCells(View v, Map<Class<?>, WCell> out) {

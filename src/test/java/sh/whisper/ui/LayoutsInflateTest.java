@@ -33,7 +33,6 @@ public class LayoutsInflateTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         activity.setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        FrameLayout parent = new FrameLayout(activity);
         List<String> failed = new ArrayList<>();
         // as the app's start does on a device; here without the native decoders a desktop JVM lacks
         if (!Fresco.hasBeenInitialized()) {
@@ -44,7 +43,7 @@ public class LayoutsInflateTest {
         for (Field f : R.layout.class.getFields()) {
             if (!new File(dir, f.getName() + ".xml").exists()) continue; // a library's layout
             try {
-                inflater.inflate(f.getInt(null), parent, false);
+                inflater.inflate(f.getInt(null), new FrameLayout(activity), true);
             } catch (Throwable e) {
                 Throwable c = e;
                 while (c.getCause() != null) c = c.getCause();
