@@ -2,18 +2,18 @@ package sh.whisper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,122 +21,103 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import sh.whisper.data.WhisperPreferences;
-import sh.whisper.event.EventBus;
-import sh.whisper.event.Subscriber;
+import sh.whisper.fragments.BrowserFragment;
 import sh.whisper.fragments.HomeFragment;
-import sh.whisper.fragments.PinFragment;
 import sh.whisper.fragments.ProfileFragment;
-import sh.whisper.fragments.StartNewChatFragment;
 import sh.whisper.remote.LocalServers;
-import sh.whisper.ui.Pin;
-import sh.whisper.ui.WCell;
+import stubs.servers.whisper.WhisperServers;
 
 /**
- * The start against the local stand-ins (home with its four tabs and the served feed), the
- * navigation between screens, and the PIN gate on chat and activity.
+ * The launcher's own jobs, from the whole start against the local stand-ins: links handed to
+ * WNotificationHandler, the in-background flag, the version check's answer, and the covers
+ * FragmentNavigator stacks over home.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LocalWhisper.class)
 public class WMainActivityTest {
 
+    private static WhisperServers servers;
     private ActivityController<WMainActivity> controller;
-    private FragmentNavigator navigator;
-    private final List<String> pinAnswers = new ArrayList<>();
-    private final Subscriber pinListener = (name, value, bundle) -> pinAnswers.add(name);
 
     @BeforeClass
     public static void startServers() throws Exception {
-        LocalServers.start();
+        servers = LocalServers.start();
     }
 
-    @Before
-    public void start() throws Exception {
+    private WMainActivity launch(Intent intent) throws Exception {
         LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(WMainActivity.class).setup();
+        controller = Robolectric.buildActivity(WMainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        navigator = FragmentNavigator.getInstance();
-        EventBus.subscribe("pin_complete", pinListener);
-        EventBus.subscribe("pin_cancel", pinListener);
+        return controller.get();
     }
 
     @After
     public void stop() {
-        EventBus.unsubscribe("pin_complete", pinListener);
-        EventBus.unsubscribe("pin_cancel", pinListener);
+        servers.api.setVersions(0, List.of());
+        Whisper.outdated = false;
         controller.close();
     }
 
     @Test
-    public void startShowsHomeWithFourTabs() throws Exception {
-        HomeFragment home = navigator.getHomeFragment();
-        assertNotNull(home);
-        ViewPager pager = home.getView().findViewById(R.id.viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(0, navigator.getCoverCount());
-        assertTrue(LocalServers.await(() -> hasBoundCell(controller.get().getWindow().getDecorView())));
-    }
+    public void linksOpenTheWhisperThenTheTabAndTheFlagFollowsTheScreen() throws Exception {
+        String wid = servers.api.widOf("Coffee first");
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("whisperapp://wid/" + wid)));
+        FragmentNavigator navigator = FragmentNavigator.getInstance();
+        assertTrue(LocalServers.await(() -> navigator.getTopFragment() instanceof BrowserFragment));
+        assertFalse(WMainActivity.inBackground);
 
-    private static boolean hasBoundCell(android.view.View v) {
-        if (v instanceof WCell && ((WCell) v).whisper != null && v.isShown()) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasBoundCell(g.getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("whisperapp://open?tab=1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, navigator.getCoverCount());
+        assertEquals(1, navigator.getHomeFragment().getCurrentTab());
+
+        controller.pause();
+        assertTrue(WMainActivity.inBackground);
     }
 
     @Test
-    public void screensOpenOverHomeAndBackReturns() {
-        EventBus.publishEvent("add_profile_fragment");
-        assertTrue(navigator.getTopFragment() instanceof ProfileFragment);
-        EventBus.publishEvent("add_new_chat_fragment");
-        assertTrue(navigator.getTopFragment() instanceof StartNewChatFragment);
-        assertEquals(2, navigator.getCoverCount());
+    public void outOfDateVersionIsToldAndBannedVersionLeadsToTheStoreAndCloses() throws Exception {
+        servers.api.setVersions(Whisper.versionCode + 1, List.of());
+        launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(LocalServers.await(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertEquals("A new version is available.", ((TextView) told.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(Whisper.outdated);
+        controller.close();
 
-        controller.get().onBackPressed();
-        EventBus.publishEvent("pop_back_stack");
+        servers.api.setVersions(0, List.of(Whisper.versionCode));
+        WMainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(LocalServers.await(() -> ShadowDialog.getLatestDialog() != told));
+        AlertDialog banned = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(banned).isCancelable());
+        banned.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && started.getData() == null) {
+            started = shadowOf(activity).getNextStartedActivity(); // the permission requests before it
+        }
+        assertTrue(started.getData().toString().startsWith("market://details"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void coversStackOverHomeAndBackReturns() throws Exception {
+        WMainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        FragmentNavigator navigator = FragmentNavigator.getInstance();
+        assertTrue(navigator.getTopFragment() instanceof HomeFragment);
+
+        sh.whisper.event.EventBus.publishEvent("add_profile_fragment");
+        assertTrue(navigator.getTopFragment() instanceof ProfileFragment);
+        assertEquals(1, navigator.getCoverCount());
+
+        activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, navigator.getCoverCount());
         assertTrue(navigator.getTopFragment() instanceof HomeFragment);
-    }
-
-    @Test
-    public void pinGateOpensOnlyWithTheRightPin() {
-        WhisperPreferences.setPinExists(true);
-        WhisperPreferences.setPinEnabled(true);
-        WhisperPreferences.setPin("1234");
-        Pin.setValidated(false);
-
-        EventBus.publishEvent("showpin");
-        assertTrue(navigator.getTopFragment() instanceof PinFragment);
-        EditText input = navigator.getTopFragment().getView().findViewById(R.id.pin_input);
-
-        input.setText("1111");
-        assertTrue(navigator.getTopFragment() instanceof PinFragment);
-        assertFalse(Pin.isValidated(controller.get()));
-
-        input.setText("1234");
-        assertEquals("pin_complete", pinAnswers.get(pinAnswers.size() - 1));
-        assertTrue(Pin.isValidated(controller.get()));
-        assertEquals(0, navigator.getCoverCount());
-    }
-
-    @Test
-    public void noPinAnswersAtOnce() {
-        WhisperPreferences.setPinEnabled(false);
-        Pin.setValidated(false);
-        EventBus.dispatchEvent("showpin", null, new Bundle());
-        assertEquals("pin_complete", pinAnswers.get(pinAnswers.size() - 1));
-        assertEquals(0, navigator.getCoverCount());
     }
 }

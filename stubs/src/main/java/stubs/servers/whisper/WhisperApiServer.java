@@ -985,6 +985,7 @@ public final class WhisperApiServer implements AutoCloseable {
         g.addProperty("description", body.has("description") ? body.get("description").getAsString() : "");
         if (body.has("image_url")) g.add("image_url", body.get("image_url"));
         if (creator != null) g.addProperty("founder", creator);
+        images.put(feedId, plainImage(name));
         groups.put(feedId, g);
         if (creator != null) membersOf(feedId).add(creator);
         return g;
@@ -1037,7 +1038,29 @@ public final class WhisperApiServer implements AutoCloseable {
         out.addProperty("whisper_count", whisperCount);
         out.addProperty("heart_count", heartCount);
         out.addProperty("request_notification", notifyRequests.getOrDefault(feedId, Set.of()).contains(uid));
+        // The group's picture, in each size the app asks for: the one its founder set, else its own.
+        String image = g.has("image_url") ? str(g, "image_url") : baseUrl() + "/img/" + feedId;
+        out.addProperty("thumbnail", image);
+        JsonObject sizes = new JsonObject();
+        for (String size : new String[]{"home", "list", "tagger_header", "browser"}) sizes.addProperty(size, image);
+        out.add("images", sizes);
         return out;
+    }
+
+    /** A group's own picture until its founder sets one: a square in a colour drawn from its name. */
+    private static byte[] plainImage(String name) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private void subscription(HttpExchange ex, Map<String, String> p, String uid) throws IOException {
