@@ -940,6 +940,11 @@ public final class WhisperApiServer implements AutoCloseable {
         w.addProperty("replies", 0);
         // The background the poster picked; an uploaded image replaces it.
         if (body.has("image_url") && !body.get("image_url").getAsString().isEmpty()) w.add("url", body.get("image_url"));
+        else {
+            // none picked: a plain background of its own
+            images.put(wid, plainImage(str(w, "text")));
+            w.addProperty("url", imageUrl(wid));
+        }
         String parent = body.has("in_reply_to") ? body.get("in_reply_to").getAsString()
                 : body.has("parent_wid") ? body.get("parent_wid").getAsString() : null;
         if (parent != null && !parent.isEmpty()) {
@@ -1047,7 +1052,7 @@ public final class WhisperApiServer implements AutoCloseable {
         return out;
     }
 
-    /** A group's own picture until its founder sets one: a square in a colour drawn from its name. */
+    /** A group's or whisper's own picture until one is set: a square in a colour drawn from its name or text. */
     private static byte[] plainImage(String name) {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
