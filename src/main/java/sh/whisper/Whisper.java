@@ -75,6 +75,7 @@ public class Whisper extends Application
 		public void onUserReady(BrireNoUser user)
 		{
 			Logger2.d(TAG, "auth user ready: " + user.getUid());
+			WhisperPreferences.setUid(user.getUid());
 			EventBus.publishEvent(EventBus.EventNames.uid_created);
 		}
 

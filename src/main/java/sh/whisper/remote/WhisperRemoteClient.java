@@ -860,6 +860,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                             Logger2.error(LOG_TAG, "Could not save image - path traversal");
                             return;
                         }
+                        WUtil.chatDir.mkdirs();
                         cbitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(attachment));
                         ContentValues values = new ContentValues();
                         values.put("hasimage", 1);
@@ -2361,7 +2362,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
             listener.onComplete(SEND_MESSAGE, false, data);
 
-            WhisperAnalytics.trackMessageFailed(responseCode, message.hasAttachment);
+            WhisperAnalytics.trackMessageFailed(responseCode, message.isImage);
             return;
         }
 
@@ -2435,7 +2436,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 MultipartBody multipartBody = null;
                 String json = "";
                 String contentType;
-                if (message.hasAttachment) {
+                if (message.isImage) {
                     multipartBody = new MultipartBody();
                     multipartBody.addFormField("body", "");
                     multipartBody.addFormField("recipient", message.groupToken);
@@ -2506,7 +2507,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                             values.put("ts", System.currentTimeMillis());
                         values.put("retry", 1);
                         WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.localId, values);
-                        WhisperAnalytics.trackMessageFailed(responseCode, message.hasAttachment);
+                        WhisperAnalytics.trackMessageFailed(responseCode, message.isImage);
 
                         if (responseCode != 404) {
                             WhisperHttpRequest.trackMessagingError("v1/message?response_format=message", responseCode);
@@ -2552,7 +2553,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                         ContentValues cvForConversation = new ContentValues();
 
-                        if (message.hasAttachment) {
+                        if (message.isImage) {
                             c.lastMessage = message.mine ? Whisper.getAppContext().getResources().getString(R.string.attachment_mine) : Whisper.getAppContext().getString(R.string.attachment_theirs);
                         } else {
                             c.lastMessage = message.text;
@@ -2580,7 +2581,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                             // mid is used as a file name inside the chat directory, so it is
                             // checked to resolve under that directory before anything is written.
-                            if (message.hasAttachment) {
+                            if (message.isImage) {
                                 File attachmentFile = new File(WUtil.chatDir, mid);
 
                                 //refuse names that resolve outside the chat directory
@@ -2588,6 +2589,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                                     Logger2.error(LOG_TAG, "Could not save image - path traversal");
                                     WhisperAnalytics.trackEvent2("Message Image Path Traversal", new Pair<>("extra_2", attachmentFile.getCanonicalPath()));
                                 } else {
+                                    WUtil.chatDir.mkdirs();
                                     BufferedOutputStream attachmentOutputStream = new BufferedOutputStream(new FileOutputStream(attachmentFile));
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, attachmentOutputStream);
                                     attachmentOutputStream.flush();
@@ -2613,7 +2615,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                             values.put("ts", timestamp);
                             WhisperDataAccess.updateMessage(Whisper.getAppContext(), message.localId, values);
                             Logger2.error(LOG_TAG, "rc: " + responseCode);
-                            WhisperAnalytics.trackMessageFailed(responseCode, message.hasAttachment);
+                            WhisperAnalytics.trackMessageFailed(responseCode, message.isImage);
                             success = false;
                         }
                     }
@@ -3082,7 +3084,10 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         params.add(new Pair<>("reason", category));
         params.add(new Pair<>("block_user", String.valueOf(blockUser)));
         params.add(new Pair<>("sub_reason", comment));
-        params.add(new Pair<>("origin", w.origin));
+        // origin is set only where the whisper was opened from a feed that names it
+        if (w.origin != null) {
+            params.add(new Pair<>("origin", w.origin));
+        }
         if (w.recommender != null) {
             params.add(new Pair<>("recommender", w.recommender));
         }
@@ -3160,7 +3165,10 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>(KEY_UID, Whisper.getCurrentUid()));
         params.add(new Pair<>(KEY_WID, w.wid));
-        params.add(new Pair<>("origin", w.origin));
+        // origin is set only where the whisper was opened from a feed that names it
+        if (w.origin != null) {
+            params.add(new Pair<>("origin", w.origin));
+        }
         if (w.recommender != null) {
             params.add(new Pair<>("recommender", w.recommender));
         }
@@ -3216,7 +3224,9 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         HashMap<String, String> params = new HashMap<>();
         params.put(KEY_UID, Whisper.getCurrentUid());
         params.put(KEY_WID, w.wid);
-        params.put("origin", w.origin);
+        if (w.origin != null) {
+            params.put("origin", w.origin);
+        }
         if (w.recommender != null) {
             params.put("recommender", w.recommender);
         }

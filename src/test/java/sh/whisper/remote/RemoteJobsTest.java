@@ -7,27 +7,36 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Bundle;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import sh.whisper.LocalWhisper;
+import sh.whisper.Whisper;
 import sh.whisper.data.Message2;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
+import sh.whisper.data.WhisperPreferences;
 import stubs.servers.whisper.WhisperServers;
 
 /** The network jobs against the local stand-ins, with their results where the app reads them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LocalWhisper.class)
 public class RemoteJobsTest {
     private static WhisperServers servers;
     private Application app;
@@ -42,6 +51,9 @@ public class RemoteJobsTest {
     public void signIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         uid = LocalServers.pointAppAndSignIn(app);
+        LocalServers.identifyCallersBySession(app);
+        // the app's start stores the signed-in user's uid where its requests read it
+        assertTrue(LocalServers.await(() -> uid.equals(Whisper.getCurrentUid())));
     }
 
     private List<W> fetch(WFeed feed, boolean reset) throws Exception {
@@ -85,7 +97,7 @@ public class RemoteJobsTest {
         ChatSocket.getInstance().restart();
         String text = "hello from bob " + System.nanoTime();
         // The socket may still be connecting: the message is replayed on connect if so.
-        servers.messaging.send("bob", groupToken, text);
+        String mid = servers.messaging.send("bob", groupToken, text);
         assertTrue(LocalServers.await(() -> {
             try (Cursor c = app.getContentResolver().query(Message2.MessageColumns.CONTENT_URI, null,
                     "text=?", new String[]{text}, null)) {
@@ -93,5 +105,91 @@ public class RemoteJobsTest {
             }
         }));
         assertEquals(groupToken, WhisperDataAccess.getConversationByGt(app, groupToken).groupToken);
+        // the app acks the event and tells the sender the message was delivered
+        assertTrue(LocalServers.await(() -> "Delivered".equals(servers.messaging.statusOf(mid))
+                && servers.messaging.unacked(uid).stream().noneMatch(e -> e.contains(mid))));
+    }
+
+    @Test
+    public void repliesAndAGroupStoryAreFetched() throws Exception {
+        String parent = servers.api.widOf("Coffee first");
+        W reply = new W();
+        reply.text = "reply from the test " + System.nanoTime();
+        reply.parentWid = parent;
+        WhisperAddManager.getInstance().createWhisper(reply, (id, ui, data) -> { });
+        assertTrue(LocalServers.await(() -> servers.api.widOf(reply.text) != null));
+        WFeed replies = new WFeed(W.WType.WReplies);
+        replies.setWid(parent);
+        assertEquals(reply.text, fetch(replies, true).get(0).text);
+
+        String group = servers.api.seedGroup("Story " + System.nanoTime() % 100000, "a story");
+        servers.api.seedWhisper("ann", "Ann", "story post", group);
+        List<W> story = fetch(new WFeed(W.WType.WStory, group, "story", "Story"), true);
+        assertEquals("story post", story.get(0).text);
+    }
+
+    private Bundle call(java.util.function.Consumer<WRequestListener> request) throws Exception {
+        AtomicReference<Bundle> result = new AtomicReference<>();
+        request.accept((id, ok, data) -> {
+            Bundle b = data == null ? new Bundle() : data;
+            b.putBoolean("ok", ok);
+            result.set(b);
+        });
+        assertTrue(LocalServers.await(() -> result.get() != null));
+        return result.get();
+    }
+
+    @Test
+    public void aCreatedGroupKeepsItsFounderAndAJoinedGroupItsNewMember() throws Exception {
+        WhisperRemoteClient client = WhisperRemoteClient.getInstance();
+        Bundle created = call(l -> client.createFeed("group", null, "none", "Made " + System.nanoTime() % 100000,
+                "by the test", new Rect(0, 0, 10, 10), l));
+        assertTrue(servers.api.isMember(created.getString("feed_id"), uid));
+
+        String other = servers.api.seedGroup("Join " + System.nanoTime() % 100000, "to join");
+        WFeed joining = new WFeed(W.WType.WPoi, other, "group", "Join");
+        assertFalse(servers.api.isMember(other, uid));
+        assertTrue(call(l -> client.subscribeFeed(joining, null, "test", null, l)).getBoolean("ok"));
+        assertTrue(servers.api.isMember(other, uid));
+        assertTrue(WhisperDataAccess.getFeeds().stream().anyMatch(f -> other.equals(f.getFeedKey()) && f.isSubscribed()));
+    }
+
+    @Test
+    public void pinIsSetThenValidatedAndAWrongOneRefused() throws Exception {
+        WhisperRemoteClient client = WhisperRemoteClient.getInstance();
+        assertTrue(call(l -> client.setPin("4321", l)).getBoolean("ok"));
+        WhisperPreferences.setPin("4321");
+        assertTrue(call(client::validatePin).getBoolean("ok"));
+        WhisperPreferences.setPin("1111");
+        Bundle wrong = call(client::validatePin);
+        assertFalse(wrong.getBoolean("ok"));
+        assertEquals(403, wrong.getInt(WhisperRemoteClient.KEY_RESULT_CODE));
+    }
+
+    @Test
+    public void gifSearchTrendingAndTranslateAnswerTheChatFooter() throws Exception {
+        Whisper.GIPHY_API_KEY = "local"; // the app ships no key; the stand-in wants one, as the service does
+        Bundle search = call(l -> WRemote.remote().searchGiphy("cat", l));
+        JSONObject first = new JSONArray(new JSONObject(search.getString("response")).getString("data")).getJSONObject(0);
+        assertTrue(first.getJSONObject("images").getJSONObject("fixed_height").getString("url").startsWith("https://"));
+        Bundle trending = call(l -> WhisperRemoteClient.getInstance().fetchTrendingGifs(l));
+        assertTrue(new JSONObject(trending.getString("response")).getJSONArray("data").length() > 0);
+        Bundle translated = call(l -> WRemote.remote().translateSearchGiphy("good night", l));
+        assertTrue(translated.getString("url").contains("/gif/"));
+    }
+
+    @Test
+    public void versionCheckTellsOutOfDateAndBannedAndTheHeaderListLoads() throws Exception {
+        WhisperRemoteClient client = WhisperRemoteClient.getInstance();
+        try {
+            servers.api.setVersions(Whisper.versionCode + 1, Collections.emptyList());
+            assertEquals("out_of_date", call(client::checkAppVersion).getString("version_action"));
+            servers.api.setVersions(0, Collections.singletonList(Whisper.versionCode));
+            assertEquals("banned", call(client::checkAppVersion).getString("version_action"));
+        } finally {
+            servers.api.setVersions(0, Collections.emptyList());
+            Whisper.outdated = false;
+        }
+        assertTrue(call(client::fetchHeaderList).getString("response").contains("headers"));
     }
 }

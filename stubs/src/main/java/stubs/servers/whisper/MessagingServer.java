@@ -104,6 +104,8 @@ public final class MessagingServer implements AutoCloseable {
     private final Map<String, List<Event>> unackedByToken = new ConcurrentHashMap<>();
     private final Map<String, List<BlockingQueue<Event>>> streamsByToken = new ConcurrentHashMap<>();
     final Map<String, String> pushTokenByToken = new ConcurrentHashMap<>();
+    /** Message id to the last status (Read, Delivered) a recipient sent for it. */
+    private final Map<String, String> statusById = new ConcurrentHashMap<>();
 
     public MessagingServer() throws IOException {
         server = new LocalPort(this::handle);
@@ -161,6 +163,32 @@ public final class MessagingServer implements AutoCloseable {
         for (List<BlockingQueue<Event>> queues : streamsByToken.values()) {
             for (BlockingQueue<Event> q : queues) q.offer(CLOSE);
         }
+    }
+
+    /** The last status a recipient sent for the message (Read, Delivered), or null. */
+    public String statusOf(String messageId) {
+        return statusById.get(messageId);
+    }
+
+    /** The user's events not acked yet, with their message ids (client_id) where they carry one. */
+    public List<String> unacked(String uid) {
+        List<String> out = new ArrayList<>();
+        List<Event> pending = unackedOf(credentialsFor(uid).token);
+        synchronized (pending) {
+            for (Event e : pending) out.add(e.json);
+        }
+        return out;
+    }
+
+    /** The push token the user registered (POST /v1/push), or null. */
+    public String pushToken(String uid) {
+        return pushTokenByToken.get(credentialsFor(uid).token);
+    }
+
+    /** The attachment of a message, or null. */
+    public byte[] attachmentOf(String messageId) {
+        Message m = messages.get(messageId);
+        return m == null ? null : m.attachment;
     }
 
     /** How many event streams the user has open. */
@@ -368,6 +396,7 @@ public final class MessagingServer implements AutoCloseable {
         for (String id : ids.split(",")) {
             Message m = messages.get(id.trim());
             if (m == null) continue;
+            statusById.put(m.id, status);
             JsonObject payload = new JsonObject();
             payload.addProperty("xmlns", "tigertext:iq:group:message:status");
             payload.addProperty("status", status);

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -75,7 +74,8 @@ import stubs.servers.SdkHttp;
 public final class WhisperApiServer implements AutoCloseable {
     static final int PAGE = 20;
 
-    private final HttpsServer server;
+    /** http and https on one port: the app builds both kinds of URL on the same host. */
+    private final LocalPort server;
     private final MessagingServer messaging;
     private final AtomicLong ids = new AtomicLong(1000);
 
@@ -126,14 +126,12 @@ public final class WhisperApiServer implements AutoCloseable {
 
     public WhisperApiServer(MessagingServer messaging) throws IOException {
         this.messaging = messaging;
-        server = LocalTls.bind(0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new LocalPort(this::handle);
     }
 
     /** host:port, the value for WhisperRemoteClient.API_BASE_URL. */
     public String host() {
-        return "localhost:" + server.getAddress().getPort();
+        return "localhost:" + server.port();
     }
 
     public String baseUrl() {
@@ -141,7 +139,7 @@ public final class WhisperApiServer implements AutoCloseable {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.port();
     }
 
     /**
@@ -221,7 +219,7 @@ public final class WhisperApiServer implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
+        server.close();
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1394,5 +1392,17 @@ public final class WhisperApiServer implements AutoCloseable {
 
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         return SdkHttp.params(ex);
+    }
+
+    // Read-only views for the network tests (the remote part).
+
+    /** The push token the user registered (POST /user/token), or null. */
+    public String pushToken(String uid) {
+        return pushTokenByUid.get(uid);
+    }
+
+    /** Whether the user is a member of the group. */
+    public boolean isMember(String feedId, String uid) {
+        return membersOf(feedId).contains(uid);
     }
 }
