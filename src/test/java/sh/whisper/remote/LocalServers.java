@@ -105,7 +105,7 @@ public final class LocalServers {
      * The API stand-in knows a caller that sends no uid parameter (the inbox, for one) by its
      * session_token header, through the auth stand-in, as the real API does.
      */
-    public static void identifyCallersBySession(Application app) {
+    public static void identifyCallersBySession(Application app) throws Exception {
         AuthServer auth = AuthServer.shared(app.getString(R.string.brireno_c1) + app.getString(R.string.brireno_c2));
         servers.api.checkSessions(auth::sessionUid, false);
     }
