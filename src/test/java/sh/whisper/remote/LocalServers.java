@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import ai.brireno.medialabauth.BrireNoAuth;
 import ai.brireno.medialabauth.BrireNoUser;
 import sh.whisper.R;
+import sh.whisper.SessionManager;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.eventtracker.EventTracker;
 import stubs.servers.auth.AuthServer;
@@ -102,11 +103,16 @@ public final class LocalServers {
     }
 
     /**
-     * The API stand-in knows a caller that sends no uid parameter (the inbox, for one) by its
-     * session_token header, through the auth stand-in, as the real API does.
+     * What a test's new user needs besides the sign-in: the API stand-in knows a caller that sends no
+     * uid parameter (the inbox, for one) by its session_token header, as the real API does; and the
+     * messaging credentials the app keeps for its process (SessionManager) are not an earlier test's user's.
      */
-    public static void identifyCallersBySession(Application app) throws Exception {
+    public static void forNewUser(Application app) throws Exception {
         AuthServer auth = AuthServer.shared(app.getString(R.string.brireno_c1) + app.getString(R.string.brireno_c2));
         servers.api.checkSessions(auth::sessionUid, false);
+        SessionManager.ttKey = null;
+        SessionManager.ttSecret = null;
+        SessionManager.ttToken = null;
+        SessionManager.ttAuth = null;
     }
 }

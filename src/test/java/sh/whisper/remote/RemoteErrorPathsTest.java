@@ -43,6 +43,7 @@ public class RemoteErrorPathsTest {
     @Before
     public void signIn() throws Exception {
         String uid = LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        LocalServers.forNewUser(RuntimeEnvironment.getApplication());
         assertTrue(LocalServers.await(() -> uid.equals(Whisper.getCurrentUid())));
     }
 
