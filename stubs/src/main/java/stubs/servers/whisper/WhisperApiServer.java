@@ -28,8 +28,8 @@ import stubs.servers.SdkHttp;
 
 /**
  * Stands in for the app's API server (production host prod-android.service.example), on localhost
- * over https, with the app's data kept in memory. The app reaches it through
- * WhisperRemoteClient.API_BASE_URL set to {@link #host()}. A whisper's puid is its poster's uid (the
+ * (http, and https on the same port), with the app's data kept in memory. The app reaches it through
+ * WhisperRemoteClient.API_BASE_URL set to {@link #host()} and RemoteApi.useHttps set to false. A whisper's puid is its poster's uid (the
  * app tells its own whispers by puid == its uid). What it does:
  * <ul>
  * <li>Feeds of whispers: /whispers/popular (most hearted), /whispers/latest, /whispers/nearby
@@ -74,7 +74,6 @@ import stubs.servers.SdkHttp;
 public final class WhisperApiServer implements AutoCloseable {
     static final int PAGE = 20;
 
-    /** http and https on one port: the app builds both kinds of URL on the same host. */
     private final LocalPort server;
     private final MessagingServer messaging;
     private final AtomicLong ids = new AtomicLong(1000);
@@ -134,8 +133,9 @@ public final class WhisperApiServer implements AutoCloseable {
         return "localhost:" + server.port();
     }
 
+    /** Plain http; the same port answers https too. */
     public String baseUrl() {
-        return "https://" + host();
+        return "http://" + host();
     }
 
     public int port() {
