@@ -51,12 +51,13 @@ public class RemoteErrorPathsTest {
     public void a401Or420RefreshesTheSessionAndTheCallGoesThrough() throws Exception {
         for (int status : new int[]{401, 420}) {
             String before = BrireNoAuth.getInstance().getCurrentUser().getSessionToken();
-            servers.api.failNext("/user/settings", status, 1);
+            String link = "auth" + status + "-" + System.nanoTime(); // a path no other caller uses
+            servers.api.failNext("/whisper/shortened/" + link, status, 1);
             AtomicReference<Boolean> ok = new AtomicReference<>();
-            WhisperRemoteClient.getInstance().fetchUserSettings((id, success, data) -> ok.set(success));
+            WhisperRemoteClient.getInstance().fetchShortUrl(link, (id, success, data) -> ok.set(success));
             assertTrue(LocalServers.await(() -> ok.get() != null));
             assertTrue("after " + status, ok.get());
-            assertNotEquals(before, BrireNoAuth.getInstance().getCurrentUser().getSessionToken());
+            assertNotEquals("after " + status, before, BrireNoAuth.getInstance().getCurrentUser().getSessionToken());
         }
     }
 

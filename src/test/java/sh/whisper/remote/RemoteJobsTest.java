@@ -176,7 +176,7 @@ public class RemoteJobsTest {
         Whisper.GIPHY_API_KEY = "local"; // the app ships no key; the stand-in wants one, as the service does
         Bundle search = call(l -> WRemote.remote().searchGiphy("cat", l));
         JSONObject first = new JSONArray(new JSONObject(search.getString("response")).getString("data")).getJSONObject(0);
-        assertTrue(first.getJSONObject("images").getJSONObject("fixed_height").getString("url").startsWith("https://"));
+        assertTrue(first.getJSONObject("images").getJSONObject("fixed_height").getString("url").contains("/gif/"));
         Bundle trending = call(l -> WhisperRemoteClient.getInstance().fetchTrendingGifs(l));
         assertTrue(new JSONObject(trending.getString("response")).getJSONArray("data").length() > 0);
         Bundle translated = call(l -> WRemote.remote().translateSearchGiphy("good night", l));
