@@ -1421,4 +1421,16 @@ public final class WhisperApiServer implements AutoCloseable {
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         return SdkHttp.params(ex);
     }
+
+    // Read-only views for the network tests (the remote part).
+
+    /** The push token the user registered (POST /user/token), or null. */
+    public String pushToken(String uid) {
+        return pushTokenByUid.get(uid);
+    }
+
+    /** Whether the user is a member of the group. */
+    public boolean isMember(String feedId, String uid) {
+        return membersOf(feedId).contains(uid);
+    }
 }
