@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import sh.whisper.data.WhisperPreferences;
 
 /** Pushes become notifications on the channel of their type. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +53,28 @@ public class FirebaseServiceTest {
         assertNotNull(chat);
         assertEquals("Messaging", chat.getChannelId());
         assertNull(notifications.getNotification(FirebaseService.REPLY_NOTIFICATION_ID));
+    }
+
+    @Test
+    public void aRefreshedTokenIsStored() {
+        Robolectric.setupService(FirebaseService.class).onNewToken("fcm-token-2");
+        assertEquals("fcm-token-2", WhisperPreferences.getFcmPushToken());
+    }
+
+    /** The older push path: the GCM receiver hands the push to GCMIntentService, which notifies. */
+    @Test
+    @Config(application = LocalWhisper.class)
+    public void anOlderGcmPushGoesThroughItsReceiverAndServiceToTheActivityTab() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("push_type", "significant_feeds_batch").putExtra("message", "Your groups are busy"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent handedOn = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(GCMIntentService.class, handedOn).create().handleIntent();
+
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(GCMIntentService.SIGNIFICANT_FEEDS_NOTIFICATION_ID);
+        assertEquals("Your groups are busy", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(3, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("tab", -1));
     }
 }

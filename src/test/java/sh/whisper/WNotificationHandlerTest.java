@@ -4,17 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import sh.whisper.data.Conversation;
+import sh.whisper.data.WCore;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
@@ -22,21 +35,25 @@ import sh.whisper.ui.Pin;
 
 /** The router of opened notifications: tabs, and the PIN in front of the activity and chat tabs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LocalWhisper.class)
 public class WNotificationHandlerTest {
     private final List<String> opened = new ArrayList<>();
     private final Subscriber recorder = (name, value, bundle) ->
-            opened.add(name + (bundle != null && bundle.containsKey("tabNum") ? ":" + bundle.getInt("tabNum") : ""));
+            opened.add(name + (bundle != null && bundle.containsKey("tabNum") ? ":" + bundle.getInt("tabNum") : "")
+                    + (bundle != null && bundle.get("c") instanceof Conversation ? ":" + ((Conversation) bundle.get("c")).groupToken : ""));
 
     @Before
     public void listen() {
         EventBus.subscribe("default_sliding_tabs_setup", recorder);
         EventBus.subscribe("showpin", recorder);
+        EventBus.subscribe("add_message_fragment", recorder);
     }
 
     @After
     public void stop() {
         EventBus.unsubscribeFromAll(recorder);
         Pin.setValidated(false);
+        WhisperPreferences.setPinExists(false);
     }
 
     private static Intent tab(int tab) {
@@ -61,5 +78,29 @@ public class WNotificationHandlerTest {
         Pin.setValidated(true);
         EventBus.publish("pin_complete");
         assertEquals(List.of("showpin", "default_sliding_tabs_setup:3"), opened);
+    }
+
+    @Test
+    public void aChatPushCountsTheUnreadMessagesAndItsTapOpensTheChatOnlyPastThePin() {
+        Application app = RuntimeEnvironment.getApplication();
+        Conversation chat = new Conversation();
+        chat.groupToken = "gt-9";
+        chat.whisperId = "w9";
+        chat.unreadCount = 2;
+        WCore.addC(app, chat);
+
+        FirebaseService service = Robolectric.setupService(FirebaseService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("sender@gcm.googleapis.com").addData("receiver_id", "gt-9").build());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(FirebaseService.CHAT_NOTIFICATION_ID);
+        assertEquals("2 new messages", n.extras.getString(Notification.EXTRA_TEXT));
+
+        WhisperPreferences.setPinExists(true);
+        WhisperPreferences.setPinEnabled(true);
+        new WNotificationHandler().handleNotification(shadowOf(n.contentIntent).getSavedIntent());
+        assertEquals(List.of("showpin"), opened);
+        Pin.setValidated(true);
+        EventBus.publish("pin_complete");
+        assertEquals(List.of("showpin", "add_message_fragment:gt-9"), opened);
     }
 }

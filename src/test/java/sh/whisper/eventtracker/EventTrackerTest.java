@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.util.Pair;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import sh.whisper.remote.LocalServers;
+import sh.whisper.tracking.Analytics;
 import stubs.servers.analytics.AnalyticsServer;
 
 /** The event tracker batches events and uploads them: at once when 10 are queued, else every 20 s. */
@@ -44,5 +49,27 @@ public class EventTrackerTest {
         }
         assertTrue(server.events(uid).size() >= before + 10);
         assertEquals("Event 0", server.events(uid).get(before).get("event").getAsString());
+    }
+
+    @Test
+    public void aSingleAppEventWaitsForTheTwentySecondFlush() throws Exception {
+        AnalyticsServer server = AnalyticsServer.shared();
+        EventUploader.BASE_URL = server.baseUrl() + "/";
+        EventTracker tracker = EventTracker.getInstance();
+        tracker.init(RuntimeEnvironment.getApplication());
+        String uid = LocalServers.signIn(RuntimeEnvironment.getApplication());
+        tracker.flushEvents();
+        Thread.sleep(1500);
+        int before = server.events(uid).size();
+
+        Analytics.trackEvent("Push Opened", new BasicNameValuePair("Type", "reply"));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(18));
+        Thread.sleep(1000);
+        assertEquals(before, server.events(uid).size());
+
+        main.idleFor(Duration.ofSeconds(3));
+        assertTrue(LocalServers.await(() -> server.events(uid).size() > before));
+        assertEquals("reply", server.events(uid).get(before).getAsJsonObject("properties").get("Type").getAsString());
     }
 }
