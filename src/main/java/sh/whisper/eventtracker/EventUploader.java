@@ -15,7 +15,7 @@ import retrofit2.http.Query;
  * Sends the event tracker's batches: POST {BASE_URL}track?uid= with the form field data holding
  * the base64 JSON array of events. Each request carries the tracker's version and the app's.
  */
-class EventUploader {
+public class EventUploader {
   /** The events server; a setting, so that tests and the start can point it at a local server. */
   public static String BASE_URL = "https://data.media-lab.ai/";
 

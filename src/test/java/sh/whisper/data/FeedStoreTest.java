@@ -6,6 +6,8 @@ import android.app.Application;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +77,19 @@ public class FeedStoreTest {
         post.retryCount = 0;
         WhisperAddManager.getInstance().addWhisperToRetryList(post, 500);
         assertEquals(0, post.retryCount);
+    }
+
+    private static JSONObject activity(String type, String wid, int count) throws Exception {
+        return new JSONObject().put("push_type", type).put("wid", wid).put("count", count).put("ts", 5000L);
+    }
+
+    @Test
+    public void activityRowsMergeByTypeAndWhisperAndReadingOneLowersTheUnreadSum() throws Exception {
+        WhisperDataAccess.processNotifications(app, new JSONArray().put(activity("heart", "w1", 1)).put(activity("reply", "w2", 1)));
+        WhisperDataAccess.processNotifications(app, new JSONArray().put(activity("heart", "w1", 3)));
+        assertEquals(2, WhisperDataAccess.sumUnreadNotifications(app));
+
+        assertEquals(1, WhisperDataAccess.markNotificationsRead(app, "w1"));
+        assertEquals(1, WhisperDataAccess.sumUnreadNotifications(app));
     }
 }
