@@ -2,9 +2,6 @@ package sh.whisper;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.provider.Settings;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.remote.LocalServers;
 import stubs.servers.whisper.WhisperServers;
 
@@ -28,10 +26,9 @@ public class WMetricsTest {
 
     @Test
     public void heartbeatIsSentAndRepeatedAfterTheBackOff() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // A device has an ANDROID_ID; the older stack's "ah" header hashes it.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        String uid = LocalServers.pointAppAndSignIn(app);
+        String uid = LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        // The auth SDK keeps its session per process; this test's app gets the uid as the SDK stores it.
+        WhisperPreferences.setUid(uid);
         servers.api.setBackOffSeconds(1);
         Whisper.wMetrics.startTrackingTimeInApp();
         try {

@@ -12,16 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
+import sh.whisper.LocalWhisper;
 import sh.whisper.remote.LocalServers;
 import sh.whisper.tracking.Analytics;
 import stubs.servers.analytics.AnalyticsServer;
 
 /** The event tracker batches events and uploads them: at once when 10 are queued, else every 20 s. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LocalWhisper.class)
 public class EventTrackerTest {
 
     @Test
