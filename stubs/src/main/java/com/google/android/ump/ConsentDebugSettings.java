@@ -1,6 +1,6 @@
 // Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform, not served): the
-// consent form service. No consent server is reachable, so an update fails with INTERNET_ERROR, the consent status
-// stays UNKNOWN and no form can be shown.
+// consent form service. It answers as in a region where no consent is required: a consent info update succeeds with
+// status NOT_REQUIRED and ads may be requested; no consent form is needed and no privacy options form exists.
 package com.google.android.ump;
 
 import android.content.Context;
