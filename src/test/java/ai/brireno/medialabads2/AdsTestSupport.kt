@@ -1,7 +1,5 @@
 package ai.brireno.medialabads2
 
-import ai.brireno.medialabads2.cmp.Cmp
-import ai.brireno.medialabads2.cmp.ConsentCompletionListener
 import ai.brireno.medialabads2.cmp.ConsentStatus
 import ai.brireno.medialabads2.cmp.ConsentStatusListener
 import ai.brireno.medialabads2.cmp.RequirementSet
@@ -10,8 +8,6 @@ import ai.brireno.medialabads2.di.DaggerSdkComponent
 import ai.brireno.medialabads2.di.SdkModule
 import ai.brireno.medialabads2.ui.sdk.environment.DefaultEnvironmentDelegate
 import ai.brireno.medialabanalytics.di.BASE_URL_PREF
-import android.app.Activity
-import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.preference.PreferenceManager
@@ -30,18 +26,6 @@ internal object AdsTestSupport {
 
     val initEvents = mutableListOf<String>()
     var uid: String? = null
-
-    /** Consent platform of a region where no consent is needed (the UMP stand-in cannot be reached). */
-    object NoConsentNeeded : Cmp {
-        override fun initialize(activity: Activity, listener: ConsentStatusListener) =
-            listener.onConsentStatusReceived(RequirementSet.NONE, ConsentStatus.NOT_REQUIRED)
-        override fun shouldAllowUserInitiatedConsentUpdate() = false
-        override fun showUserInitiatedConsentUpdateForm(activity: Activity, listener: ConsentCompletionListener?) {}
-        override fun loadAndShowConsentFormIfRequired(activity: Activity, listener: ConsentCompletionListener?) {}
-        override fun canRequestAds() = true
-        override fun getConsentStatus() = ConsentStatus.NOT_REQUIRED
-        override fun resetStatusForTests(context: Context) {}
-    }
 
     val initListener = object : SdkInitListener {
         override fun onInitSucceeded() { initEvents += "succeeded" }
@@ -82,16 +66,8 @@ internal object AdsTestSupport {
                 override fun onConsentStatusFailed(code: Int, message: String?) { consentAnswered = true }
             },
         )
-        idleUntil { uid != null && consentAnswered }
-        val manager = ads.brireNoAdsSdkManager!!
-        if (!manager.cmp.canRequestAds()) {
-            // Unreachable consent platform: ads stay blocked. Once consent is not needed, init goes on.
-            manager.cmp = NoConsentNeeded
-            manager.resetForTests()
-            manager.initialize(cohort = "c1", initListeners = hashSetOf(initListener))
-        }
-        idleUntil { initEvents.isNotEmpty() }
-        return manager
+        idleUntil { uid != null && consentAnswered && initEvents.isNotEmpty() }
+        return ads.brireNoAdsSdkManager!!
     }
 
     /** Runs the main looper until [done] holds (the SDK also works on its own threads). */

@@ -80,23 +80,19 @@ class BrireNoAdsTest {
 
     @Test
     fun consentCallsReachTheConsentPlatform() {
-        val manager = started()
+        started()
         val ads = BrireNoAds.instance
-        manager.cmp = ai.brireno.medialabads2.cmp.GoogleUmp()
-        try {
-            assertFalse(ads.shouldAllowUserInitiatedConsentUpdate())
-            var answers = 0
-            val listener = object : ConsentCompletionListener {
-                override fun onCompleted() { answers++ }
-                override fun onConsentFormFailed(code: Int, message: String?) { answers++ }
-            }
-            // each form reports back, whether shown, not needed or failed
-            ads.showConsentFormIfRequired(AdsTestSupport.activity, listener)
-            ads.showUserInitiatedConsentUpdateForm(AdsTestSupport.activity, listener)
-            idleUntil { answers == 2 }
-        } finally {
-            manager.cmp = AdsTestSupport.NoConsentNeeded
+        // no consent is required here: no privacy options, no form to show
+        assertFalse(ads.shouldAllowUserInitiatedConsentUpdate())
+        val answers = mutableListOf<String>()
+        val listener = object : ConsentCompletionListener {
+            override fun onCompleted() { answers += "completed" }
+            override fun onConsentFormFailed(code: Int, message: String?) { answers += "failed" }
         }
+        ads.showConsentFormIfRequired(AdsTestSupport.activity, listener)
+        ads.showUserInitiatedConsentUpdateForm(AdsTestSupport.activity, listener)
+        idleUntil { answers.size == 2 }
+        assertEquals(listOf("completed", "failed"), answers)
     }
 
     @Test
