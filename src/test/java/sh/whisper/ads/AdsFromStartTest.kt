@@ -1,0 +1,166 @@
+package sh.whisper.ads
+
+import ai.brireno.medialabads2.BrireNoAds
+import ai.brireno.medialabads2.ana.AnaWebView
+import ai.brireno.medialabads2.di.Dagger
+import ai.brireno.medialabads2.di.DaggerSdkComponent
+import ai.brireno.medialabads2.di.SdkModule
+import ai.brireno.medialabads2.interstitials.internal.BrireNoInterstitialController
+import ai.brireno.medialabads2.interstitials.internal.ana.AnaInterstitialActivity
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
+import sh.whisper.FragmentNavigator
+import sh.whisper.LocalWhisper
+import sh.whisper.R
+import sh.whisper.WMainActivity
+import sh.whisper.data.W
+import sh.whisper.data.WFeed
+import sh.whisper.event.EventBus
+import sh.whisper.fragments.WMessageFragment
+import sh.whisper.remote.LocalServers
+import sh.whisper.ui.BannerAdCard
+import sh.whisper.ui.WCell
+import sh.whisper.ui.WRecyclerViewAdapter
+import stubs.servers.ads.AdsServer
+
+/** The ads SDK as the app's start runs it and the app's screens show its ads, from the ads server stand-in. */
+// Native graphics: the interstitial's close button image is decoded as on a device
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+@Config(application = LocalWhisper::class, shadows = [AdsFromStartTest.PageLoadingWebView::class])
+class AdsFromStartTest {
+
+    /** Web views finish the pages they are given, as on a device (the ads render only then). */
+    @Implements(WebView::class)
+    class PageLoadingWebView : ShadowWebView() {
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            performSuccessfulPageLoadClientCallbacks()
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        }
+    }
+
+    private val server = AdsServer.shared()
+    private lateinit var controller: ActivityController<WMainActivity>
+    private lateinit var main: WMainActivity
+    private var feedBidsBefore = 0
+    private var interstitialBidsBefore = 0
+
+    /** Feed banner bids won so far (the server hears of each won bid). */
+    private fun feedBids() = server.invalidatedBids().count { "feed-unit" in it }
+
+    @Before
+    fun start() {
+        feedBidsBefore = feedBids()
+        interstitialBidsBefore = server.invalidatedBids().count { "interstitial-unit" in it }
+        val app = RuntimeEnvironment.getApplication()
+        val ads = BrireNoAds.instance
+        // The SDK's graph is a process singleton, built once: on this test's app, as in a new process
+        Dagger.sdkComponent = DaggerSdkComponent.builder().sdkModule(SdkModule(
+            app, ads.rootActivityProvider, ads.adActivityProvider, ads.adActivityRegistry,
+            app.packageName, "1.0", app.getString(R.string.ana_api_key), null
+        )).build()
+        BrireNoInterstitialController().resetCounts()
+        LocalServers.start()
+        LocalServers.pointAppAndSignIn(app)
+        controller = Robolectric.buildActivity(WMainActivity::class.java).setup()
+        main = controller.get()
+        assertTrue(LocalServers.await { ads.isInitializationComplete() })
+    }
+
+    /** Leaving the launcher ends the SDK's session (the next start initializes it again). */
+    @After
+    fun stop() {
+        main.finish()
+        controller.close()
+    }
+
+    @Test
+    fun adsSdkInitializesFromTheStartAndTellsItsListeners() {
+        assertTrue(server.requests().contains("/apps/verify"))
+        // the interstitial manager's init listener (added by the launcher) heard it: a load goes out at once
+        InterstitialAdManager.getInstance().loadAd()
+        assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
+    }
+
+    @Test
+    fun feedShowsTheBannerCard() {
+        // the start preloads the feed's banner
+        assertTrue(LocalServers.await { feedBids() > feedBidsBefore })
+        shadowOf(Looper.getMainLooper()).idle()
+        // a served banner_ad card, as WFeed reads it, in the feed's list
+        val card = W(JSONObject("""{"wid":"card-1","type":"banner_ad"}"""))
+        card.cellType = WCell.WCellType.TYPE_FEED_BANNER_AD_CARD
+        val list = RecyclerView(main)
+        list.layoutManager = LinearLayoutManager(main)
+        list.adapter = WRecyclerViewAdapter(arrayListOf(card), WFeed(W.WType.WPopular), null)
+        main.findViewById<ViewGroup>(android.R.id.content)!!.addView(list)
+        assertTrue(LocalServers.await { find(list, BannerAdCard::class.java) != null })
+        val webView = find(find(list, BannerAdCard::class.java)!!, AnaWebView::class.java)
+        assertNotNull("the preloaded ad is in the card", webView)
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<div id=\"ad\">Ad</div>"))
+    }
+
+    @Test
+    fun chatAndBrowserScreensShowAnInterstitial() {
+        val wid = LocalServers.start().api.widOf("Who else is up?")
+        // the browser asks first: nothing is loaded yet, so the interstitial loads
+        openBrowser(wid)
+        assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
+        shadowOf(Looper.getMainLooper()).idle()
+        // the chat screen (chat on a served whisper) shows it in the SDK's activity
+        val api = LocalServers.start().api
+        EventBus.dispatchEvent("add_message_fragment", null, Bundle().apply {
+            putParcelable("w", W(JSONObject(mapOf("wid" to wid, "puid" to "bob", "nickname" to "Bob",
+                "text" to "Who else is up?", "url" to api.baseUrl() + "/image/$wid.jpg"))))
+        })
+        assertTrue(FragmentNavigator.getInstance().topFragment is WMessageFragment)
+        val shown = shadowOf(main).nextStartedActivity
+        assertEquals(AnaInterstitialActivity::class.java.name, shown?.component?.className)
+        assertTrue(InterstitialAdManager.getInstance().isShowingInterstitial)
+
+        // closed, the next one loads and the browser shows it
+        val before = server.invalidatedBids().size
+        Robolectric.buildActivity(AnaInterstitialActivity::class.java, shown).setup().use { it.get().closeButton.performClick() }
+        assertTrue(LocalServers.await { server.invalidatedBids().size > before })
+        shadowOf(Looper.getMainLooper()).idle()
+        openBrowser(wid)
+        assertEquals(AnaInterstitialActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+    }
+
+    private fun openBrowser(wid: String) {
+        val feed = WFeed(W.WType.WWidPush)
+        feed.setWid(wid)
+        EventBus.dispatchEvent("add_single_whisper_browser_fragment", null, Bundle().apply { putParcelable("wfeed_key", feed) })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : View> find(v: View, type: Class<T>): T? {
+        if (type.isInstance(v)) return type.cast(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), type)?.let { return it }
+        return null
+    }
+}
