@@ -50,7 +50,8 @@ import stubs.servers.ads.AdsServer
 // Native graphics: the interstitial's close button image is decoded as on a device
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
-@Config(application = LocalWhisper::class, shadows = [AdsFromStartTest.PageLoadingWebView::class])
+// A sandbox of its own (instrumentedPackages): the ads SDK is process-wide, and launchers other tests leave open keep its session
+@Config(application = LocalWhisper::class, shadows = [AdsFromStartTest.PageLoadingWebView::class], instrumentedPackages = ["sh.whisper.ads"])
 class AdsFromStartTest {
 
     /** Web views finish the pages they are given, as on a device (the ads render only then). */
