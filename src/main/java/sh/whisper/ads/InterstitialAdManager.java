@@ -109,6 +109,9 @@ public class InterstitialAdManager {
                         }
                     }
                 });
+
+        // The first interstitial loads as soon as the SDK is ready, so the first trigger can show it.
+        loadAd();
     }
 
     /**

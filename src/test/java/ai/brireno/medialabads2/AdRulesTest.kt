@@ -11,14 +11,17 @@ import ai.brireno.medialabads2.di.AdaptiveConfig
 import ai.brireno.medialabads2.di.BannerComponent
 import ai.brireno.medialabads2.di.BannerModule
 import ai.brireno.medialabads2.di.Dagger
+import android.os.Looper
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -37,9 +40,12 @@ class AdRulesTest {
         ))
     }
 
+    /** Click counts are process-wide (per ad unit). */
+    @After
+    fun forgetClicks() = ClickHandler.resetForTests()
+
     @Test
     fun clicksAreLimitedPerSpanAndBlockedInTheMargin() {
-        ClickHandler.resetForTests()
         val clicks = ClickHandler(feedComponent("click-unit", clickLimit = 2, spanMillis = 60_000, marginTop = 10))
         // a tap in the top margin is no click (mdpi: 1 px = 1 dp)
         assertFalse(clicks.processClick(10f, 5f))
@@ -54,6 +60,9 @@ class AdRulesTest {
         clicks.adLoaded = true
         assertTrue(clicks.processClick(10f, 160f))
         assertTrue(ClickHandler.isAnyAdRecentlyClicked)
+        // for a short window only
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickHandler.ALLOW_NEW_ACTIVITY_WINDOW_MILLIS))
+        assertFalse(ClickHandler.isAnyAdRecentlyClicked)
         // another banner of the unit draws on the same budget
         assertTrue(ClickHandler(feedComponent("click-unit")).processClick(10f, 100f))
         assertFalse(clicks.processClick(10f, 120f))

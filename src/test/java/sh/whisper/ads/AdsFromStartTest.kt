@@ -102,8 +102,7 @@ class AdsFromStartTest {
     @Test
     fun adsSdkInitializesFromTheStartAndTellsItsListeners() {
         assertTrue(server.requests().contains("/apps/verify"))
-        // the interstitial manager's init listener (added by the launcher) heard it: a load goes out at once
-        InterstitialAdManager.getInstance().loadAd()
+        // the interstitial manager's init listener (added by the launcher) heard it: its pending first load goes out
         assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
     }
 
@@ -128,8 +127,7 @@ class AdsFromStartTest {
     @Test
     fun chatAndBrowserScreensShowAnInterstitial() {
         val wid = LocalServers.start().api.widOf("Who else is up?")
-        // the browser asks first: nothing is loaded yet, so the interstitial loads
-        openBrowser(wid)
+        // the start loads the first interstitial
         assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
         shadowOf(Looper.getMainLooper()).idle()
         // the chat screen (chat on a served whisper) shows it in the SDK's activity
