@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import sh.whisper.data.W;
+import sh.whisper.event.EventBus;
 import sh.whisper.fragments.BrowserFragment;
 import sh.whisper.fragments.HomeFragment;
 import sh.whisper.fragments.ProfileFragment;
@@ -34,8 +37,8 @@ import stubs.servers.whisper.WhisperServers;
 
 /**
  * The launcher's own jobs, from the whole start against the local stand-ins: links handed to
- * WNotificationHandler, the in-background flag, the version check's answer, and the covers
- * FragmentNavigator stacks over home.
+ * WNotificationHandler, the in-background flag, the version check's answer, the share sheet, and the
+ * covers FragmentNavigator stacks over home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalWhisper.class)
@@ -106,12 +109,30 @@ public class WMainActivityTest {
     }
 
     @Test
+    public void shareSheetOffersTheServedLinkOfTheWhisper() throws Exception {
+        WMainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        W whisper = new W();
+        whisper.wid = servers.api.widOf("Coffee first");
+        Bundle args = new Bundle();
+        args.putParcelable("w", whisper);
+        EventBus.dispatchEvent("add_wshare_fragment", null, args);
+        assertTrue(LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(servers.api.baseUrl() + "/s/"));
+    }
+
+    @Test
     public void coversStackOverHomeAndBackReturns() throws Exception {
         WMainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         FragmentNavigator navigator = FragmentNavigator.getInstance();
         assertTrue(navigator.getTopFragment() instanceof HomeFragment);
 
-        sh.whisper.event.EventBus.publishEvent("add_profile_fragment");
+        EventBus.publishEvent("add_profile_fragment");
         assertTrue(navigator.getTopFragment() instanceof ProfileFragment);
         assertEquals(1, navigator.getCoverCount());
 
