@@ -7,6 +7,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.net.URL;
 
@@ -60,11 +61,16 @@ class RemoteHttpSetup extends OkHttpStack {
                 .build();
         // Fresco is started here, so building this setup more than once starts Fresco again.
         // Its native image code loads only on a device: where it cannot (a desktop JVM), the
-        // failure is recorded and the HTTP stack above stays in use without Fresco.
+        // failure is recorded and Fresco starts without it (Java memory, no native code), so the
+        // drawee views (chat images, GIFs) still work.
         try {
             Fresco.initialize(Whisper.getAppContext(), config);
         } catch (RuntimeException | LinkageError e) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("Fresco not started", e));
+            Fresco.initialize(Whisper.getAppContext(), OkHttpImagePipelineConfigFactory
+                    .newBuilder(Whisper.getAppContext(), builtClient)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .build(), null, false);
         }
     }
 

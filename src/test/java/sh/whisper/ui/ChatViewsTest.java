@@ -9,9 +9,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,11 +45,6 @@ public class ChatViewsTest {
         // the GIF service's key is a setting the app has; the stand-in wants one
         Whisper.GIPHY_API_KEY = "local";
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        // the GIF cells are drawee views: Fresco as the app's start sets it up, without the native decoders
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(activity, ImagePipelineConfig.newBuilder(activity)
-                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build(), null, false);
-        }
         WChatFooter.sDefaultGiphyDrawerMetaList = null;
         WChatFooter footer = new WChatFooter(activity);
         activity.setContentView(footer);
