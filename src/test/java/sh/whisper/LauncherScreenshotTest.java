@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -66,6 +68,8 @@ public class LauncherScreenshotTest {
             ((View) findText(root, "POPULAR").getParent()).performClick();
             assertTrue(LocalServers.await(() -> cellTexts(root).size() >= 2));
             assertTrue(cellTexts(root).containsAll(List.of("Who else is up?", "Coffee first")));
+            // the served pictures replace the placeholders before the screen is saved
+            LocalServers.await(() -> !cellImages(root).contains("BitmapDrawable"));
             StringBuilder shown = new StringBuilder();
             collectText(root, shown);
             System.out.println("Screen of " + cls.getSimpleName() + ":\n" + shown + "  whispers: " + cellTexts(root));
@@ -77,6 +81,20 @@ public class LauncherScreenshotTest {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
+    }
+
+    /** The kinds of drawable the cells' images show (a plain BitmapDrawable is the placeholder). */
+    private static List<String> cellImages(View v) {
+        List<String> kinds = new java.util.ArrayList<>();
+        if (v instanceof ImageView && v.getId() == R.id.cell_whisper_image && v.isShown()) {
+            Drawable d = ((ImageView) v).getDrawable();
+            kinds.add(d == null ? "none" : d.getClass().getSimpleName());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                kinds.addAll(cellImages(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return kinds;
     }
 
     /** The texts of the whispers the shown cells hold. */
