@@ -173,11 +173,17 @@ public class WMainActivity extends AppCompatActivity implements Subscriber, WReq
     protected void onResume() {
         super.onResume();
         inBackground = false;
+        if (Whisper.wMetrics != null) {
+            Whisper.wMetrics.startTrackingTimeInApp();
+        }
     }
 
     @Override
     protected void onPause() {
         inBackground = true;
+        if (Whisper.wMetrics != null) {
+            Whisper.wMetrics.stopTrackingTimeInApp();
+        }
         super.onPause();
     }
 

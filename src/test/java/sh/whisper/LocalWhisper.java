@@ -22,6 +22,7 @@ public class LocalWhisper extends Whisper {
                     .putString("ai.brireno.medialabanalytics.base_url", AnalyticsServer.shared().baseUrl())
                     .putString("ai.brireno.settings.ENVIRONMENT_URL", AdsServer.shared().baseUrl())
                     .commit();
+            sh.whisper.eventtracker.EventUploader.BASE_URL = AnalyticsServer.shared().baseUrl() + "/";
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
