@@ -70,6 +70,7 @@ public class LauncherScreenshotTest {
             assertTrue(cellTexts(root).containsAll(List.of("Who else is up?", "Coffee first")));
             // the served pictures replace the placeholders before the screen is saved
             LocalServers.await(() -> !cellImages(root).contains("BitmapDrawable"));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // their fade-in ends
             StringBuilder shown = new StringBuilder();
             collectText(root, shown);
             System.out.println("Screen of " + cls.getSimpleName() + ":\n" + shown + "  whispers: " + cellTexts(root));

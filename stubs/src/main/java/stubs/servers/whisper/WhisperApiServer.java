@@ -1052,12 +1052,35 @@ public final class WhisperApiServer implements AutoCloseable {
         return out;
     }
 
-    /** A group's or whisper's own picture until one is set: a square in a colour drawn from its name or text. */
+    /**
+     * A group's or whisper's own picture until one is set: a square in a colour drawn from its name or text,
+     * with the text over it in white, a line a few words, as the app shows a whisper's picture with its text.
+     */
     private static byte[] plainImage(String name) {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int size = 320;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
-        g.fillRect(0, 0, 64, 64);
+        g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0x7F7F7F)));
+        g.fillRect(0, 0, size, size);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(java.awt.Color.WHITE);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+        java.awt.FontMetrics m = g.getFontMetrics();
+        List<String> lines = new ArrayList<>();
+        StringBuilder line = new StringBuilder();
+        for (String word : name.split("\\s+")) {
+            if (line.length() > 0 && m.stringWidth(line + " " + word) > size - 32) {
+                lines.add(line.toString());
+                line.setLength(0);
+            }
+            line.append(line.length() > 0 ? " " : "").append(word);
+        }
+        lines.add(line.toString());
+        int y = (size - lines.size() * m.getHeight()) / 2 + m.getAscent();
+        for (String l : lines) {
+            g.drawString(l, (size - m.stringWidth(l)) / 2, y);
+            y += m.getHeight();
+        }
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
