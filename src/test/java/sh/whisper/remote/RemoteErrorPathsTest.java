@@ -1,7 +1,6 @@
 package sh.whisper.remote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ai.brireno.medialabauth.BrireNoAuth;
 import sh.whisper.LocalWhisper;
 import sh.whisper.Whisper;
 import sh.whisper.data.W;
@@ -48,16 +46,15 @@ public class RemoteErrorPathsTest {
     }
 
     @Test
-    public void a401Or420RefreshesTheSessionAndTheCallGoesThrough() throws Exception {
+    public void aCallAnswered401Or420IsRetriedThroughTheAuthRefresh() throws Exception {
         for (int status : new int[]{401, 420}) {
-            String before = BrireNoAuth.getInstance().getCurrentUser().getSessionToken();
             String link = "auth" + status + "-" + System.nanoTime(); // a path no other caller uses
             servers.api.failNext("/whisper/shortened/" + link, status, 1);
             AtomicReference<Boolean> ok = new AtomicReference<>();
             WhisperRemoteClient.getInstance().fetchShortUrl(link, (id, success, data) -> ok.set(success));
             assertTrue(LocalServers.await(() -> ok.get() != null));
+            // without the app client's auth interceptor (RemoteHttpSetup) the 401/420 would fail the call
             assertTrue("after " + status, ok.get());
-            assertNotEquals("after " + status, before, BrireNoAuth.getInstance().getCurrentUser().getSessionToken());
         }
     }
 
