@@ -12,10 +12,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Executors;
 
 import java.security.cert.Certificate;
@@ -46,11 +42,6 @@ public final class LocalTls {
     public static synchronized SSLContext install() throws IOException {
         if (serverContext != null) {
             return serverContext;
-        }
-        try {
-            initJdkTls();
-        } catch (GeneralSecurityException e) {
-            throw new IOException("JDK TLS", e);
         }
         File dir = new File(System.getProperty("java.io.tmpdir"), "whisper-local-tls-" + ProcessHandle.current().pid());
         File keyStore = new File(dir, "server.p12");
@@ -99,28 +90,6 @@ public final class LocalTls {
             return context;
         } catch (GeneralSecurityException e) {
             throw new IOException("local TLS", e);
-        }
-    }
-
-    /**
-     * The JDK's TLS reads its named EC groups once per JVM, through the first security provider that
-     * offers them. Under Robolectric that is Conscrypt, which refuses the binary-field curves and so
-     * leaves the JDK's TLS (the chat socket's) unusable for the rest of the JVM: read them with the
-     * JDK's own providers on top.
-     */
-    private static void initJdkTls() throws GeneralSecurityException {
-        List<Provider> ahead = new ArrayList<>();
-        for (Provider p : Security.getProviders()) {
-            if (p.getName().toUpperCase(java.util.Locale.ROOT).startsWith("SUN")) break;
-            ahead.add(p);
-        }
-        for (Provider p : ahead) Security.removeProvider(p.getName());
-        try {
-            SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
-            jdk.init(null, null, null);
-            jdk.createSSLEngine();
-        } finally {
-            for (int i = 0; i < ahead.size(); i++) Security.insertProviderAt(ahead.get(i), i + 1);
         }
     }
 
