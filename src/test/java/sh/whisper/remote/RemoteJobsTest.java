@@ -242,4 +242,48 @@ public class RemoteJobsTest {
         assertEquals(token, servers.api.pushToken(uid));
         assertEquals(token, servers.messaging.pushToken(uid));
     }
+
+    @Test
+    public void searchDiscoverActivityAndSettingsAnswerTheirScreens() throws Exception {
+        WhisperRemoteClient client = WhisperRemoteClient.getInstance();
+        Bundle found = call(l -> client.searchTribes("Night", l, null));
+        assertEquals("Night owls", ((WFeed) found.getParcelableArrayList("results").get(0)).getTitle());
+        assertTrue(call(client::fetchCategories).getBoolean("ok"));
+        assertNotNull(call(client::fetchFeatured).getParcelableArrayList("wfeeds"));
+        assertTrue(call(l -> client.fetchUserActivity(null, l)).getBoolean("ok"));
+        assertTrue(call(l -> client.updateUserSettings(l, new android.util.Pair<>("push_heart", "false"))).getBoolean("ok"));
+        assertTrue(call(client::fetchUserSettings).getString(WhisperRemoteClient.KEY_DATA).contains("\"push_heart\":\"false\""));
+    }
+
+    @Test
+    public void chatIsRecommendedRatedAndBlocked() throws Exception {
+        WhisperRemoteClient client = WhisperRemoteClient.getInstance();
+        Bundle recommended = call(l -> client.fetchRecommendedWhispers(l, 0, 0, null));
+        String wid = ((ArrayList<W>) recommended.getSerializable("ws")).get(0).wid;
+        assertNotNull(WhisperDataAccess.getWhisperByWid(app, wid));
+
+        String gt = servers.api.conversationWith(uid, servers.api.widOf("Who else is up?"));
+        assertTrue(call(client::fetchConversations).getBoolean("ok"));
+        Conversation c = WhisperDataAccess.getConversationByGt(app, gt);
+        assertTrue(call(l -> client.rateConversation(5, c.convId, l)).getBoolean("ok"));
+        assertTrue(call(l -> client.blockConversations("spam", l, false, c)).getBoolean("ok"));
+        assertEquals(null, WhisperDataAccess.getConversationByGt(app, gt));
+        call(client::fetchConversations);
+        assertEquals(null, WhisperDataAccess.getConversationByGt(app, gt));
+    }
+
+    @Test
+    public void networkBackReconnectsTheChatAndTellsTheScreens() throws Exception {
+        AtomicReference<Boolean> told = new AtomicReference<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context context, android.content.Intent intent) {
+                        told.set(intent.getBooleanExtra("state", false));
+                    }
+                }, new android.content.IntentFilter("connectivity-change"));
+        WhisperRemoteClient.getInstance().handleConnectivityChange(false);
+        WhisperRemoteClient.getInstance().handleConnectivityChange(true);
+        assertTrue(LocalServers.await(() -> Boolean.TRUE.equals(told.get()) && servers.messaging.openStreams(uid) > 0));
+    }
 }
