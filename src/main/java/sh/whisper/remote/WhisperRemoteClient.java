@@ -3629,7 +3629,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, true);
                     dataBundle.putBoolean("subscribed", true);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getCacheKey(), null, dataBundle);
                     notifyComplete(listener, FEED_SUBSCRIBE, true, dataBundle);
 
                 }
@@ -3642,7 +3642,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     Bundle dataBundle = new Bundle();
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, false);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getCacheKey(), null, dataBundle);
                     notifyComplete(listener, FEED_SUBSCRIBE, false, dataBundle);
 
                 }
@@ -3746,7 +3746,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 dataBundle.putBoolean(KEY_CALL_SUCCESS, true);
                 dataBundle.putBoolean("subscribed", true);
 
-                EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getFeedIdParam(), null, dataBundle);
+                EventBus.dispatchEvent("feed_subscription_status_changed" + wfeed.getCacheKey(), null, dataBundle);
 
             }
 
@@ -3910,7 +3910,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, true);
                     dataBundle.putBoolean("subscribed", false);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getCacheKey(), null, dataBundle);
                 }
 
                 @Override
@@ -3921,7 +3921,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     Bundle dataBundle = new Bundle();
                     dataBundle.putBoolean(KEY_CALL_SUCCESS, false);
 
-                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getFeedIdParam(), null, dataBundle);
+                    EventBus.dispatchEvent("feed_subscription_status_changed" + feed.getCacheKey(), null, dataBundle);
 
                 }
             });
