@@ -315,6 +315,10 @@ public class HomeFragment extends BaseFragment implements Subscriber {
                     WhisperAnalytics.trackBottomBarSelection(position);
                     if (position == TAB_DISCOVER_INDEX){
                         EventBus.publishEvent("discover_opened");
+                    } else if (position == TAB_CHAT_INDEX) {
+                        EventBus.publishEvent("inbox_tab_open");
+                    } else if (position == TAB_ACTIVITY_INDEX) {
+                        EventBus.publishEvent("activity_tab_open");
                     }
                     // Leaving home releases the shared video player, but only when it has no
                     // current key.

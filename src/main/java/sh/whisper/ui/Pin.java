@@ -12,9 +12,10 @@ public class Pin
 {
 	private static volatile boolean validated;
 
+	/** True when chat and activity may show: the PIN was entered, or no PIN is in force. */
 	public static boolean isValidated(Context context)
 	{
-		return validated;
+		return pinDisabledOrValidated(context);
 	}
 
 	public static void setValidated(boolean isValidated)

@@ -1,0 +1,76 @@
+package sh.whisper.fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+import sh.whisper.LocalWhisper;
+import sh.whisper.data.W;
+import sh.whisper.data.WFeed;
+
+/** The group, discover, chat and profile screens, each opened by the event its callers publish. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
+public class GroupAndChatScreensTest {
+    private Screens s;
+
+    @Before
+    public void launch() throws Exception {
+        s = Screens.launch();
+    }
+
+    @After
+    public void close() {
+        s.close();
+    }
+
+    @Test
+    public void groupAndDiscoverScreensOpen() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Book club", "pages");
+        String wid = Screens.servers.api.seedWhisper("finn", "Finn", "Read this", gid);
+        WFeed group = new WFeed(W.WType.WPoi, gid, "group", "Book club");
+        ArrayList<WFeed> groups = new ArrayList<>();
+        groups.add(group);
+
+        assertTrue(s.open("add_feed_create_fragment", new Bundle()) instanceof FeedCreateFragment);
+        Bundle invite = new Bundle();
+        invite.putString("wid", wid);
+        assertTrue(s.open("add_invite_to_group_fragment", invite) instanceof InviteToGroupFragment);
+        Bundle anonymous = new Bundle();
+        anonymous.putString("feed_id", gid);
+        anonymous.putString("feed_name", "Book club");
+        assertTrue(s.open("add_anonymously_invite_fragment", anonymous) instanceof AnonymouslyInviteFragment);
+        assertTrue(s.open("add_school_search_fragment", null) instanceof SchoolSearchFragment);
+        Bundle results = new Bundle();
+        results.putParcelableArrayList("results", groups);
+        results.putString("query", "book");
+        assertTrue(s.open("add_feed_search_results_fragment", results) instanceof SearchResultsFragment);
+        assertTrue(s.await(() -> s.text("Book club") != null));
+        Bundle featured = new Bundle();
+        featured.putParcelableArrayList("featured_groups", groups);
+        assertTrue(s.open("add_all_featured_groups_fragment", featured) instanceof AllFeaturedGroupsFragment);
+        assertTrue(s.await(() -> s.text("Book club") != null));
+    }
+
+    @Test
+    public void chatProfileAndImageScreensOpen() throws Exception {
+        Screens.servers.api.seedWhisper("gus", "Gus", "Talk to me", null);
+        assertTrue(s.open("add_new_chat_fragment", null) instanceof StartNewChatFragment);
+        assertTrue(s.open("add_profile_fragment", null) instanceof ProfileFragment);
+        Bundle image = new Bundle();
+        image.putParcelable("image_bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertTrue(s.open("swap_image_attachment_fragment", image) instanceof ImageAttachmentFragment);
+    }
+}

@@ -1,0 +1,96 @@
+package sh.whisper.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import sh.whisper.LocalWhisper;
+import sh.whisper.R;
+import sh.whisper.data.W;
+import sh.whisper.data.WFeed;
+
+/** The home tabs and the feed screens, opened from the launcher as the user opens them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
+public class HomeScreensTest {
+    private Screens s;
+
+    @Before
+    public void launch() throws Exception {
+        s = Screens.launch();
+    }
+
+    @After
+    public void close() {
+        s.close();
+    }
+
+    private boolean showsWhisper(String text) {
+        return !s.views(sh.whisper.ui.WCell.class, c -> c.whisper != null && c.isShown() && text.equals(c.whisper.text)).isEmpty();
+    }
+
+    @Test
+    public void homeTabsShowWhatTheServerHas() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Tab testers", "tabs");
+        Screens.servers.api.seedWhisper("dora", "Dora", "Popular tab whisper", null);
+        s.click(s.text("POPULAR"));
+        assertTrue(s.await(() -> showsWhisper("Popular tab whisper")));
+        s.click(s.text("LATEST"));
+        assertTrue(s.await(() -> showsWhisper("Popular tab whisper")));
+        s.click(s.text("GROUPS"));
+        assertTrue(s.await(() -> s.text("Tab testers") != null));
+
+        s.navigator.getHomeFragment().selectTab(1);
+        assertTrue(s.await(() -> s.text("Featured groups") != null));
+        s.navigator.getHomeFragment().selectTab(2);
+        assertTrue(s.await(() -> s.text("Protected by PIN") == null && s.text("All") != null));
+        s.navigator.getHomeFragment().selectTab(3);
+        assertTrue(s.await(() -> s.text("No activity yet") != null));
+        assertNotNull(gid);
+    }
+
+    @Test
+    public void feedScreensShowTheirFeeds() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Chess club", "checkmate");
+        Screens.servers.api.seedWhisper("carl", "Carl", "Knight to e4", gid);
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Chess club"));
+        assertTrue(s.open("add_qr_feed_fragment", group) instanceof QrFeedFragment);
+        assertTrue(s.await(() -> showsWhisper("Knight to e4")));
+
+        assertTrue(s.open("add_single_feed_view_fragment", group) instanceof SingleFeedViewFragment);
+        assertTrue(s.await(() -> showsWhisper("Knight to e4")));
+
+        Bundle story = new Bundle();
+        story.putParcelable("wfeed_key", new WFeed(W.WType.WStory, gid, "story", "Chess story"));
+        assertTrue(s.open("add_story_fragment", story) instanceof StoryFragment);
+        assertTrue(s.await(() -> showsWhisper("Knight to e4")));
+
+        Bundle page = new Bundle();
+        page.putString("URL", Screens.servers.api.baseUrl() + "/version.json");
+        assertTrue(s.open("add_wstorywebview_fragment", page) instanceof StoryWebViewFragment);
+        assertEquals(4, s.navigator.getCoverCount());
+    }
+
+    @Test
+    public void emptyFeedShowsItsEmptyView() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Quiet club", "nobody posts");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Quiet club"));
+        View view = s.open("add_single_feed_view_fragment", group).getView();
+        assertTrue(s.await(() -> view.findViewById(R.id.empty_feed_view).isShown()));
+        assertTrue(s.cells().isEmpty());
+    }
+}
