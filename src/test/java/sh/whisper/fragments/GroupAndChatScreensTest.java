@@ -4,6 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 
 import sh.whisper.LocalWhisper;
+import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 
@@ -62,6 +68,20 @@ public class GroupAndChatScreensTest {
         featured.putParcelableArrayList("featured_groups", groups);
         assertTrue(s.open("add_all_featured_groups_fragment", featured) instanceof AllFeaturedGroupsFragment);
         assertTrue(s.await(() -> s.text("Book club") != null));
+    }
+
+    @Test
+    public void groupPageJoinsTheGroup() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Hiking club", "trails");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Hiking club"));
+        View page = s.open("add_qr_feed_fragment", group).getView();
+        assertTrue(s.await(() -> page.findViewById(R.id.join_button).isShown()));
+        s.click(page.findViewById(R.id.join_button));
+        Field members = Screens.servers.api.getClass().getDeclaredField("membersByGroup");
+        members.setAccessible(true);
+        Map<?, ?> byGroup = (Map<?, ?>) members.get(Screens.servers.api);
+        assertTrue(s.await(() -> byGroup.containsKey(gid) && ((Set<?>) byGroup.get(gid)).contains(Screens.uid)));
     }
 
     @Test

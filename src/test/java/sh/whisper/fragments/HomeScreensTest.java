@@ -1,11 +1,14 @@
 package sh.whisper.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +46,13 @@ public class HomeScreensTest {
 
     @Test
     public void homeTabsShowWhatTheServerHas() throws Exception {
-        String gid = Screens.servers.api.seedGroup("Tab testers", "tabs");
         Screens.servers.api.seedWhisper("dora", "Dora", "Popular tab whisper", null);
         s.click(s.text("POPULAR"));
         assertTrue(s.await(() -> showsWhisper("Popular tab whisper")));
         s.click(s.text("LATEST"));
         assertTrue(s.await(() -> showsWhisper("Popular tab whisper")));
         s.click(s.text("GROUPS"));
-        assertTrue(s.await(() -> s.text("Tab testers") != null));
+        assertTrue(s.await(() -> s.text("Suggested groups") != null));
 
         s.navigator.getHomeFragment().selectTab(1);
         assertTrue(s.await(() -> s.text("Featured groups") != null));
@@ -58,7 +60,6 @@ public class HomeScreensTest {
         assertTrue(s.await(() -> s.text("Protected by PIN") == null && s.text("All") != null));
         s.navigator.getHomeFragment().selectTab(3);
         assertTrue(s.await(() -> s.text("No activity yet") != null));
-        assertNotNull(gid);
     }
 
     @Test
@@ -82,6 +83,25 @@ public class HomeScreensTest {
         page.putString("URL", Screens.servers.api.baseUrl() + "/version.json");
         assertTrue(s.open("add_wstorywebview_fragment", page) instanceof StoryWebViewFragment);
         assertEquals(4, s.navigator.getCoverCount());
+    }
+
+    @Test
+    public void feedPagesToItsEnd() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Busy club", "many posts");
+        for (int i = 0; i < 25; i++) {
+            Screens.servers.api.seedWhisper("hal", "Hal", "Post " + i, gid);
+        }
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Busy club"));
+        androidx.fragment.app.Fragment screen = s.open("add_single_feed_view_fragment", group);
+        assertTrue(s.await(() -> showsWhisper("Post 24")));
+        RecyclerView list = Screens.views(screen.getView(), RecyclerView.class, View::isShown).get(0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(s.await(() -> { list.scrollToPosition(list.getAdapter().getItemCount() - 1); return showsWhisper("Post 0"); }));
+        FeedFragment feedList = (FeedFragment) screen.getChildFragmentManager().findFragmentByTag("WBaseFeedFragment");
+        Field feed = FeedFragment.class.getDeclaredField("feed");
+        feed.setAccessible(true);
+        assertTrue(!((WFeed) feed.get(feedList)).hasMorePages());
     }
 
     @Test

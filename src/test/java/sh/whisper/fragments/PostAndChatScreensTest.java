@@ -3,7 +3,16 @@ package sh.whisper.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WhisperPreferences;
+import sh.whisper.event.EventBus;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.ui.Pin;
 import sh.whisper.ui.WCell;
@@ -57,6 +69,30 @@ public class PostAndChatScreensTest {
         s.navigator.popCover();
         s.click(s.root().findViewById(R.id.chat_meta));
         assertTrue(s.top() instanceof WMessageFragment);
+        WMessageFragment chat = (WMessageFragment) s.top();
+        EditText input = Screens.views(chat.getView(), EditText.class, View::isShown).get(0);
+        input.setText("Hi Erin");
+        chat.sendChatMessage();
+        assertTrue(s.await(() -> String.join("", Screens.servers.messaging.unacked("erin")).contains("Hi Erin")));
+    }
+
+    @Test
+    public void rateDialogSendsTheUnhappyUsersFeedback() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("rating_lookback_window", 7).commit();
+        EventBus.publishEvent("rate_the_app_triggered");
+        s.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        s.click(Screens.views(dialog.getWindow().getDecorView(), TextView.class, t -> "Not really".contentEquals(t.getText())).get(0));
+        Screens.views(dialog.getWindow().getDecorView(), EditText.class, t -> true).get(0).setText("Too slow");
+        s.settle(200);
+        s.click(Screens.views(dialog.getWindow().getDecorView(), TextView.class,
+                t -> dialog.getContext().getString(R.string.send_feedback).contentEquals(t.getText())).get(0));
+        assertTrue(!dialog.isShowing() && WhisperPreferences.hasRatedApp());
+        Field sent = Screens.servers.api.getClass().getDeclaredField("feedback");
+        sent.setAccessible(true);
+        assertTrue(s.await(() -> { try { return sent.get(Screens.servers.api).toString().contains("Too slow"); } catch (IllegalAccessException e) { return false; } }));
     }
 
     @Test
@@ -64,10 +100,13 @@ public class PostAndChatScreensTest {
         Screens.servers.api.failNext("/whisper/add", 500, 1);
         W w = new W();
         w.text = "Posted on the second try";
-        WhisperAddManager.getInstance().createWhisper(w, null);
+        List<Boolean> answers = new ArrayList<>();
+        // the create screen hears of the failure as this listener does
+        WhisperAddManager.getInstance().createWhisper(w, (id, success, data) -> answers.add(success));
         assertTrue(s.await(() -> WhisperAddManager.getInstance().getQueuedWhispers().size() == 1));
+        assertEquals(List.of(false), answers);
         assertTrue(s.await(() -> Screens.servers.api.widOf("Posted on the second try") != null));
-        assertEquals(0, WhisperAddManager.getInstance().getQueuedWhispers().size());
+        assertTrue(s.await(() -> WhisperAddManager.getInstance().getQueuedWhispers().isEmpty()));
     }
 
     @Test

@@ -103,8 +103,12 @@ final class Screens {
     }
 
     <T extends View> List<T> views(Class<T> type, Predicate<T> which) {
+        return views(root(), type, which);
+    }
+
+    static <T extends View> List<T> views(View from, Class<T> type, Predicate<T> which) {
         List<T> out = new ArrayList<>();
-        collect(root(), type, which, out);
+        collect(from, type, which, out);
         return out;
     }
 
