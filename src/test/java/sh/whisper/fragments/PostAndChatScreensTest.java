@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+
+import androidx.appcompat.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +58,7 @@ public class PostAndChatScreensTest {
 
     @Test
     public void tappedCellOpensTheBrowserWhereHeartReplyAndChatWork() throws Exception {
-        String wid = Screens.servers.api.seedWhisper("erin", "Erin", "Heart me", null);
-        s.click(s.text("POPULAR"));
-        assertTrue(s.await(() -> !s.views(WCell.class, c -> c.isShown() && c.whisper != null && wid.equals(c.whisper.wid)).isEmpty()));
-        s.click(s.views(WCell.class, c -> c.isShown() && c.whisper != null && wid.equals(c.whisper.wid)).get(0));
-        assertTrue(s.top() instanceof BrowserFragment);
+        String wid = openInBrowser("erin", "Heart me");
 
         assertTrue(s.await(() -> s.root().findViewById(R.id.heart_meta) != null && s.root().findViewById(R.id.heart_meta).isShown()));
         s.click(s.root().findViewById(R.id.heart_meta));
@@ -93,6 +93,29 @@ public class PostAndChatScreensTest {
         Field sent = Screens.servers.api.getClass().getDeclaredField("feedback");
         sent.setAccessible(true);
         assertTrue(s.await(() -> { try { return sent.get(Screens.servers.api).toString().contains("Too slow"); } catch (IllegalAccessException e) { return false; } }));
+    }
+
+    /** A new whisper by the poster, opened as the user opens it: tapped in the Popular feed. */
+    private String openInBrowser(String poster, String text) throws Exception {
+        String wid = Screens.servers.api.seedWhisper(poster, poster, text, null);
+        s.click(s.text("POPULAR"));
+        assertTrue(s.await(() -> !s.views(WCell.class, c -> c.isShown() && c.whisper != null && wid.equals(c.whisper.wid)).isEmpty()));
+        s.click(s.views(WCell.class, c -> c.isShown() && c.whisper != null && wid.equals(c.whisper.wid)).get(0));
+        assertTrue(s.top() instanceof BrowserFragment);
+        return wid;
+    }
+
+    @Test
+    public void browserMenuFlagsTheWhisper() throws Exception {
+        String wid = openInBrowser("ivy", "Flag me");
+        assertTrue(s.await(() -> !s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).isEmpty()));
+        s.click(s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).get(0));
+        s.click(s.text(s.root().getContext().getString(R.string.whisper_flag_label)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Field flagged = Screens.servers.api.getClass().getDeclaredField("flaggedByUid");
+        flagged.setAccessible(true);
+        Map<?, ?> byUid = (Map<?, ?>) flagged.get(Screens.servers.api);
+        assertTrue(s.await(() -> byUid.containsKey(Screens.uid) && ((Set<?>) byUid.get(Screens.uid)).contains(wid)));
     }
 
     @Test
