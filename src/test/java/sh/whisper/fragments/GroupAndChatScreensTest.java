@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -24,6 +26,7 @@ import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
+import sh.whisper.ui.WCell;
 
 /** The group, discover, chat and profile screens, each opened by the event its callers publish. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,20 @@ public class GroupAndChatScreensTest {
         members.setAccessible(true);
         Map<?, ?> byGroup = (Map<?, ?>) members.get(Screens.servers.api);
         assertTrue(s.await(() -> byGroup.containsKey(gid) && ((Set<?>) byGroup.get(gid)).contains(Screens.uid)));
+    }
+
+    @Test
+    public void discoverSearchShowsTheMatchingWhispers() throws Exception {
+        Screens.servers.api.seedWhisper("jan", "Jan", "Crossword at noon", null);
+        s.navigator.getHomeFragment().selectTab(1);
+        s.idle();
+        EditText search = s.root().findViewById(R.id.search_nav_edit_text);
+        search.setText("Crossword");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        s.idle();
+        assertTrue(s.top() instanceof SingleFeedViewFragment);
+        assertTrue(s.await(() -> !s.views(WCell.class, c -> c.isShown() && c.whisper != null
+                && "Crossword at noon".equals(c.whisper.text)).isEmpty()));
     }
 
     @Test

@@ -130,26 +130,4 @@ final class Screens {
         List<TextView> found = views(TextView.class, t -> t.isShown() && text.contentEquals(t.getText()));
         return found.isEmpty() ? null : found.get(0);
     }
-
-    /** The text the screen shows, one line a view. */
-    String shown(View from) {
-        StringBuilder out = new StringBuilder();
-        collectText(from, out);
-        return out.toString();
-    }
-
-    private static void collectText(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collectText(g.getChildAt(i), out);
-            }
-        }
-    }
 }
