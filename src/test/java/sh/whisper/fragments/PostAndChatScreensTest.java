@@ -1,0 +1,166 @@
+package sh.whisper.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import androidx.appcompat.app.AlertDialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import sh.whisper.LocalWhisper;
+import sh.whisper.R;
+import sh.whisper.data.W;
+import sh.whisper.data.WhisperPreferences;
+import sh.whisper.event.EventBus;
+import sh.whisper.remote.WhisperAddManager;
+import sh.whisper.ui.Pin;
+import sh.whisper.ui.WCell;
+
+/** The post browser, posting, and the chat and activity tabs behind the PIN. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
+public class PostAndChatScreensTest {
+    private Screens s;
+
+    @Before
+    public void launch() throws Exception {
+        s = Screens.launch();
+    }
+
+    @After
+    public void close() {
+        WhisperPreferences.setPinEnabled(false);
+        Pin.setValidated(false);
+        s.close();
+    }
+
+    @Test
+    public void tappedCellOpensTheBrowserWhereHeartReplyAndChatWork() throws Exception {
+        String wid = openInBrowser("erin", "Heart me");
+
+        assertTrue(s.await(() -> s.root().findViewById(R.id.heart_meta) != null && s.root().findViewById(R.id.heart_meta).isShown()));
+        s.click(s.root().findViewById(R.id.heart_meta));
+        assertTrue(s.await(() -> Screens.servers.api.hearts(wid) == 1));
+
+        s.click(s.root().findViewById(R.id.reply_meta));
+        assertTrue(s.top() instanceof WhisperCreateFragment);
+        s.navigator.popCover();
+        s.click(s.root().findViewById(R.id.chat_meta));
+        assertTrue(s.top() instanceof WMessageFragment);
+        WMessageFragment chat = (WMessageFragment) s.top();
+        EditText input = Screens.views(chat.getView(), EditText.class, View::isShown).get(0);
+        input.setText("Hi Erin");
+        chat.sendChatMessage();
+        assertTrue(s.await(() -> String.join("", Screens.servers.messaging.unacked("erin")).contains("Hi Erin")));
+    }
+
+    @Test
+    public void rateDialogSendsTheUnhappyUsersFeedback() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("rating_lookback_window", 7).commit();
+        EventBus.publishEvent("rate_the_app_triggered");
+        s.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        s.click(Screens.views(dialog.getWindow().getDecorView(), TextView.class, t -> "Not really".contentEquals(t.getText())).get(0));
+        Screens.views(dialog.getWindow().getDecorView(), EditText.class, t -> true).get(0).setText("Too slow");
+        s.settle(200);
+        s.click(Screens.views(dialog.getWindow().getDecorView(), TextView.class,
+                t -> dialog.getContext().getString(R.string.send_feedback).contentEquals(t.getText())).get(0));
+        assertTrue(!dialog.isShowing() && WhisperPreferences.hasRatedApp());
+        Field sent = Screens.servers.api.getClass().getDeclaredField("feedback");
+        sent.setAccessible(true);
+        assertTrue(s.await(() -> { try { return sent.get(Screens.servers.api).toString().contains("Too slow"); } catch (IllegalAccessException e) { return false; } }));
+    }
+
+    /** A new whisper by the poster, opened as the user opens it: tapped in the Popular feed. */
+    private String openInBrowser(String poster, String text) throws Exception {
+        String wid = Screens.servers.api.seedWhisper(poster, poster, text, null);
+        s.click(s.text("POPULAR"));
+        assertTrue(s.await(() -> !s.views(WCell.class, c -> c.isShown() && c.whisper != null && wid.equals(c.whisper.wid)).isEmpty()));
+        s.click(s.views(WCell.class, c -> c.isShown() && c.whisper != null && wid.equals(c.whisper.wid)).get(0));
+        assertTrue(s.top() instanceof BrowserFragment);
+        return wid;
+    }
+
+    @Test
+    public void browserMenuFlagsTheWhisper() throws Exception {
+        String wid = openInBrowser("ivy", "Flag me");
+        assertTrue(s.await(() -> !s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).isEmpty()));
+        s.click(s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).get(0));
+        s.click(s.text(s.root().getContext().getString(R.string.whisper_flag_label)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Field flagged = Screens.servers.api.getClass().getDeclaredField("flaggedByUid");
+        flagged.setAccessible(true);
+        Map<?, ?> byUid = (Map<?, ?>) flagged.get(Screens.servers.api);
+        assertTrue(s.await(() -> byUid.containsKey(Screens.uid) && ((Set<?>) byUid.get(Screens.uid)).contains(wid)));
+    }
+
+    @Test
+    public void failedPostGoesToTheRetryQueueAndIsSentLater() throws Exception {
+        Screens.servers.api.failNext("/whisper/add", 500, 1);
+        W w = new W();
+        w.text = "Posted on the second try";
+        List<Boolean> answers = new ArrayList<>();
+        // the create screen hears of the failure as this listener does
+        WhisperAddManager.getInstance().createWhisper(w, (id, success, data) -> answers.add(success));
+        assertTrue(s.await(() -> WhisperAddManager.getInstance().getQueuedWhispers().size() == 1));
+        assertEquals(List.of(false), answers);
+        assertTrue(s.await(() -> Screens.servers.api.widOf("Posted on the second try") != null));
+        assertTrue(s.await(() -> WhisperAddManager.getInstance().getQueuedWhispers().isEmpty()));
+    }
+
+    @Test
+    public void chatTabAsksForThePinAndOpensWithTheRightOne() throws Exception {
+        WhisperPreferences.setPinExists(true);
+        WhisperPreferences.setPinEnabled(true);
+        WhisperPreferences.setPin("2468");
+        Pin.setValidated(false);
+        s.navigator.getHomeFragment().selectTab(2);
+        s.idle();
+        assertTrue(s.top() instanceof PinFragment);
+        EditText pin = s.top().getView().findViewById(R.id.pin_input);
+        pin.setText("1111");
+        assertTrue(s.top() instanceof PinFragment);
+        pin.setText("2468");
+        s.idle();
+        assertTrue(s.top() instanceof HomeFragment);
+        assertTrue(s.await(() -> s.text("Protected by PIN") == null));
+    }
+
+    @Test
+    public void activityTabIsGatedByThePin() throws Exception {
+        WhisperPreferences.setPinExists(true);
+        WhisperPreferences.setPinEnabled(true);
+        WhisperPreferences.setPin("2468");
+        Pin.setValidated(false);
+        s.navigator.getHomeFragment().selectTab(3);
+        s.idle();
+        assertTrue(s.top() instanceof PinFragment);
+        s.navigator.onBackPressed();
+        s.idle();
+        assertTrue(s.text("Protected by PIN") != null);
+    }
+}
