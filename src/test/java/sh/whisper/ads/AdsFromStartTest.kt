@@ -12,14 +12,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,8 +41,6 @@ import sh.whisper.event.EventBus
 import sh.whisper.fragments.WMessageFragment
 import sh.whisper.remote.LocalServers
 import sh.whisper.ui.BannerAdCard
-import sh.whisper.ui.WCell
-import sh.whisper.ui.WRecyclerViewAdapter
 import stubs.servers.ads.AdsServer
 
 /** The ads SDK as the app's start runs it and the app's screens show its ads, from the ads server stand-in. */
@@ -72,6 +69,15 @@ class AdsFromStartTest {
 
     /** Feed banner bids won so far (the server hears of each won bid). */
     private fun feedBids() = server.invalidatedBids().count { "feed-unit" in it }
+
+    companion object {
+        /** The API stand-in's home feeds carry a banner_ad card. */
+        @JvmStatic
+        @BeforeClass
+        fun serveABannerCard() {
+            LocalServers.start().api.seedCard("banner_ad")
+        }
+    }
 
     @Before
     fun start() {
@@ -111,16 +117,11 @@ class AdsFromStartTest {
         // the start preloads the feed's banner
         assertTrue(LocalServers.await { feedBids() > feedBidsBefore })
         shadowOf(Looper.getMainLooper()).idle()
-        // a served banner_ad card, as WFeed reads it, in the feed's list
-        val card = W(JSONObject("""{"wid":"card-1","type":"banner_ad"}"""))
-        card.cellType = WCell.WCellType.TYPE_FEED_BANNER_AD_CARD
-        val list = RecyclerView(main)
-        list.layoutManager = LinearLayoutManager(main)
-        list.adapter = WRecyclerViewAdapter(arrayListOf(card), WFeed(W.WType.WPopular), null)
-        main.findViewById<ViewGroup>(android.R.id.content)!!.addView(list)
-        assertTrue(LocalServers.await { find(list, BannerAdCard::class.java) != null })
-        val webView = find(find(list, BannerAdCard::class.java)!!, AnaWebView::class.java)
-        assertNotNull("the preloaded ad is in the card", webView)
+        // the user taps POPULAR: the served page's banner_ad card shows the preloaded ad
+        val root = main.window.decorView
+        (findText(root, "POPULAR")!!.parent as View).performClick()
+        assertTrue(LocalServers.await { find(root, BannerAdCard::class.java)?.let { find(it, AnaWebView::class.java) } != null })
+        val webView = find(find(root, BannerAdCard::class.java)!!, AnaWebView::class.java)!!
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<div id=\"ad\">Ad</div>"))
     }
 
@@ -155,6 +156,12 @@ class AdsFromStartTest {
         feed.setWid(wid)
         EventBus.dispatchEvent("add_single_whisper_browser_fragment", null, Bundle().apply { putParcelable("wfeed_key", feed) })
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun findText(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun <T : View> find(v: View, type: Class<T>): T? {

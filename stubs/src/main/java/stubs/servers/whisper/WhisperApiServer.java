@@ -38,7 +38,7 @@ import stubs.servers.SdkHttp;
  * /feeds/whispers?feed_id (plus the group as "feed"), /whisper/{wid}/related (plus its group as
  * suggested.feed), /whisper?wid, /messaging/recommended_whispers. Pages of 20; scroll_id is the
  * next offset and "end_of_feed" after the last page. Flagged and hidden whispers leave the user's
- * feeds.</li>
+ * feeds. The first page of popular and latest carries the cards given to seedCard (banner_ad: the feed's banner ad).</li>
  * <li>Posting: POST /whisper/add (JSON; a reply counts on its parent, a post to a group named in
  * feeds[].id shows in the group's feed) answers its wid; POST /whisper/upload/... stores the image
  * bytes and answers their url, served back from /img/{wid}.</li>
@@ -1217,8 +1217,27 @@ public final class WhisperApiServer implements AutoCloseable {
             else try { offset = Integer.parseInt(scroll); } catch (NumberFormatException ignored) { }
         }
         JsonObject r = pageJson(key, offset, filter, order, p.getOrDefault("uid", ""));
+        if (offset == 0 && ("popular".equals(key) || "latest".equals(key))) addHomeCards(r);
         if (extra != null) for (Map.Entry<String, JsonElement> e : extra.entrySet()) r.add(e.getKey(), e.getValue());
         SdkHttp.json(ex, 200, r.toString());
+    }
+
+    /** Cards (for example {"type":"banner_ad"}, the feed's banner ad) on the first page of the popular and latest feeds. */
+    private final JsonArray homeCards = new JsonArray();
+
+    public void seedCard(String type) {
+        JsonObject card = new JsonObject();
+        card.addProperty("type", type);
+        synchronized (homeCards) {
+            card.addProperty("wid", "card-" + homeCards.size());
+            homeCards.add(card);
+        }
+    }
+
+    private void addHomeCards(JsonObject page) {
+        synchronized (homeCards) {
+            if (homeCards.size() > 0) page.add("cards", homeCards.deepCopy());
+        }
     }
 
     JsonObject pageJson(String key, int offset, Predicate<JsonObject> filter, Comparator<JsonObject> order, String uid) {
