@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -67,8 +66,9 @@ class AdsFromStartTest {
     private var feedBidsBefore = 0
     private var interstitialBidsBefore = 0
 
-    /** Feed banner bids won so far (the server hears of each won bid). */
+    /** Feed banner and interstitial bids won so far (the server hears of each won bid). */
     private fun feedBids() = server.invalidatedBids().count { "feed-unit" in it }
+    private fun interstitialBids() = server.invalidatedBids().count { "interstitial-unit" in it }
 
     companion object {
         /** The API stand-in's home feeds carry a banner_ad card. */
@@ -82,7 +82,7 @@ class AdsFromStartTest {
     @Before
     fun start() {
         feedBidsBefore = feedBids()
-        interstitialBidsBefore = server.invalidatedBids().count { "interstitial-unit" in it }
+        interstitialBidsBefore = interstitialBids()
         val app = RuntimeEnvironment.getApplication()
         val ads = BrireNoAds.instance
         // The SDK's graph is a process singleton, built once: on this test's app, as in a new process
@@ -109,7 +109,7 @@ class AdsFromStartTest {
     fun adsSdkInitializesFromTheStartAndTellsItsListeners() {
         assertTrue(server.requests().contains("/apps/verify"))
         // the interstitial manager's init listener (added by the launcher) heard it: its pending first load goes out
-        assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
+        assertTrue(LocalServers.await { interstitialBids() > interstitialBidsBefore })
     }
 
     @Test
@@ -126,28 +126,25 @@ class AdsFromStartTest {
     }
 
     @Test
-    fun chatAndBrowserScreensShowAnInterstitial() {
-        val wid = LocalServers.start().api.widOf("Who else is up?")
+    fun browserAndChatScreensShowAnInterstitial() {
         // the start loads the first interstitial
-        assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
+        assertTrue(LocalServers.await { interstitialBids() > interstitialBidsBefore })
         shadowOf(Looper.getMainLooper()).idle()
-        // the chat screen (chat on a served whisper) shows it in the SDK's activity
-        val api = LocalServers.start().api
-        EventBus.dispatchEvent("add_message_fragment", null, Bundle().apply {
-            putParcelable("w", W(JSONObject(mapOf("wid" to wid, "puid" to "bob", "nickname" to "Bob",
-                "text" to "Who else is up?", "url" to api.baseUrl() + "/image/$wid.jpg"))))
-        })
-        assertTrue(FragmentNavigator.getInstance().topFragment is WMessageFragment)
+        // a whisper opens in the browser, which shows it in the SDK's activity
+        openBrowser(LocalServers.start().api.widOf("Who else is up?"))
         val shown = shadowOf(main).nextStartedActivity
         assertEquals(AnaInterstitialActivity::class.java.name, shown?.component?.className)
         assertTrue(InterstitialAdManager.getInstance().isShowingInterstitial)
 
-        // closed, the next one loads and the browser shows it
-        val before = server.invalidatedBids().size
+        // closed, the next one loads; chat on the whisper shows it
+        val before = interstitialBids()
         Robolectric.buildActivity(AnaInterstitialActivity::class.java, shown).setup().use { it.get().closeButton.performClick() }
-        assertTrue(LocalServers.await { server.invalidatedBids().size > before })
-        shadowOf(Looper.getMainLooper()).idle()
-        openBrowser(wid)
+        assertTrue(LocalServers.await { interstitialBids() > before })
+        val navigator = FragmentNavigator.getInstance()
+        assertTrue(LocalServers.await {
+            navigator.topFragment.view?.findViewById<View>(R.id.chat_meta)?.performClick()
+            navigator.topFragment is WMessageFragment
+        })
         assertEquals(AnaInterstitialActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
