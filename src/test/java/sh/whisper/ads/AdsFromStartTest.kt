@@ -12,14 +12,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import org.json.JSONObject
+import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,8 +40,6 @@ import sh.whisper.event.EventBus
 import sh.whisper.fragments.WMessageFragment
 import sh.whisper.remote.LocalServers
 import sh.whisper.ui.BannerAdCard
-import sh.whisper.ui.WCell
-import sh.whisper.ui.WRecyclerViewAdapter
 import stubs.servers.ads.AdsServer
 
 /** The ads SDK as the app's start runs it and the app's screens show its ads, from the ads server stand-in. */
@@ -70,13 +66,23 @@ class AdsFromStartTest {
     private var feedBidsBefore = 0
     private var interstitialBidsBefore = 0
 
-    /** Feed banner bids won so far (the server hears of each won bid). */
+    /** Feed banner and interstitial bids won so far (the server hears of each won bid). */
     private fun feedBids() = server.invalidatedBids().count { "feed-unit" in it }
+    private fun interstitialBids() = server.invalidatedBids().count { "interstitial-unit" in it }
+
+    companion object {
+        /** The API stand-in's home feeds carry a banner_ad card. */
+        @JvmStatic
+        @BeforeClass
+        fun serveABannerCard() {
+            LocalServers.start().api.seedCard("banner_ad")
+        }
+    }
 
     @Before
     fun start() {
         feedBidsBefore = feedBids()
-        interstitialBidsBefore = server.invalidatedBids().count { "interstitial-unit" in it }
+        interstitialBidsBefore = interstitialBids()
         val app = RuntimeEnvironment.getApplication()
         val ads = BrireNoAds.instance
         // The SDK's graph is a process singleton, built once: on this test's app, as in a new process
@@ -103,7 +109,7 @@ class AdsFromStartTest {
     fun adsSdkInitializesFromTheStartAndTellsItsListeners() {
         assertTrue(server.requests().contains("/apps/verify"))
         // the interstitial manager's init listener (added by the launcher) heard it: its pending first load goes out
-        assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
+        assertTrue(LocalServers.await { interstitialBids() > interstitialBidsBefore })
     }
 
     @Test
@@ -111,42 +117,34 @@ class AdsFromStartTest {
         // the start preloads the feed's banner
         assertTrue(LocalServers.await { feedBids() > feedBidsBefore })
         shadowOf(Looper.getMainLooper()).idle()
-        // a served banner_ad card, as WFeed reads it, in the feed's list
-        val card = W(JSONObject("""{"wid":"card-1","type":"banner_ad"}"""))
-        card.cellType = WCell.WCellType.TYPE_FEED_BANNER_AD_CARD
-        val list = RecyclerView(main)
-        list.layoutManager = LinearLayoutManager(main)
-        list.adapter = WRecyclerViewAdapter(arrayListOf(card), WFeed(W.WType.WPopular), null)
-        main.findViewById<ViewGroup>(android.R.id.content)!!.addView(list)
-        assertTrue(LocalServers.await { find(list, BannerAdCard::class.java) != null })
-        val webView = find(find(list, BannerAdCard::class.java)!!, AnaWebView::class.java)
-        assertNotNull("the preloaded ad is in the card", webView)
+        // the user taps POPULAR: the served page's banner_ad card shows the preloaded ad
+        val root = main.window.decorView
+        (findText(root, "POPULAR")!!.parent as View).performClick()
+        assertTrue(LocalServers.await { find(root, BannerAdCard::class.java)?.let { find(it, AnaWebView::class.java) } != null })
+        val webView = find(find(root, BannerAdCard::class.java)!!, AnaWebView::class.java)!!
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<div id=\"ad\">Ad</div>"))
     }
 
     @Test
-    fun chatAndBrowserScreensShowAnInterstitial() {
-        val wid = LocalServers.start().api.widOf("Who else is up?")
+    fun browserAndChatScreensShowAnInterstitial() {
         // the start loads the first interstitial
-        assertTrue(LocalServers.await { server.invalidatedBids().count { "interstitial-unit" in it } > interstitialBidsBefore })
+        assertTrue(LocalServers.await { interstitialBids() > interstitialBidsBefore })
         shadowOf(Looper.getMainLooper()).idle()
-        // the chat screen (chat on a served whisper) shows it in the SDK's activity
-        val api = LocalServers.start().api
-        EventBus.dispatchEvent("add_message_fragment", null, Bundle().apply {
-            putParcelable("w", W(JSONObject(mapOf("wid" to wid, "puid" to "bob", "nickname" to "Bob",
-                "text" to "Who else is up?", "url" to api.baseUrl() + "/image/$wid.jpg"))))
-        })
-        assertTrue(FragmentNavigator.getInstance().topFragment is WMessageFragment)
+        // a whisper opens in the browser, which shows it in the SDK's activity
+        openBrowser(LocalServers.start().api.widOf("Who else is up?"))
         val shown = shadowOf(main).nextStartedActivity
         assertEquals(AnaInterstitialActivity::class.java.name, shown?.component?.className)
         assertTrue(InterstitialAdManager.getInstance().isShowingInterstitial)
 
-        // closed, the next one loads and the browser shows it
-        val before = server.invalidatedBids().size
+        // closed, the next one loads; chat on the whisper shows it
+        val before = interstitialBids()
         Robolectric.buildActivity(AnaInterstitialActivity::class.java, shown).setup().use { it.get().closeButton.performClick() }
-        assertTrue(LocalServers.await { server.invalidatedBids().size > before })
-        shadowOf(Looper.getMainLooper()).idle()
-        openBrowser(wid)
+        assertTrue(LocalServers.await { interstitialBids() > before })
+        val navigator = FragmentNavigator.getInstance()
+        assertTrue(LocalServers.await {
+            navigator.topFragment.view?.findViewById<View>(R.id.chat_meta)?.performClick()
+            navigator.topFragment is WMessageFragment
+        })
         assertEquals(AnaInterstitialActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 
@@ -155,6 +153,12 @@ class AdsFromStartTest {
         feed.setWid(wid)
         EventBus.dispatchEvent("add_single_whisper_browser_fragment", null, Bundle().apply { putParcelable("wfeed_key", feed) })
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun findText(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun <T : View> find(v: View, type: Class<T>): T? {
