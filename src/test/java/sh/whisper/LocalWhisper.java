@@ -34,6 +34,8 @@ public class LocalWhisper extends Whisper {
     protected void initAnalyticsAndAuth() {
         try {
             LocalServers.pointApp(this);
+            LocalServers.forNewUser(this);
+            Whisper.GIPHY_API_KEY = "local"; // the GIF stand-in, like the real service, refuses an empty key
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
