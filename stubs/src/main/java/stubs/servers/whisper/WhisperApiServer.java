@@ -38,7 +38,7 @@ import stubs.servers.SdkHttp;
  * /feeds/whispers?feed_id (plus the group as "feed"), /whisper/{wid}/related (plus its group as
  * suggested.feed), /whisper?wid, /messaging/recommended_whispers. Pages of 20; scroll_id is the
  * next offset and "end_of_feed" after the last page. Flagged and hidden whispers leave the user's
- * feeds.</li>
+ * feeds. The first page of popular and latest carries the cards given to seedCard (banner_ad: the feed's banner ad).</li>
  * <li>Posting: POST /whisper/add (JSON; a reply counts on its parent, a post to a group named in
  * feeds[].id shows in the group's feed) answers its wid; POST /whisper/upload/... stores the image
  * bytes and answers their url, served back from /img/{wid}.</li>
@@ -1054,12 +1054,35 @@ public final class WhisperApiServer implements AutoCloseable {
         return out;
     }
 
-    /** A group's or whisper's own picture until one is set: a square in a colour drawn from its name or text. */
+    /**
+     * A group's or whisper's own picture until one is set: a square in a colour drawn from its name or text,
+     * with the text over it in white, a line a few words, as the app shows a whisper's picture with its text.
+     */
     private static byte[] plainImage(String name) {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int size = 320;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
-        g.fillRect(0, 0, 64, 64);
+        g.setColor(new java.awt.Color(0x404040 | (name.hashCode() & 0x7F7F7F)));
+        g.fillRect(0, 0, size, size);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(java.awt.Color.WHITE);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+        java.awt.FontMetrics m = g.getFontMetrics();
+        List<String> lines = new ArrayList<>();
+        StringBuilder line = new StringBuilder();
+        for (String word : name.split("\\s+")) {
+            if (line.length() > 0 && m.stringWidth(line + " " + word) > size - 32) {
+                lines.add(line.toString());
+                line.setLength(0);
+            }
+            line.append(line.length() > 0 ? " " : "").append(word);
+        }
+        lines.add(line.toString());
+        int y = (size - lines.size() * m.getHeight()) / 2 + m.getAscent();
+        for (String l : lines) {
+            g.drawString(l, (size - m.stringWidth(l)) / 2, y);
+            y += m.getHeight();
+        }
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
@@ -1219,8 +1242,27 @@ public final class WhisperApiServer implements AutoCloseable {
             else try { offset = Integer.parseInt(scroll); } catch (NumberFormatException ignored) { }
         }
         JsonObject r = pageJson(key, offset, filter, order, p.getOrDefault("uid", ""));
+        if (offset == 0 && ("popular".equals(key) || "latest".equals(key))) addHomeCards(r);
         if (extra != null) for (Map.Entry<String, JsonElement> e : extra.entrySet()) r.add(e.getKey(), e.getValue());
         SdkHttp.json(ex, 200, r.toString());
+    }
+
+    /** Cards (for example {"type":"banner_ad"}, the feed's banner ad) on the first page of the popular and latest feeds. */
+    private final JsonArray homeCards = new JsonArray();
+
+    public void seedCard(String type) {
+        JsonObject card = new JsonObject();
+        card.addProperty("type", type);
+        synchronized (homeCards) {
+            card.addProperty("wid", "card-" + homeCards.size());
+            homeCards.add(card);
+        }
+    }
+
+    private void addHomeCards(JsonObject page) {
+        synchronized (homeCards) {
+            if (homeCards.size() > 0) page.add("cards", homeCards.deepCopy());
+        }
     }
 
     JsonObject pageJson(String key, int offset, Predicate<JsonObject> filter, Comparator<JsonObject> order, String uid) {
