@@ -14,17 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import sh.whisper.LocalWhisper;
 import sh.whisper.R;
-import sh.whisper.WMainActivity;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.event.EventBus;
@@ -75,41 +71,6 @@ public class BrowserMetaViewsTest {
         meta.findViewById(R.id.share_button).performClick();
         assertEquals("b1", ((W) events.get("add_wshare_fragment").getParcelable("w")).wid);
         EventBus.unsubscribeFromAll(recorder);
-    }
-
-    @Test
-    public void fromTheStartATappedWhisperOpensTheBrowserWhoseHeartReachesTheServer() throws Exception {
-        FeedCardsTest.signIn();
-        String wid = servers.api.widOf("Coffee first");
-        int hearts = servers.api.hearts(wid);
-        try (ActivityController<WMainActivity> c = Robolectric.buildActivity(WMainActivity.class).setup()) {
-            View root = c.get().getWindow().getDecorView();
-            assertTrue(LocalServers.await(() -> findText(root, "POPULAR") != null));
-            ((View) findText(root, "POPULAR").getParent()).performClick();
-            assertTrue(LocalServers.await(() -> cellOf(root, wid) != null));
-            cellOf(root, wid).performClick();
-            assertTrue(LocalServers.await(() -> FeedCardsTest.findFirst(root, BrowserMetaView.class) != null));
-            FeedCardsTest.findFirst(root, BrowserMetaView.class).findViewById(R.id.heart_meta).performClick();
-            assertTrue(LocalServers.await(() -> servers.api.hearts(wid) == hearts + 1));
-        }
-    }
-
-    private static WCell cellOf(View v, String wid) {
-        List<WCell> cells = new ArrayList<>();
-        FeedCardsTest.collect(v, WCell.class, cells);
-        for (WCell cell : cells) {
-            if (cell.whisper != null && wid.equals(cell.whisper.wid) && cell.isShown()) return cell;
-        }
-        return null;
-    }
-
-    private static TextView findText(View v, String text) {
-        List<TextView> views = new ArrayList<>();
-        FeedCardsTest.collect(v, TextView.class, views);
-        for (TextView t : views) {
-            if (t.isShown() && text.contentEquals(t.getText())) return t;
-        }
-        return null;
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sh.whisper.LocalWhisper;
-import sh.whisper.Whisper;
 import sh.whisper.data.Conversation;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.LocalServers;
@@ -42,8 +42,6 @@ public class ChatViewsTest {
     @Test
     public void theGifTrayShowsTheDefaultGifsThenWhatTheUserSearches() throws Exception {
         FeedCardsTest.signIn();
-        // the GIF service's key is a setting the app has; the stand-in wants one
-        Whisper.GIPHY_API_KEY = "local";
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         WChatFooter.sDefaultGiphyDrawerMetaList = null;
         WChatFooter footer = new WChatFooter(activity);
@@ -58,18 +56,26 @@ public class ChatViewsTest {
     }
 
     @Test
-    public void theBannerOfAnArrivingChatOpensItOnlyAfterThePin() {
+    public void theBannerOfAnArrivingChatOpensItAfterThePinWhereOneIsSet() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         InAppNotificationView banner = new InAppNotificationView(activity);
         activity.setContentView(banner);
         Conversation c = new Conversation();
         c.groupToken = "g1";
-        banner.showConversation(c);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-
-        Pin.setValidated(false);
         EventBus.subscribe("showpin", recorder);
         EventBus.subscribe("add_message_fragment", recorder);
+
+        // no PIN: a tap opens the chat
+        banner.showConversation(c);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        assertEquals("g1", ((Conversation) events.remove("add_message_fragment").getParcelable("c")).groupToken);
+
+        // a PIN in force and not yet entered: the chat opens once it is
+        WhisperPreferences.setPinExists(true);
+        WhisperPreferences.setPinEnabled(true);
+        Pin.setValidated(false);
+        banner.showConversation(c);
         banner.performClick();
         assertTrue(events.containsKey("showpin"));
         assertNull(events.get("add_message_fragment"));

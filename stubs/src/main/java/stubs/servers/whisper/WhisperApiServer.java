@@ -169,8 +169,6 @@ public final class WhisperApiServer implements AutoCloseable {
         JsonObject w = new JsonObject();
         w.addProperty("text", text);
         w.addProperty("nickname", nickname);
-        // every whisper has its background image's address (this one serves none: the app shows its placeholder)
-        w.addProperty("image_url", baseUrl() + "/img/seed" + whispers.size());
         if (groupId != null) w.addProperty("feed_id", groupId);
         return addWhisper(puid, w);
     }
