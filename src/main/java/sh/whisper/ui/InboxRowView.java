@@ -2,6 +2,7 @@ package sh.whisper.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -9,10 +10,13 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import sh.whisper.data.Conversation;
+import sh.whisper.data.WCore;
+import sh.whisper.event.EventBus;
 
 /**
- * One conversation in the inbox: partner name, last message, time and unread count. In bulk edit
- * a check box in front marks the row.
+ * One conversation in the inbox: partner name, last message, time and unread count. A tap opens
+ * the chat; in bulk edit a check box in front marks the row (kept in the conversation table, as
+ * the bulk actions read it).
  */
 public class InboxRowView extends LinearLayout {
 
@@ -21,6 +25,8 @@ public class InboxRowView extends LinearLayout {
     private final WTextView messageView;
     private final WTextView timeView;
     private final WTextView unreadView;
+    private Conversation conversation;
+    private boolean bulkEdit;
 
     public InboxRowView(Context context) {
         super(context);
@@ -55,9 +61,27 @@ public class InboxRowView extends LinearLayout {
         meta.addView(timeView);
         meta.addView(unreadView);
         addView(meta);
+
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                if (conversation == null) {
+                    return;
+                }
+                if (!bulkEdit) {
+                    Bundle b = new Bundle();
+                    b.putParcelable("c", conversation);
+                    EventBus.publish("add_message_fragment", null, b);
+                } else {
+                    checkBox.toggle();
+                    WCore.updateCheckC(getContext(), conversation.rowId, checkBox.isChecked() ? 1 : 0);
+                }
+            }
+        });
     }
 
     public void setC(Conversation c) {
+        conversation = c;
         nameView.setText(c.getDisplayName());
         messageView.setText(c.lastMessage);
         timeView.setText(DateUtils.getRelativeTimeSpanString(c.timestamp));
@@ -72,6 +96,7 @@ public class InboxRowView extends LinearLayout {
     }
 
     public void setBulkEditMode(boolean bulkEdit) {
+        this.bulkEdit = bulkEdit;
         checkBox.setVisibility(bulkEdit ? VISIBLE : GONE);
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -99,6 +100,22 @@ public class GroupAndChatScreensTest {
         assertTrue(s.top() instanceof SingleFeedViewFragment);
         assertTrue(s.await(() -> !s.views(WCell.class, c -> c.isShown() && c.whisper != null
                 && "Crossword at noon".equals(c.whisper.text)).isEmpty()));
+    }
+
+    @Test
+    public void inboxListsTheChatAndOpensItWithItsMessages() throws Exception {
+        String wid = Screens.servers.api.seedWhisper("kim", "Kim", "Ask me anything", null);
+        String chat = Screens.servers.api.conversationWith(Screens.uid, wid);
+        Screens.servers.messaging.send("kim", chat, "Hello from Kim");
+        s.navigator.getHomeFragment().selectTab(2);
+        s.idle();
+        java.util.function.Predicate<TextView> row = t -> t.isShown() && t.getText().toString().contains("Hello from Kim");
+        assertTrue(s.await(() -> !s.views(TextView.class, row).isEmpty()));
+        s.click(s.views(TextView.class, row).get(0));
+        assertTrue(s.top() instanceof WMessageFragment);
+        View conversation = s.top().getView();
+        assertTrue(s.await(() -> !Screens.views(conversation, TextView.class,
+                t -> t.isShown() && "Hello from Kim".contentEquals(t.getText())).isEmpty()));
     }
 
     @Test
