@@ -12,10 +12,9 @@ public class Pin
 {
 	private static volatile boolean validated;
 
-	/** True when chat and activity may show: the PIN was entered, or no PIN is in force. */
 	public static boolean isValidated(Context context)
 	{
-		return pinDisabledOrValidated(context);
+		return validated;
 	}
 
 	public static void setValidated(boolean isValidated)

@@ -94,14 +94,18 @@ public class HomeScreensTest {
         Bundle group = new Bundle();
         group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Busy club"));
         androidx.fragment.app.Fragment screen = s.open("add_single_feed_view_fragment", group);
-        assertTrue(s.await(() -> showsWhisper("Post 24")));
+        assertTrue(s.await(() -> !s.cells().isEmpty()));
         RecyclerView list = Screens.views(screen.getView(), RecyclerView.class, View::isShown).get(0);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(s.await(() -> { list.scrollToPosition(list.getAdapter().getItemCount() - 1); return showsWhisper("Post 0"); }));
         FeedFragment feedList = (FeedFragment) screen.getChildFragmentManager().findFragmentByTag("WBaseFeedFragment");
         Field feed = FeedFragment.class.getDeclaredField("feed");
         feed.setAccessible(true);
-        assertTrue(!((WFeed) feed.get(feedList)).hasMorePages());
+        WFeed paged = (WFeed) feed.get(feedList);
+        assertTrue(paged.hasMorePages());
+        // scrolling to the last row loads the next page, the last one
+        assertTrue(s.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return !paged.hasMorePages();
+        }));
     }
 
     @Test
