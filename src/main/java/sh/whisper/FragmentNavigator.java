@@ -248,8 +248,6 @@ public class FragmentNavigator implements Subscriber {
      */
     private void showPin() {
         if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
-            // with no PIN in force the session counts as validated, so the screens behind it show
-            Pin.setValidated(true);
             EventBus.publishEvent("pin_complete");
             return;
         }

@@ -684,7 +684,7 @@ public class WActivityFragment extends BaseFragment implements LoaderManager.Loa
 
         // Content stays hidden behind the pin view until the pin is validated. pin_complete and
         // pin_cancel re-check this.
-        if (Pin.isValidated(Whisper.getAppContext())) {
+        if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
             pinProtectedView.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
         } else {

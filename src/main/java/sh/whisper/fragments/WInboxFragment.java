@@ -478,7 +478,7 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 			headerView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (Pin.isValidated(Whisper.getAppContext())) {
+					if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
 						openSearch();
 
 						// This fixed query is set after openSearch() so the loader restarts in
@@ -665,7 +665,7 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 	private void updatePinState() {
 
 		if (pinProtectedView != null && messageContainer != null) {
-			if (Pin.isValidated(Whisper.getAppContext())) {
+			if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
 				pinProtectedView.setVisibility(View.GONE);
 				messageContainer.setVisibility(View.VISIBLE);
 

@@ -52,7 +52,6 @@ public class PostAndChatScreensTest {
     @After
     public void close() {
         WhisperPreferences.setPinEnabled(false);
-        Pin.setValidated(false);
         s.close();
     }
 

@@ -24,6 +24,7 @@ import sh.whisper.WMainActivity;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.LocalServers;
+import sh.whisper.ui.Pin;
 import sh.whisper.ui.WCell;
 import stubs.servers.whisper.WhisperServers;
 
@@ -60,8 +61,10 @@ final class Screens {
         return views(WCell.class, c -> c.whisper != null && c.isShown());
     }
 
+    /** Closes the screen and leaves no PIN session behind for the next test. */
     void close() {
         controller.close();
+        Pin.setValidated(false);
     }
 
     View root() {
