@@ -7,20 +7,24 @@ import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import sh.whisper.R;
+import sh.whisper.Whisper;
 import sh.whisper.data.Conversation;
 import sh.whisper.data.WCore;
 import sh.whisper.event.EventBus;
 
 /**
- * One conversation in the inbox: partner name, last message, time and unread count. A tap opens
+ * One conversation in the inbox: the whisper's thumbnail, the partner, last message, time and unread count. A tap opens
  * the chat; in bulk edit a check box in front marks the row (kept in the conversation table, as
  * the bulk actions read it).
  */
 public class InboxRowView extends LinearLayout {
 
     private final CheckBox checkBox;
+    private final ImageView thumbnailView;
     private final WTextView nameView;
     private final WTextView messageView;
     private final WTextView timeView;
@@ -40,6 +44,12 @@ public class InboxRowView extends LinearLayout {
         checkBox.setFocusable(false);
         checkBox.setVisibility(GONE);
         addView(checkBox);
+
+        int thumb = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics()));
+        thumbnailView = new ImageView(context);
+        LayoutParams thumbParams = new LayoutParams(thumb, thumb);
+        thumbParams.rightMargin = pad;
+        addView(thumbnailView, thumbParams);
 
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(VERTICAL);
@@ -82,7 +92,14 @@ public class InboxRowView extends LinearLayout {
 
     public void setC(Conversation c) {
         conversation = c;
-        nameView.setText(c.getDisplayName());
+        // As the in-app chat banner shows a conversation: the whisper's thumbnail and the partner.
+        Whisper.picasso.load(c.getDisplayName())
+                .placeholder(R.drawable.w_loading_small)
+                .error(R.drawable.no_whisper_thumb)
+                .fit()
+                .centerCrop()
+                .into(thumbnailView);
+        nameView.setText(c.partnerId);
         messageView.setText(c.lastMessage);
         timeView.setText(DateUtils.getRelativeTimeSpanString(c.timestamp));
         if (c.unreadCount > 0) {

@@ -68,6 +68,7 @@ public final class LocalServers {
         forgetCachedPreferences(app);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("remote_messaging_server_name", servers.messaging.name())
+                .putString("base_image_url", servers.api.baseUrl() + "/img/")
                 .putInt("remote_messaging_server_port", servers.messaging.port()).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "10ca1de71ce00001");
     }

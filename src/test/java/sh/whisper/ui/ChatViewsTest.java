@@ -65,7 +65,8 @@ public class ChatViewsTest {
         EventBus.subscribe("showpin", recorder);
         EventBus.subscribe("add_message_fragment", recorder);
 
-        // no PIN: a tap opens the chat
+        // the session already through the PIN: a tap opens the chat
+        Pin.setValidated(true);
         banner.showConversation(c);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();

@@ -258,7 +258,8 @@ public final class WhisperApiServer implements AutoCloseable {
         String uid = uidParam.isEmpty() && sessionUid != null ? sessionUid : uidParam;
 
         if (path.startsWith("/img/")) {
-            byte[] bytes = images.get(path.substring(5));
+            // a whisper's thumbnails ({wid}-v5-retina-thumbnail.jpg under the app's base_image_url) are its picture
+            byte[] bytes = images.get(path.substring(5).replaceFirst("-v5-.*$", ""));
             if (bytes == null) { SdkHttp.reply(ex, 404, null, null); return; }
             ex.getResponseHeaders().set("Content-Type", "image/jpeg");
             ex.sendResponseHeaders(200, bytes.length);
