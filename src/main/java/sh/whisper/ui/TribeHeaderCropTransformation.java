@@ -7,7 +7,7 @@ import com.squareup.picasso.Transformation;
 
 /**
  * Crops to the caller's rect and then scales to targetWidth, keeping the aspect ratio. The rect
- * must lie inside the source, or createBitmap throws.
+ * must lie inside the source, or createBitmap throws; an empty rect (no crop chosen yet) keeps the whole source.
  */
 public class TribeHeaderCropTransformation implements Transformation {
     Rect cropRect;
@@ -29,6 +29,7 @@ public class TribeHeaderCropTransformation implements Transformation {
         if (targetWidth <= 0) {
             return source;
         }
+        Rect cropRect = this.cropRect.isEmpty() ? new Rect(0, 0, source.getWidth(), source.getHeight()) : this.cropRect;
         Bitmap centerCropped = Bitmap.createBitmap(source, cropRect.left, cropRect.top, cropRect.right-cropRect.left, cropRect.bottom - cropRect.top);
         if (centerCropped != source) {
             source.recycle();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 import sh.whisper.data.W;
+import sh.whisper.data.WFeed;
 import sh.whisper.remote.WhisperAddManager;
 
 /** The create, group edit, invite, story, web, chat, feedback and profile screens, opened as their users open them. */
@@ -45,11 +47,7 @@ public class CreateAndGroupEditScreensTest {
 
     @Test
     public void createButtonPostsTextOverASearchedBackground() throws Exception {
-        // the background library is the images already posted
-        W earlier = new W();
-        earlier.text = "Sunset over the pier";
-        WhisperAddManager.getInstance().createWhisper(earlier, (id, success, data) -> { });
-        assertTrue(s.await(() -> Screens.servers.api.widOf("Sunset over the pier") != null));
+        String background = postEarlier("Sunset over the pier");
 
         s.open("add_whisper_create_fragment", new Bundle());
         WhisperCreateFragment create = (WhisperCreateFragment) s.top();
@@ -61,16 +59,50 @@ public class CreateAndGroupEditScreensTest {
         EditText search = page.findViewById(R.id.edit_text_search);
         search.setText("sunset");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        String background = Screens.servers.api.baseUrl() + "/img/" + Screens.servers.api.widOf("Sunset over the pier");
         assertTrue(s.await(() -> page.findViewWithTag(background) != null));
         s.click(page.findViewById(R.id.button_next));
         assertTrue(s.await(() -> Screens.servers.api.widOf("Nobody knows I sing") != null));
-        assertEquals(background, whisper(Screens.servers.api.widOf("Nobody knows I sing")).get("url").getAsString());
+        assertEquals(background, stored("whispers", Screens.servers.api.widOf("Nobody knows I sing")).get("url").getAsString());
     }
 
-    private static JsonObject whisper(String wid) throws Exception {
-        Field whispers = Screens.servers.api.getClass().getDeclaredField("whispers");
-        whispers.setAccessible(true);
-        return (JsonObject) ((Map<?, ?>) whispers.get(Screens.servers.api)).get(wid);
+    @Test
+    public void groupIsCreatedWithAHeaderImageThenEdited() throws Exception {
+        String image = postEarlier("Owls at midnight");
+        Bundle cell = new Bundle();
+        cell.putString("create_source", "tribes");
+        FeedCreateFragment create = (FeedCreateFragment) s.open("add_feed_create_fragment", cell);
+        View page = create.getView();
+        ((EditText) page.findViewById(R.id.feed_header_title)).setText("Lantern makers");
+        s.click(page.findViewById(R.id.button_create));
+        assertTrue(s.await(() -> page.findViewById(R.id.button_create).isShown()
+                && create.getString(R.string.create_button).contentEquals(((TextView) page.findViewById(R.id.button_create)).getText())));
+        s.click(page.findViewById(R.id.button_create));
+        assertTrue(s.await(() -> s.top() instanceof QrFeedFragment));
+        JsonObject group = stored("groups", ((WFeed) s.top().getArguments().getParcelable("wfeed_key")).getFeedKey());
+        assertEquals("Lantern makers", group.get("name").getAsString());
+        assertEquals(image, group.get("image_url").getAsString());
+
+        Bundle edit = new Bundle();
+        edit.putParcelable("feed", (WFeed) s.top().getArguments().getParcelable("wfeed_key"));
+        edit.putString("edit_source", "description");
+        View editPage = s.open("add_feed_create_fragment", edit).getView();
+        ((EditText) editPage.findViewById(R.id.feed_header_description)).setText("We stay up");
+        s.click(editPage.findViewById(R.id.button_create));
+        assertTrue(s.await(() -> "We stay up".equals(group.get("description").getAsString())));
+    }
+
+    /** A whisper posted earlier by the app: the servers' image searches find the images already posted. */
+    private String postEarlier(String text) throws Exception {
+        W earlier = new W();
+        earlier.text = text;
+        WhisperAddManager.getInstance().createWhisper(earlier, (id, success, data) -> { });
+        assertTrue(s.await(() -> Screens.servers.api.widOf(text) != null));
+        return Screens.servers.api.baseUrl() + "/img/" + Screens.servers.api.widOf(text);
+    }
+
+    private static JsonObject stored(String table, String id) throws Exception {
+        Field f = Screens.servers.api.getClass().getDeclaredField(table);
+        f.setAccessible(true);
+        return (JsonObject) ((Map<?, ?>) f.get(Screens.servers.api)).get(id);
     }
 }
