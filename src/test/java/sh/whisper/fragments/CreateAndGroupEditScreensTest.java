@@ -27,6 +27,7 @@ import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.remote.WhisperAddManager;
+import sh.whisper.ui.WFeedListCell;
 
 /** The create, group edit, invite, story, web, chat, feedback and profile screens, opened as their users open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class CreateAndGroupEditScreensTest {
     }
 
     @Test
-    public void groupIsCreatedWithAHeaderImageThenEdited() throws Exception {
+    public void groupIsCreatedWithAHeaderImageEditedAndInvitedTo() throws Exception {
         String image = postEarlier("Owls at midnight");
         Bundle cell = new Bundle();
         cell.putString("create_source", "tribes");
@@ -89,6 +90,17 @@ public class CreateAndGroupEditScreensTest {
         ((EditText) editPage.findViewById(R.id.feed_header_description)).setText("We stay up");
         s.click(editPage.findViewById(R.id.button_create));
         assertTrue(s.await(() -> "We stay up".equals(group.get("description").getAsString())));
+
+        // the whisper popup's invite: the user's own groups, one picked
+        String wid = Screens.servers.api.seedWhisper("ivy", "Ivy", "I make lanterns", null);
+        Bundle invite = new Bundle();
+        invite.putString("wid", wid);
+        View invitePage = s.open("add_invite_to_group_fragment", invite).getView();
+        assertTrue(s.await(() -> !Screens.views(invitePage, WFeedListCell.class, View::isShown).isEmpty()));
+        s.click(Screens.views(invitePage, WFeedListCell.class, View::isShown).get(0));
+        s.click(invitePage.findViewById(R.id.done_button));
+        Map<?, ?> invited = table("invitedByUid");
+        assertTrue(s.await(() -> String.valueOf(invited.get("ivy")).contains(group.get("feed_id").getAsString())));
     }
 
     /** A whisper posted earlier by the app: the servers' image searches find the images already posted. */
@@ -101,8 +113,12 @@ public class CreateAndGroupEditScreensTest {
     }
 
     private static JsonObject stored(String table, String id) throws Exception {
-        Field f = Screens.servers.api.getClass().getDeclaredField(table);
+        return (JsonObject) table(table).get(id);
+    }
+
+    private static Map<?, ?> table(String name) throws Exception {
+        Field f = Screens.servers.api.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return (JsonObject) ((Map<?, ?>) f.get(Screens.servers.api)).get(id);
+        return (Map<?, ?>) f.get(Screens.servers.api);
     }
 }
