@@ -99,8 +99,9 @@ public class SchoolSearchFragment extends BaseFragment implements WRequestListen
             largeLoadingSpinner.setVisibility(View.GONE);
             if (arguments.getBoolean("call_success")) {
                 // Navigation is skipped once the fragment is detached, but the analytics event
-                // still fires.
-                if(isAdded()) {
+                // still fires. Whether it is added is read before the back press pops it.
+                boolean added = isAdded();
+                if(added) {
                     EventBus.publishEvent("on_back_pressed");
                 }
 
@@ -110,7 +111,7 @@ public class SchoolSearchFragment extends BaseFragment implements WRequestListen
                      String feedId = feed.getFeedKey();
                      String feedName = feed.getTitle();
                      WhisperAnalytics.trackEvent2("School Added From Empty School Tab", new Pair<>("feed_id", feedId), new Pair<>("feed_name", feedName));
-                     if(isAdded()) {
+                     if(added) {
                          EventBus.dispatchEvent("add_qr_feed_fragment", null, arguments);
                      }
                 }

@@ -3,10 +3,15 @@ package sh.whisper.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import sh.whisper.LocalWhisper;
 import sh.whisper.R;
@@ -101,6 +107,22 @@ public class CreateAndGroupEditScreensTest {
         s.click(invitePage.findViewById(R.id.done_button));
         Map<?, ?> invited = table("invitedByUid");
         assertTrue(s.await(() -> String.valueOf(invited.get("ivy")).contains(group.get("feed_id").getAsString())));
+    }
+
+    @Test
+    public void schoolSearchJoinsTheSchoolAndOpensItsPage() throws Exception {
+        String school = Screens.servers.api.seedGroup("Lincoln High", "go lynx");
+        stored("groups", school).addProperty("type", "school");
+        View page = s.open("add_school_search_fragment", null).getView();
+        EditText search = page.findViewById(R.id.edit_text_search);
+        search.setText("Lincoln"); // typing searches from three letters
+        ListView results = page.findViewById(R.id.list_view_search_results);
+        assertTrue(s.await(() -> results.getAdapter().getCount() > 0));
+        results.performItemClick(null, 0, 0);
+        s.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(s.await(() -> Screens.servers.api.isMember(school, Screens.uid)));
+        assertTrue(s.await(() -> s.top() instanceof QrFeedFragment));
     }
 
     /** A whisper posted earlier by the app: the servers' image searches find the images already posted. */
