@@ -89,8 +89,9 @@ public class RemoteJobsTest {
         assertTrue(LocalServers.await(() -> servers.api.widOf(post.text) != null));
 
         String wid = servers.api.widOf(post.text);
+        // the app stores the wid the server answers once the add's answer is back
+        assertTrue(LocalServers.await(() -> WhisperDataAccess.getWhisperByWid(app, wid) != null));
         W mine = WhisperDataAccess.getWhisperByWid(app, wid);
-        assertNotNull(mine);
         WhisperRemoteClient.getInstance().markWhisperMe2(mine);
         assertTrue(LocalServers.await(() -> servers.api.hearts(wid) == 1));
     }
