@@ -1,0 +1,82 @@
+package sh.whisper.fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import sh.whisper.LocalWhisper;
+import sh.whisper.R;
+
+/** The finer jobs of a conversation: rating the partner. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
+public class ChatScreensTest {
+    private Screens s;
+    private String chat;
+
+    @Before
+    public void launch() throws Exception {
+        s = Screens.launch();
+    }
+
+    @After
+    public void close() {
+        s.close();
+    }
+
+    /** A chat with a message from the partner, opened from the chat tab. */
+    private View openChat(String partner) throws Exception {
+        String wid = Screens.servers.api.seedWhisper(partner, partner, "Chat with " + partner, null);
+        chat = Screens.servers.api.conversationWith(Screens.uid, wid);
+        Screens.servers.messaging.send(partner, chat, "Hi from " + partner);
+        s.navigator.getHomeFragment().selectTab(2);
+        s.idle();
+        java.util.function.Predicate<TextView> row = t -> t.isShown() && t.getText().toString().contains("Hi from " + partner);
+        assertTrue(s.await(() -> !s.views(TextView.class, row).isEmpty()));
+        s.click(s.views(TextView.class, row).get(0));
+        assertTrue(s.top() instanceof WMessageFragment);
+        View conversation = s.top().getView();
+        assertTrue(s.await(() -> !Screens.views(conversation, TextView.class,
+                t -> t.isShown() && ("Hi from " + partner).contentEquals(t.getText())).isEmpty()));
+        return conversation;
+    }
+
+    private void openMenu(String partner) throws Exception {
+        View bar = openChat(partner).findViewById(R.id.back_nav_bar_message);
+        s.click(Screens.views(bar, ImageButton.class, b -> b.isShown() && b.getId() != R.id.back_nav_bar_left_button).get(0));
+    }
+
+    @Test
+    public void ratingTheChatReachesThePartner() throws Exception {
+        openMenu("lea");
+        s.click(s.text(s.root().getContext().getString(R.string.message_option_rate)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View v = dialog.getWindow().getDecorView();
+        ((RadioButton) v.findViewById(R.id.element_four)).setChecked(true);
+        s.click(v.findViewById(R.id.right_button));
+        Field f = Screens.servers.api.getClass().getDeclaredField("ratings");
+        f.setAccessible(true);
+        Map<?, ?> ratings = (Map<?, ?>) f.get(Screens.servers.api);
+        assertTrue(s.await(() -> ratings.containsKey("lea") && ((Map<?, ?>) ratings.get("lea")).containsValue(4)));
+    }
+}
