@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 
-/** The finer jobs of a conversation: rating the partner. */
+/** The finer jobs of a conversation: rating and blocking the partner from its options menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
@@ -78,5 +78,22 @@ public class ChatScreensTest {
         f.setAccessible(true);
         Map<?, ?> ratings = (Map<?, ?>) f.get(Screens.servers.api);
         assertTrue(s.await(() -> ratings.containsKey("lea") && ((Map<?, ?>) ratings.get("lea")).containsValue(4)));
+    }
+
+    @Test
+    public void blockingThePartnerEndsTheChat() throws Exception {
+        openMenu("max");
+        s.click(s.text(s.root().getContext().getString(R.string.message_option_block)));
+        AlertDialog block = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && d.findViewById(R.id.rating_bar_emotions) == null) block = (AlertDialog) d;
+        }
+        Screens.views(block.getWindow().getDecorView(), RadioButton.class, b -> true).get(2).setChecked(true);
+        block.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        s.idle();
+        Field f = Screens.servers.api.getClass().getDeclaredField("conversationsByGt");
+        f.setAccessible(true);
+        Map<?, ?> chats = (Map<?, ?>) f.get(Screens.servers.api);
+        assertTrue(s.await(() -> !chats.containsKey(chat)));
     }
 }
