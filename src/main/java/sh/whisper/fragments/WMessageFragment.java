@@ -673,6 +673,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
             imageFile.delete();
         }
         try {
+            WUtil.chatDir.mkdirs();
             imageFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(imageFile);
