@@ -13,35 +13,14 @@ import androidx.appcompat.app.AlertDialog;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 
 /** The finer jobs of a conversation: rating and blocking the partner from its options menu. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
-public class ChatScreensTest {
-    private Screens s;
+public class ChatScreensTest extends ScreensTest {
     private String chat;
-
-    @Before
-    public void launch() throws Exception {
-        s = Screens.launch();
-    }
-
-    @After
-    public void close() {
-        s.close();
-    }
 
     /** A chat with a message from the partner, opened from the chat tab. */
     private View openChat(String partner) throws Exception {

@@ -19,16 +19,9 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
@@ -36,21 +29,7 @@ import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.ui.WFeedListCell;
 
 /** The create, group edit, invite, story, web, chat, feedback and profile screens, opened as their users open them. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
-public class CreateAndGroupEditScreensTest {
-    private Screens s;
-
-    @Before
-    public void launch() throws Exception {
-        s = Screens.launch();
-    }
-
-    @After
-    public void close() {
-        s.close();
-    }
+public class CreateAndGroupEditScreensTest extends ScreensTest {
 
     @Test
     public void createButtonPostsTextOverASearchedBackground() throws Exception {

@@ -13,38 +13,17 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
-import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.ui.WCell;
 
 /** The group, discover, chat and profile screens, each opened by the event its callers publish. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
-public class GroupAndChatScreensTest {
-    private Screens s;
-
-    @Before
-    public void launch() throws Exception {
-        s = Screens.launch();
-    }
-
-    @After
-    public void close() {
-        s.close();
-    }
+public class GroupAndChatScreensTest extends ScreensTest {
 
     @Test
     public void groupAndDiscoverScreensOpen() throws Exception {

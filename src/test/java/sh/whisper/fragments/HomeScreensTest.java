@@ -10,35 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 
 /** The home tabs and the feed screens, opened from the launcher as the user opens them. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
-public class HomeScreensTest {
-    private Screens s;
-
-    @Before
-    public void launch() throws Exception {
-        s = Screens.launch();
-    }
-
-    @After
-    public void close() {
-        s.close();
-    }
+public class HomeScreensTest extends ScreensTest {
 
     private boolean showsWhisper(String text) {
         return !s.views(sh.whisper.ui.WCell.class, c -> c.whisper != null && c.isShown() && text.equals(c.whisper.text)).isEmpty();

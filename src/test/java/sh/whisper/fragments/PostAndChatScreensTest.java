@@ -19,16 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import sh.whisper.LocalWhisper;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WhisperPreferences;
@@ -38,21 +32,10 @@ import sh.whisper.ui.Pin;
 import sh.whisper.ui.WCell;
 
 /** The post browser, posting, and the chat and activity tabs behind the PIN. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
-public class PostAndChatScreensTest {
-    private Screens s;
-
-    @Before
-    public void launch() throws Exception {
-        s = Screens.launch();
-    }
-
+public class PostAndChatScreensTest extends ScreensTest {
     @After
-    public void close() {
+    public void pinOff() {
         WhisperPreferences.setPinEnabled(false);
-        s.close();
     }
 
     @Test
