@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +27,25 @@ import stubs.servers.analytics.AnalyticsServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalWhisper.class)
 public class EventTrackerTest {
+    // LocalWhisper's start points EventUploader at the analytics stand-in
+    private AnalyticsServer server;
+    private final EventTracker tracker = EventTracker.getInstance();
+    private String uid;
+    private int before;
+
+    /** A signed-in user whose earlier events are all sent: the test counts from there. */
+    @Before
+    public void signInAndFlush() throws Exception {
+        server = AnalyticsServer.shared();
+        tracker.init(RuntimeEnvironment.getApplication());
+        uid = LocalServers.signIn(RuntimeEnvironment.getApplication());
+        tracker.flushEvents();
+        Thread.sleep(1500);
+        before = server.events(uid).size();
+    }
 
     @Test
     public void tenQueuedEventsAreUploadedWithoutWaitingForTheTimer() throws Exception {
-        AnalyticsServer server = AnalyticsServer.shared();
-        EventUploader.BASE_URL = server.baseUrl() + "/";
-        EventTracker tracker = EventTracker.getInstance();
-        tracker.init(RuntimeEnvironment.getApplication());
-        String uid = LocalServers.signIn(RuntimeEnvironment.getApplication());
-        tracker.flushEvents();
-        Thread.sleep(1500);
-        int before = server.events(uid).size();
 
         for (int i = 0; i < 9; i++) {
             tracker.trackEvent("Event " + i, new Pair<>("n", i));
@@ -56,14 +65,6 @@ public class EventTrackerTest {
 
     @Test
     public void aSingleAppEventWaitsForTheTwentySecondFlush() throws Exception {
-        AnalyticsServer server = AnalyticsServer.shared();
-        EventUploader.BASE_URL = server.baseUrl() + "/";
-        EventTracker tracker = EventTracker.getInstance();
-        tracker.init(RuntimeEnvironment.getApplication());
-        String uid = LocalServers.signIn(RuntimeEnvironment.getApplication());
-        tracker.flushEvents();
-        Thread.sleep(1500);
-        int before = server.events(uid).size();
 
         Analytics.trackEvent("Push Opened", new BasicNameValuePair("Type", "reply"));
         ShadowLooper main = shadowOf(Looper.getMainLooper());
