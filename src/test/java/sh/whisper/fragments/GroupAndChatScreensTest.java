@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 
@@ -61,10 +58,7 @@ public class GroupAndChatScreensTest extends ScreensTest {
         View page = s.open("add_qr_feed_fragment", group).getView();
         assertTrue(s.await(() -> page.findViewById(R.id.join_button).isShown()));
         s.click(page.findViewById(R.id.join_button));
-        Field members = Screens.servers.api.getClass().getDeclaredField("membersByGroup");
-        members.setAccessible(true);
-        Map<?, ?> byGroup = (Map<?, ?>) members.get(Screens.servers.api);
-        assertTrue(s.await(() -> byGroup.containsKey(gid) && ((Set<?>) byGroup.get(gid)).contains(Screens.uid)));
+        assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
     }
 
     @Test
