@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -74,5 +77,31 @@ public class ChatScreensTest extends ScreensTest {
         f.setAccessible(true);
         Map<?, ?> chats = (Map<?, ?>) f.get(Screens.servers.api);
         assertTrue(s.await(() -> !chats.containsKey(chat)));
+    }
+
+    /** The partner's chat, accepted as the user does, with the footer shown. */
+    private View acceptChat(String partner) throws Exception {
+        View conversation = openChat(partner);
+        s.click(conversation.findViewById(R.id.accept_button));
+        assertTrue(s.await(() -> conversation.findViewById(R.id.reply_footer_message).isShown()));
+        return conversation;
+    }
+
+    @Test
+    public void aSearchedGifFromTheTrayReachesThePartnerAndShowsInTheChat() throws Exception {
+        View conversation = acceptChat("nia");
+        s.click(conversation.findViewById(R.id.send_gif_chooser));
+        View tray = conversation.findViewById(R.id.gif_chooser);
+        ((EditText) conversation.findViewById(R.id.send_text)).setText("funny");
+        // the two GIFs the search finds replace the one of the default term
+        assertTrue(s.await(() -> Screens.views(tray, SimpleDraweeView.class, View::isShown).size() == 2));
+        // the search field stays in sight above the keyboard while the tray is open
+        assertTrue(tray.getHeight() > 0 && conversation.findViewById(R.id.send_text).getGlobalVisibleRect(new android.graphics.Rect()));
+        s.click(Screens.views(tray, SimpleDraweeView.class, View::isShown).get(0));
+        assertTrue(s.await(() -> String.join("", Screens.servers.messaging.unacked("nia")).contains("/giphy http")));
+        String sent = String.join("", Screens.servers.messaging.unacked("nia"));
+        assertTrue(sent.contains("gif4.gif 200 150") || sent.contains("gif5.gif 200 150"));
+        assertTrue(!tray.isShown() && conversation.findViewById(R.id.send_button).isShown());
+        assertTrue(s.await(() -> !Screens.views(conversation, View.class, v -> v.getId() == R.id.message_gif && v.isShown()).isEmpty()));
     }
 }
