@@ -1,8 +1,16 @@
 package sh.whisper.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -13,15 +21,21 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import sh.whisper.R;
 
-/** The finer jobs of a conversation: rating and blocking the partner from its options menu. */
+/** The finer jobs of a conversation: rating and blocking the partner from its options menu, sending a GIF and an image. */
 public class ChatScreensTest extends ScreensTest {
     private String chat;
 
@@ -103,5 +117,39 @@ public class ChatScreensTest extends ScreensTest {
         assertTrue(sent.contains("gif4.gif 200 150") || sent.contains("gif5.gif 200 150"));
         assertTrue(!tray.isShown() && conversation.findViewById(R.id.send_button).isShown());
         assertTrue(s.await(() -> !Screens.views(conversation, View.class, v -> v.getId() == R.id.message_gif && v.isShown()).isEmpty()));
+    }
+
+    @Test
+    public void aGalleryImageReachesThePartnerAndShowsInTheChat() throws Exception {
+        View conversation = acceptChat("omar");
+        // a first answer opens image sending in this chat
+        ((EditText) conversation.findViewById(R.id.send_text)).setText("Hey");
+        s.click(conversation.findViewById(R.id.send_button));
+        View imageButton = conversation.findViewById(R.id.send_image_chooser);
+        assertTrue(s.await(() -> shadowOf(imageButton.getBackground()).getCreatedFromResId() == R.drawable.reply_add_image_blurple));
+
+        // no camera here: the button opens the gallery, which answers with the picked picture
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        s.click(imageButton);
+        ShadowActivity activity = shadowOf(s.controller.get());
+        ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(s.await(() -> conversation.findViewById(R.id.send_image_stop).isShown()));
+        s.click(conversation.findViewById(R.id.send_button));
+
+        Pattern attachment = Pattern.compile("/v1/message/(\\w+)/attachment");
+        assertTrue(s.await(() -> attachment.matcher(String.join("", Screens.servers.messaging.unacked("omar"))).find()));
+        Matcher m = attachment.matcher(String.join("", Screens.servers.messaging.unacked("omar")));
+        m.find();
+        byte[] sent = Screens.servers.messaging.attachmentOf(m.group(1));
+        Bitmap received = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(300, received.getWidth());
+        assertEquals(200, received.getHeight());
+        assertTrue(s.await(() -> !Screens.views(conversation, View.class, v -> v.getId() == R.id.message_image && v.isShown()).isEmpty()));
     }
 }
