@@ -152,4 +152,30 @@ public class ChatScreensTest extends ScreensTest {
         assertEquals(200, received.getHeight());
         assertTrue(s.await(() -> !Screens.views(conversation, View.class, v -> v.getId() == R.id.message_image && v.isShown()).isEmpty()));
     }
+
+    @Test
+    public void backClosesTheGifTrayFirstAndGivesBackTheDraft() throws Exception {
+        View conversation = acceptChat("pia");
+        EditText input = conversation.findViewById(R.id.send_text);
+        input.setText("draft");
+        s.click(conversation.findViewById(R.id.send_gif_chooser));
+        assertEquals("", input.getText().toString());
+        input.setText("cat");
+        s.navigator.onBackPressed();
+        s.idle();
+        assertTrue(s.top() instanceof WMessageFragment);
+        assertTrue(!conversation.findViewById(R.id.gif_chooser).isShown() && conversation.findViewById(R.id.send_button).isShown());
+        assertEquals("draft", input.getText().toString());
+    }
+
+    @Test
+    public void imagesStayLockedUntilTheUserHasAnswered() throws Exception {
+        View conversation = acceptChat("rex");
+        s.click(conversation.findViewById(R.id.send_image_chooser));
+        // no picker: the screen tells why instead
+        View dialog = conversation.findViewById(R.id.chat_disabled_feature_dialog);
+        assertTrue(dialog.isShown());
+        assertEquals(s.root().getContext().getString(R.string.chat_disabled_image_send_title),
+                ((TextView) dialog.findViewById(R.id.chat_disabled_feature_title)).getText().toString());
+    }
 }
