@@ -134,8 +134,13 @@ public class ImageAttachmentFragment extends BaseFragment {
         } else if (null != bitmap) {
             imageView.setImageBitmap(bitmap);
         } else {
-            // Nothing to show, so the screen is closed at once.
-            EventBus.publishEvent("on_back_pressed");
+            // Nothing to show, so the screen is closed as soon as it is in place.
+            rootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.publishEvent("on_back_pressed");
+                }
+            });
         }
 
         return rootView;

@@ -1,9 +1,12 @@
 package sh.whisper.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 import android.preference.PreferenceManager;
@@ -12,6 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,6 +26,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import sh.whisper.R;
@@ -144,5 +150,41 @@ public class PostAndChatScreensTest extends ScreensTest {
         s.navigator.onBackPressed();
         s.idle();
         assertTrue(s.text("Protected by PIN") != null);
+    }
+
+    @Test
+    public void shareButtonOffersALinkThatLeadsToTheWhisper() throws Exception {
+        String wid = openInBrowser(Screens.uid, "Share me"); // share shows on one's own whispers
+        ShadowActivity activity = tapShare();
+        assertTrue(s.await(() -> activity.peekNextStartedActivity() != null));
+        Intent chooser = activity.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        HttpURLConnection c = (HttpURLConnection) new URL(link).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        assertEquals("whisper/" + wid, c.getHeaderField("Location"));
+    }
+
+    @Test
+    public void shareWithNoLinkOpensNoChooserUntilALinkComes() throws Exception {
+        openInBrowser(Screens.uid, "No link for me");
+        Screens.servers.api.failNext("/share/link", 500, 1);
+        ShadowActivity activity = tapShare();
+        s.settle(1000);
+        assertNull(activity.peekNextStartedActivity());
+        tapShare();
+        assertTrue(s.await(() -> activity.peekNextStartedActivity() != null));
+    }
+
+    /** Taps share in the browser, with no activity started before it left in the queue. */
+    private ShadowActivity tapShare() throws Exception {
+        ShadowActivity activity = shadowOf(s.controller.get());
+        while (activity.getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        assertTrue(s.await(() -> s.root().findViewById(R.id.share_button) != null && s.root().findViewById(R.id.share_button).isShown()));
+        s.click(s.root().findViewById(R.id.share_button));
+        return activity;
     }
 }
