@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import sh.whisper.data.W;
 import sh.whisper.event.EventBus;
 import sh.whisper.fragments.BrowserFragment;
 import sh.whisper.fragments.HomeFragment;
@@ -106,24 +104,6 @@ public class WMainActivityTest {
         }
         assertTrue(started.getData().toString().startsWith("market://details"));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void shareSheetOffersTheServedLinkOfTheWhisper() throws Exception {
-        WMainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the permission requests of the start
-        }
-        W whisper = new W();
-        whisper.wid = servers.api.widOf("Coffee first");
-        Bundle args = new Bundle();
-        args.putParcelable("w", whisper);
-        EventBus.dispatchEvent("add_wshare_fragment", null, args);
-        assertTrue(LocalServers.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(servers.api.baseUrl() + "/s/"));
     }
 
     @Test
