@@ -141,7 +141,8 @@ public class AppKitTest {
         kit.logEvent(new EmContentRecieveEvent(chat, server.cdnUrl() + "piz/piz001-full.png?env=PROD&end=", null));
         kit.logEvent(new EmContentRecieveEvent(chat, server.cdnUrl() + "piz/piz001-thumb.gif?env=QA&end=", null));
         flush();
-        await(() -> server.events("klog", "lm-tag").size() == 1);
+        await(() -> server.events("klog", "lm-tag").size() == 1 && server.events("devapp", "message-send").size() == 1
+                && !server.events("devapp", "con-receive").isEmpty());
         assertEquals("1", server.events("devapp", "message-send").get(0).get("mc"));
         assertEquals("p1", server.events("klog", "lm-tag").get(0).get("pa"));
         assertEquals(1, server.events("devapp", "con-receive").size());
