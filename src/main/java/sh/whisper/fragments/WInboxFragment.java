@@ -192,10 +192,12 @@ public class WInboxFragment extends BaseFragment implements LoaderManager.Loader
 	}
 
 	/**
-	 * The inbox pager tells each page when it becomes the one on screen; the page loads then.
+	 * The inbox pager tells each page when it becomes the one on screen; the page loads then, and
+	 * only the page on screen hears the rows' bulk-edit requests.
 	 */
 	public void setVisibleInPager(boolean visible) {
 		setUserVisibleHint(visible);
+		setBulkEditSubscribed(visible);
 	}
 
 	@Override

@@ -88,6 +88,14 @@ public class InboxRowView extends LinearLayout {
                 }
             }
         });
+        // A long press asks the inbox to open or close bulk edit, as the older conversation cell does.
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(android.view.View v) {
+                EventBus.publish(bulkEdit ? "bulk_inbox_edit_close" : "bulk_inbox_edit_open");
+                return true;
+            }
+        });
     }
 
     public void setC(Conversation c) {

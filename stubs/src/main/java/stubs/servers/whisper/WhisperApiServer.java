@@ -1476,4 +1476,10 @@ public final class WhisperApiServer implements AutoCloseable {
     public boolean isMember(String feedId, String uid) {
         return membersOf(feedId).contains(uid);
     }
+
+    /** Whether the user deleted the conversation (by its group token) from the inbox. */
+    public boolean deletedFor(String groupToken, String uid) {
+        JsonObject c = conversationsByGt.get(groupToken);
+        return c != null && deletedBy(c).contains(uid);
+    }
 }

@@ -1,0 +1,110 @@
+package sh.whisper.fragments;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import sh.whisper.R;
+import sh.whisper.data.W;
+import sh.whisper.ui.InboxRowView;
+
+/** The chat tab's inbox: search, bulk delete and starting a new chat. */
+public class InboxScreensTest extends ScreensTest {
+
+    /** A chat with a message from the partner; returns its group token. */
+    private String chatWith(String partner, String message) {
+        String wid = Screens.servers.api.seedWhisper(partner, partner, "Chat with " + partner, null);
+        String gt = Screens.servers.api.conversationWith(Screens.uid, wid);
+        Screens.servers.messaging.send(partner, gt, message);
+        return gt;
+    }
+
+    /** The shown inbox row whose last message holds the text, or null. */
+    private InboxRowView row(String text) {
+        for (TextView t : s.views(TextView.class, t -> t.isShown() && t.getText().toString().contains(text))) {
+            for (View v = t; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v instanceof InboxRowView) return (InboxRowView) v;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view of the inbox page (the Discover tab has a search bar with the same id). */
+    private View inboxView(int id) {
+        return s.views(View.class, v -> v.getId() == id && v.isShown() && inInbox(v)).get(0);
+    }
+
+    private static boolean inInbox(View v) {
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getId() == R.id.winbox_message_container) return true;
+        }
+        return false;
+    }
+
+    private void openInbox(String... messages) throws Exception {
+        s.navigator.getHomeFragment().selectTab(2);
+        s.idle();
+        for (String m : messages) assertTrue(s.await(() -> row(m) != null));
+    }
+
+    @Test
+    public void searchFiltersTheChatsAndClosingItBringsThemBack() throws Exception {
+        chatWith("nia", "Pancakes tonight?");
+        chatWith("oli", "Movie later");
+        openInbox("Pancakes tonight?", "Movie later");
+
+        s.click(s.text(s.root().getContext().getString(R.string.inbox_search_title)));
+        EditText search = (EditText) inboxView(R.id.search_nav_edit_text);
+        search.setText("pancake");
+        assertTrue(s.await(() -> row("Pancakes tonight?") != null && row("Movie later") == null));
+
+        s.click(inboxView(R.id.search_nav_back_button));
+        assertTrue(s.await(() -> row("Pancakes tonight?") != null && row("Movie later") != null));
+    }
+
+    @Test
+    public void bulkDeleteRemovesTheChosenChatsOnly() throws Exception {
+        String gone = chatWith("pia", "Delete me");
+        String kept = chatWith("quin", "Keep me");
+        openInbox("Delete me", "Keep me");
+
+        assertTrue(row("Delete me").performLongClick());
+        s.idle();
+        s.click(row("Delete me"));
+        s.click(inboxView(R.id.bulk_edit_delete_button));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue(s.await(() -> Screens.servers.api.deletedFor(gone, Screens.uid)));
+        assertTrue(s.await(() -> row("Delete me") == null && row("Keep me") != null));
+        assertTrue(!Screens.servers.api.deletedFor(kept, Screens.uid));
+    }
+
+    @Test
+    public void newChatFromTheEmptyInboxOpensAChatAboutASuggestedWhisper() throws Exception {
+        String wid = Screens.servers.api.seedWhisper("rio", "Rio", "Chat about surfing", null);
+        openInbox();
+        assertTrue(s.await(() -> s.text(s.root().getContext().getString(R.string.new_chat_button)) != null));
+        s.click(s.text(s.root().getContext().getString(R.string.new_chat_button)));
+        assertTrue(s.top() instanceof StartNewChatFragment);
+
+        // the centred card, the newest whisper, once its picture is in
+        View page = s.top().getView();
+        java.util.function.Predicate<View> card = v -> v.getId() == R.id.chat_suggest_image
+                && v.getTag() instanceof W && wid.equals(((W) v.getTag()).wid);
+        assertTrue(s.await(() -> !Screens.views(page, View.class, card).isEmpty()));
+        s.click(Screens.views(page, View.class, card).get(0));
+        assertTrue(s.top() instanceof WMessageFragment);
+        // the chat is with the whisper's poster
+        WMessageFragment chat = (WMessageFragment) s.top();
+        Screens.views(chat.getView(), EditText.class, View::isShown).get(0).setText("Hi Rio");
+        chat.sendChatMessage();
+        assertTrue(s.await(() -> String.join("", Screens.servers.messaging.unacked("rio")).contains("Hi Rio")));
+    }
+}
