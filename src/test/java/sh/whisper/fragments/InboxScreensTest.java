@@ -10,9 +10,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sh.whisper.R;
 import sh.whisper.data.W;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.ui.InboxRowView;
 
 /** The chat tab's inbox: search, bulk delete and starting a new chat. */
@@ -49,6 +51,7 @@ public class InboxScreensTest extends ScreensTest {
     }
 
     private void openInbox(String... messages) throws Exception {
+        WhisperPreferences.setPinEnabled(false);
         s.navigator.getHomeFragment().selectTab(2);
         s.idle();
         for (String m : messages) assertTrue(s.await(() -> row(m) != null));
@@ -106,5 +109,54 @@ public class InboxScreensTest extends ScreensTest {
         Screens.views(chat.getView(), EditText.class, View::isShown).get(0).setText("Hi Rio");
         chat.sendChatMessage();
         assertTrue(s.await(() -> String.join("", Screens.servers.messaging.unacked("rio")).contains("Hi Rio")));
+    }
+
+    @Test
+    public void searchWaitsForThreeLettersAndTakesQuotes() throws Exception {
+        chatWith("sam", "Let's meet");
+        chatWith("tea", "Lemon cake");
+        openInbox("Let's meet", "Lemon cake");
+        s.click(s.text(s.root().getContext().getString(R.string.inbox_search_title)));
+        EditText search = (EditText) inboxView(R.id.search_nav_edit_text);
+
+        // the header's tap shows no chats until the user types three letters
+        search.setText("Le");
+        s.settle(500);
+        assertTrue(row("Let's meet") == null && row("Lemon cake") == null);
+        search.setText("let's");
+        assertTrue(s.await(() -> row("Let's meet") != null && row("Lemon cake") == null));
+    }
+
+    @Test
+    public void cancelledBulkEditLeavesNothingSelected() throws Exception {
+        String gt = chatWith("uma", "Not this one");
+        openInbox("Not this one");
+        assertTrue(row("Not this one").performLongClick());
+        s.idle();
+        s.click(row("Not this one"));
+        s.click(inboxView(R.id.bulk_edit_header_text));
+
+        assertTrue(row("Not this one").performLongClick());
+        s.idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        s.click(inboxView(R.id.bulk_edit_delete_button));
+        s.settle(500);
+        assertTrue(ShadowDialog.getShownDialogs().size() == dialogs);
+        assertTrue(row("Not this one") != null && !Screens.servers.api.deletedFor(gt, Screens.uid));
+    }
+
+    @Test
+    public void failedSuggestionsShowTheRetryViewAndATapLoadsThem() throws Exception {
+        Screens.servers.api.failNext("/messaging/recommended_whispers", 500, 2);
+        openInbox();
+        s.click(s.text(s.root().getContext().getString(R.string.new_chat_button)));
+        View retry = s.top().getView().findViewById(R.id.new_chat_empty_view);
+        assertTrue(s.await(retry::isShown));
+
+        // the user's retry that fails again says so; the next one shows the suggestions
+        s.click(retry);
+        assertTrue(s.await(() -> s.root().getContext().getString(R.string.oops_try_again).equals(ShadowToast.getTextOfLatestToast())));
+        s.click(retry);
+        assertTrue(s.await(() -> !retry.isShown() && !s.views(View.class, v -> v.getId() == R.id.chat_suggest_image && v.isShown()).isEmpty()));
     }
 }
