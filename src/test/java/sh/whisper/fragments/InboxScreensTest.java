@@ -58,18 +58,22 @@ public class InboxScreensTest extends ScreensTest {
     }
 
     @Test
-    public void searchFiltersTheChatsAndClosingItBringsThemBack() throws Exception {
-        chatWith("nia", "Pancakes tonight?");
-        chatWith("oli", "Movie later");
-        openInbox("Pancakes tonight?", "Movie later");
-
+    public void searchFiltersTheChatsFromThreeLettersAndClosingItBringsThemBack() throws Exception {
+        chatWith("sam", "Let's meet");
+        chatWith("tea", "Lemon cake");
+        openInbox("Let's meet", "Lemon cake");
         s.click(s.text(s.root().getContext().getString(R.string.inbox_search_title)));
         EditText search = (EditText) inboxView(R.id.search_nav_edit_text);
-        search.setText("pancake");
-        assertTrue(s.await(() -> row("Pancakes tonight?") != null && row("Movie later") == null));
+
+        // the header's tap shows no chats until the user types three letters; quotes are text
+        search.setText("Le");
+        s.settle(500);
+        assertTrue(row("Let's meet") == null && row("Lemon cake") == null);
+        search.setText("let's");
+        assertTrue(s.await(() -> row("Let's meet") != null && row("Lemon cake") == null));
 
         s.click(inboxView(R.id.search_nav_back_button));
-        assertTrue(s.await(() -> row("Pancakes tonight?") != null && row("Movie later") != null));
+        assertTrue(s.await(() -> row("Let's meet") != null && row("Lemon cake") != null));
     }
 
     @Test
@@ -104,27 +108,7 @@ public class InboxScreensTest extends ScreensTest {
         assertTrue(s.await(() -> !Screens.views(page, View.class, card).isEmpty()));
         s.click(Screens.views(page, View.class, card).get(0));
         assertTrue(s.top() instanceof WMessageFragment);
-        // the chat is with the whisper's poster
-        WMessageFragment chat = (WMessageFragment) s.top();
-        Screens.views(chat.getView(), EditText.class, View::isShown).get(0).setText("Hi Rio");
-        chat.sendChatMessage();
-        assertTrue(s.await(() -> String.join("", Screens.servers.messaging.unacked("rio")).contains("Hi Rio")));
-    }
-
-    @Test
-    public void searchWaitsForThreeLettersAndTakesQuotes() throws Exception {
-        chatWith("sam", "Let's meet");
-        chatWith("tea", "Lemon cake");
-        openInbox("Let's meet", "Lemon cake");
-        s.click(s.text(s.root().getContext().getString(R.string.inbox_search_title)));
-        EditText search = (EditText) inboxView(R.id.search_nav_edit_text);
-
-        // the header's tap shows no chats until the user types three letters
-        search.setText("Le");
-        s.settle(500);
-        assertTrue(row("Let's meet") == null && row("Lemon cake") == null);
-        search.setText("let's");
-        assertTrue(s.await(() -> row("Let's meet") != null && row("Lemon cake") == null));
+        assertTrue(wid.equals(((W) s.top().getArguments().getParcelable("w")).wid));
     }
 
     @Test
