@@ -52,6 +52,9 @@ public class InboxScreensTest extends ScreensTest {
 
     private void openInbox(String... messages) throws Exception {
         WhisperPreferences.setPinEnabled(false);
+        // the partners' messages are in the app (it acks them once stored) before the inbox's own
+        // refresh writes the same conversations: the two writers race (see the report)
+        assertTrue(s.await(() -> Screens.servers.messaging.unacked(Screens.uid).isEmpty()));
         s.navigator.getHomeFragment().selectTab(2);
         s.idle();
         for (String m : messages) assertTrue(s.await(() -> row(m) != null));
