@@ -380,7 +380,7 @@ public class WUtil
 	}
 
 	public static double randomizeLongitude(double latitude, double longitude) {
-		double longitudeRand = WUtil.randomOffsetMeters() / Math.cos(latitude);
+		double longitudeRand = WUtil.randomOffsetMeters() / Math.cos(Math.toRadians(latitude));
 
 		longitude = longitude + longitudeRand;
 

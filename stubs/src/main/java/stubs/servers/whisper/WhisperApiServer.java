@@ -33,7 +33,7 @@ import stubs.servers.SdkHttp;
  * app tells its own whispers by puid == its uid). What it does:
  * <ul>
  * <li>Feeds of whispers: /whispers/popular (most hearted), /whispers/latest, /whispers/nearby
- * (nearest to lat/lon), /user/my_feed (the user's groups), /whispers/popular/all_time,
+ * (nearest to lat/lon, within the reach of the distance slider's band), /user/my_feed (the user's groups), /whispers/popular/all_time,
  * /whispers/me (type top_level or replies), /whispers/me/me2 (hearted), /whispers/replies?wid,
  * /feeds/whispers?feed_id (plus the group as "feed"), /whisper/{wid}/related (plus its group as
  * suggested.feed), /whisper?wid, /messaging/recommended_whispers. Pages of 20; scroll_id is the
@@ -271,10 +271,12 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/whispers/popular/all_time": page(ex, "popular", p, visible(uid, w -> !isReply(w)), byHearts()); return;
             case "/whispers/latest": page(ex, "latest", p, visible(uid, w -> !isReply(w)), newest()); return;
             case "/whispers/nearby": {
-                // Whispers posted with a place, nearest to the asker first.
+                // Whispers posted with a place within the slider band's reach, nearest to the asker first.
                 double lat = parseDouble(p.get("lat"));
                 double lon = parseDouble(p.get("lon"));
-                page(ex, "whispers", p, visible(uid, w -> !isReply(w) && hasPoint(w)), Comparator.comparingDouble(
+                double reach = nearbyReachKm(p.get("band"));
+                page(ex, "whispers", p, visible(uid, w -> !isReply(w) && hasPoint(w) && distanceKm(lat, lon,
+                        w.get("geo_lat").getAsDouble(), w.get("geo_lon").getAsDouble()) <= reach), Comparator.comparingDouble(
                         w -> distanceKm(lat, lon, w.get("geo_lat").getAsDouble(), w.get("geo_lon").getAsDouble())));
                 return;
             }
@@ -1475,5 +1477,22 @@ public final class WhisperApiServer implements AutoCloseable {
     /** Whether the user is a member of the group. */
     public boolean isMember(String feedId, String uid) {
         return membersOf(feedId).contains(uid);
+    }
+
+    /** The nearby feed's reach for the app's distance slider band, 0 (closer) to 3 (farther), in km. */
+    static double nearbyReachKm(String band) {
+        double[] reach = {5, 25, 100, 500};
+        int b = (int) parseDouble(band);
+        return reach[Math.max(0, Math.min(reach.length - 1, b))];
+    }
+
+    /** A whisper by another user posted at a place (geo_lat, geo_lon), as the nearby feed finds it. */
+    public String seedWhisperAt(String puid, String nickname, String text, double lat, double lon) {
+        JsonObject w = new JsonObject();
+        w.addProperty("text", text);
+        w.addProperty("nickname", nickname);
+        w.addProperty("geo_lat", lat);
+        w.addProperty("geo_lon", lon);
+        return addWhisper(puid, w);
     }
 }

@@ -1,0 +1,212 @@
+package sh.whisper.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sh.whisper.R;
+import sh.whisper.data.W;
+import sh.whisper.data.WFeed;
+import sh.whisper.data.WLocation;
+import sh.whisper.data.WhisperPreferences;
+import sh.whisper.ui.WCell;
+import sh.whisper.ui.WFeedListCell;
+
+/** The home tabs' Nearby feed and the groups tab's My Feed, reached from the launcher as the user reaches them. */
+@Config(shadows = NearbyAndMyFeedScreensTest.FusedLocationFromDevice.class)
+public class NearbyAndMyFeedScreensTest extends ScreensTest {
+
+    /**
+     * Stands in for Google Play services' fused location provider, which a desktop JVM lacks (the
+     * real client never answers there): the last fix comes from the device's location providers,
+     * the most accurate one, as Robolectric's LocationManager holds them.
+     */
+    @Implements(FusedLocationProviderClient.class)
+    public static class FusedLocationFromDevice {
+        @Implementation
+        protected Task<Location> getLastLocation() {
+            LocationManager lm = device();
+            Location best = null;
+            for (String provider : lm.getProviders(true)) {
+                Location l = lm.getLastKnownLocation(provider);
+                if (l != null && (best == null || l.getAccuracy() < best.getAccuracy())) best = l;
+            }
+            return Tasks.forResult(best);
+        }
+    }
+
+    // The user is in San Diego; one whisper a few streets away, one in the Alps.
+    private static final double LAT = 33.0, LON = -117.0;
+
+    private static LocationManager device() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static void placeDevice() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LON);
+        here.setAccuracy(10f);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(device()).simulateLocation(here);
+    }
+
+    private static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** My Feed is behind a preference the app keeps (off unless set); the groups tab reads it as it starts. */
+    @Before
+    @Override
+    public void launch() throws Exception {
+        WhisperPreferences.setShowMyFeedInGroupsTab(true);
+        super.launch();
+    }
+
+    /** The feed list of that kind in the home tabs. */
+    private FeedFragment feed(W.WType kind) {
+        List<Fragment> all = new ArrayList<>(s.controller.get().getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (f instanceof FeedFragment && f.getView() != null && f.getArguments() != null
+                    && ((WFeed) f.getArguments().getParcelable("wfeed_key")).getFeedKind() == kind) {
+                return (FeedFragment) f;
+            }
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    private boolean shows(W.WType kind, String text) {
+        FeedFragment feed = feed(kind);
+        return feed != null && feed.getView().isShown() && !Screens.views(feed.getView(), WCell.class,
+                c -> c.whisper != null && c.isShown() && text.equals(c.whisper.text)).isEmpty();
+    }
+
+    @Test
+    public void nearbyShowsWhispersNearTheUserOnceLocationIsAllowed() throws Exception {
+        Screens.servers.api.seedWhisperAt("nina", "Nina", "Surf is up at the pier", LAT + 0.01, LON + 0.01);
+        Screens.servers.api.seedWhisperAt("otto", "Otto", "Fresh snow on the pass", 46.5, 8.0);
+        s.click(s.text("NEARBY"));
+        // no permission yet: the tab asks for it
+        assertTrue(s.await(() -> s.text("Allow location") != null));
+        placeDevice();
+        s.click(s.text("Allow location"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(s.controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        // the system's dialog covers the app while the user allows it
+        s.controller.pause();
+        grantLocation();
+        s.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        s.controller.resume();
+        assertTrue(s.await(() -> shows(W.WType.WNearby, "Surf is up at the pier")));
+        assertFalse(shows(W.WType.WNearby, "Fresh snow on the pass"));
+    }
+
+    @Test
+    public void nearbyWithLocationOffSendsTheUserToTheLocationSettings() throws Exception {
+        s.click(s.text("NEARBY"));
+        assertTrue(s.await(() -> s.text("Allow location") != null));
+        // allowed in the system settings meanwhile, but location is off on the device
+        s.controller.pause();
+        grantLocation();
+        shadowOf(device()).setLocationEnabled(false);
+        s.controller.resume();
+        assertTrue(s.await(() -> s.text("Turn on location") != null));
+        s.click(s.text("Turn on location"));
+        Intent opened = shadowOf(s.controller.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, opened.getAction());
+    }
+
+    @Test
+    public void sentCoordinatesStayWithinTheNoiseAddedToAPreciseFix() throws Exception {
+        grantLocation();
+        placeDevice();
+        WLocation.getSharedInstance().haveLocation();
+        assertTrue(s.await(() -> WLocation.getSharedInstance().getLocation() != null));
+        // at most the minimum noise in meters, in degrees; a degree of longitude shrinks with the latitude
+        double latReach = WhisperPreferences.getMinimumLocationNoise() / 111300.0;
+        double lonReach = latReach / Math.cos(Math.toRadians(LAT));
+        for (int i = 0; i < 200; i++) {
+            assertEquals(LAT, WhisperPreferences.getLatitude(), latReach);
+            assertEquals(LON, WhisperPreferences.getLongitude(), lonReach);
+        }
+    }
+
+    @Test
+    public void myFeedShowsTheWhispersOfTheJoinedGroupsOnly() throws Exception {
+        String chess = Screens.servers.api.seedGroup("Chess circle", "openings and endgames");
+        Screens.servers.api.seedWhisper("carl", "Carl", "Sicilian again tonight", chess);
+        String knit = Screens.servers.api.seedGroup("Knitting circle", "purl and plain");
+        Screens.servers.api.seedWhisper("kim", "Kim", "Two scarves done", knit);
+        // back to the groups tab: the subscriptions list asks the server again
+        s.click(s.text("POPULAR"));
+        s.click(s.text("GROUPS"));
+        assertTrue(s.await(() -> s.text("Chess circle") != null));
+        WFeedListCell chessCell = (WFeedListCell) Screens.views(s.root(), WFeedListCell.class,
+                c -> c.isShown() && !Screens.views(c, android.widget.TextView.class,
+                        t -> "Chess circle".contentEquals(t.getText())).isEmpty()).get(0);
+        s.click(chessCell.findViewById(R.id.join_or_create_button));
+        assertTrue(s.await(() -> Screens.servers.api.isMember(chess, Screens.uid)));
+
+        s.click(s.text("My feed"));
+        FeedFragment myFeed = feed(W.WType.WMyFeed);
+        assertTrue(s.await(() -> myFeed.getView().isShown()));
+        pullToRefresh(myFeed);
+        assertTrue(s.await(() -> shows(W.WType.WMyFeed, "Sicilian again tonight")));
+        assertFalse(shows(W.WType.WMyFeed, "Two scarves done"));
+    }
+
+    /**
+     * The user's pull down on the shown list (or its empty view). The list refreshes when the
+     * spinner's settle animation ends, which needs drawn frames that Robolectric does not make, so
+     * its listener, the feed, is then called as that animation's end calls it.
+     */
+    private void pullToRefresh(FeedFragment feed) {
+        SwipeRefreshLayout pull = Screens.views(feed.getView(), SwipeRefreshLayout.class, View::isShown).get(0);
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
+        for (int y = 100; y <= 1000; y += 100) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        assertTrue(pull.isRefreshing());
+        feed.onRefresh();
+        s.idle();
+    }
+}
