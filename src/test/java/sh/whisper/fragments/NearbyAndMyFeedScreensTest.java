@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -65,7 +66,7 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
         }
     }
 
-    // The user is in San Diego; one whisper a few streets away, one in the Alps.
+    // Where the user is: a latitude whose cosine in radians is near 0, as a mix-up of degrees and radians shows.
     private static final double LAT = 33.0, LON = -117.0;
 
     private static LocationManager device() {
@@ -77,8 +78,6 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
         here.setLatitude(LAT);
         here.setLongitude(LON);
         here.setAccuracy(10f);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(device()).simulateLocation(here);
     }
 
@@ -118,6 +117,7 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
     @Test
     public void nearbyShowsWhispersNearTheUserOnceLocationIsAllowed() throws Exception {
         Screens.servers.api.seedWhisperAt("nina", "Nina", "Surf is up at the pier", LAT + 0.01, LON + 0.01);
+        Screens.servers.api.seedWhisperAt("lea", "Lea", "Dunes at sunset", LAT + 1.0, LON + 1.0);
         Screens.servers.api.seedWhisperAt("otto", "Otto", "Fresh snow on the pass", 46.5, 8.0);
         s.click(s.text("NEARBY"));
         // no permission yet: the tab asks for it
@@ -134,6 +134,12 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         s.controller.resume();
         assertTrue(s.await(() -> shows(W.WType.WNearby, "Surf is up at the pier")));
+        assertFalse(shows(W.WType.WNearby, "Dunes at sunset"));
+
+        // the header's distance slider, tapped at its far end: farther whispers come in
+        SeekBar slider = Screens.views(feed(W.WType.WNearby).getView(), SeekBar.class, View::isShown).get(0);
+        touch(slider, slider.getWidth() - 1, slider.getHeight() / 2f, 0);
+        assertTrue(s.await(() -> shows(W.WType.WNearby, "Dunes at sunset")));
         assertFalse(shows(W.WType.WNearby, "Fresh snow on the pass"));
     }
 
@@ -198,15 +204,20 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
      */
     private void pullToRefresh(FeedFragment feed) {
         SwipeRefreshLayout pull = Screens.views(feed.getView(), SwipeRefreshLayout.class, View::isShown).get(0);
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 50, 0));
-        for (int y = 100; y <= 1000; y += 100) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        touch(pull, pull.getWidth() / 2f, 50, 1000);
         assertTrue(pull.isRefreshing());
         feed.onRefresh();
+        s.idle();
+    }
+
+    /** A finger down at (x, y), moved down by dy in steps, then lifted. */
+    private void touch(View v, float x, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10 && dy > 0; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
         s.idle();
     }
 }
