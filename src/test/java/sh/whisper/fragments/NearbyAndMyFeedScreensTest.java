@@ -195,6 +195,9 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
         pullToRefresh(myFeed);
         assertTrue(s.await(() -> shows(W.WType.WMyFeed, "Sicilian again tonight")));
         assertFalse(shows(W.WType.WMyFeed, "Two scarves done"));
+        // its header leads back to the groups list (hidden at once; its view goes when the slide-out ends)
+        s.click(s.text("My groups"));
+        assertTrue(s.await(myFeed::isHidden));
     }
 
     /**
