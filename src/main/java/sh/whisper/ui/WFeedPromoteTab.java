@@ -35,6 +35,7 @@ public class WFeedPromoteTab extends LinearLayout implements WRequestListener {
 
     private final WTextView titleView;
     private final WButton shareButton;
+    private final AnonymouslyInviteCard inviteCard;
     private FetchBranchUrlListener fetchListener;
     private Activity activity;
     private WFeed feed;
@@ -58,6 +59,9 @@ public class WFeedPromoteTab extends LinearLayout implements WRequestListener {
             }
         });
         addView(shareButton);
+        // Invites the user's contacts to the group anonymously.
+        inviteCard = new AnonymouslyInviteCard(context, null);
+        addView(inviteCard);
     }
 
     public void setFetchBranchUrlListener(FetchBranchUrlListener listener) {
@@ -68,6 +72,7 @@ public class WFeedPromoteTab extends LinearLayout implements WRequestListener {
         String oldKey = this.feed != null ? this.feed.getFeedId() : null;
         this.activity = activity;
         this.feed = feed;
+        inviteCard.setwFeed(feed);
         if (feed == null || !TextUtils.equals(oldKey, feed.getFeedId())) {
             urls = new Bundle();
         }

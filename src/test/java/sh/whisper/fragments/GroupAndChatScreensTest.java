@@ -1,22 +1,59 @@
 package sh.whisper.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
+import sh.whisper.data.WLocation;
+import sh.whisper.data.WhisperPreferences;
+import sh.whisper.event.EventBus;
+import sh.whisper.ui.LockedPreorderedPoiView;
 import sh.whisper.ui.WCell;
 
 /** The group, discover, chat and profile screens, each opened by the event its callers publish. */
@@ -99,5 +136,193 @@ public class GroupAndChatScreensTest extends ScreensTest {
         Bundle image = new Bundle();
         image.putParcelable("image_bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         assertTrue(s.open("swap_image_attachment_fragment", image) instanceof ImageAttachmentFragment);
+    }
+
+    /** The group page's tooltips were seen before, so back closes the page rather than a tooltip. */
+    private static void tooltipsSeen() {
+        WhisperPreferences.setHasShownFeedJoinTooltip(true);
+        WhisperPreferences.setHasShownFeedPromoteTooltip(true);
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.idle();
+    }
+
+    @Test
+    public void aGroupLeftFromItsMenuLeavesMyGroups() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Knitting circle", "yarn");
+        Screens.servers.api.seedMember(gid, Screens.uid);
+        tooltipsSeen();
+        // my groups load again when the user comes back to the groups tab
+        s.click(s.text("POPULAR"));
+        s.click(s.text("GROUPS"));
+        assertTrue(s.await(() -> s.text("Knitting circle") != null));
+        s.click(s.text("Knitting circle"));
+        QrFeedFragment page = (QrFeedFragment) s.top();
+        s.click(page.getView().findViewById(R.id.toolbar_overflow));
+        s.click(s.text("Leave group"));
+        confirm();
+        assertTrue(s.await(() -> !Screens.servers.api.isMember(gid, Screens.uid) && s.top() != page));
+        assertNull(SubscriptionsFragment.getFeedById(gid));
+    }
+
+    @Test
+    public void reportingAGroupIsRecordedAndClosesItsPageOrSaysToTryAgain() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Loud club", "noise");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Loud club"));
+        tooltipsSeen();
+        View page = s.open("add_qr_feed_fragment", group).getView();
+        Screens.servers.api.failNext("/feeds/flag", 500, 1);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            s.click(page.findViewById(R.id.toolbar_overflow));
+            s.click(s.text("Report group"));
+            confirm();
+            if (attempt == 0) {
+                assertTrue(s.await(() -> "Oops, please try again.".equals(ShadowToast.getTextOfLatestToast())));
+                assertTrue(s.top() instanceof QrFeedFragment);
+                assertFalse(Screens.servers.api.isReported(gid, Screens.uid));
+            }
+        }
+        assertTrue(s.await(() -> !(s.top() instanceof QrFeedFragment)));
+        assertTrue(Screens.servers.api.isReported(gid, Screens.uid));
+    }
+
+    private static Location at(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    /** WLocation's fused provider and fix before the test, given back after it (the app keeps them for the process). */
+    private Object[] locationBefore;
+    /** The fresh fixes the app asked the device for. */
+    private int freshFixes;
+
+    private static Field field(String name) throws Exception {
+        Field f = WLocation.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    @After
+    public void restoreLocation() throws Exception {
+        if (locationBefore != null) {
+            field("fusedLocationClient").set(WLocation.getSharedInstance(), locationBefore[0]);
+            field("lastLocation").set(null, locationBefore[1]);
+        }
+    }
+
+    /**
+     * Puts the device at the place (moved later through the returned LocationManager) with the location
+     * permission granted, behind the fused provider of a device with Play services, which answers with
+     * the LocationManager's fix; the app then takes its location as its feeds ask for it.
+     */
+    private LocationManager deviceAt(Location place) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, place);
+        locationBefore = new Object[]{field("fusedLocationClient").get(WLocation.getSharedInstance()), field("lastLocation").get(null)};
+        field("fusedLocationClient").set(WLocation.getSharedInstance(), new FusedLocationProviderClient(app) {
+            @Override
+            public Task<Location> getLastLocation() {
+                return Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+            }
+
+            @Override
+            public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+                freshFixes++;
+                new Handler(looper).post(() -> callback.onLocationResult(LocationResult.create(List.of(getLastLocation().getResult()))));
+                return Tasks.forResult(null);
+            }
+
+            @Override
+            public Task<Void> removeLocationUpdates(LocationCallback callback) {
+                return Tasks.forResult(null);
+            }
+        });
+        EventBus.publishEvent("request_refresh_last_location");
+        s.idle();
+        return manager;
+    }
+
+    /** Opens the locked school's page and taps its "here now" button. */
+    private void tapHereNow(String gid, String name) throws Exception {
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "school", name));
+        s.open("add_qr_feed_fragment", group);
+        assertTrue(s.await(() -> s.text("I am here now") != null));
+        s.click(s.text("I am here now"));
+    }
+
+    private boolean unlocked(String gid) {
+        return Screens.servers.api.isMember(gid, Screens.uid) && s.views(LockedPreorderedPoiView.class, View::isShown).isEmpty();
+    }
+
+    @Test
+    public void aLockedGroupUnlocksFromInsideIt() throws Exception {
+        String gid = Screens.servers.api.seedLockedGroup("Hill school", 40.70, -74.00, 5);
+        deviceAt(at(40.71, -74.01));
+        tapHereNow(gid, "Hill school");
+        assertTrue(s.await(() -> unlocked(gid)));
+    }
+
+    @Test
+    public void aLockedGroupRefusesALocationOutsideItAndUnlocksOnceTheDeviceIsInside() throws Exception {
+        String gid = Screens.servers.api.seedLockedGroup("Bay school", 37.80, -122.40, 5);
+        LocationManager manager = deviceAt(at(38.60, -122.40));
+        // refused: the app asks the device for a new fix, the same one, and asks the server no more
+        tapHereNow(gid, "Bay school");
+        assertTrue(s.await(() -> freshFixes == 1));
+        assertFalse(unlocked(gid));
+        // the button comes back when the wait for the unlock runs out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("Oops, please try again.", ShadowToast.getTextOfLatestToast());
+        // inside now: refused on the app's old fix, then unlocked with the new one
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(37.81, -122.41));
+        s.click(s.text("I am here now"));
+        assertTrue(s.await(() -> unlocked(gid)));
+        assertEquals(2, freshFixes);
+    }
+
+    /** The phone's contacts, as the contacts provider serves their phone numbers. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            c.addRow(new Object[]{"Bob Roy", "555 010 3000"});
+            c.addRow(new Object[]{"Ann Lee", "+1 (555) 010-2000"});
+            return c;
+        }
+    }
+
+    @Test
+    public void groupInviteTabInvitesTheChosenContactsAnonymously() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        String gid = Screens.servers.api.seedGroup("Choir", "songs");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Choir"));
+        View page = s.open("add_qr_feed_fragment", group).getView();
+        s.click(page.findViewById(R.id.feed_header_promote_button));
+        s.click(page.findViewById(R.id.feed_promote_tab).findViewById(R.id.invite_button));
+        assertTrue(s.top() instanceof AnonymouslyInviteFragment);
+        assertTrue(s.await(() -> s.text("Ann Lee") != null));
+        s.click(s.text("Ann Lee"));
+        s.click(s.top().getView().findViewById(R.id.send_button));
+        assertTrue(s.await(() -> !Screens.servers.api.anonymousInvites(gid).isEmpty()));
+        JsonObject invite = Screens.servers.api.anonymousInvites(gid).get(0);
+        assertEquals("[\"15550102000\"]", invite.get("phone_numbers").toString());
+        assertEquals(Screens.uid, invite.get("uid").getAsString());
     }
 }

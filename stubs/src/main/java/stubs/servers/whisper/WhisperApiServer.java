@@ -392,7 +392,7 @@ public final class WhisperApiServer implements AutoCloseable {
                 SdkHttp.json(ex, 200, r.toString());
                 return;
             }
-            case "/feeds/subscribe": membersOf(p.getOrDefault("feed_id", "")).add(uid); subscription(ex, p, uid); return;
+            case "/feeds/subscribe": if (unlockRefused(ex, p, uid)) return; membersOf(p.getOrDefault("feed_id", "")).add(uid); subscription(ex, p, uid); return;
             case "/feeds/unsubscribe": membersOf(p.getOrDefault("feed_id", "")).remove(uid); subscription(ex, p, uid); return;
             case "/feeds/flag":
                 // A reported group leaves the reporter's discovery lists.
@@ -1044,6 +1044,7 @@ public final class WhisperApiServer implements AutoCloseable {
         out.addProperty("whisper_count", whisperCount);
         out.addProperty("heart_count", heartCount);
         out.addProperty("request_notification", notifyRequests.getOrDefault(feedId, Set.of()).contains(uid));
+        lockState(out, feedId, uid);
         // The group's picture, in each size the app asks for: the one its founder set, else its own.
         String image = g.has("image_url") ? str(g, "image_url") : baseUrl() + "/img/" + feedId;
         out.addProperty("thumbnail", image);
@@ -1475,5 +1476,60 @@ public final class WhisperApiServer implements AutoCloseable {
     /** Whether the user is a member of the group. */
     public boolean isMember(String feedId, String uid) {
         return membersOf(feedId).contains(uid);
+    }
+
+    // Locked groups (the app's LockedPreorderedPoiView) and group reports.
+
+    /** feed_id to {lat, lon, radius km} of a group that opens to a user only within that radius. */
+    final Map<String, double[]> lockedGroups = new ConcurrentHashMap<>();
+
+    /** A locked school at lat/lon: a user joins it (/feeds/subscribe with lat, lon) only from within radiusKm. */
+    public String seedLockedGroup(String name, double lat, double lon, double radiusKm) {
+        JsonObject g = new JsonObject();
+        g.addProperty("name", name);
+        g.addProperty("type", "school");
+        String feedId = createGroup(null, g).get("feed_id").getAsString();
+        lockedGroups.put(feedId, new double[]{lat, lon, radiusKm});
+        return feedId;
+    }
+
+    /** Makes the user a member of the group, as a join from another device would. */
+    public void seedMember(String feedId, String uid) {
+        membersOf(feedId).add(uid);
+    }
+
+    /** Whether the user reported the group (/feeds/flag). */
+    public boolean isReported(String feedId, String uid) {
+        return flaggedGroupsByUid.getOrDefault(uid, Set.of()).contains(feedId);
+    }
+
+    /** The anonymous invites sent to the group (/feeds/anonymous_invite), each {feed_id, uid, phone_numbers}. */
+    public List<JsonObject> anonymousInvites(String feedId) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (anonymousInvites) {
+            for (JsonObject i : anonymousInvites) if (feedId.equals(str(i, "feed_id"))) out.add(i);
+        }
+        return out;
+    }
+
+    /** Refuses (403 "not_nearby") a join of a locked group the user has not opened, unless lat/lon lie within it. */
+    private boolean unlockRefused(HttpExchange ex, Map<String, String> p, String uid) throws IOException {
+        String feedId = p.getOrDefault("feed_id", "");
+        double[] lock = lockedGroups.get(feedId);
+        if (lock == null || membersOf(feedId).contains(uid)) return false;
+        if (p.containsKey("lat") && p.containsKey("lon")
+                && distanceKm(lock[0], lock[1], parseDouble(p.get("lat")), parseDouble(p.get("lon"))) <= lock[2]) {
+            return false;
+        }
+        SdkHttp.json(ex, 403, "{\"errors\":[\"not_nearby\"]}");
+        return true;
+    }
+
+    /** A locked group shows locked ("preordered") to a user until the user has opened it on the spot. */
+    private void lockState(JsonObject out, String feedId, String uid) {
+        if (!lockedGroups.containsKey(feedId)) return;
+        boolean open = membersOf(feedId).contains(uid);
+        out.addProperty("locked", !open);
+        out.addProperty("nux_to_show", open ? "none" : "preordered");
     }
 }
