@@ -175,18 +175,19 @@ public class GroupAndChatScreensTest extends ScreensTest {
         tooltipsSeen();
         View page = s.open("add_qr_feed_fragment", group).getView();
         Screens.servers.api.failNext("/feeds/flag", 500, 1);
-        for (int attempt = 0; attempt < 2; attempt++) {
-            s.click(page.findViewById(R.id.toolbar_overflow));
-            s.click(s.text("Report group"));
-            confirm();
-            if (attempt == 0) {
-                assertTrue(s.await(() -> "Oops, please try again.".equals(ShadowToast.getTextOfLatestToast())));
-                assertTrue(s.top() instanceof QrFeedFragment);
-                assertFalse(Screens.servers.api.isReported(gid, Screens.uid));
-            }
-        }
+        report(page);
+        assertTrue(s.await(() -> "Oops, please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(s.top() instanceof QrFeedFragment);
+        assertFalse(Screens.servers.api.isReported(gid, Screens.uid));
+        report(page);
         assertTrue(s.await(() -> !(s.top() instanceof QrFeedFragment)));
         assertTrue(Screens.servers.api.isReported(gid, Screens.uid));
+    }
+
+    private void report(View page) {
+        s.click(page.findViewById(R.id.toolbar_overflow));
+        s.click(s.text("Report group"));
+        confirm();
     }
 
     private static Location at(double lat, double lon) {
