@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -39,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,12 @@ public class GroupAndChatScreensTest extends ScreensTest {
         WhisperPreferences.setHasShownFeedPromoteTooltip(true);
     }
 
+    /** The shown view on the top screen whose text is the given one (the home tabs below have their own). */
+    private TextView onTop(String text) {
+        List<TextView> found = Screens.views(s.top().getView(), TextView.class, t -> t.isShown() && text.contentEquals(t.getText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     private void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         s.idle();
@@ -161,7 +169,7 @@ public class GroupAndChatScreensTest extends ScreensTest {
         s.click(s.text("Knitting circle"));
         QrFeedFragment page = (QrFeedFragment) s.top();
         s.click(page.getView().findViewById(R.id.toolbar_overflow));
-        s.click(s.text("Leave group"));
+        s.click(onTop("Leave group"));
         confirm();
         assertTrue(s.await(() -> !Screens.servers.api.isMember(gid, Screens.uid) && s.top() != page));
         assertNull(SubscriptionsFragment.getFeedById(gid));
@@ -186,7 +194,7 @@ public class GroupAndChatScreensTest extends ScreensTest {
 
     private void report(View page) {
         s.click(page.findViewById(R.id.toolbar_overflow));
-        s.click(s.text("Report group"));
+        s.click(onTop("Report group"));
         confirm();
     }
 
@@ -255,8 +263,8 @@ public class GroupAndChatScreensTest extends ScreensTest {
         Bundle group = new Bundle();
         group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "school", name));
         s.open("add_qr_feed_fragment", group);
-        assertTrue(s.await(() -> s.text("I am here now") != null));
-        s.click(s.text("I am here now"));
+        assertTrue(s.await(() -> onTop("I am here now") != null));
+        s.click(onTop("I am here now"));
     }
 
     private boolean unlocked(String gid) {
@@ -284,9 +292,28 @@ public class GroupAndChatScreensTest extends ScreensTest {
         assertEquals("Oops, please try again.", ShadowToast.getTextOfLatestToast());
         // inside now: refused on the app's old fix, then unlocked with the new one
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(37.81, -122.41));
-        s.click(s.text("I am here now"));
+        s.click(onTop("I am here now"));
         assertTrue(s.await(() -> unlocked(gid)));
         assertEquals(2, freshFixes);
+    }
+
+    @Test
+    public void aLockedGroupAsksForTheLocationPermissionBeforeItsUnlock() throws Exception {
+        String gid = Screens.servers.api.seedLockedGroup("Lake school", 45.00, -93.00, 5);
+        WhisperPreferences.setPermissionPermanentlyDenied(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "school", "Lake school"));
+        s.open("add_qr_feed_fragment", group);
+        assertTrue(s.await(() -> onTop("Allow location") != null));
+        s.click(onTop("Allow location"));
+        ShadowActivity.PermissionsRequest request = shadowOf(s.controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        deviceAt(at(45.01, -93.01));
+        s.controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        s.idle();
+        s.click(onTop("I am here now"));
+        assertTrue(s.await(() -> unlocked(gid)));
     }
 
     /** The phone's contacts, as the contacts provider serves their phone numbers. */
