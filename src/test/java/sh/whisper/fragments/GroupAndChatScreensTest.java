@@ -258,13 +258,12 @@ public class GroupAndChatScreensTest extends ScreensTest {
         return manager;
     }
 
-    /** Opens the locked school's page and taps its "here now" button. */
-    private void tapHereNow(String gid, String name) throws Exception {
+    /** Opens the locked school's page as someone who has not opened it yet: it shows locked. */
+    private void openLocked(String gid, String name) throws Exception {
         Bundle group = new Bundle();
         group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "school", name));
         s.open("add_qr_feed_fragment", group);
-        assertTrue(s.await(() -> onTop("I am here now") != null));
-        s.click(onTop("I am here now"));
+        assertTrue(s.await(() -> !s.views(LockedPreorderedPoiView.class, View::isShown).isEmpty()));
     }
 
     private boolean unlocked(String gid) {
@@ -272,10 +271,18 @@ public class GroupAndChatScreensTest extends ScreensTest {
     }
 
     @Test
-    public void aLockedGroupUnlocksFromInsideIt() throws Exception {
-        String gid = Screens.servers.api.seedLockedGroup("Hill school", 40.70, -74.00, 5);
-        deviceAt(at(40.71, -74.01));
-        tapHereNow(gid, "Hill school");
+    public void aLockedGroupUnlocksFromInsideItOnceLocationIsAllowed() throws Exception {
+        String gid = Screens.servers.api.seedLockedGroup("Lake school", 45.00, -93.00, 5);
+        WhisperPreferences.setPermissionPermanentlyDenied(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        openLocked(gid, "Lake school");
+        s.click(onTop("Allow location"));
+        ShadowActivity.PermissionsRequest request = shadowOf(s.controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        deviceAt(at(45.01, -93.01));
+        s.controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        s.idle();
+        s.click(onTop("I am here now"));
         assertTrue(s.await(() -> unlocked(gid)));
     }
 
@@ -283,8 +290,9 @@ public class GroupAndChatScreensTest extends ScreensTest {
     public void aLockedGroupRefusesALocationOutsideItAndUnlocksOnceTheDeviceIsInside() throws Exception {
         String gid = Screens.servers.api.seedLockedGroup("Bay school", 37.80, -122.40, 5);
         LocationManager manager = deviceAt(at(38.60, -122.40));
+        openLocked(gid, "Bay school");
         // refused: the app asks the device for a new fix, the same one, and asks the server no more
-        tapHereNow(gid, "Bay school");
+        s.click(onTop("I am here now"));
         assertTrue(s.await(() -> freshFixes == 1));
         assertFalse(unlocked(gid));
         // the button comes back when the wait for the unlock runs out
@@ -295,25 +303,6 @@ public class GroupAndChatScreensTest extends ScreensTest {
         s.click(onTop("I am here now"));
         assertTrue(s.await(() -> unlocked(gid)));
         assertEquals(2, freshFixes);
-    }
-
-    @Test
-    public void aLockedGroupAsksForTheLocationPermissionBeforeItsUnlock() throws Exception {
-        String gid = Screens.servers.api.seedLockedGroup("Lake school", 45.00, -93.00, 5);
-        WhisperPreferences.setPermissionPermanentlyDenied(Manifest.permission.ACCESS_FINE_LOCATION, false);
-        Bundle group = new Bundle();
-        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "school", "Lake school"));
-        s.open("add_qr_feed_fragment", group);
-        assertTrue(s.await(() -> onTop("Allow location") != null));
-        s.click(onTop("Allow location"));
-        ShadowActivity.PermissionsRequest request = shadowOf(s.controller.get()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
-        deviceAt(at(45.01, -93.01));
-        s.controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        s.idle();
-        s.click(onTop("I am here now"));
-        assertTrue(s.await(() -> unlocked(gid)));
     }
 
     /** The phone's contacts, as the contacts provider serves their phone numbers. */
