@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import sh.whisper.LocalWhisper;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 
@@ -70,6 +72,7 @@ public class BackupAndLocationTest {
     }
 
     @Test
+    @Config(application = LocalWhisper.class) // the fix is sent to the API stand-in
     public void theCachedFixIsTakenAndAMoveOfTwentyMetresOrLessIsNotPublished() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
