@@ -2,8 +2,24 @@ package sh.whisper.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.CameraProfile;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,10 +32,26 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowDialog;
 
 import sh.whisper.R;
@@ -27,6 +59,7 @@ import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.ui.WFeedListCell;
+import sh.whisper.ui.WhisperEditView;
 
 /** The create, group edit, invite, story, web, chat, feedback and profile screens, opened as their users open them. */
 public class CreateAndGroupEditScreensTest extends ScreensTest {
@@ -102,6 +135,130 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(s.await(() -> Screens.servers.api.isMember(school, Screens.uid)));
         assertTrue(s.await(() -> s.top() instanceof QrFeedFragment));
+    }
+
+    @Test
+    @Config(shadows = {PhoneCamera.class, PhoneCameraProfile.class, DeviceContentResolver.class})
+    public void cameraButtonPostsTheTakenPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        View page = compose("My cat judges me");
+        s.click(page.findViewById(R.id.button_camera));
+        View camera = s.top().getChildFragmentManager().findFragmentByTag("CameraFragment").getView();
+        showSurface(camera.findViewById(R.id.camera_preview));
+        s.click(camera.findViewById(R.id.button_capture));
+        assertTrue(s.await(() -> !Screens.views(page, WhisperEditView.class,
+                v -> String.valueOf(v.getTag()).endsWith(".jpg") && v.hasImage()).isEmpty()));
+        s.settle(1000); // the user looks at it: the pager's image loads finish
+        s.click(page.findViewById(R.id.button_next));
+        assertTrue(s.await(() -> isRed(uploaded(Screens.servers.api.widOf("My cat judges me")))));
+    }
+
+    /** The create button, text and Next: the screen shows the text over a suggested background. */
+    private View compose(String text) throws Exception {
+        s.click(s.root().findViewById(R.id.main_activity_create_button));
+        View page = s.top().getView();
+        Screens.views(page, EditText.class, View::isShown).get(0).setText(text);
+        s.idle();
+        s.click(page.findViewById(R.id.button_next));
+        TextView status = page.findViewById(R.id.text_view_status);
+        assertTrue(s.await(() -> page.getContext().getString(R.string.qc_status_preview).contentEquals(status.getText())));
+        return page;
+    }
+
+    /** The window gives the preview its surface, as a device does once the view is shown (Robolectric's has none). */
+    private void showSurface(SurfaceView preview) {
+        ShadowSurfaceView.FakeSurfaceHolder window = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return new Surface();
+            }
+        };
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(window);
+            c.surfaceChanged(window, PixelFormat.OPAQUE, preview.getWidth(), preview.getHeight());
+        }
+        s.idle();
+    }
+
+    /** The image uploaded for the whisper, or null. */
+    private static byte[] uploaded(String wid) {
+        try {
+            return wid == null ? null : (byte[]) table("images").get(wid);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean isRed(byte[] jpeg) {
+        if (jpeg == null) return false;
+        Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+    }
+
+    /**
+     * A device's content resolver finds no provider for a plain path and throws, so the app's upload
+     * falls back to reading the file; Robolectric's answers a stream that fails on the first read.
+     */
+    @Implements(ContentResolver.class)
+    public static class DeviceContentResolver extends ShadowContentResolver {
+        @Implementation
+        @Override
+        protected InputStream openInputStream(Uri uri) throws FileNotFoundException {
+            if (uri.getScheme() == null) throw new FileNotFoundException("No content provider: " + uri);
+            return super.openInputStream(uri);
+        }
+    }
+
+    /** The phone's JPEG quality levels, which Robolectric's media library has none of. */
+    @Implements(CameraProfile.class)
+    public static class PhoneCameraProfile {
+        @Implementation
+        protected static int getJpegEncodingQualityParameter(int cameraId, int quality) {
+            return new int[]{70, 85, 95}[quality];
+        }
+    }
+
+    /** The phone's camera hardware, which Robolectric's camera leaves out: it focuses and takes a red photo. */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                shutter.onShutter();
+                jpeg.onPictureTaken(redPhoto(), camera);
+            });
+        }
+
+        private static byte[] redPhoto() {
+            try {
+                Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                b.eraseColor(Color.RED);
+                File f = File.createTempFile("photo", ".jpg");
+                try (FileOutputStream out = new FileOutputStream(f)) {
+                    b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                ExifInterface exif = new ExifInterface(f.getAbsolutePath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1");
+                exif.saveAttributes();
+                return Files.readAllBytes(f.toPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** A whisper posted earlier by the app: the servers' image searches find the images already posted. */

@@ -245,7 +245,8 @@ public final class WhisperApiServer implements AutoCloseable {
             SdkHttp.json(ex, failure[0], "{\"errors\":[\"unavailable\"]}");
             return;
         }
-        Map<String, String> p = params(ex);
+        // An upload's body is the image, sent with the default form content type: not read as a form.
+        Map<String, String> p = path.startsWith("/whisper/upload/") ? SdkHttp.query(ex) : params(ex);
         String uidParam = p.getOrDefault("uid", "");
         String sessionUid = null;
         Function<String, String> check = sessions;
