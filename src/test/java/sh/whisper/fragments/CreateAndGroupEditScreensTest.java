@@ -1,37 +1,46 @@
 package sh.whisper.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.Manifest;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.Manifest;
 import android.media.CameraProfile;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-
-import androidx.appcompat.app.AlertDialog;
-
-import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -41,9 +50,13 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -51,8 +64,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import sh.whisper.R;
 import sh.whisper.data.W;
@@ -63,6 +76,14 @@ import sh.whisper.ui.WhisperEditView;
 
 /** The create, group edit, invite, story, web, chat, feedback and profile screens, opened as their users open them. */
 public class CreateAndGroupEditScreensTest extends ScreensTest {
+
+    /** The test's new user is in no group yet: the groups an earlier test joined stay in the process's memory. */
+    @Before
+    public void noGroupsJoined() throws Exception {
+        Field joined = SubscriptionsFragment.class.getDeclaredField("feedsById");
+        joined.setAccessible(true);
+        ((Map<?, ?>) joined.get(null)).clear();
+    }
 
     @Test
     public void createButtonPostsTextOverASearchedBackground() throws Exception {
@@ -114,8 +135,10 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         Bundle invite = new Bundle();
         invite.putString("wid", wid);
         View invitePage = s.open("add_invite_to_group_fragment", invite).getView();
-        assertTrue(s.await(() -> !Screens.views(invitePage, WFeedListCell.class, View::isShown).isEmpty()));
-        s.click(Screens.views(invitePage, WFeedListCell.class, View::isShown).get(0));
+        Predicate<WFeedListCell> lanternMakers = c -> c.isShown()
+                && !Screens.views(c, TextView.class, t -> "Lantern makers".contentEquals(t.getText())).isEmpty();
+        assertTrue(s.await(() -> !Screens.views(invitePage, WFeedListCell.class, lanternMakers).isEmpty()));
+        s.click(Screens.views(invitePage, WFeedListCell.class, lanternMakers).get(0));
         s.click(invitePage.findViewById(R.id.done_button));
         Map<?, ?> invited = table("invitedByUid");
         assertTrue(s.await(() -> String.valueOf(invited.get("ivy")).contains(group.get("feed_id").getAsString())));
@@ -149,12 +172,73 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         s.click(page.findViewById(R.id.button_camera));
         View camera = s.top().getChildFragmentManager().findFragmentByTag("CameraFragment").getView();
         showSurface(camera.findViewById(R.id.camera_preview));
+        assertFalse(camera.findViewById(R.id.button_switch_camera).isEnabled()); // one camera: nothing to switch to
         s.click(camera.findViewById(R.id.button_capture));
         assertTrue(s.await(() -> !Screens.views(page, WhisperEditView.class,
                 v -> String.valueOf(v.getTag()).endsWith(".jpg") && v.hasImage()).isEmpty()));
         s.settle(1000); // the user looks at it: the pager's image loads finish
         s.click(page.findViewById(R.id.button_next));
-        assertTrue(s.await(() -> isRed(uploaded(Screens.servers.api.widOf("My cat judges me")))));
+        assertTrue(s.await(() -> centre(uploaded(Screens.servers.api.widOf("My cat judges me"))) == Color.RED));
+    }
+
+    @Test
+    @Config(shadows = DeviceContentResolver.class)
+    public void galleryButtonPostsThePickedPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.setupContentProvider(PhotoLibrary.class, MediaStore.AUTHORITY);
+        View page = compose("Best day of the summer");
+        s.click(page.findViewById(R.id.button_gallery));
+        assertTrue(page.findViewById(R.id.text_view_no_images).isShown()); // an empty library
+        s.click(page.findViewById(R.id.button_back));
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        // the photo's bytes (Robolectric opens a provider's files through descriptors this JVM won't let it close)
+        byte[] beach = PhoneCamera.photo(Color.GREEN);
+        shadowOf(resolver).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(beach));
+        s.click(page.findViewById(R.id.button_gallery));
+        GridView grid = page.findViewById(R.id.gridview_gallery);
+        assertTrue(s.await(() -> grid.getAdapter().getCount() == 1));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(s.await(() -> !Screens.views(page, WhisperEditView.class,
+                v -> photo.getPath().equals(v.getTag()) && v.hasImage()).isEmpty()));
+        s.settle(1000);
+        s.click(page.findViewById(R.id.button_next));
+        assertTrue(s.await(() -> centre(uploaded(Screens.servers.api.widOf("Best day of the summer"))) == Color.GREEN));
+    }
+
+    @Test
+    public void taggerPostsToThePickedGroup() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Night knitters", "purl after dark");
+        stored("groups", gid).addProperty("type", "tribe");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "tribe", "Night knitters"));
+        View groupPage = s.open("add_qr_feed_fragment", group).getView();
+        assertTrue(s.await(() -> groupPage.findViewById(R.id.join_button).isShown()));
+        s.click(groupPage.findViewById(R.id.join_button));
+        assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
+        s.open("on_back_pressed", null);
+
+        s.click(s.root().findViewById(R.id.main_activity_create_button));
+        View page = s.top().getView();
+        assertTrue(s.await(() -> !Screens.views(page, View.class, v -> v.getTag() instanceof WFeed
+                && "Night knitters".equals(((WFeed) v.getTag()).getTitle())).isEmpty()));
+        s.click(page.findViewById(R.id.button_next)); // nothing picked yet: the screen stays
+        assertTrue(s.top().getChildFragmentManager().findFragmentByTag("FeedTaggerFragment").isVisible());
+        s.click(Screens.views(page, View.class, v -> v.getTag() instanceof WFeed
+                && "Night knitters".equals(((WFeed) v.getTag()).getTitle())).get(0));
+        s.click(page.findViewById(R.id.button_next));
+        Screens.views(page, EditText.class, View::isShown).get(0).setText("Dropped a stitch at 3am");
+        s.idle();
+        s.click(page.findViewById(R.id.button_next));
+        TextView status = page.findViewById(R.id.text_view_status);
+        assertTrue(s.await(() -> page.getContext().getString(R.string.qc_status_preview).contentEquals(status.getText())));
+        s.settle(1000);
+        s.click(page.findViewById(R.id.button_next));
+        assertTrue(s.await(() -> Screens.servers.api.widOf("Dropped a stitch at 3am") != null));
+        assertEquals(gid, stored("whispers", Screens.servers.api.widOf("Dropped a stitch at 3am")).get("feed_id").getAsString());
     }
 
     /** The create button, text and Next: the screen shows the text over a suggested background. */
@@ -193,11 +277,63 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         }
     }
 
-    private static boolean isRed(byte[] jpeg) {
-        if (jpeg == null) return false;
+    /** The colour at the image's centre, rounded to full channels (JPEG shifts them a little), or 0. */
+    private static int centre(byte[] jpeg) {
+        if (jpeg == null) return 0;
         Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60;
+        return Color.rgb(Color.red(c) > 200 ? 255 : Color.red(c) < 60 ? 0 : Color.red(c),
+                Color.green(c) > 200 ? 255 : Color.green(c) < 60 ? 0 : Color.green(c),
+                Color.blue(c) > 200 ? 255 : Color.blue(c) < 60 ? 0 : Color.blue(c));
+    }
+
+    /** The phone's photo library (MediaStore's images), which Robolectric has no provider for. */
+    public static class PhotoLibrary extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            row.put(BaseColumns._ID, rows.size() + 1);
+            row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+            row.put(MediaStore.Images.Media.ORIENTATION, 0);
+            rows.add(row);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        /** The collection newest first, or one image by its id; no scan is running. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            if (!uri.getPath().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath())) return c;
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && ContentUris.parseId(uri) != i + 1) continue;
+                Object[] values = new Object[projection.length];
+                for (int k = 0; k < projection.length; k++) values[k] = rows.get(i).get(projection[k]);
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return rows.get((int) ContentUris.parseId(uri) - 1).getAsString(MediaStore.Images.Media.MIME_TYPE);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
@@ -239,14 +375,15 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
                                    Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 shutter.onShutter();
-                jpeg.onPictureTaken(redPhoto(), camera);
+                jpeg.onPictureTaken(photo(Color.RED), camera);
             });
         }
 
-        private static byte[] redPhoto() {
+        /** A plain photo of one colour, as a camera writes it (a JPEG with its EXIF orientation). */
+        static byte[] photo(int color) {
             try {
                 Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-                b.eraseColor(Color.RED);
+                b.eraseColor(color);
                 File f = File.createTempFile("photo", ".jpg");
                 try (FileOutputStream out = new FileOutputStream(f)) {
                     b.compress(Bitmap.CompressFormat.JPEG, 90, out);
