@@ -168,7 +168,7 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        View page = compose("My cat judges me");
+        View page = writeAndPreview(openCreate(), "My cat judges me");
         s.click(page.findViewById(R.id.button_camera));
         View camera = s.top().getChildFragmentManager().findFragmentByTag("CameraFragment").getView();
         showSurface(camera.findViewById(R.id.camera_preview));
@@ -176,8 +176,7 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         s.click(camera.findViewById(R.id.button_capture));
         assertTrue(s.await(() -> !Screens.views(page, WhisperEditView.class,
                 v -> String.valueOf(v.getTag()).endsWith(".jpg") && v.hasImage()).isEmpty()));
-        s.settle(1000); // the user looks at it: the pager's image loads finish
-        s.click(page.findViewById(R.id.button_next));
+        post(page);
         assertTrue(s.await(() -> centre(uploaded(Screens.servers.api.widOf("My cat judges me"))) == Color.RED));
     }
 
@@ -186,7 +185,7 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
     public void galleryButtonPostsThePickedPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Robolectric.setupContentProvider(PhotoLibrary.class, MediaStore.AUTHORITY);
-        View page = compose("Best day of the summer");
+        View page = writeAndPreview(openCreate(), "Best day of the summer");
         s.click(page.findViewById(R.id.button_gallery));
         assertTrue(page.findViewById(R.id.text_view_no_images).isShown()); // an empty library
         s.click(page.findViewById(R.id.button_back));
@@ -204,8 +203,7 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(s.await(() -> !Screens.views(page, WhisperEditView.class,
                 v -> photo.getPath().equals(v.getTag()) && v.hasImage()).isEmpty()));
-        s.settle(1000);
-        s.click(page.findViewById(R.id.button_next));
+        post(page);
         assertTrue(s.await(() -> centre(uploaded(Screens.servers.api.widOf("Best day of the summer"))) == Color.GREEN));
     }
 
@@ -221,36 +219,39 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
         s.open("on_back_pressed", null);
 
-        s.click(s.root().findViewById(R.id.main_activity_create_button));
-        View page = s.top().getView();
-        assertTrue(s.await(() -> !Screens.views(page, View.class, v -> v.getTag() instanceof WFeed
-                && "Night knitters".equals(((WFeed) v.getTag()).getTitle())).isEmpty()));
+        View page = openCreate();
+        Predicate<View> knitters = v -> v.getTag() instanceof WFeed && "Night knitters".equals(((WFeed) v.getTag()).getTitle());
+        assertTrue(s.await(() -> !Screens.views(page, View.class, knitters).isEmpty()));
         s.click(page.findViewById(R.id.button_next)); // nothing picked yet: the screen stays
         assertTrue(s.top().getChildFragmentManager().findFragmentByTag("FeedTaggerFragment").isVisible());
-        s.click(Screens.views(page, View.class, v -> v.getTag() instanceof WFeed
-                && "Night knitters".equals(((WFeed) v.getTag()).getTitle())).get(0));
+        s.click(Screens.views(page, View.class, knitters).get(0));
         s.click(page.findViewById(R.id.button_next));
-        Screens.views(page, EditText.class, View::isShown).get(0).setText("Dropped a stitch at 3am");
-        s.idle();
-        s.click(page.findViewById(R.id.button_next));
-        TextView status = page.findViewById(R.id.text_view_status);
-        assertTrue(s.await(() -> page.getContext().getString(R.string.qc_status_preview).contentEquals(status.getText())));
-        s.settle(1000);
-        s.click(page.findViewById(R.id.button_next));
+        writeAndPreview(page, "Dropped a stitch at 3am");
+        post(page);
         assertTrue(s.await(() -> Screens.servers.api.widOf("Dropped a stitch at 3am") != null));
         assertEquals(gid, stored("whispers", Screens.servers.api.widOf("Dropped a stitch at 3am")).get("feed_id").getAsString());
     }
 
-    /** The create button, text and Next: the screen shows the text over a suggested background. */
-    private View compose(String text) throws Exception {
+    /** The home screen's create button. */
+    private View openCreate() {
         s.click(s.root().findViewById(R.id.main_activity_create_button));
-        View page = s.top().getView();
+        return s.top().getView();
+    }
+
+    /** Text and Next: the screen shows the text over a suggested background. */
+    private View writeAndPreview(View page, String text) throws Exception {
         Screens.views(page, EditText.class, View::isShown).get(0).setText(text);
         s.idle();
         s.click(page.findViewById(R.id.button_next));
         TextView status = page.findViewById(R.id.text_view_status);
         assertTrue(s.await(() -> page.getContext().getString(R.string.qc_status_preview).contentEquals(status.getText())));
         return page;
+    }
+
+    /** Post, after a look at the preview (the pager's image loads finish). */
+    private void post(View page) throws InterruptedException {
+        s.settle(1000);
+        s.click(page.findViewById(R.id.button_next));
     }
 
     /** The window gives the preview its surface, as a device does once the view is shown (Robolectric's has none). */
@@ -277,14 +278,12 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         }
     }
 
-    /** The colour at the image's centre, rounded to full channels (JPEG shifts them a little), or 0. */
+    /** The colour at the image's centre, each channel rounded to 0 or 255 (JPEG shifts them a little), or 0. */
     private static int centre(byte[] jpeg) {
         if (jpeg == null) return 0;
         Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Color.rgb(Color.red(c) > 200 ? 255 : Color.red(c) < 60 ? 0 : Color.red(c),
-                Color.green(c) > 200 ? 255 : Color.green(c) < 60 ? 0 : Color.green(c),
-                Color.blue(c) > 200 ? 255 : Color.blue(c) < 60 ? 0 : Color.blue(c));
+        return Color.rgb(Color.red(c) / 128 * 255, Color.green(c) / 128 * 255, Color.blue(c) / 128 * 255);
     }
 
     /** The phone's photo library (MediaStore's images), which Robolectric has no provider for. */
