@@ -2,6 +2,7 @@ package sh.whisper.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import sh.whisper.R;
 import sh.whisper.data.W;
@@ -178,6 +180,18 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
                 v -> String.valueOf(v.getTag()).endsWith(".jpg") && v.hasImage()).isEmpty()));
         post(page);
         assertTrue(s.await(() -> centre(uploaded(Screens.servers.api.widOf("My cat judges me"))) == Color.RED));
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void busyCameraReturnsToThePreviewWithAMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        View page = writeAndPreview(openCreate(), "Can't catch this");
+        s.click(page.findViewById(R.id.button_camera));
+        assertNull(s.top().getChildFragmentManager().findFragmentByTag("CameraFragment"));
+        assertEquals(page.getContext().getString(R.string.qc_camera_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(page.getContext().getString(R.string.qc_status_preview)
+                .contentEquals(((TextView) page.findViewById(R.id.text_view_status)).getText()));
     }
 
     @Test
@@ -346,6 +360,15 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         protected InputStream openInputStream(Uri uri) throws FileNotFoundException {
             if (uri.getScheme() == null) throw new FileNotFoundException("No content provider: " + uri);
             return super.openInputStream(uri);
+        }
+    }
+
+    /** A camera another app holds: opening it fails, as a device's camera service answers. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
