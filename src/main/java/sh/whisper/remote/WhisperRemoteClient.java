@@ -271,7 +271,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                         Bundle dataBundle = new Bundle();
                         dataBundle.putParcelable("wfeed_key", wf);
-                        EventBus.dispatchEvent("show_reply_to_join_group_tooltip", w.replyOneNickname, dataBundle);
+                        EventBus.dispatchEvent("show_reply_to_join_group_tooltip", w.parentWid, dataBundle);
                         notifyComplete(listener, RELATED_WHISPERS, true, null);
                     }
                 } catch (JSONException | NullPointerException e) {

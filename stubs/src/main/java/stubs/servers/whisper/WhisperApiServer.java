@@ -336,6 +336,7 @@ public final class WhisperApiServer implements AutoCloseable {
                 JsonObject w = whispers.get(p.get("wid"));
                 if (w == null) { SdkHttp.json(ex, 404, "{}"); return; }
                 flaggedByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(str(w, "wid"));
+                deleteIfPoster(w, uid);
                 // block_user: none of the poster's whispers show to the flagger any more.
                 if ("true".equals(p.get("block_user"))) {
                     blockedPostersByUid.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet()).add(str(w, "uid"));
@@ -815,7 +816,7 @@ public final class WhisperApiServer implements AutoCloseable {
         if (path.startsWith("/whisper/") && path.endsWith("/related")) {
             String wid = path.substring("/whisper/".length(), path.length() - "/related".length());
             JsonObject source = whispers.get(wid);
-            String feedId = source == null ? null : str(source, "feed_id");
+            String feedId = groupOf(source);
             JsonObject extra = new JsonObject();
             JsonObject suggested = new JsonObject();
             // The group the whisper was posted in, for the app's join suggestion.
@@ -886,7 +887,7 @@ public final class WhisperApiServer implements AutoCloseable {
             for (JsonObject g : all.subList(0, Math.min(all.size(), 10))) feeds.add(groupJson(g, uid));
             JsonObject r = new JsonObject();
             r.add("feeds", feeds);
-            r.addProperty("view_count", all.size());
+            r.addProperty("view_count", Math.min(all.size(), SHOWN_INLINE));
             r.addProperty("goal_user_count", 500);
             SdkHttp.json(ex, 200, r.toString());
             return;
@@ -923,6 +924,7 @@ public final class WhisperApiServer implements AutoCloseable {
             SdkHttp.json(ex, 200, r.toString());
             return;
         }
+        if (path.startsWith("/story/")) { storyPage(ex, path.substring("/story/".length()), uid); return; }
         SdkHttp.json(ex, 404, "{\"error\":\"no route " + method + " " + path + "\"}");
     }
 
@@ -1288,6 +1290,7 @@ public final class WhisperApiServer implements AutoCloseable {
         v.addProperty("isMine", uid.equals(str(w, "uid")));
         v.addProperty("me2", heartsOf(str(w, "wid")).size());
         v.remove("uid");
+        addInStories(v);
         return v;
     }
 
@@ -1350,7 +1353,7 @@ public final class WhisperApiServer implements AutoCloseable {
         }
         JsonObject tribe = new JsonObject();
         tribe.add("items", items);
-        tribe.addProperty("view_count", found.size());
+        tribe.addProperty("view_count", Math.min(found.size(), SHOWN_INLINE));
         tribe.addProperty("scroll_id", end >= found.size() ? "end_of_feed" : search + ".t" + end);
         return tribe;
     }
@@ -1377,7 +1380,7 @@ public final class WhisperApiServer implements AutoCloseable {
      */
     private static boolean isPublicFile(String path) {
         return path.equals("/version.json") || path.equals("/header_list.json") || path.equals("/heartbeat") || path.startsWith("/img/")
-                || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/");
+                || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/") || path.startsWith("/story/");
     }
 
     private static boolean hasPoint(JsonObject w) {
@@ -1475,5 +1478,63 @@ public final class WhisperApiServer implements AutoCloseable {
     /** Whether the user is a member of the group. */
     public boolean isMember(String feedId, String uid) {
         return membersOf(feedId).contains(uid);
+    }
+
+    // Story pages, inline counts and deletion by the poster.
+
+    /** How many featured groups or group search results the app shows before its "view all" row. */
+    static final int SHOWN_INLINE = 3;
+
+    /** The group a whisper was posted in; for a reply, its parent's group (where the reply was made). */
+    private String groupOf(JsonObject w) {
+        if (w == null) return null;
+        if (w.has("feed_id") || !isReply(w)) return str(w, "feed_id");
+        return groupOf(whispers.get(str(w, "in_reply_to")));
+    }
+
+    /** A whisper flagged by its own poster is deleted: it leaves every feed. */
+    private void deleteIfPoster(JsonObject w, String uid) {
+        if (uid.equals(str(w, "uid"))) whispers.remove(str(w, "wid"));
+    }
+
+    /** A whisper in a story group links the story's web page (feeds.stories), as the app's in-story cards read it. */
+    private void addInStories(JsonObject v) {
+        String feedId = str(v, "feed_id");
+        JsonObject g = feedId == null ? null : groups.get(feedId);
+        if (g == null || !"story".equals(str(g, "type"))) return;
+        JsonObject story = new JsonObject();
+        story.addProperty("id", feedId);
+        story.addProperty("displayname", str(g, "name"));
+        story.addProperty("url", baseUrl() + "/story/" + feedId);
+        story.addProperty("icon_url", baseUrl() + "/img/" + feedId);
+        story.addProperty("feed_type", "story");
+        story.addProperty("source", str(g, "description"));
+        JsonArray stories = new JsonArray();
+        stories.add(story);
+        JsonObject feeds = v.has("feeds") ? v.getAsJsonObject("feeds") : new JsonObject();
+        feeds.add("stories", stories);
+        v.add("feeds", feeds);
+    }
+
+    /** GET /story/{feed_id}: the story as a web page, its name and its whispers, newest first. */
+    private void storyPage(HttpExchange ex, String feedId, String uid) throws IOException {
+        JsonObject g = groups.get(feedId);
+        if (g == null) { SdkHttp.reply(ex, 404, null, null); return; }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(str(g, "name"))).append("</title></head><body><h1>").append(escape(str(g, "name"))).append("</h1>");
+        List<JsonObject> posts = new ArrayList<>();
+        synchronized (whispers) {
+            for (JsonObject w : whispers.values()) if (feedId.equals(str(w, "feed_id")) && !isReply(w) && visible(uid, x -> true).test(w)) posts.add(w);
+        }
+        posts.sort(newest());
+        for (JsonObject w : posts) html.append("<p>").append(escape(str(w, "text"))).append("</p>");
+        byte[] bytes = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (var out = ex.getResponseBody()) { out.write(bytes); }
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -1,0 +1,184 @@
+package sh.whisper.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import sh.whisper.R;
+import sh.whisper.data.W;
+import sh.whisper.data.WFeed;
+import sh.whisper.remote.WhisperAddManager;
+import sh.whisper.ui.WCell;
+
+/** The story, its web page, the featured and search lists, the post browser's other actions and the profile. */
+public class BrowserAndStoryScreensTest extends ScreensTest {
+
+    @Test
+    public void discoverStoryShowsItsWhispersAndItsPageOpensFromTheBrowser() throws Exception {
+        String story = Screens.servers.api.seedGroup("Harbour lights", "a night walk");
+        group(story).addProperty("type", "story");
+        Screens.servers.api.seedWhisper("ola", "Ola", "The ferry never sleeps", story);
+        s.navigator.getHomeFragment().selectTab(1);
+        assertTrue(s.await(() -> s.text("Harbour lights") != null));
+        s.click(s.text("Harbour lights"));
+        assertTrue(s.top() instanceof StoryFragment);
+        assertTrue(s.await(() -> shows(s.top().getView(), "The ferry never sleeps")));
+
+        // the whisper's in-story card in the browser opens the story's page
+        s.click(cell(s.top().getView(), "The ferry never sleeps"));
+        assertTrue(s.top() instanceof BrowserFragment);
+        assertTrue(s.await(() -> inTop("Harbour lights") != null));
+        s.click(inTop("Harbour lights"));
+        assertTrue(s.top() instanceof StoryWebViewFragment);
+        String url = Screens.servers.api.baseUrl() + "/story/" + story;
+        WebView page = s.top().getView().findViewById(R.id.base_web_view);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(url, ((TextView) s.top().getView().findViewById(R.id.story_url_text)).getText().toString());
+    }
+
+    @Test
+    public void featuredListShowsTheFeaturedGroupsAndOpensOne() throws Exception {
+        String top = Screens.servers.api.seedGroup("Lighthouse keepers", "the most members");
+        String second = Screens.servers.api.seedGroup("Tide watchers", "the next most");
+        addMembers(top, 6);
+        addMembers(second, 5);
+        s.navigator.getHomeFragment().selectTab(1);
+        assertTrue(s.await(() -> s.text(s.root().getContext().getString(R.string.view_all)) != null));
+        s.click(s.text(s.root().getContext().getString(R.string.view_all)));
+        assertTrue(s.top() instanceof AllFeaturedGroupsFragment);
+        assertTrue(s.await(() -> inTop("Lighthouse keepers") != null && inTop("Tide watchers") != null));
+        s.click(inTop("Tide watchers"));
+        assertTrue(s.top() instanceof QrFeedFragment);
+        assertEquals(second, ((WFeed) s.top().getArguments().getParcelable("wfeed_key")).getFeedKey());
+    }
+
+    @Test
+    public void searchShowsAFewGroupsAndViewAllListsEveryMatch() throws Exception {
+        for (String name : new String[]{"Kite flyers", "Kite makers", "Kite repair", "Kite beach"}) {
+            Screens.servers.api.seedGroup(name, "kites");
+        }
+        s.navigator.getHomeFragment().selectTab(1);
+        s.idle();
+        EditText search = s.root().findViewById(R.id.search_nav_edit_text);
+        search.setText("Kite");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        s.idle();
+        View results = s.top().getView();
+        assertTrue(s.await(() -> results.findViewById(R.id.button_view_all) != null && results.findViewById(R.id.button_view_all).isShown()));
+        s.click(results.findViewById(R.id.button_view_all));
+        assertTrue(s.top() instanceof SearchResultsFragment);
+        for (String name : new String[]{"Kite flyers", "Kite makers", "Kite repair", "Kite beach"}) {
+            assertTrue(name, s.await(() -> inTop(name) != null));
+        }
+    }
+
+    @Test
+    public void ownWhisperIsDeletedFromTheBrowserMenu() throws Exception {
+        W mine = new W();
+        mine.text = "Delete me later";
+        WhisperAddManager.getInstance().createWhisper(mine, (id, success, data) -> { });
+        assertTrue(s.await(() -> Screens.servers.api.widOf("Delete me later") != null));
+        s.click(s.text("LATEST"));
+        assertTrue(s.await(() -> cell(s.root(), "Delete me later") != null));
+        s.click(cell(s.root(), "Delete me later"));
+        assertTrue(s.top() instanceof BrowserFragment);
+        assertTrue(s.await(() -> !s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).isEmpty()));
+        s.click(s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).get(0));
+        s.click(s.text(s.root().getContext().getString(R.string.whisper_delete_label)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(s.await(() -> Screens.servers.api.widOf("Delete me later") == null));
+    }
+
+    @Test
+    public void replyingInAGroupOffersToJoinItFromTheBrowser() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Pottery club", "wheels and kilns");
+        Screens.servers.api.seedWhisper("nia", "Nia", "My first bowl", gid);
+        s.click(s.text("LATEST"));
+        assertTrue(s.await(() -> cell(s.root(), "My first bowl") != null));
+        s.click(cell(s.root(), "My first bowl"));
+        assertTrue(s.await(() -> s.root().findViewById(R.id.reply_meta) != null && s.root().findViewById(R.id.reply_meta).isShown()));
+        s.click(s.root().findViewById(R.id.reply_meta));
+        View create = s.top().getView();
+        Screens.views(create, EditText.class, View::isShown).get(0).setText("It looks great");
+        s.idle();
+        s.click(create.findViewById(R.id.button_next));
+        s.click(create.findViewById(R.id.button_next));
+        assertTrue(s.await(() -> s.top() instanceof BrowserFragment));
+        View join = s.top().getView().findViewById(R.id.tooltip_join_button);
+        assertTrue(s.await(join::isShown));
+        s.click(join);
+        assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
+    }
+
+    @Test
+    public void profileSavesTheChosenAgeAndGender() throws Exception {
+        s.navigator.getHomeFragment().selectTab(2);
+        assertTrue(s.await(() -> s.text("Let's go") != null));
+        s.click(s.text("Let's go"));
+        assertTrue(s.top() instanceof ProfileFragment);
+        View page = s.top().getView();
+        s.click(page.findViewById(R.id.button_my_gender_female));
+        s.click(page.findViewById(R.id.my_age_21_25));
+        View bar = page.findViewById(R.id.top_bar);
+        s.click(Screens.views(bar, TextView.class, t -> t.isShown() && "OK".contentEquals(t.getText())).get(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject settings = settings(Screens.uid);
+        assertTrue(s.await(() -> settings.has("gender") && settings.has("age")));
+        assertEquals("female", settings.get("gender").getAsString());
+        assertEquals("21", settings.get("age").getAsString());
+    }
+
+    private boolean shows(View in, String text) {
+        return cell(in, text) != null;
+    }
+
+    private static WCell cell(View in, String text) {
+        java.util.List<WCell> found = Screens.views(in, WCell.class, c -> c.isShown() && c.whisper != null && text.equals(c.whisper.text));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown view with this text on the top screen. */
+    private TextView inTop(String text) {
+        java.util.List<TextView> found = Screens.views(s.top().getView(), TextView.class, t -> t.isShown() && text.contentEquals(t.getText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static JsonObject group(String id) throws Exception {
+        return (JsonObject) field("groups").get(id);
+    }
+
+    private static JsonObject settings(String uid) throws Exception {
+        return (JsonObject) field("settingsByUid").get(uid);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void addMembers(String gid, int count) throws Exception {
+        Method members = Screens.servers.api.getClass().getDeclaredMethod("membersOf", String.class);
+        members.setAccessible(true);
+        Set<String> set = (Set<String>) members.invoke(Screens.servers.api, gid);
+        for (int i = 0; i < count; i++) set.add(gid + "-member-" + i);
+    }
+
+    private static Map<?, ?> field(String name) throws Exception {
+        Field f = Screens.servers.api.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (Map<?, ?>) f.get(Screens.servers.api);
+    }
+}
