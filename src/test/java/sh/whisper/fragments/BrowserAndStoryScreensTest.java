@@ -118,9 +118,12 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         View create = s.top().getView();
         Screens.views(create, EditText.class, View::isShown).get(0).setText("It looks great");
         s.idle();
-        s.click(create.findViewById(R.id.button_next));
-        s.click(create.findViewById(R.id.button_next));
-        assertTrue(s.await(() -> s.top() instanceof BrowserFragment));
+        View next = create.findViewById(R.id.button_next);
+        // next until the background has loaded and the reply is posted
+        assertTrue(s.await(() -> {
+            if (next.isShown()) next.performClick();
+            return s.top() instanceof BrowserFragment;
+        }));
         View join = s.top().getView().findViewById(R.id.tooltip_join_button);
         assertTrue(s.await(join::isShown));
         s.click(join);
@@ -129,6 +132,9 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
 
     @Test
     public void profileSavesTheChosenAgeAndGender() throws Exception {
+        // the inbox offers the profile above its chats
+        String wid = Screens.servers.api.seedWhisper("pia", "Pia", "Say hi", null);
+        Screens.servers.messaging.send("pia", Screens.servers.api.conversationWith(Screens.uid, wid), "Hi there");
         s.navigator.getHomeFragment().selectTab(2);
         assertTrue(s.await(() -> s.text("Let's go") != null));
         s.click(s.text("Let's go"));
