@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -70,23 +71,24 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
     }
 
     @Test
-    public void searchShowsAFewGroupsAndViewAllListsEveryMatch() throws Exception {
-        for (String name : new String[]{"Kite flyers", "Kite makers", "Kite repair", "Kite beach"}) {
-            Screens.servers.api.seedGroup(name, "kites");
+    public void searchShowsAFewGroupsAndViewAllPagesThroughEveryMatch() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            Screens.servers.api.seedGroup("Kite club " + i, "kites");
         }
         s.navigator.getHomeFragment().selectTab(1);
         s.idle();
         EditText search = s.root().findViewById(R.id.search_nav_edit_text);
-        search.setText("Kite");
+        search.setText("Kite club");
         search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         s.idle();
         View results = s.top().getView();
         assertTrue(s.await(() -> results.findViewById(R.id.button_view_all) != null && results.findViewById(R.id.button_view_all).isShown()));
         s.click(results.findViewById(R.id.button_view_all));
         assertTrue(s.top() instanceof SearchResultsFragment);
-        for (String name : new String[]{"Kite flyers", "Kite makers", "Kite repair", "Kite beach"}) {
-            assertTrue(name, s.await(() -> inTop(name) != null));
-        }
+        assertTrue(s.await(() -> inTop("Kite club 0") != null));
+        // the first page (20) comes with the search, the rest from /search_scroll, then the end row
+        RecyclerView list = s.top().getView().findViewById(R.id.recycler_view);
+        assertTrue(s.await(() -> list.getAdapter().getItemCount() == 22 + 1));
     }
 
     @Test
@@ -146,9 +148,50 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         s.click(Screens.views(bar, TextView.class, t -> t.isShown() && "OK".contentEquals(t.getText())).get(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JsonObject settings = settings(Screens.uid);
-        assertTrue(s.await(() -> settings.has("gender") && settings.has("age")));
-        assertEquals("female", settings.get("gender").getAsString());
-        assertEquals("21", settings.get("age").getAsString());
+        try {
+            assertTrue(s.await(() -> settings.has("gender") && settings.has("age")));
+            assertEquals("female", settings.get("gender").getAsString());
+            assertEquals("21", settings.get("age").getAsString());
+        } finally {
+            // the user is the same in every test: later ones start with no profile
+            settings.remove("gender");
+            settings.remove("age");
+        }
+    }
+
+    @Test
+    public void browserMenuInvitesTheWhisperToTheUsersGroup() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Film society", "reels");
+        group(gid).addProperty("type", "tribe");
+        Set<String> members = members(gid);
+        members.add(Screens.uid);
+        s.click(s.text("GROUPS"));
+        s.click(s.root().findViewById(R.id.refresh_button_arrow));
+        assertTrue(s.await(SubscriptionsFragment::hasTribeFeed));
+        String wid = Screens.servers.api.seedWhisper("rui", "Rui", "Best film of the year?", null);
+        s.click(s.text("LATEST"));
+        assertTrue(s.await(() -> cell(s.root(), "Best film of the year?") != null));
+        s.click(cell(s.root(), "Best film of the year?"));
+        assertTrue(s.await(() -> !s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).isEmpty()));
+        s.click(s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).get(0));
+        s.click(s.text(s.root().getContext().getString(R.string.whisper_invite_label)));
+        members.remove(Screens.uid); // the user is the same in every test
+        assertTrue(s.top() instanceof InviteToGroupFragment);
+        assertEquals(wid, s.top().getArguments().getString("wid"));
+    }
+
+    @Test
+    public void profileThatTheServerRefusesGoesBackToTheSavedChoice() throws Exception {
+        ProfileFragment profile = (ProfileFragment) s.open("add_profile_fragment", null);
+        View page = profile.getView();
+        android.widget.Button female = page.findViewById(R.id.button_my_gender_female);
+        s.click(female);
+        assertEquals(android.graphics.Color.WHITE, female.getCurrentTextColor());
+        Screens.servers.api.failNext("/user/settings", 500, 1);
+        s.click(Screens.views(page.findViewById(R.id.top_bar), TextView.class, t -> t.isShown() && "OK".contentEquals(t.getText())).get(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(s.await(() -> female.getCurrentTextColor() != android.graphics.Color.WHITE));
+        assertTrue(!settings(Screens.uid).has("gender"));
     }
 
     private boolean shows(View in, String text) {
@@ -174,12 +217,16 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         return (JsonObject) field("settingsByUid").get(uid);
     }
 
-    @SuppressWarnings("unchecked")
     private static void addMembers(String gid, int count) throws Exception {
+        Set<String> set = members(gid);
+        for (int i = 0; i < count; i++) set.add(gid + "-member-" + i);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Set<String> members(String gid) throws Exception {
         Method members = Screens.servers.api.getClass().getDeclaredMethod("membersOf", String.class);
         members.setAccessible(true);
-        Set<String> set = (Set<String>) members.invoke(Screens.servers.api, gid);
-        for (int i = 0; i < count; i++) set.add(gid + "-member-" + i);
+        return (Set<String>) members.invoke(Screens.servers.api, gid);
     }
 
     private static Map<?, ?> field(String name) throws Exception {

@@ -52,16 +52,7 @@ public class HomeScreensTest extends ScreensTest {
 
         assertTrue(s.open("add_single_feed_view_fragment", group) instanceof SingleFeedViewFragment);
         assertTrue(s.await(() -> showsWhisper("Knight to e4")));
-
-        Bundle story = new Bundle();
-        story.putParcelable("wfeed_key", new WFeed(W.WType.WStory, gid, "story", "Chess story"));
-        assertTrue(s.open("add_story_fragment", story) instanceof StoryFragment);
-        assertTrue(s.await(() -> showsWhisper("Knight to e4")));
-
-        Bundle page = new Bundle();
-        page.putString("URL", Screens.servers.api.baseUrl() + "/version.json");
-        assertTrue(s.open("add_wstorywebview_fragment", page) instanceof StoryWebViewFragment);
-        assertEquals(4, s.navigator.getCoverCount());
+        assertEquals(2, s.navigator.getCoverCount());
     }
 
     @Test

@@ -465,4 +465,9 @@ public final class MessagingServer implements AutoCloseable {
             return -1;
         }
     }
+
+    /** Sends a message with an image (its attachment) as the given user; answers the message id. */
+    public String sendImage(String uid, String groupToken, String body, byte[] image) {
+        return store(credentialsFor(uid).token, groupToken, body, image);
+    }
 }
