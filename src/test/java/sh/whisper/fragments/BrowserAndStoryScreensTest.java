@@ -97,14 +97,10 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         mine.text = "Delete me later";
         WhisperAddManager.getInstance().createWhisper(mine, (id, success, data) -> { });
         assertTrue(s.await(() -> Screens.servers.api.widOf("Delete me later") != null));
-        s.click(s.text("LATEST"));
-        assertTrue(s.await(() -> cell(s.root(), "Delete me later") != null));
-        s.click(cell(s.root(), "Delete me later"));
-        assertTrue(s.top() instanceof BrowserFragment);
-        assertTrue(s.await(() -> !s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).isEmpty()));
-        s.click(s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).get(0));
+        openFromLatest("Delete me later");
+        openBrowserMenu();
         s.click(s.text(s.root().getContext().getString(R.string.whisper_delete_label)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         assertTrue(s.await(() -> Screens.servers.api.widOf("Delete me later") == null));
     }
 
@@ -112,9 +108,7 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
     public void replyingInAGroupOffersToJoinItFromTheBrowser() throws Exception {
         String gid = Screens.servers.api.seedGroup("Pottery club", "wheels and kilns");
         Screens.servers.api.seedWhisper("nia", "Nia", "My first bowl", gid);
-        s.click(s.text("LATEST"));
-        assertTrue(s.await(() -> cell(s.root(), "My first bowl") != null));
-        s.click(cell(s.root(), "My first bowl"));
+        openFromLatest("My first bowl");
         assertTrue(s.await(() -> s.root().findViewById(R.id.reply_meta) != null && s.root().findViewById(R.id.reply_meta).isShown()));
         s.click(s.root().findViewById(R.id.reply_meta));
         View create = s.top().getView();
@@ -144,9 +138,7 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         View page = s.top().getView();
         s.click(page.findViewById(R.id.button_my_gender_female));
         s.click(page.findViewById(R.id.my_age_21_25));
-        View bar = page.findViewById(R.id.top_bar);
-        s.click(Screens.views(bar, TextView.class, t -> t.isShown() && "OK".contentEquals(t.getText())).get(0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        saveProfile(page);
         JsonObject settings = settings(Screens.uid);
         try {
             assertTrue(s.await(() -> settings.has("gender") && settings.has("age")));
@@ -169,11 +161,8 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         s.click(s.root().findViewById(R.id.refresh_button_arrow));
         assertTrue(s.await(SubscriptionsFragment::hasTribeFeed));
         String wid = Screens.servers.api.seedWhisper("rui", "Rui", "Best film of the year?", null);
-        s.click(s.text("LATEST"));
-        assertTrue(s.await(() -> cell(s.root(), "Best film of the year?") != null));
-        s.click(cell(s.root(), "Best film of the year?"));
-        assertTrue(s.await(() -> !s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).isEmpty()));
-        s.click(s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).get(0));
+        openFromLatest("Best film of the year?");
+        openBrowserMenu();
         s.click(s.text(s.root().getContext().getString(R.string.whisper_invite_label)));
         members.remove(Screens.uid); // the user is the same in every test
         assertTrue(s.top() instanceof InviteToGroupFragment);
@@ -188,10 +177,32 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         s.click(female);
         assertEquals(android.graphics.Color.WHITE, female.getCurrentTextColor());
         Screens.servers.api.failNext("/user/settings", 500, 1);
-        s.click(Screens.views(page.findViewById(R.id.top_bar), TextView.class, t -> t.isShown() && "OK".contentEquals(t.getText())).get(0));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        saveProfile(page);
         assertTrue(s.await(() -> female.getCurrentTextColor() != android.graphics.Color.WHITE));
         assertTrue(!settings(Screens.uid).has("gender"));
+    }
+
+    /** Taps the whisper in the Latest feed: the browser opens on it. */
+    private void openFromLatest(String text) throws Exception {
+        s.click(s.text("LATEST"));
+        assertTrue(s.await(() -> cell(s.root(), text) != null));
+        s.click(cell(s.root(), text));
+        assertTrue(s.top() instanceof BrowserFragment);
+    }
+
+    private void openBrowserMenu() throws Exception {
+        assertTrue(s.await(() -> !s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).isEmpty()));
+        s.click(s.views(View.class, v -> v.getId() == R.id.overflow_button && v.isShown()).get(0));
+    }
+
+    /** The profile's OK (top bar), then the confirm dialog's yes. */
+    private void saveProfile(View page) {
+        s.click(Screens.views(page.findViewById(R.id.top_bar), TextView.class, t -> t.isShown() && "OK".contentEquals(t.getText())).get(0));
+        confirm();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private boolean shows(View in, String text) {
