@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -52,6 +55,26 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         WebView page = s.top().getView().findViewById(R.id.base_web_view);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertEquals(url, ((TextView) s.top().getView().findViewById(R.id.story_url_text)).getText().toString());
+    }
+
+    @Test
+    public void storyPageGoesBackThroughItsLinksAndMailsItsMailtoLinks() throws Exception {
+        Bundle args = new Bundle();
+        String start = Screens.servers.api.baseUrl() + "/story/none";
+        args.putString("URL", start);
+        Fragment page = s.open("add_wstorywebview_fragment", args);
+        WebView web = page.getView().findViewById(R.id.base_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:team@example.com?subject=Hello"));
+        Intent mail = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        // after a followed link the exit button goes back to the story's page, then closes it
+        shadowOf(web).pushEntryToHistory(start);
+        shadowOf(web).pushEntryToHistory(start + "?more");
+        s.click(page.getView().findViewById(R.id.story_exit_button));
+        assertTrue(s.top() == page && !web.canGoBack());
+        s.click(page.getView().findViewById(R.id.story_exit_button));
+        assertTrue(s.top() != page);
     }
 
     @Test
