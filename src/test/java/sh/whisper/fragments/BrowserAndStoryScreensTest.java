@@ -167,6 +167,11 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
             assertTrue(s.await(() -> settings.has("gender") && settings.has("age")));
             assertEquals("female", settings.get("gender").getAsString());
             assertEquals("21", settings.get("age").getAsString());
+            // opened again, the profile shows the saved choice
+            s.navigator.popCover();
+            View again = s.open("add_profile_fragment", null).getView();
+            assertEquals(android.graphics.Color.WHITE, ((TextView) again.findViewById(R.id.button_my_gender_female)).getCurrentTextColor());
+            assertEquals(android.graphics.Color.WHITE, ((TextView) again.findViewById(R.id.my_age_21_25)).getCurrentTextColor());
         } finally {
             // the user is the same in every test: later ones start with no profile
             settings.remove("gender");
