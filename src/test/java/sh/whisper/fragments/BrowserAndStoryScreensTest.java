@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.ui.WCell;
 
@@ -167,7 +168,8 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
             assertTrue(s.await(() -> settings.has("gender") && settings.has("age")));
             assertEquals("female", settings.get("gender").getAsString());
             assertEquals("21", settings.get("age").getAsString());
-            // opened again, the profile shows the saved choice
+            // opened again once the app has the answer, the profile shows the saved choice
+            assertTrue(s.await(() -> "female".equals(WhisperPreferences.getProfileMyGender())));
             s.navigator.popCover();
             View again = s.open("add_profile_fragment", null).getView();
             assertEquals(android.graphics.Color.WHITE, ((TextView) again.findViewById(R.id.button_my_gender_female)).getCurrentTextColor());
