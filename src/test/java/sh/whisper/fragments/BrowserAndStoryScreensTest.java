@@ -258,9 +258,8 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         return (JsonObject) field("settingsByUid").get(uid);
     }
 
-    private static void addMembers(String gid, int count) throws Exception {
-        Set<String> set = members(gid);
-        for (int i = 0; i < count; i++) set.add(gid + "-member-" + i);
+    private static void addMembers(String gid, int count) {
+        for (int i = 0; i < count; i++) Screens.servers.api.seedMember(gid, gid + "-member-" + i);
     }
 
     @SuppressWarnings("unchecked")

@@ -33,7 +33,7 @@ import stubs.servers.SdkHttp;
  * app tells its own whispers by puid == its uid). What it does:
  * <ul>
  * <li>Feeds of whispers: /whispers/popular (most hearted), /whispers/latest, /whispers/nearby
- * (nearest to lat/lon), /user/my_feed (the user's groups), /whispers/popular/all_time,
+ * (nearest to lat/lon, within the reach of the distance slider's band), /user/my_feed (the user's groups), /whispers/popular/all_time,
  * /whispers/me (type top_level or replies), /whispers/me/me2 (hearted), /whispers/replies?wid,
  * /feeds/whispers?feed_id (plus the group as "feed"), /whisper/{wid}/related (plus its group as
  * suggested.feed), /whisper?wid, /messaging/recommended_whispers. Pages of 20; scroll_id is the
@@ -271,10 +271,12 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/whispers/popular/all_time": page(ex, "popular", p, visible(uid, w -> !isReply(w)), byHearts()); return;
             case "/whispers/latest": page(ex, "latest", p, visible(uid, w -> !isReply(w)), newest()); return;
             case "/whispers/nearby": {
-                // Whispers posted with a place, nearest to the asker first.
+                // Whispers posted with a place within the slider band's reach, nearest to the asker first.
                 double lat = parseDouble(p.get("lat"));
                 double lon = parseDouble(p.get("lon"));
-                page(ex, "whispers", p, visible(uid, w -> !isReply(w) && hasPoint(w)), Comparator.comparingDouble(
+                double reach = nearbyReachKm(p.get("band"));
+                page(ex, "whispers", p, visible(uid, w -> !isReply(w) && hasPoint(w) && distanceKm(lat, lon,
+                        w.get("geo_lat").getAsDouble(), w.get("geo_lon").getAsDouble()) <= reach), Comparator.comparingDouble(
                         w -> distanceKm(lat, lon, w.get("geo_lat").getAsDouble(), w.get("geo_lon").getAsDouble())));
                 return;
             }
@@ -393,7 +395,7 @@ public final class WhisperApiServer implements AutoCloseable {
                 SdkHttp.json(ex, 200, r.toString());
                 return;
             }
-            case "/feeds/subscribe": membersOf(p.getOrDefault("feed_id", "")).add(uid); subscription(ex, p, uid); return;
+            case "/feeds/subscribe": if (unlockRefused(ex, p, uid)) return; membersOf(p.getOrDefault("feed_id", "")).add(uid); subscription(ex, p, uid); return;
             case "/feeds/unsubscribe": membersOf(p.getOrDefault("feed_id", "")).remove(uid); subscription(ex, p, uid); return;
             case "/feeds/flag":
                 // A reported group leaves the reporter's discovery lists.
@@ -1046,6 +1048,7 @@ public final class WhisperApiServer implements AutoCloseable {
         out.addProperty("whisper_count", whisperCount);
         out.addProperty("heart_count", heartCount);
         out.addProperty("request_notification", notifyRequests.getOrDefault(feedId, Set.of()).contains(uid));
+        lockState(out, feedId, uid);
         // The group's picture, in each size the app asks for: the one its founder set, else its own.
         String image = g.has("image_url") ? str(g, "image_url") : baseUrl() + "/img/" + feedId;
         out.addProperty("thumbnail", image);
@@ -1536,5 +1539,83 @@ public final class WhisperApiServer implements AutoCloseable {
 
     private static String escape(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** Whether the user deleted the conversation (by its group token) from the inbox. */
+    public boolean deletedFor(String groupToken, String uid) {
+        JsonObject c = conversationsByGt.get(groupToken);
+        return c != null && deletedBy(c).contains(uid);
+    }
+
+    /** The nearby feed's reach for the app's distance slider band, 0 (closer) to 3 (farther), in km. */
+    static double nearbyReachKm(String band) {
+        double[] reach = {5, 25, 100, 500};
+        int b = (int) parseDouble(band);
+        return reach[Math.max(0, Math.min(reach.length - 1, b))];
+    }
+
+    /** A whisper by another user posted at a place (geo_lat, geo_lon), as the nearby feed finds it. */
+    public String seedWhisperAt(String puid, String nickname, String text, double lat, double lon) {
+        JsonObject w = new JsonObject();
+        w.addProperty("text", text);
+        w.addProperty("nickname", nickname);
+        w.addProperty("geo_lat", lat);
+        w.addProperty("geo_lon", lon);
+        return addWhisper(puid, w);
+    }
+
+    // Locked groups (the app's LockedPreorderedPoiView) and group reports.
+
+    /** feed_id to {lat, lon, radius km} of a group that opens to a user only within that radius. */
+    final Map<String, double[]> lockedGroups = new ConcurrentHashMap<>();
+
+    /** A locked school at lat/lon: a user joins it (/feeds/subscribe with lat, lon) only from within radiusKm. */
+    public String seedLockedGroup(String name, double lat, double lon, double radiusKm) {
+        JsonObject g = new JsonObject();
+        g.addProperty("name", name);
+        g.addProperty("type", "school");
+        String feedId = createGroup(null, g).get("feed_id").getAsString();
+        lockedGroups.put(feedId, new double[]{lat, lon, radiusKm});
+        return feedId;
+    }
+
+    /** Makes the user a member of the group, as a join from another device would. */
+    public void seedMember(String feedId, String uid) {
+        membersOf(feedId).add(uid);
+    }
+
+    /** Whether the user reported the group (/feeds/flag). */
+    public boolean isReported(String feedId, String uid) {
+        return flaggedGroupsByUid.getOrDefault(uid, Set.of()).contains(feedId);
+    }
+
+    /** The anonymous invites sent to the group (/feeds/anonymous_invite), each {feed_id, uid, phone_numbers}. */
+    public List<JsonObject> anonymousInvites(String feedId) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (anonymousInvites) {
+            for (JsonObject i : anonymousInvites) if (feedId.equals(str(i, "feed_id"))) out.add(i);
+        }
+        return out;
+    }
+
+    /** Refuses (403 "not_nearby") a join of a locked group the user has not opened, unless lat/lon lie within it. */
+    private boolean unlockRefused(HttpExchange ex, Map<String, String> p, String uid) throws IOException {
+        String feedId = p.getOrDefault("feed_id", "");
+        double[] lock = lockedGroups.get(feedId);
+        if (lock == null || membersOf(feedId).contains(uid)) return false;
+        if (p.containsKey("lat") && p.containsKey("lon")
+                && distanceKm(lock[0], lock[1], parseDouble(p.get("lat")), parseDouble(p.get("lon"))) <= lock[2]) {
+            return false;
+        }
+        SdkHttp.json(ex, 403, "{\"errors\":[\"not_nearby\"]}");
+        return true;
+    }
+
+    /** A locked group shows locked ("preordered") to a user until the user has opened it on the spot. */
+    private void lockState(JsonObject out, String feedId, String uid) {
+        if (!lockedGroups.containsKey(feedId)) return;
+        boolean open = membersOf(feedId).contains(uid);
+        out.addProperty("locked", !open);
+        out.addProperty("nux_to_show", open ? "none" : "preordered");
     }
 }
