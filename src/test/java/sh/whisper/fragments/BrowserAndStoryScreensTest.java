@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -211,6 +216,36 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         assertTrue(s.await(() -> female.getCurrentTextColor() != android.graphics.Color.WHITE));
         assertTrue(!settings(Screens.uid).has("gender"));
     }
+
+    @Test
+    public void tappedChatImageShowsFullScreen() throws Exception {
+        String wid = Screens.servers.api.seedWhisper("sol", "Sol", "Pictures please", null);
+        String chat = Screens.servers.api.conversationWith(Screens.uid, wid);
+        Bitmap sent = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        sent.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        sent.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Screens.servers.messaging.sendImage("sol", chat, "", png.toByteArray());
+        s.navigator.getHomeFragment().selectTab(2);
+        // the chat's row, under the partner's name
+        assertTrue(s.await(() -> s.text("Anonymous") != null));
+        s.click(s.text("Anonymous"));
+        assertTrue(s.top() instanceof WMessageFragment);
+        View conversation = s.top().getView();
+        // a stranger's image shows behind its accept button until the user accepts it
+        assertTrue(s.await(() -> {
+            for (View accept : Screens.views(conversation, View.class, v -> v.getId() == R.id.button_image_accept && v.isShown())) accept.performClick();
+            return !Screens.views(conversation, ImageView.class, i -> i.getId() == R.id.message_image && i.isShown() && i.hasOnClickListeners()).isEmpty();
+        }));
+        s.click(Screens.views(conversation, ImageView.class, i -> i.getId() == R.id.message_image && i.isShown() && i.hasOnClickListeners()).get(0));
+        assertTrue(s.top() instanceof ImageAttachmentFragment);
+        ImageView full = s.top().getView().findViewById(R.id.image_view);
+        Bitmap shown = ((BitmapDrawable) full.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        // the sent red picture, landscape (it went through the chat's JPEG copy)
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && shown.getWidth() > shown.getHeight());
+    }
+
 
     /** Taps the whisper in the Latest feed: the browser opens on it. */
     private void openFromLatest(String text) throws Exception {
