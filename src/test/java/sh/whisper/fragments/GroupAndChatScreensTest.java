@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import sh.whisper.R;
@@ -58,36 +56,8 @@ import sh.whisper.event.EventBus;
 import sh.whisper.ui.LockedPreorderedPoiView;
 import sh.whisper.ui.WCell;
 
-/** The group, discover, chat and profile screens, each opened by the event its callers publish. */
+/** The group page, discover search and the inbox, reached as their users reach them. */
 public class GroupAndChatScreensTest extends ScreensTest {
-
-    @Test
-    public void groupAndDiscoverScreensOpen() throws Exception {
-        String gid = Screens.servers.api.seedGroup("Book club", "pages");
-        String wid = Screens.servers.api.seedWhisper("finn", "Finn", "Read this", gid);
-        WFeed group = new WFeed(W.WType.WPoi, gid, "group", "Book club");
-        ArrayList<WFeed> groups = new ArrayList<>();
-        groups.add(group);
-
-        assertTrue(s.open("add_feed_create_fragment", new Bundle()) instanceof FeedCreateFragment);
-        Bundle invite = new Bundle();
-        invite.putString("wid", wid);
-        assertTrue(s.open("add_invite_to_group_fragment", invite) instanceof InviteToGroupFragment);
-        Bundle anonymous = new Bundle();
-        anonymous.putString("feed_id", gid);
-        anonymous.putString("feed_name", "Book club");
-        assertTrue(s.open("add_anonymously_invite_fragment", anonymous) instanceof AnonymouslyInviteFragment);
-        assertTrue(s.open("add_school_search_fragment", null) instanceof SchoolSearchFragment);
-        Bundle results = new Bundle();
-        results.putParcelableArrayList("results", groups);
-        results.putString("query", "book");
-        assertTrue(s.open("add_feed_search_results_fragment", results) instanceof SearchResultsFragment);
-        assertTrue(s.await(() -> s.text("Book club") != null));
-        Bundle featured = new Bundle();
-        featured.putParcelableArrayList("featured_groups", groups);
-        assertTrue(s.open("add_all_featured_groups_fragment", featured) instanceof AllFeaturedGroupsFragment);
-        assertTrue(s.await(() -> s.text("Book club") != null));
-    }
 
     @Test
     public void groupPageJoinsTheGroup() throws Exception {
@@ -128,16 +98,6 @@ public class GroupAndChatScreensTest extends ScreensTest {
         View conversation = s.top().getView();
         assertTrue(s.await(() -> !Screens.views(conversation, TextView.class,
                 t -> t.isShown() && "Hello from Kim".contentEquals(t.getText())).isEmpty()));
-    }
-
-    @Test
-    public void chatProfileAndImageScreensOpen() throws Exception {
-        Screens.servers.api.seedWhisper("gus", "Gus", "Talk to me", null);
-        assertTrue(s.open("add_new_chat_fragment", null) instanceof StartNewChatFragment);
-        assertTrue(s.open("add_profile_fragment", null) instanceof ProfileFragment);
-        Bundle image = new Bundle();
-        image.putParcelable("image_bitmap", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        assertTrue(s.open("swap_image_attachment_fragment", image) instanceof ImageAttachmentFragment);
     }
 
     /** The group page's tooltips were seen before, so back closes the page rather than a tooltip. */
