@@ -8,9 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -23,6 +25,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -151,6 +154,32 @@ public class ChatScreensTest extends ScreensTest {
         assertEquals(300, received.getWidth());
         assertEquals(200, received.getHeight());
         assertTrue(s.await(() -> !Screens.views(conversation, View.class, v -> v.getId() == R.id.message_image && v.isShown()).isEmpty()));
+    }
+
+    @Test
+    public void aCameraPictureTakenThroughTheAppsFileProviderShowsInThePreview() throws Exception {
+        View conversation = acceptChat("quinn");
+        ((EditText) conversation.findViewById(R.id.send_text)).setText("Hey");
+        s.click(conversation.findViewById(R.id.send_button));
+        View imageButton = conversation.findViewById(R.id.send_image_chooser);
+        assertTrue(s.await(() -> shadowOf(imageButton.getBackground()).getCreatedFromResId() == R.drawable.reply_add_image_blurple));
+
+        // a device with a camera: the button asks camera or gallery, and the camera app gets the app's file URI
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        s.click(imageButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        s.idle();
+        ShadowActivity activity = shadowOf(s.controller.get());
+        ShadowActivity.IntentForResult capture = activity.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("sh.whisper.provider", output.getAuthority());
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(s.await(() -> conversation.findViewById(R.id.send_image_stop).isShown()));
     }
 
     @Test

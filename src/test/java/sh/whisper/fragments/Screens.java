@@ -23,6 +23,7 @@ import sh.whisper.FragmentNavigator;
 import sh.whisper.WMainActivity;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
+import sh.whisper.remote.ChatSocket;
 import sh.whisper.remote.LocalServers;
 import sh.whisper.ui.Pin;
 import sh.whisper.ui.WCell;
@@ -47,6 +48,10 @@ final class Screens {
         servers = LocalServers.start();
         uid = LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
         LocalServers.forNewUser(RuntimeEnvironment.getApplication());
+        // each test's app starts with no chats: the user's chat events of earlier tests go, and the
+        // chat socket, which outlives each test's app, connects anew
+        servers.messaging.forgetPending(uid);
+        ChatSocket.getInstance().restart();
         // the auth SDK keeps its user for the process and writes the uid only when it makes one;
         // each test has new preferences
         WhisperPreferences.setUid(uid);

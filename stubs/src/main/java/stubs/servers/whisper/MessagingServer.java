@@ -158,6 +158,14 @@ public final class MessagingServer implements AutoCloseable {
         return store(credentialsFor(uid).token, groupToken, body, null);
     }
 
+    /** Drops the events the user's app has not acknowledged, as for an account that starts afresh. */
+    public void forgetPending(String uid) {
+        List<Event> pending = unackedOf(credentialsFor(uid).token);
+        synchronized (pending) {
+            pending.clear();
+        }
+    }
+
     /** Ends every open event stream, as a server restart would; the app's chat socket reconnects. */
     public void dropStreams() {
         for (List<BlockingQueue<Event>> queues : streamsByToken.values()) {
