@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -28,15 +27,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +43,6 @@ import java.util.List;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
-import sh.whisper.data.WLocation;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.ui.LockedPreorderedPoiView;
@@ -205,25 +195,6 @@ public class GroupAndChatScreensTest extends ScreensTest {
         return l;
     }
 
-    /** WLocation's fused provider and fix before the test, given back after it (the app keeps them for the process). */
-    private Object[] locationBefore;
-    /** The fresh fixes the app asked the device for. */
-    private int freshFixes;
-
-    private static Field field(String name) throws Exception {
-        Field f = WLocation.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    @After
-    public void restoreLocation() throws Exception {
-        if (locationBefore != null) {
-            field("fusedLocationClient").set(WLocation.getSharedInstance(), locationBefore[0]);
-            field("lastLocation").set(null, locationBefore[1]);
-        }
-    }
-
     /**
      * Puts the device at the place (moved later through the returned LocationManager) with the location
      * permission granted, behind the fused provider of a device with Play services, which answers with
@@ -234,25 +205,7 @@ public class GroupAndChatScreensTest extends ScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, place);
-        locationBefore = new Object[]{field("fusedLocationClient").get(WLocation.getSharedInstance()), field("lastLocation").get(null)};
-        field("fusedLocationClient").set(WLocation.getSharedInstance(), new FusedLocationProviderClient(app) {
-            @Override
-            public Task<Location> getLastLocation() {
-                return Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-            }
-
-            @Override
-            public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-                freshFixes++;
-                new Handler(looper).post(() -> callback.onLocationResult(LocationResult.create(List.of(getLastLocation().getResult()))));
-                return Tasks.forResult(null);
-            }
-
-            @Override
-            public Task<Void> removeLocationUpdates(LocationCallback callback) {
-                return Tasks.forResult(null);
-            }
-        });
+        FusedLocationFromDevice.freshFixes = 0;
         EventBus.publishEvent("request_refresh_last_location");
         s.idle();
         return manager;
@@ -293,7 +246,7 @@ public class GroupAndChatScreensTest extends ScreensTest {
         openLocked(gid, "Bay school");
         // refused: the app asks the device for a new fix, the same one, and asks the server no more
         s.click(onTop("I am here now"));
-        assertTrue(s.await(() -> freshFixes == 1));
+        assertTrue(s.await(() -> FusedLocationFromDevice.freshFixes == 1));
         assertFalse(unlocked(gid));
         // the button comes back when the wait for the unlock runs out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -302,7 +255,7 @@ public class GroupAndChatScreensTest extends ScreensTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(37.81, -122.41));
         s.click(onTop("I am here now"));
         assertTrue(s.await(() -> unlocked(gid)));
-        assertEquals(2, freshFixes);
+        assertEquals(2, FusedLocationFromDevice.freshFixes);
     }
 
     /** The phone's contacts, as the contacts provider serves their phone numbers. */

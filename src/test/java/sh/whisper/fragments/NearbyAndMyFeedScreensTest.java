@@ -18,24 +18,20 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import sh.whisper.R;
+import sh.whisper.WFeedAdapter;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WLocation;
@@ -44,27 +40,7 @@ import sh.whisper.ui.WCell;
 import sh.whisper.ui.WFeedListCell;
 
 /** The home tabs' Nearby feed and the groups tab's My Feed, reached from the launcher as the user reaches them. */
-@Config(shadows = NearbyAndMyFeedScreensTest.FusedLocationFromDevice.class)
 public class NearbyAndMyFeedScreensTest extends ScreensTest {
-
-    /**
-     * Stands in for Google Play services' fused location provider, which a desktop JVM lacks (the
-     * real client never answers there): the last fix comes from the device's location providers,
-     * the most accurate one, as Robolectric's LocationManager holds them.
-     */
-    @Implements(FusedLocationProviderClient.class)
-    public static class FusedLocationFromDevice {
-        @Implementation
-        protected Task<Location> getLastLocation() {
-            LocationManager lm = device();
-            Location best = null;
-            for (String provider : lm.getProviders(true)) {
-                Location l = lm.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getAccuracy() < best.getAccuracy())) best = l;
-            }
-            return Tasks.forResult(best);
-        }
-    }
 
     // Where the user is: a latitude whose cosine in radians is near 0, as a mix-up of degrees and radians shows.
     private static final double LAT = 33.0, LON = -117.0;
@@ -86,11 +62,17 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** My Feed is behind a preference the app keeps (off unless set); the groups tab reads it as it starts. */
+    /**
+     * My Feed is behind a preference the app keeps (off unless set); the groups tab reads it as it starts.
+     * The app keeps its last fix for the process: each test starts with none, as on a fresh start.
+     */
     @Before
     @Override
     public void launch() throws Exception {
         WhisperPreferences.setShowMyFeedInGroupsTab(true);
+        Field last = WLocation.class.getDeclaredField("lastLocation");
+        last.setAccessible(true);
+        last.set(null, null);
         super.launch();
     }
 
@@ -177,12 +159,18 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
     public void myFeedShowsTheWhispersOfTheJoinedGroupsOnly() throws Exception {
         String chess = Screens.servers.api.seedGroup("Chess circle", "openings and endgames");
         Screens.servers.api.seedWhisper("carl", "Carl", "Sicilian again tonight", chess);
-        String knit = Screens.servers.api.seedGroup("Knitting circle", "purl and plain");
+        String knit = Screens.servers.api.seedGroup("Quilting circle", "purl and plain");
         Screens.servers.api.seedWhisper("kim", "Kim", "Two scarves done", knit);
         // back to the groups tab: the subscriptions list asks the server again
         s.click(s.text("POPULAR"));
         s.click(s.text("GROUPS"));
-        assertTrue(s.await(() -> s.text("Chess circle") != null));
+        // the groups other tests made come first: the user scrolls down to the new ones
+        assertTrue(s.await(() -> {
+            for (RecyclerView r : s.views(RecyclerView.class, v -> v.isShown() && v.getAdapter() instanceof WFeedAdapter)) {
+                r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+            }
+            return s.text("Chess circle") != null;
+        }));
         WFeedListCell chessCell = (WFeedListCell) Screens.views(s.root(), WFeedListCell.class,
                 c -> c.isShown() && !Screens.views(c, android.widget.TextView.class,
                         t -> "Chess circle".contentEquals(t.getText())).isEmpty()).get(0);

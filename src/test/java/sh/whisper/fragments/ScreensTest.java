@@ -12,7 +12,7 @@ import sh.whisper.LocalWhisper;
 /** The screen tests' common frame: each test runs in the launched app (Screens.launch), closed after it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = LocalWhisper.class, shadows = FusedLocationFromDevice.class)
 public abstract class ScreensTest {
     protected Screens s;
 
