@@ -122,14 +122,19 @@ public class ChatScreensTest extends ScreensTest {
         assertTrue(s.await(() -> !Screens.views(conversation, View.class, v -> v.getId() == R.id.message_gif && v.isShown()).isEmpty()));
     }
 
-    @Test
-    public void aGalleryImageReachesThePartnerAndShowsInTheChat() throws Exception {
-        View conversation = acceptChat("omar");
-        // a first answer opens image sending in this chat
+    /** A first answer opens image sending in this chat: the image button, unlocked. */
+    private View imageButtonAfterAnAnswer(View conversation) throws Exception {
         ((EditText) conversation.findViewById(R.id.send_text)).setText("Hey");
         s.click(conversation.findViewById(R.id.send_button));
         View imageButton = conversation.findViewById(R.id.send_image_chooser);
         assertTrue(s.await(() -> shadowOf(imageButton.getBackground()).getCreatedFromResId() == R.drawable.reply_add_image_blurple));
+        return imageButton;
+    }
+
+    @Test
+    public void aGalleryImageReachesThePartnerAndShowsInTheChat() throws Exception {
+        View conversation = acceptChat("omar");
+        View imageButton = imageButtonAfterAnAnswer(conversation);
 
         // no camera here: the button opens the gallery, which answers with the picked picture
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -159,10 +164,7 @@ public class ChatScreensTest extends ScreensTest {
     @Test
     public void aCameraPictureTakenThroughTheAppsFileProviderShowsInThePreview() throws Exception {
         View conversation = acceptChat("quinn");
-        ((EditText) conversation.findViewById(R.id.send_text)).setText("Hey");
-        s.click(conversation.findViewById(R.id.send_button));
-        View imageButton = conversation.findViewById(R.id.send_image_chooser);
-        assertTrue(s.await(() -> shadowOf(imageButton.getBackground()).getCreatedFromResId() == R.drawable.reply_add_image_blurple));
+        View imageButton = imageButtonAfterAnAnswer(conversation);
 
         // a device with a camera: the button asks camera or gallery, and the camera app gets the app's file URI
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
