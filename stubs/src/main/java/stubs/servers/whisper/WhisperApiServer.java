@@ -1532,10 +1532,7 @@ public final class WhisperApiServer implements AutoCloseable {
         }
         posts.sort(newest());
         for (JsonObject w : posts) html.append("<p>").append(escape(str(w, "text"))).append("</p>");
-        byte[] bytes = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (var out = ex.getResponseBody()) { out.write(bytes); }
+        SdkHttp.reply(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString());
     }
 
     private static String escape(String text) {
