@@ -2,6 +2,7 @@ package sh.whisper;
 
 import android.preference.PreferenceManager;
 
+import sh.whisper.remote.ChatSocket;
 import sh.whisper.remote.LocalServers;
 import stubs.servers.ads.AdsServer;
 import stubs.servers.analytics.AnalyticsServer;
@@ -23,6 +24,10 @@ public class LocalWhisper extends Whisper {
                     .putString("ai.brireno.settings.ENVIRONMENT_URL", AdsServer.shared().baseUrl())
                     .commit();
             sh.whisper.eventtracker.EventUploader.BASE_URL = AnalyticsServer.shared().baseUrl() + "/";
+            // The chat socket outlives each test's app, and the start's connect leaves a connect loop
+            // that still runs to retry on its own, out of reach of a later restart or disconnect:
+            // the earlier app's socket is ended here, as a new process starts with none.
+            ChatSocket.getInstance().disconnect();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
