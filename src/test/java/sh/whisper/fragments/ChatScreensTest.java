@@ -47,6 +47,7 @@ public class ChatScreensTest extends ScreensTest {
         String wid = Screens.servers.api.seedWhisper(partner, partner, "Chat with " + partner, null);
         chat = Screens.servers.api.conversationWith(Screens.uid, wid);
         Screens.servers.messaging.send(partner, chat, "Hi from " + partner);
+        s.awaitChatsStored();
         s.navigator.getHomeFragment().selectTab(2);
         s.idle();
         java.util.function.Predicate<TextView> row = t -> t.isShown() && t.getText().toString().contains("Hi from " + partner);

@@ -79,6 +79,7 @@ public class GroupAndChatScreensTest extends ScreensTest {
         String wid = Screens.servers.api.seedWhisper("kim", "Kim", "Ask me anything", null);
         String chat = Screens.servers.api.conversationWith(Screens.uid, wid);
         Screens.servers.messaging.send("kim", chat, "Hello from Kim");
+        s.awaitChatsStored();
         s.navigator.getHomeFragment().selectTab(2);
         s.idle();
         java.util.function.Predicate<TextView> row = t -> t.isShown() && t.getText().toString().contains("Hello from Kim");

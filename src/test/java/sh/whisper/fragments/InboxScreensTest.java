@@ -52,10 +52,7 @@ public class InboxScreensTest extends ScreensTest {
 
     private void openInbox(String... messages) throws Exception {
         WhisperPreferences.setPinEnabled(false);
-        // the partners' messages are in the app (it acks them once stored) before the inbox's own
-        // refresh writes the same conversations: the chat table keeps the first write of a chat, and
-        // the refresh's carries no last message
-        assertTrue(s.await(() -> Screens.servers.messaging.unacked(Screens.uid).isEmpty()));
+        s.awaitChatsStored();
         s.navigator.getHomeFragment().selectTab(2);
         s.idle();
         for (String m : messages) assertTrue(s.await(() -> row(m) != null));

@@ -97,6 +97,15 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Waits until the app has stored the partners' chat messages (it acks each once stored): the
+     * inbox's own refresh writes the same conversations without their last message, and the chat
+     * table keeps the first write of a chat.
+     */
+    void awaitChatsStored() throws InterruptedException {
+        assertTrue(await(() -> servers.messaging.unacked(uid).isEmpty()));
+    }
+
     boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         return LocalServers.await(condition);
     }
