@@ -4,7 +4,6 @@ import ai.brireno.medialabauth.AuthInterceptorHelper;
 import ai.brireno.medialabauth.BrireNoAuthInterceptor;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -16,6 +15,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import sh.whisper.Whisper;
+import sh.whisper.util.Logger2;
 import sh.whisper.util.WUtil;
 
 /**
@@ -61,12 +61,15 @@ class RemoteHttpSetup extends OkHttpStack {
                 .build();
         // Fresco is started here, so building this setup more than once starts Fresco again.
         // Its native image code loads only on a device: where it cannot (a desktop JVM), the
-        // failure is recorded and Fresco starts without it (Java memory, no native code), so the
-        // drawee views (chat images, GIFs) still work.
+        // failure is logged and Fresco starts without it (Java memory, no native code), so the
+        // drawee views (chat images, GIFs) still work. Fresco loads that code with the first
+        // image, so its native memory class is loaded here for the failure to show at the start.
         try {
             Fresco.initialize(Whisper.getAppContext(), config);
-        } catch (RuntimeException | LinkageError e) {
-            FirebaseCrashlytics.getInstance().recordException(new Exception("Fresco not started", e));
+            Class.forName("com.facebook.imagepipeline.memory.NativeMemoryChunk");
+        } catch (RuntimeException | ClassNotFoundException | LinkageError e) {
+            // logged, not sent to Crashlytics: a test host may build this before Firebase starts
+            Logger2.error("RemoteHttpSetup", "Fresco starts without its native code: " + e);
             Fresco.initialize(Whisper.getAppContext(), OkHttpImagePipelineConfigFactory
                     .newBuilder(Whisper.getAppContext(), builtClient)
                     .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
