@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
@@ -127,10 +128,12 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         Bundle edit = new Bundle();
         edit.putParcelable("feed", (WFeed) s.top().getArguments().getParcelable("wfeed_key"));
         edit.putString("edit_source", "description");
-        View editPage = s.open("add_feed_create_fragment", edit).getView();
+        Fragment editing = s.open("add_feed_create_fragment", edit);
+        View editPage = editing.getView();
         ((EditText) editPage.findViewById(R.id.feed_header_description)).setText("We stay up");
         s.click(editPage.findViewById(R.id.button_create));
-        assertTrue(s.await(() -> "We stay up".equals(group.get("description").getAsString())));
+        // the page closes (pops the top screen) once the app has the server's answer
+        assertTrue(s.await(() -> "We stay up".equals(group.get("description").getAsString()) && s.top() != editing));
 
         // the whisper popup's invite: the user's own groups, one picked
         String wid = Screens.servers.api.seedWhisper("ivy", "Ivy", "I make lanterns", null);
