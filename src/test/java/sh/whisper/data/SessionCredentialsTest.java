@@ -37,6 +37,8 @@ public class SessionCredentialsTest {
         String uid = LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
         // The auth SDK keeps its session per process; this test's app gets the uid as the SDK stores it.
         WhisperPreferences.setUid(uid);
+        // the start's chat socket fetches and stores the same credentials while it connects
+        LocalServers.endChatSocket();
         forgetCredentialsInMemory();
 
         String auth = LocalServers.background(SessionManager::getTtAuth);

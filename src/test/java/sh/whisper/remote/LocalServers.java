@@ -128,4 +128,23 @@ public final class LocalServers {
         SessionManager.ttToken = null;
         SessionManager.ttAuth = null;
     }
+
+    /**
+     * Ends the app's chat socket and waits until its connect loop is over (the socket is then
+     * DISCONNECTED): while it connects it fetches and stores the messaging credentials.
+     */
+    public static void endChatSocket() throws Exception {
+        ChatSocket.getInstance().disconnect();
+        java.lang.reflect.Field state = ChatSocket.class.getDeclaredField("state");
+        state.setAccessible(true);
+        if (!await(() -> {
+            try {
+                return "DISCONNECTED".equals(String.valueOf(state.get(ChatSocket.getInstance())));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        })) {
+            throw new IllegalStateException("the chat socket did not end");
+        }
+    }
 }
