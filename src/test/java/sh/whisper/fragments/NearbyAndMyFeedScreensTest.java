@@ -175,7 +175,8 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
                 c -> c.isShown() && !Screens.views(c, android.widget.TextView.class,
                         t -> "Chess circle".contentEquals(t.getText())).isEmpty()).get(0);
         s.click(chessCell.findViewById(R.id.join_or_create_button));
-        assertTrue(s.await(() -> Screens.servers.api.isMember(chess, Screens.uid)));
+        // the list shows its My feed entry once the app has the join's answer
+        assertTrue(s.await(() -> Screens.servers.api.isMember(chess, Screens.uid) && s.text("My feed") != null));
 
         s.click(s.text("My feed"));
         FeedFragment myFeed = feed(W.WType.WMyFeed);
