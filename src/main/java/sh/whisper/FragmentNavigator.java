@@ -244,11 +244,17 @@ public class FragmentNavigator implements Subscriber {
 
     /**
      * Chat and activity screens ask for the PIN; with no PIN in force, or one already entered, the
-     * answer comes at once.
+     * answer comes next on the main thread, once the asker has finished asking (the chat banner
+     * keeps its chat after publishing showpin).
      */
     private void showPin() {
         if (Pin.pinDisabledOrValidated(Whisper.getAppContext())) {
-            EventBus.publishEvent("pin_complete");
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.publishEvent("pin_complete");
+                }
+            });
             return;
         }
         Fragment top = getTopFragment();

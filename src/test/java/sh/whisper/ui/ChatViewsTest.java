@@ -3,9 +3,12 @@ package sh.whisper.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,16 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import sh.whisper.FragmentNavigator;
 import sh.whisper.LocalWhisper;
+import sh.whisper.R;
+import sh.whisper.WMainActivity;
 import sh.whisper.data.Conversation;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
+import sh.whisper.fragments.WMessageFragment;
 import sh.whisper.remote.LocalServers;
 
 /** The chat footer's GIF search and the in-app banner of an arriving chat. */
@@ -56,7 +65,7 @@ public class ChatViewsTest {
     }
 
     @Test
-    public void theBannerOfAnArrivingChatOpensItAfterThePinWhereOneIsSet() {
+    public void theBannerOfAnArrivingChatOpensItAfterThePinWhereOneIsSet() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         InAppNotificationView banner = new InAppNotificationView(activity);
         activity.setContentView(banner);
@@ -83,5 +92,18 @@ public class ChatViewsTest {
         EventBus.publishEvent("pin_complete");
         assertEquals("g1", ((Conversation) events.get("add_message_fragment").getParcelable("c")).groupToken);
         EventBus.unsubscribeFromAll(recorder);
+
+        // no PIN ever set, the start's home feed showing: the start's banner opens the chat
+        WhisperPreferences.setPinExists(false);
+        Pin.setValidated(false);
+        LocalServers.pointAppAndSignIn(RuntimeEnvironment.getApplication());
+        ActivityController<WMainActivity> start = Robolectric.buildActivity(WMainActivity.class).setup();
+        Bundle arrived = new Bundle();
+        arrived.putParcelable("conversation", c);
+        EventBus.dispatchEvent("show_in_app_message_notification", null, arrived);
+        ((ViewGroup) start.get().findViewById(R.id.main_container).getParent()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FragmentNavigator.getInstance().getTopFragment() instanceof WMessageFragment);
+        start.close();
     }
 }
