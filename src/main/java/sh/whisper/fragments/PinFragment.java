@@ -100,7 +100,7 @@ public class PinFragment extends BaseFragment implements WRequestListener {
 
     void checkPin(String entered) {
         String stored = WhisperPreferences.getPin();
-        if (!TextUtils.isEmpty(stored)) {
+        if (!TextUtils.isEmpty(stored) && !"unset".equals(stored)) {
             if (stored.equals(entered)) {
                 unlock();
             } else {

@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ import sh.whisper.data.W;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.remote.WhisperAddManager;
+import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.ui.Pin;
 import sh.whisper.ui.WCell;
 
@@ -136,6 +138,16 @@ public class PostAndChatScreensTest extends ScreensTest {
         s.idle();
         assertTrue(s.top() instanceof HomeFragment);
         assertTrue(s.await(() -> s.text("Protected by PIN") == null));
+
+        // a restored account: the PIN is kept on the server only, and the right one unlocks
+        AtomicBoolean kept = new AtomicBoolean();
+        WhisperRemoteClient.getInstance().setPin("1357", (id, ok, data) -> kept.set(ok));
+        assertTrue(s.await(kept::get));
+        WhisperPreferences.setPin(null);
+        Pin.setValidated(false);
+        s.open("showpin", null);
+        ((EditText) s.top().getView().findViewById(R.id.pin_input)).setText("1357");
+        assertTrue(s.await(() -> s.top() instanceof HomeFragment));
     }
 
     @Test
