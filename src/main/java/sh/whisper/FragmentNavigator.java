@@ -377,7 +377,13 @@ public class FragmentNavigator implements Subscriber {
                 addCover(SingleFeedViewFragment.newInstance(a));
                 break;
             case "swap_single_feed_fragment":
-                swapCover(SingleFeedViewFragment.newInstance(a));
+                if (a.getBoolean("pop_top_only")) {
+                    // the screen that asked (create, after a post) gives way to the feed
+                    popCover();
+                    addCover(SingleFeedViewFragment.newInstance(a));
+                } else {
+                    swapCover(SingleFeedViewFragment.newInstance(a));
+                }
                 break;
             case "add_if_not_active_single_feed_view_fragment":
                 if (!SingleFeedViewFragment.class.getSimpleName().equals(screenOf(getTopFragment()))) {

@@ -106,6 +106,10 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         s.click(page.findViewById(R.id.button_next));
         assertTrue(s.await(() -> Screens.servers.api.widOf("Nobody knows I sing") != null));
         assertEquals(background, stored("whispers", Screens.servers.api.widOf("Nobody knows I sing")).get("url").getAsString());
+        // the post's feed takes the create screen's place: Back returns home
+        assertTrue(s.await(() -> s.top() instanceof SingleFeedViewFragment));
+        s.open("on_back_pressed", null);
+        assertTrue(s.top() instanceof HomeFragment);
     }
 
     @Test
