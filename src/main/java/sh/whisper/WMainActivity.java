@@ -110,8 +110,8 @@ public class WMainActivity extends AppCompatActivity implements Subscriber, WReq
             } catch (NumberFormatException e) {
                 // not a tab number: the link keeps its other targets
             }
-        } else if (WNotificationHandler.OPEN_TO_WID.equals(name) || WNotificationHandler.OPEN_TO_MESSAGE.equals(name)
-                || "feedId".equals(name)) {
+        } else if (WNotificationHandler.OPEN_TO_WID.equals(name) || WNotificationHandler.OPEN_TO_WHISPER.equals(name)
+                || WNotificationHandler.OPEN_TO_MESSAGE.equals(name) || "feedId".equals(name) || "type".equals(name)) {
             intent.putExtra(name, value);
         }
     }

@@ -76,6 +76,8 @@ public class WMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, navigator.getCoverCount());
         assertEquals(1, navigator.getHomeFragment().getCurrentTab());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("whisperapp://whisper/" + wid)));
+        assertTrue(LocalServers.await(() -> navigator.getTopFragment() instanceof BrowserFragment));
 
         controller.pause();
         assertTrue(WMainActivity.inBackground);
