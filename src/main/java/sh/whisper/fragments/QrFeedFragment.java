@@ -541,6 +541,7 @@ public class QrFeedFragment extends BaseFragment
             // succeeded or not.
             if (extras.getBoolean("call_success")) {
                 if (extras.getBoolean("subscribed")) {//subscribed
+                    feed.setSubscribed(true);
                     if (overflowMenu != null) {
                         overflowMenu.refreshMenu();
                     }

@@ -58,6 +58,9 @@ public class GroupAndChatScreensTest extends ScreensTest {
         assertTrue(s.await(() -> page.findViewById(R.id.join_button).isShown()));
         s.click(page.findViewById(R.id.join_button));
         assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
+        // the page's menu offers to leave once the app has the join's answer
+        s.click(page.findViewById(R.id.toolbar_overflow));
+        assertTrue(s.await(() -> onTop("Leave group") != null));
     }
 
     @Test
