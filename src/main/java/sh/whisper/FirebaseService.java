@@ -538,8 +538,8 @@ public class FirebaseService extends FirebaseMessagingService {
   }
 
   /**
-   * Channel ids equal the push type ids. NOOP and UNKNOWN get no channel and have notification id
-   * -1.
+   * Channel ids equal the push type ids. NOOP gets no channel; UNKNOWN's channel takes the pushes of
+   * types the app doesn't know. Both have notification id -1.
    */
   public enum NotificationType {
     NOOP("noop", "", null, NotificationManager.IMPORTANCE_NONE, -1),
@@ -568,7 +568,9 @@ public class FirebaseService extends FirebaseMessagingService {
     WOTD("wotd",
         NotificationType.resolveString(R.string.notification_title_wotd),
         null, NotificationManager.IMPORTANCE_DEFAULT, WOTD_NOTIFICATION_ID),
-    UNKNOWN("unknown", null, null, NotificationManager.IMPORTANCE_NONE, -1);
+    UNKNOWN("unknown",
+        NotificationType.resolveString(R.string.app_name),
+        null, NotificationManager.IMPORTANCE_DEFAULT, -1);
 
     public final String id;
     private final NotificationChannel channel;
@@ -582,7 +584,7 @@ public class FirebaseService extends FirebaseMessagingService {
       this.id = id;
       this.notificationId = notificationId;
 
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !"noop".equals(id) && !"unknown".equals(id)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !"noop".equals(id)) {
         channel = new NotificationChannel(id, name, importance);
         if (description != null) {
           channel.setDescription(description);

@@ -48,6 +48,11 @@ public class FirebaseServiceTest {
         service.onMessageReceived(push("push_type", "noop"));
         assertEquals(1, notifications.size());
 
+        // a type the app doesn't know, with a deep link, goes on the channel for such pushes
+        service.onMessageReceived(push("push_type", "promo_spring", "deep_link", "whisperapp://open?tab=1",
+                "notification_id", "77", "message", "Spring is here"));
+        assertEquals("unknown", notifications.getNotification(77).getChannelId());
+
         service.onMessageReceived(push("receiver_id", "gt-1", "message", "hi"));
         Notification chat = notifications.getNotification(FirebaseService.CHAT_NOTIFICATION_ID);
         assertNotNull(chat);
