@@ -56,7 +56,7 @@ public class WActivityCell2 extends LinearLayout {
         messageView.setText(notification.alertMessage);
         messageView.setTypeface(messageView.getTypeface(), notification.read ? Typeface.NORMAL : Typeface.BOLD);
         timeView.setText(notification.timestamp != null
-                ? DateUtils.getRelativeTimeSpanString(notification.timestamp) : null);
+                ? DateUtils.getRelativeTimeSpanString(notification.timestamp * DateUtils.SECOND_IN_MILLIS) : null);
         imageView.setImageDrawable(null);
         if (!TextUtils.isEmpty(notification.circleImageUrl)) {
             Whisper.picasso.load(notification.circleImageUrl).fit().centerCrop().into(imageView);
