@@ -3,8 +3,10 @@ package sh.whisper;
 import android.app.Application;
 import android.app.backup.BackupManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.eventtracker.EventTracker;
 import sh.whisper.remote.ChatSocket;
+import sh.whisper.remote.NetworkStateReceiver;
 import sh.whisper.remote.PushRegistrar;
 import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WhisperAddManager;
@@ -189,6 +192,8 @@ public class Whisper extends Application
 		WhisperAddManager.getInstance().scheduleRetry();
 		PushRegistrar.fetchToken();
 		ChatSocket.getInstance().connect();
+		// From Android 7 on, CONNECTIVITY_ACTION reaches only receivers registered at run time.
+		registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/**

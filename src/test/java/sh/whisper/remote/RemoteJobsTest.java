@@ -275,6 +275,11 @@ public class RemoteJobsTest {
 
     @Test
     public void networkBackReconnectsTheChatAndTellsTheScreens() throws Exception {
+        // Android 7 and later send CONNECTIVITY_ACTION to no manifest receiver: the start registers one too
+        // (the other is the manifest's, which Robolectric registers before the start runs)
+        assertEquals(2, org.robolectric.Shadows.shadowOf(app).getRegisteredReceivers().stream().filter(r ->
+                r.broadcastReceiver instanceof NetworkStateReceiver
+                        && r.intentFilter.hasAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION)).count());
         AtomicReference<Boolean> told = new AtomicReference<>();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(
                 new android.content.BroadcastReceiver() {
