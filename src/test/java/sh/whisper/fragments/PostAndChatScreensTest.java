@@ -9,7 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,8 +70,14 @@ public class PostAndChatScreensTest extends ScreensTest {
 
     @Test
     public void rateDialogSendsTheUnhappyUsersFeedback() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("rating_lookback_window", 7).commit();
+        // three active days: the app comes to the front on a day after the last one, three times
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        for (int day = 0; day < 3; day++) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putLong("app_rating_last_heartbeat", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).commit();
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+            process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        }
         EventBus.publishEvent("rate_the_app_triggered");
         s.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
