@@ -3,12 +3,19 @@ package sh.whisper;
 import android.app.Application;
 import android.app.backup.BackupManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.FirebaseApp;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -31,6 +38,7 @@ import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.eventtracker.EventTracker;
 import sh.whisper.remote.ChatSocket;
+import sh.whisper.remote.NetworkStateReceiver;
 import sh.whisper.remote.PushRegistrar;
 import sh.whisper.remote.WRemote;
 import sh.whisper.remote.WhisperAddManager;
@@ -129,6 +137,16 @@ public class Whisper extends Application
 		WhisperAnalytics.trackEvent2(event, pairs.toArray(new Pair[0]));
 	};
 
+	/** Each day the app comes to the front counts toward the rate-app dialog's three active days. */
+	private static final DefaultLifecycleObserver foregroundObserver = new DefaultLifecycleObserver()
+	{
+		@Override
+		public void onStart(@NonNull LifecycleOwner owner)
+		{
+			WhisperPreferences.updateRatingLookbackWindow(System.currentTimeMillis());
+		}
+	};
+
 	public static Whisper getInstance()
 	{
 		return instance;
@@ -189,6 +207,9 @@ public class Whisper extends Application
 		WhisperAddManager.getInstance().scheduleRetry();
 		PushRegistrar.fetchToken();
 		ChatSocket.getInstance().connect();
+		// From Android 7 on, CONNECTIVITY_ACTION reaches only receivers registered at run time.
+		registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(foregroundObserver);
 	}
 
 	/**
