@@ -5,8 +5,7 @@ import android.util.Log
 enum class AdServer {
     DFP,
     NONE,
-    APPLOVIN,
-    MOPUB;
+    APPLOVIN;
 
     companion object {
         /**

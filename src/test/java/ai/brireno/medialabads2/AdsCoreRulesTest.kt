@@ -55,6 +55,8 @@ class AdsCoreRulesTest {
         assertEquals(setOf(SdkPartner.AMAZON), unit.sdkPartnerConfigs.keys)
         assertEquals("slot-1", unit.sdkPartnerConfigs[SdkPartner.AMAZON]!!["id"].asString)
         assertEquals(AdSize.BANNER, unit.adSize)
+        // no MoPub loader is built: a unit served under "MOPUB" is one with no ad server
+        assertEquals(AdServer.NONE, AdServer.fromString("MOPUB"))
         // no known size: an interstitial
         assertEquals(AdSize.INTERSTITIAL, AdSize.fromStringSizes(listOf("1x2")))
     }

@@ -133,8 +133,7 @@ internal class BannerModule constructor(
         when (AdServer.fromString(adUnit.adServer)) {
             AdServer.APPLOVIN -> AdLoaderAppLovin()
             AdServer.DFP -> AdLoaderDfp()
-            // The MoPub loaders only report themselves under MOPUB; the component graph builds none.
-            AdServer.NONE, AdServer.MOPUB -> AdLoaderNoAdServer()
+            AdServer.NONE -> AdLoaderNoAdServer()
         }
     }
 

@@ -175,8 +175,7 @@ internal open class InterstitialModule(private val rootActivityProvider: RootAct
         return when (AdServer.fromString(adUnit.adServer)) {
             AdServer.DFP -> InterstitialLoaderDfp()
             AdServer.APPLOVIN -> InterstitialLoaderAppLovin()
-            // The MoPub loaders only report themselves under MOPUB; the component graph builds none.
-            AdServer.NONE, AdServer.MOPUB -> InterstitialLoaderNoAdServer()
+            AdServer.NONE -> InterstitialLoaderNoAdServer()
         }
     }
 
