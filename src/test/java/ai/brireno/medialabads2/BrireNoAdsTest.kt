@@ -38,7 +38,7 @@ class BrireNoAdsTest {
         // the partner SDK named by apps/verify is started
         assertTrue(com.amazon.device.ads.AdRegistration.isInitialized())
         // the ad units of apps/verify are configured
-        assertEquals(setOf("feed", "interstitial"), manager.adUnitConfigManager.getAdUnitMap()!!.keys)
+        assertEquals(setOf("feed", "singleton", "interstitial"), manager.adUnitConfigManager.getAdUnitMap()!!.keys)
     }
 
     @Test

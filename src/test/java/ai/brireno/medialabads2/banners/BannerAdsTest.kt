@@ -124,4 +124,17 @@ class BannerAdsTest {
         assertNotNull(preloaded!!.find(AnaWebView::class.java))
         preloaded!!.destroy()
     }
+
+    @Test
+    fun sharedBannerShowsTheSingletonCreativeInItsHostActivity() {
+        AdsTestSupport.started()
+        val activity = AdsTestSupport.activity
+        val banner = BrireNoSharedBanner(activity)
+        activity.setContentView(FrameLayout(activity).apply { addView(banner) })
+        banner.activate()
+        idleUntil { banner.find(AnaWebView::class.java) != null && banner.getChildAt(0).visibility == View.VISIBLE }
+        val webView = banner.find(AnaWebView::class.java)!!
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<div id=\"ad\">Ad</div>"))
+        banner.destroy()
+    }
 }

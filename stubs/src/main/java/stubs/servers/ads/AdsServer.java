@@ -21,9 +21,11 @@ import stubs.servers.SdkHttp;
  * apps.adplatform.example), on localhost. Plain: it answers what the SDK asks so that the SDK runs.
  * <ul>
  * <li>GET apps/verify: the app's ad units ({@code feed}: ANA banner, medium rectangle;
- * {@code interstitial}), the feature flags, the creative base URL, a cookie-sync URL (/sync), the
- * Amazon APS partner key and a device-validation nonce.</li>
- * <li>POST ana/bids/request/: one HTML bid for the ad unit, expiring after {@link #BID_TTL_MILLIS}.</li>
+ * {@code singleton}: the shared banner's, 320x50; {@code interstitial}), the feature flags, the
+ * creative base URL, a cookie-sync URL (/sync), the Amazon APS partner key and a
+ * device-validation nonce.</li>
+ * <li>POST ana/bids/request/: one HTML bid for the ad unit, of the unit's size, expiring after
+ * {@link #BID_TTL_MILLIS}.</li>
  * <li>POST ana/bids/invalidate/, GET hertz/impression: recorded.</li>
  * <li>POST apps/validate: accepted when the nonce is the one last handed out; answers a new one.</li>
  * <li>GET apps/selmemex: an identity envelope for the identifier.</li>
@@ -110,8 +112,10 @@ public final class AdsServer implements AutoCloseable {
             return;
         }
         JsonObject units = new JsonObject();
-        units.add("feed", adUnit("feed-unit", "NONE", "300x250", 30000));
-        units.add("interstitial", adUnit("interstitial-unit", "NONE", "interstitial", 0));
+        units.add("feed", adUnit("feed-unit", "NONE", "300x250", 30000, 1));
+        // The shared banner loads its own ad when it is first created: nothing is preloaded for it.
+        units.add("singleton", adUnit("singleton-unit", "NONE", "320x50", 30000, 0));
+        units.add("interstitial", adUnit("interstitial-unit", "NONE", "interstitial", 0, 1));
 
         JsonObject blocker = new JsonObject();
         blocker.addProperty("name", "redirect_blocker_package_list");
@@ -142,7 +146,7 @@ public final class AdsServer implements AutoCloseable {
         SdkHttp.json(exchange, 200, body.toString());
     }
 
-    private static JsonObject adUnit(String id, String adServer, String size, long refreshMs) {
+    private static JsonObject adUnit(String id, String adServer, String size, long refreshMs, int preloadCount) {
         JsonObject unit = new JsonObject();
         unit.addProperty("id", id);
         unit.addProperty("ad_server", adServer);
@@ -154,7 +158,7 @@ public final class AdsServer implements AutoCloseable {
         unit.addProperty("minimum_refresh_interval_ms", refreshMs);
         // The SDK makes an interstitial component for an interstitial unit, a banner one otherwise.
         unit.addProperty("impression_type", "interstitial".equals(size) ? "interstitial" : "banner");
-        unit.addProperty("preload_count", 1);
+        unit.addProperty("preload_count", preloadCount);
         return unit;
     }
 
@@ -204,8 +208,9 @@ public final class AdsServer implements AutoCloseable {
         bid.addProperty("creative", "<html><body><div id=\"ad\">Ad</div></body></html>");
         bid.addProperty("expires", now + BID_TTL_MILLIS);
         bid.addProperty("received", now);
-        bid.addProperty("width", 300);
-        bid.addProperty("height", 250);
+        boolean singleton = "singleton-unit".equals(adUnitId);
+        bid.addProperty("width", singleton ? 320 : 300);
+        bid.addProperty("height", singleton ? 50 : 250);
         bid.addProperty("bidder_name", "ANA");
         bid.addProperty("placement_id", adUnitId);
         bid.add("impression_pixels", new JsonArray());

@@ -179,11 +179,11 @@ class SharedBannerController {
             // 320 by 50 dp, converted to pixels. Both the adaptive path and analytics cast context
             // to Activity.
             layoutParams = FrameLayout.LayoutParams(
-                if (this@SharedBannerController.isAdaptive) ViewGroup.LayoutParams.MATCH_PARENT else util.getPixelsFromDips(
+                if (this@SharedBannerController.isAdaptive) ViewGroup.LayoutParams.MATCH_PARENT else this@SharedBannerController.util.getPixelsFromDips(
                     context, 320
-                ), if (this@SharedBannerController.isAdaptive) util.getPixelsFromDips(
-                    context, adaptiveHeightProvider.getHeightDp(context as Activity).toInt()
-                ) else util.getPixelsFromDips(
+                ), if (this@SharedBannerController.isAdaptive) this@SharedBannerController.util.getPixelsFromDips(
+                    context, this@SharedBannerController.adaptiveHeightProvider.getHeightDp(context as Activity).toInt()
+                ) else this@SharedBannerController.util.getPixelsFromDips(
                     context, 50
                 )
             )
