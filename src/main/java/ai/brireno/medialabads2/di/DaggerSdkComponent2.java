@@ -363,6 +363,7 @@ public final class DaggerSdkComponent2 extends SdkComponent {
   public final void inject$media_lab_ads_release(AnaCustomEventBannerDfp instance) {
     AnaCustomEventBannerDfp_MembersInjector.injectBidManagerMap(instance, (AnaBidManagerMap) bidManagerMapProvider.get());
     AnaCustomEventBannerDfp_MembersInjector.injectAnalytics(instance, (Analytics) analyticsProvider.get());
+    AnaCustomEventBannerDfp_MembersInjector.injectAdUnitConfigManager(instance, (AdUnitConfigManager) adUnitConfigManagerProvider.get());
   }
 
   @Override

@@ -7,12 +7,17 @@ import ai.brireno.medialabads2.AdsTestSupport.server
 import ai.brireno.medialabads2.ana.AnaAdView
 import ai.brireno.medialabads2.ana.AnaWebView
 import ai.brireno.medialabads2.data.AdSize
+import ai.brireno.medialabads2.data.BidsResponse
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import com.google.android.gms.ads.mediation.MediationAdRequest
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -22,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import sh.whisper.ads.AnaCustomEventBanner
 import java.time.Duration
 
 /** The banner as the app's feed shows it: ad unit `feed`, medium rectangle, from the ads stand-in. */
@@ -136,5 +142,46 @@ class BannerAdsTest {
         val webView = banner.find(AnaWebView::class.java)!!
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<div id=\"ad\">Ad</div>"))
         banner.destroy()
+    }
+
+    @Test
+    fun dfpCustomEventAnswersWithTheAnaViewOfALiveBidAndFailsAnUnknownOne() {
+        val manager = AdsTestSupport.started()
+        // this start's apps/verify applied: the feed unit has its component and bid manager
+        idleUntil { BrireNoAds.instance.isInitializationComplete() }
+        // a bid of the feed unit, live as when the DFP loader hands its id to Google's SDK
+        val bids = manager.bidManagerMap.getBidManagerByName("feed")
+        bids.addBidsToCache(Gson().fromJson("""{"cache_action":"append","action":"render","bids":[{"bid_id":"dfp-bid",
+            "value":1000,"expires":${System.currentTimeMillis() + 60_000},"ad_unit_id":"feed-unit","creative":"<p/>"}]}""",
+            BidsResponse::class.java))
+        val live = bids.getBestBidFromCache()!!
+        val answers = mutableListOf<Any>()
+        val listener = object : CustomEventBannerListener {
+            override fun onAdLoaded(view: View) { answers += view }
+            override fun onAdFailedToLoad(errorCode: Int) { answers += errorCode }
+            override fun onAdOpened() {}
+            override fun onAdClicked() {}
+            override fun onAdClosed() {}
+            override fun onAdLeftApplication() {}
+        }
+        val request = object : MediationAdRequest {
+            override fun getBirthday() = null
+            override fun getGender() = MediationAdRequest.GENDER_UNKNOWN
+            override fun getKeywords() = emptySet<String>()
+            override fun getLocation() = null
+        }
+        for (bidId in listOf(live.id, "unknown-bid")) {
+            val extras = Bundle().apply {
+                putString("ml_ad_unit_id", "feed-unit")
+                putString("ml_ad_unit_name", "feed")
+                putString("ml_bid_id", bidId)
+            }
+            AnaCustomEventBanner().requestBannerAd(AdsTestSupport.activity, listener,
+                null, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, request, extras)
+        }
+        assertEquals(2, answers.size)
+        assertTrue(answers[0] is AnaAdView)
+        assertEquals(0, answers[1])
+        assertNull(bids.getActiveBid(live.id))
     }
 }

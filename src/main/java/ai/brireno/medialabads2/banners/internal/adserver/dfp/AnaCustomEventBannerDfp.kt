@@ -1,9 +1,11 @@
 package ai.brireno.medialabads2.banners.internal.adserver.dfp
 
+import ai.brireno.medialabads2.AdUnitConfigManager
 import ai.brireno.medialabads2.ana.AnaAdController
 import ai.brireno.medialabads2.ana.AnaBidManagerMap
 import ai.brireno.medialabads2.ana.AnaErrorCode
 import ai.brireno.medialabads2.analytics.Analytics
+import ai.brireno.medialabads2.di.BannerComponent
 import ai.brireno.medialabads2.di.Dagger
 import ai.brireno.medialabads2.util.BrireNoLog
 
@@ -21,6 +23,7 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
 
     @Inject internal lateinit var bidManagerMap: AnaBidManagerMap
     @Inject internal lateinit var analytics: Analytics
+    @Inject internal lateinit var adUnitConfigManager: AdUnitConfigManager
     private var adController: AnaAdController? = null
     private lateinit var customEventBannerListener: CustomEventBannerListener
 
@@ -106,10 +109,18 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
                 heightPx = adSize.getHeightInPixels(context),
                 listener = this,
             )
-            // adController is stored only after onAdLoaded returns. Until then, the lifecycle
-            // callbacks below do nothing.
-            customEventBannerListener.onAdLoaded(adController.adView.getView())
-            this.adController = adController
+            // The controller takes its view and trackers from the ad unit's banner component, as
+            // the banner loader's does. adController is stored only after onAdLoaded returns.
+            // Until then, the lifecycle callbacks below do nothing.
+            adUnitConfigManager.getComponentForAdUnit(placementId) { component ->
+                if (component !is BannerComponent) {
+                    reportError(AnaErrorCode.EXCEPTION, "No banner component for $placementId.", adUnitId, bidId)
+                    return@getComponentForAdUnit
+                }
+                adController.initialize(component)
+                customEventBannerListener.onAdLoaded(adController.adView.getView())
+                this.adController = adController
+            }
         } catch (e: Throwable) {
             e.printStackTrace()
 

@@ -1,5 +1,6 @@
 package ai.brireno.medialabads2.banners.internal.adserver.dfp;
 
+import ai.brireno.medialabads2.AdUnitConfigManager;
 import ai.brireno.medialabads2.ana.AnaBidManagerMap;
 import ai.brireno.medialabads2.analytics.Analytics;
 
@@ -11,8 +12,8 @@ import dagger.internal.QualifierMetadata;
 import javax.inject.Provider;
 
 /**
- * Sets the bid manager map and analytics on an AnaCustomEventBannerDfp. Both are fetched from
- * their providers on each injectMembers call.
+ * Sets the bid manager map, analytics and the ad unit config manager on an
+ * AnaCustomEventBannerDfp. Each is fetched from its provider on each injectMembers call.
  */
 @DaggerGenerated
 @QualifierMetadata
@@ -21,15 +22,19 @@ public final class AnaCustomEventBannerDfp_MembersInjector implements MembersInj
 
   public final Provider<Analytics> analyticsProvider;
 
+  public final Provider<AdUnitConfigManager> adUnitConfigManagerProvider;
+
   public AnaCustomEventBannerDfp_MembersInjector(Provider<AnaBidManagerMap> bidManagerMapProvider,
-      Provider<Analytics> analyticsProvider) {
+      Provider<Analytics> analyticsProvider, Provider<AdUnitConfigManager> adUnitConfigManagerProvider) {
     this.bidManagerMapProvider = bidManagerMapProvider;
     this.analyticsProvider = analyticsProvider;
+    this.adUnitConfigManagerProvider = adUnitConfigManagerProvider;
   }
 
   public static MembersInjector<AnaCustomEventBannerDfp> create(
-      Provider<AnaBidManagerMap> bidManagerMapProvider, Provider<Analytics> analyticsProvider) {
-    return new AnaCustomEventBannerDfp_MembersInjector(bidManagerMapProvider, analyticsProvider);
+      Provider<AnaBidManagerMap> bidManagerMapProvider, Provider<Analytics> analyticsProvider,
+      Provider<AdUnitConfigManager> adUnitConfigManagerProvider) {
+    return new AnaCustomEventBannerDfp_MembersInjector(bidManagerMapProvider, analyticsProvider, adUnitConfigManagerProvider);
   }
 
   /**
@@ -40,6 +45,7 @@ public final class AnaCustomEventBannerDfp_MembersInjector implements MembersInj
   public void injectMembers(AnaCustomEventBannerDfp instance) {
     injectBidManagerMap(instance, bidManagerMapProvider.get());
     injectAnalytics(instance, analyticsProvider.get());
+    injectAdUnitConfigManager(instance, adUnitConfigManagerProvider.get());
   }
 
   @InjectedFieldSignature("ai.brireno.medialabads2.banners.internal.adserver.dfp.AnaCustomEventBannerDfp.bidManagerMap")
@@ -51,5 +57,11 @@ public final class AnaCustomEventBannerDfp_MembersInjector implements MembersInj
   @InjectedFieldSignature("ai.brireno.medialabads2.banners.internal.adserver.dfp.AnaCustomEventBannerDfp.analytics")
   public static void injectAnalytics(AnaCustomEventBannerDfp instance, Analytics analytics) {
     instance.analytics = analytics;
+  }
+
+  @InjectedFieldSignature("ai.brireno.medialabads2.banners.internal.adserver.dfp.AnaCustomEventBannerDfp.adUnitConfigManager")
+  public static void injectAdUnitConfigManager(AnaCustomEventBannerDfp instance,
+      AdUnitConfigManager adUnitConfigManager) {
+    instance.adUnitConfigManager = adUnitConfigManager;
   }
 }
