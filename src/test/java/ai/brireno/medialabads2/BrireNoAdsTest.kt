@@ -10,16 +10,21 @@ import ai.brireno.medialabads2.cmp.ConsentCompletionListener
 import ai.brireno.medialabads2.data.UserGender
 import ai.brireno.medialabads2.di.Dagger
 import ai.brireno.medialabads2.maliciousadblockers.RedirectBlocker
+import ai.brireno.medialabads2.network.ApiManager
 import ai.brireno.medialabads2.network.SelmeMexIdFetcher
+import ai.brireno.medialabads2.ui.sdk.options.AssemblyOptionsView
 import ai.brireno.medialabads2.util.StackTraceProvider
 import android.content.Intent
 import android.net.Uri
+import android.view.inputmethod.EditorInfo
+import androidx.activity.ComponentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The ads SDK's jobs through BrireNoAds, against the ads server stand-in. */
@@ -126,5 +131,31 @@ class BrireNoAdsTest {
         // unless whitelisted
         blocker.onAllowed(Intent(view).putExtra("ai.brireno.whitelist", true)) { launched++ }
         assertEquals(2, launched)
+    }
+
+    @Test
+    fun testHeadersAndFcapBypassSetInTheDebugOptionsGoOnTheNextRequest() {
+        started()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java)
+            .also { it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light) }.setup().get()
+        val options = AssemblyOptionsView(activity)
+        activity.setContentView(options)
+        val binding = options.binding!!
+        binding.editTextHeader.setText("X-Test-Case:debug-options")
+        binding.editTextHeader.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        // what the Frequency cap toggle sets (the layout's toggles are outside their toggle group)
+        options.viewModel!!.isFreqCapEnable = true
+        val before = server.requestHeaders("/apps/selmemex").size
+        try {
+            BrireNoAds.instance.setUserEmail("options@example.com")
+            idleUntil { server.requestHeaders("/apps/selmemex").size > before }
+            val headers = server.requestHeaders("/apps/selmemex")[before]
+            assertEquals("debug-options", headers.getFirst("X-Test-Case"))
+            assertEquals("skip", headers.getFirst("X-Fcap-Skip"))
+        } finally {
+            ApiManager.testHeaders = null
+            ApiManager.bypassFcap = false
+            BrireNoAds.instance.setUserEmail(null)
+        }
     }
 }

@@ -3,6 +3,7 @@ package stubs.servers.ads;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +40,7 @@ public final class AdsServer implements AutoCloseable {
 
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map.Entry<String, Headers>> requestHeaders = Collections.synchronizedList(new ArrayList<>());
     private final List<String> impressions = Collections.synchronizedList(new ArrayList<>());
     private final List<String> invalidatedBids = Collections.synchronizedList(new ArrayList<>());
     private volatile String nonce = UUID.randomUUID().toString();
@@ -81,6 +83,15 @@ public final class AdsServer implements AutoCloseable {
         return new ArrayList<>(requests);
     }
 
+    /** The headers of each request to the path so far, in order. */
+    public List<Headers> requestHeaders(String path) {
+        List<Headers> found = new ArrayList<>();
+        synchronized (requestHeaders) {
+            requestHeaders.forEach(request -> { if (request.getKey().equals(path)) found.add(request.getValue()); });
+        }
+        return found;
+    }
+
     public List<String> impressions() {
         return new ArrayList<>(impressions);
     }
@@ -97,6 +108,7 @@ public final class AdsServer implements AutoCloseable {
     private HttpHandler checked(HttpHandler handler) {
         return exchange -> {
             requests.add(exchange.getRequestURI().getPath());
+            requestHeaders.add(Map.entry(exchange.getRequestURI().getPath(), exchange.getRequestHeaders()));
             String apiKey = exchange.getRequestHeaders().getFirst("ana-api-key");
             if (apiKey == null || apiKey.isEmpty() || !SdkHttp.query(exchange).containsKey("app_id")) {
                 SdkHttp.json(exchange, 401, "{\"error\":\"missing api key or app id\"}");
