@@ -3,6 +3,7 @@ package stubs.servers.ads;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -21,9 +22,11 @@ import stubs.servers.SdkHttp;
  * apps.adplatform.example), on localhost. Plain: it answers what the SDK asks so that the SDK runs.
  * <ul>
  * <li>GET apps/verify: the app's ad units ({@code feed}: ANA banner, medium rectangle;
- * {@code interstitial}), the feature flags, the creative base URL, a cookie-sync URL (/sync), the
- * Amazon APS partner key and a device-validation nonce.</li>
- * <li>POST ana/bids/request/: one HTML bid for the ad unit, expiring after {@link #BID_TTL_MILLIS}.</li>
+ * {@code singleton}: the shared banner's, 320x50; {@code interstitial}), the feature flags, the
+ * creative base URL, a cookie-sync URL (/sync), the Amazon APS partner key and a
+ * device-validation nonce.</li>
+ * <li>POST ana/bids/request/: one HTML bid for the ad unit, of the unit's size, expiring after
+ * {@link #BID_TTL_MILLIS}.</li>
  * <li>POST ana/bids/invalidate/, GET hertz/impression: recorded.</li>
  * <li>POST apps/validate: accepted when the nonce is the one last handed out; answers a new one.</li>
  * <li>GET apps/selmemex: an identity envelope for the identifier.</li>
@@ -37,6 +40,7 @@ public final class AdsServer implements AutoCloseable {
 
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map.Entry<String, Headers>> requestHeaders = Collections.synchronizedList(new ArrayList<>());
     private final List<String> impressions = Collections.synchronizedList(new ArrayList<>());
     private final List<String> invalidatedBids = Collections.synchronizedList(new ArrayList<>());
     private volatile String nonce = UUID.randomUUID().toString();
@@ -79,6 +83,15 @@ public final class AdsServer implements AutoCloseable {
         return new ArrayList<>(requests);
     }
 
+    /** The headers of each request to the path so far, in order. */
+    public List<Headers> requestHeaders(String path) {
+        List<Headers> found = new ArrayList<>();
+        synchronized (requestHeaders) {
+            requestHeaders.forEach(request -> { if (request.getKey().equals(path)) found.add(request.getValue()); });
+        }
+        return found;
+    }
+
     public List<String> impressions() {
         return new ArrayList<>(impressions);
     }
@@ -95,6 +108,7 @@ public final class AdsServer implements AutoCloseable {
     private HttpHandler checked(HttpHandler handler) {
         return exchange -> {
             requests.add(exchange.getRequestURI().getPath());
+            requestHeaders.add(Map.entry(exchange.getRequestURI().getPath(), exchange.getRequestHeaders()));
             String apiKey = exchange.getRequestHeaders().getFirst("ana-api-key");
             if (apiKey == null || apiKey.isEmpty() || !SdkHttp.query(exchange).containsKey("app_id")) {
                 SdkHttp.json(exchange, 401, "{\"error\":\"missing api key or app id\"}");
@@ -110,8 +124,10 @@ public final class AdsServer implements AutoCloseable {
             return;
         }
         JsonObject units = new JsonObject();
-        units.add("feed", adUnit("feed-unit", "NONE", "300x250", 30000));
-        units.add("interstitial", adUnit("interstitial-unit", "NONE", "interstitial", 0));
+        units.add("feed", adUnit("feed-unit", "NONE", "300x250", 30000, 1));
+        // The shared banner loads its own ad when it is first created: nothing is preloaded for it.
+        units.add("singleton", adUnit("singleton-unit", "NONE", "320x50", 30000, 0));
+        units.add("interstitial", adUnit("interstitial-unit", "NONE", "interstitial", 0, 1));
 
         JsonObject blocker = new JsonObject();
         blocker.addProperty("name", "redirect_blocker_package_list");
@@ -142,7 +158,7 @@ public final class AdsServer implements AutoCloseable {
         SdkHttp.json(exchange, 200, body.toString());
     }
 
-    private static JsonObject adUnit(String id, String adServer, String size, long refreshMs) {
+    private static JsonObject adUnit(String id, String adServer, String size, long refreshMs, int preloadCount) {
         JsonObject unit = new JsonObject();
         unit.addProperty("id", id);
         unit.addProperty("ad_server", adServer);
@@ -154,7 +170,7 @@ public final class AdsServer implements AutoCloseable {
         unit.addProperty("minimum_refresh_interval_ms", refreshMs);
         // The SDK makes an interstitial component for an interstitial unit, a banner one otherwise.
         unit.addProperty("impression_type", "interstitial".equals(size) ? "interstitial" : "banner");
-        unit.addProperty("preload_count", 1);
+        unit.addProperty("preload_count", preloadCount);
         return unit;
     }
 
@@ -204,8 +220,9 @@ public final class AdsServer implements AutoCloseable {
         bid.addProperty("creative", "<html><body><div id=\"ad\">Ad</div></body></html>");
         bid.addProperty("expires", now + BID_TTL_MILLIS);
         bid.addProperty("received", now);
-        bid.addProperty("width", 300);
-        bid.addProperty("height", 250);
+        boolean singleton = "singleton-unit".equals(adUnitId);
+        bid.addProperty("width", singleton ? 320 : 300);
+        bid.addProperty("height", singleton ? 50 : 250);
         bid.addProperty("bidder_name", "ANA");
         bid.addProperty("placement_id", adUnitId);
         bid.add("impression_pixels", new JsonArray());
