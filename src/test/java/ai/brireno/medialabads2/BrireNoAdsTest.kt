@@ -143,8 +143,7 @@ class BrireNoAdsTest {
         val binding = options.binding!!
         binding.editTextHeader.setText("X-Test-Case:debug-options")
         binding.editTextHeader.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        // what the Frequency cap toggle sets (the layout's toggles are outside their toggle group)
-        options.viewModel!!.isFreqCapEnable = true
+        options.findViewById<android.view.View>(R.id.toggle_fcap).performClick()
         val before = server.requestHeaders("/apps/selmemex").size
         try {
             BrireNoAds.instance.setUserEmail("options@example.com")
