@@ -64,6 +64,30 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
     }
 
     @Test
+    public void discoverCategoriesAreTopicsAndOneOpensWithItsWhispers() throws Exception {
+        String category = Screens.servers.api.seedGroup("Late night thoughts", "when sleep won't come");
+        group(category).addProperty("type", "category");
+        Screens.servers.api.seedWhisper("uma", "Uma", "The fridge hums in C", category);
+        Screens.servers.api.seedGroup("Chess club", "a group, no category");
+        s.navigator.getHomeFragment().selectTab(1);
+        View categories = s.root().findViewById(R.id.categories_container);
+        assertTrue(s.await(() -> row(categories, category) != null && row(categories, category).isShown()));
+        // the rows are the topics only: a plain group opens as no topic feed
+        assertTrue(Screens.views(categories, View.class, v -> v.getTag() instanceof WFeed).stream()
+                .allMatch(v -> "category".equals(((WFeed) v.getTag()).getFeedType())));
+        s.click(row(categories, category));
+        assertTrue(s.top() instanceof SingleFeedViewFragment);
+        assertTrue(s.await(() -> shows(s.top().getView(), "The fridge hums in C")));
+    }
+
+    /** The Discover category row of the feed. */
+    private static View row(View categories, String feedId) {
+        java.util.List<View> found = Screens.views(categories, View.class, v -> v.getTag() instanceof WFeed
+                && feedId.equals(((WFeed) v.getTag()).getFeedKey()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Test
     public void storyPageGoesBackThroughItsLinksAndMailsItsMailtoLinks() throws Exception {
         Bundle args = new Bundle();
         String start = Screens.servers.api.baseUrl() + "/story/none";

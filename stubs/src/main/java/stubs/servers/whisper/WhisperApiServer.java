@@ -48,7 +48,7 @@ import stubs.servers.SdkHttp;
  * group leaves the reporter's discovery), /feeds/subscribers (members, founder first),
  * /feeds/invite_by_whisper and /feeds/invitation (the group shows as invited in /user/feeds),
  * /feeds/anonymous_invite, /feeds/request_notification, /feed, /user/feeds, /categories/{uid}
- * (groups not joined), /featured/{uid} (most members), /stories.</li>
+ * (the feeds of type category), /featured/{uid} (most members), /stories.</li>
  * <li>Search: /search (groups as "tribe" and whispers as "whisper", each paging on its own scroll
  * id that /search_scroll continues), /search/suggest, /search/suggest/autocomplete, image and media
  * search over the uploaded images (/search_images, /search_media, and their /suggest), places
@@ -868,14 +868,14 @@ public final class WhisperApiServer implements AutoCloseable {
             return;
         }
         if (path.startsWith("/categories/")) {
-            // One category of the groups the user has not joined, most members first.
+            // The categories: the feeds of type category (topics to the app), most members first.
             JsonObject category = new JsonObject();
             JsonArray items = new JsonArray();
             List<JsonObject> open = new ArrayList<>();
-            for (JsonObject g : discoverable(uid)) if (!membersOf(str(g, "feed_id")).contains(uid)) open.add(g);
+            for (JsonObject g : discoverable(uid)) if ("category".equals(str(g, "type"))) open.add(g);
             open.sort(byMembers());
             for (JsonObject g : open) items.add(groupJson(g, uid));
-            category.addProperty("name", "Groups");
+            category.addProperty("name", "Categories");
             category.add("items", items);
             JsonArray r = new JsonArray();
             r.add(category);
