@@ -219,6 +219,18 @@ public class GroupAndChatScreensTest extends ScreensTest {
         assertEquals(2, FusedLocationFromDevice.freshFixes);
     }
 
+    @Test
+    public void aSchoolNotOpenYetTakesARequestToHearWhenItOpens() throws Exception {
+        String gid = Screens.servers.api.seedUnopenedSchool("Hill school");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "school", "Hill school"));
+        s.open("add_qr_feed_fragment", group);
+        String unlock = s.root().getContext().getString(R.string.locked_button_text);
+        assertTrue(s.await(() -> onTop(unlock) != null));
+        s.click(onTop(unlock));
+        assertTrue(s.await(() -> onTop(s.root().getContext().getString(R.string.locked_noty_poi_text_2)) != null));
+    }
+
     /** The phone's contacts, as the contacts provider serves their phone numbers. */
     public static class PhoneContacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }

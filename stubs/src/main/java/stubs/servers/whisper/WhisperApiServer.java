@@ -1564,7 +1564,7 @@ public final class WhisperApiServer implements AutoCloseable {
 
     // Locked groups (the app's LockedPreorderedPoiView) and group reports.
 
-    /** feed_id to {lat, lon, radius km} of a group that opens to a user only within that radius. */
+    /** feed_id to {lat, lon, radius km} of a group that opens to a user only within that radius (a negative one: to no one yet). */
     final Map<String, double[]> lockedGroups = new ConcurrentHashMap<>();
 
     /** A locked school at lat/lon: a user joins it (/feeds/subscribe with lat, lon) only from within radiusKm. */
@@ -1575,6 +1575,11 @@ public final class WhisperApiServer implements AutoCloseable {
         String feedId = createGroup(null, g).get("feed_id").getAsString();
         lockedGroups.put(feedId, new double[]{lat, lon, radiusKm});
         return feedId;
+    }
+
+    /** A school that has not opened yet: locked to everyone ("original_locked"); a user may ask to hear when it opens. */
+    public String seedUnopenedSchool(String name) {
+        return seedLockedGroup(name, 0, 0, -1);
     }
 
     /** Makes the user a member of the group, as a join from another device would. */
@@ -1609,11 +1614,14 @@ public final class WhisperApiServer implements AutoCloseable {
         return true;
     }
 
-    /** A locked group shows locked ("preordered") to a user until the user has opened it on the spot. */
+    /**
+     * A locked group shows locked ("preordered") to a user until the user has opened it on the spot;
+     * one not open yet shows "original_locked".
+     */
     private void lockState(JsonObject out, String feedId, String uid) {
         if (!lockedGroups.containsKey(feedId)) return;
         boolean open = membersOf(feedId).contains(uid);
         out.addProperty("locked", !open);
-        out.addProperty("nux_to_show", open ? "none" : "preordered");
+        out.addProperty("nux_to_show", open ? "none" : lockedGroups.get(feedId)[2] < 0 ? "original_locked" : "preordered");
     }
 }
