@@ -249,6 +249,22 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         assertEquals(gid, stored("whispers", Screens.servers.api.widOf("Dropped a stitch at 3am")).get("feed_id").getAsString());
     }
 
+    @Test
+    public void taggerFromATribePageHasTheTribePicked() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Dawn rowers", "on the river at six");
+        stored("groups", gid).addProperty("type", "tribe");
+        Screens.servers.api.seedMember(gid, Screens.uid);
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "tribe", "Dawn rowers"));
+        View groupPage = s.open("add_qr_feed_fragment", group).getView();
+        s.click(groupPage.findViewById(R.id.create_button));
+        View page = s.top().getView();
+        Predicate<View> rowers = v -> v.getTag() instanceof WFeed && gid.equals(((WFeed) v.getTag()).getFeedKey());
+        assertTrue(s.await(() -> !Screens.views(page, View.class, rowers).isEmpty()));
+        s.click(page.findViewById(R.id.button_next)); // the tribe is picked: on to the text, the picker closed
+        assertNull(s.top().getChildFragmentManager().findFragmentByTag("FeedTaggerFragment"));
+    }
+
     /** The home screen's create button. */
     private View openCreate() {
         s.click(s.root().findViewById(R.id.main_activity_create_button));
