@@ -102,6 +102,10 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         EditText search = page.findViewById(R.id.edit_text_search);
         search.setText("sunset");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the search starts on videos: the server has none
+        String none = page.getContext().getString(R.string.search_images_no_results);
+        assertTrue(s.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
+        s.click(page.findViewById(R.id.image_filter_toggle));
         assertTrue(s.await(() -> page.findViewWithTag(background) != null));
         s.click(page.findViewById(R.id.button_next));
         assertTrue(s.await(() -> Screens.servers.api.widOf("Nobody knows I sing") != null));

@@ -51,7 +51,8 @@ import stubs.servers.SdkHttp;
  * (the feeds of type category), /featured/{uid} (most members), /stories.</li>
  * <li>Search: /search (groups as "tribe" and whispers as "whisper", each paging on its own scroll
  * id that /search_scroll continues), /search/suggest, /search/suggest/autocomplete, image and media
- * search over the uploaded images (/search_images, /search_media, and their /suggest), places
+ * search over the uploaded images and videos (/search_images, /search_media by media_types, and
+ * their /suggest), places
  * from the whispers' tagged places (/places, /user/create_places, /user/significant_places).</li>
  * <li>User: /user/settings (GET/POST), /user/activity (hearts and replies on the user's whispers,
  * newest first, paged), /user/token, /user/pin, /user/validate, /user/update_nickname,
@@ -560,14 +561,17 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/search_images/suggest":
             case "/search_media":
             case "/search_media/suggest": {
-                // Images already posted: the uploaded whisper images whose text matches the query
-                // (a suggestion takes the newest ones).
+                // Images (and, for /search_media, videos) already posted: the uploaded whisper media of the kinds
+                // asked for (media_types) whose text matches the query (a suggestion takes the newest ones).
                 boolean suggest = path.endsWith("/suggest");
                 String query = suggest ? null : decodeQuery(p.get("query"));
+                String types = path.startsWith("/search_media") ? p.getOrDefault("media_types", "image") : "image";
+                List<String> kinds = List.of(types.split(","));
                 List<JsonObject> found = new ArrayList<>();
                 synchronized (whispers) {
                     for (JsonObject w : whispers.values()) {
-                        if (images.containsKey(str(w, "wid")) && (query == null || matches(str(w, "text"), query))) found.add(w);
+                        if (images.containsKey(str(w, "wid")) && kinds.contains(isVideo(w) ? "video" : "image")
+                                && (query == null || matches(str(w, "text"), query))) found.add(w);
                     }
                 }
                 found.sort(newest());
@@ -582,6 +586,7 @@ public final class WhisperApiServer implements AutoCloseable {
                         item.addProperty("url", url);
                     } else {
                         item.addProperty("image_url", url);
+                        if (isVideo(found.get(i))) item.add("video_url", found.get(i).getAsJsonObject("assets").get("video_url"));
                     }
                     items.add(item);
                 }
@@ -1429,6 +1434,10 @@ public final class WhisperApiServer implements AutoCloseable {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    private static boolean isVideo(JsonObject w) {
+        return "video".equals(str(w, "media_type"));
     }
 
     private static boolean isReply(JsonObject w) {
