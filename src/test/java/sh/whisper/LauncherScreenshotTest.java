@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,9 @@ public class LauncherScreenshotTest {
             View root = c.get().getWindow().getDecorView();
             // The home tab opens on the user's groups, with the groups the server suggests
             assertTrue(LocalServers.await(() -> findText(root, "Night owls") != null));
+            // the create button gets the animation the server's settings name, from the file it serves
+            LottieAnimationView createButton = root.findViewById(R.id.lottie_create_button);
+            assertTrue(LocalServers.await(() -> createButton.getComposition() != null));
             // then the user taps POPULAR: the served whispers show as cells
             ((View) findText(root, "POPULAR").getParent()).performClick();
             assertTrue(LocalServers.await(() -> cellTexts(root).size() >= 2));

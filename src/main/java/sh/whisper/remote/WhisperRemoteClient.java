@@ -51,6 +51,7 @@ import sh.whisper.SessionManager;
 import sh.whisper.Whisper;
 import sh.whisper.data.W;
 import sh.whisper.data.Conversation;
+import sh.whisper.data.DynamicAnimations;
 import sh.whisper.data.Message2;
 import sh.whisper.data.MyLocation;
 import sh.whisper.data.SortComparator;
@@ -502,6 +503,9 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
             if (json.has("push_reply"))
                 WhisperPreferences.setNotifyOfReplies(json.optBoolean("push_reply"));
+
+            if (json.has(DynamicAnimations.DYNAMIC_ANIMATIONS))
+                DynamicAnimations.setupDynamicAnimations(json.optJSONObject(DynamicAnimations.DYNAMIC_ANIMATIONS));
 
         } catch (JSONException exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);

@@ -54,7 +54,8 @@ import stubs.servers.SdkHttp;
  * search over the uploaded images and videos (/search_images, /search_media by media_types, and
  * their /suggest), places
  * from the whispers' tagged places (/places, /user/create_places, /user/significant_places).</li>
- * <li>User: /user/settings (GET/POST), /user/activity (hearts and replies on the user's whispers,
+ * <li>User: /user/settings (GET/POST; it names the create button's animation, whose Lottie file
+ * /animations/ serves), /user/activity (hearts and replies on the user's whispers,
  * newest first, paged), /user/token, /user/pin, /user/validate, /user/update_nickname,
  * /user/migrate, /user/location, /whispers/viewed/{uid}, /review/feedback, /cards/feedback;
  * share links (/share/link, /whisper/shortened/{q}) that /s/{code} redirects.</li>
@@ -854,6 +855,14 @@ public final class WhisperApiServer implements AutoCloseable {
             SdkHttp.reply(ex, 302, null, null);
             return;
         }
+        if (path.startsWith("/animations/")) {
+            // the Lottie files of the animations that /user/settings names, kept next to this class
+            String name = path.substring("/animations/".length());
+            java.io.InputStream in = name.contains("/") ? null : WhisperApiServer.class.getResourceAsStream(name);
+            if (in == null) { SdkHttp.reply(ex, 404, null, null); return; }
+            try (in) { SdkHttp.json(ex, 200, new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
+            return;
+        }
         if (path.startsWith("/gif/")) {
             byte[] gif = gifs.image(path.substring(5));
             if (gif == null) { SdkHttp.reply(ex, 404, null, null); return; }
@@ -1395,7 +1404,8 @@ public final class WhisperApiServer implements AutoCloseable {
      */
     private static boolean isPublicFile(String path) {
         return path.equals("/version.json") || path.equals("/header_list.json") || path.equals("/heartbeat") || path.startsWith("/img/")
-                || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/") || path.startsWith("/story/");
+                || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/") || path.startsWith("/story/")
+                || path.startsWith("/animations/");
     }
 
     private static boolean hasPoint(JsonObject w) {
@@ -1473,13 +1483,18 @@ public final class WhisperApiServer implements AutoCloseable {
         }
     }
 
-    private static JsonObject defaultSettings() {
+    private JsonObject defaultSettings() {
         JsonObject s = new JsonObject();
         s.addProperty("sme", false);
         s.addProperty("push_heart", true);
         s.addProperty("push_reply", true);
         s.addProperty("push_geo", true);
         s.addProperty("push_new_feed_post", true);
+        // The create button's animation (the app's DynamicAnimations): a 60 x 60 Lottie file served from /animations/.
+        s.add("animations", JsonParser.parseString("{\"create_button\":[{\"id\":\"create_button_pulse\",\"asset_url\":\""
+                + baseUrl() + "/animations/create_button.json\",\"canvas_size\":{\"width\":60,\"height\":60},"
+                + "\"element_size\":{\"width\":60,\"height\":60},\"element_position\":{\"x\":30,\"y\":30},"
+                + "\"loop_count\":1,\"kill_conditions\":[]}]}"));
         return s;
     }
 
