@@ -257,7 +257,6 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
     public void taggerFromATribePageHasTheTribePicked() throws Exception {
         String gid = Screens.servers.api.seedGroup("Dawn rowers", "on the river at six");
         stored("groups", gid).addProperty("type", "tribe");
-        Screens.servers.api.seedMember(gid, Screens.uid);
         Bundle group = new Bundle();
         group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "tribe", "Dawn rowers"));
         View groupPage = s.open("add_qr_feed_fragment", group).getView();

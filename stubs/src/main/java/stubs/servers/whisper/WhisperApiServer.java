@@ -624,12 +624,12 @@ public final class WhisperApiServer implements AutoCloseable {
                     places.add(place);
                 }
                 if ("/places".equals(path)) { SdkHttp.json(ex, 200, places.toString()); return; }
-                // Where a post can go: the user's groups (the one the post starts from, feed_id, comes picked),
-                // and the places near by as place feeds.
+                // Where a post can go: the user's groups and the one the post starts from (feed_id), which
+                // comes picked, and the places near by as place feeds.
                 JsonArray mine = new JsonArray();
                 synchronized (groups) {
                     for (JsonObject g : groups.values()) {
-                        if (!membersOf(str(g, "feed_id")).contains(uid)) continue;
+                        if (!membersOf(str(g, "feed_id")).contains(uid) && !str(g, "feed_id").equals(p.get("feed_id"))) continue;
                         JsonObject feed = groupJson(g, uid);
                         feed.addProperty("preselected", str(g, "feed_id").equals(p.get("feed_id")));
                         mine.add(feed);
