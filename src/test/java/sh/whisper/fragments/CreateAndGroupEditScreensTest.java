@@ -102,6 +102,10 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         EditText search = page.findViewById(R.id.edit_text_search);
         search.setText("sunset");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the search starts on videos: the server has none
+        String none = page.getContext().getString(R.string.search_images_no_results);
+        assertTrue(s.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
+        s.click(page.findViewById(R.id.image_filter_toggle));
         assertTrue(s.await(() -> page.findViewWithTag(background) != null));
         s.click(page.findViewById(R.id.button_next));
         assertTrue(s.await(() -> Screens.servers.api.widOf("Nobody knows I sing") != null));
@@ -251,6 +255,21 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         post(page);
         assertTrue(s.await(() -> Screens.servers.api.widOf("Dropped a stitch at 3am") != null));
         assertEquals(gid, stored("whispers", Screens.servers.api.widOf("Dropped a stitch at 3am")).get("feed_id").getAsString());
+    }
+
+    @Test
+    public void taggerFromATribePageHasTheTribePicked() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Dawn rowers", "on the river at six");
+        stored("groups", gid).addProperty("type", "tribe");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "tribe", "Dawn rowers"));
+        View groupPage = s.open("add_qr_feed_fragment", group).getView();
+        s.click(groupPage.findViewById(R.id.create_button));
+        View page = s.top().getView();
+        Predicate<View> rowers = v -> v.getTag() instanceof WFeed && gid.equals(((WFeed) v.getTag()).getFeedKey());
+        assertTrue(s.await(() -> !Screens.views(page, View.class, rowers).isEmpty()));
+        s.click(page.findViewById(R.id.button_next)); // the tribe is picked: on to the text, the picker closed
+        assertNull(s.top().getChildFragmentManager().findFragmentByTag("FeedTaggerFragment"));
     }
 
     /** The home screen's create button. */

@@ -48,12 +48,14 @@ import stubs.servers.SdkHttp;
  * group leaves the reporter's discovery), /feeds/subscribers (members, founder first),
  * /feeds/invite_by_whisper and /feeds/invitation (the group shows as invited in /user/feeds),
  * /feeds/anonymous_invite, /feeds/request_notification, /feed, /user/feeds, /categories/{uid}
- * (groups not joined), /featured/{uid} (most members), /stories.</li>
+ * (the feeds of type category), /featured/{uid} (most members), /stories.</li>
  * <li>Search: /search (groups as "tribe" and whispers as "whisper", each paging on its own scroll
  * id that /search_scroll continues), /search/suggest, /search/suggest/autocomplete, image and media
- * search over the uploaded images (/search_images, /search_media, and their /suggest), places
+ * search over the uploaded images and videos (/search_images, /search_media by media_types, and
+ * their /suggest), places
  * from the whispers' tagged places (/places, /user/create_places, /user/significant_places).</li>
- * <li>User: /user/settings (GET/POST), /user/activity (hearts and replies on the user's whispers,
+ * <li>User: /user/settings (GET/POST; it names the create button's animation, whose Lottie file
+ * /animations/ serves), /user/activity (hearts and replies on the user's whispers,
  * newest first, paged), /user/token, /user/pin, /user/validate, /user/update_nickname,
  * /user/migrate, /user/location, /whispers/viewed/{uid}, /review/feedback, /cards/feedback;
  * share links (/share/link, /whisper/shortened/{q}) that /s/{code} redirects.</li>
@@ -560,14 +562,17 @@ public final class WhisperApiServer implements AutoCloseable {
             case "/search_images/suggest":
             case "/search_media":
             case "/search_media/suggest": {
-                // Images already posted: the uploaded whisper images whose text matches the query
-                // (a suggestion takes the newest ones).
+                // Images (and, for /search_media, videos) already posted: the uploaded whisper media of the kinds
+                // asked for (media_types) whose text matches the query (a suggestion takes the newest ones).
                 boolean suggest = path.endsWith("/suggest");
                 String query = suggest ? null : decodeQuery(p.get("query"));
+                String types = path.startsWith("/search_media") ? p.getOrDefault("media_types", "image") : "image";
+                List<String> kinds = List.of(types.split(","));
                 List<JsonObject> found = new ArrayList<>();
                 synchronized (whispers) {
                     for (JsonObject w : whispers.values()) {
-                        if (images.containsKey(str(w, "wid")) && (query == null || matches(str(w, "text"), query))) found.add(w);
+                        if (images.containsKey(str(w, "wid")) && kinds.contains(isVideo(w) ? "video" : "image")
+                                && (query == null || matches(str(w, "text"), query))) found.add(w);
                     }
                 }
                 found.sort(newest());
@@ -582,6 +587,7 @@ public final class WhisperApiServer implements AutoCloseable {
                         item.addProperty("url", url);
                     } else {
                         item.addProperty("image_url", url);
+                        if (isVideo(found.get(i))) item.add("video_url", found.get(i).getAsJsonObject("assets").get("video_url"));
                     }
                     items.add(item);
                 }
@@ -618,10 +624,16 @@ public final class WhisperApiServer implements AutoCloseable {
                     places.add(place);
                 }
                 if ("/places".equals(path)) { SdkHttp.json(ex, 200, places.toString()); return; }
-                // Where a post can go: the user's groups, and the places near by as place feeds.
+                // Where a post can go: the user's groups and the one the post starts from (feed_id), which
+                // comes picked, and the places near by as place feeds.
                 JsonArray mine = new JsonArray();
                 synchronized (groups) {
-                    for (JsonObject g : groups.values()) if (membersOf(str(g, "feed_id")).contains(uid)) mine.add(groupJson(g, uid));
+                    for (JsonObject g : groups.values()) {
+                        if (!membersOf(str(g, "feed_id")).contains(uid) && !str(g, "feed_id").equals(p.get("feed_id"))) continue;
+                        JsonObject feed = groupJson(g, uid);
+                        feed.addProperty("preselected", str(g, "feed_id").equals(p.get("feed_id")));
+                        mine.add(feed);
+                    }
                 }
                 JsonArray near = new JsonArray();
                 for (JsonElement e : places) {
@@ -843,6 +855,14 @@ public final class WhisperApiServer implements AutoCloseable {
             SdkHttp.reply(ex, 302, null, null);
             return;
         }
+        if (path.startsWith("/animations/")) {
+            // the Lottie files of the animations that /user/settings names, kept next to this class
+            String name = path.substring("/animations/".length());
+            java.io.InputStream in = name.contains("/") ? null : WhisperApiServer.class.getResourceAsStream(name);
+            if (in == null) { SdkHttp.reply(ex, 404, null, null); return; }
+            try (in) { SdkHttp.json(ex, 200, new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
+            return;
+        }
         if (path.startsWith("/gif/")) {
             byte[] gif = gifs.image(path.substring(5));
             if (gif == null) { SdkHttp.reply(ex, 404, null, null); return; }
@@ -868,14 +888,14 @@ public final class WhisperApiServer implements AutoCloseable {
             return;
         }
         if (path.startsWith("/categories/")) {
-            // One category of the groups the user has not joined, most members first.
+            // The categories: the feeds of type category (topics to the app), most members first.
             JsonObject category = new JsonObject();
             JsonArray items = new JsonArray();
             List<JsonObject> open = new ArrayList<>();
-            for (JsonObject g : discoverable(uid)) if (!membersOf(str(g, "feed_id")).contains(uid)) open.add(g);
+            for (JsonObject g : discoverable(uid)) if ("category".equals(str(g, "type"))) open.add(g);
             open.sort(byMembers());
             for (JsonObject g : open) items.add(groupJson(g, uid));
-            category.addProperty("name", "Groups");
+            category.addProperty("name", "Categories");
             category.add("items", items);
             JsonArray r = new JsonArray();
             r.add(category);
@@ -1384,7 +1404,8 @@ public final class WhisperApiServer implements AutoCloseable {
      */
     private static boolean isPublicFile(String path) {
         return path.equals("/version.json") || path.equals("/header_list.json") || path.equals("/heartbeat") || path.startsWith("/img/")
-                || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/") || path.startsWith("/story/");
+                || path.startsWith("/gif/") || path.startsWith("/v1/gifs/") || path.startsWith("/s/") || path.startsWith("/story/")
+                || path.startsWith("/animations/");
     }
 
     private static boolean hasPoint(JsonObject w) {
@@ -1425,6 +1446,10 @@ public final class WhisperApiServer implements AutoCloseable {
         }
     }
 
+    private static boolean isVideo(JsonObject w) {
+        return "video".equals(str(w, "media_type"));
+    }
+
     private static boolean isReply(JsonObject w) {
         return w.has("in_reply_to");
     }
@@ -1458,13 +1483,18 @@ public final class WhisperApiServer implements AutoCloseable {
         }
     }
 
-    private static JsonObject defaultSettings() {
+    private JsonObject defaultSettings() {
         JsonObject s = new JsonObject();
         s.addProperty("sme", false);
         s.addProperty("push_heart", true);
         s.addProperty("push_reply", true);
         s.addProperty("push_geo", true);
         s.addProperty("push_new_feed_post", true);
+        // The create button's animation (the app's DynamicAnimations): a 60 x 60 Lottie file served from /animations/.
+        s.add("animations", JsonParser.parseString("{\"create_button\":[{\"id\":\"create_button_pulse\",\"asset_url\":\""
+                + baseUrl() + "/animations/create_button.json\",\"canvas_size\":{\"width\":60,\"height\":60},"
+                + "\"element_size\":{\"width\":60,\"height\":60},\"element_position\":{\"x\":30,\"y\":30},"
+                + "\"loop_count\":1,\"kill_conditions\":[]}]}"));
         return s;
     }
 
@@ -1564,7 +1594,7 @@ public final class WhisperApiServer implements AutoCloseable {
 
     // Locked groups (the app's LockedPreorderedPoiView) and group reports.
 
-    /** feed_id to {lat, lon, radius km} of a group that opens to a user only within that radius. */
+    /** feed_id to {lat, lon, radius km} of a group that opens to a user only within that radius (a negative one: to no one yet). */
     final Map<String, double[]> lockedGroups = new ConcurrentHashMap<>();
 
     /** A locked school at lat/lon: a user joins it (/feeds/subscribe with lat, lon) only from within radiusKm. */
@@ -1575,6 +1605,11 @@ public final class WhisperApiServer implements AutoCloseable {
         String feedId = createGroup(null, g).get("feed_id").getAsString();
         lockedGroups.put(feedId, new double[]{lat, lon, radiusKm});
         return feedId;
+    }
+
+    /** A school that has not opened yet: locked to everyone ("original_locked"); a user may ask to hear when it opens. */
+    public String seedUnopenedSchool(String name) {
+        return seedLockedGroup(name, 0, 0, -1);
     }
 
     /** Makes the user a member of the group, as a join from another device would. */
@@ -1609,11 +1644,14 @@ public final class WhisperApiServer implements AutoCloseable {
         return true;
     }
 
-    /** A locked group shows locked ("preordered") to a user until the user has opened it on the spot. */
+    /**
+     * A locked group shows locked ("preordered") to a user until the user has opened it on the spot;
+     * one not open yet shows "original_locked".
+     */
     private void lockState(JsonObject out, String feedId, String uid) {
         if (!lockedGroups.containsKey(feedId)) return;
         boolean open = membersOf(feedId).contains(uid);
         out.addProperty("locked", !open);
-        out.addProperty("nux_to_show", open ? "none" : "preordered");
+        out.addProperty("nux_to_show", open ? "none" : lockedGroups.get(feedId)[2] < 0 ? "original_locked" : "preordered");
     }
 }
