@@ -66,9 +66,9 @@ public class LauncherScreenshotTest {
             View root = c.get().getWindow().getDecorView();
             // The home tab opens on the user's groups, with the groups the server suggests
             assertTrue(LocalServers.await(() -> findText(root, "Night owls") != null));
-            // the create button gets the animation the server's settings name, from the file it serves
+            // the create button plays the animation the server's settings name, from the file it serves
             LottieAnimationView createButton = root.findViewById(R.id.lottie_create_button);
-            assertTrue(LocalServers.await(() -> createButton.getComposition() != null));
+            assertTrue(LocalServers.await(() -> createButton.isShown() && createButton.getProgress() > 0));
             // then the user taps POPULAR: the served whispers show as cells
             ((View) findText(root, "POPULAR").getParent()).performClick();
             assertTrue(LocalServers.await(() -> cellTexts(root).size() >= 2));

@@ -183,6 +183,7 @@ public class HomeFragment extends BaseFragment implements Subscriber {
                     createButtonAnimation.setProgress(0);
                     createButtonAnimation.setAnimationFromJson(config.getAnimationJsonObject().toString(), null);
                 }
+                createButtonAnimation.setVisibility(View.VISIBLE);
                 createButtonAnimation.playAnimation();
             }
         }, 2000);
@@ -257,6 +258,7 @@ public class HomeFragment extends BaseFragment implements Subscriber {
             EventBus.unsubscribe("stop_create_button_animation", this);
             createButtonAnimation.cancelAnimation();
             createButtonAnimation.setProgress(0);
+            createButtonAnimation.setVisibility(View.GONE);
             WhisperPreferences.addPlayedAnimation(
                     ((DynamicAnimations.DynamicAnimation) createButtonAnimation.getTag()).getId());
         }

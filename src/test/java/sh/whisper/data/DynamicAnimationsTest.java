@@ -13,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import sh.whisper.LocalWhisper;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
 import sh.whisper.remote.LocalServers;
@@ -24,6 +26,7 @@ import stubs.servers.whisper.WhisperServers;
 
 /** The create button's animations: registered from the server's list, their Lottie files downloaded. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LocalWhisper.class)
 public class DynamicAnimationsTest {
 
     @Test
