@@ -46,7 +46,7 @@ public class DynamicAnimationsTest {
         try {
             DynamicAnimations.setupDynamicAnimations(new JSONObject().put("create_button", new JSONArray().put(good).put(broken)));
             assertTrue(LocalServers.await(() -> ready.contains("spring")));
-            DynamicAnimations.DynamicAnimation animation = DynamicAnimations.getDynamicAnimation("create_button", null);
+            DynamicAnimations.DynamicAnimation animation = DynamicAnimations.getDynamicAnimation("create_button", "spring");
             assertEquals("spring", animation.getId());
             assertEquals(3, animation.getLoopCount());
             assertNotNull(animation.getAnimationJsonObject());
