@@ -235,10 +235,7 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
     @Test
     public void taggerPostsToThePickedGroup() throws Exception {
         String gid = Screens.servers.api.seedGroup("Night knitters", "purl after dark");
-        stored("groups", gid).addProperty("type", "tribe");
-        Bundle group = new Bundle();
-        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "tribe", "Night knitters"));
-        View groupPage = s.open("add_qr_feed_fragment", group).getView();
+        View groupPage = openTribePage(gid, "Night knitters");
         assertTrue(s.await(() -> groupPage.findViewById(R.id.join_button).isShown()));
         s.click(groupPage.findViewById(R.id.join_button));
         assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
@@ -260,16 +257,21 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
     @Test
     public void taggerFromATribePageHasTheTribePicked() throws Exception {
         String gid = Screens.servers.api.seedGroup("Dawn rowers", "on the river at six");
-        stored("groups", gid).addProperty("type", "tribe");
-        Bundle group = new Bundle();
-        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "tribe", "Dawn rowers"));
-        View groupPage = s.open("add_qr_feed_fragment", group).getView();
+        View groupPage = openTribePage(gid, "Dawn rowers");
         s.click(groupPage.findViewById(R.id.create_button));
         View page = s.top().getView();
         Predicate<View> rowers = v -> v.getTag() instanceof WFeed && gid.equals(((WFeed) v.getTag()).getFeedKey());
         assertTrue(s.await(() -> !Screens.views(page, View.class, rowers).isEmpty()));
         s.click(page.findViewById(R.id.button_next)); // the tribe is picked: on to the text, the picker closed
         assertNull(s.top().getChildFragmentManager().findFragmentByTag("FeedTaggerFragment"));
+    }
+
+    /** Makes the seeded group a tribe and opens its page. */
+    private View openTribePage(String gid, String name) throws Exception {
+        stored("groups", gid).addProperty("type", "tribe");
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "tribe", name));
+        return s.open("add_qr_feed_fragment", group).getView();
     }
 
     /** The home screen's create button. */
