@@ -39,8 +39,8 @@ public final class AdsServer implements AutoCloseable {
     public static final long BID_TTL_MILLIS = 5 * 60 * 1000L;
 
     private final HttpServer server;
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    private final List<Map.Entry<String, Headers>> requestHeaders = Collections.synchronizedList(new ArrayList<>());
+    /** Each request's path with its headers, in order. */
+    private final List<Map.Entry<String, Headers>> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> impressions = Collections.synchronizedList(new ArrayList<>());
     private final List<String> invalidatedBids = Collections.synchronizedList(new ArrayList<>());
     private volatile String nonce = UUID.randomUUID().toString();
@@ -80,14 +80,18 @@ public final class AdsServer implements AutoCloseable {
 
     /** The paths asked so far, in order. */
     public List<String> requests() {
-        return new ArrayList<>(requests);
+        List<String> paths = new ArrayList<>();
+        synchronized (requests) {
+            requests.forEach(request -> paths.add(request.getKey()));
+        }
+        return paths;
     }
 
     /** The headers of each request to the path so far, in order. */
     public List<Headers> requestHeaders(String path) {
         List<Headers> found = new ArrayList<>();
-        synchronized (requestHeaders) {
-            requestHeaders.forEach(request -> { if (request.getKey().equals(path)) found.add(request.getValue()); });
+        synchronized (requests) {
+            requests.forEach(request -> { if (request.getKey().equals(path)) found.add(request.getValue()); });
         }
         return found;
     }
@@ -107,8 +111,7 @@ public final class AdsServer implements AutoCloseable {
 
     private HttpHandler checked(HttpHandler handler) {
         return exchange -> {
-            requests.add(exchange.getRequestURI().getPath());
-            requestHeaders.add(Map.entry(exchange.getRequestURI().getPath(), exchange.getRequestHeaders()));
+            requests.add(Map.entry(exchange.getRequestURI().getPath(), exchange.getRequestHeaders()));
             String apiKey = exchange.getRequestHeaders().getFirst("ana-api-key");
             if (apiKey == null || apiKey.isEmpty() || !SdkHttp.query(exchange).containsKey("app_id")) {
                 SdkHttp.json(exchange, 401, "{\"error\":\"missing api key or app id\"}");
