@@ -12,11 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
-import androidx.annotation.NonNull;
-import androidx.lifecycle.DefaultLifecycleObserver;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ProcessLifecycleOwner;
-
 import com.google.firebase.FirebaseApp;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.squareup.picasso.Picasso;
@@ -137,16 +132,6 @@ public class Whisper extends Application
 		WhisperAnalytics.trackEvent2(event, pairs.toArray(new Pair[0]));
 	};
 
-	/** Each day the app comes to the front counts toward the rate-app dialog's three active days. */
-	private static final DefaultLifecycleObserver foregroundObserver = new DefaultLifecycleObserver()
-	{
-		@Override
-		public void onStart(@NonNull LifecycleOwner owner)
-		{
-			WhisperPreferences.updateRatingLookbackWindow(System.currentTimeMillis());
-		}
-	};
-
 	public static Whisper getInstance()
 	{
 		return instance;
@@ -209,7 +194,6 @@ public class Whisper extends Application
 		ChatSocket.getInstance().connect();
 		// From Android 7 on, CONNECTIVITY_ACTION reaches only receivers registered at run time.
 		registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		ProcessLifecycleOwner.get().getLifecycle().addObserver(foregroundObserver);
 	}
 
 	/**

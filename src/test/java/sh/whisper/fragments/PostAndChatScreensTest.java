@@ -9,9 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -72,13 +69,12 @@ public class PostAndChatScreensTest extends ScreensTest {
 
     @Test
     public void rateDialogSendsTheUnhappyUsersFeedback() throws Exception {
-        // three active days: the app comes to the front on a day after the last one, three times
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        // three active days: the app is resumed on a day after the last one, three times (its heartbeat counts the day)
         for (int day = 0; day < 3; day++) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putLong("app_rating_last_heartbeat", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).commit();
-            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-            process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+            s.controller.pause().resume();
+            s.idle();
         }
         EventBus.publishEvent("rate_the_app_triggered");
         s.idle();
