@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -76,6 +80,13 @@ public class WMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, navigator.getCoverCount());
         assertEquals(1, navigator.getHomeFragment().getCurrentTab());
+        // a tapped push of an unknown type with a link to a tab opens that tab
+        Robolectric.setupService(FirebaseService.class).onMessageReceived(new RemoteMessage.Builder("s@gcm.googleapis.com")
+                .addData("push_type", "promo_spring").addData("deep_link", "whisperapp://open?tab=3").addData("notification_id", "78").build());
+        controller.newIntent(shadowOf(shadowOf((NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(78).contentIntent).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, navigator.getHomeFragment().getCurrentTab());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("whisperapp://whisper/" + wid)));
         assertTrue(LocalServers.await(() -> navigator.getTopFragment() instanceof BrowserFragment));
 
