@@ -32,6 +32,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -91,6 +92,11 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
     @Test
     public void createButtonPostsTextOverASearchedBackground() throws Exception {
         String background = postEarlier("Sunset over the pier");
+        String video = postEarlier("Driftwood on the shore");
+        JsonObject assets = new JsonObject(); // the server has it as a video
+        assets.addProperty("video_url", video + ".mp4");
+        stored("whispers", Screens.servers.api.widOf("Driftwood on the shore")).add("assets", assets);
+        stored("whispers", Screens.servers.api.widOf("Driftwood on the shore")).addProperty("media_type", "video");
 
         s.open("add_whisper_create_fragment", new Bundle());
         WhisperCreateFragment create = (WhisperCreateFragment) s.top();
@@ -100,9 +106,15 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         s.click(page.findViewById(R.id.button_next));
         s.click(page.findViewById(R.id.search_button));
         EditText search = page.findViewById(R.id.edit_text_search);
+        search.setText("driftwood");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the search starts on videos: the video plays in its page's frame
+        assertTrue(s.await(() -> page.findViewWithTag(video) != null
+                && ((ViewGroup) page.findViewWithTag(video).findViewById(R.id.whisper_video_frame)).getChildCount() > 0));
+        s.click(page.findViewById(R.id.search_button));
         search.setText("sunset");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        // the search starts on videos: the server has none
+        // the server has no video of a sunset
         String none = page.getContext().getString(R.string.search_images_no_results);
         assertTrue(s.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
         s.click(page.findViewById(R.id.image_filter_toggle));
