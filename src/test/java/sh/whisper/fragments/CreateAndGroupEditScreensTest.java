@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -264,6 +265,11 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         assertTrue(s.await(() -> !Screens.views(page, View.class, rowers).isEmpty()));
         s.click(page.findViewById(R.id.button_next)); // the tribe is picked: on to the text, the picker closed
         assertNull(s.top().getChildFragmentManager().findFragmentByTag("FeedTaggerFragment"));
+        writeAndPreview(page, "Six sharp, fog on the water");
+        post(page);
+        // the app lists the tribe as joined at once: the server has the poster as a member too
+        assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
+        ((Set<?>) table("membersByGroup").get(gid)).remove(Screens.uid); // the user is the same in every test
     }
 
     /** Makes the seeded group a tribe and opens its page. */

@@ -998,6 +998,7 @@ public final class WhisperApiServer implements AutoCloseable {
                 feeds.add("to", to);
                 w.add("feeds", feeds);
                 g.addProperty("last_whisper_ts", System.currentTimeMillis());
+                membersOf(feedId).add(poster); // posting makes the poster a member
             }
         }
         for (String k : new String[]{"geo_lat", "geo_lon", "geo_title"}) if (body.has(k)) w.add(k, body.get(k));
