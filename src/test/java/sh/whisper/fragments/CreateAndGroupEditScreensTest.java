@@ -74,6 +74,7 @@ import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.remote.WhisperAddManager;
+import sh.whisper.ui.LockedPreorderedPoiView;
 import sh.whisper.ui.WFeedListCell;
 import sh.whisper.ui.WhisperEditView;
 
@@ -159,8 +160,7 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
 
     @Test
     public void schoolSearchJoinsTheSchoolAndOpensItsPage() throws Exception {
-        String school = Screens.servers.api.seedGroup("Lincoln High", "go lynx");
-        stored("groups", school).addProperty("type", "school");
+        String school = Screens.servers.api.seedLockedGroup("Lincoln High", 45.00, -93.00, 5); // joined as a preorder
         View page = s.open("add_school_search_fragment", null).getView();
         EditText search = page.findViewById(R.id.edit_text_search);
         search.setText("Lincoln"); // typing searches from three letters
@@ -171,6 +171,8 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(s.await(() -> Screens.servers.api.isMember(school, Screens.uid)));
         assertTrue(s.await(() -> s.top() instanceof QrFeedFragment));
+        // its page shows it locked until the user unlocks it there
+        assertTrue(s.await(() -> !Screens.views(s.top().getView(), LockedPreorderedPoiView.class, View::isShown).isEmpty()));
     }
 
     @Test

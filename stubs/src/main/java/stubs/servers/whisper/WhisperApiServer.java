@@ -1631,13 +1631,23 @@ public final class WhisperApiServer implements AutoCloseable {
         return out;
     }
 
-    /** Refuses (403 "not_nearby") a join of a locked group the user has not opened, unless lat/lon lie within it. */
+    /** feed_id + " " + uid of a member who joined a locked group without lat/lon (a preorder): it stays locked to them. */
+    final Set<String> preorders = ConcurrentHashMap.newKeySet();
+
+    /**
+     * A join of a locked group the user has not opened: without lat/lon it is a preorder; with lat/lon
+     * within the group it opens it, outside it is refused (403 "not_nearby").
+     */
     private boolean unlockRefused(HttpExchange ex, Map<String, String> p, String uid) throws IOException {
         String feedId = p.getOrDefault("feed_id", "");
         double[] lock = lockedGroups.get(feedId);
-        if (lock == null || membersOf(feedId).contains(uid)) return false;
-        if (p.containsKey("lat") && p.containsKey("lon")
-                && distanceKm(lock[0], lock[1], parseDouble(p.get("lat")), parseDouble(p.get("lon"))) <= lock[2]) {
+        if (lock == null || membersOf(feedId).contains(uid) && !preorders.contains(feedId + " " + uid)) return false;
+        if (!p.containsKey("lat") || !p.containsKey("lon")) {
+            preorders.add(feedId + " " + uid);
+            return false;
+        }
+        if (distanceKm(lock[0], lock[1], parseDouble(p.get("lat")), parseDouble(p.get("lon"))) <= lock[2]) {
+            preorders.remove(feedId + " " + uid);
             return false;
         }
         SdkHttp.json(ex, 403, "{\"errors\":[\"not_nearby\"]}");
@@ -1650,7 +1660,7 @@ public final class WhisperApiServer implements AutoCloseable {
      */
     private void lockState(JsonObject out, String feedId, String uid) {
         if (!lockedGroups.containsKey(feedId)) return;
-        boolean open = membersOf(feedId).contains(uid);
+        boolean open = membersOf(feedId).contains(uid) && !preorders.contains(feedId + " " + uid);
         out.addProperty("locked", !open);
         out.addProperty("nux_to_show", open ? "none" : lockedGroups.get(feedId)[2] < 0 ? "original_locked" : "preordered");
     }
