@@ -2,19 +2,28 @@ package sh.whisper.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.TextureView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
+import sh.whisper.remote.WhisperAddManager;
+import sh.whisper.ui.ExoPlayerVideoRecyclerView;
+import sh.whisper.ui.WCell;
 
 /** The home tabs and the feed screens, opened from the launcher as the user opens them. */
 public class HomeScreensTest extends ScreensTest {
@@ -76,6 +85,34 @@ public class HomeScreensTest extends ScreensTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return !paged.hasMorePages();
         }));
+    }
+
+    @Test
+    public void videoWhisperPlaysInItsCellOnAScroll() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Screens.servers.api.seedWhisper("ida", "Ida", "Shell " + i, null);
+        }
+        // posted as the app posts one: the searched video in the add, then its picture uploaded
+        W video = new W();
+        video.text = "Driftwood at low tide";
+        video.video = true;
+        video.mockVideoUrl = "http://localhost:9/driftwood.mp4";
+        video.localAttachmentPath = "/sdcard/driftwood.jpg";
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                Uri.parse(video.localAttachmentPath), () -> new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        AtomicBoolean uploaded = new AtomicBoolean();
+        WhisperAddManager.getInstance().createWhisper(video, (op, success, data) -> uploaded.set(op == 24 && success));
+        assertTrue(s.await(uploaded::get));
+
+        s.click(s.text("LATEST"));
+        assertTrue(s.await(() -> showsWhisper("Driftwood at low tide")));
+        WCell cell = s.views(WCell.class, c -> c.whisper != null && "Driftwood at low tide".equals(c.whisper.text)).get(0);
+        assertEquals(video.mockVideoUrl, cell.whisper.videoUrl);
+        View list = cell;
+        while (!(list instanceof ExoPlayerVideoRecyclerView)) list = (View) list.getParent();
+        list.scrollBy(0, 1);
+        // the player's view is in the cell's frame (checked before the looper runs the player's answers)
+        assertEquals(1, Screens.views(cell.container, TextureView.class, v -> true).size());
     }
 
     @Test

@@ -262,7 +262,7 @@ public final class WhisperApiServer implements AutoCloseable {
 
         if (path.startsWith("/img/")) {
             // a whisper's thumbnails ({wid}-v5-retina-thumbnail.jpg under the app's base_image_url) are its picture
-            byte[] bytes = images.get(path.substring(5).replaceFirst("-v5-.*$", ""));
+            byte[] bytes = images.get(path.substring(5).replaceFirst("(-v5-.*|\\.mp4)$", ""));
             if (bytes == null) { SdkHttp.reply(ex, 404, null, null); return; }
             ex.getResponseHeaders().set("Content-Type", "image/jpeg");
             ex.sendResponseHeaders(200, bytes.length);
@@ -819,9 +819,9 @@ public final class WhisperApiServer implements AutoCloseable {
             if (w == null || !parts[4].equals(str(w, "uid"))) { SdkHttp.json(ex, 404, "{}"); return; }
             images.put(wid, ex.getRequestBody().readAllBytes());
             w.addProperty("url", imageUrl(wid));
-            if ("video".equals(parts[3])) {
+            if ("video".equals(parts[3]) && !isVideo(w)) {
                 JsonObject assets = new JsonObject();
-                assets.addProperty("video_url", imageUrl(wid));
+                assets.addProperty("video_url", imageUrl(wid) + ".mp4");
                 w.addProperty("media_type", "video");
                 w.add("assets", assets);
             }
@@ -970,6 +970,13 @@ public final class WhisperApiServer implements AutoCloseable {
             // none picked: a plain background of its own
             images.put(wid, plainImage(str(w, "text")));
             w.addProperty("url", imageUrl(wid));
+        }
+        // A video whisper plays the video it was made from; its upload is the picture.
+        if ("video".equals(str(body, "media_type")) && body.has("video_url")) {
+            JsonObject assets = new JsonObject();
+            assets.add("video_url", body.get("video_url"));
+            w.addProperty("media_type", "video");
+            w.add("assets", assets);
         }
         String parent = body.has("in_reply_to") ? body.get("in_reply_to").getAsString()
                 : body.has("parent_wid") ? body.get("parent_wid").getAsString() : null;
