@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -819,12 +820,7 @@ public final class WhisperApiServer implements AutoCloseable {
             if (w == null || !parts[4].equals(str(w, "uid"))) { SdkHttp.json(ex, 404, "{}"); return; }
             images.put(wid, ex.getRequestBody().readAllBytes());
             w.addProperty("url", imageUrl(wid));
-            if ("video".equals(parts[3]) && !isVideo(w)) {
-                JsonObject assets = new JsonObject();
-                assets.addProperty("video_url", imageUrl(wid) + ".mp4");
-                w.addProperty("media_type", "video");
-                w.add("assets", assets);
-            }
+            if ("video".equals(parts[3]) && !isVideo(w)) setVideo(w, new JsonPrimitive(imageUrl(wid) + ".mp4"));
             SdkHttp.json(ex, 200, "{\"url\":\"" + imageUrl(wid) + "\"}");
             return;
         }
@@ -972,12 +968,7 @@ public final class WhisperApiServer implements AutoCloseable {
             w.addProperty("url", imageUrl(wid));
         }
         // A video whisper plays the video it was made from; its upload is the picture.
-        if ("video".equals(str(body, "media_type")) && body.has("video_url")) {
-            JsonObject assets = new JsonObject();
-            assets.add("video_url", body.get("video_url"));
-            w.addProperty("media_type", "video");
-            w.add("assets", assets);
-        }
+        if (isVideo(body) && body.has("video_url")) setVideo(w, body.get("video_url"));
         String parent = body.has("in_reply_to") ? body.get("in_reply_to").getAsString()
                 : body.has("parent_wid") ? body.get("parent_wid").getAsString() : null;
         if (parent != null && !parent.isEmpty()) {
@@ -1458,6 +1449,13 @@ public final class WhisperApiServer implements AutoCloseable {
         return "video".equals(str(w, "media_type"));
     }
 
+    private static void setVideo(JsonObject w, JsonElement videoUrl) {
+        JsonObject assets = new JsonObject();
+        assets.add("video_url", videoUrl);
+        w.addProperty("media_type", "video");
+        w.add("assets", assets);
+    }
+
     private static boolean isReply(JsonObject w) {
         return w.has("in_reply_to");
     }
@@ -1642,6 +1640,11 @@ public final class WhisperApiServer implements AutoCloseable {
     /** feed_id + " " + uid of a member who joined a locked group without lat/lon (a preorder): it stays locked to them. */
     final Set<String> preorders = ConcurrentHashMap.newKeySet();
 
+    /** A member who has not merely preordered the locked group. */
+    private boolean opened(String feedId, String uid) {
+        return membersOf(feedId).contains(uid) && !preorders.contains(feedId + " " + uid);
+    }
+
     /**
      * A join of a locked group the user has not opened: without lat/lon it is a preorder; with lat/lon
      * within the group it opens it, outside it is refused (403 "not_nearby").
@@ -1649,7 +1652,7 @@ public final class WhisperApiServer implements AutoCloseable {
     private boolean unlockRefused(HttpExchange ex, Map<String, String> p, String uid) throws IOException {
         String feedId = p.getOrDefault("feed_id", "");
         double[] lock = lockedGroups.get(feedId);
-        if (lock == null || membersOf(feedId).contains(uid) && !preorders.contains(feedId + " " + uid)) return false;
+        if (lock == null || opened(feedId, uid)) return false;
         if (!p.containsKey("lat") || !p.containsKey("lon")) {
             preorders.add(feedId + " " + uid);
             return false;
@@ -1668,7 +1671,7 @@ public final class WhisperApiServer implements AutoCloseable {
      */
     private void lockState(JsonObject out, String feedId, String uid) {
         if (!lockedGroups.containsKey(feedId)) return;
-        boolean open = membersOf(feedId).contains(uid) && !preorders.contains(feedId + " " + uid);
+        boolean open = opened(feedId, uid);
         out.addProperty("locked", !open);
         out.addProperty("nux_to_show", open ? "none" : lockedGroups.get(feedId)[2] < 0 ? "original_locked" : "preordered");
     }
