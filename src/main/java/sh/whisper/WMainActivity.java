@@ -83,12 +83,12 @@ public class WMainActivity extends AppCompatActivity implements Subscriber, WReq
         if (intent == null) {
             return;
         }
+        if (TextUtils.isEmpty(intent.getStringExtra(WNotificationHandler.OPEN_TO_WID))) {
+            intent.removeExtra(WNotificationHandler.OPEN_TO_WID); // a push's empty wid: its other extras name the target
+        }
         Uri data = intent.getData();
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && data != null
                 && data.getScheme() != null && data.getScheme().startsWith("whisperapp")) {
-            if (TextUtils.isEmpty(intent.getStringExtra(WNotificationHandler.OPEN_TO_WID))) {
-                intent.removeExtra(WNotificationHandler.OPEN_TO_WID); // a push's empty wid: the link names the target
-            }
             String host = data.getHost();
             String last = data.getLastPathSegment();
             if (host != null && last != null) {

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -31,6 +33,8 @@ import sh.whisper.data.WCore;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.event.EventBus;
 import sh.whisper.event.Subscriber;
+import sh.whisper.fragments.BrowserFragment;
+import sh.whisper.remote.LocalServers;
 import sh.whisper.ui.Pin;
 
 /** The router of opened notifications: tabs, and the PIN in front of the activity and chat tabs. */
@@ -102,5 +106,35 @@ public class WNotificationHandlerTest {
         Pin.setValidated(true);
         EventBus.publish("pin_complete");
         assertEquals(List.of("showpin", "add_message_fragment:gt-9"), opened);
+    }
+
+    private static RemoteMessage push(String type, String wid) {
+        return new RemoteMessage.Builder("s@gcm.googleapis.com").addData("push_type", type).addData("wid", wid).build();
+    }
+
+    /** A tapped push without a whisper opens its own target, the activity tab; one with a whisper opens the whisper. */
+    @Test
+    public void aTappedActivityPushOpensTheActivityTabAndOneWithAWhisperTheWhisper() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServers.pointAppAndSignIn(app);
+        ActivityController<WMainActivity> controller =
+                Robolectric.buildActivity(WMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            FirebaseService service = Robolectric.setupService(FirebaseService.class);
+            service.onMessageReceived(push("reply", null));
+            service.onMessageReceived(push("heart", null)); // from the second on, an activity push opens the activity tab
+            controller.newIntent(shadowOf(shadowOf(notifications).getNotification(FirebaseService.REPLY_NOTIFICATION_ID)
+                    .contentIntent).getSavedIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, FragmentNavigator.getInstance().getHomeFragment().getCurrentTab());
+
+            service.onMessageReceived(push("reply", LocalServers.start().api.widOf("Coffee first")));
+            controller.newIntent(shadowOf(shadowOf(notifications).getNotification(FirebaseService.REPLY_NOTIFICATION_ID)
+                    .contentIntent).getSavedIntent());
+            assertTrue(LocalServers.await(() -> FragmentNavigator.getInstance().getTopFragment() instanceof BrowserFragment));
+        } finally {
+            controller.close();
+        }
     }
 }
