@@ -61,9 +61,17 @@ public class WMainActivity extends AppCompatActivity implements Subscriber, WReq
         EventBus.subscribe("rate_the_app_triggered", this);
 
         if (savedInstanceState == null) {
-            handleIntent(getIntent());
             WhisperRemoteClient.getInstance().checkAppVersion(this);
             askNotificationPermission();
+        }
+    }
+
+    /** The launch intent waits until the start has given the home screen its tabs, so a link or push can open one. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
         }
     }
 

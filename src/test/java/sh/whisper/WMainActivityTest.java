@@ -95,6 +95,12 @@ public class WMainActivityTest {
     }
 
     @Test
+    public void aLinkThatStartsTheAppOpensItsTab() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("whisperapp://open?tab=3")));
+        assertEquals(3, FragmentNavigator.getInstance().getHomeFragment().getCurrentTab());
+    }
+
+    @Test
     public void outOfDateVersionIsToldAndBannedVersionLeadsToTheStoreAndCloses() throws Exception {
         servers.api.setVersions(Whisper.versionCode + 1, List.of());
         launch(new Intent(Intent.ACTION_MAIN));
