@@ -1492,6 +1492,7 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 WhisperRemoteClient.getInstance().markWhisperMe2Map(currentWhisper);
                 LikeCounter.count--;
                 WhisperPreferences.decrementHearts();
+                WhisperPreferences.decrementHeartPrompts();
                 metaView.updateHeart(false, String.valueOf(currentWhisper.hearts));
                 WhisperAnalytics.trackHeartToggle(false, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);
@@ -1500,6 +1501,15 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
                 WhisperRemoteClient.getInstance().markWhisperMe2(currentWhisper);
                 LikeCounter.count++;
                 WhisperPreferences.incrementHearts();
+                WhisperPreferences.incrementHeartPrompts();
+
+                // Exact match, so the rating prompt fires only when the count is exactly 10.
+                if (WhisperPreferences.getHeartPrompts() == 10) {
+                    Bundle ratingBundle = new Bundle();
+                    ratingBundle.putString("trigger", "hearts");
+                    EventBus.send("rate_the_app_triggered", null, ratingBundle);
+                }
+
                 metaView.updateHeart(true, String.valueOf(currentWhisper.hearts));
                 WhisperAnalytics.trackHeartToggle(true, ANALYTICS_SOURCE,
                         whisperFormat, currentWhisper, feedTitle, feedId);

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WhisperPreferences;
-import sh.whisper.event.EventBus;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.remote.WhisperRemoteClient;
 import sh.whisper.ui.Pin;
@@ -69,17 +68,28 @@ public class PostAndChatScreensTest extends ScreensTest {
 
     @Test
     public void rateDialogSendsTheUnhappyUsersFeedback() throws Exception {
-        // three active days: the app is resumed on a day after the last one, three times (its heartbeat counts the day)
-        for (int day = 0; day < 3; day++) {
+        // nine hearts given before, no active day yet; the tenth heart is given in the browser
+        openInBrowser("gus", "Love me");
+        assertTrue(s.await(() -> s.root().findViewById(R.id.heart_meta) != null && s.root().findViewById(R.id.heart_meta).isShown()));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("heart_prompts", 9).putInt("rating_lookback_window", 0).commit();
+        // three active days: the app is resumed on a day after the last one, three times (its heartbeat counts the day);
+        // after two, the tenth heart shows no dialog, and taking it back leaves the tenth for the third day
+        for (int day = 1; day <= 3; day++) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putLong("app_rating_last_heartbeat", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS).commit();
             s.controller.pause().resume();
             s.idle();
+            if (day == 2) {
+                s.click(s.root().findViewById(R.id.heart_meta));
+                assertNull(ShadowDialog.getLatestDialog());
+                s.click(s.root().findViewById(R.id.heart_meta));
+            }
         }
-        EventBus.publishEvent("rate_the_app_triggered");
-        s.idle();
+        s.click(s.root().findViewById(R.id.heart_meta));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(dialog.isShowing() && !Screens.views(dialog.getWindow().getDecorView(), TextView.class,
+                t -> t.getText().toString().contains(dialog.getContext().getString(R.string.love_whisper))).isEmpty());
         s.click(Screens.views(dialog.getWindow().getDecorView(), TextView.class, t -> "Not really".contentEquals(t.getText())).get(0));
         Screens.views(dialog.getWindow().getDecorView(), EditText.class, t -> true).get(0).setText("Too slow");
         s.settle(200);
