@@ -1,9 +1,10 @@
+// Part of the stand-ins for the app's own servers (API, messaging): one localhost port that answers their http and https.
 package stubs.servers.whisper;
 
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,13 +17,13 @@ import java.util.concurrent.Executors;
 
 /**
  * One localhost port that speaks both plain HTTP and HTTPS: the first byte of each connection says
- * which (22 opens a TLS handshake), and the connection is relayed to an HttpServer or an
- * HttpsServer running the same handler. The app builds http and https URLs on the same host:port,
- * depending on the caller.
+ * which (22 opens a TLS handshake, which this side answers), and the plain HTTP is relayed to an
+ * HttpServer. The app builds http and https URLs on the same host:port, depending on the caller.
+ * The request line may end in a bare LF, as a server may take it (RFC 9112, 2.2) and the app's
+ * chat socket sends it (println); the JDK's HttpServer waits for a CR, so the relay adds it.
  */
 final class LocalPort implements AutoCloseable {
     private final HttpServer plain;
-    private final HttpsServer secure;
     private final ServerSocket front;
 
     LocalPort(HttpHandler handler) throws IOException {
@@ -30,9 +31,6 @@ final class LocalPort implements AutoCloseable {
         plain.createContext("/", handler);
         plain.setExecutor(Executors.newCachedThreadPool(daemon("local-http")));
         plain.start();
-        secure = LocalTls.bind(0);
-        secure.createContext("/", handler);
-        secure.start();
         front = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = daemon("local-port").newThread(this::accept);
         acceptor.start();
@@ -59,11 +57,13 @@ final class LocalPort implements AutoCloseable {
             int first = in.read();
             if (first < 0) return;
             in.unread(first);
-            int target = first == 22 ? secure.getAddress().getPort() : plain.getAddress().getPort();
-            try (Socket server = new Socket(InetAddress.getLoopbackAddress(), target)) {
-                Thread up = daemon("local-relay-up").newThread(() -> pipe(in, outOf(server), server));
+            // A TLS connection is answered here (server mode; the byte read is handed back as consumed).
+            Socket front = first == 22 ? LocalTls.install().getSocketFactory().createSocket(c, new ByteArrayInputStream(new byte[] {22}), true) : c;
+            InputStream from = first == 22 ? front.getInputStream() : in;
+            try (Socket f = front; Socket server = new Socket(InetAddress.getLoopbackAddress(), plain.getAddress().getPort())) {
+                Thread up = daemon("local-relay-up").newThread(() -> pipe(from, outOf(server), server, true));
                 up.start();
-                pipe(server.getInputStream(), c.getOutputStream(), c);
+                pipe(server.getInputStream(), front.getOutputStream(), front, false);
                 up.join(1000);
             }
         } catch (IOException | InterruptedException ignored) {
@@ -79,9 +79,14 @@ final class LocalPort implements AutoCloseable {
         }
     }
 
-    private static void pipe(InputStream from, OutputStream to, Socket closeOnEnd) {
+    private static void pipe(InputStream from, OutputStream to, Socket closeOnEnd, boolean requestLine) {
         byte[] buffer = new byte[16 * 1024];
         try {
+            for (int b, last = -1; requestLine && (b = from.read()) >= 0; last = b) {
+                if (b == '\n' && last != '\r') to.write('\r');
+                to.write(b);
+                requestLine = b != '\n';
+            }
             int n;
             while ((n = from.read(buffer)) >= 0) {
                 to.write(buffer, 0, n);
@@ -112,6 +117,5 @@ final class LocalPort implements AutoCloseable {
         } catch (IOException ignored) {
         }
         plain.stop(0);
-        secure.stop(0);
     }
 }
