@@ -1,19 +1,12 @@
 // Part of the stand-ins for the app's own servers: TLS on localhost for them (a keytool certificate this JVM trusts).
 package stubs.servers.whisper;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.concurrent.Executors;
-
 import java.security.cert.Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -100,18 +93,6 @@ public final class LocalTls {
         } catch (SSLPeerUnverifiedException e) {
             return false;
         }
-    }
-
-    /** An HTTPS server on localhost (port 0 picks a free port) with a thread per exchange. */
-    public static HttpsServer bind(int port) throws IOException {
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(install()));
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "local-https");
-            t.setDaemon(true);
-            return t;
-        }));
-        return server;
     }
 
     private static void keytool(String... args) throws IOException {
