@@ -58,12 +58,12 @@ final class LocalPort implements AutoCloseable {
             if (first < 0) return;
             in.unread(first);
             // A TLS connection is answered here (server mode; the byte read is handed back as consumed).
-            Socket front = first == 22 ? LocalTls.install().getSocketFactory().createSocket(c, new ByteArrayInputStream(new byte[] {22}), true) : c;
-            InputStream from = first == 22 ? front.getInputStream() : in;
-            try (Socket f = front; Socket server = new Socket(InetAddress.getLoopbackAddress(), plain.getAddress().getPort())) {
+            Socket peer = first == 22 ? LocalTls.install().getSocketFactory().createSocket(c, new ByteArrayInputStream(new byte[] {22}), true) : c;
+            InputStream from = first == 22 ? peer.getInputStream() : in;
+            try (peer; Socket server = new Socket(InetAddress.getLoopbackAddress(), plain.getAddress().getPort())) {
                 Thread up = daemon("local-relay-up").newThread(() -> pipe(from, outOf(server), server, true));
                 up.start();
-                pipe(server.getInputStream(), front.getOutputStream(), front, false);
+                pipe(server.getInputStream(), peer.getOutputStream(), peer, false);
                 up.join(1000);
             }
         } catch (IOException | InterruptedException ignored) {
