@@ -126,7 +126,7 @@ class Ana {
                             initSucceeded(appContext, units);
                         }
                     });
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | IOException e) {
                     initFailed(e.toString());
                 }
             }
@@ -209,7 +209,7 @@ class Ana {
                     } else {
                         Logger.error(TAG, adUnitName + " Bid request failed: code " + response.code());
                     }
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | IOException e) {
                     Logger.error(TAG, adUnitName + " Bid response unreadable: " + e);
                 }
                 deliver(callback, bid);
