@@ -53,6 +53,9 @@ class AnaAdController {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                if (!request.hasGesture()) {
+                    return false;
+                }
                 onClick(request.getUrl());
                 return true;
             }
