@@ -141,9 +141,9 @@ class BrireNoAdsSdkManager {
                         // The ad server of the singleton ad unit wins, then the feed one, else the first ad unit's
                         val adUnits = response.adUnits
                         // The priority is the "singleton" ad unit, then "feed", then the first ad
-                        // unit in map order. A null adUnits map means there is no ad server.
+                        // unit in map order. A null or empty adUnits map means there is no ad server.
                         val adServer = when {
-                            adUnits == null -> AdServer.NONE
+                            adUnits.isNullOrEmpty() -> AdServer.NONE
                             adUnits.containsKey("singleton") -> AdServer.fromString(adUnits["singleton"]?.adServer)
                             adUnits.containsKey("feed") -> AdServer.fromString(adUnits["feed"]?.adServer)
                             else -> AdServer.fromString(adUnits.values.first()?.adServer)
@@ -540,6 +540,7 @@ class BrireNoAdsSdkManager {
      * afterwards through addSdkInitListener get the stored result at once, so initSuccess must be
      * set before the loop runs.
      */
+    @Synchronized
     internal fun finishInit(
         success: Boolean,
         errorCode: Int? = null,
@@ -557,7 +558,7 @@ class BrireNoAdsSdkManager {
             "BrireNoAdsSdkManager",
             "finishInit - success: $success, code: $errorCode, message: $initErrorMessage"
         )
-        // The loop is not synchronized, unlike addSdkInitListener and removeSdkInitListener.
+        // The loop is synchronized, like addSdkInitListener and removeSdkInitListener.
         sdkInitListeners.forEach {
             BrireNoLog.v("BrireNoAdsSdkManager", "finishInit - calling adServerListener")
             if (success) {
