@@ -26,8 +26,9 @@ internal class SelmeMexManager @Inject constructor(
 
     fun initSelmeMex(request: InitRequest) {
         // Update existing request if needed
-        var newRequest: InitRequest? = if (initRequest == null) request
-        else {
+        var newRequest: InitRequest? = if (initRequest == null) {
+            if (request.phone.isNullOrEmpty()) request else request.copy(phone = sanitizePhone(request.phone))
+        } else {
             when {
                 request.fromCMP -> {
                     initRequest?.copy(
@@ -44,19 +45,7 @@ internal class SelmeMexManager @Inject constructor(
                 request.fromPhone -> {
                     // An unusable number is tracked and stored as null, so it can trigger the
                     // logout reset below.
-                    val phone: String? = try {
-                        PhoneSanitizer.sanitize(request.phone)
-                    } catch (e: PhoneValidationException) {
-                        (e as? NonUsPhoneNumber)?.let {
-                            analytics.track(eventName = "SelmeMex Non US Phone Number")
-                            events?.add("No US phone number, dropping phone number")
-                        } ?: run {
-                            analytics.track(eventName = "Invalid Phone Number")
-                            events?.add("Invalid phone number, dropping phone number")
-                        }
-
-                        null
-                    }
+                    val phone: String? = sanitizePhone(request.phone)
 
                     initRequest?.copy(
                         fromPhone = request.fromPhone,
@@ -94,7 +83,7 @@ internal class SelmeMexManager @Inject constructor(
         }
 
         // 2. Apply test consents if needed
-        val testConsentsHandled = newRequest.forceTestConsents?.let { forceTestConsents ->
+        val testConsentsHandled = newRequest.forceTestConsents?.takeIf { it }?.let { forceTestConsents ->
             if (forceTestConsents) {
                 events?.add("Setting test consents")
                 val sharedPref =
@@ -174,6 +163,20 @@ internal class SelmeMexManager @Inject constructor(
                         " phone:${newRequest.phone}"
             )
         }
+    }
+
+    private fun sanitizePhone(phone: String?): String? = try {
+        PhoneSanitizer.sanitize(phone)
+    } catch (e: PhoneValidationException) {
+        (e as? NonUsPhoneNumber)?.let {
+            analytics.track(eventName = "SelmeMex Non US Phone Number")
+            events?.add("No US phone number, dropping phone number")
+        } ?: run {
+            analytics.track(eventName = "Invalid Phone Number")
+            events?.add("Invalid phone number, dropping phone number")
+        }
+
+        null
     }
 
     companion object {
