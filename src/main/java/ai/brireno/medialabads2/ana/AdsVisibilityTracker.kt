@@ -169,7 +169,7 @@ internal class AdsVisibilityTracker {
     }
 
     override fun onResume(owner: LifecycleOwner) {
-      if (visibleSinceMillis == 0L) {
+      if (visibleSinceMillis == 0L && adLoaded && sufficientlyVisibleViews.contains(this)) {
         visibleSinceMillis = SystemClock.elapsedRealtime()
       }
     }
@@ -246,6 +246,7 @@ internal class AdsVisibilityTracker {
     override fun onViewDetachedFromWindow(v: View) {
       val trackedView = v.tag as TrackedView
       logger.v(TAG, "onViewDetached - $trackedView")
+      handler.removeCallbacks(trackedView.trackViewedRunnable)
       stopTrackingView(trackedView)
     }
   }
