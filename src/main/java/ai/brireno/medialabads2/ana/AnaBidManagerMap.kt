@@ -15,6 +15,7 @@ internal open class AnaBidManagerMap {
         bidManagers.clear()
     }
     
+    @Synchronized
     internal fun destroyBidManagerByName(name: String) {
         BrireNoLog.v("AnaBidManagerMap", "destroyBidManagerByName - $name")
         bidManagers.remove(name)
