@@ -79,7 +79,12 @@ class AnaMraidNativeFeatureManager {
         if (TextUtils.isEmpty(mediaUrl)) {
             return;
         }
-        URI uri = URI.create(mediaUrl);
+        URI uri;
+        try {
+            uri = URI.create(mediaUrl);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
         String uriPath = uri.getPath();
         if (uriPath == null) {
             return;
