@@ -124,6 +124,8 @@ internal class MraidHelper {
     private var bid: AnaBid? = null
     private var expandContainer: FrameLayout? = null
     private var resizeView: FrameLayout? = null
+    // The activity's own orientation, put back when an expanded inline ad closes.
+    private var orientationBeforeExpand: Int? = null
     private var layoutProperties = AnaMraidLayoutProperties()
     private lateinit var nativeFeatureManager: AnaMraidNativeFeatureManager
     private val listeners = mutableSetOf<AnaAdController.AnaAdControllerListener>()
@@ -243,9 +245,9 @@ internal class MraidHelper {
                     notifyError("not allowed without a click", command.value)
                 } else if (!target.isNullOrBlank()) {
                     if (command == MraidCommand.OPEN) {
-                        nativeFeatureManager.runCommandInNewActivity(Uri.decode(target))
+                        nativeFeatureManager.runCommandInNewActivity(target)
                     } else {
-                        nativeFeatureManager.playVideo(Uri.decode(target))
+                        nativeFeatureManager.playVideo(target)
                     }
                     didLeaveApplication = true
                     listeners.forEach { it.onLeftApplication() }
@@ -434,6 +436,8 @@ internal class MraidHelper {
         expandContainer = container
         isForcingFullScreen = true
         viewState = ViewState.EXPANDED
+        orientationBeforeExpand = context.requestedOrientation
+        applyOrientation()
         currentRect = Rect(0, 0, screenSize.width, screenSize.height)
         notifyStateChangeEvent()
         sendGeometry()
@@ -509,6 +513,8 @@ internal class MraidHelper {
                 webView1.webChromeClient = anaWebChromeClient
                 currentWebView = webView1
                 isForcingFullScreen = false
+                orientationBeforeExpand?.let { context.requestedOrientation = it }
+                orientationBeforeExpand = null
                 viewState = ViewState.DEFAULT
                 currentRect = Rect(defaultRect)
                 notifyStateChangeEvent()
