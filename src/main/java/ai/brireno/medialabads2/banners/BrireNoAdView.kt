@@ -587,8 +587,8 @@ class BrireNoAdView : FrameLayout {
 
     /**
      * controller.destroy and removeAllViews run only after initialize; the preference listener is
-     * unregistered either way. This reads sharedPreferences, which is injected only by initialize,
-     * so calling destroy first fails on the uninitialized lateinit.
+     * unregistered whenever sharedPreferences has been injected. sharedPreferences is injected
+     * only by initialize, so calling destroy first skips the unregister.
      */
     fun destroy() {
         if (checkInitialized()) {
@@ -596,7 +596,9 @@ class BrireNoAdView : FrameLayout {
             removeAllViews()
         }
 
-        sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceListener)
+        if (this::sharedPreferences.isInitialized) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceListener)
+        }
     }
 
     @RestrictTo(RestrictTo.Scope.TESTS)
