@@ -173,7 +173,10 @@ class BrireNoAdViewLoader private constructor(
 	 */
 	fun destroy() {
 		// Views handed out by getPreloadedAdView are no longer tracked here and are not destroyed.
+		currentAdView?.disposeLoadListener()
 		currentAdView?.destroy()
+		currentAdView = null
+		loadInProgress = false
 		while(preloadedAdViews.isNotEmpty()) {
 			preloadedAdViews.poll()?.destroy()
 		}
