@@ -12,6 +12,7 @@ import ai.brireno.medialabads2.util.Util
 import android.annotation.TargetApi
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -192,7 +193,7 @@ open class BrireNoSharedBanner : FrameLayout {
     private var destroyed = false
 
     fun destroy(isFinishing: Boolean = true) {
-        logger.v(logTag, "onDestroy")
+        if (initialized) logger.v(logTag, "onDestroy")
         if (!initialized) { Log.e("BrireNoSharedBanner", "Not initialized") }
         if (!initialized) return
 
@@ -226,7 +227,7 @@ open class BrireNoSharedBanner : FrameLayout {
      * If the banner has no parent yet, this is posted to the main thread.
      */
     fun activate() {
-        logger.v(logTag, "activate")
+        if (initialized) logger.v(logTag, "activate")
         if (!initialized) { Log.e("BrireNoSharedBanner", "Not initialized") }
         if (!initialized) return
 
@@ -290,7 +291,7 @@ open class BrireNoSharedBanner : FrameLayout {
      * Use this when banner is deactivated as an active banner, in favor of another.
      */
     fun deactivate() {
-        logger.v(logTag, "deactivate - currently active: $active")
+        if (initialized) logger.v(logTag, "deactivate - currently active: $active")
         if (!initialized) { Log.e("BrireNoSharedBanner", "Not initialized") }
         if (!initialized) return
 
@@ -306,7 +307,7 @@ open class BrireNoSharedBanner : FrameLayout {
      * Pause call, use with Activity.onPause()
      */
     fun pause() {
-        logger.v(logTag, "pause")
+        if (initialized) logger.v(logTag, "pause")
         if (!initialized) { Log.e("BrireNoSharedBanner", "Not initialized") }
         if (!initialized) return
 
@@ -320,7 +321,7 @@ open class BrireNoSharedBanner : FrameLayout {
      * Resume call, use with Activity.onResume()
      */
     fun resume() {
-        logger.v(logTag, "resume")
+        if (initialized) logger.v(logTag, "resume")
         if (!initialized) { Log.e("BrireNoSharedBanner", "Not initialized") }
         if (!initialized) return
 
@@ -374,9 +375,15 @@ open class BrireNoSharedBanner : FrameLayout {
     }
 
     /**
-     * Casting context to Activity throws if the banner was built with a non-Activity context.
+     * Throws if the banner was built with a context that does not wrap an Activity.
      */
-    fun getAdaptiveHeightDp() = adaptiveHeightProvider.getHeightDp(context as Activity)
+    fun getAdaptiveHeightDp() = adaptiveHeightProvider.getHeightDp(findActivity())
+
+    private fun findActivity(): Activity {
+        var ctx = context
+        while (ctx is ContextWrapper && ctx !is Activity) ctx = ctx.baseContext
+        return ctx as Activity
+    }
 
     /**
      * Adds the specific GAM custom targeting key and value. If the banner is active,
