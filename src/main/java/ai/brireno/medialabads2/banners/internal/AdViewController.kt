@@ -104,9 +104,9 @@ open class AdViewController : AdBaseController(), View.OnAttachStateChangeListen
 
     override fun onViewAttachedToWindow(v: View) {
         attached = true
-        // An impression is counted once per controller, on the first attach; later detach and
-        // reattach cycles add none.
-        if (!impressionTracked) {
+        // An impression is counted once per controller, on the first attach with a banner
+        // loaded; later detach and reattach cycles add none.
+        if (!impressionTracked && bannerView != null) {
             trackImpression()
             impressionTracked = true
         }
