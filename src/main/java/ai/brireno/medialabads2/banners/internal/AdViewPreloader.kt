@@ -297,10 +297,11 @@ internal class AdViewPreloader(private val bannerComponent: BannerComponent, pri
 				loadingAdView?.destroy()
 				loadingAdView = null
 				if (adListeners.isNotEmpty()) {
-					adListeners.forEach {
+					val listeners = adListeners.toList()
+					adListeners.clear()
+					listeners.forEach {
 						it.invoke(AdResult(null, code))
 					}
-					adListeners.clear()
 				} else {
 					lastErrorCode = code
 				}
