@@ -101,7 +101,7 @@ class SharedBannerController {
         bannerLoadListener: BannerLoadListener?,
         gravity: Int
     ): Boolean {
-        logger.v(
+        BrireNoLog.v(
             CLASSNAME, "attachBanner"
         )
         // The view is removed from its old parent first, because addView fails for a child that
@@ -134,7 +134,7 @@ class SharedBannerController {
         if (initialized.get()) {
             r.run()
         } else {
-            logger.v(
+            BrireNoLog.v(
                 CLASSNAME, "attachBanner - not ready yet"
             )
             pendingAttach = r
