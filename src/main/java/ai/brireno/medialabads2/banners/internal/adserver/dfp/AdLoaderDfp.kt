@@ -180,7 +180,9 @@ internal class AdLoaderDfp :
 
     override fun destroy() {
         super.destroy()
-        adManagerAdView.destroy()
+        if (::adManagerAdView.isInitialized) {
+            adManagerAdView.destroy()
+        }
     }
 
     /**
@@ -226,7 +228,7 @@ internal class AdLoaderDfp :
         val analyticsJson = JsonObject()
 
         val customEventExtrasJson = JsonObject()
-        adManagerAdRequest.getCustomEventExtrasBundle(AnaCustomEventBannerDfp::class.java)?.let {
+        adManagerAdRequest.getCustomEventExtrasBundle(AnaCustomEventBanner::class.java)?.let {
             for(key in it.keySet()) {
                 customEventExtrasJson.addProperty(key, it.getString(key))
             }
