@@ -124,6 +124,8 @@ class AnaCustomEventBannerDfp: CustomEventBanner, AnaAdController.AnaAdControlle
         } catch (e: Throwable) {
             e.printStackTrace()
 
+            customEventBannerListener.onAdFailedToLoad(0)
+
             analytics.track(
                 eventName = "ANA Custom Event Exception",
                 error = e.message
