@@ -43,8 +43,7 @@ internal class AnaCustomEventBannerMoPub: AnaAdControllerListener {
     @Inject @Named("ad_unit_name")
     lateinit var adUnitName: String
     /**
-     * Assigned only when a bid is found in load; onInvalidate and getAdView throw if called before
-     * that.
+     * Assigned only when a bid is found in load; getAdView throws if called before that.
      */
     private lateinit var anaAdController: AnaAdController
     private var currentBid: AnaBid? = null
@@ -141,7 +140,9 @@ internal class AnaCustomEventBannerMoPub: AnaAdControllerListener {
 
     fun onInvalidate() {
         BrireNoLog.v(TAG, "onInvalidate")
-        anaAdController.onDestroy()
+        if (this::anaAdController.isInitialized) {
+            anaAdController.onDestroy()
+        }
     }
 
     fun show(interactionListener: InteractionListener) {
