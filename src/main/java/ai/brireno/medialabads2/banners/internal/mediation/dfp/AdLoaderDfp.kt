@@ -179,7 +179,9 @@ internal class AdLoaderDfp : AdLoader() {
 
   override fun destroy() {
     super.destroy()
-    adManagerAdView.destroy()
+    if (::adManagerAdView.isInitialized) {
+      adManagerAdView.destroy()
+    }
   }
 
   override fun initialize(component: BannerComponent, adViewId: String, adLoaderListener: AdLoaderListener) {
