@@ -106,9 +106,9 @@ internal class AnaCustomEventBannerMoPub : AnaAdController.AnaAdControllerListen
 
     fun onInvalidate() {
         BrireNoLog.v(TAG, "onInvalidate")
-        // anaAdController is only assigned once load() finds an active bid, so this throws if the
+        // anaAdController is only assigned once load() finds an active bid, so it is skipped if the
         // load failed or was never made.
-        anaAdController.onDestroy()
+        if (this::anaAdController.isInitialized) anaAdController.onDestroy()
     }
 
     /**
