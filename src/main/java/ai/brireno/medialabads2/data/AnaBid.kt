@@ -89,36 +89,8 @@ data class AnaBid(
     // field differs.
     override fun equals(other: Any?) = other is AnaBid && this.id == other.id
 
-    // Folds every constructor field in order with multiplier 31, and a null field adds 0. For
-    // example, with only id and adUnitId hashing to 1 and 2, the first two steps give 31 * 1 + 2 =
-    // 33.
-    override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + adUnitId.hashCode()
-        result = 31 * result + uid.hashCode()
-        result = 31 * result + value.hashCode()
-        result = 31 * result + (targetingJson?.hashCode() ?: 0)
-        result = 31 * result + (creativeType?.hashCode() ?: 0)
-        result = 31 * result + creative.hashCode()
-        result = 31 * result + (expiration?.hashCode() ?: 0)
-        result = 31 * result + (received?.hashCode() ?: 0)
-        result = 31 * result + (width?.hashCode() ?: 0)
-        result = 31 * result + (height?.hashCode() ?: 0)
-        result = 31 * result + (bidderName?.hashCode() ?: 0)
-        result = 31 * result + (placementId?.hashCode() ?: 0)
-        result = 31 * result + (impressionPixels?.hashCode() ?: 0)
-        result = 31 * result + (viewPixels?.hashCode() ?: 0)
-        result = 31 * result + (clickPixels?.hashCode() ?: 0)
-        result = 31 * result + (impressionType?.hashCode() ?: 0)
-        result = 31 * result + (impressionSubType?.hashCode() ?: 0)
-        result = 31 * result + (platform?.hashCode() ?: 0)
-        result = 31 * result + (appId?.hashCode() ?: 0)
-        result = 31 * result + (appVersion?.hashCode() ?: 0)
-        result = 31 * result + (libVersion?.hashCode() ?: 0)
-        result = 31 * result + (minimumRefresh?.hashCode() ?: 0)
-        result = 31 * result + (sortValue?.hashCode() ?: 0)
-        return result
-    }
+    // Returns the hash of the bid id alone, to agree with equals.
+    override fun hashCode(): Int = id.hashCode()
     // Kept at runtime and placed on fields, so reflection over the backing fields can see which
     // ones are marked.
     @Retention(AnnotationRetention.RUNTIME)
