@@ -126,6 +126,7 @@ class BrireNoInterstitialController : AdBaseController(), LifecycleObserver {
 
   private val loaderListener = object : InterstitialLoader.InterstitialLoaderListener {
     override fun onAdDisplayFailed(errorCode: Int, extraJson: JsonObject?) {
+      state = State.IDLE
       listener.onAdDisplayFailed(errorCode)
       logger.v("BrireNoInterstitialController", "onAdDisplayFailed $errorCode")
     }
