@@ -114,9 +114,11 @@ class AnaCustomEventInterstitialMoPub: AnaInterstitial.AnaInterstitialListener {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
-            // If the failure happened before component.inject, analytics and adUnit are still
-            // uninitialized and this line throws again out of load.
-            analytics.track("ANA Custom Event Exception", adUnit.id, e.message)
+            // If the failure happened before component.inject, analytics is still uninitialized
+            // and tracking is skipped.
+            if (::analytics.isInitialized) {
+                analytics.track("ANA Custom Event Exception", adNetworkId, e.message)
+            }
             notifyLoadFailed(AnaErrorCode.EXCEPTION, e.message)
         }
     }
@@ -152,6 +154,7 @@ class AnaCustomEventInterstitialMoPub: AnaInterstitial.AnaInterstitialListener {
      * Releases the rendered interstitial; show must not be called after this.
      */
     fun onInvalidate() {
+        if (!::adUnitName.isInitialized || !::anaInterstitial.isInitialized) return
         BrireNoLog.v("AnaCustomEventInterstitialMoPub", "[$adUnitName] - onInvalidate - bid: ${bid?.id}")
         anaInterstitial.onDestroy()
     }
