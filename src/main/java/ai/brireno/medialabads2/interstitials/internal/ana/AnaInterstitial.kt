@@ -102,6 +102,8 @@ internal class AnaInterstitial {
                     bid = it.id
             )
             logger.e(TAG, "preRender - active ad already exists")
+            controller?.onDestroy()
+            controller = null
         }
 
         // Reset so show() cannot display the new bid until its controller calls onAdLoaded.
