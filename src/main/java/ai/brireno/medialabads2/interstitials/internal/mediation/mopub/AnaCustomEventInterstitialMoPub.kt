@@ -165,6 +165,7 @@ internal class AnaCustomEventInterstitialMoPub: AnaInterstitial.AnaInterstitialL
     }
 
     fun onInvalidate() {
+        if(!::anaInterstitial.isInitialized) return
         BrireNoLog.v(TAG,"[$adUnitName] - onInvalidate - bid: " + anaBid?.id)
         // Releases the ANA interstitial. It relies on injection having happened in load.
         anaInterstitial.onDestroy()
