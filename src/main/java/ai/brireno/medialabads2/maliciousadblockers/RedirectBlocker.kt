@@ -47,7 +47,7 @@ class RedirectBlocker private constructor() {
 
         /**
          * Runs when no fullscreen ad click arrives within the window. The pending intent is
-         * tracked as blocked, and its callback is dropped without ever being invoked.
+         * tracked as blocked, and its callback runs only when remote config disables blocking.
          */
         private fun onFullscreenAdClickTimeout(blocker: RedirectBlocker) {
             BrireNoLog.d("RedirectBlocker", "No fullscreen ad click received. Blocking intent.")
@@ -55,6 +55,9 @@ class RedirectBlocker private constructor() {
             synchronized(blocker) {
                 blocker.pendingIntent?.let {
                     blocker.trackBlockedIntent(it)
+                    if (!blocker.blockingEnabled) {
+                        blocker.pendingCallback?.invoke() // Disabled by Remote Config
+                    }
                 }
                 blocker.pendingIntent = null
                 blocker.pendingCallback = null
@@ -272,8 +275,8 @@ class RedirectBlocker private constructor() {
                 BrireNoLog.v("RedirectBlocker", "Allowing whitelisted intent")
                 true
             }
-            // Substring match, so any host containing a whitelisted entry also passes.
-            intent.data?.host?.let { host -> whitelistedUriHosts.any { host.contains(it) } } == true -> {
+            // Matches a whitelisted host exactly, or any subdomain of it.
+            intent.data?.host?.let { host -> whitelistedUriHosts.any { host == it || host.endsWith(".$it") } } == true -> {
                 BrireNoLog.v("RedirectBlocker", "Allowing whitelisted URI")
                 true
             }
@@ -511,10 +514,10 @@ class RedirectBlocker private constructor() {
             "Allowed New Activity",
             isFullscreenAdVisible = isFullscreenAdDisplayed,
             intent = intentJson,
-            action = isFromThirdPartyAd.toString(),
+            action = intent.action,
             data = intent.dataString,
             adnetwork = matchedAdsSdkPackage,
-            previousAdClickNotified = intent.action,
+            previousAdClickNotified = isFromThirdPartyAd.toString(),
             component = intent.component?.className,
             enabled = blockingEnabled.toString()
         )
