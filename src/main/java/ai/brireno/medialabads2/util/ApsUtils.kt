@@ -26,10 +26,10 @@ class ApsUtils @Inject constructor(
                         // assuming the value contains price point with pattern like: "...p<123>"
                         dtbAdResponse.getPricePoints(adSizeFactory(apsSlotId))?.let { pricePointStr ->
                             val lastIndex = pricePointStr.lastIndexOf("p")
-                            // Needs at least two characters after "p". For "t1p12" the last "p" is
-                            // at index 2, length minus two is 3, so "12" is parsed; "t1p5" is
-                            // rejected.
-                            if (lastIndex in 0..<(pricePointStr.length - 2)) {
+                            // Needs at least one character after "p". For "t1p12" the last "p" is
+                            // at index 2, length minus one is 4, so "12" is parsed; "t1p5" is
+                            // parsed as well.
+                            if (lastIndex in 0..<(pricePointStr.length - 1)) {
                                 val priceStr = pricePointStr.substring(lastIndex + 1)
                                 try {
                                     // A non-numeric suffix is logged and leaves the previous bid
