@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -106,6 +107,10 @@ internal class ExoPlayerDelegate(context: Context, private val listener: PlayerD
             10 -> listener.onError()
             else -> Unit
         }
+    }
+
+    override fun onPlayerError(error: PlaybackException) {
+        listener.onError()
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
