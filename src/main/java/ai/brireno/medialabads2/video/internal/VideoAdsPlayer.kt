@@ -211,6 +211,7 @@ internal class VideoAdsPlayer(
         // This cancels a newly created scope, not the one behind trackingJob, so a running updater
         // is only stopped through stopTracking.
         CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate).cancel()
+        stopTracking()
         // Callbacks are cleared before the player is released, so events raised during release
         // reach no callback.
         adCallbacks.clear()
