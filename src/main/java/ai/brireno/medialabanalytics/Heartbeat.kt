@@ -134,6 +134,7 @@ internal open class Heartbeat @Inject constructor(
         // A response arriving after onPause must not restart the loop; onResume restarts it
         // instead.
         if (processLifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            cancelScheduledHeartbeats()
             handler.postDelayed(heartbeatRunnable, seconds * 1000L)
         }
     }
