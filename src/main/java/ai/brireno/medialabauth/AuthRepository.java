@@ -269,6 +269,8 @@ class AuthRepository {
                 return res.body();
             }
             throw new AuthException(AuthException.Reason.NEW_USER_FAILED, res.code());
+        } catch (AuthException e) {
+            throw e;
         } catch (ProtocolException e) {
             throwNetworkError(e);
         } catch (IOException e) {
@@ -350,7 +352,9 @@ class AuthRepository {
             } else {
                 throw new AuthException(AuthException.Reason.NONCE_FAIL, res.code());
             }
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
+            throwNetworkError(e);
+        } catch (NullPointerException e) {
             removeGeneratedCredentialsIfPostFails(true);
             throwNetworkError(e);
         }
