@@ -121,9 +121,8 @@ public class BrireNoAuth {
 
         @Override
         public void onEvent(String name, Pair<String, String>... pairs) {
-            // This locks the callback object, not BrireNoAuth, so it does not exclude changes
-            // made in addAuthListener or removeListener.
-            synchronized (this) {
+            // Locks the outer instance because listeners is changed under that monitor.
+            synchronized (BrireNoAuth.this) {
                 for (BrireNoAuthListener listener : listeners) {
                     listener.onEvent(name, pairs);
                 }
@@ -269,8 +268,8 @@ public class BrireNoAuth {
         ensureNotMainThread();
 
         String newToken = repository.getNewSessionToken();
-        // The new user is built with the current in-memory uid, which may still be null.
-        user = new BrireNoUser(uid, newToken, false);
+        // The new user is built with the in-memory uid, or the stored uid when none is in memory.
+        user = new BrireNoUser(getUid(), newToken, false);
         return user;
     }
 
