@@ -30,13 +30,14 @@ public class BrireNoAuthInterceptor implements Interceptor {
         builder.header("Accept", "application/json");
 
         String headerToken = null;
+        boolean authenticate = authHelper == null || authHelper.shouldAuthenticate(original);
         if (user != null) {
             headerToken = user.getSessionToken();
-        } else {
+        } else if (authenticate) {
             throw new IOException("Current user is null");
         }
 
-        if (authHelper != null && !authHelper.shouldAuthenticate(original)) {
+        if (!authenticate) {
             DebugLog.verbose("BrireNoAuthInterceptor", "This request shouldn't be authenticated");
         } else {
             builder.header("session_token", headerToken);
@@ -53,7 +54,7 @@ public class BrireNoAuthInterceptor implements Interceptor {
         synchronized (auth) {
             // Compare what we have vs the session_token parameter that was in the
             // response from the server.
-            String localToken = user.getSessionToken();
+            String localToken = user != null ? user.getSessionToken() : null;
 
             if (response.header("session_token") != null &&
                     !response.header("session_token").equals(localToken)) {
