@@ -65,7 +65,7 @@ class KeyPairManager {
     private void generateKeyPair() {
         try {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
-            keyGen.initialize(1024, new SecureRandom());
+            keyGen.initialize(2048, new SecureRandom());
             storeKeyPair(keyGen.generateKeyPair());
             keyPairReady = true;
         } catch (NoSuchAlgorithmException e) {
