@@ -139,6 +139,9 @@ open class ConsentWebViewLoader {
             errorResponse: WebResourceResponse?
         ) {
             super.onReceivedHttpError(view, request, errorResponse)
+            if (request?.isForMainFrame == false) {
+                return
+            }
             hasError = true
             // The HTTP status code goes into the same errorCode field as WebView error codes, so
             // callers can't tell the two apart by the value alone.
