@@ -19,6 +19,8 @@ abstract class ViewModelBinderLayout<V: ViewDataBinding, VM: DynamicViewModel>
     : ConstraintLayout, LifecycleOwner {
     abstract var binding: V?
     var viewModel: VM? = null
+    // The model this view made in its own store; one set from outside (a row's binding) is kept.
+    private var ownViewModel: VM? = null
 
     constructor(ctx: Context): this(ctx, null)
     constructor(ctx: Context, attributeSet: AttributeSet?): this(ctx, attributeSet, 0)
@@ -27,7 +29,7 @@ abstract class ViewModelBinderLayout<V: ViewDataBinding, VM: DynamicViewModel>
 
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
-    private val lifecycleRegistry = LifecycleRegistry(this)
+    private var lifecycleRegistry = LifecycleRegistry(this)
     private val viewModelStore = ViewModelStore()
 
     abstract fun createViewModel(): DynamicViewItem?
@@ -48,13 +50,14 @@ abstract class ViewModelBinderLayout<V: ViewDataBinding, VM: DynamicViewModel>
 
         attachBinding()
 
-        // Only the first attach creates a model; later attaches reuse it and just rebind it to the
+        // A model is created only when none is held; otherwise the held one is rebound to the
         // binding.
         if (viewModel == null) {
             with (ScopeFinder) {
                 // The model is stored in this view's own store, so it lives only as long as the
                 // view stays attached to a window.
                 viewModel = createViewModel()?.toDynamicViewModel(viewModelStore) as VM
+                ownViewModel = viewModel
             }
         }
 
@@ -64,6 +67,9 @@ abstract class ViewModelBinderLayout<V: ViewDataBinding, VM: DynamicViewModel>
 
         // STARTED is set before setupViews so that LiveData observers added there become active at
         // once.
+        if (lifecycleRegistry.currentState == Lifecycle.State.DESTROYED) {
+            lifecycleRegistry = LifecycleRegistry(this)
+        }
         lifecycleRegistry.currentState = Lifecycle.State.STARTED
 
         setupViews()
@@ -117,6 +123,7 @@ abstract class ViewModelBinderLayout<V: ViewDataBinding, VM: DynamicViewModel>
         // onCleared on the model.
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
         viewModelStore.clear()
+        if (viewModel === ownViewModel) viewModel = null
         super.onDetachedFromWindow()
     }
 }
