@@ -463,7 +463,7 @@ public class EmExperience {
      * Listeners are called in the order they were added.
      */
     private void reportModelToListeners(final EmModel model) {
-        for (EmExperienceListener listener : _listeners) {
+        for (EmExperienceListener listener : new ArrayList<EmExperienceListener>(_listeners)) {
             listener.onModelChanged(this, model);
         }
     }
