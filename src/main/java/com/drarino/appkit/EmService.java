@@ -1170,9 +1170,9 @@ class EmService {
     @Override
     List<EmAnalyzerToken> getMatchingTokensForText(String text) {
       List<EmAnalyzerToken> matchingTokens = new ArrayList<EmAnalyzerToken>();
-      // Searching again from startIndex+1 reports overlapping occurrences, and an empty term would
-      // match at every index of the text.
-      int startIndex = text.indexOf(_transformedTerm);
+      // Searching again from startIndex+1 reports overlapping occurrences, and an empty term
+      // matches nothing.
+      int startIndex = _transformedTerm.isEmpty() ? -1 : text.indexOf(_transformedTerm);
       while (startIndex >= 0) {
         EmAnalyzerToken token = new EmAnalyzerToken(_triggerID, getTriggerType(), _transformedTerm, startIndex);
         matchingTokens.add(token);
