@@ -16,8 +16,8 @@ class NetworkUtilsProbeMediaFilesInlinedCollectResultClosure<T>(
 ) : FlowCollector<Either<BaseError, T>> {
 
     /**
-     * Only a successful outer result reaches the callback; an outer failure (the Throwable side)
-     * is dropped, so the callback is never invoked for it.
+     * A successful outer result is forwarded to the callback; an outer failure (the Throwable side)
+     * is mapped to a VAST error like a probe error.
      */
     override fun emit(result: Either<Throwable, Either<BaseError, T>>) {
         if (result is SuccessResult) {
@@ -30,6 +30,9 @@ class NetworkUtilsProbeMediaFilesInlinedCollectResultClosure<T>(
                 // slot is then null.
                 completeCallback(null, NetworkUtils.toVastError(value.value))
             }
+        } else if (result is ErrorResult) {
+            NetworkUtils.logDebug("Probe media files failed -> ${result.value}")
+            completeCallback(null, NetworkUtils.toVastError(BaseError(result.value.message, result.value)))
         }
     }
 }
