@@ -18,8 +18,8 @@ import java.util.Map;
 public class InteractiveMediaAdsNetworkBridge {
 
     /**
-     * Headers are read before the body, and a failure opening the body is logged and swallowed, so
-     * CreativeInfoManager may receive a null stream.
+     * Headers are read before the body, and a failure opening the body is logged and rethrown to
+     * the caller.
      */
     public static InputStream urlConnectionGetInputStream(URLConnection targetInstance) throws IOException {
         Logger.d("InteractiveMediaAdsNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/InteractiveMediaAdsNetworkBridge;->urlConnectionGetInputStream(Ljava/net/URLConnection;)Ljava/io/InputStream;");
@@ -32,6 +32,7 @@ public class InteractiveMediaAdsNetworkBridge {
             original = targetInstance.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
+            throw e;
         }
 
         // Callers get this result in place of the connection's own stream; when original was null
