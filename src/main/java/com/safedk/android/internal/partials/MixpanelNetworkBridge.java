@@ -15,7 +15,7 @@ import java.util.Map;
 public class MixpanelNetworkBridge {
 
     /**
-     * A failed getInputStream is logged and swallowed, so CreativeInfoManager may be given null;
+     * A failed getInputStream is logged and rethrown to the caller;
      * headers are fetched first.
      */
     public static InputStream urlConnectionGetInputStream(URLConnection targetInstance) throws IOException {
@@ -29,6 +29,7 @@ public class MixpanelNetworkBridge {
             original = targetInstance.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
+            throw e;
         }
 
         result = CreativeInfoManager.a("com.mixpanel", urlAddress, original, headers);
