@@ -15,8 +15,7 @@ import java.util.Map;
 public class ScribeJavaNetworkBridge {
 
     /**
-     * A failed getInputStream is logged and swallowed rather than rethrown, so null can reach
-     * CreativeInfoManager.
+     * A failed getInputStream is logged and rethrown to the caller.
      */
     public static InputStream urlConnectionGetInputStream(URLConnection targetInstance) throws IOException {
         Logger.d("ScribeJavaNetwork|SafeDK: Partial-Network> Lcom/safedk/android/internal/partials/ScribeJavaNetworkBridge;->urlConnectionGetInputStream(Ljava/net/URLConnection;)Ljava/io/InputStream;");
@@ -29,6 +28,7 @@ public class ScribeJavaNetworkBridge {
             original = targetInstance.getInputStream();
         } catch (Throwable e) {
             Logger.d("SafeDKNetwork", "Exception in urlConnectionGetInputStream : " + e.getMessage(), e);
+            throw e;
         }
 
         result = CreativeInfoManager.a("org.scribe", urlAddress, original, headers);
