@@ -365,6 +365,10 @@ public class WFeedAdapter extends RecyclerView.Adapter<WFeedAdapter.ItemViewHold
             if (item != null && feedKey.equals(item.getFeedKey()))
             {
                 items.remove(i);
+                if (i < addSchoolHeaderPosition)
+                {
+                    addSchoolHeaderPosition--;
+                }
                 notifyItemRemoved(i);
                 // refresh the neighbours so their backgrounds are recomputed
                 if (i == 0)
