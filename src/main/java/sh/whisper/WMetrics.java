@@ -226,7 +226,7 @@ public class WMetrics implements WRequestListener {
 		if (PackageManager.PERMISSION_GRANTED == result) {
 			// Do we have this permission?
 			final ConnectivityManager cm = (ConnectivityManager) Whisper.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+			return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 		} else {
 			return null;
 		}
@@ -288,6 +288,7 @@ public class WMetrics implements WRequestListener {
 			if (tracking) {
 				Logger2.v("Heartbeat", "rescheduling with delay: " + backOffSeconds);
 
+				handler.removeCallbacks(heartbeatRunnable);
 				handler.postDelayed(heartbeatRunnable, delayTimeMs);
 			}
 		}
