@@ -298,8 +298,12 @@ public class WNotificationHandler implements Subscriber {
             }
             unsubscribePin();
         } else if ("pin_cancel".equals(name)) {
-            // Pending fields are not cleared on cancel. A later pin_complete could open a stale
+            // Pending fields are cleared on cancel, so a later pin_complete opens only its own
             // target.
+            pendingTab = -1;
+            pendingFeedId = null;
+            pendingExtras = null;
+            pendingWhisper = null;
             openSlidingTabs(defaultTab, null);
             unsubscribePin();
         }
