@@ -107,9 +107,10 @@ public class WUser implements WRequestListener {
             // Blocks the calling thread until the auth call returns, so this must not run on the
             // main thread.
             WRemote.remote().ttauth_sync();
-            // If the keys are still missing, this encodes the text "null" rather than producing
-            // null. The following check therefore never fires.
-            ttlogin = Base64.encodeToString((ttkey + ":" + ttsecret).getBytes(), Base64.NO_WRAP);
+            // If the keys are still missing, the login stays null and is not cached.
+            if (!TextUtils.isEmpty(ttkey) && !TextUtils.isEmpty(ttsecret)) {
+                ttlogin = Base64.encodeToString((ttkey + ":" + ttsecret).getBytes(), Base64.NO_WRAP);
+            }
             if (ttlogin == null) {
                 Exception e = new Exception("No keys for ttauth");
                 FirebaseCrashlytics.getInstance().recordException(e);
