@@ -98,14 +98,18 @@ public class DfpBannerAdLoader {
     }
 
     /**
-     * Only restores the flag; no load or refresh is posted here, so refreshing resumes once the
-     * next load completes.
+     * Restores the flag and, unless a load is in flight, posts the next refresh; otherwise
+     * refreshing resumes once that load completes.
      */
     public void resume(boolean canRefreshAd) {
         if (adView != null) {
             adView.resume();
         }
         refreshEnabled = canRefreshAd;
+        handler.removeCallbacks(refreshRunnable);
+        if (adView != null && !adView.isLoading()) {
+            scheduleAdRefresh(0);
+        }
     }
 
     public void pause() {
@@ -147,7 +151,9 @@ public class DfpBannerAdLoader {
 
                     public void loadWithBids(PublisherAdRequest adRequest) {
                         Logger2.debug(TAG, "appmonet returned");
-                        adView.loadAd(adRequest);
+                        if (adView != null) {
+                            adView.loadAd(adRequest);
+                        }
                     }
                 });
             } else {
