@@ -107,7 +107,7 @@ public class Conversation implements Parcelable {
         return new Conversation(cursor);
     }
 
-    public synchronized void acquireLock() {
+    public void acquireLock() {
         try {
             Log.d(TAG, "XYZZY Pid " + Process.myPid() + " Acquiring lock");
             // If interrupted, the exception is recorded and the method returns without holding the
