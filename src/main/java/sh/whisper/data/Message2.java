@@ -186,7 +186,7 @@ public class Message2 implements Parcelable {
         // from JSON.
         if (j.has("attachments")) {
             final JSONArray attachments = j.optJSONArray("attachments");
-            if (attachments.length() > 0) {
+            if (attachments != null && attachments.length() > 0) {
                 isImage = true;
             }
         }
