@@ -293,6 +293,7 @@ public class WChatProvider extends ContentProvider {
         // Per-operation results are never stored, so every entry of the returned array is null.
         ContentProviderResult[] results = new ContentProviderResult[operations.size()];
         this.dbHelper.getWritableDatabase().beginTransaction();
+        try {
         Iterator iterator = operations.iterator();
         while (true) {
             if (!iterator.hasNext()) {
@@ -305,13 +306,17 @@ public class WChatProvider extends ContentProvider {
             } catch (OperationApplicationException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 // a failed operation leaves the transaction unmarked, so it is rolled back
-                break;
+                throw e;
             }
         }
+        } finally {
         this.dbHelper.getWritableDatabase().endTransaction();
-        // Throws on an empty operation list, after the transaction has already ended.
-        getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
         this.notifyEnabled = true;
+        }
+        // An empty operation list has no URI to notify.
+        if (!operations.isEmpty()) {
+            getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
+        }
         return results;
     }
 
@@ -444,9 +449,8 @@ public class WChatProvider extends ContentProvider {
                 return null;
         }
 
-        // Returns a URI with the new row id only when the insert reported one; an ignored insert
-        // followed by an update returns -1 here only if insertWithOnConflict gave -1, otherwise
-        // the returned id comes from the insert.
+        // Returns a URI with the new row id when the insert reported one, or with the given _id
+        // when an ignored insert was followed by an update of that row.
         long newId = -1;
         try {
             // insert ignoring conflicts; if nothing was inserted, fall back to an update by _id
@@ -459,6 +463,8 @@ public class WChatProvider extends ContentProvider {
                 if (c != 1)
                     Logger2.error("WChatProvider", c + "UPDATE CONFLICT on "
                             + cv.toString());
+                else
+                    newId = cv.getAsLong("_id");
             }
 
         } catch (SQLException sqle) {
@@ -506,7 +512,7 @@ public class WChatProvider extends ContentProvider {
                 break;
             case 5:
                 qb.setTables("m");
-                qb.appendWhere("sid=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
+                qb.appendWhere("mid=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 break;
             case 6:
                 // Total unread count across all messages; it watches the message URI so it
