@@ -1249,16 +1249,16 @@ public class WCore {
                 // Each pass draws random indexes until one differs from take[0], then stores it.
                 // Only take[0] is compared, so indexes in later slots can repeat. On the first
                 // pass take[0] still holds its default of 0, so index 0 is never picked for slot
-                // 0.
+                // 0 unless there are fewer than three rows, when every draw is accepted.
                 for (int i=0;i<take.length;  i++) {
 
                     do{
                         // Math.random() is below 1, so the index runs from 0 to count-2 and the
                         // last row is never picked. With 100 rows, for example, indexes 0 to 98
-                        // can come out. With a single row, count-1 is 0, so every draw is 0. That
-                        // never differs from take[0], so this loop never ends.
+                        // can come out. With one or two rows every draw is 0, which never differs
+                        // from take[0], so in that case the draw is taken as it is.
                         newrand = (int) (Math.random() * (count-1));
-                        found = take[0] == newrand ? false : true;
+                        found = (take[0] == newrand && count > 2) ? false : true;
                         if (found)take[i] = newrand;
                     }
                     while(!found);
