@@ -87,7 +87,7 @@ public class WPrefs {
             // The window and the timestamp are written in two separate commits. A crash between
             // them leaves the window advanced while the old timestamp stays, so the next call
             // shifts again.
-            WPrefs.getPrefs().edit().putInt("lookback_window", ((WPrefs.getPrefs().getInt("lookback_window", 0) << diff) | 1) & 127).commit();
+            WPrefs.getPrefs().edit().putInt("lookback_window", ((diff < 32 ? WPrefs.getPrefs().getInt("lookback_window", 0) << diff : 0) | 1) & 127).commit();
             WPrefs.getPrefs().edit().putLong("app_last_heartbeat", time).commit();
         }
     }
@@ -123,7 +123,7 @@ public class WPrefs {
         if (diff > 0) {
             // The mask 7 keeps only today and the two previous days. For example, 0b011 shifted by
             // 1 and OR 1 gives 0b111; shifted by 3 it gives 0b001.
-            WPrefs.getPrefs().edit().putInt("rating_lookback_window", ((WPrefs.getPrefs().getInt("rating_lookback_window", 0) << diff) | 1) & 7).commit();
+            WPrefs.getPrefs().edit().putInt("rating_lookback_window", ((diff < 32 ? WPrefs.getPrefs().getInt("rating_lookback_window", 0) << diff : 0) | 1) & 7).commit();
             WPrefs.getPrefs().edit().putLong("app_rating_last_heartbeat", time).commit();
         }
     }
