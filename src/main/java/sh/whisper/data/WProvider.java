@@ -113,10 +113,11 @@ public class WProvider extends ContentProvider {
                 break;
             }
         }
-        // An empty list makes get(0) throw IndexOutOfBoundsException, and notifyEnabled is then
-        // left false. Only the first operation's URI is notified, even when the batch covers
-        // several tables.
-        getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
+        // An empty list sends no notice. Only the first operation's URI is notified, even when
+        // the batch covers several tables.
+        if (!operations.isEmpty()) {
+            getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
+        }
         notifyEnabled = true;
 
         return results;
@@ -273,8 +274,7 @@ public class WProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int delCount = 0;
         boolean notify = true;
-        // Unlike insert and update, unknown URIs are not rejected. The default case deletes from w
-        // using the caller's selection.
+        // As in update, unknown URIs are rejected by the default case.
         switch (URI_MATCHER.match(uri)) {
             case MATCH_DN_W:
                 notify = false;
@@ -296,11 +296,10 @@ public class WProvider extends ContentProvider {
                     delCount = db.delete(DatabaseHelper.WHISPERS_TABLE, "_id = ?",
                             new String[]{wId});
                 } else {
-                    // The selection is bound as a parameter value, not spliced in as SQL. So "(?)"
-                    // compares against a string literal and does not act as a filter expression,
-                    // and selectionArgs are ignored on this path.
-                    delCount = db.delete(DatabaseHelper.WHISPERS_TABLE, "_id = ? AND (?)",
-                            new String[]{wId, selection});
+                    // The caller's selection is wrapped in parentheses and its args follow the
+                    // id, so an OR inside it cannot widen the _id condition.
+                    delCount = db.delete(DatabaseHelper.WHISPERS_TABLE, "_id = ? AND (" + selection + ")",
+                            withId(wId, selectionArgs));
                 }
                 break;
             case MATCH_DN_W_WILDCARD:
@@ -354,8 +353,7 @@ public class WProvider extends ContentProvider {
                 delCount = db.delete(DatabaseHelper.SUBSCRIBED_FEEDS_TABLE, selection, selectionArgs);
                 break;
             default:
-                delCount = db.delete(DatabaseHelper.WHISPERS_TABLE, selection, selectionArgs);
-                break;
+                throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
         // Both flags must allow the notice. The request URI and the shared feed URI are then both
@@ -631,17 +629,16 @@ public class WProvider extends ContentProvider {
                             new String[]{itemId});
                 } else {
                     Logger2.info(TAG, "updating (addWhere)");
-                    // Same behavior as in delete: the selection is bound as a string value, so it
-                    // does not filter as SQL.
-                    rowId = db.update(DatabaseHelper.WHISPERS_TABLE, values, "_id = ? AND (?)",
-                            new String[]{itemId, selection});
+                    // Same behavior as in delete: the selection is wrapped in parentheses and its
+                    // args follow the id.
+                    rowId = db.update(DatabaseHelper.WHISPERS_TABLE, values, "_id = ? AND (" + selection + ")",
+                            withId(itemId, selectionArgs));
                 }
                 break;
             case MATCH_DN_W_IID:
-                // This sets the shared flag rather than the local notify. The flag stays false
-                // after the call, so later deletes and updates also skip their notices until a
-                // delete resets it; insert on w also checks this flag.
-                notifyEnabled = false;
+                // Like the other dn_ cases, this sets the local notify, so only this call skips
+                // its notice.
+                notify = false;
             case MATCH_W_IID:
                 rowId = db.update(DatabaseHelper.WHISPERS_TABLE, values, "internal_id = ?", new String[]{itemId});
                 break;
@@ -670,7 +667,8 @@ public class WProvider extends ContentProvider {
             case MATCH_SUBSCRIBED_FEEDS:
                 rowId = db.update(DatabaseHelper.SUBSCRIBED_FEEDS_TABLE, values, selection, selectionArgs);
                 break;
-            // Unlike delete, unknown URIs, wildcards, f and wf are rejected with an exception.
+            // As in delete, unknown URIs, f and wf are rejected with an exception; here the
+            // wildcards are too.
             default:
                 throw new UnsupportedOperationException("Cannot update URL: " + uri + ", rowId: "
                         + itemId);
@@ -681,6 +679,16 @@ public class WProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(W.WhisperColumns.URI_WID_FEED, null);
         }
         return rowId;
+    }
+
+    private static String[] withId(String id, String[] args) {
+        if (args == null) {
+            return new String[]{id};
+        }
+        String[] all = new String[args.length + 1];
+        all[0] = id;
+        System.arraycopy(args, 0, all, 1, args.length);
+        return all;
     }
 
     /* Creates, updates and deletes the tables for this schema */
