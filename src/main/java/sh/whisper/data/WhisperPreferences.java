@@ -577,9 +577,6 @@ public class WhisperPreferences
 		if (location != null)
 		{
 			double latitude = location.getLatitude();
-			// The exact, unrandomized value is cached first. The fallback branch below therefore
-			// returns the precise last position when no fix is available.
-			putFloatPref(LATITUDE_PREFS_KEY, (float) latitude, false);
 
 			boolean didRandomize = false;
 			// Coordinates are randomized only when the fix is more precise than the noise
@@ -590,6 +587,10 @@ public class WhisperPreferences
 				latitude = WUtil.randomizeLatitude(location.getLatitude());
 				didRandomize = true;
 			}
+
+			// The value is cached after any noise is added, so the fallback branch below returns
+			// the same position that callers were given.
+			putFloatPref(LATITUDE_PREFS_KEY, (float) latitude, false);
 
 			// An out-of-range result is only reported to Crashlytics and is still returned.
 			if (latitude < -90.0 || latitude > 90.0)
@@ -614,9 +615,6 @@ public class WhisperPreferences
 		if (location != null)
 		{
 			double longitude = location.getLongitude();
-			// The exact, unrandomized value is cached before any noise is added, which matches
-			// getLatitude.
-			putFloatPref(LONGITUDE_PREFS_KEY, (float) longitude, false);
 
 			boolean didRandomize = false;
 			if (location.getAccuracy() < getMinimumLocationNoise())
@@ -625,6 +623,9 @@ public class WhisperPreferences
 				longitude = WUtil.randomizeLongitude(location.getLatitude(), location.getLongitude());
 				didRandomize = true;
 			}
+
+			// The value is cached after any noise is added, which matches getLatitude.
+			putFloatPref(LONGITUDE_PREFS_KEY, (float) longitude, false);
 
 			// An out-of-range result is only reported to Crashlytics and is still returned.
 			if (longitude < -180.0 || longitude > 180.0)
@@ -1663,7 +1664,7 @@ public class WhisperPreferences
 		putBooleanPref("soft", false, false);
 		putBooleanPref("registered", false, false);
 		// Only these three keys are removed here. All other stored values survive logout.
-		getPreferences().edit().remove("ttkey").remove("ttsecret").remove("tttoken").commit();
+		getPreferences().edit().remove("tt_key").remove("tt_secret").remove("tt_token").commit();
 	}
 
 	public static void setAppRestoreFailed(boolean b)
