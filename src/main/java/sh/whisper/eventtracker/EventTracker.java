@@ -69,6 +69,10 @@ public class EventTracker implements BrireNoAuthListener {
    * each trim.
    */
   private ArrayDeque<JSONObject> eventQueue;
+  /**
+   * Only touched from the handler thread. True while the last upload attempt failed.
+   */
+  private boolean flushFailed;
   private JSONObject superProperties;
   private MixpanelAPI mixpanel;
   private boolean inForeground;
@@ -438,9 +442,6 @@ public class EventTracker implements BrireNoAuthListener {
 
       AppLifecycleObserver.getInstance().register();
 
-      // Must be set before the registerSuperProperties call further down, which fails
-      // ensureInitialized otherwise.
-      initialized = true;
       eventQueue = new ArrayDeque<>();
       this.mixpanel = mixpanel;
       uploader = EventUploader.getInstance();
@@ -456,6 +457,9 @@ public class EventTracker implements BrireNoAuthListener {
       updateAppVersion(context);
       orientation =
           ScreenOrientation.fromOrientation(this.context.getResources().getConfiguration().orientation);
+      // Must be set before the registerSuperProperties call below, which fails
+      // ensureInitialized otherwise.
+      initialized = true;
       registerSuperProperties(new Pair<>("screen_orientation", orientation.toString()));
       Log.v("EventTracker", "Initializing auth from EventTracker");
       BrireNoAuth.getInstance().initialize(context);
@@ -544,6 +548,7 @@ public class EventTracker implements BrireNoAuthListener {
         elapsed = SystemClock.elapsedRealtime();
         Response<Void> response = call.execute();
         boolean trackSuccessful = response.isSuccessful();
+        flushFailed = !trackSuccessful;
         if (trackSuccessful) {
           Logger2.debug("EventTracker", "Successfully tracked events. Content length: " + contentLength);
           eventQueue.clear();
@@ -580,6 +585,7 @@ public class EventTracker implements BrireNoAuthListener {
       } catch (IOException ex) {
         long totalTime = SystemClock.elapsedRealtime() - elapsed;
         Logger2.error("EventTracker", "IOException while flushing. Duration: " + totalTime + " Content length: " + contentLength + " message: " + ex.getMessage());
+        flushFailed = true;
         if (!(ex instanceof UnknownHostException) && userId != null) {
           trackEvent("Datametrical Exception",
               new Pair<String, Object>("object_type", ex.getClass().getName()),
@@ -609,9 +615,9 @@ public class EventTracker implements BrireNoAuthListener {
 
   private void flushQueueIfNeeded() {
     Logger2.debug("EventTracker", "flushQueueIfNecessary - size: " + eventQueue.size());
-    // Flushes early once 10 or more events are queued, and cancels the pending timer, which the
-    // flush reschedules.
-    if (eventQueue.size() >= 10) {
+    // Flushes early once 10 or more events are queued, unless the last upload failed, and cancels
+    // the pending timer, which the flush reschedules.
+    if (eventQueue.size() >= 10 && !flushFailed) {
       handler.removeCallbacks(flushTask);
       flushEventQueues();
     }
