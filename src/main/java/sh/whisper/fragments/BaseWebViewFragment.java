@@ -1,5 +1,6 @@
 package sh.whisper.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.os.Bundle;
@@ -90,7 +91,11 @@ public class BaseWebViewFragment extends BaseFragment {
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
                     i.setType("message/rfc822");
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Logger2.info(TAG, "No activity to handle mailto: " + e);
+                    }
                     return true;
                 }
                 return false;
@@ -102,6 +107,7 @@ public class BaseWebViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         Logger2.info(TAG, "fragment: onCreateView");
         final View rootView = inflater.inflate(R.layout.fragment_base_web_view, container, false);
         return rootView;
