@@ -123,6 +123,7 @@ public class GalleryFragment extends PermissionFragment {
             adapter.setMediaList(mediaList);
             emptyTextView.setVisibility(View.GONE);
         } else {
+            adapter.setMediaList(mediaList);
             emptyTextView.setVisibility(View.VISIBLE);
         }
     }
