@@ -101,7 +101,7 @@ public class InviteToGroupFragment extends BaseFragment implements WRequestListe
 
     @Override
     public void onComplete(int requestId, boolean success, Bundle resultData) {
-        if (isAdded()) {
+        if (isAdded() && success) {
 
             Dialog dialog = DialogUtils.createMessageDialog(
                     getContext(),
