@@ -39,7 +39,6 @@ public class PinFragment extends BaseFragment implements WRequestListener {
 
     private WEditText pinInput;
     private WTextView messageView;
-    private String previousPin;
 
     @Nullable
     @Override
@@ -107,10 +106,16 @@ public class PinFragment extends BaseFragment implements WRequestListener {
                 fail();
             }
         } else {
-            // Nothing kept here to compare with: the server checks the entered PIN.
-            previousPin = stored;
+            // Nothing kept here to compare with: the server checks the entered PIN. It is stored
+            // only while the request is built, and kept once the server accepts it.
             WhisperPreferences.setPin(entered);
-            WhisperRemoteClient.getInstance().validatePin(this);
+            WhisperRemoteClient.getInstance().validatePin((id, ok, data) -> {
+                if (ok) {
+                    WhisperPreferences.setPin(entered);
+                }
+                onComplete(id, ok, data);
+            });
+            WhisperPreferences.setPin(stored);
         }
     }
 
@@ -148,9 +153,6 @@ public class PinFragment extends BaseFragment implements WRequestListener {
 
     @Override
     public void onComplete(int requestId, final boolean success, Bundle data) {
-        if (!success) {
-            WhisperPreferences.setPin(previousPin);
-        }
         if (getActivity() == null) {
             return;
         }
