@@ -85,10 +85,11 @@ public class SelectContactsFragment extends WBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Assumes onCreateView ran; contentView is otherwise null here.
-        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-        super.onDestroy();
+    public void onDestroyView() {
+        // The view has left the window by now, so its own observer is a fresh one; the listener
+        // sits on the window's observer, which the decor view still reaches.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDestroyView();
     }
 
     public JSONArray getSelectedContacts() {
