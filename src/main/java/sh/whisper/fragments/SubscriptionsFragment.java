@@ -373,7 +373,10 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
     public void onComplete(int requestCode, boolean success, Bundle response) {
         // The response can arrive after the fragment has been removed; views and resources must
         // not be touched then.
-        if (!isAdded()) return;
+        if (!isAdded()) {
+            loadInProgress = false;
+            return;
+        }
 
         ArrayList<WFeed> calculatedFeeds = new ArrayList<WFeed>();
         // Holds the list created just above; subscribedFeeds is set to the same object only if
@@ -391,8 +394,8 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
                 JSONObject jsonWrapper = new JSONObject(response.getString("response_body", ""));
                 JSONObject jsonResponse = jsonWrapper.getJSONObject("feeds");
                 // "subscribed" is required and throws if missing, whereas "suggested" and
-                // "invited" are optional. After a parse error, partly filled lists are still
-                // sorted, applied and saved.
+                // "invited" are optional. After a parse error, partly filled lists are neither
+                // applied nor saved.
                 JSONArray jsonSubscribed = jsonResponse.getJSONArray("subscribed");
                 int schoolCount = 0;
                 if (jsonSubscribed != null && jsonSubscribed.length() > 0) {
@@ -436,6 +439,8 @@ public class SubscriptionsFragment extends BaseFragment implements WFeedListCell
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadInProgress = false;
+                return;
             }
 
             SortComparator sortComparator = new SortComparator();
