@@ -182,7 +182,12 @@ public class WBaseFeedFragment extends WBaseFragment
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return adapter.indexOfWhisper(w);
+                WRecyclerViewAdapter a = adapter;
+                if (a != null) {
+                    return a.indexOfWhisper(w);
+                }
+
+                return -1;
             }
 
             @Override
@@ -191,7 +196,7 @@ public class WBaseFeedFragment extends WBaseFragment
                 // The row position is looked up off the main thread, so the list may have changed
                 // by the time the result arrives. The wid is checked again at that position so
                 // that a different row is not redrawn.
-                if (getView() == null || !adapter.isWhisperAt(pos, w.wid)) return;
+                if (pos < 0 || getView() == null || !adapter.isWhisperAt(pos, w.wid)) return;
                 adapter.notifyItemChanged(pos);
             }
         }.execute();
@@ -745,6 +750,8 @@ public class WBaseFeedFragment extends WBaseFragment
                 loadFirstPage();
             } else if (whispers != null && whispers.size() > 0) {
                 sortAndAppendWhispers(whispers);
+            } else {
+                loading = false;
             }
 
             if (feed.getWType() == W.WType.WRelated && adapter != null) {
@@ -765,8 +772,8 @@ public class WBaseFeedFragment extends WBaseFragment
                 showEmptyState(true);
             }
 
-            // Loading is cleared here only on plain failure; the other branches clear it when
-            // their async load finishes.
+            // Loading is cleared here on plain failure; the other branches clear it directly or
+            // when their async load finishes.
             loading = false;
         }
 
