@@ -92,6 +92,7 @@ public class WBaseWebViewFragment extends WBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger2.d(TAG, "fragment: onCreateView");
+        super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_base_web_view, container, false);
     }
 
