@@ -176,6 +176,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
             EventBus.unsubscribe("stop_create_button_animation", this);
             createButtonAnimation.cancelAnimation();
             createButtonAnimation.setProgress(0.0f);
+            createButtonAnimation.setVisibility(View.GONE);
             // Records the animation id so playCreateButtonAnimation will not play it again later.
             WPrefs.addHasBeenPlayedAnimation(((DynamicAnimations.DynamicAnimation)createButtonAnimation.getTag()).getId());
         }
@@ -219,6 +220,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
                         createButtonAnimation.setProgress(0.0f);
                         createButtonAnimation.setAnimationFromJson(animation.getAnimationJsonObject().toString(), null);
                     }
+                    createButtonAnimation.setVisibility(View.VISIBLE);
                     createButtonAnimation.playAnimation();
                 }
             }, 2000);
