@@ -147,6 +147,11 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
     private HashMap<Integer, Bitmap> pendingImagesMap = new HashMap<>();
 
     /**
+     * Resend targets kept strongly referenced until their image load finishes.
+     */
+    private final ArrayList<Target> resendTargets = new ArrayList<>();
+
+    /**
      * True only when next is more than TIME_GAP_MS after prev. The first message (prev null) never
      * has a gap. Example: 1,800,001 ms apart is a gap; 1,800,000 ms is not.
      */
@@ -476,8 +481,8 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                 EventBus.unsubscribe("message_added" + chatId, this);
                 EventBus.unsubscribe("message_updated" + chatId, this);
                 if (FragmentNavigator.currentChatId != null && FragmentNavigator.currentChatId.equals(chatId)) {
-                    FragmentNavigator.currentChatId = conversation.groupToken;
-                    sh.whisper.ChatState.currentChatId = conversation.groupToken;
+                    FragmentNavigator.currentChatId = ((Conversation) bundle.get("c")).groupToken;
+                    sh.whisper.ChatState.currentChatId = ((Conversation) bundle.get("c")).groupToken;
                 }
                 // setConversation changes chatId and subscribes to the new event keys. The list is
                 // then reloaded under the new id.
@@ -1718,6 +1723,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
                                     // ResendTarget sends the message once Picasso has decoded the
                                     // temp file named by localId.
                                     Target target = new ResendTarget(message);
+                                    resendTargets.add(target);
                                     Whisper.picasso.load(imageFile).into(target);
                                 } else {
                                     FirebaseCrashlytics.getInstance().recordException(new Exception(
@@ -1845,6 +1851,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
 
         @Override
         public void onBitmapFailed(Exception ex, Drawable drawable) {
+            resendTargets.remove(this);
             Logger2.error(TAG, "Picasso failed to load bitmap");
             FirebaseCrashlytics.getInstance().recordException(
                     new Exception(TAG + " - failed to resend image."));
@@ -1852,6 +1859,7 @@ public class WMessageFragment extends BaseFragment implements Subscriber,
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            resendTargets.remove(this);
             if (bitmap != null) {
                 WhisperRemoteClient.getInstance().sendChatMessage(message, conversation, bitmap,
                         WMessageFragment.this);
