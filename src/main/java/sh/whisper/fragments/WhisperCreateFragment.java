@@ -1764,7 +1764,7 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                 try {
                     ExifInterface exif = new ExifInterface(cameraImageFile.getAbsolutePath());
                     String exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    if (exifOrientation.equals("6") || exifOrientation.equals("8")) {
+                    if ("6".equals(exifOrientation) || "8".equals(exifOrientation)) {
                         desiredWidth = 920;
                         desiredHeight = 640;
                     } else {
@@ -2183,11 +2183,13 @@ public class WhisperCreateFragment extends BaseFragment implements Subscriber, W
                                 newWhisper.localAttachmentPath = imageOnlyFile.getAbsolutePath();
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
+                                handleUploadFailure();
                                 return;
                             }
                         }
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        handleUploadFailure();
                         return;
                     }
                     if (!newWhisper.hasParent()) {
