@@ -210,6 +210,12 @@ public class ChatSocket {
                     } else {
                         FirebaseCrashlytics.getInstance().recordException(new Exception("TT login response: " + status));
                     }
+
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        Logger2.error(TAG, e.toString());
+                    }
                 }
             } catch (Exception ex) {
                 // Unknown-host failures are left out of crash reports.
