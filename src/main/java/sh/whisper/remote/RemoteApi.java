@@ -147,8 +147,7 @@ public class RemoteApi {
     }
 
     /**
-     * A failure is logged and then converted by errorToBundle, so it depends on the error carrying
-     * a network response.
+     * A failure is logged and then converted by errorToBundle.
      */
     public static CallbackI<JSONObject> toJsonCallback(final WJSONRequestListener callback, final int requestId) {
         return new CallbackI<JSONObject>() {
@@ -943,15 +942,17 @@ public class RemoteApi {
     }
 
     /**
-     * Assumes networkResponse is present. A timeout or a connection error has no network response,
-     * so this throws a NullPointerException; toJsonCallback calls it on every failure.
+     * A timeout or a connection error has no network response, so the code is -1 and no
+     * "response" entry is added; toJsonCallback calls it on every failure.
      */
     public static Bundle errorToBundle(VolleyError e) {
         NetworkResponse response = e.networkResponse;
         Bundle b = new Bundle();
-        b.putInt("code", response.statusCode);
+        b.putInt("code", statusCodeOf(e));
         b.putString("message", e.getMessage());
-        b.putString("response", e.networkResponse.toString());
+        if (response != null) {
+            b.putString("response", response.toString());
+        }
         return b;
     }
 
