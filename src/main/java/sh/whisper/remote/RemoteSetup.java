@@ -31,6 +31,11 @@ class RemoteSetup implements Subscriber {
         Logger2.debug(TAG, "Waiting for UID to be created.");
         // Subscribes before blocking, so the release has a listener to reach.
         EventBus.subscribe("uid_created", this);
+        // The UID may have been created before the subscription took effect.
+        if (Whisper.isNonEmpty(Whisper.getCurrentUid())) {
+            EventBus.unsubscribe("uid_created", this);
+            return;
+        }
         uidSignal.acquire();
     }
 
