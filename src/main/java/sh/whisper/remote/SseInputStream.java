@@ -81,7 +81,7 @@ public class SseInputStream extends InputStream {
             if (++matchIndex == DATA_PREFIX.length) {
                 eventReady = true;
                 matchIndex = 0;
-                expectedByte = CRLF[0];
+                expectedByte = DATA_PREFIX[0];
                 Logger2.verbose("SSEInputStream", "Begin Event");
             } else
                 expectedByte = DATA_PREFIX[matchIndex];
