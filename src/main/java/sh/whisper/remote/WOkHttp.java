@@ -388,8 +388,12 @@ public class WOkHttp {
         if (url != null && url.startsWith("/")) {
             builder.encodedAuthority(WRemote.W_BASE);
         } else {
-            // An address without scheme: its host (and port, if any) is the authority.
+            // A full address, less any leading scheme: its host (and port, if any) is the authority.
             String address = String.valueOf(url);
+            int schemeEnd = address.indexOf("://");
+            if (schemeEnd >= 0 && address.indexOf('/') == schemeEnd + 1) {
+                address = address.substring(schemeEnd + 3);
+            }
             int slash = address.indexOf('/') < 0 ? address.length() : address.indexOf('/');
             builder.encodedAuthority(address.substring(0, slash));
             url = address.substring(slash);
