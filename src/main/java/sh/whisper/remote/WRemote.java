@@ -1468,8 +1468,11 @@ public class WRemote implements ConnectivityChangeListener {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
-                // If parsing failed, feed is still null here, and the getEventIdentifier call
-                // below throws a NullPointerException.
+                // If parsing failed, feed is still null here, so report failure and stop.
+                if (feed == null) {
+                    notifyListener(listener, FEED_SUBSCRIBE_VIA_LOCATION, false, null);
+                    return;
+                }
                 WCore.addFeed(feed, true);
                 Bundle b = new Bundle();
                 b.putParcelable("wfeed_key", feed);
@@ -2164,8 +2167,10 @@ public class WRemote implements ConnectivityChangeListener {
 
                         ContentValues cv = new ContentValues();
                         cv.put("hasimage", 1);
-                        // This updates the row keyed by grouptoken, not the message id.
-                        WCore.updateM(Whisper.getAppContext(), message.groupToken, cv);
+                        // This updates the row keyed by the message id.
+                        Whisper.getAppContext().getContentResolver().update(
+                                Message2.MessageColumns.CONTENT_URI, cv, "mid=?",
+                                new String[]{message.messageId});
                         listener.onComplete(CHAT_IMAGE, true, b);
                     } catch (FileNotFoundException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
