@@ -328,9 +328,9 @@ public class WRequest {
                 } else {
                     Logger2.e(TAG, "HttpURLConnection.connect() IOException: " + e);
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    // This test is always true inside the loop, so an IOException only counts as a
-                    // try and is never rethrown here.
-                    if (currentTries < MAX_RETRIES) {
+                    // An IOException counts as a try, and the one from the last try is rethrown
+                    // here.
+                    if (currentTries < MAX_RETRIES - 1) {
                         currentTries++;
                     } else {
                         throw e;
