@@ -183,9 +183,11 @@ public class WhisperAddManager implements WRequestListener {
             WhisperDataAccess.updateWhisper(Whisper.getAppContext(), w, w.toContentValues());
 
         } else {
-            // Without a wid, the uploadWhisperImage call that follows returns at once, and no
-            // completion is reported from that path.
+            // Without a wid there is nothing to upload, so the whisper is queued for retry and the
+            // failure is reported to the caller through the IOException path.
             WhisperAnalytics.trackEvent2("Whisper Add Fail", new Pair<>("text", w.text));
+            addWhisperToRetryList(w, RETRY_DISABLED);
+            throw new IOException("No wid in add response");
         }
     }
 
@@ -291,21 +293,21 @@ public class WhisperAddManager implements WRequestListener {
             @Override
             public void onFailure(VolleyError error) {
                 Logger2.debug(TAG, "addWhisperToServer - onFailure");
-                if (listener != null) {
-                    // Stays -1 when the failure carries no network response, for example a
-                    // timeout. A -1 is reported as the status code in that case.
-                    int statusCode = -1;
-                    Bundle data = new Bundle();
-                    NetworkResponse networkResponse = error.networkResponse;
-                    if (networkResponse != null) {
-                        statusCode = networkResponse.statusCode;
-                        data.putInt("status_code", statusCode);
-                        data.putString("data", new String(error.networkResponse.data));
-                    }
-                    listener.onComplete(24, false, data);
-
-                    WhisperAddManager.getInstance().addWhisperToRetryList(w, statusCode);
+                // Stays -1 when the failure carries no network response, for example a
+                // timeout. A -1 is reported as the status code in that case.
+                int statusCode = -1;
+                Bundle data = new Bundle();
+                NetworkResponse networkResponse = error.networkResponse;
+                if (networkResponse != null) {
+                    statusCode = networkResponse.statusCode;
+                    data.putInt("status_code", statusCode);
+                    data.putString("data", new String(error.networkResponse.data));
                 }
+                if (listener != null) {
+                    listener.onComplete(24, false, data);
+                }
+
+                WhisperAddManager.getInstance().addWhisperToRetryList(w, statusCode);
             }
 
             @Override
