@@ -195,10 +195,10 @@ public class BackNavBar extends LinearLayout {
                     .getResourceId(2, Integer.MIN_VALUE);
             this.rightButtonResId = typedArray
                     .getResourceId(3, Integer.MIN_VALUE);
-            // getDimension returns pixels, so the fallback 5 is taken as pixels, not dp. The same
-            // applies to the text size fallback of 20.
+            // getDimension returns pixels, so the fallback is the field default already converted
+            // from dp. The same applies to the text size fallback, converted from sp.
             this.iconMargin = Math.round(typedArray.getDimension(1,
-                    DEFAULT_ICON_MARGIN_DP));
+                    iconMargin));
             this.titleResId = typedArray
                     .getResourceId(4, UNSET);
             this.textColorStateList = typedArray.getColorStateList(6);
@@ -207,7 +207,7 @@ public class BackNavBar extends LinearLayout {
                         .valueOf(getResources().getColor(DEFAULT_TEXT_COLOR_RES));
             }
             this.textSize = typedArray.getDimension(8,
-                    DEFAULT_TEXT_SIZE_SP);
+                    textSize);
             // A stored value outside 0..2 throws ArrayIndexOutOfBoundsException.
             this.titlePosition = TitlePosition
                     .values()[typedArray.getInteger(7,
@@ -407,26 +407,34 @@ public class BackNavBar extends LinearLayout {
     public void setDimmed(boolean dimmed) {
         if (dimmed) {
             this.dimmed = true;
-            if (rightButton != null) {
+            if (rightButton != null && rightButton.getDrawable() != null) {
                 // mutate() keeps the filter from affecting other users of the same drawable.
                 // Multiplying by white and adding white pushes every channel to white.
                 rightButton.getDrawable().mutate()
                         .setColorFilter(new LightingColorFilter(COLOR_WHITE, 0xFFFFFFFF));
             }
             // A multiplier of 0 plus the added colour turns every pixel into flat 0x2F2F2F.
-            leftButton.getDrawable().mutate()
-                    .setColorFilter(new LightingColorFilter(0, 0xFF2F2F2F));
-            titleView.setTextColor(0xFF3D3D3D);
+            if (leftButton != null && leftButton.getDrawable() != null) {
+                leftButton.getDrawable().mutate()
+                        .setColorFilter(new LightingColorFilter(0, 0xFF2F2F2F));
+            }
+            if (titleView != null) {
+                titleView.setTextColor(0xFF3D3D3D);
+            }
             // Calls super to bypass the override, so the stored background colour survives for
             // undimming.
             super.setBackgroundColor(getResources().getColor(R.color.TranslucentBlack));
         } else {
             this.dimmed = false;
-            if (rightButton != null) {
+            if (rightButton != null && rightButton.getDrawable() != null) {
                 rightButton.getDrawable().mutate().setColorFilter(null);
             }
-            leftButton.getDrawable().mutate().setColorFilter(null);
-            titleView.setTextColor(textColorStateList);
+            if (leftButton != null && leftButton.getDrawable() != null) {
+                leftButton.getDrawable().mutate().setColorFilter(null);
+            }
+            if (titleView != null) {
+                titleView.setTextColor(textColorStateList);
+            }
             super.setBackgroundColor(backgroundColorStateList.getDefaultColor());
             setOnTouchListener(null);
         }
