@@ -131,6 +131,7 @@ public class BannerAdCard extends WCell {
             Logger2.d(tag, "(" + Integer.toHexString(hashCode()) + ") new ad");
         } else {
             // no new ad shown
+            adView.destroy();
             if (this.adView == null) {
                 // Nothing is on screen to fall back on, so the card collapses right away.
                 removeWhisper();
