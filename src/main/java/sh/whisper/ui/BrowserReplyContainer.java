@@ -198,6 +198,8 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
      * Opens a reply feed tied to a parent; items come from the cache and paging stays enabled.
      */
     public synchronized void showReplies(W whisper, String parentWId) {
+        RemoteApi.cancelRequests(requestToken);
+        requestToken = new Object();
         if (replyAdapter != null) {
             replyAdapter.items = new ArrayList<>();
             replyAdapter.notifyDataSetChanged();
@@ -447,14 +449,15 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
             if (items != null && whispers != null) {
                 int start = items.size();
                 // The first row adds 1 for the leading spacer, so with 5 replies new items start
-                // at position 6. An empty list inserts from 0 with no spacer change, so the new
-                // spacers aren't announced.
+                // at position 6. An empty list inserts from 0 and also announces the two new
+                // spacers.
+                int count = items.isEmpty() && !whispers.isEmpty() ? whispers.size() + 2 : whispers.size();
                 if (start > 0){
                     //recycler view starts with an empty filler cell
                     start++;
                 }
                 items.addAll(whispers);
-                notifyItemRangeInserted(start, whispers.size());
+                notifyItemRangeInserted(start, count);
             }
         }
     }
