@@ -104,10 +104,11 @@ public class ContactList extends RelativeLayout {
     public void onRestoreInstanceState(Parcelable state) {
         if (state instanceof Bundle) {
             Bundle bundle = ((Bundle) state);
-            // Only the saved field is replaced; the adapter keeps the list it was given before
-            // restore until it is set again.
+            // The saved list replaces the field and is handed to the adapter again.
             contacts = bundle.getParcelableArrayList("selected_contacts");
             selectionCount = bundle.getInt("selection_count");
+            canSelect = selectionLimit <= 0 || selectionCount < selectionLimit;
+            adapter.setItems(contacts);
             state = bundle.getParcelable("superState");
 
             Bundle countBundle = new Bundle();
