@@ -215,7 +215,9 @@ public class FeaturedFeedsContainer extends LinearLayout implements Subscriber, 
 			SortComparator comparator = new SortComparator();
 			// Sorting happens before viewCount is applied, so the first feeds in sorted order are
 			// the ones shown.
-			Collections.sort(feeds, comparator);
+			if (feeds != null) {
+				Collections.sort(feeds, comparator);
+			}
 			featuredCount = data.getInt("data");
 			int newViewCount = data.getInt("view_count");
 			// Example: a view_count of 5 with 3 feeds gives 3. A missing key reads as 0, which
