@@ -58,7 +58,9 @@ public class GenericPlaceCard extends WCell {
 						removeWhisper();
 						break;
 					case TYPE_NEWFEEDCARD:
-						EventBus.publishEventWithValue("show_feed", feed2.getFeedKey());
+						if (feed2 != null) {
+							EventBus.publishEventWithValue("show_feed", feed2.getFeedKey());
+						}
 						removeWhisper();
 						break;
 				}
