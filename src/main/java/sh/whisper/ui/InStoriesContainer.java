@@ -130,7 +130,10 @@ public class InStoriesContainer extends FrameLayout {
             feedCell.bindFeed(feed, null, false, 0);
             view = feedCell;
          }
-         container.addView(view, position);
+         if (view == null) {
+            view = new View(getContext());
+         }
+         container.addView(view);
          return view;
       }
 
