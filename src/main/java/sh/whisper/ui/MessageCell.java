@@ -276,7 +276,24 @@ public class MessageCell extends LinearLayout implements Target, WRequestListene
 			}
 		} else {
 			WhisperRemoteClient client = WhisperRemoteClient.getInstance();
-			client.downloadAttachment2(message.messageId, message.localId, this);
+			final Message2 requested = message;
+			client.downloadAttachment2(message.messageId, message.localId, new WRequestListener() {
+				@Override
+				public void onComplete(int statusCode, boolean error, Bundle result) {
+					// 81: the attachment download finished
+					if(statusCode == 81){
+						post(new Runnable() {
+							@Override
+							public void run() {
+								if(requested == message) {
+									message.hasAttachment = true;
+									fetchImage();
+								}
+							}
+						});
+					}
+				}
+			});
 		}
 	}
 
