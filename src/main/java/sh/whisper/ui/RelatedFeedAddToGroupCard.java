@@ -90,6 +90,9 @@ public class RelatedFeedAddToGroupCard extends LinearLayout implements WRequestL
       addToGroupButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
+          if (whisper == null) {
+            return;
+          }
           // The button is hidden and the spinner shown before the request, so it cannot be tapped
           // again while the request is pending. onComplete restores both on failure.
           addToGroupButton.setVisibility(GONE);
