@@ -35,9 +35,14 @@ public class TribeHeaderCenterCropTransformation implements Transformation {
         // The band keeps the header ratio. For example, a 540 px wide source gives a band 194 px
         // tall, centred on the middle row.
         int croppedHeight = (int)((((double)source.getWidth())/1080) * 388);
-        cropRect.left = 0;
+        int croppedWidth = source.getWidth();
+        if (croppedHeight > source.getHeight()) {
+            croppedHeight = source.getHeight();
+            croppedWidth = (int)((((double)croppedHeight)/388) * 1080);
+        }
+        cropRect.left = source.getWidth()/2 - croppedWidth/2;
         cropRect.top = source.getHeight()/2 - croppedHeight/2;
-        cropRect.right = source.getWidth();
+        cropRect.right = cropRect.left + croppedWidth;
         cropRect.bottom = source.getHeight()/2 + croppedHeight/2;
         Bitmap centerCropped = Bitmap.createBitmap(source, cropRect.left, cropRect.top, cropRect.right-cropRect.left, cropRect.bottom - cropRect.top);
         if (centerCropped != source) {
