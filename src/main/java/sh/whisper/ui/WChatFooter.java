@@ -117,6 +117,7 @@ public class WChatFooter extends WSendFooter {
             }
         } else {
             WRemote.remote().defaultSearchGiphy(this);
+            lastSearchTerm = WPrefs.getGiphyDefaultSearchTerm();
         }
     }
 
@@ -494,13 +495,12 @@ public class WChatFooter extends WSendFooter {
                 mGifXButton.setVisibility(View.GONE);
 
                 mSendText.setHint(R.string.message_create_hint_text);
+                gifMode = false;
                 // Restores the parked draft with the cursor at its end. This expects mSwapText to
                 // have been set when GIF mode was entered.
                 mSendText.setText(mSwapText);
                 mSendText.setSelection(mSwapText.length());
                 mSendText.setMovementMethod(LinkMovementMethod.getInstance());
-
-                gifMode = false;
             }
 
             if(mKeyboardVisible) {
