@@ -425,7 +425,7 @@ public class WFeedHeaderView extends FrameLayout implements Subscriber {
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .placeholder(R.drawable.feed_header_solid_bg)
                         .error(R.drawable.feed_header_solid_bg)
-                        .transform(new TribeHeaderCropTransformation(rect, headerImage.getWidth()))
+                        .transform(new TribeHeaderCropTransformation(rect, p.x))
                         .into(imageTarget);
             }
         } else {
