@@ -75,7 +75,7 @@ public class WFeedPromoteCell extends ViewGroup {
             // Centering example: with 40px of content height and a 20px child, the offset is 10px.
             int voffset = (contentBounds.bottom - contentBounds.top - h) / 2;
             titleView.layout(contentBounds.left, contentBounds.top + voffset,
-                    titleView.getMeasuredWidth(), contentBounds.top + voffset + h);
+                    contentBounds.left + titleView.getMeasuredWidth(), contentBounds.top + voffset + h);
 
             h = shareButton.getMeasuredHeight();
             voffset = (contentBounds.bottom - contentBounds.top - h) / 2;
