@@ -199,6 +199,11 @@ public class WFeedSubscribersView extends FrameLayout implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
+        if (loading) {
+            refreshLayout.setRefreshing(false);
+            emptyRefreshLayout.setRefreshing(false);
+        }
+
         refresh();
     }
 
@@ -226,6 +231,7 @@ public class WFeedSubscribersView extends FrameLayout implements SwipeRefreshLay
                     final ArrayList<Subscriber2> list = parseSubscribers(payload);
 
                     if (list.size() > 0) {
+                        hasMore = true;
                         adapter.replaceSubscribers(list);
                         showRefreshLayout();
                     }
