@@ -303,6 +303,8 @@ public abstract class WGenericCardCell extends WCell {
     protected void bindTexts() {
         boolean hasTitle = !TextUtils.isEmpty(whisper.title);
         boolean hasSubtitle = !TextUtils.isEmpty(whisper.text);
+        titleView.setVisibility(View.VISIBLE);
+        subtitleView.setVisibility(View.VISIBLE);
 
         if (hasTitle && hasSubtitle) {
             titleView.setText(whisper.title);
