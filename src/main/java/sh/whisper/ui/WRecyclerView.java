@@ -20,12 +20,12 @@ public class WRecyclerView extends RecyclerView {
 
     public WRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setRecycledViewPool(sharedViewPool);
+        setRecycledViewPool(new RecycledViewPool());
     }
 
     /**
-     * Static, so every list built through the three-argument constructor takes holders from the
-     * same pool.
+     * Static and package-visible. Each list built through the three-argument constructor keeps its
+     * own pool of holders.
      */
     static RecycledViewPool sharedViewPool = new RecycledViewPool();
 
