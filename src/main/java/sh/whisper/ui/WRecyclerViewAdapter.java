@@ -108,7 +108,8 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 			RelatedFeedCreateTribeCard relatedFeedCreateTribeCard = new RelatedFeedCreateTribeCard(parent.getContext());
 			// Needs poiFeed from loadFromJson. The card is bound with the feed id cleared, and
 			// that change stays on poiFeed afterwards.
-			poiFeed.clearFeedId();
+			if (poiFeed != null)
+				poiFeed.clearFeedId();
 			relatedFeedCreateTribeCard.bind(sourceWhisper, poiFeed);
 			return new CellViewHolder(relatedFeedCreateTribeCard);
 		}
@@ -256,7 +257,8 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 			} else if (FEED_ADD_TYPE.equals(feedType)) {
 				return TYPE_FEED_ADD_TO_GROUP;
 			}
-		}else if(internalPosition < 0 && feed.getFeedKind() == W.WType.WTextSearch && feed.getGroupResultCount() > 0)
+		}
+		if(internalPosition < 0 && feed.getFeedKind() == W.WType.WTextSearch && feed.getGroupResultCount() > 0)
 			return TYPE_GROUP_SEARCH_RESULTS;
 		else if(internalPosition < 0 && feed.getFeedKind() == W.WType.WMyFeed)
 			return TYPE_GROUPS_TAB;
