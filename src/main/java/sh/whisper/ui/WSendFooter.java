@@ -433,13 +433,18 @@ public abstract class WSendFooter extends FrameLayout implements WRequestListene
 
 		/**
 		 * New items are added at the end, after the spacer and the existing items, so the first
-		 * inserted adapter position equals the old GIF count plus 1.
+		 * inserted adapter position equals the old GIF count plus 1, unless the tray was empty,
+		 * in which case the spacer is inserted at position 0 along with them.
 		 */
 		public void appendData(ArrayList<GiphyMeta> gifs) {
 			if (mGifs != null && gifs != null) {
 				int oldCount = mGifs.size();
 				mGifs.addAll(gifs);
-				notifyItemRangeInserted(oldCount, gifs.size());
+				if (oldCount == 0 && !gifs.isEmpty()) {
+					notifyItemRangeInserted(0, gifs.size() + 1);
+				} else {
+					notifyItemRangeInserted(oldCount + 1, gifs.size());
+				}
 			}
 		}
 
