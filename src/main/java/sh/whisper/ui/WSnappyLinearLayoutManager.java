@@ -176,14 +176,18 @@ public class WSnappyLinearLayoutManager extends LinearLayoutManager implements W
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Three items are laid out once into fixed thirds. The flag skips re-layout on later
-        // passes while the count stays 3.
-        if (getItemCount() == 3 && !fixedLayout) {
+        // Three items are laid out into fixed thirds on every pass. The flag records that
+        // fixed mode is applied.
+        if (getItemCount() == 3) {
+            // Entering fixed mode drops all views; later passes scrap them, so changed items are
+            // rebound and unchanged ones reused.
+            if (fixedLayout) {
+                detachAndScrapAttachedViews(recycler);
+            } else {
+                removeAllViews();
+                recycler.clear();
+            }
             fixedLayout = true;
-
-            // detach all views
-            removeAllViews();
-            recycler.clear();
 
             viewHeight = getHeight();
             viewWidth = getWidth();
