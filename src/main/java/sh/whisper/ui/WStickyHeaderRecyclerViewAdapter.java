@@ -118,6 +118,8 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
         WLinearLayoutManager layoutManager = (WLinearLayoutManager)parent.getLayoutManager();
 
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        if (hasHeader)
+            --firstVisiblePosition;
 
         for (int i = 0, childCount = parent.getChildCount(); i >= 0 && i <= childCount - 1; i++) {
             View child = parent.getChildAt(i);
@@ -340,7 +342,7 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
     public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         /**
          * Maps a row index to the header rectangle last drawn for it, which is reused for tap hit
-         * tests. Entries stay after their row scrolls away until clearRects runs.
+         * tests. Entries are rebuilt on every draw, so only rows drawn last remain.
          */
         private final SparseArray<Rect> rectsByPosition = new SparseArray<>();
         private final Rect tempRect = new Rect();
@@ -389,6 +391,7 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
         @Override
         public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             super.onDrawOver(c, parent, state);
+            clearRects();
 
             final int childCount = parent.getChildCount();
             if (childCount <= 0 || getItemCount() <= 0) {
@@ -404,7 +407,7 @@ public class WStickyHeaderRecyclerViewAdapter extends WRecyclerViewAdapter {
 
                     // Measure and lay out the header; its position is computed below.
                     final View header = layoutHeader(parent, (ViewWithStickyHeader)child);
-                    // One Rect per row is reused across frames. The same object is what
+                    // One Rect per row drawn in this frame. The same object is what
                     // findHeaderAt tests taps against.
                     Rect headerRect = rectsByPosition.get(position);
                     if (headerRect == null) {
