@@ -324,7 +324,7 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 		} else if (extension.equals(".m3u8")) {
 			mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url));
 
-		} else if (mediaSource==null) {
+		} else {
 			mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(url));
 		}
 		exoPlayer.setMediaSource(mediaSource);
