@@ -202,6 +202,8 @@ public class WhisperEditView extends FrameLayout
 
 		if (createFont != null && createFont.isShadow())
 			textPaint.setShadowLayer(SHADOW_RADIUS * scale, 0.0f, 0.0f, getResources().getColor(R.color.CreateFontShadow));
+		else
+			textPaint.clearShadowLayer();
 		
 		float textSize = DEFAULT_TEXT_SIZE;
 		float lineSpacing = DEFAULT_LINE_HEIGHT;
