@@ -323,6 +323,9 @@ public class WhisperVideoPlayer implements TextureView.SurfaceTextureListener {
         Logger2.d(TAG, "releasePlayer");
         WUtil.logCrashlyticsMessage(TAG, "onRelease");
         if ( instance != null ) {
+            if (instance.viewStartMs >= 0) {
+                instance.updateTracking();
+            }
             instance.reportViewEnded();
             // The lists are the caller's own objects, so clearing them empties them for the caller
             // too.
@@ -416,14 +419,14 @@ public class WhisperVideoPlayer implements TextureView.SurfaceTextureListener {
     private void prepareSource(String url) {
         // The extension is taken from the last dot, so a url with no dot throws, and a query
         // string after the extension sends it to the fallback branch. An unrecognised extension
-        // reuses the previous mediaSource when one exists.
+        // gets a new progressive source.
         String ext = url.substring(url.lastIndexOf("."));
         if (ext.equals(".mp4")) {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                     .createMediaSource(MediaItem.fromUri(url));
         } else if (ext.equals(".m3u8")) {
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url));
-        } else if ( mediaSource == null ) {
+        } else {
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                     .createMediaSource(MediaItem.fromUri(url));
         }
