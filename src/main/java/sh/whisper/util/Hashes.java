@@ -63,9 +63,8 @@ public class Hashes {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");
-            // The length passed is the char count, not the byte count. For non-ASCII input only a
-            // prefix of the encoded bytes is hashed.
-            digest.update(message.getBytes(), 0, message.length());
+            // All encoded bytes of the message are hashed, including for non-ASCII input.
+            digest.update(message.getBytes());
             byte[] md5bytes = digest.digest();
             Formatter hashFormatter = new Formatter();
             // MD5 digests are always 16 bytes, so 32 hex chars are produced.
