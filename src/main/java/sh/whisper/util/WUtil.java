@@ -679,8 +679,7 @@ public class WUtil
 	/**
 	 * When the text is too long, it is cut to maxLen minus the suffix minus 3 characters for
 	 * "...". If the character 3 from the end of the cut is not '.', ' ' or a newline, the cut
-	 * moves back to the last space. The cut text therefore needs a space somewhere in it, or
-	 * substring(0, -1) throws. It also needs at least 3 characters.
+	 * moves back to the last space, if the cut text has one. It also needs at least 3 characters.
 	 */
 	public static String ellipsize(String description, String suffix, int maxLen) {
 		if (description.length() > maxLen - suffix.length()) {
@@ -688,7 +687,7 @@ public class WUtil
 			description = description.substring(0, spaceIndex);
 			char before = description.charAt(description.length() - 3);
 
-			if (before != '.' && before != ' ' && before != '\n') {
+			if (before != '.' && before != ' ' && before != '\n' && description.lastIndexOf(' ') >= 0) {
 				description = description.substring(0, description.lastIndexOf(' '));
 			}
 
@@ -1232,6 +1231,20 @@ public class WUtil
 				FirebaseCrashlytics.getInstance().recordException(e);
 				Logger2.warn(TAG, "Encryption exception: " + e);
 				success = false;
+			}
+			finally
+			{
+				if (f != null)
+				{
+					try
+					{
+						f.close();
+					}
+					catch (IOException e)
+					{
+						FirebaseCrashlytics.getInstance().recordException(e);
+					}
+				}
 			}
 		}
 		else
