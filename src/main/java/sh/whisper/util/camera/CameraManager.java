@@ -853,6 +853,7 @@ public class CameraManager {
         }
 
         setPreviewDisplay(surfaceHolder);
+        if (camera == null) return;
         applyDisplayOrientation();
         updateCameraParameters();
 
@@ -870,10 +871,11 @@ public class CameraManager {
             camera.setOneShotPreviewCallback(previewCallback);
             camera.startPreview();
         } catch (Throwable ex) {
-            // On failure the camera is closed, but the state below is still set to READY.
+            // On failure the camera is closed and the state stays STOPPED.
             closeCamera();
             listener.onCameraError();
             FirebaseCrashlytics.getInstance().recordException(ex);
+            return;
         }
 
         cameraState = CameraState.READY;
@@ -1133,8 +1135,8 @@ public class CameraManager {
                 File picFile = createOutputFile();
                 if (picFile != null) {
                     Logger2.d(TAG, "Saving to " + picFile.getAbsolutePath());
-                    // The stream is closed only on success; a write error leaves it open and the
-                    // callback is not called.
+                    // The stream is closed only on success; a write error leaves it open and is
+                    // reported as a camera error.
                     out = new FileOutputStream(picFile);
                 } else {
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Failed to make pic file"));
@@ -1148,8 +1150,10 @@ public class CameraManager {
                 }
             } catch (FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                listener.onCameraError();
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
+                listener.onCameraError();
             }
         }
     }
