@@ -292,6 +292,7 @@ public class W implements Parcelable, Comparable<W> {
         
         if (o.wid == null || this.wid == null) {
             Logger2.e("W", "Comparing null wids!");
+            return null;
         }
         if (!o.wid.equals(this.wid)) {
             Logger2.e("W", "Comparing different W's! " + o.wid + " " + this.wid);
@@ -385,8 +386,8 @@ public class W implements Parcelable, Comparable<W> {
         if (o.cardTitle != null)
         	v.put(Columns.CARD_TITLE, o.cardTitle);
 
-        // The guard tests this instance's internal_id but writes o's value.
-        if (internal_id != 0)
+        // o's internal_id is written only when it is set.
+        if (o.internal_id != 0)
             v.put(Columns.INTERNAL_ID, o.internal_id);
 
         return v;
