@@ -60,7 +60,7 @@ internal class AdLoaderDfp : AdLoader() {
    */
   private fun addCustomEventExtrasToJson(adRequest: AdManagerAdRequest, jsonObject: JsonObject) {
     val bundleContainer = JsonObject()
-    adRequest.getCustomEventExtrasBundle(AnaCustomEventBannerDfp::class.java)?.let { bundle ->
+    adRequest.getCustomEventExtrasBundle(AnaCustomEventBanner::class.java)?.let { bundle ->
       bundle.keySet().forEach { key ->
         bundleContainer.addProperty(key, bundle[key]?.toString())
       }
