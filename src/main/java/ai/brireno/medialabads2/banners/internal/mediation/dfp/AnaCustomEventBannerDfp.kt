@@ -91,6 +91,7 @@ class AnaCustomEventBannerDfp : CustomEventBanner, AnaAdController.AnaAdControll
             anaAdController = adController
         } catch (t: Throwable) {
             t.printStackTrace()
+            customEventBannerListener.onAdFailedToLoad(0)
             analytics.track("ANA Custom Event Exception", exceptionMessage = t.message)
         }
     }
