@@ -7,13 +7,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
@@ -126,6 +131,30 @@ public class LegacyAdsJobsTest {
         new AnaCustomEventBannerMoPub().loadBanner(app, failing, extras, new HashMap<String, String>());
         assertEquals(MoPubErrorCode.INTERNAL_ERROR, failing.error);
         await(() -> tracked("ANA Custom Event Exception"));
+    }
+
+    /** A creative that navigates by itself opens nothing; a link the user taps opens the browser. */
+    @Test
+    public void creativeOpensTheBrowserOnlyForATap() throws Exception {
+        AnaAdController controller = new AnaAdController(app, 320, 50, "feed", requestBid(), null, false, new AdRequestHelper(app));
+        WebView webView = (WebView) controller.getView().getChildAt(0);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, navigation("https://example.com/auto", false)));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(webView, navigation("https://example.com/land", true)));
+        assertEquals("https://example.com/land", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        controller.destroy();
+    }
+
+    private static WebResourceRequest navigation(String url, boolean gesture) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return !gesture; }
+            @Override public boolean hasGesture() { return gesture; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     @Test
