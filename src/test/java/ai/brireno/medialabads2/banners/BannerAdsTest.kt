@@ -8,6 +8,7 @@ import ai.brireno.medialabads2.ana.AnaAdView
 import ai.brireno.medialabads2.ana.AnaWebView
 import ai.brireno.medialabads2.data.AdSize
 import ai.brireno.medialabads2.data.BidsResponse
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -116,6 +117,24 @@ class BannerAdsTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "mraid://close"))
         assertEquals(View.INVISIBLE, adView.visibility)
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("setViewable(false)"))
+        banner.destroy()
+    }
+
+    @Test
+    fun expandedCreativeTakesItsForcedOrientationAndGivesItBackOnClose() {
+        val banner = feedBanner()
+        val webView = banner.find(AnaWebView::class.java)!!
+        val client = shadowOf(webView).webViewClient
+        client.onPageFinished(webView, "about:blank")
+        val activity = AdsTestSupport.activity
+        val own = activity.requestedOrientation
+        client.shouldOverrideUrlLoading(webView, "mraid://useCustomClose?useCustomClose=true")
+        client.shouldOverrideUrlLoading(webView, "mraid://setOrientationProperties?allowOrientationChange=false&forceOrientation=landscape")
+        client.shouldOverrideUrlLoading(webView, "mraid://expand")
+        // an expand asked for before the first layout runs once the ad is laid out
+        idleUntil { activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE }
+        client.shouldOverrideUrlLoading(webView, "mraid://close")
+        assertEquals(own, activity.requestedOrientation)
         banner.destroy()
     }
 
