@@ -25,12 +25,14 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListene
 import com.mopub.mobileads.MoPubErrorCode;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.HttpUrl;
 
 import stubs.servers.ads.AdsServer;
 
@@ -144,6 +148,30 @@ public class LegacyAdsJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, navigation("https://example.com/land", true)));
         assertEquals("https://example.com/land", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         controller.destroy();
+    }
+
+    /** A bid answer cut off mid-body still reaches the caller, as no bid. */
+    @Test
+    public void bidAnswerCutOffReachesTheCallerAsNoBid() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"bids\":[".getBytes());
+            exchange.close();
+        });
+        cut.start();
+        Field baseUrl = Ana.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        Object own = baseUrl.get(Ana.getInstance());
+        baseUrl.set(Ana.getInstance(), HttpUrl.get("http://localhost:" + cut.getAddress().getPort() + "/"));
+        try {
+            AtomicBoolean answered = new AtomicBoolean();
+            Ana.getInstance().requestBid(app, "feed", null, bid -> answered.set(bid == null));
+            await(answered::get);
+        } finally {
+            baseUrl.set(Ana.getInstance(), own);
+            cut.stop(0);
+        }
     }
 
     private static WebResourceRequest navigation(String url, boolean gesture) {
