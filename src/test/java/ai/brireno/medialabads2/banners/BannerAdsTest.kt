@@ -16,6 +16,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.activity.ComponentActivity
 import com.google.android.gms.ads.mediation.MediationAdRequest
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener
 import com.google.gson.Gson
@@ -26,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import sh.whisper.ads.AnaCustomEventBanner
@@ -136,6 +138,11 @@ class BannerAdsTest {
         client.shouldOverrideUrlLoading(webView, "mraid://close")
         assertEquals(own, activity.requestedOrientation)
         banner.destroy()
+    }
+
+    @Test
+    fun bannerNeverInitializedCanBeDestroyed() {
+        BrireNoAdView(Robolectric.buildActivity(ComponentActivity::class.java).setup().get()).destroy()
     }
 
     @Test
