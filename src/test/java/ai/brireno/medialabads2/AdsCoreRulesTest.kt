@@ -4,6 +4,7 @@ import ai.brireno.medialabads2.AdsTestSupport.started
 import ai.brireno.medialabads2.data.AdSize
 import ai.brireno.medialabads2.data.AdUnit
 import ai.brireno.medialabads2.data.AnaBid
+import ai.brireno.medialabads2.data.AppsVerifyResponse
 import ai.brireno.medialabads2.data.FeatureConfigResponse
 import ai.brireno.medialabads2.data.RemoteConfigServiceImpl
 import ai.brireno.medialabads2.data.SdkPartner
@@ -59,6 +60,12 @@ class AdsCoreRulesTest {
         assertEquals(AdServer.NONE, AdServer.fromString("MOPUB"))
         // no known size: an interstitial
         assertEquals(AdSize.INTERSTITIAL, AdSize.fromStringSizes(listOf("1x2")))
+    }
+
+    @Test
+    fun verifyWithAmazonAndNoAdUnitsSetsAmazonUpWithNoAdServer() {
+        started().initializeAdsSdkPartners(Gson().fromJson(
+            """{"ad_units":{},"sdk_partner_configs":{"amazon":{"id":"aps-app-key"}}}""", AppsVerifyResponse::class.java))
     }
 
     @Test
