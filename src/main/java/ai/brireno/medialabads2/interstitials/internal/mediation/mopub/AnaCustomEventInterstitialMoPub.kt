@@ -119,9 +119,10 @@ internal class AnaCustomEventInterstitialMoPub: AnaInterstitial.AnaInterstitialL
             }
         } catch (t: Throwable) {
             t.printStackTrace()
-            // This also runs for exceptions thrown before injection. In that case analytics or
-            // adUnit access throws again from inside the catch.
-            analytics.track("ANA Custom Event Exception",adUnit.id,t.message)
+            // This also runs for exceptions thrown before injection; tracking is then skipped.
+            if(::analytics.isInitialized) {
+                analytics.track("ANA Custom Event Exception",getAdNetworkId(),t.message)
+            }
             reportError(AnaErrorCode.EXCEPTION,t.message)
         }
     }
