@@ -263,14 +263,14 @@ abstract class AdBaseController constructor() {
     }
 
     /**
-     * Returns the digits after the last "p", and needs at least two characters after it. For
-     * example "abcp250" gives 250, "p5" gives null, and a non-numeric tail is logged and also
-     * gives null. Null keywords give null.
+     * Returns the digits after the last "p", and needs at least one character after it. For
+     * example "abcp250" gives 250, "p5" gives 5, and a non-numeric tail is logged and gives
+     * null. Null keywords give null.
      */
     fun extractApsBidValue(keywords: String?): Int? {
         keywords?.let { str ->
             val pos = str.lastIndexOf("p")
-            if (pos >= 0 && pos < str.length - 2) {
+            if (pos >= 0 && pos < str.length - 1) {
                 val valueStr = str.substring(pos + 1)
                 try {
                     return valueStr.toInt()
