@@ -111,6 +111,9 @@ open class ConsentWebViewLoader {
             rerror: WebResourceError?
         ) {
             super.onReceivedError(view, request, rerror)
+            if (request?.isForMainFrame == false) {
+                return
+            }
             // Only the last error's code and description are kept; an earlier error is overwritten
             // but hasError stays true.
             hasError = true
