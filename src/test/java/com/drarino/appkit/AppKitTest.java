@@ -174,6 +174,12 @@ public class AppKitTest {
         assertEquals(1, tokens.size());
     }
 
+    @Test(timeout = 10_000)
+    public void emojiTriggerWithoutItsPrefixMatchesNothing() {
+        // "2615" lacks the "u+" of an emoji code, so it converts to no text
+        assertTrue(new EmService.PlasetTriggerInputDrarino("2615", "tr9").getMatchingTokensForText("coffee").isEmpty());
+    }
+
     @Test
     public void queueKeepsStreamsApartAndDropsRepeats() {
         EmEventProcessQueue queue = new EmEventProcessQueue();
