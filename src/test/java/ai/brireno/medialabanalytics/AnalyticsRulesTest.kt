@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.preference.PreferenceManager
 import java.io.IOException
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -115,5 +116,32 @@ class AnalyticsRulesTest {
         assertEquals(sessions[0], sessions[2])
         assertNotEquals(sessions[2], sessions[3])
         assertEquals(0L, server.heartbeats("rules-hb")[3]["properties"].asJsonObject["duration"].asLong)
+    }
+
+    @Test
+    fun quickPauseAndResumeKeepsOneHeartbeatLoop() {
+        server.setBackOffSeconds(40)
+        var sent = 0
+        val completed = AtomicInteger()
+        val requests = AtomicInteger()
+        // the first answer is held until the second is handled, as the main thread handles answers one at a time
+        val inTurn = Heartbeat(main, lifecycle, AnalyticsTestSupport.api(Interceptor { chain ->
+            val first = requests.incrementAndGet() == 1
+            chain.proceed(chain.request()).also { if (first) while (completed.get() == 0) Thread.sleep(10) }
+        }), clock, time, LogcatLogger)
+        inTurn.addHeartbeatListener(object : HeartbeatListener {
+            override fun onHeartbeat() { sent++ }
+            override fun onHeartbeatCompleted(success: Boolean) { completed.incrementAndGet() }
+        })
+        inTurn.initialize("rules-hb-once")
+        idle()
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        idle()
+        // back before the first answer: both answers arrive while resumed
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        idleUntil { completed.get() == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40))
+        assertEquals(3, sent)
     }
 }
