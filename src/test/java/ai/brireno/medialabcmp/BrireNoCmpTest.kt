@@ -1,8 +1,12 @@
 package ai.brireno.medialabcmp
 
+import ai.brireno.medialabcmp.di.Dagger
 import ai.brireno.medialabcmp.network.ApiService
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.preference.PreferenceManager
 import java.net.URL
@@ -110,6 +114,32 @@ class BrireNoCmpTest {
         init("user-asked")
         assertFalse(cmp.shouldRequestConsent())
         assertTrue(cmp.isVendorAllowed(3))
+    }
+
+    @Test
+    fun aFailedImageOnTheConsentPageStillLetsItShow() {
+        init("user-icon")
+        var result: String? = null
+        val loader = ConsentWebViewLoader()
+        Dagger.cmpComponent.inject(loader)
+        loader.init(app, server.baseUrl() + "/ccui", object : ConsentActivityLoadListener {
+            override fun onLoadSucceeded() { result = "shown" }
+            override fun onLoadFailed(statusCode: Int?, message: String?) { result = "failed $statusCode" }
+        })
+        val webView = loader.getWebView()!!
+        val client = shadowOf(webView).webViewClient
+        val icon = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.baseUrl() + "/icon.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        client.onReceivedHttpError(webView, icon, WebResourceResponse("image/png", null, 404, "Not Found", null, null))
+        client.onPageFinished(webView, loader.url)
+        assertEquals("shown", result)
+        assertTrue(loader.isReady)
     }
 
     @Test
