@@ -1735,8 +1735,8 @@ public class WhisperPreferences
 		{
 			int newWindow = getPreferences().getInt("lookback_window", 0);
 			// Bit 0 is today. Older days move toward higher bits, and days with no heartbeat stay
-			// 0.
-			newWindow = (newWindow << bitsToSet) | 1;
+			// 0. A gap of 32 days or more clears the window, as Java masks the shift count.
+			newWindow = (bitsToSet < 32 ? newWindow << bitsToSet : 0) | 1;
 			// The mask 127 keeps seven bits, one per day. Example: window 0b1010101 shifted by 1
 			// and or'd with 1 is 0b10101011; masked, it is 0b0101011. getLookbackWindowCount then
 			// reports 4 active days.
@@ -1774,7 +1774,7 @@ public class WhisperPreferences
 		if (bitsToSet > 0)
 		{
 			int newWindow = getPreferences().getInt("rating_lookback_window", 0);
-			newWindow = (newWindow << bitsToSet) | 1;
+			newWindow = (bitsToSet < 32 ? newWindow << bitsToSet : 0) | 1;
 			// The mask 7 keeps three bits. Example: 0b101 shifted by 1 and or'd with 1 is 0b1011;
 			// masked, it is 0b011, so the count is 2.
 			putIntPref("rating_lookback_window", (newWindow & 7), false);
