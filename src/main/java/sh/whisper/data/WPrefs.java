@@ -375,14 +375,13 @@ public class WPrefs {
     }
 
     /**
-     * Removes "ttkey", "ttsecret" and "tttoken". The ttkey(), ttsecret() and tttoken() accessors
-     * write and read "tt_key", "tt_secret" and "tt_token", so this call leaves the stored values
-     * in those keys untouched.
+     * Removes "tt_key", "tt_secret" and "tt_token", the keys that the ttkey(), ttsecret() and
+     * tttoken() accessors write and read.
      */
     public static void reset() {
         WPrefs.put("soft", false, false);
         WPrefs.put("registered", false, false);
-        getPrefs().edit().remove("ttkey").remove("ttsecret").remove("tttoken").commit();
+        getPrefs().edit().remove("tt_key").remove("tt_secret").remove("tt_token").commit();
     }
 
     public static void register(Context context, boolean value) {
