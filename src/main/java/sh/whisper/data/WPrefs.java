@@ -748,23 +748,23 @@ public class WPrefs {
     }
 
     /**
-     * Caches the exact latitude as a float before any noise is added. When the fix is more precise
-     * than minLocNoise(), the returned value is randomized, but the cached value is not. With no
-     * current fix, the cached value is returned, or 0.0 if none was ever stored.
+     * Caches the returned latitude as a float after any noise is added. When the fix is more
+     * precise than minLocNoise(), the returned value is randomized. With no current fix, the
+     * cached value is returned, or 0.0 if none was ever stored.
      */
     public static double currentLat() {
         Location loc = WLocation.getSharedInstance().getLocation();
         if (loc != null) {
             double result = loc.getLatitude();
             boolean randomized = false;
-            // The cast to float keeps about 7 significant digits. That is roughly metre-level
-            // precision at this magnitude.
-            put(LATITUDE_KEY, (float) result, false);
 
             if (loc.getAccuracy() < WPrefs.minLocNoise()) {
                 result = WUtil.randomizeLatitude(loc.getLatitude());
                 randomized = true;
             }
+            // The cast to float keeps about 7 significant digits. That is roughly metre-level
+            // precision at this magnitude.
+            put(LATITUDE_KEY, (float) result, false);
 
             // Out-of-range results are only reported, not corrected. The value is still returned.
             if (result < -90 || result > 90) {
@@ -780,13 +780,13 @@ public class WPrefs {
         if (loc != null) {
             double result = loc.getLongitude();
             boolean randomized = false;
-            put(LONGITUDE_KEY, (float) result, false);
 
             if (loc.getAccuracy() < WPrefs.minLocNoise()) {
                 // Longitude randomizing takes the latitude as well as the longitude.
                 result = WUtil.randomizeLongitude(loc.getLatitude(), loc.getLongitude());
                 randomized = true;
             }
+            put(LONGITUDE_KEY, (float) result, false);
 
             if (result < -180 || result > 180) {
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Invalid Longitude: " + result + ", randomized: " + randomized));
