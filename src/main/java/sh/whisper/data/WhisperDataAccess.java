@@ -1416,19 +1416,17 @@ public class WhisperDataAccess {
                 if (cur.moveToFirst()) {
                     int[] positions = new int[7];
                     int count = cur.getCount();
-                    // The first pass accepts any position other than the initial 0, so with one or
-                    // two rows, where count-1 is at most 1, the position is always 0 and this loop
-                    // never ends.
+                    // The first pass accepts any position other than the initial 0, unless there
+                    // are only one or two rows: count-1 is then at most 1, the position is always
+                    // 0, and every pick is accepted.
                     for (int i = 0; i < 7; i++) {
                         boolean picked;
                         do {
-                            // The range is 0 to count-2, so the last row is never picked; with a
-                            // single row the loop still ends because the position is 0 and
-                            // positions[0] is also 0 only after it is set, and each pick must
-                            // differ from positions[0] alone, so later picks can repeat each
-                            // other.
+                            // The range is 0 to count-2, so the last row is never picked; each
+                            // pick must differ from positions[0] alone, so later picks can repeat
+                            // each other.
                             int position = (int) (Math.random() * (count - 1));
-                            picked = positions[0] != position;
+                            picked = positions[0] != position || count <= 2;
                             if (picked) {
                                 positions[i] = position;
                             }
