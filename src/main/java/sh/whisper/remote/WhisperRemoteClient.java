@@ -1614,8 +1614,8 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
                         ContentValues values = new ContentValues();
                         values.put("hasimage", 1);
-                        // Updates the message by msg.recipient, using the values set above.
-                        WhisperDataAccess.updateMessageByMid(Whisper.getAppContext(), msg.groupToken, values);
+                        // Updates the message by its mid, using the values set above.
+                        WhisperDataAccess.updateMessageByMid(Whisper.getAppContext(), msg.messageId, values);
 
                         listener.onComplete(ATTACHMENT_DOWNLOAD, true, data);
                     } catch (IOException exc) {
