@@ -326,7 +326,7 @@ public class WhisperHttpRequest {
 
     /**
      * Tries up to MAX_RETRIES times. When every attempt fails, the last connection is returned
-     * already disconnected, or null if every attempt threw, so callers must check for that.
+     * already disconnected; when the last attempt throws, its IOException is rethrown.
      */
     public HttpURLConnection connectWithRetry(long timeout, boolean disconnectAfter) throws IOException {
         URL url = new URL(getUrl());
@@ -377,9 +377,8 @@ public class WhisperHttpRequest {
                     Logger2.error(TAG, "HttpURLConnection.connect() IOException: " + ex);
                     FirebaseCrashlytics.getInstance().recordException(ex);
 
-                    // This is never true inside the loop, so IOExceptions are swallowed and the
-                    // method returns whatever conn holds.
-                    if (tryCount >= MAX_RETRIES) {
+                    // An IOException counts as a try, and the one from the last try is rethrown.
+                    if (tryCount >= MAX_RETRIES - 1) {
                         throw ex;
                     }
                 }
