@@ -1,6 +1,17 @@
 package sh.whisper;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import sh.whisper.data.WhisperPreferences;
+import sh.whisper.eventtracker.EventTracker;
 import sh.whisper.remote.LocalServers;
+import sh.whisper.remote.WRemote;
 import stubs.servers.whisper.WhisperServers;
 
 /** The session heartbeat: sent while the app is in use, again after the server's back-off. */
@@ -36,5 +49,17 @@ public class WMetricsTest {
         } finally {
             Whisper.wMetrics.stopTrackingTimeInApp();
         }
+    }
+
+    /** A device without Wi-Fi has no Wi-Fi network info: the start still builds its metrics. */
+    @Test
+    public void theMetricsOfTheStartAreBuiltOnADeviceWithoutWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        WMetrics metrics = new WMetrics(WRemote.remote(), new Handler(Looper.getMainLooper()),
+                EventTracker.getInstance(), MixpanelAPI.getInstance(app, Whisper.MIXPANEL_TOKEN, false));
+        assertFalse(metrics.isWifiConnected());
     }
 }
