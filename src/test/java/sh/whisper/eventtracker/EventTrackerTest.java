@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import sh.whisper.LocalWhisper;
@@ -75,5 +76,27 @@ public class EventTrackerTest {
         main.idleFor(Duration.ofSeconds(3));
         assertTrue(LocalServers.await(() -> server.events(uid).size() > before));
         assertEquals("reply", server.events(uid).get(before).getAsJsonObject("properties").get("Type").getAsString());
+    }
+
+    /** An upload that fails leaves the events queued for a later flush, which sends them. */
+    @Test
+    public void eventsOfAFailedUploadGoOutWithTheNextFlush() throws Exception {
+        String url = EventUploader.BASE_URL;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        EventUploader.BASE_URL = "http://127.0.0.1:" + closedPort + "/";
+        try {
+            for (int i = 0; i < 10; i++) {
+                tracker.trackEvent("Offline " + i);
+            }
+            Thread.sleep(3000);
+        } finally {
+            EventUploader.BASE_URL = url;
+        }
+        tracker.flushEvents();
+        assertTrue(LocalServers.await(() -> server.events(uid).stream()
+                .anyMatch(e -> "Offline 0".equals(e.get("event").getAsString()))));
     }
 }
