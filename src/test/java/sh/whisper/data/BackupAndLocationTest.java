@@ -116,4 +116,19 @@ public class BackupAndLocationTest {
             EventBus.unsubscribeFromAll(recorder);
         }
     }
+
+    /** Without a fix at hand, the last position given out is given again: the noised one, not the exact fix. */
+    @Test
+    public void withoutAFixTheLastNoisedPositionIsGivenAgain() throws Exception {
+        Field last = WLocation.class.getDeclaredField("lastLocation");
+        last.setAccessible(true);
+        Location precise = at(40.0, -73.0);
+        precise.setAccuracy(5);
+        last.set(null, precise);
+        double lat = WhisperPreferences.getLatitude();
+        double lon = WhisperPreferences.getLongitude();
+        last.set(null, null);
+        assertEquals((float) lat, WhisperPreferences.getLatitude(), 0);
+        assertEquals((float) lon, WhisperPreferences.getLongitude(), 0);
+    }
 }
