@@ -1,5 +1,6 @@
 package sh.whisper.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class WBaseWebViewFragment extends WBaseFragment {
                 }
                 else if (url.startsWith("mailto:")) {
                     // Mail links go to an external send intent instead of loading in the WebView;
-                    // startActivity throws if no app handles it.
+                    // with no app to handle it, the link does nothing.
                     MailTo mt = MailTo.parse(url);
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
@@ -77,7 +78,11 @@ public class WBaseWebViewFragment extends WBaseFragment {
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     i.setType("message/rfc822");
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Logger2.d(TAG, "No activity to handle mailto: " + e);
+                    }
                     return true;
                 }
                 else {
