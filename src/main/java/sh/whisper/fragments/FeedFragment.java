@@ -557,7 +557,8 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
-                return adapter.indexOfWhisper(parent);
+                WRecyclerViewAdapter a = adapter;
+                return a != null ? a.indexOfWhisper(parent) : -1;
             }
 
             @Override
@@ -785,6 +786,8 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                 loadInitialFeed();
             } else if (feedPosts != null && feedPosts.size() > 0) {
                 sortAndAppend(feedPosts);
+            } else {
+                loadingPage = false;
             }
 
             if (feed.getFeedKind() == W.WType.WRelated && adapter != null) {
