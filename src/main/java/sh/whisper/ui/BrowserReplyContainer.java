@@ -215,6 +215,8 @@ public class BrowserReplyContainer extends LinearLayout implements WRequestListe
     }
 
     public synchronized void setParentWhisper(W whisper) {
+        RemoteApi.cancelRequests(requestToken);
+        requestToken = new Object();
         if (replyAdapter != null) {
             replyAdapter.items = new ArrayList<>();
             replyAdapter.notifyDataSetChanged();
