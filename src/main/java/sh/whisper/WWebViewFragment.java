@@ -1,5 +1,6 @@
 package sh.whisper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.os.Bundle;
@@ -69,7 +70,11 @@ public class WWebViewFragment extends WBaseFragment {
                     i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
                     i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     i.setType("message/rfc822");
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Logger2.debug(TAG, "No activity to handle mailto: " + e);
+                    }
                     return true;
                 }
                 // Returning false lets the WebView load every other url itself.
