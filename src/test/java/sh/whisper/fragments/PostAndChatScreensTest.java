@@ -167,6 +167,27 @@ public class PostAndChatScreensTest extends ScreensTest {
     }
 
     @Test
+    public void wrongPinTypedAgainWhileTheServerChecksItStaysLocked() throws Exception {
+        // a restored account: the PIN is kept on the server only
+        AtomicBoolean kept = new AtomicBoolean();
+        WhisperRemoteClient.getInstance().setPin("1357", (id, ok, data) -> kept.set(ok));
+        assertTrue(s.await(kept::get));
+        WhisperPreferences.setPinExists(true);
+        WhisperPreferences.setPinEnabled(true);
+        WhisperPreferences.setPin(null);
+        Pin.setValidated(false);
+        EditText pin = s.open("showpin", null).getView().findViewById(R.id.pin_input);
+        // the same wrong digits again before the server has answered the first try
+        pin.setText("2468");
+        pin.setText("2468");
+        assertTrue(!Pin.isValidated(null));
+        assertTrue(s.await(() -> s.text(s.root().getContext().getString(R.string.pin_wrong)) != null));
+        s.settle(500);
+        assertTrue(s.top() instanceof PinFragment);
+        assertTrue(!Pin.isValidated(null));
+    }
+
+    @Test
     public void activityTabIsGatedByThePin() throws Exception {
         WhisperPreferences.setPinExists(true);
         WhisperPreferences.setPinEnabled(true);
