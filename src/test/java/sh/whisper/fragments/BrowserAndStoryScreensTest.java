@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
+import sh.whisper.data.WhisperDataAccess;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.ui.WCell;
+import sh.whisper.ui.WFeedListCell;
 
 /** The story, its web page, the featured and search lists, the post browser's other actions and the profile. */
 public class BrowserAndStoryScreensTest extends ScreensTest {
@@ -226,6 +228,28 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         members.remove(Screens.uid); // the user is the same in every test
         assertTrue(s.top() instanceof InviteToGroupFragment);
         assertEquals(wid, s.top().getArguments().getString("wid"));
+    }
+
+    @Test
+    public void inviteThatFailsIsNotReportedAsSent() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Chess club", "openings");
+        group(gid).addProperty("type", "tribe");
+        Set<String> members = members(gid);
+        members.add(Screens.uid);
+        s.click(s.text("GROUPS"));
+        s.click(s.root().findViewById(R.id.refresh_button_arrow));
+        assertTrue(s.await(() -> WhisperDataAccess.getFeeds().stream().anyMatch(f -> gid.equals(f.getFeedKey()))));
+        members.remove(Screens.uid); // the user is the same in every test
+        Bundle invite = new Bundle();
+        invite.putString("wid", Screens.servers.api.seedWhisper("kim", "Kim", "Mate in two", null));
+        View page = s.open("add_invite_to_group_fragment", invite).getView();
+        s.click(Screens.views(page, WFeedListCell.class, c -> c.isShown()
+                && !Screens.views(c, TextView.class, t -> "Chess club".contentEquals(t.getText())).isEmpty()).get(0));
+        Screens.servers.api.failNext("/feeds/invite_by_whisper", 500, 1);
+        s.click(page.findViewById(R.id.done_button));
+        s.settle(1500);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(s.top() instanceof InviteToGroupFragment);
     }
 
     @Test
