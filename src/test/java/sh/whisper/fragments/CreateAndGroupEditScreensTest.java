@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.Manifest;
 import android.media.CameraProfile;
@@ -77,6 +78,7 @@ import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.ui.LockedPreorderedPoiView;
+import sh.whisper.ui.TribeHeaderCenterCropTransformation;
 import sh.whisper.ui.WFeedListCell;
 import sh.whisper.ui.WhisperEditView;
 
@@ -169,6 +171,16 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         s.click(invitePage.findViewById(R.id.done_button));
         Map<?, ?> invited = table("invitedByUid");
         assertTrue(s.await(() -> String.valueOf(invited.get("ivy")).contains(group.get("feed_id").getAsString())));
+    }
+
+    @Test
+    public void panoramaAsAGroupHeaderIsCroppedToTheHeaderBand() {
+        Rect crop = new Rect();
+        Bitmap header = new TribeHeaderCenterCropTransformation(crop, 1080)
+                .transform(Bitmap.createBitmap(2000, 400, Bitmap.Config.ARGB_8888));
+        assertTrue(new Rect(0, 0, 2000, 400).contains(crop));
+        assertEquals(1080, header.getWidth());
+        assertEquals(388, header.getHeight(), 2);
     }
 
     @Test
