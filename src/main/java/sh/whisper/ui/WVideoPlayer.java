@@ -400,6 +400,9 @@ public class WVideoPlayer implements TextureView.SurfaceTextureListener {
 
 		if (instance!=null) {
 
+			if (instance.lastPositionMs>=0) {
+				instance.updateProgress();
+			}
 			instance.trackViewingEnded();
 
 			if (instance.viewGroups!=null) instance.viewGroups.clear();
