@@ -2,6 +2,7 @@ package sh.whisper.ui;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -50,6 +51,7 @@ public class WPollAdCard extends WCell {
     private LinearLayout pollContainer;
     private ImageView pollImage;
     private WTextView titleView;
+    private ColorStateList defaultTitleColors;
     private WTextView voteCountView;
     private WButton shareButton;
 
@@ -91,6 +93,7 @@ public class WPollAdCard extends WCell {
 
         pollContainer = (LinearLayout) findViewById(R.id.poll_card);
         titleView = (WTextView) findViewById(R.id.poll_title);
+        defaultTitleColors = titleView.getTextColors();
         voteCountView = (WTextView) findViewById(R.id.poll_vote_count);
 
         shareButton = (WButton) findViewById(R.id.poll_share);
@@ -233,7 +236,9 @@ public class WPollAdCard extends WCell {
         totalVotes = 0;
         options.clear();
         setBackground(null);
+        Whisper.picasso.cancelRequest(pollImage);
         pollImage.setImageDrawable(null);
+        titleView.setTextColor(defaultTitleColors);
 
         if (pollContainer != null) {
             // Walks backwards so removing a child does not shift the indices still to visit. Only
@@ -262,7 +267,7 @@ public class WPollAdCard extends WCell {
 
             String imageURL = json.optString("image_url");
             // With an image, the title colour comes from colors.text_color. Without one, a plain
-            // white background is used and the title colour is left as is.
+            // white background is used.
             if (!TextUtils.isEmpty(imageURL)) {
                 Whisper.picasso.load(imageURL).centerCrop().fit().into(pollImage);
 
