@@ -781,6 +781,8 @@ public class WhisperEditView extends FrameLayout
     		
     		if (font.isShadow())
     			editText.setShadowLayer(SHADOW_RADIUS * scale, 0.0f, 0.0f, getResources().getColor(R.color.CreateFontShadow));
+    		else
+    			editText.setShadowLayer(0.0f, 0.0f, 0.0f, getResources().getColor(R.color.CreateFontShadow));
     		editText.setLineSpacing(font.getLineSpacing() - font.getSize(), 1.0f);
     		if (font.isOverlay())
     		{
