@@ -861,6 +861,7 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 	public ContentValues getChangedValues( W other ) {
 		if ( other.wid == null || wid == null ) {
 			Logger2.error( "W", "Comparing null wids!" );
+			return null;
 		}
 		if ( !other.wid.equals( wid ) ) {
 			Logger2.error( "W", "Comparing different W's! " + other.wid + " " + wid );
@@ -1009,7 +1010,7 @@ public class W implements Parcelable, Comparable<W>, SortComparator.Sortable, Ti
 			cv.put( WhisperColumns.COL_MOCK_VIDEO_URL, other.mockVideoUrl );
 		if ( !TextUtils.isEmpty( other.extraString ) )
 			cv.put( WhisperColumns.COL_EXTRA_STRING, other.extraString );
-		if ( internalId != 0 )
+		if ( other.internalId != 0 )
 			cv.put( WhisperColumns.COL_INTERNAL_ID, other.internalId );
 		cv.put( WhisperColumns.COL_IN_STORIES, other.inStories );
 		cv.put( WhisperColumns.COL_DISPLAY_FORMAT, other.displayFormat );
