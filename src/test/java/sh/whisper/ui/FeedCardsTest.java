@@ -122,6 +122,26 @@ public class FeedCardsTest {
     }
 
     @Test
+    public void aSuggestionLeavesTheFirstRowShownAndTheCreateCardNeedsNoFeed() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WFeed feed = new WFeed(W.WType.WPopular);
+        Bundle response = new Bundle();
+        response.putString("response_body", PAGE);
+        WRecyclerViewAdapter adapter = new WRecyclerViewAdapter(feed.parseResponse(response), feed, null);
+        int firstRow = adapter.getItemViewType(0);
+
+        // a suggestion of another kind leaves the first row's whispers shown
+        adapter.loadFromJson(new org.json.JSONObject().put("type", "feed_join"));
+        assertEquals(firstRow, adapter.getItemViewType(0));
+
+        // a create suggestion that came without its feed still makes its card
+        adapter.loadFromJson(new org.json.JSONObject().put("type", "feed_create"));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        assertTrue(adapter.createViewHolder(list, adapter.getItemViewType(0)).itemView instanceof RelatedFeedCreateTribeCard);
+    }
+
+    @Test
     public void theSecretWhisperCardOpensTheCreateScreenTaggedWithItsGroup() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         EventBus.subscribe("add_whisper_create_fragment", recorder);
