@@ -65,4 +65,23 @@ public class ToggleAndVideoTest {
         WVideoPlayer.releasePlayer();
         assertFalse(WVideoPlayer.playerInstanceExists());
     }
+
+    @Test
+    public void aVideoUrlWithAQueryStringPlaysThatVideoNotThePreviousOne() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout cell = new FrameLayout(activity);
+        WhisperVideoPlayer player = WhisperVideoPlayer.getInstance();
+        player.play(new ArrayList<>(List.of("http://localhost:9/a.mp4")), new ArrayList<ViewGroup>(List.of(cell)),
+                new ArrayList<>(List.of("w1")), 0, true, 300, 300, "feed", activity, new ArrayList<>(List.of(false)), false);
+        // a signed url: its last dot is followed by the query string
+        String signed = "http://localhost:9/b.mp4?sig=1";
+        player.play(new ArrayList<>(List.of(signed)), new ArrayList<ViewGroup>(List.of(cell)),
+                new ArrayList<>(List.of("w2")), 0, true, 300, 300, "feed", activity, new ArrayList<>(List.of(false)), false);
+
+        java.lang.reflect.Field exo = WhisperVideoPlayer.class.getDeclaredField("player");
+        exo.setAccessible(true);
+        com.google.android.exoplayer2.Player playing = (com.google.android.exoplayer2.Player) exo.get(player);
+        assertEquals(signed, playing.getCurrentMediaItem().playbackProperties.uri.toString());
+        WhisperVideoPlayer.releasePlayer();
+    }
 }
