@@ -248,7 +248,7 @@ class BrireNoAdsSdkManager {
                         VungleAds.init(
                             rootActivityProvider.activity,
                             it,
-                            BrireNoAdsSdkManagerStartInitClosure1x1(this)
+                            VungleInitListener(this)
                         )
                     }
             }

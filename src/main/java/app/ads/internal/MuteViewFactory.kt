@@ -2,7 +2,7 @@ package app.ads.internal
 
 import ai.brireno.medialabads2.video.internal.MuteView
 import ai.brireno.medialabads2.video.internal.VideoAdController
-import ai.brireno.medialabads2.video.internal.VideoAdControllerMuteOverlayViewClosure2x1x1
+import ai.brireno.medialabads2.video.internal.VideoAdMuteListener
 
 /**
  * Builds a mute overlay whose taps are routed back to the controller that owns it.
@@ -10,7 +10,7 @@ import ai.brireno.medialabads2.video.internal.VideoAdControllerMuteOverlayViewCl
 internal class MuteViewFactory(private val controller : VideoAdController) : () -> MuteView {
     override fun invoke(): MuteView {
         return MuteView(controller.context).apply {
-            listener = VideoAdControllerMuteOverlayViewClosure2x1x1(controller)
+            listener = VideoAdMuteListener(controller)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.ads.internal
 
 import ai.brireno.medialabads2.video.internal.MuteView
-import ai.brireno.medialabads2.video.internal.MuteViewStartJobClosure1x1x1
+import ai.brireno.medialabads2.video.internal.MuteViewFadeOutListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -17,7 +17,7 @@ internal class MuteViewFadeOutJob(private val delayMillis: Long,
                 // Alpha is reset to fully opaque first, so the fade always starts from 1 even if a
                 // previous fade was interrupted.
                 alpha = 1f
-                animate().alpha(0f).setDuration(view.duration).setListener(MuteViewStartJobClosure1x1x1(this))
+                animate().alpha(0f).setDuration(view.duration).setListener(MuteViewFadeOutListener(this))
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.ads.internal
 
 import ai.brireno.medialabads2.video.internal.PlayPauseView
-import ai.brireno.medialabads2.video.internal.PlayPauseViewStartJobClosure1x1x1
+import ai.brireno.medialabads2.video.internal.PlayPauseFadeOutListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -24,7 +24,7 @@ internal class PlayPauseFadeJob(
                     .alpha(0f)
                     .setDuration(playPauseView.duration)
                     .setListener(
-                        PlayPauseViewStartJobClosure1x1x1(
+                        PlayPauseFadeOutListener(
                             this,
                         )
                     )

@@ -2,7 +2,7 @@ package app.ads.internal
 
 import ai.brireno.medialabads2.video.internal.PlayPauseView
 import ai.brireno.medialabads2.video.internal.VideoAdController
-import ai.brireno.medialabads2.video.internal.VideoAdControllerPlayPauseOverlayViewClosure2x1x1
+import ai.brireno.medialabads2.video.internal.VideoAdPlayPauseListener
 
 /**
  * Builds a play/pause overlay whose taps are routed back to its controller.
@@ -10,7 +10,7 @@ import ai.brireno.medialabads2.video.internal.VideoAdControllerPlayPauseOverlayV
 internal class PlayPauseViewFactory(private val controller : VideoAdController) : () -> PlayPauseView {
     override fun invoke(): PlayPauseView {
         return PlayPauseView(controller.context).apply {
-            listener = VideoAdControllerPlayPauseOverlayViewClosure2x1x1(controller)
+            listener = VideoAdPlayPauseListener(controller)
         }
     }
 }

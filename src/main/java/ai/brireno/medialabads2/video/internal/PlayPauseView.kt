@@ -66,7 +66,7 @@ internal class PlayPauseView(context: Context) : FrameLayout(context), Closeable
                 playIcon.animate()
                     .alpha(0f)
                     .setDuration(duration)
-                    .setListener(PlayPauseViewStartJobClosure1x1x1(playIcon))
+                    .setListener(PlayPauseFadeOutListener(playIcon))
             }
             listener?.onPlay()
         } else {
@@ -97,7 +97,7 @@ internal class PlayPauseView(context: Context) : FrameLayout(context), Closeable
                 playIcon.animate()
                     .alpha(0f)
                     .setDuration(duration)
-                    .setListener(PlayPauseViewStartJobClosure1x1x1(playIcon))
+                    .setListener(PlayPauseFadeOutListener(playIcon))
             }
         }
     }

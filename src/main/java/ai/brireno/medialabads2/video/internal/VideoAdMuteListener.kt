@@ -4,7 +4,7 @@ package ai.brireno.medialabads2.video.internal
  * Listener for handling mute/unmute events in video ads
  * Internal class that connects UI mute button to the ad player
  */
-internal class VideoAdControllerMuteOverlayViewClosure2x1x1(private val controller: VideoAdController) : MuteViewListener {
+internal class VideoAdMuteListener(private val controller: VideoAdController) : MuteViewListener {
     override fun onMuteEvent(isMuted: Boolean) {
         if (isMuted) {
             controller.adsPlayer?.mute()

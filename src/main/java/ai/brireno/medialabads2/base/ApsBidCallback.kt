@@ -9,7 +9,7 @@ import com.amazon.device.ads.DTBAdResponse
  * Callback for one APS bid request; startUptimeMillis is the uptime when the request began, so
  * each outcome reports elapsed time from it.
  */
-internal class AdBaseControllerGetApsBidAndRequestAdClosure1x1 constructor(
+internal class ApsBidCallback constructor(
   private val controller: AdBaseController,
   private val startUptimeMillis: Long
 ): DTBAdCallback {

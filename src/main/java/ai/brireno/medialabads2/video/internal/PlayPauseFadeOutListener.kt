@@ -4,23 +4,23 @@ import android.animation.Animator
 import android.view.View
 import android.widget.ImageView
 
-/**
- * Hides the icon only when its animation ends normally; a cancelled animation leaves it visible.
- */
-internal class MuteViewStartJobClosure1x1x1(private val view: ImageView) : Animator.AnimatorListener {
+internal class PlayPauseFadeOutListener(
+    private val icon: ImageView
+) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {
-        //no-op
     }
 
+    /**
+     * Hides the icon once the fade-out finishes so a transparent view no longer takes clicks;
+     * cancel leaves it visible.
+     */
     override fun onAnimationEnd(animation: Animator) {
-        view.visibility = View.GONE
+        icon.visibility = View.GONE
     }
 
     override fun onAnimationCancel(animation: Animator) {
-        //no-op
     }
 
     override fun onAnimationRepeat(animation: Animator) {
-        //no-op
     }
 }

@@ -10,7 +10,7 @@ import com.vungle.ads.VunglePrivacySettings
 /**
  * Vungle init callbacks only log and track; neither branch changes the manager's init state.
  */
-internal class BrireNoAdsSdkManagerStartInitClosure1x1(
+internal class VungleInitListener(
     private val manager: BrireNoAdsSdkManager
 ) : InitializationListener {
     override fun onError(vungleError: VungleError) {
