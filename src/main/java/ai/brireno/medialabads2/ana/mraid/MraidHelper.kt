@@ -34,7 +34,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.ads.internal.MraidCommand
 import app.ads.internal.MraidLayoutListener
-import app.ads.internal.MraidLayoutListener2
+import app.ads.internal.MraidWebViewLayoutListener
 import app.ads.internal.PlacementType
 import app.ads.internal.RootViewUpdater
 import app.ads.internal.ViewState
@@ -166,7 +166,7 @@ internal class MraidHelper {
         nativeFeatureManager = AnaMraidNativeFeatureManager(context)
 
         anaAdView.layoutListener = MraidLayoutListener(this)
-        webViewLayoutListener = MraidLayoutListener2(this)
+        webViewLayoutListener = MraidWebViewLayoutListener(this)
         webView.layoutListener = webViewLayoutListener
 
         rootViewUpdater(context)

@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.ads.internal.AdRequestBlockedHandler
-import app.ads.internal.DtbAdSizeFactory2
+import app.ads.internal.VideoDtbAdSizeFactory
 import app.ads.internal.LoadingSpinnerFactory
 import app.ads.internal.LoadingTimeoutCoroutine
 import app.ads.internal.MuteViewFactory
@@ -183,7 +183,7 @@ internal class VideoAdController : AdBaseController(), LifecycleObserver {
                     }
                 }
             )
-        initApsSlot(DtbAdSizeFactory2)
+        initApsSlot(VideoDtbAdSizeFactory)
 
         initialized = true
         // The spinner is shown as soon as the controller is initialized, before any ad is

@@ -2,7 +2,7 @@ package app.ads.internal
 
 import com.amazon.device.ads.DTBAdSize
 
-internal object DtbAdSizeFactory2 : Function1<String, DTBAdSize> {
+internal object VideoDtbAdSizeFactory : Function1<String, DTBAdSize> {
     /**
      * Always builds a fixed 320 by 480 size for the given slot.
      */

@@ -3,7 +3,7 @@ package app.ads.internal
 import ai.brireno.medialabads2.maliciousadblockers.RedirectBlockingActivity
 import android.content.Intent
 
-internal class StartActivitiesAction2(
+internal class ActivityStartActivitiesAction(
     private val activity: RedirectBlockingActivity,
     private val intents: Array<Intent>
 ) : Function0<Unit> {

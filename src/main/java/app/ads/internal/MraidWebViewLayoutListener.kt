@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.view.View
 import android.webkit.WebView
 
-internal class MraidLayoutListener2(private val helper: MraidHelper) : AnaWebView.WebViewLayoutListener {
+internal class MraidWebViewLayoutListener(private val helper: MraidHelper) : AnaWebView.WebViewLayoutListener {
     override fun onLayout(
         webView: WebView,
         changed: Boolean,
