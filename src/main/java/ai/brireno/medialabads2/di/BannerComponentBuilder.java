@@ -7,11 +7,11 @@ import dagger.internal.Preconditions;
  * created.
  */
 public final class BannerComponentBuilder implements BannerComponent.Builder {
-  public final DaggerSdkComponent2 component;
+  public final SdkComponentImpl component;
 
   public BannerModule bannerModule;
 
-  public BannerComponentBuilder(DaggerSdkComponent2 component) {
+  public BannerComponentBuilder(SdkComponentImpl component) {
     this.component = component;
   }
 

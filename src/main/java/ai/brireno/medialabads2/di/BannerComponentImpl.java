@@ -58,14 +58,14 @@ import dagger.internal.Provider;
 import dagger.internal.SingleCheck;
 
 /**
- * Per-banner subcomponent of DaggerSdkComponent2. Ad-unit values such as name, size, targeting and
+ * Per-banner subcomponent of SdkComponentImpl. Ad-unit values such as name, size, targeting and
  * delegates come from bannerModule, while app-wide values such as user, analytics, preferences and
  * API manager come from the parent's providers. Every inject method follows the same rule: members
  * are set on an already built object, never constructed here, apart from the two delegates and
  * ApsUtils.
  */
 public final class BannerComponentImpl implements BannerComponent {
-  public final DaggerSdkComponent2 parentComponent;
+  public final SdkComponentImpl parentComponent;
 
   public final BannerModule bannerModule;
 
@@ -77,7 +77,7 @@ public final class BannerComponentImpl implements BannerComponent {
 
   public BannerModule_ProvideAdView$media_lab_ads_releaseFactory adViewProvider;
 
-  public BannerComponentImpl(DaggerSdkComponent2 parentComponent,
+  public BannerComponentImpl(SdkComponentImpl parentComponent,
       BannerModule bannerModuleParam) {
     this.parentComponent = parentComponent;
     this.bannerModule = bannerModuleParam;

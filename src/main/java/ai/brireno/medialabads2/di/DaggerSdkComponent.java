@@ -25,7 +25,7 @@ public final class DaggerSdkComponent {
      */
     public SdkComponent build() {
       Preconditions.checkBuilderRequirement(sdkModule, SdkModule.class);
-      return new DaggerSdkComponent2(sdkModule);
+      return new SdkComponentImpl(sdkModule);
     }
   }
 }

@@ -7,11 +7,11 @@ import dagger.internal.Preconditions;
  * created.
  */
 public final class InterstitialComponentBuilder implements InterstitialComponent.Builder {
-  public final DaggerSdkComponent2 component;
+  public final SdkComponentImpl component;
 
   public InterstitialModule interstitialModule;
 
-  public InterstitialComponentBuilder(DaggerSdkComponent2 component) {
+  public InterstitialComponentBuilder(SdkComponentImpl component) {
     this.component = component;
   }
 

@@ -34,7 +34,7 @@ import dagger.internal.Provider;
 import dagger.internal.SingleCheck;
 
 /**
- * Per-ad-unit Dagger subcomponent for interstitials. It pairs the app-wide DaggerSdkComponent2
+ * Per-ad-unit Dagger subcomponent for interstitials. It pairs the app-wide SdkComponentImpl
  * with one InterstitialModule, so every object injected here shares that module's ad unit, name
  * and helpers. Singletons come from sdkComponent's providers; everything else is built fresh on
  * each inject call.
@@ -45,14 +45,14 @@ public final class InterstitialComponentImpl implements InterstitialComponent {
      * non-final, so code outside this class could still swap it.
      */
     public Provider<Gson> gsonProvider;
-    public final DaggerSdkComponent2 sdkComponent;
+    public final SdkComponentImpl sdkComponent;
     public final InterstitialModule interstitialModule;
 
     /**
      * Both arguments are kept as given with no null check here. The builder that creates this
      * component is expected to have validated them.
      */
-    public InterstitialComponentImpl(DaggerSdkComponent2 sdkComponent, InterstitialModule interstitialModule) {
+    public InterstitialComponentImpl(SdkComponentImpl sdkComponent, InterstitialModule interstitialModule) {
         this.sdkComponent = sdkComponent;
         this.interstitialModule = interstitialModule;
         // Must run before any inject method, because the loader and controller injections read
@@ -191,7 +191,7 @@ public final class InterstitialComponentImpl implements InterstitialComponent {
         ImpressionTrackerDelegate_MembersInjector.injectAnalytics(impressionDelegate, this.sdkComponent.analytics.get());
         ImpressionTrackerDelegate_MembersInjector.injectLogger(impressionDelegate, createAdLogger());
         AdBaseController_MembersInjector.injectImpressionTracker(brireNoInterstitialController, InterstitialModule_ProvideImpressionTracker$media_lab_ads_releaseFactory.provideImpressionTracker$media_lab_ads_release(impressionModule, impressionDelegate));
-        DaggerSdkComponent2 component = this.sdkComponent;
+        SdkComponentImpl component = this.sdkComponent;
         // Revenue analytics come from the SDK module rather than the interstitial module, but they
         // still receive the shared analytics singleton.
         AdBaseController_MembersInjector.injectRevenueAnalytics(brireNoInterstitialController, SdkModule_ProvideRevenueAnalytics$media_lab_ads_releaseFactory.provideRevenueAnalytics$media_lab_ads_release(component.sdkModule, component.analytics.get()));

@@ -6,10 +6,10 @@ import dagger.internal.Preconditions;
  * Builder for VideoComponent. The VideoModule must be set before build().
  */
 public final class VideoComponentBuilder implements VideoComponent.Builder {
-    public final DaggerSdkComponent2 appComponent;
+    public final SdkComponentImpl appComponent;
     public VideoModule videoModule;
 
-    public VideoComponentBuilder(DaggerSdkComponent2 appComponent) {
+    public VideoComponentBuilder(SdkComponentImpl appComponent) {
         this.appComponent = appComponent;
     }
 

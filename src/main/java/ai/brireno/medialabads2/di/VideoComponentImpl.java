@@ -35,14 +35,14 @@ import dagger.internal.SingleCheck;
 public final class VideoComponentImpl implements VideoComponent {
   public final VideoModule videoModule;
 
-  public final DaggerSdkComponent2 sdkComponent;
+  public final SdkComponentImpl sdkComponent;
 
   public Provider<Gson> gsonProvider;
 
   /**
    * initialize() must stay after the field assignments because it reads sdkComponent.sdkModule.
    */
-  public VideoComponentImpl(DaggerSdkComponent2 sdkComponent, VideoModule videoModuleParam) {
+  public VideoComponentImpl(SdkComponentImpl sdkComponent, VideoModule videoModuleParam) {
     this.sdkComponent = sdkComponent;
     this.videoModule = videoModuleParam;
     initialize();

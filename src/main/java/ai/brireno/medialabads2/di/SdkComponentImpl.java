@@ -64,14 +64,14 @@ import dagger.internal.Provider;
  * and so on. Bindings called straight through SdkModule are not cached, and the module method runs
  * again on every injection.
  */
-public final class DaggerSdkComponent2 extends SdkComponent {
+public final class SdkComponentImpl extends SdkComponent {
   public final SdkModule sdkModule;
 
   /**
    * Alias of this component, handed to the banner, interstitial and video sub-builders so that
    * their graphs reuse these cached providers rather than building their own copies.
    */
-  public final DaggerSdkComponent2 componentBuilder = this;
+  public final SdkComponentImpl sdkComponentImpl = this;
 
   public Provider sharedPreferencesProvider;
 
@@ -167,7 +167,7 @@ public final class DaggerSdkComponent2 extends SdkComponent {
    * The module must be stored before initProviders runs, because the inject methods and
    * getRootActivityProvider later read sdkModule directly.
    */
-  public DaggerSdkComponent2(SdkModule sdkModuleParam) {
+  public SdkComponentImpl(SdkModule sdkModuleParam) {
     this.sdkModule = sdkModuleParam;
     initProviders(sdkModuleParam);
   }
@@ -184,17 +184,17 @@ public final class DaggerSdkComponent2 extends SdkComponent {
 
   @Override
   public final BannerComponent.Builder getBannerComponentBuilder$media_lab_ads_release() {
-    return new BannerComponentBuilder(componentBuilder);
+    return new BannerComponentBuilder(sdkComponentImpl);
   }
 
   @Override
   public final InterstitialComponent.Builder getInterstitialBuilder$media_lab_ads_release() {
-    return new InterstitialComponentBuilder(componentBuilder);
+    return new InterstitialComponentBuilder(sdkComponentImpl);
   }
 
   @Override
   public final VideoComponent.Builder getVideoBuilder$media_lab_ads_release() {
-    return new VideoComponentBuilder(componentBuilder);
+    return new VideoComponentBuilder(sdkComponentImpl);
   }
 
   @Override
