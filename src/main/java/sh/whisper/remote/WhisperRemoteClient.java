@@ -93,14 +93,14 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     public static final int CODE_3B = 3;
     private static final int CODE_5B = 5;
     public static final int CODE_10A = 10;
-    public static final int CODE_11A = 11;
+    public static final int IMAGE_SEARCH = 11;
     public static final int CODE_12A = 12;
     public static final int CODE_13A = 13;
-    public static final int CODE_14A = 14;
+    public static final int LOCATIONS = 14;
     public static final int CODE_15A = 15;
     public static final int CODE_16A = 16;
     public static final int TT_AUTH = 17;
-    public static final int CODE_18A = 18;
+    public static final int USER_SETTINGS_UPDATE = 18;
     public static final int CODE_19A = 19;
     public static final int USER_ACTIVITY = 20;
     public static final int NICKNAME_UPDATE = 21;
@@ -110,7 +110,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     public static final int CODE_25A = 25;
     public static final int CODE_26A = 26;
     public static final int CODE_27A = 27;
-    public static final int CODE_28A = 28;
+    public static final int RESET_PIN = 28;
     public static final int CODE_29A = 29;
     public static final int SEND_MESSAGE = 30;
     public static final int CODE_31A = 31;
@@ -129,10 +129,10 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
     public static final int CODE_44A = 44;
     public static final int FEATURED = 45;
     public static final int CATEGORIES = 46;
-    public static final int CODE_46B = 46;
+    public static final int TRACK = 46;
     public static final int CODE_47A = 47;
     public static final int CODE_48 = 48;
-    public static final int CODE_49 = 49;
+    public static final int EVAL_VERSION = 49;
     public static final int FEED_SUBSCRIBE = 50;
     public static final int CONVERSATIONS_DELETE = 52;
     public static final int FEED_INVITATION = 53;
@@ -314,7 +314,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
 
             @Override
             public void onFailure(VolleyError error) {
-                reportError(path, error, listener, CODE_11A, false, null);
+                reportError(path, error, listener, IMAGE_SEARCH, false, null);
 
             }
 
@@ -346,9 +346,9 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         b.putString("ll", scrollId);
                     }
 
-                    notifyComplete(listener, CODE_11A, true, b);
+                    notifyComplete(listener, IMAGE_SEARCH, true, b);
                 } catch (JSONException e) {
-                    reportError(path, e, listener, CODE_11A, false, null);
+                    reportError(path, e, listener, IMAGE_SEARCH, false, null);
                 }
             }
         });
@@ -1048,7 +1048,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         RemoteApi.postWithParams(url, null, params, new CallbackI<String>() {
             @Override
             public void onResponse(String responseBody) {
-                notifyComplete(listener, CODE_18A, true, b);
+                notifyComplete(listener, USER_SETTINGS_UPDATE, true, b);
             }
 
             @Override
@@ -1058,7 +1058,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     data.putInt(KEY_STATUS_CODE, error.networkResponse.statusCode);
                     data.putString(KEY_DATA, new String(error.networkResponse.data));
                 }
-                reportError(fu, error, listener, CODE_18A, false, data);
+                reportError(fu, error, listener, USER_SETTINGS_UPDATE, false, data);
             }
         });
     }
@@ -1267,16 +1267,16 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                     if(scrollId != null) {
                         b.putString("scroll_id", scrollId);
                     }
-                    notifyComplete(listener, CODE_11A, true, b);
+                    notifyComplete(listener, IMAGE_SEARCH, true, b);
 
                 } catch (JSONException e) {
-                    reportError(url, e, listener, CODE_11A, false, null);
+                    reportError(url, e, listener, IMAGE_SEARCH, false, null);
                 }
             }
 
             @Override
             public void onFailure(VolleyError error) {
-                reportError(fu, error, listener, CODE_11A, false, null);
+                reportError(fu, error, listener, IMAGE_SEARCH, false, null);
             }
         });
     }
@@ -1489,12 +1489,12 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 data.putStringArrayList("locIds", (ArrayList<String>) locIds);
 
 
-                notifyComplete(listener, CODE_14A, true, data);
+                notifyComplete(listener, LOCATIONS, true, data);
             }
 
             @Override
             public void onFailure(VolleyError error) {
-                reportError(fu, error, listener, CODE_14A, false, null);
+                reportError(fu, error, listener, LOCATIONS, false, null);
             }
         });
     }
@@ -2712,7 +2712,7 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 WhisperAnalytics.trackEvent2("Could not get versions from server", new Pair<>("response_code", String.valueOf(responseCode)));
 
                 Logger2.error(LOG_TAG, "Could not get version data from server");
-                notifyComplete(listener, CODE_49, false, null);
+                notifyComplete(listener, EVAL_VERSION, false, null);
             }
 
             @Override
@@ -2744,18 +2744,18 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                         Whisper.outdated = true;
                         Bundle b = new Bundle();
                         b.putString("version_action", "banned");
-                        notifyComplete(listener, CODE_49, true, b);
+                        notifyComplete(listener, EVAL_VERSION, true, b);
                         WhisperAnalytics.trackEvent2("Banned version", new Pair<>("current version", currentVersion.toString()));
                     } else if (currentVersion < latestVersion) {
                         Whisper.outdated = true;
                         Bundle b = new Bundle();
                         b.putString("version_action", "out_of_date");
                         b.putString("version_desc", latestVDesc);
-                        notifyComplete(listener, CODE_49, true, b);
+                        notifyComplete(listener, EVAL_VERSION, true, b);
                         WhisperAnalytics.trackEvent2("Out of date version", new Pair<>("current version", currentVersion.toString()));
                     }
                 } catch (Exception e) {
-                    reportError(path, e, listener, CODE_49, false, null);
+                    reportError(path, e, listener, EVAL_VERSION, false, null);
                 }
             }
         });
@@ -2778,12 +2778,12 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
                 // A successful pin set also turns on pin_enabled in the user's settings, with no
                 // listener.
                 WhisperRemoteClient.getInstance().updateUserSettings(null, new Pair<>("pin_enabled", "true"));
-                notifyComplete(listener, CODE_28A, true, null);
+                notifyComplete(listener, RESET_PIN, true, null);
             }
 
             @Override
             public void onFailure(VolleyError error) {
-                reportError(url, error, listener, CODE_28A, false, null);
+                reportError(url, error, listener, RESET_PIN, false, null);
             }
         });
     }
@@ -3808,12 +3808,12 @@ public class WhisperRemoteClient implements ConnectivityChangeListener {
         RemoteApi.postJson(url, null, whisperArray.toString(), new CallbackI<String>() {
             @Override
             public void onFailure(VolleyError error) {
-                reportError(url, error, listener, CODE_46B, false, null);
+                reportError(url, error, listener, TRACK, false, null);
             }
 
             @Override
             public void onResponse(String responseBody) {
-                notifyComplete(listener, CODE_46B, true, null);
+                notifyComplete(listener, TRACK, true, null);
             }
         });
     }
