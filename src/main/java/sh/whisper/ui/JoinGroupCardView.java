@@ -120,7 +120,7 @@ public class JoinGroupCardView
             feedNameView = (WTextView)findViewById(R.id.feed_name);
             headerImage = (AspectImageView)findViewById(R.id.card_header_image);
             headerImage.setAspectRatio(HEADER_ASPECT_RATIO);
-            headerOverlay = (View)findViewById(R.id.card_header_overlay);
+            headerOverlay = findViewById(R.id.card_header_overlay);
             // Overlay height is from the full display width, so it matches the header only when
             // the card spans the screen.
             headerOverlay.setLayoutParams(new LayoutParams(

@@ -702,7 +702,7 @@ public class WBrowserContainerView extends FrameLayout implements Subscriber, WR
 
         if (alpha < 0) { alpha = 0; }
 
-        replyContainer.setShowReplyHeaderAlpha((float) alpha);
+        replyContainer.setShowReplyHeaderAlpha(alpha);
     }
 
     private int getStatusBarHeight() {

@@ -80,7 +80,7 @@ public class WGroupBBWCell extends WBaseBigBeautifulWhisperCell implements WStic
             }
         });
 
-        replyContainer = (View) v.findViewById(R.id.cell_bbw_reply_container);
+        replyContainer = v.findViewById(R.id.cell_bbw_reply_container);
         firstReply = (WTextView) v.findViewById(R.id.first_reply);
         secondReply = (WTextView) v.findViewById(R.id.second_reply);
         viewAllReplies = (WTextView) v.findViewById(R.id.view_all_replies);

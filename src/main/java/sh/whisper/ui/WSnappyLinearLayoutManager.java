@@ -67,12 +67,12 @@ public class WSnappyLinearLayoutManager extends LinearLayoutManager implements W
             distance=-distance;
         int targetPosition = 0;
         if (velocity < 0) {
-            targetPosition = (int) Math.max((viewCenter + (double)distance / (double)viewWidth), 0);
+            targetPosition = (int) Math.max((viewCenter + distance / viewWidth), 0);
         } else {
             if (showMoreButtonInterface != null && showMoreButtonInterface.hasShowMoreButton()) {
-                targetPosition = (int) Math.min((getItemCount() - 2), (viewCenter + (double)distance / (double)viewWidth +1));
+                targetPosition = (int) Math.min((getItemCount() - 2), (viewCenter + distance / viewWidth +1));
             } else {
-                targetPosition = (int) Math.min((getItemCount() - 1), (viewCenter + (double)distance / (double)viewWidth + 1));
+                targetPosition = (int) Math.min((getItemCount() - 1), (viewCenter + distance / viewWidth + 1));
             }
         }
 
