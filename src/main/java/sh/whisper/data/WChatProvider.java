@@ -56,7 +56,7 @@ public class WChatProvider extends ContentProvider {
         private static final int DATABASE_VERSION = 19;
 
         public ChatDbHelper(Context context) {
-            super(context, DATABASE_NAME, null, 19);
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
         public ChatDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {

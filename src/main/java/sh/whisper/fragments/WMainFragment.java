@@ -386,7 +386,7 @@ public class WMainFragment extends WBaseFragment implements Subscriber {
     public void scrollToPosition(int pos) {
         
         // Ignores indices outside the four tabs.
-        if ((pos < 0) || (pos >= 4)) {
+        if ((pos < 0) || (pos >= WMainFragmentPagerAdapter.PAGE_COUNT)) {
             return;
         }
         

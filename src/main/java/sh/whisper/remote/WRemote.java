@@ -631,7 +631,7 @@ public class WRemote implements ConnectivityChangeListener {
                     // Tries the tt_auth fetch up to 3 times. A non-200 answer or any other
                     // exception uses up one attempt. Once the loop is done, the send goes ahead
                     // even if no login was obtained.
-                    while (attempt < 3) {
+                    while (attempt < MAX_RETRIES) {
                         try {
                             RemoteSetup.waitForUid();
                             request = new WRequest(url, WUtil.buildQueryString("uid", Whisper.getCurrentUid()));

@@ -306,13 +306,13 @@ public class WhisperEditView extends FrameLayout
 				{
                     editText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 				}
-				else if (length > 200)
+				else if (length > MAX_TEXT_LENGTH)
 				{
 					WhisperAnalytics.trackEvent2("Create Text Too Long");
 					
 					editText.setGravity(Gravity.CENTER);
 					SpannableStringBuilder ssb = new SpannableStringBuilder(s.toString());
-					ssb.setSpan(overLimitSpan,  200, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					ssb.setSpan(overLimitSpan,  MAX_TEXT_LENGTH, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					suppressTextChange = true;
 					int start = editText.getSelectionStart();
 					editText.setText(ssb);
