@@ -15,7 +15,6 @@ public abstract class EmJsonObject {
     }
 
     public String toJson() {
-        String json = GSON.toJson(this);
-        return json;
+        return GSON.toJson(this);
     }
 }

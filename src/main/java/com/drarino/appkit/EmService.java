@@ -1231,8 +1231,7 @@ class EmService {
     @Override
     List<EmAnalyzerToken> getMatchingTokensForText(String text) {
       // topic analyzer has yet to be implemented
-      List<EmAnalyzerToken> matchingTokens = new ArrayList<EmAnalyzerToken>();
-      return matchingTokens;
+      return new ArrayList<EmAnalyzerToken>();
     }
 
     @Override

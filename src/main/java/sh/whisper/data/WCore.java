@@ -353,8 +353,7 @@ public class WCore {
     	new String[] {wid},"ts desc");	
     	try {
     		if (vc != null && vc.moveToFirst()) {
-    			Conversation conv = Conversation.fromCursor(vc);
-    			return conv;
+    			return Conversation.fromCursor(vc);
     		}			
     	}
     	finally {		

@@ -354,8 +354,7 @@ public class WPrefs {
 
     public static String nickname(Context context) {
         SharedPreferences prefs = WPrefs.getPrefs();
-        String name = prefs.getString("nickname", null);
-        return name;
+        return prefs.getString("nickname", null);
     }
 
     public static void setRestoredAccount(boolean accountRestored) {

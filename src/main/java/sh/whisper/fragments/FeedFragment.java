@@ -199,8 +199,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         new AsyncTask<Void, Void, ArrayList<W>>() {
             @Override
             protected ArrayList<W> doInBackground(Void... params) {
-                ArrayList<W> feedPosts = WhisperDataAccess.getFeedWhispers(Whisper.getAppContext(), feed, true);
-                return feedPosts;
+                return WhisperDataAccess.getFeedWhispers(Whisper.getAppContext(), feed, true);
             }
 
             @Override
@@ -253,8 +252,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
         new AsyncTask<Void, Void, ArrayList<W>>() {
             @Override
             protected ArrayList<W> doInBackground(Void... params) {
-                ArrayList<W> feedPosts = WhisperDataAccess.getFeedWhispers(Whisper.getAppContext(), feed, true);
-                return feedPosts;
+                return WhisperDataAccess.getFeedWhispers(Whisper.getAppContext(), feed, true);
             }
 
             @Override

@@ -757,8 +757,7 @@ public class RemoteApi {
                 b.appendQueryParameter(key, query.get(key));
             }
         }
-        String result = b.toString();
-        return result;
+        return b.toString();
     }
 
 

@@ -310,8 +310,7 @@ public class WhisperHttpRequest {
     }
 
     public static String getUserAgent() {
-        String ua = "WhisperV" + Whisper.versionName + "Android" + Build.VERSION.RELEASE;
-        return ua;
+        return "WhisperV" + Whisper.versionName + "Android" + Build.VERSION.RELEASE;
     }
 
     public HttpURLConnection openConnection() throws IOException {

@@ -549,8 +549,7 @@ public class WRecyclerViewAdapter extends RecyclerView.Adapter<WRecyclerViewAdap
 		} else
 			hasHeader = false;
 
-		int focusPosition = appendWhispers(whispers, focusedWhisperId);
-		return focusPosition;
+		return appendWhispers(whispers, focusedWhisperId);
 	}
 
 	public void loadFromJson(JSONObject json) {

@@ -366,13 +366,11 @@ public abstract class WSendFooter extends FrameLayout implements WRequestListene
 				RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
 						getResources().getDimensionPixelSize(R.dimen.gif_list_side_margin), ViewGroup.LayoutParams.MATCH_PARENT);
 				v.setLayoutParams(params);
-				GifViewHolder vh = new GifViewHolder(v);
-				return vh;
+				return new GifViewHolder(v);
 
 			} else {
 				SimpleDraweeView view = (SimpleDraweeView) LayoutInflater.from(parent.getContext()).inflate(R.layout.gif_cell, parent, false);
-				GifViewHolder vh = new GifViewHolder(view);
-				return vh;
+				return new GifViewHolder(view);
 			}
 		}
 

@@ -80,8 +80,7 @@ class ObservableWeakSet<E> : MutableSet<E> {
      * Observers are not notified of elements dropped here, unlike remove and clear.
      */
     override fun retainAll(elements: Collection<E>): Boolean {
-        val value = items.retainAll(elements.toSet())
-        return value
+        return items.retainAll(elements.toSet())
     }
 
     override fun remove(element: E): Boolean {
