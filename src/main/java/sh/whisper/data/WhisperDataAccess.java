@@ -1253,7 +1253,7 @@ public class WhisperDataAccess {
 
     /**
      * For WRelated feeds, relation rows are inserted first, then the whispers themselves; for
-     * other types the cvs3 array is unused.
+     * other types the relatedCvs array is unused.
      */
     public static void insertWhispers(Context context, ArrayList<W> whispers, W.WType feedOfType) {
         Logger2.debug("WJasonParser","processFeed()...");
@@ -1261,17 +1261,17 @@ public class WhisperDataAccess {
             return;
         }
         ContentValues[] cvs = new ContentValues[whispers.size()];
-        ContentValues[] cvs3 = new ContentValues[whispers.size()];
+        ContentValues[] relatedCvs = new ContentValues[whispers.size()];
         int i = 0;
         for (W whisper : whispers) {
-            // cvs3 is indexed with the same i as cvs, before i is incremented.
+            // relatedCvs is indexed with the same i as cvs, before i is incremented.
             if (feedOfType == W.WType.WRelated) {
-                cvs3[i] = whisper.getRelatedContentValues();
+                relatedCvs[i] = whisper.getRelatedContentValues();
             }
             cvs[i++] = whisper.toContentValues();
         }
         if (feedOfType == W.WType.WRelated)
-            context.getContentResolver().bulkInsert(WProvider.RELATED_WHISPERS_URI, cvs3);
+            context.getContentResolver().bulkInsert(WProvider.RELATED_WHISPERS_URI, relatedCvs);
         context.getContentResolver().bulkInsert(W.WhisperColumns.URI_WID, cvs);
     }
     public static int insertMessageRecord(Context context, sh.whisperorig.M record) {
