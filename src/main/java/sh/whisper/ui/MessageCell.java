@@ -280,8 +280,7 @@ public class MessageCell extends LinearLayout implements Target, WRequestListene
 			client.downloadAttachment2(message.messageId, message.localId, new WRequestListener() {
 				@Override
 				public void onComplete(int statusCode, boolean error, Bundle result) {
-					// 81: the attachment download finished
-					if(statusCode == 81){
+					if(statusCode == WhisperRemoteClient.IMAGE_DOWNLOAD){
 						post(new Runnable() {
 							@Override
 							public void run() {
@@ -443,8 +442,7 @@ public class MessageCell extends LinearLayout implements Target, WRequestListene
 
 	@Override
 	public void onComplete(int statusCode, boolean error, Bundle result) {
-		// 81: the attachment download finished
-		if(statusCode == 81){
+		if(statusCode == WhisperRemoteClient.IMAGE_DOWNLOAD){
 			post(new Runnable() {
 				@Override
 				public void run() {
