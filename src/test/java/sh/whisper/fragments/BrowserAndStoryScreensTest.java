@@ -215,11 +215,7 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
     @Test
     public void browserMenuInvitesTheWhisperToTheUsersGroup() throws Exception {
         String gid = Screens.servers.api.seedGroup("Film society", "reels");
-        group(gid).addProperty("type", "tribe");
-        Set<String> members = members(gid);
-        members.add(Screens.uid);
-        s.click(s.text("GROUPS"));
-        s.click(s.root().findViewById(R.id.refresh_button_arrow));
+        Set<String> members = tribeWithTheUser(gid);
         assertTrue(s.await(SubscriptionsFragment::hasTribeFeed));
         String wid = Screens.servers.api.seedWhisper("rui", "Rui", "Best film of the year?", null);
         openFromLatest("Best film of the year?");
@@ -233,11 +229,7 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
     @Test
     public void inviteThatFailsIsNotReportedAsSent() throws Exception {
         String gid = Screens.servers.api.seedGroup("Chess club", "openings");
-        group(gid).addProperty("type", "tribe");
-        Set<String> members = members(gid);
-        members.add(Screens.uid);
-        s.click(s.text("GROUPS"));
-        s.click(s.root().findViewById(R.id.refresh_button_arrow));
+        Set<String> members = tribeWithTheUser(gid);
         assertTrue(s.await(() -> WhisperDataAccess.getFeeds().stream().anyMatch(f -> gid.equals(f.getFeedKey()))));
         members.remove(Screens.uid); // the user is the same in every test
         Bundle invite = new Bundle();
@@ -331,6 +323,16 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
     private TextView inTop(String text) {
         java.util.List<TextView> found = Screens.views(s.top().getView(), TextView.class, t -> t.isShown() && text.contentEquals(t.getText()));
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Makes the group a tribe with the user in it and refreshes the Groups tab; the members, for the test to take the user out again. */
+    private Set<String> tribeWithTheUser(String gid) throws Exception {
+        group(gid).addProperty("type", "tribe");
+        Set<String> members = members(gid);
+        members.add(Screens.uid);
+        s.click(s.text("GROUPS"));
+        s.click(s.root().findViewById(R.id.refresh_button_arrow));
+        return members;
     }
 
     private static JsonObject group(String id) throws Exception {
