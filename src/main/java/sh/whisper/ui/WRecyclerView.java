@@ -20,14 +20,7 @@ public class WRecyclerView extends RecyclerView {
 
     public WRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setRecycledViewPool(new RecycledViewPool());
     }
-
-    /**
-     * Static and package-visible. Each list built through the three-argument constructor keeps its
-     * own pool of holders.
-     */
-    static RecycledViewPool sharedViewPool = new RecycledViewPool();
 
     @Override
     public boolean fling(int velocityX, int velocityY) {
