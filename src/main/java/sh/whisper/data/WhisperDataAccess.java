@@ -1308,6 +1308,7 @@ public class WhisperDataAccess {
         Logger2.info( LOG_TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
         conversation.acquireLock();
         Message2 message = WhisperDataAccess.getMessageByMid(Whisper.getAppContext(), socketEvent.clientId);
+        final boolean stored = message != null;
         ContentValues cv = new ContentValues();
         if (message == null) {
             message = new Message2(socketEvent.payload);
@@ -1323,7 +1324,7 @@ public class WhisperDataAccess {
             cv.put("inbox_hide", 0);
             cv.put("lm", conversation.lastMessage);
         }
-        // Set on both new and existing messages so the insert below carries the current
+        // Set on both new and existing messages, so a new one's insert below carries the current
         // conversation id.
         message.conversationId = conversation.rowId;
         message.unread = unread;
@@ -1345,9 +1346,10 @@ public class WhisperDataAccess {
         }
 
         WhisperDataAccess.updateConversation(context, conversation.groupToken, cv);
-        // insertMessage also runs when the message was found by mid, so an existing message is
-        // inserted again.
-        WhisperDataAccess.insertMessage(context, message);
+        // A message found by mid is already stored: it is not inserted again.
+        if (!stored) {
+            WhisperDataAccess.insertMessage(context, message);
+        }
         conversation.releaseLock();
 
         return message;

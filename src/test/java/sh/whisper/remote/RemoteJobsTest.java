@@ -36,6 +36,8 @@ import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
 import sh.whisper.data.WhisperPreferences;
+import sh.whisper.event.EventBus;
+import sh.whisper.event.Subscriber;
 import sh.whisper.util.WUtil;
 import stubs.servers.whisper.WhisperServers;
 
@@ -114,6 +116,26 @@ public class RemoteJobsTest {
         // the app acks the event and tells the sender the message was delivered
         assertTrue(LocalServers.await(() -> "Delivered".equals(servers.messaging.statusOf(mid))
                 && servers.messaging.unacked(uid).stream().noneMatch(e -> e.contains(mid))));
+    }
+
+    @Test
+    public void aReplayedChatEventForAStoredMessageAddsItOnce() throws Exception {
+        String gt = servers.api.conversationWith(uid, servers.api.widOf("Who else is up?"));
+        assertTrue(call(WhisperRemoteClient.getInstance()::fetchConversations).getBoolean("ok"));
+        Conversation c = WhisperDataAccess.getConversationByGt(app, gt);
+        String mid = "replayed-" + System.nanoTime();
+        JSONObject message = new JSONObject().put("xmlns", "tigertext:iq:group:message").put("sender_token", "bob")
+                .put("client_id", mid).put("message_id", mid).put("group_token", gt).put("body", "once").put("status", "New");
+        JSONObject line = new JSONObject().put("tigertext_api", new JSONObject().put("event_id", "e-" + mid)
+                .put("event", new JSONObject().put("message", message)));
+        List<String> added = new ArrayList<>();
+        Subscriber chat = (name, value, b) -> added.add(((Message2) b.getParcelable("message")).messageId);
+        EventBus.subscribe("message_added" + gt, chat);
+        // as ChatSocket.handleIncomingMessage stores the event, then the same event replayed after a reconnect
+        WhisperDataAccess.addMessageToConversation(app, new WChatSocketEvent(line), c, true);
+        WhisperDataAccess.addMessageToConversation(app, new WChatSocketEvent(line), c, true);
+        EventBus.unsubscribe("message_added" + gt, chat);
+        assertEquals(Collections.singletonList(mid), added);
     }
 
     @Test
