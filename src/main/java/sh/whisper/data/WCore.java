@@ -201,6 +201,7 @@ public class WCore {
 		Logger2.d(TAG, "WCore: XYZZY addMToC() -> Convo.acquire()");
 		c.acquireLock();
 		Message2 m = mByMid(Whisper.getAppContext(), event.clientId);
+		boolean stored = m != null;
 		ContentValues cv = new ContentValues();
 		//if the message already exists, unread has already been set. Can don't update it again.
 		if(m == null) {
@@ -245,7 +246,10 @@ public class WCore {
 		// because no row is inserted here.
 		updateC(cx, c.groupToken, cv);
 
-		addM(cx, m);
+		// A message found by mid is already stored: it is not added again.
+		if (!stored) {
+			addM(cx, m);
+		}
 
 		c.releaseLock();
 		return m;
