@@ -646,9 +646,9 @@ public class WProvider extends ContentProvider {
                 notify = false;
             case MATCH_N:
                 Logger2.info(TAG, "case N");
-                // The caller's selection is ignored, so this updates every row in n. A typical use
-                // is marking all notifications read.
-                rowId = db.update("n", values, null, null);
+                // With no selection this updates every row in n, as marking all notifications read
+                // does.
+                rowId = db.update("n", values, selection, selectionArgs);
                 break;
             case MATCH_DN_N_ID:
                 notify = false;

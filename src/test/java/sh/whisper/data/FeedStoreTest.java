@@ -3,6 +3,7 @@ package sh.whisper.data;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 
@@ -90,6 +91,16 @@ public class FeedStoreTest {
         assertEquals(2, WhisperDataAccess.sumUnreadNotifications(app));
 
         assertEquals(1, WhisperDataAccess.markNotificationsRead(app, "w1"));
+        assertEquals(1, WhisperDataAccess.sumUnreadNotifications(app));
+    }
+
+    @Test
+    public void anActivityUpdateWithASelectionChangesOnlyTheRowsItSelects() throws Exception {
+        WhisperDataAccess.processNotifications(app, new JSONArray().put(activity("heart", "w1", 1)).put(activity("reply", "w2", 1)));
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        assertEquals(1, app.getContentResolver().update(FeedItem.NotificationContractUris.CONTENT_URI, read,
+                "wid=?", new String[]{"w1"}));
         assertEquals(1, WhisperDataAccess.sumUnreadNotifications(app));
     }
 }
