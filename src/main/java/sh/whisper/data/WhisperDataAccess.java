@@ -1153,10 +1153,10 @@ public class WhisperDataAccess {
                                     "WUrbanMigration",
                                     "Adding string of key: " + cur.getString(0) + "  and value: " + cur.getString(2)
                             );
-                            // A stored 0 becomes true and any other integer becomes false.
+                            // A stored 0 becomes false and any other integer becomes true.
                             prefs.edit().putBoolean(
                                     cur.getString(0),
-                                    cur.getInt(2) == 0
+                                    cur.getInt(2) != 0
                             ).apply();
                         } else {
                             Logger2.error(
