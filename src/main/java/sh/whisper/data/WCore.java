@@ -1096,10 +1096,9 @@ public class WCore {
 					else if("b".equals(typ))
 					{
 						Logger2.e("WUrbanMigration","Adding string of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getString(2));
-						// A stored 0 becomes true and any other value becomes false. That is the
-						// reverse of the usual 0/1 reading, and the line above logs the value as a
-						// string.
-						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putBoolean(prefCursor.getString(0), prefCursor.getInt(2)==0?true:false).apply();
+						// A stored 0 becomes false and any other value becomes true, and the line
+						// above logs the value as a string.
+						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putBoolean(prefCursor.getString(0), prefCursor.getInt(2)==0?false:true).apply();
 					}
 					else
 					{
