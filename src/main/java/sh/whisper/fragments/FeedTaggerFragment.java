@@ -386,6 +386,7 @@ public class FeedTaggerFragment extends BaseFragment implements Subscriber, WReq
         // request is made. Otherwise a fresh request goes out.
         if (savedInstanceState != null && savedInstanceState.getBoolean(CREATE_PLACES_RECEIVED_KEY, false)) {
             defaultPlace = savedInstanceState.getParcelable("default_tagged_place");
+            placesLoaded = true;
         } else {
             WhisperRemoteClient.getInstance().createPlaces(WhisperPreferences.getLatitude(),
                     WhisperPreferences.getLongitude(), sourceFeedId, this, this);
@@ -433,8 +434,8 @@ public class FeedTaggerFragment extends BaseFragment implements Subscriber, WReq
 
     /**
      * An empty string, or a fragment that is not added, changes nothing and keeps the existing
-     * rows. The JSON is cached before parsing and placesLoaded is set, even if parsing later
-     * fails.
+     * rows. The JSON is cached before parsing and, for a server response (not fromSavedState),
+     * placesLoaded is set, even if parsing later fails.
      */
     private synchronized void populatePlaces(String placesStr, boolean fromSavedState) {
         if (TextUtils.isEmpty(placesStr) || !isAdded()) {
@@ -444,7 +445,9 @@ public class FeedTaggerFragment extends BaseFragment implements Subscriber, WReq
         boolean foundDefault = false;
         tribeView = null;
         nearbyView = null;
-        placesLoaded = true;
+        if (!fromSavedState) {
+            placesLoaded = true;
+        }
 
         WhisperPreferences.setCreatePlacesJson(placesStr);
 

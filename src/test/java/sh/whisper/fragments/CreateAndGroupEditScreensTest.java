@@ -76,6 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import sh.whisper.R;
 import sh.whisper.data.W;
 import sh.whisper.data.WFeed;
+import sh.whisper.data.WhisperPreferences;
 import sh.whisper.remote.WhisperAddManager;
 import sh.whisper.ui.LockedPreorderedPoiView;
 import sh.whisper.ui.TribeHeaderCenterCropTransformation;
@@ -296,6 +297,23 @@ public class CreateAndGroupEditScreensTest extends ScreensTest {
         // the app lists the tribe as joined at once: the server has the poster as a member too
         assertTrue(s.await(() -> Screens.servers.api.isMember(gid, Screens.uid)));
         ((Set<?>) table("membersByGroup").get(gid)).remove(Screens.uid); // the user is the same in every test
+    }
+
+    @Test
+    public void taggerTurnedBeforeThePlacesCameAsksForThemAgain() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Harbour swimmers", "cold water at dawn");
+        View groupPage = openTribePage(gid, "Harbour swimmers");
+        // the places the app kept from an earlier post
+        WhisperPreferences.setCreatePlacesJson("{\"sections\":[{\"section_name\":\"Nearby\",\"items\":"
+                + "[{\"id\":\"p1\",\"feed_type\":\"poi\",\"name\":\"Old pier\",\"displayname\":\"Old pier\"}]}]}");
+        Predicate<View> swimmers = v -> v.getTag() instanceof WFeed && gid.equals(((WFeed) v.getTag()).getFeedKey());
+        synchronized (table("whispers")) { // the server is slow with the places: the phone is turned meanwhile
+            s.click(groupPage.findViewById(R.id.create_button));
+            assertTrue(s.text("Old pier") != null);
+            s.controller.recreate();
+            s.idle();
+        }
+        assertTrue(s.await(() -> !s.views(View.class, swimmers).isEmpty()));
     }
 
     /** Makes the seeded group a tribe and opens its page. */
