@@ -443,6 +443,7 @@ public class FeedTaggerFragment extends BaseFragment implements Subscriber, WReq
         }
 
         boolean foundDefault = false;
+        boolean foundAutocomplete = false;
         tribeView = null;
         nearbyView = null;
         if (!fromSavedState) {
@@ -503,6 +504,9 @@ public class FeedTaggerFragment extends BaseFragment implements Subscriber, WReq
                         if (!foundDefault && defaultPlace != null && defaultPlace.getFeedKey().equals(feed.getFeedKey())) {
                             foundDefault = true;
                         }
+                        if (autocompletePlace != null && autocompletePlace.getFeedKey().equals(feed.getFeedKey())) {
+                            foundAutocomplete = true;
+                        }
 
                         // The divider is hidden only when headers are shown and the row is the
                         // last in a group that isn't the final group. The next header separates
@@ -516,10 +520,10 @@ public class FeedTaggerFragment extends BaseFragment implements Subscriber, WReq
 
                 // Put the default place, or else the autocomplete place, at the top
                 if (defaultPlace != null && !foundDefault) {
-                    // The default is added at the top only when it has no row in the sections, so
-                    // it never appears twice.
+                    // The default, or the autocomplete place, is added at the top only when it has
+                    // no row in the sections, so it never appears twice.
                     insertFeedRow(defaultPlace, true, fromSavedState, 0);
-                } else if (autocompletePlace != null) {
+                } else if (autocompletePlace != null && !foundAutocomplete) {
                     insertFeedRow(autocompletePlace, true, fromSavedState, 0);
                 }
 
