@@ -646,46 +646,60 @@ public class ProfileFragment extends BaseFragment implements WRequestListener {
 				locationOnView.setVisibility(View.VISIBLE);
 
 				boolean isLocationReady = WhisperPreferences.isLocationReady();
+				// The lookup runs on its own thread, and its result lands on the UI thread.
 				// The location starts empty. If it is still empty after geocoding, for example
 				// because the location is not ready, no address is found, or an IOException
 				// occurs, the "getting location" label is shown.
-				String location = "";
-				if (isLocationReady) {
-					Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
-					try {
-						double latitude = WhisperPreferences.getLatitude();
-						double longitude = WhisperPreferences.getLongitude();
-						// This is a blocking geocoder lookup limited to one result.
-						// IllegalArgumentException (an out-of-range latitude or longitude) shows
-						// "unknown location" instead.
-						List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
-						if (addressList.size() > 0) {
-							Address address = addressList.get(0);
-							String city_name = address.getLocality();
-							if (city_name == null) {
-								city_name = address.getSubLocality();
-							}
-							if (city_name != null) {
-								location += city_name;
-							}
-							String state = address.getAdminArea();
-							if (state != null) {
-								// When there is no city, the text can begin with ", ", e.g. ",
-								// Ohio".
-								location += ", " + state;
+				final Activity activity = getActivity();
+				new Thread() {
+					@Override
+					public void run() {
+						String location = "";
+						if (isLocationReady) {
+							Geocoder geocoder = new Geocoder(activity, Locale.getDefault());
+							try {
+								double latitude = WhisperPreferences.getLatitude();
+								double longitude = WhisperPreferences.getLongitude();
+								// This is a blocking geocoder lookup limited to one result.
+								// IllegalArgumentException (an out-of-range latitude or longitude) shows
+								// "unknown location" instead.
+								List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
+								if (addressList.size() > 0) {
+									Address address = addressList.get(0);
+									String city_name = address.getLocality();
+									if (city_name == null) {
+										city_name = address.getSubLocality();
+									}
+									if (city_name != null) {
+										location += city_name;
+									}
+									String state = address.getAdminArea();
+									if (state != null) {
+										// When there is no city, the text can begin with ", ", e.g. ",
+										// Ohio".
+										location += ", " + state;
+									}
+								}
+							} catch (IOException ex) {
+								Logger2.error(TAG, "IOException: " + ex);
+							} catch (IllegalArgumentException ex) {
+								Logger2.error(TAG, "IllegalArgumentException: " + ex);
+								location = activity.getString(R.string.profile_unknown_location);
 							}
 						}
-					} catch (IOException ex) {
-						Logger2.error(TAG, "IOException: " + ex);
-					} catch (IllegalArgumentException ex) {
-						Logger2.error(TAG, "IllegalArgumentException: " + ex);
-						location = getString(R.string.profile_unknown_location);
+						final String found = location;
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								String location = found;
+								if (location.isEmpty()) {
+									location = activity.getString(R.string.label_getting_location);
+								}
+								locationOnView.setText(location);
+							}
+						});
 					}
-				}
-				if (location.isEmpty()) {
-					location = getString(R.string.label_getting_location);
-				}
-				locationOnView.setText(location);
+				}.start();
 			}
 		}
 	}

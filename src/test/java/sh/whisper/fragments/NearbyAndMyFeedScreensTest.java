@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +27,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import sh.whisper.R;
 import sh.whisper.WFeedAdapter;
@@ -152,6 +162,40 @@ public class NearbyAndMyFeedScreensTest extends ScreensTest {
         for (int i = 0; i < 200; i++) {
             assertEquals(LAT, WhisperPreferences.getLatitude(), latReach);
             assertEquals(LON, WhisperPreferences.getLongitude(), lonReach);
+        }
+    }
+
+    @Test
+    @Config(shadows = NetworkGeocoder.class)
+    public void profileShowsTheTownThatTheGeocoderAnswersOnceTheScreenIsUp() throws Exception {
+        NetworkGeocoder.answer = new CountDownLatch(1);
+        grantLocation();
+        placeDevice();
+        assertTrue(s.await(WhisperPreferences::isLocationReady));
+        TextView town = s.open("add_profile_fragment", null).getView().findViewById(R.id.button_my_location_on);
+        NetworkGeocoder.answer.countDown();
+        assertTrue(s.await(() -> "Carlsbad, California".contentEquals(town.getText())));
+    }
+
+    /**
+     * The platform geocoder asks a network service: it answers once the test lets it, and a lookup
+     * still waiting after three seconds fails as a slow network's does.
+     */
+    @Implements(Geocoder.class)
+    public static class NetworkGeocoder {
+        static CountDownLatch answer;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            try {
+                if (!answer.await(3, TimeUnit.SECONDS)) throw new IOException("timed out");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            Address address = new Address(Locale.US);
+            address.setLocality("Carlsbad");
+            address.setAdminArea("California");
+            return List.of(address);
         }
     }
 
