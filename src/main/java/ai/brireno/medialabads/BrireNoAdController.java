@@ -361,8 +361,7 @@ class BrireNoAdController {
             // If the ad view is attached to a container, remove it from there, free its
             // resources and drop the references to it.
             ViewParent parent = adView.getParent();
-            // A view with no ViewGroup parent is kept, including its reference; it is replaced
-            // only through a later destroyAd.
+            // A view with no ViewGroup parent is destroyed at once, as the caller replaces it next.
             if (parent != null && parent instanceof ViewGroup) {
                 ViewGroup container = (ViewGroup) parent;
 
@@ -388,6 +387,8 @@ class BrireNoAdController {
                     }
                 }
                 adView = null;
+            } else {
+                destroyAd();
             }
         }
     }

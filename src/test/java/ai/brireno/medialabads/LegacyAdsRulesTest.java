@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -128,6 +129,25 @@ public class LegacyAdsRulesTest {
 
         await(() -> results.size() == 2);
         assertFalse(controller.isLoading());
+        controller.destroy();
+    }
+
+    /** A refreshed ad replaces one that was never attached to a container: the old one is destroyed. */
+    @Test
+    public void refreshDestroysTheOldAdThatWasNeverAttached() throws Exception {
+        BrireNoConfiguration configuration = new BrireNoConfiguration.Builder("feed-unit", AdSize.BANNER).build(app);
+        AtomicReference<AnaBid> bid = new AtomicReference<>();
+        Ana.getInstance().requestBid(app, configuration.getAdUnitName(), null, bid::set);
+        await(() -> bid.get() != null);
+        BrireNoAdController controller = new BrireNoAdController(app, configuration, (success, adView) -> { });
+        Field field = BrireNoAdController.class.getDeclaredField("loaderListener");
+        field.setAccessible(true);
+        BrireNoAdLoader.AdLoaderListener loaded = (BrireNoAdLoader.AdLoaderListener) field.get(controller);
+
+        AnaAdController first = new AnaAdController(app, 320, 50, "feed", bid.get(), null, false, new AdRequestHelper(app));
+        loaded.onAnaAdLoaded(first);
+        loaded.onAnaAdLoaded(new AnaAdController(app, 320, 50, "feed", bid.get(), null, false, new AdRequestHelper(app)));
+        assertEquals(0, first.getView().getChildCount());
         controller.destroy();
     }
 }
