@@ -157,4 +157,19 @@ class BrireNoAdsTest {
             BrireNoAds.instance.setUserEmail(null)
         }
     }
+
+    @Test
+    fun cohortSetInTheDebugOptionsIsStillThereWhenTheOptionsAreMadeAnew() {
+        started()
+        val options = {
+            val activity = Robolectric.buildActivity(ComponentActivity::class.java)
+                .also { it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light) }.setup().get()
+            AssemblyOptionsView(activity).also { activity.setContentView(it) }
+        }
+        val cohort = options().binding!!.editTextCohort
+        cohort.setText("qa-cohort")
+        cohort.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        // as after the restart the options ask for: a new screen, a new view model
+        assertEquals("qa-cohort", options().binding!!.editTextCohort.text.toString())
+    }
 }

@@ -6,10 +6,10 @@ import javax.inject.Inject
 
 /**
  * Test headers and the frequency-cap bypass are the ones every API request carries
- * (ApiManager, read by the API headers interceptor). The preferences argument is not read; the
- * other values start at their defaults and last only as long as this object.
+ * (ApiManager, read by the API headers interceptor). The other values are kept in the
+ * preferences under the KEY_ names, so they outlast a restart of the app.
  */
-class DebugOptionsDelegate @Inject constructor(sharedPreferences: SharedPreferences) :
+class DebugOptionsDelegate @Inject constructor(private val sharedPreferences: SharedPreferences) :
     DebugOptionsController {
     /**
      * Null headers and cohort leave the edit texts empty when first shown.
@@ -17,12 +17,22 @@ class DebugOptionsDelegate @Inject constructor(sharedPreferences: SharedPreferen
     override var testHeaders: String?
         get() = ApiManager.testHeaders
         set(value) { ApiManager.testHeaders = value }
-    override var cohort: String? = null
-    override var isTestingAps: Boolean = false
-    override var isLoggingEnable: Boolean = false
+    override var cohort: String?
+        get() = sharedPreferences.getString(KEY_COHORT, null)
+        set(value) { sharedPreferences.edit().putString(KEY_COHORT, value).apply() }
+    override var isTestingAps: Boolean
+        get() = sharedPreferences.getBoolean(KEY_APS_TEST, false)
+        set(value) { sharedPreferences.edit().putBoolean(KEY_APS_TEST, value).apply() }
+    override var isLoggingEnable: Boolean
+        get() = sharedPreferences.getBoolean(KEY_LOGGING, false)
+        set(value) { sharedPreferences.edit().putBoolean(KEY_LOGGING, value).apply() }
     override var isFreqCapEnable: Boolean
         get() = ApiManager.bypassFcap
         set(value) { ApiManager.bypassFcap = value }
-    override var isAdProgressEnable: Boolean = false
-    override var isAdViewDevModeEnable: Boolean = false
+    override var isAdProgressEnable: Boolean
+        get() = sharedPreferences.getBoolean(KEY_VIDEO_PROGRESS, false)
+        set(value) { sharedPreferences.edit().putBoolean(KEY_VIDEO_PROGRESS, value).apply() }
+    override var isAdViewDevModeEnable: Boolean
+        get() = sharedPreferences.getBoolean(KEY_DEVELOPER_MODE, false)
+        set(value) { sharedPreferences.edit().putBoolean(KEY_DEVELOPER_MODE, value).apply() }
 }
