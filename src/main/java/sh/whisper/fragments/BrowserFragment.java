@@ -311,20 +311,24 @@ public class BrowserFragment extends BaseFragment implements Subscriber,
         private void appendItems(ArrayList<W> appendedItems) {
             if (appendedItems != null) {
                 int firstIdx = rowsForItems(items.size());
-                // Row position where appended rows begin. The leading rows come first, then one
-                // extra position once rows already exist. Example on a phone with a header: 4
-                // items make 2 rows, so insertion starts at 2 + 2 + 1 = 5.
-                int insertStartPos = getLeadingRowCount() + (firstIdx > 0 ? firstIdx + 1 : 0);
+                // Row position where appended rows begin, right after the leading rows and the
+                // existing rows. Example on a phone with a header: 4 items make 2 rows, so
+                // insertion starts at 2 + 2 = 4.
+                int insertStartPos = getLeadingRowCount() + firstIdx;
+                boolean lastRowPartial = items.size() % (tabletLayout ? 3 : 2) != 0;
                 items.addAll(appendedItems);
                 // With no earlier rows, the leading rows may change type or content as well, so
                 // the whole list is rebuilt instead of notifying a range.
                 if (firstIdx == 0) {
                     notifyDataSetChanged();
                 } else {
-                    // The inserted row count is computed from the appended items alone, without
-                    // regard to a partly filled last row. Example with 2 per row: 3 existing plus
-                    // 3 appended items report 2 new rows.
-                    int insertColumns = rowsForItems(appendedItems.size());
+                    // A partly filled last row takes the first appended items, so it changes and
+                    // only the rows past it are new. Example with 2 per row: 3 existing plus 3
+                    // appended items change the last row and add 1 new row.
+                    if (lastRowPartial) {
+                        notifyItemChanged(insertStartPos - 1);
+                    }
+                    int insertColumns = getRowCount() - firstIdx;
                     notifyItemRangeInserted(insertStartPos, insertColumns);
                 }
             }

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import sh.whisper.R;
@@ -157,6 +158,21 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         s.click(s.text(s.root().getContext().getString(R.string.whisper_delete_label)));
         confirm();
         assertTrue(s.await(() -> Screens.servers.api.widOf("Delete me later") == null));
+    }
+
+    @Test
+    @Config(qualifiers = "+large")
+    public void secondPageOfRepliesFillsTheLastRowOnATablet() throws Exception {
+        String parent = Screens.servers.api.seedWhisper("lia", "Lia", "Name your first pet", null);
+        for (int i = 1; i <= 22; i++) reply(parent, "Pet " + i);
+        openFromLatest("Name your first pet");
+        RecyclerView list = s.top().getView().findViewById(R.id.browser_recyclerview);
+        // the first page's 20 replies, three a row: the last row holds two
+        assertTrue(s.await(() -> cell(list, "Pet 1") != null));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(s.await(() -> cell(list, "Pet 20") != null));
+        // the second page's first reply fills that row, the next one starts a row
+        assertTrue(s.await(() -> cell(list, "Pet 21") != null && cell(list, "Pet 22") != null));
     }
 
     @Test
@@ -333,6 +349,16 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
         s.click(s.text("GROUPS"));
         s.click(s.root().findViewById(R.id.refresh_button_arrow));
         return members;
+    }
+
+    /** A reply to the whisper by another user, as the app posts one. */
+    private static void reply(String parent, String text) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("text", text);
+        body.addProperty("in_reply_to", parent);
+        Method add = Screens.servers.api.getClass().getDeclaredMethod("addWhisper", String.class, JsonObject.class);
+        add.setAccessible(true);
+        add.invoke(Screens.servers.api, "replier", body);
     }
 
     private static JsonObject group(String id) throws Exception {
