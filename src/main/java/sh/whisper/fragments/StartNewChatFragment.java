@@ -227,6 +227,7 @@ public class StartNewChatFragment extends BaseFragment {
                                         if(success && data != null) {
                                             ArrayList<W> newW = (ArrayList<W>) data.getSerializable("ws");
                                             whispers.addAll(newW);
+                                            cursor = data.getString("scroll_id");
 
                                             adapter.items = whispers;
                                             adapter.notifyDataSetChanged();
@@ -276,6 +277,7 @@ public class StartNewChatFragment extends BaseFragment {
                                         ArrayList<W> newW = (ArrayList<W>) data.getSerializable("ws");
 
                                         whispers.addAll(newW);
+                                        cursor = data.getString("scroll_id");
 
                                         adapter.items = whispers;
                                         adapter.notifyDataSetChanged();
@@ -452,6 +454,7 @@ public class StartNewChatFragment extends BaseFragment {
                                     if (newW != null && newW.size() > 0) {
 
                                         whispers.addAll(newW);
+                                        cursor = data.getString("scroll_id");
                                         adapter.items = whispers;
                                         adapter.notifyDataSetChanged();
                                         pager.setCurrentItem(0);

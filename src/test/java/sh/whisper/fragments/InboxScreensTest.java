@@ -113,6 +113,28 @@ public class InboxScreensTest extends ScreensTest {
     }
 
     @Test
+    public void newChatSuggestionsPastTheFirstPageAreTheNextWhispers() throws Exception {
+        for (int i = 0; i < 21; i++) Screens.servers.api.seedWhisper("vic" + i, "Vic", "Suggestion " + i, null);
+        openInbox();
+        assertTrue(s.await(() -> s.text(s.root().getContext().getString(R.string.new_chat_button)) != null));
+        s.click(s.text(s.root().getContext().getString(R.string.new_chat_button)));
+        androidx.viewpager.widget.ViewPager pager = s.top().getView().findViewById(R.id.pager);
+        // the card at a position, once its picture is in
+        java.util.function.IntFunction<W> card = i -> {
+            View v = pager.findViewWithTag(i);
+            return v == null ? null : (W) v.findViewById(R.id.chat_suggest_image).getTag();
+        };
+        assertTrue(s.await(() -> card.apply(0) != null));
+        String first = card.apply(0).wid;
+        // near the end of the first 20 the next page comes, after them
+        pager.setCurrentItem(19, false);
+        assertTrue(s.await(() -> pager.getAdapter().getCount() > 20));
+        pager.setCurrentItem(20, false);
+        assertTrue(s.await(() -> card.apply(20) != null));
+        assertTrue(!first.equals(card.apply(20).wid));
+    }
+
+    @Test
     public void cancelledBulkEditLeavesNothingSelected() throws Exception {
         String gt = chatWith("uma", "Not this one");
         openInbox("Not this one");
