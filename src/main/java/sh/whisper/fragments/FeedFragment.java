@@ -467,7 +467,7 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                     // reported inserted starting at 10, just before the footer.
                     int curFooterIdx = adapter.getItemCount();
                     int footerIdx;
-                    boolean hasItems = !adapter.isEmpty();
+                    boolean lastRowFull = adapter.isLastRowFull();
                     adapter.addWhispers(whispers);
                     if (adapter.showStoryShare) {
                         footerIdx = curFooterIdx - 1;
@@ -475,9 +475,10 @@ public class FeedFragment extends BaseFragment implements Subscriber, WRequestLi
                         footerIdx = curFooterIdx;
                     }
 
-                    // When the adapter reported no items before this append, the row just before
-                    // the insertion point is redrawn as well as the inserted range.
-                    if (footerIdx > 0 && !hasItems) {
+                    // When the last row was not full before this append, the appended whispers
+                    // fill it first, so the row just before the insertion point is redrawn as well
+                    // as the inserted range.
+                    if (footerIdx > 0 && !lastRowFull) {
                         adapter.notifyItemChanged(footerIdx - 1);
                     }
 

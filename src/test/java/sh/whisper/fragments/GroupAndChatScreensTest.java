@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +62,30 @@ public class GroupAndChatScreensTest extends ScreensTest {
         // the page's menu offers to leave once the app has the join's answer
         s.click(page.findViewById(R.id.toolbar_overflow));
         assertTrue(s.await(() -> onTop("Leave group") != null));
+    }
+
+    @Test
+    @Config(qualifiers = "+large")
+    public void groupPageOnATabletFillsItsLastRowFromTheNextPage() throws Exception {
+        String gid = Screens.servers.api.seedGroup("Bird watchers", "wings");
+        for (int i = 1; i <= 22; i++) {
+            Screens.servers.api.seedWhisper("ivo", "Ivo", "Sighting " + i, gid);
+            Thread.sleep(2); // apart in time, so the newest come first in a known order
+        }
+        Bundle group = new Bundle();
+        group.putParcelable("wfeed_key", new WFeed(W.WType.WPoi, gid, "group", "Bird watchers"));
+        View page = s.open("add_qr_feed_fragment", group).getView();
+        androidx.recyclerview.widget.RecyclerView grid = page.findViewById(R.id.grid);
+        // the first page's 20, three a row: the last row holds Sighting 4 and 3
+        assertTrue(s.await(() -> shown(grid, "Sighting 22")));
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        assertTrue(s.await(() -> shown(grid, "Sighting 3")));
+        // the next page's first whisper fills that row, the other one starts a row
+        assertTrue(s.await(() -> shown(grid, "Sighting 2") && shown(grid, "Sighting 1")));
+    }
+
+    private static boolean shown(View in, String text) {
+        return !Screens.views(in, WCell.class, c -> c.isShown() && c.whisper != null && text.equals(c.whisper.text)).isEmpty();
     }
 
     @Test
