@@ -1098,7 +1098,7 @@ public class WCore {
 						Logger2.e("WUrbanMigration","Adding string of key: " + prefCursor.getString(0) + "  and value: " + prefCursor.getString(2));
 						// A stored 0 becomes false and any other value becomes true, and the line
 						// above logs the value as a string.
-						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putBoolean(prefCursor.getString(0), prefCursor.getInt(2)==0?false:true).apply();
+						PreferenceManager.getDefaultSharedPreferences(Whisper.getAppContext()).edit().putBoolean(prefCursor.getString(0), prefCursor.getInt(2) != 0).apply();
 					}
 					else
 					{

@@ -687,15 +687,14 @@ public class ProfileFragment extends BaseFragment implements WRequestListener {
 								location = activity.getString(R.string.profile_unknown_location);
 							}
 						}
+						if (location.isEmpty()) {
+							location = activity.getString(R.string.label_getting_location);
+						}
 						final String found = location;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								String location = found;
-								if (location.isEmpty()) {
-									location = activity.getString(R.string.label_getting_location);
-								}
-								locationOnView.setText(location);
+								locationOnView.setText(found);
 							}
 						});
 					}
