@@ -37,7 +37,6 @@ import sh.whisper.data.WFeed;
 import sh.whisper.data.WhisperDataAccess;
 import sh.whisper.data.WhisperPreferences;
 import sh.whisper.remote.WhisperAddManager;
-import sh.whisper.ui.WCell;
 import sh.whisper.ui.WFeedListCell;
 
 /** The story, its web page, the featured and search lists, the post browser's other actions and the profile. */
@@ -324,15 +323,6 @@ public class BrowserAndStoryScreensTest extends ScreensTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private boolean shows(View in, String text) {
-        return cell(in, text) != null;
-    }
-
-    private static WCell cell(View in, String text) {
-        java.util.List<WCell> found = Screens.views(in, WCell.class, c -> c.isShown() && c.whisper != null && text.equals(c.whisper.text));
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The shown view with this text on the top screen. */

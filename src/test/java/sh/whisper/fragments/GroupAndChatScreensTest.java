@@ -77,15 +77,11 @@ public class GroupAndChatScreensTest extends ScreensTest {
         View page = s.open("add_qr_feed_fragment", group).getView();
         androidx.recyclerview.widget.RecyclerView grid = page.findViewById(R.id.grid);
         // the first page's 20, three a row: the last row holds Sighting 4 and 3
-        assertTrue(s.await(() -> shown(grid, "Sighting 22")));
+        assertTrue(s.await(() -> shows(grid, "Sighting 22")));
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        assertTrue(s.await(() -> shown(grid, "Sighting 3")));
+        assertTrue(s.await(() -> shows(grid, "Sighting 3")));
         // the next page's first whisper fills that row, the other one starts a row
-        assertTrue(s.await(() -> shown(grid, "Sighting 2") && shown(grid, "Sighting 1")));
-    }
-
-    private static boolean shown(View in, String text) {
-        return !Screens.views(in, WCell.class, c -> c.isShown() && c.whisper != null && text.equals(c.whisper.text)).isEmpty();
+        assertTrue(s.await(() -> shows(grid, "Sighting 2") && shows(grid, "Sighting 1")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package sh.whisper.fragments;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -131,7 +132,7 @@ public class InboxScreensTest extends ScreensTest {
         assertTrue(s.await(() -> pager.getAdapter().getCount() > 20));
         pager.setCurrentItem(20, false);
         assertTrue(s.await(() -> card.apply(20) != null));
-        assertTrue(!first.equals(card.apply(20).wid));
+        assertNotEquals(first, card.apply(20).wid);
     }
 
     @Test
