@@ -1,10 +1,13 @@
 package ai.brireno.medialabcmp
 
+import ai.brireno.medialabads2.ui.sdk.options.AssemblyOptionsViewModel
+import ai.brireno.medialabads2.ui.sdk.options.MLCMPRuleSetEditText
 import ai.brireno.medialabcmp.di.Dagger
 import ai.brireno.medialabcmp.network.ApiService
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.ContextThemeWrapper
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
@@ -79,6 +82,16 @@ class BrireNoCmpTest {
         init("user-elsewhere")
         assertFalse(status!! || cmp.shouldRequestConsent())
         assertTrue(cmp.isVendorAllowed(3))
+    }
+
+    @Test
+    fun ruleSetSetInTheDebugOptionsGoesOnTheConsentRequest() {
+        val field = MLCMPRuleSetEditText(ContextThemeWrapper(app, com.google.android.material.R.style.Theme_MaterialComponents_Light))
+        val options = AssemblyOptionsViewModel(PreferenceManager.getDefaultSharedPreferences(app))
+        field.bindController(options)
+        field.setRuleSet("0")
+        init("user-rule-set")
+        assertFalse(status!!)
     }
 
     @Test

@@ -179,7 +179,7 @@ class AssemblyOptionsView @JvmOverloads constructor(
 
     /**
      * The controller is bound before the done action, so the header binder can reach the view
-     * model through getController().
+     * model through the field's controller.
      */
     fun MLTestHeaderEditText.setupHeaderEditText(textChangeListener: TestHeadersChangeHandler) {
         bindController(viewModel)

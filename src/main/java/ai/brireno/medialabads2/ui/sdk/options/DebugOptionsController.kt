@@ -5,6 +5,7 @@ package ai.brireno.medialabads2.ui.sdk.options
  */
 interface DebugOptionsController {
     var testHeaders: String?
+    var cmpRuleSetOverride: String?
     var cohort: String?
     var isTestingAps: Boolean
     var isLoggingEnable: Boolean

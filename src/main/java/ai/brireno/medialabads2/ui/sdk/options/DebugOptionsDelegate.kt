@@ -1,12 +1,14 @@
 package ai.brireno.medialabads2.ui.sdk.options
 
 import ai.brireno.medialabads2.network.ApiManager
+import ai.brireno.medialabcmp.network.ApiService
 import android.content.SharedPreferences
 import javax.inject.Inject
 
 /**
  * Test headers and the frequency-cap bypass are the ones every API request carries
- * (ApiManager, read by the API headers interceptor). The other values are kept in the
+ * (ApiManager, read by the API headers interceptor), and the CMP rule-set override is the rs
+ * parameter every consent request carries (the CMP ApiService). The other values are kept in the
  * preferences under the KEY_ names, so they outlast a restart of the app.
  */
 class DebugOptionsDelegate @Inject constructor(private val sharedPreferences: SharedPreferences) :
@@ -17,6 +19,9 @@ class DebugOptionsDelegate @Inject constructor(private val sharedPreferences: Sh
     override var testHeaders: String?
         get() = ApiManager.testHeaders
         set(value) { ApiManager.testHeaders = value }
+    override var cmpRuleSetOverride: String?
+        get() = ApiService.ruleSetDebugOverride
+        set(value) { ApiService.ruleSetDebugOverride = value }
     override var cohort: String?
         get() = sharedPreferences.getString(KEY_COHORT, null)
         set(value) { sharedPreferences.edit().putString(KEY_COHORT, value).apply() }

@@ -24,7 +24,6 @@ open class MLEditText @JvmOverloads constructor(
     /**
      * Returns null if nothing was bound, null was bound, or the view model has been collected.
      */
-    fun getController(): AssemblyOptionsViewModel? {
-        return controllerRef?.get()
-    }
+    val controller: AssemblyOptionsViewModel?
+        get() = controllerRef?.get()
 }
